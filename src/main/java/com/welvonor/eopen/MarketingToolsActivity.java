@@ -1,0 +1,72 @@
+package com.welvonor.eopen;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+public class MarketingToolsActivity extends Activity implements View.OnClickListener{
+
+	private TextView top_tittle;
+    /** 返回按钮 */
+    private View left_RL;
+
+    private TextView tv_marketing_tools_coupon;
+    private TextView tv_marketing_tools_group;
+    private TextView tv_marketing_tools_present;
+    private TextView tv_marketing_tools_wish;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_marketing_tools);
+        initView();
+        
+    }
+    private void initView() {
+        top_tittle = (TextView)findViewById(R.id.top_tittle);
+        left_RL = findViewById(R.id.left_RL);
+
+        top_tittle.setText("营销工具");
+        tv_marketing_tools_coupon=(TextView) findViewById(R.id.tv_marketing_tools_coupon);
+        tv_marketing_tools_group=(TextView) findViewById(R.id.tv_marketing_tools_group);
+        tv_marketing_tools_present=(TextView) findViewById(R.id.tv_marketing_tools_present);
+        tv_marketing_tools_wish=(TextView) findViewById(R.id.tv_marketing_tools_wish);
+        setListener();
+    }
+    private void setListener() {
+        left_RL.setOnClickListener(this);
+        tv_marketing_tools_coupon.setOnClickListener(this);
+        tv_marketing_tools_group.setOnClickListener(this);
+		
+	}
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.left_RL:
+			finish();
+			break;
+		case R.id.tv_marketing_tools_coupon:
+			Intent coupon_intent = new Intent(MarketingToolsActivity.this, CouponActivity.class);
+			startActivity(coupon_intent);
+			break;
+		case R.id.tv_marketing_tools_group:
+			Intent groupon_intent = new Intent(MarketingToolsActivity.this, GrouponActivity.class);
+			startActivity(groupon_intent);
+			break;
+		case R.id.tv_marketing_tools_wish:
+            Intent wish_intent = new Intent(MarketingToolsActivity.this, PresentOrWishActivity.class);
+            wish_intent.putExtra("type", 2);
+            startActivity(wish_intent);
+            break;
+		case R.id.tv_marketing_tools_present:
+            Intent present_intent = new Intent(MarketingToolsActivity.this, PresentOrWishActivity.class);
+            present_intent.putExtra("type", 1);
+            startActivity(present_intent);
+            break;
+		default:
+			break;
+		}
+	}
+}
