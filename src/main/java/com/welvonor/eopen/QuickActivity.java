@@ -40,7 +40,7 @@ import com.welvonor.eopen.bean.OrderDetailBean;
 import com.welvonor.eopen.bean.Order_InfoBean;
 import com.welvonor.eopen.bean.PartnersBean;
 import com.welvonor.eopen.bean.PicBean;
-import com.welvonor.eopen.bean.Pro_InfoBean;
+import com.welvonor.eopen.bean.Product_infoBean;
 import com.welvonor.eopen.bean.QuickBean;
 import com.welvonor.eopen.bean.QuickGoodsBean;
 import com.welvonor.eopen.bean.QuickSheetBean;
@@ -138,7 +138,7 @@ public class QuickActivity extends BaseActivity implements OnClickListener {
 	private SkuBean skuBean;
 	private Button commit_BT;
 	private Button mBtnConfirm;
-	private Pro_InfoBean pro_InfoBean;
+	private Product_infoBean pro_InfoBean;
 	private TextView invoice_title;
 	private InvoiceBean invoiceBean;
 	private AccountNumBean accountNumBean;

@@ -25,8 +25,8 @@ import com.welvonor.eopen.bean.OrderDetailBean;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.view.ProgressWebView;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welvonor.eopen.libraries.PullToRefreshBase;
+import com.welvonor.eopen.libraries.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.ParseException;

@@ -37,7 +37,7 @@ import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.FavoriteBean;
 import com.welvonor.eopen.bean.FriendBean;
 import com.welvonor.eopen.bean.PicBean;
-import com.welvonor.eopen.bean.ProductBean;
+import com.welvonor.eopen.bean.GoodsBean;
 import com.welvonor.eopen.bean.ReplyBean;
 import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.AlertCallback;
@@ -97,7 +97,7 @@ public class TopicDetailActivity extends BaseActivity {
 	// 关注
 	private TextView foucus_text,tag_text;
 
-	private List<ProductBean> product_list = new ArrayList<ProductBean>();
+	private List<GoodsBean> product_list = new ArrayList<GoodsBean>();
 	private TextView load_text;
 
 	/**

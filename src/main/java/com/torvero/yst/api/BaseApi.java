@@ -31,7 +31,7 @@ import com.torvero.yst.utils.NetUtils;
 import com.torvero.yst.utils.ResUtils;
 import com.torvero.yst.utils.RoundProgressDialog;
 import com.torvero.yst.utils.StringUtils;
-import com.torvero.yst.utils.TimeUtil;
+import com.welvonor.eopen.utils.TimeUtil;
 import com.torvero.yst.utils.ToastUtils;
 import com.torvero.yst.utils.XmlUtils;
 import com.torvero.yst.xmpp.XmppChatListener;

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.torvero.yst.api.Const;
 import com.torvero.yst.utils.HttpJsonUtils;
 import com.torvero.yst.xmpp.XmppLogin;
+import com.welvonor.eopen.net.MyNet;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +37,7 @@ public class Faq_CountYesNoDao extends Yst_BaseDao {
 			return;
 		}
 
-		String url = "http://api.sdk.example/mobileapi.php";
+		String url = MyNet.local("http://api.sdk.example/mobileapi.php");
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("action", "faqCount");
 		maps.put("viIden", Const.vilden);

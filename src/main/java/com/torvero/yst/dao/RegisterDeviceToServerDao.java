@@ -47,7 +47,11 @@ public class RegisterDeviceToServerDao extends Yst_BaseDao {
 			return;
 		}
 		isReging = true;
-		reg();
+		try {
+			reg();
+		} finally {
+			isReging = false;
+		}
 	}
 	
 	private void reg() throws Exception {

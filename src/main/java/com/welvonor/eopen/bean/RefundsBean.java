@@ -24,6 +24,7 @@ public class RefundsBean implements Serializable{
 	 */
 	private String reason_id;
 	private String product_num;
+	private String num;
 	private String reason_msg;
 	private String reason_name;
 	private String reason_remark;
@@ -200,6 +201,12 @@ public class RefundsBean implements Serializable{
 	}
 	public void setProduct_num(String product_num) {
 		this.product_num = product_num;
+	}
+	public String getNum() {
+		return num;
+	}
+	public void setNum(String num) {
+		this.num = num;
 	}
 	public String getReason_msg() {
 		return reason_msg;

@@ -980,7 +980,7 @@ public class GoodsManageFragment extends BaseFragment implements
 						String imgUrl = list.get(position).getSpic();
 						String textUrl = list.get(position).getDetail_url();
 						String productname = list.get(position).getName().toString();
-						String logoUrl = list.get(position).getPic();
+						List<String> logoUrl = list.get(position).getPic();
 						// Sharing needs every listed field to be non-empty. Otherwise only the
 						// failure alert is shown.
 						if (StringUtils.isNotEmpty(productname)

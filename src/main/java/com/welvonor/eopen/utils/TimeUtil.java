@@ -52,4 +52,27 @@ public class TimeUtil {
 	      StringBuilder sb = new StringBuilder(format.format(gc.getTime())); 
 	      return sb.toString();
 	 }
+
+	/** Seconds between two calls of exec() once start() has run. */
+	private int intervalSec;
+
+	/**
+	 * A repeating timer: start() calls exec() every intervalSec seconds on a background thread.
+	 */
+	public TimeUtil(int intervalSec) {
+		this.intervalSec = intervalSec;
+	}
+
+	/** Runs on each tick; subclasses override it. */
+	public void exec() {
+	}
+
+	public void start() {
+		new java.util.Timer(true).schedule(new java.util.TimerTask() {
+			@Override
+			public void run() {
+				exec();
+			}
+		}, intervalSec * 1000L, intervalSec * 1000L);
+	}
 }

@@ -128,7 +128,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				@Override
 				public void run() {
 					
-					String url="https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="+code+"&grant_type=authorization_code";
+					String url=MyNet.local("https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="+code+"&grant_type=authorization_code");
                     JSONObject jsonObject = NetUtil.getResponseForGet(url);
                     openid = jsonObject.getString("openid");
 
@@ -136,7 +136,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                     String access = jsonObject.getString("access_token");
                     
                   //通过access_token获取微信用户信息
-					url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + access + "&openid=" + openid;
+					url = MyNet.local("https://api.weixin.qq.com/sns/userinfo?access_token=" + access + "&openid=" + openid);
 					  
 					HttpGet httpGet = new HttpGet(url);
 					  

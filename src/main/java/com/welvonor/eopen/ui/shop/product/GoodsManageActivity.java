@@ -2248,7 +2248,7 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
                     String imgUrl = list.get(position).getSpic();//QQ,微信等分享使用的图片
                     String textUrl = list.get(position).getDetail_url();//分享文字链接,点击跳转
                     String productname = list.get(position).getName().toString();//标题
-                    String ProductPic = list.get(position).getPic();//微信等朋友圈使用图片
+                    List<String> ProductPic = list.get(position).getPic();//微信等朋友圈使用图片
 
 
                     Share share = new Share();

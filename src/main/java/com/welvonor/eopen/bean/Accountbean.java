@@ -5,7 +5,7 @@ package com.welvonor.eopen.bean;
  * operation_date. Nothing here parses, validates or formats them, so callers must convert numbers
  * and dates themselves.
  */
-public class NewAccountBean {
+public class Accountbean {
 	private String id;
 	private String merchant_id;
 	private String operation_user;

@@ -1,0 +1,6 @@
+package com.welvonor.eopen.bean;
+
+import java.io.Serializable;
+
+public class ReBuyBean implements Serializable {
+}
