@@ -59,6 +59,7 @@ public class ShopServer {
     private final Map<String, Api> apis = new ConcurrentHashMap<>();
     private final Map<String, Raw> raws = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> resources = new ConcurrentHashMap<>();
     private final List<Consumer<JSONObject>> merchantListeners = new ArrayList<>();
     private final Map<String, Counter> counters = new ConcurrentHashMap<>();
 
@@ -100,6 +101,11 @@ public class ShopServer {
     /** Answers the path with the handler's JSON as it is. */
     public void raw(String path, Raw handler) {
         raws.put(path, handler);
+    }
+
+    /** Serves the bytes at a fixed path (e.g. /resource/open/province_data.xml), typed by the path's ending. */
+    public void resource(String path, byte[] bytes) {
+        resources.put(path, bytes);
     }
 
     /** Called with each new merchant (registered, or seeded at start), e.g. to give it its share of the seed data. */
@@ -247,6 +253,10 @@ public class ShopServer {
                 send(ex, 200, guessType(path), files.get(path.substring(7)));
                 return;
             }
+            if (resources.containsKey(path)) {
+                send(ex, 200, guessType(path), resources.get(path));
+                return;
+            }
             Request r = new Request(this, ex);
             Raw raw = raws.get(path);
             Api api = path.startsWith("/api/") ? apis.get(path.substring(5)) : null;
@@ -294,7 +304,8 @@ public class ShopServer {
         String p = path.toLowerCase();
         return p.endsWith(".png") ? "image/png" : p.endsWith(".jpg") || p.endsWith(".jpeg") ? "image/jpeg"
                 : p.endsWith(".xml") ? "text/xml; charset=utf-8"
-                : p.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
+                : p.endsWith(".js") ? "application/javascript; charset=utf-8"
+                : p.endsWith(".html") || p.endsWith(".php") || p.startsWith("/api/") ? "text/html; charset=utf-8" : "application/octet-stream";
     }
 
     /**

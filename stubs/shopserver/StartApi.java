@@ -81,7 +81,11 @@ public class StartApi {
         });
         s.api("storyGetat", r -> s.count("story_at", r.merchant(), r));
         s.api("gettags", r -> {
-            JSONObject m = r.merchant();
+            // a merchant without a shop asks with merchant_id "0": the session alone tells who it is
+            JSONObject m = s.sessionMerchant(r.p("token"));
+            if (m == null) {
+                throw new ApiError(ShopServer.CODE_TOKEN, "登录已失效，请重新登录");
+            }
             return new JSONArray(java.util.Arrays.asList("merchant", "merchant_" + m.getString("merchant_id"),
                     "role_" + m.getString("role_type")));
         });
@@ -146,7 +150,8 @@ public class StartApi {
             JSONObject m = merchants.find("mobile", mobile);
             if (m == null) {
                 JSONObject wxUser = wxUsers.find("unite_id", r.need("unite_id"));
-                m = newMerchant(s, merchants, mobile, r.p("password", ""), mobile);
+                // a new account bound from WeChat has no shop yet: AddShopActivity opens one (Merchantedit1)
+                m = newMerchant(s, merchants, mobile, r.p("password", ""), "");
                 if (wxUser != null && !wxUser.getString("nick").isEmpty()) {
                     m.put("nick", wxUser.getString("nick"));
                     m.put("portrait", wxUser.getString("portrait"));
@@ -164,8 +169,9 @@ public class StartApi {
             if (code.isEmpty()) {
                 return ShopServer.obj("errcode", 40029, "errmsg", "invalid code");
             }
+            // each sign-in brings a fresh code, but it is the one WeChat user of this device: openid per app
             JSONObject t = wx.insert(ShopServer.obj("access_token", UUID.randomUUID().toString().replace("-", ""),
-                    "openid", "o" + digest(code).substring(0, 27)));
+                    "openid", "o" + digest(r.p("appid", "")).substring(0, 27)));
             return ShopServer.obj("access_token", t.getString("access_token"), "expires_in", 7200,
                     "refresh_token", UUID.randomUUID().toString().replace("-", ""),
                     "openid", t.getString("openid"), "scope", "snsapi_userinfo");
@@ -252,10 +258,12 @@ public class StartApi {
         return v;
     }
 
-    /** What the app keeps of a login (LoginBean's keys). */
+    /** What the app keeps of a login (LoginBean's keys); merchant_id "0" = no shop yet. */
     static JSONObject loginBean(JSONObject m) {
+        String name = m.getString("merchant_name");
         return ShopServer.obj("user_id", m.get("user_id"), "username", m.get("username"), "real_name", m.get("real_name"),
-                "mobile", m.get("mobile"), "token", m.get("token"), "merchant_id", m.get("merchant_id"),
+                "mobile", m.get("mobile"), "token", m.get("token"),
+                "merchant_id", name == null || name.isEmpty() ? "0" : m.get("merchant_id"),
                 "owner_id", m.get("owner_id"), "merchant_name", m.get("merchant_name"));
     }
 

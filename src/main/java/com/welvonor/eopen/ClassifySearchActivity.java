@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import com.welvonor.eopen.ui.shop.product.ClassifyGoodsActivity;
 
 /**
  * Searches product groups by the typed keyword and lists them; tapping a row opens

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import com.welvonor.eopen.ui.im.contacts.KeHuDetailActivity;
 
 /**
  * Searches customers by name in pages, with pull-to-refresh and load-more. With the isQuick extra

@@ -54,6 +54,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import com.welvonor.eopen.ui.shop.product.ProductSearchActivity;
+import com.welvonor.eopen.webview.WebViewActivity;
 
 /**
  * Shop screen with two list modes chosen by goods_t: 1 shows the on-sale goods (on_list, on_check)
@@ -1574,7 +1576,7 @@ public class FlagShipActivity extends BaseActivity implements
 															FlagShipActivity.this,
 															shopGoodsBean,
 															style1_list,
-															goods_is_Gift,
+															goods_is_Gift, false,
 															new QuickAddActionSheet3.OnActionSheetSelected3() {
 
 																@Override
@@ -1734,7 +1736,7 @@ public class FlagShipActivity extends BaseActivity implements
 															FlagShipActivity.this,
 															shopGoodsBean,
 															style1_list,
-															goods_is_Gift,
+															goods_is_Gift, false,
 															new QuickAddActionSheet2.OnActionSheetSelected2() {
 
 																@Override
@@ -1885,7 +1887,7 @@ public class FlagShipActivity extends BaseActivity implements
 															FlagShipActivity.this,
 															shopGoodsBean,
 															style1_list,
-															goods_is_Gift,
+															goods_is_Gift, false,
 															new QuickAddActionSheet1.OnActionSheetSelected1() {
 
 																@Override

@@ -38,6 +38,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import com.welvonor.eopen.ui.find.GoodsStoryCollActivity;
+import com.welvonor.eopen.ui.mine.HpCommentListActivity;
+import com.welvonor.eopen.ui.find.TopicDetailActivity;
 
 /**
  * Shows other users' stories for one product. Rows come from a single getStoryOfproduct call; of

@@ -26,6 +26,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import com.welvonor.eopen.ui.mine.BankBindActivity;
+import com.welvonor.eopen.ui.mine.IncomeDetailActivity;
+import com.welvonor.eopen.ui.mine.DepositDetailActivity;
+import com.welvonor.eopen.ui.mine.RechargeActivity;
+import com.welvonor.eopen.ui.mine.DepositActivity;
+import com.welvonor.eopen.ui.mine.ComingMoneyActivity;
+import com.welvonor.eopen.ui.mine.FanliActivity;
+import com.welvonor.eopen.ui.mine.BankUpdateActivity;
 
 /**
  * Account screen showing the balances and the bound bank cards. Everything reloads in onResume, so

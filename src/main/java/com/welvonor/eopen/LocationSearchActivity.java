@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import com.welvonor.eopen.ui.find.AddStoryActivity;
 
 /**
  * Searches points of interest by keyword within the city passed in the "city" extra. Tapping a

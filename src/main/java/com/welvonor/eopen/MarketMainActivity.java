@@ -54,6 +54,8 @@ import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
+import com.welvonor.eopen.ui.shop.inviteCode.WsInviteAddCodeActivity;
+import com.welvonor.eopen.ui.shop.partner.NewInviteCodeActivity;
 
 public class MarketMainActivity extends BaseActivity implements
 		OnRefreshListener, OnLoadListener {
@@ -76,6 +78,7 @@ public class MarketMainActivity extends BaseActivity implements
 	private View parentView;
 	private RelativeLayout my_item;
 	private MyApp myApp;
+	AlertDialog downloadalert;
 	private LinearLayout main_market_top;
 	private View four_bt_LL, behind_top;
 	private LinearLayout myincome_LL;

@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import com.welvonor.eopen.ui.im.contacts.SupplySerachActivity;
+import com.welvonor.eopen.ui.shop.product.QuickBuyActivity;
 
 public class MarketSupplyListActivity extends BaseActivity implements
 		SwipeRefreshLayout.OnRefreshListener,

@@ -14,6 +14,8 @@ import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.PushLogBean;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.net.MyNet;
+import com.welvonor.eopen.ui.shop.order.OrderGoodsDetailActivity;
+import com.welvonor.eopen.ui.shop.product.GoodsManageActivity;
 
 public class MessageDetailActivity extends BaseActivity{
 

@@ -33,6 +33,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.welvonor.eopen.ui.im.contacts.ParterDetailActivity;
 
 /**
  * Paged partner list with pull-to-refresh and load-more. Tapping a row opens ParterDetailActivity

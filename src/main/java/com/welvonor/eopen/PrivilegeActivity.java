@@ -26,6 +26,7 @@ import com.welvonor.eopen.widgets.SwipeRefreshLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import com.welvonor.eopen.ui.mine.CouponDetailActivity;
 
 /**
  * 优惠活动显示

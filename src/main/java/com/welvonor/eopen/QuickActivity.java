@@ -84,6 +84,10 @@ import javax.xml.parsers.SAXParserFactory;
 import kankan.wheel.widget.WheelView;
 
 import org.apache.commons.lang3.StringUtils;
+import com.welvonor.eopen.ui.im.contacts.CustomerManagerActivity;
+import com.welvonor.eopen.ui.shop.product.QuickBuyActivity;
+import com.welvonor.eopen.ui.shop.product.FillInvoiceActivity;
+import com.welvonor.eopen.ui.shop.product.OrderConfirmActivity;
 
 public class QuickActivity extends BaseActivity implements OnClickListener {
 	private LayoutInflater inflater;

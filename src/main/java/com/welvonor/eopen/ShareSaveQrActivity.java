@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.alerthelper.AlertHelper;
+import com.welvonor.eopen.alerthelper.ProgressBarHelper;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.utils.ScreenShot;
 import com.welvonor.eopen.view.CircleImageView;
@@ -54,6 +55,7 @@ import java.util.Date;
 import java.util.Hashtable;
 
 import org.apache.commons.lang3.StringUtils;
+import com.welvonor.eopen.ui.shop.product.ShareSaveQrEditActivity;
 
 /**
  * Shows the shop QR code built from myshopUrl, with the logo from logo_url drawn into its centre
@@ -191,7 +193,8 @@ public class ShareSaveQrActivity extends BaseActivity {
 				title_line.setVisibility(View.GONE);
 				title_LL.setVisibility(View.GONE);
 				edit.setVisibility(View.GONE);
-				ScreenShot.shoot(ShareSaveQrActivity.this, filePath);
+				ScreenShot.shoot(ShareSaveQrActivity.this, filePath,
+						ProgressBarHelper.createWindowsBar(ShareSaveQrActivity.this));
 				title_LL.setVisibility(View.VISIBLE);
 				edit.setVisibility(View.VISIBLE);
 				title_line.setVisibility(View.VISIBLE);

@@ -71,8 +71,6 @@ import com.welvonor.eopen.ui.shop.order.OrderManageActivity;
 import com.welvonor.eopen.ui.shop.partner.NewInviteCodeActivity;
 import com.welvonor.eopen.ui.shop.product.EditGoodsActivity;
 import com.welvonor.eopen.ui.shop.product.GoodsManageActivity;
-import com.welvonor.eopen.ui.shop.product.ShareSaveQrActivity;
-import com.welvonor.eopen.ui.shop.sale.SalesStaActivity;
 import com.welvonor.eopen.ui.shop.shopcar.QuickCartActivity;
 import com.welvonor.eopen.ui.shop.store.FlagShopWebViewActivity;
 import com.welvonor.eopen.ui.shop.store.ShopManageActivity;

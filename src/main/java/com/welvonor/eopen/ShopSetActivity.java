@@ -46,7 +46,6 @@ import com.welvonor.eopen.net.UploadHelper;
 import com.welvonor.eopen.ui.mine.HomePageActivity;
 import com.welvonor.eopen.ui.mine.ReFixActivity;
 import com.welvonor.eopen.ui.mine.ReFixShopContactActivity;
-import com.welvonor.eopen.ui.shop.product.ShareSaveQrActivity;
 import com.welvonor.eopen.utils.DeleteFileUtil;
 import com.welvonor.eopen.utils.FileUtil;
 import com.welvonor.eopen.utils.ImageUtils;

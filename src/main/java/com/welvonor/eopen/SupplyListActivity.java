@@ -30,6 +30,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import com.welvonor.eopen.ui.shop.inviteCode.WsInviteAddCodeActivity;
+import com.welvonor.eopen.ui.im.contacts.SupplySerachActivity;
+import com.welvonor.eopen.ui.im.contacts.SupplyDetailActivity;
 
 /**
  * Paged supplier list with pull-to-refresh and load-more. When is_market is set, there is no add

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.welvonor.eopen.R;
 import com.welvonor.eopen.bean.ShopBandBean;
 import com.welvonor.eopen.callback.SlideCallback;
-import com.welvonor.eopen.ui.shop.product.GoodsManageActivity;
+import com.welvonor.eopen.GoodsManageActivity;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welvonor.eopen.R;
-import com.welvonor.eopen.WebViewHomePageActivity;
+import com.welvonor.eopen.webview.WebViewHomePageActivity;
 import com.welvonor.eopen.bean.HpProductBean;
 import com.welvonor.eopen.myinterface.FlushListView;
 import com.nostra13.universalimageloader.core.ImageLoader;

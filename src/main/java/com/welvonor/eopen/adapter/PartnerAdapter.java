@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welvonor.eopen.ParterDetailActivity;
+import com.welvonor.eopen.ui.im.contacts.ParterDetailActivity;
 import com.welvonor.eopen.R;
 import com.welvonor.eopen.bean.GroupBean;
 import com.welvonor.eopen.bean.GroupMemberBean;

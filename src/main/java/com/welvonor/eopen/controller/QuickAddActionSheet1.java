@@ -101,6 +101,12 @@ public class QuickAddActionSheet1 {
 		// cannot be instantiated
 	}
 
+	/** The older form, without the cart mode: the sheet buys directly (is_cart false). */
+	public static Dialog showSheet(Context context, ShopGoodsBean shopGoodsBean, List<Style1Bean> style1_list, Boolean is_gift,
+			OnActionSheetSelected1 actionSheetSelected, OnCancelListener cancelListener) {
+		return showSheet(context, shopGoodsBean, style1_list, is_gift, false, actionSheetSelected, cancelListener);
+	}
+
 	public static Dialog showSheet(final Context context, final ShopGoodsBean shopGoodsBean, final List<Style1Bean> style1_list,
 			Boolean is_gift, Boolean is_cart,
 			final OnActionSheetSelected1 actionSheetSelected, OnCancelListener cancelListener) {

@@ -82,6 +82,12 @@ public class QuickAddActionSheet2 {
     private QuickAddActionSheet2() {
     }
 
+    /** The older form, without the cart mode: the sheet buys directly (is_cart false). */
+    public static Dialog showSheet(Context context, ShopGoodsBean shopGoodsBean, List<Style1Bean> style1_list, Boolean is_gift,
+            OnActionSheetSelected2 actionSheetSelected, DialogInterface.OnCancelListener cancelListener) {
+        return showSheet(context, shopGoodsBean, style1_list, is_gift, false, actionSheetSelected, cancelListener);
+    }
+
     @SuppressWarnings("deprecation")
     public static Dialog showSheet(final Context context, final ShopGoodsBean shopGoodsBean, final List<Style1Bean> style1_list, Boolean is_gift, Boolean
             is_cart, final OnActionSheetSelected2 actionSheetSelected,

@@ -96,6 +96,12 @@ public class QuickAddActionSheet3 {
 
 	private static final int DECIMAL_DIGITS = 2;// 小数位数
 
+	/** The older form, without the cart mode: the sheet buys directly (is_cart false). */
+	public static Dialog showSheet(Context context, ShopGoodsBean shopGoodsBean, List<Style1Bean> style1_list, Boolean is_gift,
+			OnActionSheetSelected3 actionSheetSelected, DialogInterface.OnCancelListener cancelListener) {
+		return showSheet(context, shopGoodsBean, style1_list, is_gift, false, actionSheetSelected, cancelListener);
+	}
+
 	public static Dialog showSheet(final Context context, final ShopGoodsBean shopGoodsBean, final List<Style1Bean> style1_list, final Boolean is_gift, final Boolean is_cart, OnActionSheetSelected3 actionSheetSelected,
 			DialogInterface.OnCancelListener cancelListener) {
 		final Dialog dlg = new Dialog(context, R.style.ActionSheet);

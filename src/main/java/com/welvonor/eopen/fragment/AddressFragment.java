@@ -41,7 +41,7 @@ import com.welvonor.eopen.bean.GroupBean;
 import com.welvonor.eopen.bean.GroupMemberBean;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.net.MyNet;
-import com.welvonor.eopen.ui.im.contacts.ContactKeHuDetailActivity;
+import com.welvonor.eopen.ui.im.contacts.KeHuDetailActivity;
 import com.welvonor.eopen.ui.im.contacts.ContactKeHuSearchActivity;
 import com.welvonor.eopen.ui.im.contacts.ContactKehuUpdateAddressActivity;
 import com.welvonor.eopen.ui.im.contacts.ContactPartnerSearchActivity;
@@ -740,7 +740,7 @@ public class AddressFragment extends Fragment implements SwipeRefreshLayout.OnRe
 						kehuBean = clist.get(position);
 						Intent intent = new Intent();
 						intent.setClass(getActivity(),
-								ContactKeHuDetailActivity.class);
+								KeHuDetailActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("customerbean",
 								clist.get(position));

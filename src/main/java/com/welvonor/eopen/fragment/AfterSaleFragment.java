@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.welvonor.eopen.AfterSaleDetailActivity;
-import com.welvonor.eopen.OrderSearchActivity;
+import com.welvonor.eopen.ui.shop.order.AfterSaleDetailActivity;
+import com.welvonor.eopen.ui.shop.order.OrderSearchActivity;
 import com.welvonor.eopen.R;
 import com.welvonor.eopen.alerthelper.AlertHelper;
 import com.welvonor.eopen.alerthelper.ProgressBarHelper;

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.welvonor.eopen.ClassifyGoodsActivity;
-import com.welvonor.eopen.EditClassifyManagerActivity;
-import com.welvonor.eopen.FillClassifyActivity;
+import com.welvonor.eopen.ui.shop.product.ClassifyGoodsActivity;
+import com.welvonor.eopen.ui.shop.product.EditClassifyManagerActivity;
+import com.welvonor.eopen.ui.shop.product.FillClassifyActivity;
 import com.welvonor.eopen.R;
 import com.welvonor.eopen.alerthelper.AlertHelper;
 import com.welvonor.eopen.alerthelper.ProgressBarHelper;

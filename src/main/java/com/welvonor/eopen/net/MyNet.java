@@ -997,6 +997,11 @@ public class MyNet {
 		post("returnAddress", callback, "merchant_id", merchant_id, "token", token);
 	}
 
+	/** Adds (empty id) or changes a return address (ReturnAddressModifyActivity). */
+	public void returnAddressModify(Context context, String merchant_id, String token, String id, String consignee, String mobile, String province, String city, String district, String detail_address, String is_default, ApiCallback callback) {
+		post("returnAddressModify", callback, "merchant_id", merchant_id, "token", token, "id", id, "consignee", consignee, "mobile", mobile, "province", province, "city", city, "district", district, "detail_address", detail_address, "is_default", is_default);
+	}
+
 	public void Returnreason(Context context, String token, String merchant_id, String return_mode, ApiCallback callback) {
 		post("Returnreason", callback, "token", token, "merchant_id", merchant_id, "return_mode", return_mode);
 	}

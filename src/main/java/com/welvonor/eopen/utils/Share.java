@@ -22,7 +22,7 @@ import com.welvonor.eopen.bean.PicBean;
 import com.welvonor.eopen.ui.shop.product.OrderConfirmActivity;
 import com.welvonor.eopen.ui.shop.product.ShareFigureActivity;
 import com.welvonor.eopen.ui.shop.product.ShareFigureQrActivity;
-import com.welvonor.eopen.ui.shop.product.ShareSaveQrActivity;
+import com.welvonor.eopen.ShareSaveQrActivity;
 import com.welvonor.eopen.ui.shop.product.ShareStoryActivity;
 
 import java.util.ArrayList;

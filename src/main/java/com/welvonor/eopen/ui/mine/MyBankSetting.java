@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.BaseActivity;
 import com.welvonor.eopen.PasswordSetActivity;
 import com.welvonor.eopen.PasswordUpdateActivity;
+import com.welvonor.eopen.BindbankAlipayActvity;
 import com.welvonor.eopen.R;
 import com.welvonor.eopen.alerthelper.AlertHelper;
 import com.welvonor.eopen.app.MyApp;

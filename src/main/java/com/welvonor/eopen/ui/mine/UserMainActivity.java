@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.BaseActivity;
 import com.welvonor.eopen.R;
+import com.welvonor.eopen.SettingActivity;
 import com.welvonor.eopen.alerthelper.AlertHelper;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.SpInforBean;

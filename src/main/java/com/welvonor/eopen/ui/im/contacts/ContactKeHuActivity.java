@@ -387,7 +387,7 @@ public class ContactKeHuActivity extends BaseActivity implements
 						order_classify_BT.getText().toString();
 						kehuBean = clist.get(position);
 						Intent intent = new Intent();
-						intent.setClass(ContactKeHuActivity.this, ContactKeHuDetailActivity.class);
+						intent.setClass(ContactKeHuActivity.this, KeHuDetailActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("customerbean", (Serializable) clist.get(position));
 						intent.putExtras(bundle);

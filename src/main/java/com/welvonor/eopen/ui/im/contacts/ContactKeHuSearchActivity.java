@@ -404,7 +404,7 @@ public class ContactKeHuSearchActivity extends BaseActivity implements
 						suppliersBean = list.get(position);
 						Intent intent = new Intent();
 						intent.setClass(ContactKeHuSearchActivity.this,
-								ContactKeHuDetailActivity.class);
+								KeHuDetailActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("customerbean",
 								(Serializable) list.get(position));

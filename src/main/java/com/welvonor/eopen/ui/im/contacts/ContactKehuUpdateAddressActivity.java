@@ -460,7 +460,7 @@ public class ContactKehuUpdateAddressActivity extends BaseActivity implements Sw
                         suppliersBean = list.get(position);
                         Intent intent = new Intent();
                         intent.setClass(ContactKehuUpdateAddressActivity.this,
-                                ContactKeHuDetailActivity.class);
+                                KeHuDetailActivity.class);
                         Bundle bundle = new Bundle();
                         // ContactSupplierBean must implement Serializable, or this cast throws.
                         bundle.putSerializable("customerbean", (Serializable) list.get(position));

@@ -354,7 +354,7 @@ public class CustomerManagerActivity extends BaseActivity implements SwipeRefres
 								.toString();
 						suppliersBean = list.get(position);
 						Intent intent = new Intent();
-						intent.setClass(CustomerManagerActivity.this,ContactKeHuDetailActivity.class);
+						intent.setClass(CustomerManagerActivity.this,KeHuDetailActivity.class);
 						Bundle bundle=new Bundle();
 						bundle.putSerializable("customerbean", list.get(position));
 						intent.putExtras(bundle);

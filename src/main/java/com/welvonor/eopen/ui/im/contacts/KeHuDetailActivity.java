@@ -39,7 +39,7 @@ import com.welvonor.eopen.bean.OrderDetailBean;
 import com.welvonor.eopen.bean.OrderGoodsBean;
 import com.welvonor.eopen.bean.OrderProductBean;
 import com.welvonor.eopen.bean.ReceiveAddressBean;
-import com.welvonor.eopen.bean.SupplierBean;
+import com.welvonor.eopen.bean.ContactSupplierBean;
 import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.net.MyNet;
@@ -112,7 +112,7 @@ public class KeHuDetailActivity extends BaseActivity implements
 	private List<OrderGoodsBean> temp_list = new ArrayList<OrderGoodsBean>();
 	private MySwipeMenuListView addresslistview;//收货地址列表
 	private AddressAdapter addressAdapter;
-	private SupplierBean customerBean;//客户所有信息
+	private ContactSupplierBean customerBean;//客户所有信息
 	private Boolean isOrder=false,isClear=false,isSearch=false,ispopu=false;
 	private boolean isRefresh=false;
 	/**
@@ -144,7 +144,7 @@ public class KeHuDetailActivity extends BaseActivity implements
 		inflater = LayoutInflater.from(this);
 		// customerBean carries the customer's profile and the list of addresses that this screen
 		// lists, edits and deletes.
-		customerBean = (SupplierBean) getIntent().getSerializableExtra("customerbean");
+		customerBean = (ContactSupplierBean) getIntent().getSerializableExtra("customerbean");
 		isOrder = getIntent().getBooleanExtra("isOrder", false);
 		total = getIntent().getStringExtra("total");
 		// A non-empty "total" extra overrides the customer's own address_total as the number of

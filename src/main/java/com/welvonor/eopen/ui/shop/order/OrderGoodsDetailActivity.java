@@ -32,7 +32,7 @@ import com.welvonor.eopen.bean.ShopGoodsBean;
 import com.welvonor.eopen.callback.AlertCallback;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.net.MyNet;
-import com.welvonor.eopen.ui.im.contacts.ContactKeHuDetailActivity;
+import com.welvonor.eopen.ui.im.contacts.KeHuDetailActivity;
 import com.welvonor.eopen.ui.shop.product.FillOrderActivity;
 import com.welvonor.eopen.ui.shop.product.GoodsWebViewActivity;
 import com.welvonor.eopen.ui.shop.product.OrderConfirmActivity;
@@ -268,7 +268,7 @@ public class OrderGoodsDetailActivity extends BaseActivity implements View.OnCli
                                     ContactSupplierBean supplierBean = new ContactSupplierBean();
                                     supplierBean = JSON.parseObject(data.getString("data"), ContactSupplierBean.class);
                                     if (supplierBean != null) {
-                                        Intent intent = new Intent(OrderGoodsDetailActivity.this, ContactKeHuDetailActivity.class);
+                                        Intent intent = new Intent(OrderGoodsDetailActivity.this, KeHuDetailActivity.class);
                                         Bundle bundle = new Bundle();
                                         supplierBean.setConsignee(orderDetailBean.getOrder_user_info().getUser_nick());
                                         supplierBean.setUse_user_id(orderDetailBean.getOrder_user_info().getUser_id());

@@ -146,7 +146,7 @@ public class BelongClassifyActivity extends BaseActivity {
 	}
 	
 	private void loadMore() {
-		
+		MyNet.Inst().productGroup(this, token, merchant_id, "", product_id, callback);
 	}
 	/*
 	 * 将商品添加到分组中

@@ -1,4 +1,4 @@
-package com.welvonor.eopen;
+package com.welvonor.eopen.ui.mine;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.welvonor.eopen.BaseActivity;
+import com.welvonor.eopen.R;
 import com.welvonor.eopen.alerthelper.AlertHelper;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.BankBean;
@@ -35,7 +37,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class UpdateBankActivity extends BaseActivity {
+public class BankUpdateActivity extends BaseActivity {
 
 	private TextView top_tittle;
 	private View left_RL;
@@ -104,6 +106,7 @@ public class UpdateBankActivity extends BaseActivity {
 		bank_btn = (Button) findViewById(R.id.bank_btn);
 		city_btn = (Button) findViewById(R.id.city_btn);
 		bank_btn.setText(bankBean.getBank_name());
+		bankId = bankBean.getBank_id();
 		city_btn.setText(bankBean.getBank_info().getArea_id());
 		bank_btn.setOnClickListener(sheetExpress_click);
 		city_btn.setOnClickListener(Address_click);
@@ -120,11 +123,11 @@ public class UpdateBankActivity extends BaseActivity {
 
 	public void getBankList() {
 
-		MyNet.Inst().bankList(UpdateBankActivity.this, merchant_id, token,
+		MyNet.Inst().bankList(BankUpdateActivity.this, merchant_id, token,
 				new ApiCallback() {
 					@Override
 					public void onNetError(String data) {
-						AlertHelper.create1BTAlert(UpdateBankActivity.this,
+						AlertHelper.create1BTAlert(BankUpdateActivity.this,
 								data);
 					}
 
@@ -157,7 +160,7 @@ public class UpdateBankActivity extends BaseActivity {
 
 					@Override
 					public void onDataError(JSONObject data) {
-						AlertHelper.create1BTAlert(UpdateBankActivity.this,
+						AlertHelper.create1BTAlert(BankUpdateActivity.this,
 								data.getString("msg"));
 					}
 				});
@@ -169,14 +172,14 @@ public class UpdateBankActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			area_id = city_btn.getText().toString();
-			MyNet.Inst().bindingcard(UpdateBankActivity.this, merchant_id,
+			MyNet.Inst().bindingcard(BankUpdateActivity.this, merchant_id,
 					token, "1", bankuser_name.getText().toString(),
-					card_no.getText().toString(), bankBean.getBank_id(),
+					card_no.getText().toString(), bankId,
 					bankBean.getId(), area_id, new ApiCallback() {
 						@Override
 						public void onNetError(String data) {
 							AlertHelper
-									.create1BTAlert(UpdateBankActivity.this,
+									.create1BTAlert(BankUpdateActivity.this,
 											data);
 						}
 
@@ -185,7 +188,7 @@ public class UpdateBankActivity extends BaseActivity {
 						public void onDataSuccess(JSONObject data) {
 							try {
 								AlertHelper.create1BTAlert(
-										UpdateBankActivity.this,
+										BankUpdateActivity.this,
 										data.getString("msg"));
 								bankuser_name.setText("");
 								card_no.setText("");
@@ -197,7 +200,7 @@ public class UpdateBankActivity extends BaseActivity {
 
 						@Override
 						public void onDataError(JSONObject data) {
-							AlertHelper.create1BTAlert(UpdateBankActivity.this,
+							AlertHelper.create1BTAlert(BankUpdateActivity.this,
 									data.getString("msg"));
 						}
 					});
@@ -207,7 +210,7 @@ public class UpdateBankActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if (bankArr == null || bankArr.length == 0) {
-				AlertHelper.create1BTAlert(UpdateBankActivity.this, "请先选择银行");
+				AlertHelper.create1BTAlert(BankUpdateActivity.this, "请先选择银行");
 			} else {
 				showExpressSheetDailog();
 			}
@@ -241,7 +244,7 @@ public class UpdateBankActivity extends BaseActivity {
 			cardNum = card_num.getText().toString().trim();
 			if (StringUtils.isEmpty(name) || StringUtils.isEmpty(cardName)
 					|| StringUtils.isEmpty(cardNum)) {
-				AlertHelper.create1BTAlert(UpdateBankActivity.this, "信息不能为空！");
+				AlertHelper.create1BTAlert(BankUpdateActivity.this, "信息不能为空！");
 			}
 		}
 	};
@@ -305,7 +308,7 @@ public class UpdateBankActivity extends BaseActivity {
 			public void run() {
 				try {
 					URL url = new URL(
-							"http://ws4.shop.example/resource/open/province_data.xml");
+							MyNet.local("http://ws4.shop.example/resource/open/province_data.xml"));
 					// 打开特定URL连接
 
 					HttpURLConnection conn = (HttpURLConnection) url

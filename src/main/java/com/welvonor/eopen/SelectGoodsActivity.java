@@ -1,0 +1,51 @@
+package com.welvonor.eopen;
+
+import android.os.Bundle;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+
+import com.welvonor.eopen.bean.ShopBandBean;
+import com.welvonor.eopen.fragment.GoodSelectFilterFragment;
+import com.welvonor.eopen.fragment.GoodsSelectCenterFragment;
+
+/**
+ * Choose goods: GoodsSelectCenterFragment in the middle (it reads the caller's extras and hands
+ * back "product_ids"), the supplier/brand filter (GoodSelectFilterFragment) in a right-hand menu.
+ */
+public class SelectGoodsActivity extends BaseActivity {
+
+	public DrawerLayout mSlidingMenu;
+	public GoodSelectFilterFragment rightFragment;
+	private GoodsSelectCenterFragment centerFragment;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_select_goods);
+		mSlidingMenu = (DrawerLayout) findViewById(R.id.drawer_layout);
+		centerFragment = new GoodsSelectCenterFragment();
+		rightFragment = new GoodSelectFilterFragment();
+		rightFragment.setArguments(new Bundle());
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.center_frame, centerFragment)
+				.replace(R.id.right_frame, rightFragment)
+				.commit();
+	}
+
+	/** Opens the filter menu, or closes it when it is open. */
+	public void showRight(boolean animate) {
+		if (mSlidingMenu.isDrawerOpen(GravityCompat.END)) {
+			mSlidingMenu.closeDrawer(GravityCompat.END, animate);
+		} else {
+			mSlidingMenu.openDrawer(GravityCompat.END, animate);
+		}
+	}
+
+	public void filterSupplier(String supplier_id) {
+		centerFragment.filterSupplier(supplier_id);
+	}
+
+	public void filterBand(String supplier_id, ShopBandBean shopbandBean) {
+		centerFragment.filterBand(supplier_id, shopbandBean);
+	}
+}
