@@ -32,6 +32,8 @@ import java.util.zip.DeflaterOutputStream;
  */
 public class ImApi {
 
+    /** The order states of status "0".."4" as KeHuDetailActivity's tabs and rows name them. */
+    private static final String[] STATUS = {"待付款", "待发货", "已发货", "交易成功", "交易关闭"};
     private static final int[] COLORS = {0xE57373, 0x64B5F6, 0x81C784, 0xFFB74D, 0xBA68C8, 0x4DB6AC,
             0xF06292, 0x7986CB, 0xAED581, 0xFFD54F, 0xA1887F, 0x90A4AE};
 
@@ -39,16 +41,16 @@ public class ImApi {
         YstApi.register(s); // the com.torvero SDK's /mobileapi.php and /xmpp/* (helper torvero)
 
         Store st = s.store();
-        Table users = st.table("im_user");
+        st.table("im_user");
         st.table("im_supplier", "supplier_id");
         Table groups = st.table("im_group", "group_id");
         st.table("im_my_supplier");
         st.table("supplier", "supplier_id");
         st.table("brand", "brand_id");
-        Table orders = st.table("orders", "order_id");
+        st.table("orders", "order_id");
         Table partners = st.table("im_partner");
-        Table customers = st.table("im_customer");
-        Table addresses = st.table("customer_address");
+        st.table("im_customer");
+        Table addresses = st.table("address");
         Table wx = st.table("im_wxfriend");
         Table applys = st.table("im_apply");
         Table codes = st.table("im_invite_code", "code");
@@ -285,8 +287,8 @@ public class ImApi {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject p : partners.filter(p -> m.getString("merchant_id").equals(p.getString("merchant_id"))
                     && r.p("supply_id", "").equals(p.getString("supplier_id")))) {
-                JSONObject u = users.get(p.getString("partner_id"));
-                rows.add(ShopServer.obj("distributor_id", p.getString("partner_id"), "name", u.getString("real_name"),
+                JSONObject u = person(s, p.getString("partner_id"));
+                rows.add(ShopServer.obj("distributor_id", p.getString("partner_id"), "name", u.getString("name"),
                         "distributor_num", p.getString("partner_num"), "distributor_selling", p.getString("selling_prices"),
                         "distributor_rebate", p.getString("partner_rebate")));
             }
@@ -515,20 +517,21 @@ public class ImApi {
         JSONObject m = s.store().table("merchant", "merchant_id").find("owner_id", id);
         if (m != null) {
             return ShopServer.obj("user_id", id, "name", displayName(m), "user_nick", m.getString("nick"),
-                    "logo", m.getString("portrait"), "auth_name", "", "time_out", "0",
+                    "logo", m.getString("portrait"), "mobile", m.getString("mobile"), "auth_name", "", "time_out", "0",
                     "contactinfo_type", m.getString("contactinfo_type"), "contactinfo", m.getString("contactinfo"));
         }
         JSONObject u = s.store().table("im_user").get(id);
         if (u != null) {
             return ShopServer.obj("user_id", id, "name", u.getString("real_name"), "user_nick", u.getString("nick"),
-                    "logo", url(s, u.getString("logo")), "auth_name", u.getString("auth_name"), "time_out", u.getString("time_out"),
+                    "logo", url(s, u.getString("logo")), "mobile", u.getString("mobile"), "auth_name", u.getString("auth_name"),
+                    "time_out", u.getString("time_out"),
                     "contactinfo_type", "2", "contactinfo", u.getString("mobile"));
         }
         if (id.startsWith("UNITEUSER_")) {
             JSONObject f = s.store().table("im_wxfriend").find("unite_user_id", id.substring("UNITEUSER_".length()));
             if (f != null) {
                 return ShopServer.obj("user_id", id, "name", f.getString("user_nick"), "user_nick", f.getString("user_nick"),
-                        "logo", url(s, f.getString("head_img")), "auth_name", f.getString("supplier_auth_name"),
+                        "logo", url(s, f.getString("head_img")), "mobile", f.getString("mobile"), "auth_name", f.getString("supplier_auth_name"),
                         "time_out", f.getString("time_out"), "contactinfo_type", "2", "contactinfo", f.getString("mobile"));
             }
         }
@@ -578,42 +581,98 @@ public class ImApi {
 
     // ---- suppliers and partners ----
 
-    private static JSONObject mySupplier(Table mySuppliers, JSONObject m, String supplierId) {
-        for (JSONObject rel : mySuppliers.where("merchant_id", m.getString("merchant_id"))) {
-            if (supplierId.equals(rel.getString("supplier_id"))) {
-                return rel;
+    /**
+     * A supplier (table supplier of helper top, with what im_supplier adds and its brand names):
+     * supplier_id, supplier_name, supplier_logo, contactinfo, contactinfo_type, referee_id, levels,
+     * qrcode. Null when there is no such supplier.
+     */
+    static JSONObject supplier(ShopServer s, String id) {
+        JSONObject sup = s.store().table("supplier", "supplier_id").get(id);
+        if (sup == null) {
+            return null;
+        }
+        JSONObject more = s.store().table("im_supplier", "supplier_id").get(id);
+        JSONObject row = ShopServer.obj("supplier_id", id, "supplier_name", sup.getString("supplier_name"),
+                "supplier_logo", url(s, empty(sup.getString("logo")) && more != null ? more.getString("logo") : sup.getString("logo")),
+                "contactinfo", more == null ? sup.getString("mobile") : more.getString("contactinfo"),
+                "contactinfo_type", more == null ? "2" : more.getString("contactinfo_type"),
+                "referee_id", more == null ? "" : more.getString("referee_id"),
+                "levels", more == null ? new JSONArray() : more.getJSONArray("levels"),
+                "qrcode", url(s, more == null ? "" : more.getString("qrcode")));
+        row.put("brand_name", brandNames(s, row));
+        return row;
+    }
+
+    /**
+     * The merchant's suppliers (its rows of supplier_member), each a supplier() with the merchant's
+     * standing: agent_level, agent_level_name, status, status_name, start_date and the referee of
+     * its im_my_supplier row, where the supplier's own referee and its first level stand in.
+     */
+    static List<JSONObject> mySuppliers(ShopServer s, JSONObject m) {
+        List<JSONObject> out = new ArrayList<>();
+        String mid = m.getString("merchant_id");
+        for (JSONObject link : s.store().table("supplier_member").where("merchant_id", mid)) {
+            JSONObject sup = supplier(s, link.getString("supplier_id"));
+            if (sup == null) {
+                continue;
+            }
+            JSONObject rel = null;
+            for (JSONObject x : s.store().table("im_my_supplier").where("merchant_id", mid)) {
+                if (sup.getString("supplier_id").equals(x.getString("supplier_id"))) {
+                    rel = x;
+                }
+            }
+            JSONArray levels = sup.getJSONArray("levels");
+            JSONObject first = levels.isEmpty() ? ShopServer.obj("agent_level", "1", "agent_level_name", "代理")
+                    : levels.getJSONObject(0);
+            sup.put("agent_level", rel == null ? first.getString("agent_level") : rel.getString("agent_level"));
+            sup.put("agent_level_name", rel == null ? first.getString("agent_level_name") : rel.getString("agent_level_name"));
+            sup.put("status", "1");
+            sup.put("status_name", "合作中");
+            sup.put("start_date", rel == null ? "" : rel.getString("start_date"));
+            if (rel != null && rel.getString("referee_id") != null) {
+                sup.put("referee_id", rel.getString("referee_id"));
+            }
+            out.add(sup);
+        }
+        return out;
+    }
+
+    private static JSONObject mySupplier(ShopServer s, JSONObject m, String supplierId) {
+        for (JSONObject sup : mySuppliers(s, m)) {
+            if (sup.getString("supplier_id").equals(supplierId)) {
+                return sup;
             }
         }
-        throw new ApiError("没有该供应商");
+        throw new ApiError("您还不是该供应商的分销商");
     }
 
     /** A supplier of the merchant with the keys of ContactSupplierBean / SupplierBean. */
-    private static JSONObject supplierRow(ShopServer s, JSONObject m, JSONObject rel) {
-        Store st = s.store();
-        JSONObject sup = st.table("im_supplier", "supplier_id").get(rel.getString("supplier_id"));
-        JSONObject ref = st.table("im_user").get(rel.getString("referee_id"));
-        List<JSONObject> mine = partnersOf(st.table("im_partner"), m, sup.getString("supplier_id"));
+    private static JSONObject supplierRow(ShopServer s, JSONObject m, JSONObject sup) {
+        JSONObject ref = empty(sup.getString("referee_id")) ? null : person(s, sup.getString("referee_id"));
+        List<JSONObject> mine = partnersOf(s.store().table("im_partner"), m, sup.getString("supplier_id"));
         double selling = 0;
         double rebate = 0;
         for (JSONObject p : mine) {
             selling += num(p.getString("selling_prices"));
             rebate += num(p.getString("partner_rebate"));
         }
-        return ShopServer.obj("supplier_id", sup.getString("supplier_id"), "supplier_name", sup.getString("supplier_name"),
-                "supplier_logo", url(s, sup.getString("supplier_logo")), "supplier_mobile", sup.getString("contactinfo"),
-                "brand_name", brandNames(sup), "referee_id", rel.getString("referee_id"),
-                "referee_name", ref == null ? "" : ref.getString("real_name"), "agent_level", rel.getString("agent_level"),
-                "agentlevel", rel.getString("agent_level_name"), "agent_level_name", rel.getString("agent_level_name"),
-                "status", rel.getString("status"), "status_name", rel.getString("status_name"),
-                "start_date", rel.getString("start_date"), "distributor_num", String.valueOf(mine.size()),
-                "selling", String.format("%.2f", selling), "rebate", String.format("%.2f", rebate),
-                "contactinfo", sup.getString("contactinfo"), "contactinfo_type", sup.getString("contactinfo_type"));
+        JSONObject row = (JSONObject) sup.clone();
+        row.remove("levels");
+        row.remove("qrcode");
+        row.put("supplier_mobile", sup.getString("contactinfo"));
+        row.put("referee_name", ref == null ? "" : ref.getString("name"));
+        row.put("agentlevel", sup.getString("agent_level_name"));
+        row.put("distributor_num", String.valueOf(mine.size()));
+        row.put("selling", String.format("%.2f", selling));
+        row.put("rebate", String.format("%.2f", rebate));
+        return row;
     }
 
     private static JSONObject supplierPage(ShopServer s, JSONObject m, Request r, String q) {
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject rel : s.store().table("im_my_supplier").where("merchant_id", m.getString("merchant_id"))) {
-            JSONObject row = supplierRow(s, m, rel);
+        for (JSONObject sup : mySuppliers(s, m)) {
+            JSONObject row = supplierRow(s, m, sup);
             if (has(row, q, "supplier_name", "referee_name") || row.getJSONArray("brand_name").toString().contains(q)) {
                 rows.add(row);
             }
@@ -622,10 +681,10 @@ public class ImApi {
                 "list", ShopServer.page(rows, r.intp("pageIndex", 1), r.intp("pageNumber", 20)));
     }
 
-    private static JSONArray brandNames(JSONObject sup) {
+    private static JSONArray brandNames(ShopServer s, JSONObject sup) {
         JSONArray out = new JSONArray();
-        for (Object b : sup.getJSONArray("brands")) {
-            out.add(((JSONObject) b).getString("brand_name"));
+        for (JSONObject b : s.store().table("brand", "brand_id").where("supplier_id", sup.getString("supplier_id"))) {
+            out.add(b.getString("brand_name"));
         }
         return out;
     }
@@ -645,10 +704,10 @@ public class ImApi {
 
     /** A partner with the keys of GroupMemberBean; join "1" when already in the RongYun group g. */
     private static JSONObject partnerRow(ShopServer s, JSONObject p, JSONObject g) {
-        JSONObject u = s.store().table("im_user").get(p.getString("partner_id"));
-        return ShopServer.obj("partner_id", p.getString("partner_id"), "partner_name", u.getString("real_name"),
-                "real_name", u.getString("real_name"), "partner_nick", p.getString("partner_nick"),
-                "partner_logo", url(s, u.getString("logo")), "partner_mobile", u.getString("mobile"),
+        JSONObject u = person(s, p.getString("partner_id"));
+        return ShopServer.obj("partner_id", p.getString("partner_id"), "partner_name", u.getString("name"),
+                "real_name", u.getString("name"), "partner_nick", p.getString("partner_nick"),
+                "partner_logo", u.getString("logo"), "partner_mobile", u.getString("mobile"),
                 "agent_level_name", p.getString("agent_level_name"), "selling_prices", p.getString("selling_prices"),
                 "partner_num", p.getString("partner_num"), "partner_rebate", p.getString("partner_rebate"),
                 "cost_price", p.getString("cost_price"), "sale_price", p.getString("sale_price"),
@@ -685,25 +744,94 @@ public class ImApi {
 
     // ---- customers ----
 
-    /** A customer with the keys of ContactSupplierBean: its addresses under "list" (OrderDetailBean keys). */
-    private static JSONObject customerRow(Table addresses, JSONObject c) {
+    /**
+     * The merchant's customers. Whoever an order of the merchant was shipped to is one (matched by
+     * mobile): a new consignee becomes a customer, a new address of a customer one of its addresses.
+     */
+    static List<JSONObject> customers(ShopServer s, JSONObject m) {
+        Table customers = s.store().table("im_customer");
+        Table addresses = s.store().table("address");
+        String mid = m.getString("merchant_id");
+        for (JSONObject o : ordersOf(s, m)) {
+            String mobile = o.getString("mobile");
+            if (mobile == null || mobile.isEmpty()) {
+                continue;
+            }
+            JSONObject c = null;
+            for (JSONObject x : customers.where("merchant_id", mid)) {
+                if (mobile.equals(x.getString("mobile"))) {
+                    c = x;
+                }
+            }
+            if (c == null) {
+                c = customers.insert(ShopServer.obj("merchant_id", mid, "use_user_id", "", "consignee", o.getString("consignee"),
+                        "mobile", mobile, "logo", ""));
+            }
+            String cid = c.getString("id");
+            String street = o.getString("street") == null ? "" : o.getString("street");
+            if (addresses.filter(a -> cid.equals(a.getString("customer_id")) && street.equals(a.getString("detail_address"))
+                    && String.valueOf(o.getString("district")).equals(a.getString("district"))).isEmpty()) {
+                addresses.insert(ShopServer.obj("merchant_id", mid, "customer_id", cid, "consignee", o.getString("consignee"),
+                        "mobile", mobile, "province", o.getString("province"), "city", o.getString("city"),
+                        "district", o.getString("district"), "district_code", "", "detail_address", street, "street", street));
+            }
+        }
+        return customers.where("merchant_id", mid);
+    }
+
+    /** A customer with the keys of ContactSupplierBean: its addresses under "list" (OrderDetailBean keys), its order figures. */
+    private static JSONObject customerRow(ShopServer s, JSONObject m, JSONObject c) {
         JSONObject row = (JSONObject) c.clone();
-        List<JSONObject> list = addresses.where("customer_id", c.getString("id"));
+        List<JSONObject> list = s.store().table("address").where("customer_id", c.getString("id"));
+        int n = 0;
+        double sum = 0;
+        for (JSONObject o : ordersOf(s, m)) {
+            if (c.getString("mobile").equals(o.getString("mobile"))) {
+                n++;
+                sum += num(o.getString("order_amount"));
+            }
+        }
         row.put("list", list);
         row.put("address_total", String.valueOf(list.size()));
+        row.put("trade_num", String.valueOf(n));
+        row.put("order_num", String.valueOf(n));
+        row.put("prices", String.format("%.2f", sum));
         return row;
     }
 
-    private static JSONObject customerPage(Table addresses, Table customers, JSONObject m, Request r) {
+    private static JSONObject customerPage(ShopServer s, JSONObject m, Request r) {
         String q = r.p("search_name", "");
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject c : customers.where("merchant_id", m.getString("merchant_id"))) {
+        for (JSONObject c : customers(s, m)) {
             if (has(c, q, "consignee", "mobile")) {
-                rows.add(customerRow(addresses, c));
+                rows.add(customerRow(s, m, c));
             }
         }
         return ShopServer.obj("total", String.valueOf(rows.size()),
                 "list", ShopServer.page(rows, r.intp("pageIndex", 1), r.intp("pageNumber", 20)));
+    }
+
+    private static List<JSONObject> ordersOf(ShopServer s, JSONObject m) {
+        return s.store().table("orders", "order_id").where("merchant_id", m.getString("merchant_id"));
+    }
+
+    /** An order with the keys of OrderGoodsBean; its state (status "0".."4") as the label the app shows. */
+    private static JSONObject orderRow(ShopServer s, JSONObject o) {
+        JSONObject row = (JSONObject) o.clone();
+        JSONArray items = o.getJSONArray("products");
+        JSONObject first = items == null || items.isEmpty() ? null
+                : s.store().table("product", "product_id").get(items.getJSONObject(0).getString("product_id"));
+        String status = o.getString("status");
+        int st = status == null || !status.matches("\\d") ? 0 : Integer.parseInt(status);
+        row.remove("products");
+        row.put("order_type", o.getString("order_type") != null ? o.getString("order_type") : STATUS[Math.min(st, STATUS.length - 1)]);
+        row.put("type", o.getString("type") != null ? o.getString("type") : "1");
+        row.put("order_time", o.getString("order_time") != null ? o.getString("order_time") : String.valueOf(o.getString("create_time")));
+        row.put("product_name", first == null ? "" : first.getString("name"));
+        row.put("product_thumb", first == null ? "" : url(s, first.getString("spic")));
+        row.put("profit_price", o.getString("profit_price") != null ? o.getString("profit_price") : "0.00");
+        row.put("pay_url", o.getString("pay_url") != null ? o.getString("pay_url") : "");
+        return row;
     }
 
     // ---- WeChat friends ----
@@ -761,6 +889,10 @@ public class ImApi {
             }
         }
         return false;
+    }
+
+    private static boolean empty(String v) {
+        return v == null || v.isEmpty();
     }
 
     private static double num(String v) {

@@ -78,7 +78,7 @@ public class MineApi {
             String id = r.merchant().getString("merchant_id");
             String type = r.p("type", "3");
             List<JSONObject> rows = newestFirst(rebates.filter(x -> id.equals(x.getString("merchant_id"))
-                    && (!"0".equals(type) || "0".equals(x.getString("rebate_status")))));
+                    && (!"0".equals(type) || !"1".equals(x.getString("rebate_status")))));
             BigDecimal all = BigDecimal.ZERO;
             for (JSONObject x : rows) {
                 all = all.add(money(x.getString("profit")));

@@ -26,7 +26,7 @@ public class TopApi {
         Table members = s.store().table("supplier_member");
         Table brands = s.store().table("brand", "brand_id");
         Table products = s.store().table("product", "product_id");
-        Table coupons = s.store().table("coupon");
+        Table acts = s.store().table("coupon_act", "act_id");
         Table delivery = s.store().table("delivery_type", "delivery_type_id");
         Table orders = s.store().table("orders", "order_id");
         Table stories = s.store().table("story");
@@ -79,19 +79,31 @@ public class TopApi {
             return ShopServer.obj("id", t.getString("id"));
         });
         s.api("storyCarry", r -> {
+            // reprints another's story about the product into the merchant's own stories (like find's storyReprint)
             JSONObject m = r.merchant();
             JSONObject story = stories.get(r.need("id"));
             if (story == null) {
-                throw new ApiError("该动态已不存在");
+                throw new ApiError("该动态已被删除");
             }
-            JSONObject copy = (JSONObject) story.clone();
-            copy.remove("id");
-            copy.put("merchant_id", m.getString("merchant_id"));
-            copy.put("owner_id", m.getString("owner_id"));
-            copy.put("carry_id", story.getString("id"));
-            copy.put("create_time", ShopServer.now());
-            stories.insert(copy);
-            return null;
+            JSONObject copy = stories.filter(x -> story.getString("id").equals(x.getString("reprint_of"))
+                    && m.getString("owner_id").equals(x.getString("owner_id"))).stream().findFirst().orElse(null);
+            if (copy == null) {
+                copy = (JSONObject) story.clone();
+                copy.remove("id");
+                copy.put("owner_id", m.getString("owner_id"));
+                copy.put("merchant_id", m.getString("merchant_id"));
+                copy.put("reprint_owner_id", "0".equals(story.getString("reprint_owner_id")) || story.getString("reprint_owner_id") == null
+                        ? story.getString("owner_id") : story.getString("reprint_owner_id"));
+                copy.put("reprint_of", story.getString("id"));
+                copy.put("product_ids", new JSONArray());
+                copy.put("add_time", ShopServer.now());
+                stories.insert(copy);
+            }
+            String product = r.p("product_id", "");
+            if (!product.isEmpty() && !copy.getJSONArray("product_ids").contains(product)) {
+                copy.getJSONArray("product_ids").add(product);
+            }
+            return ShopServer.obj("id", copy.getString("id"));
         });
 
         // the flagship stores of the merchant's suppliers
@@ -112,11 +124,13 @@ public class TopApi {
                     "merchants", ShopServer.page(rows, r.intp("pageIndex", r.intp("page", 1)), r.intp("pageNumber", 20)));
         });
         s.api("openstore", r -> {
-            JSONObject link = membership(members, r.merchant(), r.need("supplier_id"));
+            // the merchant runs the supplier's flagship store under its own merchant id
+            JSONObject m = r.merchant();
+            JSONObject link = membership(members, m, r.need("supplier_id"));
             if (link.getString("store_id") != null) {
                 throw new ApiError("旗舰店已激活");
             }
-            link.put("store_id", s.store().newId());
+            link.put("store_id", m.getString("merchant_id"));
             return null;
         });
         s.api("getFlagCount", r -> {
@@ -139,13 +153,21 @@ public class TopApi {
 
         // coupon campaigns
         s.api("getCouponlist", r -> {
+            // the campaigns of coupon_act (mine's table); status "1" in force, "2" ended
             r.merchant();
             String status = r.p("status", "");
             String search = r.p("search", "");
             String sup = r.p("supplier_id", "");
-            List<JSONObject> rows = coupons.filter(c -> (status.isEmpty() || status.equals(c.getString("status")))
-                    && (sup.isEmpty() || sup.equals(c.getString("supplier_id")))
-                    && (search.isEmpty() || c.getString("activity_name").contains(search)));
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject a : acts.all()) {
+                JSONObject v = (JSONObject) a.clone();
+                boolean live = !"1".equals(a.getString("stopped")) && a.getString("end_time").compareTo(ShopServer.now()) >= 0;
+                v.put("status", live ? "1" : "2");
+                if ((status.isEmpty() || status.equals(v.getString("status"))) && (sup.isEmpty() || sup.equals(a.getString("supplier_id")))
+                        && (search.isEmpty() || a.getString("activity_name").contains(search))) {
+                    rows.add(v);
+                }
+            }
             return ShopServer.obj("total", String.valueOf(rows.size()),
                     "data", ShopServer.page(rows, r.intp("pageIndex", 1), r.intp("pageNumber", 20)));
         });
@@ -170,7 +192,12 @@ public class TopApi {
         });
         s.api("orderAdd", r -> {
             JSONObject m = r.merchant();
-            JSONArray items = JSON.parseArray(new String(Base64.getDecoder().decode(r.need("products")), StandardCharsets.UTF_8));
+            JSONArray items;
+            try {
+                items = JSON.parseArray(r.decrypted("products")); // QuickPayActivity: MyEncryptor's list
+            } catch (ApiError e) {
+                items = JSON.parseArray(new String(Base64.getDecoder().decode(r.need("products")), StandardCharsets.UTF_8));
+            }
             if (items.isEmpty()) {
                 throw new ApiError("请选择商品");
             }
@@ -188,7 +215,8 @@ public class TopApi {
                     "delivery_type_id", r.p("delivery_type_id", ""), "freight", String.format("%.2f", freight),
                     "buyer_message", r.p("buyer_message", ""), "card_code", r.p("card_code", ""),
                     "order_kind", r.p("order_kind", "0"), "products", items,
-                    "order_amount", String.format("%.2f", total + freight), "status", "0", "create_time", ShopServer.now()));
+                    "order_amount", String.format("%.2f", total + freight), "status", "0", "create_time", ShopServer.now(),
+                    "buyer_id", m.getString("merchant_id"), "type", "2", "pay_status", "0", "invoice", r.p("invoiceBean") == null ? null : JSON.parseObject(r.p("invoiceBean"))));
             return ShopServer.obj("order_id", o.getString("order_id"), "order_sn", sn);
         });
 
@@ -200,7 +228,8 @@ public class TopApi {
             boolean own = "1".equals(r.p("data_type", "2"));
             java.util.Map<String, JSONObject> byBrand = new java.util.LinkedHashMap<>();
             for (JSONObject o : orders.where("merchant_id", me)) {
-                String day = o.getString("create_time").substring(0, 10);
+                String day = String.valueOf(o.getString("create_time"));
+                day = day.length() < 10 ? "" : day.substring(0, 10);
                 if (day.compareTo(from) < 0 || day.compareTo(to) > 0) {
                     continue;
                 }
@@ -218,6 +247,11 @@ public class TopApi {
                     int num = Integer.parseInt(it.getString("num"));
                     double price = Double.parseDouble(it.getString("selling_price"));
                     double cost = own ? 0 : p.getDoubleValue("agent_price");
+                    for (Object k : p.getJSONArray("stocks") == null ? new JSONArray() : p.getJSONArray("stocks")) {
+                        if (!own && ((JSONObject) k).getString("sku_id").equals(it.getString("sku_id"))) {
+                            cost = ((JSONObject) k).getDoubleValue("agent_price");
+                        }
+                    }
                     row.put("num", row.getIntValue("num") + num);
                     row.put("prices", row.getDoubleValue("prices") + price * num);
                     row.put("selling_prices", row.getDoubleValue("selling_prices") + (price - cost) * num);

@@ -2577,6 +2577,8 @@ public class FlagShipActivity extends BaseActivity implements
 		// once a page is applied or a data error arrives.
 		if (!isLoading && !noMoreData) {
 			isLoading = true;
+			MyNet.Inst().Productlist(this, token, merchant_id, supplier_id, bandBean == null ? "" : bandBean.getBrand_id(),
+					ON_TYPE, pageIndex, pageNumber, "", 0, "", on_callback);
 		}
 	}
 

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.testing.ShopServerRule;
 
 import org.robolectric.Robolectric;
@@ -22,14 +24,28 @@ final class Screens {
 	private Screens() {
 	}
 
+	/** A new merchant registered on the server and logged in on the device (the keys the login screens keep). */
+	static JSONObject loggedIn(ShopServerRule shop, String mobile, String shopName) {
+		JSONObject login = shop.register(mobile, "pw1234", shopName);
+		MyApp.getInstance().getMustElement().edit().putString("token", login.getString("token"))
+				.putString("merchant_id", login.getString("merchant_id")).putString("owner_id", login.getString("owner_id"))
+				.putString("user_id", login.getString("user_id")).putString("mobile", mobile).commit();
+		return login;
+	}
+
 	/** The activity Android starts from the home screen: the manifest's MAIN/LAUNCHER one. */
 	static Activity launch() {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);
+		return start(launch);
+	}
+
+	/** Creates and shows the activity that an explicit Intent names. */
+	static Activity start(Intent intent) {
 		try {
-			Class<? extends Activity> c = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(c, launch).setup().get();
+			Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(c, intent).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

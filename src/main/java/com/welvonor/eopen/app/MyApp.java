@@ -7,8 +7,18 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
 import com.welvonor.eopen.bean.QuickGoodsBean;
+import com.welvonor.eopen.ui.im.RYOrderMessageProvider;
+import com.welvonor.eopen.ui.im.RYProductMessageProvider;
+import com.welvonor.eopen.ui.im.RYProfileNotificationMessageProvider;
+import com.welvonor.eopen.ui.im.RYSendOrder;
+import com.welvonor.eopen.ui.im.RYSendProduct;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import io.rong.imkit.RongContext;
+import io.rong.imkit.RongIM;
+import io.rong.imkit.widget.provider.InputProvider;
+import io.rong.imlib.model.Conversation;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -51,6 +61,14 @@ public class MyApp extends Application {
 		SharedPreferences sp = getMustElement();
 		lastTime = sp.getString("last_time", "0");
 		sp.edit().putString("last_time", String.valueOf(System.currentTimeMillis() / 1000)).commit();
+		// 融云：商品、订单消息的显示，以及会话输入栏的发送商品、发送订单
+		RongIM.registerMessageTemplate(new RYOrderMessageProvider());
+		RongIM.registerMessageTemplate(new RYProductMessageProvider());
+		RongIM.registerMessageTemplate(new RYProfileNotificationMessageProvider());
+		InputProvider.ExtendProvider[] plugins = new InputProvider.ExtendProvider[] {
+				new RYSendOrder(RongContext.getInstance()), new RYSendProduct(RongContext.getInstance()) };
+		RongIM.getInstance().resetInputExtensionProvider(Conversation.ConversationType.PRIVATE, plugins);
+		RongIM.getInstance().resetInputExtensionProvider(Conversation.ConversationType.GROUP, plugins);
 	}
 
 	public static MyApp getInstance() {

@@ -679,7 +679,7 @@ public class GoodsStoryFragment extends BaseFragment implements
 				});
 	}
 	private void Followcancel(FriendBean bean) {
-		MyNet.Inst().Followadd(getActivity(), token, merchant_id,
+		MyNet.Inst().Followcancel(getActivity(), token, merchant_id,
 				bean.getOwner_id(), bean.getOwner_id(), new ApiCallback() {
 					@Override
 					public void onNetError(String data) {

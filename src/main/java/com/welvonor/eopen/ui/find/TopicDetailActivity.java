@@ -927,7 +927,7 @@ public class TopicDetailActivity extends BaseActivity{
 	}
 	//取消关注
 	private void Followcancel(FriendBean friendBean){
-		MyNet.Inst().Followadd(this, token, merchant_id, myApp.getOwner_id(), friendBean.getOwner_id(), new ApiCallback() {
+		MyNet.Inst().Followcancel(this, token, merchant_id, myApp.getOwner_id(), friendBean.getOwner_id(), new ApiCallback() {
 
 			@Override
 			public void onNetError(String error) {

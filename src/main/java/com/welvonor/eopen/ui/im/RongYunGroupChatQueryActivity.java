@@ -255,10 +255,9 @@ public class RongYunGroupChatQueryActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 boolean isChecked = ((SwitchButton) v).isChecked();
-                // Checked maps to NOTIFY and unchecked to DO_NOT_DISTURB, which is the reverse of
-                // how line 215 sets the switch from the stored status. Change this line and line
-                // 215 together, or the switch will invert the setting it shows.
-                Conversation.ConversationNotificationStatus status = isChecked ? Conversation.ConversationNotificationStatus.NOTIFY : Conversation.ConversationNotificationStatus.DO_NOT_DISTURB;
+                // isChecked is the switch's new state: checked is DO_NOT_DISTURB, as the switch is
+                // set from the stored status above.
+                Conversation.ConversationNotificationStatus status = isChecked ? Conversation.ConversationNotificationStatus.DO_NOT_DISTURB : Conversation.ConversationNotificationStatus.NOTIFY;
 
                 RongIM.getInstance().getRongIMClient().setConversationNotificationStatus(Conversation.ConversationType.GROUP, group_idString, status, new RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus>() {
                     @Override
@@ -288,11 +287,9 @@ public class RongYunGroupChatQueryActivity extends BaseActivity {
                  * @param callback    回调
                  */
                 boolean isChecked = ((SwitchButton) v).isChecked();
-                System.out.println("--推荐-操作-" + !isChecked);
-                // The value sent is the opposite of isChecked as read here, matching the inverted
-                // mapping used for the do-not-disturb switch. Line 202 sets the switch directly
-                // from isTop, so change the two together.
-                RongIM.getInstance().getRongIMClient().setConversationToTop(Conversation.ConversationType.GROUP, group_idString, !isChecked, new RongIMClient.ResultCallback<Boolean>() {
+                System.out.println("--推荐-操作-" + isChecked);
+                // isChecked is the switch's new state, set above from isTop.
+                RongIM.getInstance().getRongIMClient().setConversationToTop(Conversation.ConversationType.GROUP, group_idString, isChecked, new RongIMClient.ResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
                         System.out.println("-----成功--" + aBoolean);

@@ -253,7 +253,7 @@ public class AddressModifyActivity extends BaseActivity implements
 			public void run() {
 				try {
 					URL url = new URL(
-							"http://data.example/resource/open/province_data.xml");
+							MyNet.local("http://data.example/resource/open/province_data.xml"));
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setRequestMethod("GET");

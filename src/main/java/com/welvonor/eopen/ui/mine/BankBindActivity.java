@@ -338,7 +338,7 @@ public class BankBindActivity extends BaseActivity {
 			public void run() {
 				try {
 					URL url = new URL(
-							"http://ws4.appdata.example/resource/open/province_data.xml");
+							MyNet.local("http://ws4.appdata.example/resource/open/province_data.xml"));
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
 					if (conn.getResponseCode() == 200) {

@@ -48,7 +48,7 @@ public class MarketingActActivity extends BaseActivity implements View.OnClickLi
         webView.setWebViewClient(new webViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
         js = "var newscript = document.createElement(\"script\");";
-        js += "newscript.src=\"http://www.shop-portal.example/resource/js/androidgetinfo.js\";";
+        js += "newscript.src=\"" + MyNet.local("http://www.shop-portal.example/resource/js/androidgetinfo.js") + "\";";
         js += "document.body.appendChild(newscript);";
         webView.addJavascriptInterface(new mJavaScriptinterface(), "jsAndroid");//js调用java
         webView.addJavascriptInterface(new mJavaScriptinterface(), "JsMsg");

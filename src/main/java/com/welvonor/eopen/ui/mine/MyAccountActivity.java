@@ -152,7 +152,7 @@ public class MyAccountActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MyAccountActivity.this,WebViewRongYunActivity.class);
-				intent.putExtra("url","http://www.shop.example/shopwei.php?a=counter_fee&c=helper");
+				intent.putExtra("url",MyNet.local("http://www.shop.example/shopwei.php?a=counter_fee&c=helper"));
 				startActivity(intent);
 			}
 		});

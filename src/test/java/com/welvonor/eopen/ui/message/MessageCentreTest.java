@@ -1,0 +1,118 @@
+package com.welvonor.eopen.ui.message;
+
+import static com.welvonor.eopen.ui.shop.ShopSession.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welvonor.eopen.IncomeDetailActivity;
+import com.welvonor.eopen.R;
+import com.welvonor.eopen.WebDesActivity;
+import com.welvonor.eopen.libraries.PullToRefreshListView;
+import com.welvonor.eopen.testing.ShopServerRule;
+import com.welvonor.eopen.ui.shop.order.AfterSaleDetailActivity;
+import com.welvonor.eopen.ui.shop.order.OrderGoodsDetailActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The message centre: unread counts by category; each category's list and where its rows lead. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCentreTest {
+
+	@Rule
+	public ShopServerRule shop = new ShopServerRule();
+
+	/** Row i of a pull-to-refresh list as its adapter makes it. */
+	static View pullRow(android.app.Activity a, int i) {
+		ListView l = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
+	}
+
+	private JSONObject counts(String token) {
+		return shop.call("newContents", "token", token, "merchant_id", "100").getJSONObject("data");
+	}
+
+	@Test
+	public void showsUnreadCountsAndOpeningNoticesMarksThemRead() {
+		String token = login(shop).getString("token");
+		MessageActivity centre = open(shop, MessageActivity.class);
+		assertEquals("1", text(centre, R.id.system_num));
+		assertEquals("清明节物流安排", text(centre, R.id.system_title));
+		assertEquals(1, rows(centre, R.id.ListView));
+
+		click(centre, R.id.system_item);
+		shop.idle();
+		assertEquals("0", counts(token).getJSONObject("notice").getString("num"));
+		SystemNoticeActivity notices = next(shop, centre, SystemNoticeActivity.class);
+		View older = pullRow(notices, 0), newer = pullRow(notices, 1);
+		assertEquals("店铺认证说明", text(older, R.id.msg_title));
+		older.findViewById(R.id.msg_item).performClick();
+		assertEquals("完成实名认证后可提现。", started(notices, WebDesActivity.class).getStringExtra("content"));
+		newer.findViewById(R.id.msg_item).performClick();
+		Intent page = started(notices, MessageWebViewActivity.class);
+		assertTrue(page.getStringExtra("SystemNoticeurl").endsWith(".html"));
+		assertEquals("SystemNoticeActivity", page.getStringExtra("class"));
+	}
+
+	@Test
+	public void collegeAndIncomeMessagesOpenTheirPages() {
+		login(shop);
+		MessageActivity centre = open(shop, MessageActivity.class);
+		click(centre, R.id.college_item);
+		BusinessCollegeActivity college = next(shop, centre, BusinessCollegeActivity.class);
+		assertEquals("如何写出好卖的商品标题", text(pullRow(college, 0), R.id.title));
+		pullRow(college, 0).findViewById(R.id.item).performClick();
+		assertTrue(started(college, MessageWebViewActivity.class).getStringExtra("BusinessCollegeurl").endsWith(".html"));
+
+		click(centre, R.id.money_item);
+		TreasureMsgActivity money = next(shop, centre, TreasureMsgActivity.class);
+		assertEquals("收益到账", text(pullRow(money, 0), R.id.msg_title));
+		pullRow(money, 0).findViewById(R.id.msg_item).performClick();
+		started(money, IncomeDetailActivity.class);
+	}
+
+	@Test
+	public void newSupplierGoodsArePutOnSaleFromTheGoodsMessage() {
+		login(shop);
+		MessageActivity centre = open(shop, MessageActivity.class);
+		click(centre, R.id.goods_item);
+		GoodMsgActivity goods = next(shop, centre, GoodMsgActivity.class);
+		pullRow(goods, 0).findViewById(R.id.good_item).performClick();
+		NewGoodupActivity up = next(shop, goods, NewGoodupActivity.class);
+		assertEquals(1, rows(up, R.id.listview));
+
+		click(up, R.id.all_up);
+		assertEquals("请先选择商品", alert());
+		assertEquals("0", get(shop, "product", "9313").getString("status"));
+		row(up, R.id.listview, 0).findViewById(R.id.items).performClick();
+		click(up, R.id.all_up);
+		shop.idle();
+		assertEquals("1", get(shop, "product", "9313").getString("status"));
+	}
+
+	@Test
+	public void orderMessagesOpenTheOrderOrTheAfterSaleCase() {
+		login(shop);
+		MessageActivity centre = open(shop, MessageActivity.class);
+		click(centre, R.id.order_item);
+		OrderMsgActivity orders = next(shop, centre, OrderMsgActivity.class);
+		View sale = pullRow(orders, 0), order = pullRow(orders, 1);
+		assertEquals("您有新的订单", text(order, R.id.order_title));
+		assertEquals("订单号：20240310100001", text(order, R.id.order_des1));
+		order.findViewById(R.id.order_item).performClick();
+		shop.idle();
+		assertEquals("20240310100001", started(orders, OrderGoodsDetailActivity.class).getStringExtra("order_sn"));
+
+		sale.findViewById(R.id.order_item).performClick();
+		Intent detail = started(orders, AfterSaleDetailActivity.class);
+		assertEquals("9901", detail.getStringExtra("order_return_id"));
+		assertEquals(3, detail.getIntExtra("order_type", -1));
+	}
+}

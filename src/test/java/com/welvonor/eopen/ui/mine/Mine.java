@@ -1,0 +1,106 @@
+package com.welvonor.eopen.ui.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welvonor.eopen.R;
+import com.welvonor.eopen.app.MyApp;
+import com.welvonor.eopen.testing.ShopServerRule;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The mine screens as the seeded merchant 100 (示例小店, 13800138000) uses them. */
+final class Mine {
+
+	static final String MOBILE = "13800138000";
+
+	private Mine() {
+	}
+
+	/** Logs in as the seeded merchant (pay password 123123) and keeps the login as the app does. */
+	static JSONObject login(ShopServerRule shop) {
+		JSONObject login = shop.call("Login", "mobile", MOBILE, "password", "123456").getJSONObject("data");
+		shop.merchant(MOBILE).put("pay_password", "123123");
+		MyApp.getInstance().getMustElement().edit().putString("token", login.getString("token"))
+				.putString("merchant_id", login.getString("merchant_id")).putString("owner_id", login.getString("owner_id"))
+				.putString("user_id", login.getString("user_id")).putString("mobile", MOBILE).commit();
+		return login;
+	}
+
+	static <T extends Activity> T open(ShopServerRule shop, Class<T> c, Intent intent) {
+		if (intent == null) {
+			intent = new Intent();
+		}
+		intent.setClass(RuntimeEnvironment.getApplication(), c);
+		T a = Robolectric.buildActivity(c, intent).setup().get();
+		shop.idle();
+		return a;
+	}
+
+	static <T extends Activity> T open(ShopServerRule shop, Class<T> c) {
+		return open(shop, c, null);
+	}
+
+	/** The Intent that `from` started, checked to open `expected`. */
+	static Intent started(Activity from, Class<?> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The screen that `from` started, created with its Intent. */
+	static <T extends Activity> T next(ShopServerRule shop, Activity from, Class<T> expected) {
+		return open(shop, expected, started(from, expected));
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Row i of a list as its adapter makes it. */
+	static View row(Activity a, int list, int i) {
+		ListView l = (ListView) a.findViewById(list);
+		return l.getAdapter().getView(i, null, l);
+	}
+
+	/** The rows of a list, without its header and footer views. */
+	static int rows(Activity a, int list) {
+		ListView l = (ListView) a.findViewById(list);
+		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the alert shown last. */
+	static String alert() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull("no alert", d);
+		return ((TextView) d.findViewById(R.id.sweet_content_text)).getText().toString();
+	}
+
+	static void confirmAlert() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.sweet_confirm_button).performClick();
+	}
+}

@@ -1,0 +1,118 @@
+package com.welvonor.eopen.ui.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welvonor.eopen.R;
+import com.welvonor.eopen.app.MyApp;
+import com.welvonor.eopen.testing.ShopServerRule;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import shopserver.Table;
+
+/** The shop and message screens as the seeded merchant 100 (示例小店, 13800138000) uses them. */
+public final class ShopSession {
+
+	public static final String MOBILE = "13800138000";
+
+	private ShopSession() {
+	}
+
+	/** Logs in as the seeded merchant and keeps the login as the app does. */
+	public static JSONObject login(ShopServerRule shop) {
+		JSONObject login = shop.call("Login", "mobile", MOBILE, "password", "123456").getJSONObject("data");
+		MyApp.getInstance().getMustElement().edit().putString("token", login.getString("token"))
+				.putString("merchant_id", login.getString("merchant_id")).putString("owner_id", login.getString("owner_id"))
+				.putString("user_id", login.getString("user_id")).putString("mobile", MOBILE)
+				.putString("merchant_name", "示例小店").commit();
+		return login;
+	}
+
+	public static <T extends Activity> T open(ShopServerRule shop, Class<T> c, Intent intent) {
+		if (intent == null) {
+			intent = new Intent();
+		}
+		intent.setClass(RuntimeEnvironment.getApplication(), c);
+		T a = Robolectric.buildActivity(c, intent).setup().get();
+		shop.idle();
+		return a;
+	}
+
+	public static <T extends Activity> T open(ShopServerRule shop, Class<T> c) {
+		return open(shop, c, null);
+	}
+
+	/** The Intent that `from` started, checked to open `expected`. */
+	public static Intent started(Activity from, Class<?> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The screen that `from` started, created with its Intent. */
+	public static <T extends Activity> T next(ShopServerRule shop, Activity from, Class<T> expected) {
+		return open(shop, expected, started(from, expected));
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Row i of a list as its adapter makes it. */
+	public static View row(Activity a, int list, int i) {
+		ListView l = (ListView) a.findViewById(list);
+		return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
+	}
+
+	/** The rows of a list, without its header and footer views. */
+	public static int rows(Activity a, int list) {
+		ListView l = (ListView) a.findViewById(list);
+		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	/** The text of the alert shown last. */
+	public static String alert() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull("no alert", d);
+		return ((TextView) d.findViewById(R.id.sweet_content_text)).getText().toString();
+	}
+
+	public static void confirmAlert(ShopServerRule shop) {
+		ShadowDialog.getLatestDialog().findViewById(R.id.sweet_confirm_button).performClick();
+		shop.idle();
+	}
+
+	public static Table table(ShopServerRule shop, String name) {
+		return shop.store().table(name);
+	}
+
+	/** A row of a store table by its id. */
+	public static JSONObject get(ShopServerRule shop, String table, String id) {
+		return shop.store().table(table).get(id);
+	}
+}
