@@ -155,7 +155,8 @@ public class ImApi {
         s.api("set_nick", r -> {
             JSONObject m = r.merchant();
             JSONObject g = group(groups, r.need("groupId"));
-            JSONObject mine = member(g, r.p("user_id", m.getString("owner_id")));
+            // user_id is the app's user id of the same merchant: the nick is always the caller's own
+            JSONObject mine = member(g, m.getString("owner_id"));
             if (mine == null) {
                 throw new ApiError("你不在该群中");
             }
@@ -525,14 +526,14 @@ public class ImApi {
             return ShopServer.obj("user_id", id, "name", u.getString("real_name"), "user_nick", u.getString("nick"),
                     "logo", url(s, u.getString("logo")), "mobile", u.getString("mobile"), "auth_name", u.getString("auth_name"),
                     "time_out", u.getString("time_out"),
-                    "contactinfo_type", "2", "contactinfo", u.getString("mobile"));
+                    "contactinfo_type", "手机", "contactinfo", u.getString("mobile"));
         }
         if (id.startsWith("UNITEUSER_")) {
             JSONObject f = s.store().table("im_wxfriend").find("unite_user_id", id.substring("UNITEUSER_".length()));
             if (f != null) {
                 return ShopServer.obj("user_id", id, "name", f.getString("user_nick"), "user_nick", f.getString("user_nick"),
                         "logo", url(s, f.getString("head_img")), "mobile", f.getString("mobile"), "auth_name", f.getString("supplier_auth_name"),
-                        "time_out", f.getString("time_out"), "contactinfo_type", "2", "contactinfo", f.getString("mobile"));
+                        "time_out", f.getString("time_out"), "contactinfo_type", "手机", "contactinfo", f.getString("mobile"));
             }
         }
         return null;

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
-import java.util.function.Predicate;
 
 /**
  * Stand-in for the shop server's endpoints of the mine screens: the merchant's account (balances,
@@ -146,18 +145,42 @@ public class MineApi {
         });
 
         // ---- transfers ----
-        s.api("searchPartner", r -> contacts(s, r, "partner", "partner_name", "partner_mobile"));
-        s.api("searchSupplier", r -> contacts(s, r, "supplier", "supplier_name", "supplier_mobile"));
+        s.api("searchPartner", r -> {
+            // the merchant's partners (helper im's im_partner), each once
+            JSONObject m = r.merchant();
+            String q = r.need("search");
+            List<JSONObject> rows = new ArrayList<>();
+            java.util.Set<String> seen = new java.util.HashSet<>();
+            for (JSONObject p : s.store().table("im_partner").where("merchant_id", m.getString("merchant_id"))) {
+                JSONObject u = ImApi.person(s, p.getString("partner_id"));
+                if (u != null && (u.getString("name").contains(q) || u.getString("mobile").contains(q))
+                        && seen.add(p.getString("partner_id"))) {
+                    rows.add(ShopServer.obj("partner_id", p.getString("partner_id"), "partner_name", u.getString("name"),
+                            "partner_mobile", u.getString("mobile"), "partner_logo", u.getString("logo")));
+                }
+            }
+            return ShopServer.obj("total", rows.size(),
+                    "list", ShopServer.page(rows, r.intp("page_num", 1), r.intp("per_page", PAGE)));
+        });
+        s.api("searchSupplier", r -> {
+            String q = r.need("search");
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject sup : ImApi.mySuppliers(s, r.merchant())) {
+                if (sup.getString("supplier_name").contains(q) || String.valueOf(sup.getString("contactinfo")).contains(q)) {
+                    rows.add(ShopServer.obj("supplier_id", sup.getString("supplier_id"), "supplier_name", sup.getString("supplier_name"),
+                            "supplier_mobile", sup.getString("contactinfo"), "supplier_logo", sup.getString("supplier_logo")));
+                }
+            }
+            return ShopServer.obj("total", rows.size(),
+                    "list", ShopServer.page(rows, r.intp("page_num", 1), r.intp("per_page", PAGE)));
+        });
         s.api("transFer", r -> {
             JSONObject m = r.merchant();
             codeSent(s, m, "19");
             payPassword(m, r.need("paypassword"));
             String to = r.need("tran_own_id");
-            JSONObject other = merchants.find("owner_id", to);
-            if (other == null) {
-                other = merchants.get(to);
-            }
-            if (other == null || other == m) {
+            JSONObject other = recipient(s, to);
+            if (other == null || other.getString("merchant_id").equals(m.getString("merchant_id"))) {
                 throw new ApiError("收款人不存在");
             }
             BigDecimal amount = amount(r.need("tran_money"));
@@ -168,7 +191,7 @@ public class MineApi {
             String sn = orderSn();
             String remark = r.p("remark", "");
             addLog(log, m, a, amount.negate(), "转出", "transfer", remark.isEmpty() ? "转账给" + other.getString("nick") : remark, sn, "1")
-                    .put("owner_id", other.getString("owner_id"));
+                    .put("owner_id", to);
             addLog(log, other, b, amount, "转入", "transfer", remark.isEmpty() ? "来自" + m.getString("nick") + "的转账" : remark, sn, "1")
                     .put("owner_id", m.getString("owner_id"));
             return sn;
@@ -192,7 +215,7 @@ public class MineApi {
             if (l == null || !id.equals(l.getString("merchant_id"))) {
                 throw new ApiError("没有这笔转账");
             }
-            JSONObject other = merchants.find("owner_id", l.getString("owner_id"));
+            JSONObject other = recipient(s, l.getString("owner_id"));
             JSONObject d = new JSONObject(true);
             d.putAll(l);
             d.put("account", l.getBigDecimal("account").abs().toPlainString());
@@ -677,6 +700,29 @@ public class MineApi {
         return a;
     }
 
+    /**
+     * Whom a transfer goes to: a merchant (by owner_id or merchant_id), else one of helper im's
+     * people or suppliers; as {merchant_id (the key of its account), nick, portrait, mobile}.
+     */
+    private static JSONObject recipient(ShopServer s, String id) {
+        Table merchants = s.store().table("merchant", "merchant_id");
+        JSONObject m = merchants.find("owner_id", id);
+        if (m == null) {
+            m = merchants.get(id);
+        }
+        if (m != null) {
+            return m;
+        }
+        JSONObject u = ImApi.person(s, id);
+        if (u != null) {
+            return ShopServer.obj("merchant_id", id, "nick", u.getString("name"), "portrait", u.getString("logo"),
+                    "mobile", u.getString("mobile"));
+        }
+        JSONObject sup = ImApi.supplier(s, id);
+        return sup == null ? null : ShopServer.obj("merchant_id", id, "nick", sup.getString("supplier_name"),
+                "portrait", sup.getString("supplier_logo"), "mobile", sup.getString("contactinfo"));
+    }
+
     private static BigDecimal amount(String v) {
         BigDecimal a = money(v);
         if (a.compareTo(new BigDecimal("0.01")) < 0) {
@@ -752,17 +798,6 @@ public class MineApi {
     private static List<JSONObject> rows(ShopServer s, Request r, String table) {
         r.merchant();
         return s.store().table(table).all();
-    }
-
-    /** The merchant's partners or suppliers whose name or mobile holds the search text: {total, list}. */
-    private static JSONObject contacts(ShopServer s, Request r, String table, String name, String mobile) {
-        String id = r.merchant().getString("merchant_id");
-        String q = r.need("search");
-        Predicate<JSONObject> hit = c -> id.equals(c.getString("merchant_id"))
-                && (String.valueOf(c.getString(name)).contains(q) || String.valueOf(c.getString(mobile)).contains(q));
-        List<JSONObject> rows = s.store().table(table).filter(hit);
-        return ShopServer.obj("total", rows.size(),
-                "list", ShopServer.page(rows, r.intp("page_num", 1), r.intp("per_page", PAGE)));
     }
 
     // ---- coupons ----

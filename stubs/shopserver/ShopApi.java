@@ -1242,6 +1242,9 @@ public class ShopApi {
                 .filter(x -> o.getString("order_id").equals(x.getString("order_id")) && openReturn(x)).size() > 0) {
             return "退货处理";
         }
+        if ("1".equals(o.getString("order_kind")) && state(o) == 1 && def(o.getString("consignee"), "").isEmpty()) {
+            return "待送出";
+        }
         return STATUS[state(o)];
     }
 
@@ -1264,7 +1267,8 @@ public class ShopApi {
                 "order_amount", def(o.getString("order_amount"), "0.00"), "profit_price", profit(s, m, o),
                 "selling_prices", goodsTotal(o), "purchase_price", fmt(money(goodsTotal(o)).subtract(money(profit(s, m, o)))),
                 "logistics_company_id", def(o.getString("logistics_company_id"), ""),
-                "logistics_order", def(o.getString("logistics_order"), ""), "pay_url", payUrl(s, o),
+                "logistics_order", def(o.getString("logistics_order"), ""),
+                "pay_url", "1".equals(o.getString("order_kind")) ? s.fileUrl(share) : payUrl(s, o),
                 "gif_share_info", "1".equals(o.getString("order_kind")) ? ShopServer.obj("title", "送你一份礼物",
                         "content", v == null ? "" : v.getString("name"), "logo", v == null ? "" : v.getString("spic"), "url", s.fileUrl(share)) : null);
     }

@@ -137,9 +137,9 @@ public class TopApi {
             String me = r.merchant().getString("merchant_id");
             String sup = r.need("supplier_id");
             long inSale = products.filter(p -> sup.equals(p.getString("supplier_id")) && me.equals(p.getString("merchant_id"))
-                    && "1".equals(p.getString("status"))).size();
+                    && "1".equals(p.getString("status")) && ShopApi.stock(p) > 0).size();
             long market = products.filter(p -> sup.equals(p.getString("supplier_id")) && me.equals(p.getString("merchant_id"))
-                    && !"1".equals(p.getString("status"))).size();
+                    && "0".equals(p.getString("status"))).size();
             return ShopServer.obj("in_sale", String.valueOf(inSale), "market", String.valueOf(market));
         });
         s.api("supplierbrand", r -> {
@@ -163,6 +163,8 @@ public class TopApi {
                 JSONObject v = (JSONObject) a.clone();
                 boolean live = !"1".equals(a.getString("stopped")) && a.getString("end_time").compareTo(ShopServer.now()) >= 0;
                 v.put("status", live ? "1" : "2");
+                v.put("left_num", String.valueOf(s.store().table("coupon_number").filter(c -> a.getString("act_id").equals(c.getString("act_id"))
+                        && String.valueOf(c.getString("user_id")).isEmpty()).size()));
                 if ((status.isEmpty() || status.equals(v.getString("status"))) && (sup.isEmpty() || sup.equals(a.getString("supplier_id")))
                         && (search.isEmpty() || a.getString("activity_name").contains(search))) {
                     rows.add(v);

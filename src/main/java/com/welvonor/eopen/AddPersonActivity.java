@@ -192,6 +192,7 @@ public class AddPersonActivity extends BaseActivity {
 			data = new Bundle();
 			data.putSerializable("title", title_list.get(position).getSupplier_name());
 			data.putString("supplier_id", title_list.get(position).getSupplier_id());
+			data.putString("group_id", "");
 
 			fragment = new PersonFragment();
 			fragment.setArguments(data);

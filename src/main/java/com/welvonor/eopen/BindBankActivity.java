@@ -318,7 +318,7 @@ public class BindBankActivity extends BaseActivity {
                 try {
                     // 服务器上xml文件地址
                     // 获取URL
-                    URL url = new URL("http://ws4.provider.example/resource/open/province_data.xml");
+                    URL url = new URL(MyNet.local("http://ws4.provider.example/resource/open/province_data.xml"));
                     // 打开url连接
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     // 设置Request方式

@@ -140,6 +140,7 @@ public class MarketSupplyListActivity extends BaseActivity implements
 		/** 设置ListView的适配器 **/
 		supplyAdapter = new SupplyAdapter();
 		supply_list.setAdapter(supplyAdapter);
+		refreshData();
 
 		/** 筛选框按钮点击 **/
 		Screening_img.setOnClickListener(new View.OnClickListener() {

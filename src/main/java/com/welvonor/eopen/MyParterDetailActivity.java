@@ -123,6 +123,7 @@ public class MyParterDetailActivity extends BaseActivity {
 		wsuser_img = (CircleImageView) findViewById(R.id.wsuser_img);
 		ws_updateimage = (RelativeLayout) findViewById(R.id.ws_updateimage);
 		huoli = (TextView) findViewById(R.id.huoli);
+		contribution = (TextView) findViewById(R.id.contribution);
 		level_RL = (RelativeLayout) findViewById(R.id.level_RL);
 		call = (RelativeLayout) findViewById(R.id.call);
 		contact_parter_list = (ListView) findViewById(R.id.contact_parter_list);

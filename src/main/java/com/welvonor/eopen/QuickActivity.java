@@ -1309,8 +1309,8 @@ public class QuickActivity extends BaseActivity implements OnClickListener {
 		new Thread() {
 			public void run() {
 				try {
-					URL url = new URL(
-							"http://ws4.shop.example/resource/open/province_data.xml");
+					URL url = new URL(MyNet.local(
+							"http://ws4.shop.example/resource/open/province_data.xml"));
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setRequestMethod("GET");

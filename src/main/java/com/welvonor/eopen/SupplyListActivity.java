@@ -301,6 +301,7 @@ public class SupplyListActivity extends BaseActivity implements
 				holder.tuijianperson = (TextView) convertView
 						.findViewById(R.id.tuijian);
 				holder.level = (TextView) convertView.findViewById(R.id.level);
+				holder.puhuo = (TextView) convertView.findViewById(R.id.puhuo);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

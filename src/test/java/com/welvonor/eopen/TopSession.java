@@ -17,6 +17,36 @@ final class TopSession {
 		return d;
 	}
 
+	/** Every text shown in the view and its children, joined by "|". */
+	static String texts(android.view.View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	/** The texts of the adapter's rows (headers and footers too) of a list. */
+	static String rows(android.widget.AdapterView<?> list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			if (row != null) {
+				collect(row, sb);
+			}
+		}
+		return sb.toString();
+	}
+
+	private static void collect(android.view.View v, StringBuilder sb) {
+		if (v instanceof android.widget.TextView) {
+			sb.append(((android.widget.TextView) v).getText()).append('|');
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				collect(((android.view.ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
 	private TopSession() {
 	}
 }

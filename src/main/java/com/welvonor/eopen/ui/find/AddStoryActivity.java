@@ -361,7 +361,7 @@ public class AddStoryActivity extends BaseActivity{
 						map.put("location", locationString);
 						map.put("message", messageString);
 						map.put("tag_list", tag_listString);
-						map.put(" is_private", isPrivateString);
+						map.put("is_private", isPrivateString);
 						map.put("product_ids", product_ids);
 						progressDialog = new CustomAlertDialog(AddStoryActivity.this);
 						HttpMultipartPost httpMultipartPost = new HttpMultipartPost(AddStoryActivity.this, progressDialog, urlBean.getApiUri(), "files",

@@ -31,6 +31,7 @@ import com.welvonor.eopen.view.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -133,14 +134,16 @@ public class RongYunGroupChatDeleSearchActivity extends BaseActivity {
     View.OnClickListener confirmOnClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Joins the user_id of every row in the current result with commas, and substring(1)
-            // drops the leading comma. For example, ids 7 and 9 give ",7,9" and then "7,9".
+            // Joins the user_id of each ticked row with commas, and substring(1) drops the
+            // leading comma. For example, ids 7 and 9 give ",7,9" and then "7,9".
             for (int i = 0; i < getGroupMemberList.size(); i++) {
-                sb.append("," + getGroupMemberList.get(i).getUser_id());
-                user_ids = sb.toString().substring(1);
+                if (wait_check.get(i)) {
+                    sb.append("," + getGroupMemberList.get(i).getUser_id());
+                    user_ids = sb.toString().substring(1);
+                }
             }
-            // More than 50 rows is rejected before any request is made.
-            if (getGroupMemberList.size()>50) {
+            // More than 50 ticked rows is rejected before any request is made.
+            if (Collections.frequency(wait_check, true)>50) {
                 AlertHelper.create1BTAlert(RongYunGroupChatDeleSearchActivity.this, "一次最多删除50人");
             }else if (StringUtils.isNotEmpty(user_ids) && !user_ids.equals("")&&StringUtils.isNotEmpty(getGroup_idString) && !getGroup_idString.equals("")){
                 deleGroup(user_ids ,getGroup_idString);

@@ -35,6 +35,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -98,22 +99,27 @@ public class RongYunMemberSearchActivity extends BaseActivity implements SwipeRe
 
         @Override
         public void onClick(View arg0) {
-            // Builds a comma-joined id string from every row in list. Each id gets a leading
+            // Builds a comma-joined id string from the ticked rows. Each id gets a leading
             // comma, and substring(1) drops the first one, so ids 3 and 7 give ",3,7" and then
             // "3,7".
             for (int i = 0; i < list.size(); i++) {
-                sb.append("," + list.get(i).getPartner_id() + "");
-                user_ids = sb.toString().substring(1);
+                if (wait_check.get(i)) {
+                    sb.append("," + list.get(i).getPartner_id() + "");
+                    user_ids = sb.toString().substring(1);
+                }
             }
-            // The 50-person limit is checked against list.size(), the number of loaded rows.
-            if (list.size() > 50) {
+            // The 50-person limit is checked against the number of ticked rows.
+            if (Collections.frequency(wait_check, true) > 50) {
                 AlertHelper.create1BTAlert(RongYunMemberSearchActivity.this, "一次最多添加50人");
             } else {
-                // Group id "0" means there is no server call. The rows are copied into
+                // Group id "0" means there is no server call. The ticked rows are copied into
                 // RongYunQueryGroupMemberBean and returned under "user_ids" and
                 // "getGroupMemberList".
                 if (getGroup_idString.equals("0")) {
                     for (int j = 0; j < list.size(); j++) {
+                        if (!wait_check.get(j)) {
+                            continue;
+                        }
                         RongYunQueryGroupMemberBean rongYunQueryGroupMemberBean = new RongYunQueryGroupMemberBean();
                         rongYunQueryGroupMemberBean.setUser_id(list.get(j).getPartner_id());
                         rongYunQueryGroupMemberBean.setUser_name(list.get(j).getPartner_name());

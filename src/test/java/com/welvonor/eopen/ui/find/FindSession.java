@@ -5,14 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.welvonor.eopen.R;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.testing.ShopServerRule;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The find screens as the seeded merchant 100 (示例小店, owner 102) uses them. */
 public final class FindSession {
@@ -58,5 +64,30 @@ public final class FindSession {
 		System.arraycopy(base, 0, args, 0, 6);
 		System.arraycopy(kv, 0, args, 6, kv.length);
 		return shop.call("storyadd", args).getJSONObject("data").getString("id");
+	}
+
+	/** The text of the latest dialog (SweetAlertDialog), or null when none shows. */
+	public static String alert() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		TextView t = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.sweet_content_text);
+		return t == null ? null : t.getText().toString();
+	}
+
+	/** Presses the confirm button of the latest alert. */
+	public static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.sweet_confirm_button).performClick();
+	}
+
+	/** Taps the item of the latest action sheet (controller.ActionSheet) that reads label. */
+	public static void sheet(String label) {
+		ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_items);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			View v = items.getChildAt(i);
+			if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no sheet item " + label);
 	}
 }

@@ -1,18 +1,30 @@
 package com.welvonor.eopen.ui.im;
 
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.welvonor.eopen.R;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.testing.ShopServerRule;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 
 import java.time.Duration;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +74,53 @@ public final class ImSession {
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 90, MotionEvent.ACTION_UP, 140, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		((ViewGroup) row.getChildAt(1)).getChildAt(button).performClick();
+	}
+
+	/** The Intent that RongIM.startPrivateChat/startGroupChat starts (the conversation's rong:// Uri). */
+	public static Intent conversation(boolean group, String targetId, String title) {
+		Application app = RuntimeEnvironment.getApplication();
+		if (group) {
+			RongIM.getInstance().startGroupChat(app, targetId, title);
+		} else {
+			RongIM.getInstance().startPrivateChat(app, targetId, title);
+		}
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** The first view under root that is of the type and, for a TextView, shows the text (null: any). */
+	public static <T extends View> T find(View root, Class<T> type, String text) {
+		if (type.isInstance(root) && (text == null || (root instanceof TextView && text.equals(((TextView) root).getText().toString())))) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Runs the main looper until the conversation holds n messages (a send from a worker thread is posted there). */
+	public static List<Message> awaitMessages(Conversation.ConversationType type, String targetId, int n) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			List<Message> history = RongIMClient.getInstance().getHistoryMessages(type, targetId, -1, 999);
+			if (history.size() >= n) {
+				return history;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("no message in " + targetId);
+	}
+
+	/** The text of the latest dialog's content (SweetAlertDialog or AlertHelper's one-button alert). */
+	public static String alert() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		TextView t = d == null ? null : (TextView) d.findViewById(R.id.sweet_content_text);
+		return t == null ? null : t.getText().toString();
 	}
 
 	private ImSession() {

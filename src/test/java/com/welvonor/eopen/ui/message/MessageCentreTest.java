@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.welvonor.eopen.IncomeDetailActivity;
+import com.welvonor.eopen.ui.mine.IncomeDetailActivity;
 import com.welvonor.eopen.R;
-import com.welvonor.eopen.WebDesActivity;
+import com.welvonor.eopen.webview.WebDesActivity;
 import com.welvonor.eopen.libraries.PullToRefreshListView;
 import com.welvonor.eopen.testing.ShopServerRule;
 import com.welvonor.eopen.ui.shop.order.AfterSaleDetailActivity;
@@ -59,6 +59,14 @@ public class MessageCentreTest {
 		Intent page = started(notices, MessageWebViewActivity.class);
 		assertTrue(page.getStringExtra("SystemNoticeurl").endsWith(".html"));
 		assertEquals("SystemNoticeActivity", page.getStringExtra("class"));
+
+		MessageWebViewActivity web = open(shop, MessageWebViewActivity.class, page);
+		click(web, R.id.right_RL);
+		assertEquals(page.getStringExtra("SystemNoticeurl"), share(0).getUrl());
+		page.removeExtra("imgurl");
+		web = open(shop, MessageWebViewActivity.class, page);
+		click(web, R.id.right_RL);
+		assertEquals("分享失败", alert());
 	}
 
 	@Test
@@ -103,7 +111,7 @@ public class MessageCentreTest {
 		MessageActivity centre = open(shop, MessageActivity.class);
 		click(centre, R.id.order_item);
 		OrderMsgActivity orders = next(shop, centre, OrderMsgActivity.class);
-		View sale = pullRow(orders, 0), order = pullRow(orders, 1);
+		View order = pullRow(orders, 0), sale = pullRow(orders, 1);
 		assertEquals("您有新的订单", text(order, R.id.order_title));
 		assertEquals("订单号：20240310100001", text(order, R.id.order_des1));
 		order.findViewById(R.id.order_item).performClick();

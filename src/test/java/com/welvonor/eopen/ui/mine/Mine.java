@@ -18,7 +18,13 @@ import com.welvonor.eopen.testing.ShopServerRule;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
 
 /** The mine screens as the seeded merchant 100 (示例小店, 13800138000) uses them. */
 final class Mine {
@@ -80,7 +86,7 @@ final class Mine {
 	/** Row i of a list as its adapter makes it. */
 	static View row(Activity a, int list, int i) {
 		ListView l = (ListView) a.findViewById(list);
-		return l.getAdapter().getView(i, null, l);
+		return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
 	}
 
 	/** The rows of a list, without its header and footer views. */
@@ -91,6 +97,13 @@ final class Mine {
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Picks platform `which` (0 微信好友) in the share list shown last; returns what was shared. */
+	static Platform.ShareParams share(int which) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		List<ShareSDK.ShareRecord> records = ShareSDK.getShareRecords();
+		return records.get(records.size() - 1).params;
 	}
 
 	/** The text of the alert shown last. */

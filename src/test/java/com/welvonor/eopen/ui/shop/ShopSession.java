@@ -45,9 +45,17 @@ public final class ShopSession {
 			intent = new Intent();
 		}
 		intent.setClass(RuntimeEnvironment.getApplication(), c);
-		T a = Robolectric.buildActivity(c, intent).setup().get();
+		org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+		CONTROLLERS.put(controller.get(), controller);
 		shop.idle();
-		return a;
+		return controller.get();
+	}
+
+	private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> CONTROLLERS = new java.util.WeakHashMap<>();
+
+	/** Takes a screen that finished through the rest of its life (pause, stop, destroy). */
+	public static void destroy(Activity a) {
+		CONTROLLERS.remove(a).pause().stop().destroy();
 	}
 
 	public static <T extends Activity> T open(ShopServerRule shop, Class<T> c) {
@@ -105,6 +113,15 @@ public final class ShopSession {
 	public static void confirmAlert(ShopServerRule shop) {
 		ShadowDialog.getLatestDialog().findViewById(R.id.sweet_confirm_button).performClick();
 		shop.idle();
+	}
+
+	/** Picks item `which` of the share panel shown last (0 微信好友 ...) and returns what was shared. */
+	public static cn.sharesdk.framework.Platform.ShareParams share(int which) {
+		android.app.AlertDialog panel = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("no share panel", panel);
+		shadowOf(panel).clickOnItem(which);
+		java.util.List<cn.sharesdk.framework.ShareSDK.ShareRecord> all = cn.sharesdk.framework.ShareSDK.getShareRecords();
+		return all.isEmpty() ? null : all.get(all.size() - 1).params;
 	}
 
 	public static Table table(ShopServerRule shop, String name) {

@@ -127,14 +127,19 @@ public class OrderManageActivity extends BaseActivity implements BackHandledInte
 				// Agent tab means type 2, self tab means type 1. Only fragments that getItem
 				// creates after this see the new value.
 				order_type = 2;
-				mBackHandedFragment.onFirstFragment();
+				// every page that exists reloads, not only the one that started last
+				for (Fragment f : getSupportFragmentManager().getFragments()) {
+					((BackHandledFragment) f).onFirstFragment();
+				}
 			}
 		});
 		self_tab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				order_type = 1;
-				mBackHandedFragment.onSecondFragment();
+				for (Fragment f : getSupportFragmentManager().getFragments()) {
+					((BackHandledFragment) f).onSecondFragment();
+				}
 			}
 		});
     	//HorizontalScrollView

@@ -97,17 +97,20 @@ public class RefundsActivity extends BaseActivity implements BackHandledInterfac
             @Override
             public void onClick(View v) {
                 order_type=1;
-                // This needs a fragment to have registered through setSelectedFragment first.
-                // order_type is set before the call so pages created later by getItem get the new
-                // type.
-                mBackHandedFragment.onFirstFragment();
+                // order_type is set before the calls so pages created later by getItem get the new
+                // type; every page that exists reloads.
+                for (Fragment f : getSupportFragmentManager().getFragments()) {
+                    ((BackHandledFragment) f).onFirstFragment();
+                }
             }
         });
         self_tab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 order_type=2;
-                mBackHandedFragment.onSecondFragment();
+                for (Fragment f : getSupportFragmentManager().getFragments()) {
+                    ((BackHandledFragment) f).onSecondFragment();
+                }
             }
         });
 

@@ -1,0 +1,94 @@
+package com.welvonor.eopen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvonor.eopen.testing.ShopServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Money and coupons: my account, binding a card, the payment password, coupons to use and to browse. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+
+	@Rule
+	public ShopServerRule shop = new ShopServerRule();
+
+	private static String dialogText() {
+		return TopSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	}
+
+	@Test
+	public void myAccountShowsTheBalancesAndTheCards() {
+		TopSession.login(shop);
+		IncomeActivity a = Robolectric.buildActivity(IncomeActivity.class).setup().get();
+		shop.idle();
+		assertEquals("￥1280.50", ((TextView) a.findViewById(R.id.allow_cash)).getText().toString());
+		String cards = TopSession.rows((ListView) a.findViewById(R.id.lv_bank));
+		assertTrue(cards, cards.contains("6222020200112233445"));
+	}
+
+	@Test
+	public void bindingACardRefusesEmptyFields() {
+		TopSession.login(shop);
+		BindBankActivity a = Robolectric.buildActivity(BindBankActivity.class).setup().get();
+		shop.idle();
+		a.findViewById(R.id.bankcard_submit).performClick();
+		assertTrue(dialogText().contains("信息不能为空！"));
+	}
+
+	@Test
+	public void thePaymentPasswordChangesOnlyWhenBothNewOnesMatch() {
+		TopSession.login(shop);
+		shop.merchant("13800138000").put("pay_password", "111111");
+		PasswordUpdateActivity a = Robolectric.buildActivity(PasswordUpdateActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.old_pw)).setText("111111");
+		((EditText) a.findViewById(R.id.new_pw)).setText("222222");
+		((EditText) a.findViewById(R.id.new_pw_c)).setText("333333");
+		a.findViewById(R.id.right_RL).performClick();
+		assertTrue(dialogText().contains("密码不一致！"));
+
+		((EditText) a.findViewById(R.id.new_pw_c)).setText("222222");
+		a.findViewById(R.id.right_RL).performClick();
+		shop.idle();
+		assertTrue(dialogText().contains("修改成功"));
+		assertEquals("222222", shop.merchant("13800138000").getString("pay_password"));
+	}
+
+	@Test
+	public void aCouponAddedByItsNumberBecomesMine() {
+		TopSession.login(shop);
+		SelectCouponActivity a = Robolectric.buildActivity(SelectCouponActivity.class).setup().get();
+		shop.idle();
+		a.findViewById(R.id.right_RL).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		ask.findViewById(R.id.sweet_confirm_button).performClick();
+		assertTrue(dialogText().contains("输入为空"));
+
+		a.findViewById(R.id.right_RL).performClick();
+		ask = ShadowDialog.getLatestDialog();
+		((EditText) ask.findViewById(R.id.sweet_edit_text)).setText("SP20240001");
+		ask.findViewById(R.id.sweet_confirm_button).performClick();
+		shop.idle();
+		assertEquals("100", shop.store().table("coupon_number").find("card_code", "SP20240001").getString("user_id"));
+	}
+
+	@Test
+	public void privilegesListTheCampaignsInForce() {
+		TopSession.login(shop);
+		PrivilegeActivity a = Robolectric.buildActivity(PrivilegeActivity.class).setup().get();
+		shop.idle();
+		String rows = TopSession.rows((ListView) a.findViewById(R.id.listview));
+		assertTrue(rows, rows.contains("满100减10") && !rows.contains("满200减30"));
+	}
+}

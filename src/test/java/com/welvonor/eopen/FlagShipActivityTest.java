@@ -1,0 +1,36 @@
+package com.welvonor.eopen;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvonor.eopen.testing.ShopServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A supplier's flagship store as MarketMainActivity opens it: its goods on sale and the counts of its tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class FlagShipActivityTest {
+
+	@Rule
+	public ShopServerRule shop = new ShopServerRule();
+
+	@Test
+	public void opensWithTheGoodsOnSaleAndTheCounts() {
+		TopSession.login(shop);
+		Intent intent = new Intent().putExtra("flag_merchant_id", "100").putExtra("flag_supplier_id", "9001")
+				.putExtra("flag_supplier_name", "绿源茶业").putExtra("is_flag", true);
+		FlagShipActivity flag = Robolectric.buildActivity(FlagShipActivity.class, intent).setup().get();
+		shop.idle();
+		ListView list = flag.findViewById(R.id.listview);
+		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals("在售(2)", ((TextView) flag.findViewById(R.id.on_tab)).getText().toString());
+		assertEquals("仓库(1)", ((TextView) flag.findViewById(R.id.out_tab)).getText().toString());
+	}
+}

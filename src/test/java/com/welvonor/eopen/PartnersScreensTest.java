@@ -1,0 +1,84 @@
+package com.welvonor.eopen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.welvonor.eopen.bean.SupplierBean;
+import com.welvonor.eopen.testing.ShopServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Partners and customers: the partner list, searching partners and customers, a partner's suppliers. */
+@RunWith(RobolectricTestRunner.class)
+public class PartnersScreensTest {
+
+	@Rule
+	public ShopServerRule shop = new ShopServerRule();
+
+	@Test
+	public void partnerListShowsMyPartners() {
+		TopSession.login(shop);
+		PartnerActivity a = Robolectric.buildActivity(PartnerActivity.class).setup().get();
+		shop.idle();
+		String rows = TopSession.rows((ListView) a.findViewById(R.id.id_listview));
+		assertTrue(rows, rows.contains("王芳") && rows.contains("刘洋"));
+	}
+
+	@Test
+	public void partnerSearchNeedsAWordAndFindsByName() {
+		TopSession.login(shop);
+		PartnerSearchActivity a = Robolectric.buildActivity(PartnerSearchActivity.class).setup().get();
+		a.findViewById(R.id.search_TV).performClick();
+		assertEquals("查询内容不能为空", TopSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+				.contains("查询内容不能为空") ? "查询内容不能为空" : "");
+		((EditText) a.findViewById(R.id.order_ET)).setText("刘");
+		a.findViewById(R.id.search_TV).performClick();
+		shop.idle();
+		String rows = TopSession.rows((ListView) a.findViewById(R.id.id_listview));
+		assertTrue(rows, rows.contains("刘洋") && !rows.contains("王芳"));
+	}
+
+	@Test
+	public void aPartnersDetailListsTheSuppliersWeShare() {
+		TopSession.login(shop);
+		SupplierBean partner = JSON.parseObject("{\"partner_id\":\"20001\",\"real_name\":\"王芳\",\"partner_mobile\":\"13900000001\","
+				+ "\"selling_prices\":\"0\",\"partner_num\":\"0\"}", SupplierBean.class);
+		MyParterDetailActivity a = Robolectric.buildActivity(MyParterDetailActivity.class,
+				new Intent().putExtra("suppliersBean", partner)).setup().get();
+		shop.idle();
+		String rows = TopSession.rows((ListView) a.findViewById(R.id.contact_parter_list));
+		assertTrue(rows, rows.contains("绿源茶业") && rows.contains("海岸服饰"));
+	}
+
+	@Test
+	public void customerSearchFindsACustomerByName() {
+		TopSession.login(shop);
+		CustomerSearchActivity a = Robolectric.buildActivity(CustomerSearchActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.order_ET)).setText("林");
+		a.findViewById(R.id.search_TV).performClick();
+		shop.idle();
+		String rows = TopSession.rows((ListView) a.findViewById(R.id.id_listview));
+		assertTrue(rows, rows.contains("林小雨") && !rows.contains("马可"));
+	}
+
+	@Test
+	public void privateToHasATabForEachSupplierGroup() {
+		TopSession.login(shop);
+		AddPersonActivity a = Robolectric.buildActivity(AddPersonActivity.class).setup().get();
+		shop.idle();
+		String tabs = TopSession.texts(a.findViewById(R.id.hsv_content));
+		assertTrue(tabs, tabs.contains("绿源茶业") && tabs.contains("海岸服饰"));
+		assertEquals("私密Ta", ((TextView) a.findViewById(R.id.top_tittle)).getText().toString());
+	}
+}

@@ -1,0 +1,98 @@
+package com.welvonor.eopen.ui.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welvonor.eopen.R;
+import com.welvonor.eopen.testing.ShopServerRule;
+import com.welvonor.eopen.view.SwitchButton;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/** Posting a story: text, a photo, a tag, a place and the private switch; the checks; the draft. */
+@RunWith(RobolectricTestRunner.class)
+public class AddStoryActivityTest {
+
+	@Rule
+	public ShopServerRule shop = new ShopServerRule();
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	@Test
+	public void postsAPrivateStoryWithPhotoTagAndPlace() throws Exception {
+		FindSession.login(shop);
+		AddStoryActivity add = FindSession.open(shop, AddStoryActivity.class, new Intent());
+		File photo = dir.newFile("tea.png");
+		Files.write(photo.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+		ArrayList<String> photos = new ArrayList<>();
+		photos.add(photo.getPath());
+		GridView imgs = add.findViewById(R.id.my_imgs_GV);
+		imgs.getAdapter().getView(0, null, imgs).findViewById(R.id.add_IB).performClick();
+		Intent pick = FindSession.started(add, com.welvonor.eopen.PhotoSelectorActivity.class);
+		assertEquals(9, pick.getIntExtra("limit", 0));
+		shadowOf(add).receiveResult(pick, -1, new Intent().putExtra("photos", photos));
+		HashMap<String, String> tags = new HashMap<>();
+		tags.put("红茶", "8201");
+		add.findViewById(R.id.addTag_RL).performClick();
+		shadowOf(add).receiveResult(FindSession.started(add, AddStoryTagActivity.class), -1, new Intent().putExtra("temTagMap", tags));
+		add.findViewById(R.id.local_RL).performClick();
+		shadowOf(add).receiveResult(FindSession.started(add, AddNewLocaltionActivity.class), 1,
+				new Intent().putExtra("name", "黄浦区人民大道·人民广场"));
+		((SwitchButton) add.findViewById(R.id.sb_isPrivate)).setChecked(true);
+		((EditText) add.findViewById(R.id.message)).setText("午后一杯红茶");
+		add.findViewById(R.id.right_RL).performClick();
+		shop.idle();
+
+		JSONObject story = shop.store().table("story").find("message", "午后一杯红茶");
+		assertEquals(FindSession.ME, story.getString("owner_id"));
+		assertEquals("黄浦区人民大道·人民广场", story.getString("location"));
+		assertEquals("红茶", story.getJSONArray("tag").getJSONObject(0).getString("tag_name"));
+		assertEquals(1, story.getJSONArray("pic").size());
+		assertEquals("1", story.getString("is_private"));
+		FindSession.confirm();
+		assertEquals(201, shadowOf(add).getResultCode());
+	}
+
+	@Test
+	public void tooLongATextIsRefused() {
+		FindSession.login(shop);
+		AddStoryActivity add = FindSession.open(shop, AddStoryActivity.class, new Intent());
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 2001; i++) {
+			text.append('字');
+		}
+		((EditText) add.findViewById(R.id.message)).setText(text);
+		add.findViewById(R.id.right_RL).performClick();
+		shop.idle();
+		assertEquals("字数已超出限制", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, shop.store().table("story").where("owner_id", FindSession.ME).size());
+	}
+
+	@Test
+	public void unsentTextIsKeptAsADraft() {
+		FindSession.login(shop);
+		AddStoryActivity add = FindSession.open(shop, AddStoryActivity.class, new Intent());
+		((EditText) add.findViewById(R.id.message)).setText("还没写完");
+		add.findViewById(R.id.left_RL).performClick();
+		assertTrue(add.isFinishing());
+		AddStoryActivity again = FindSession.open(shop, AddStoryActivity.class, new Intent());
+		assertEquals("还没写完", ((TextView) again.findViewById(R.id.message)).getText().toString());
+	}
+}

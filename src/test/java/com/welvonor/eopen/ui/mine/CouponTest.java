@@ -1,0 +1,133 @@
+package com.welvonor.eopen.ui.mine;
+
+import static com.welvonor.eopen.ui.mine.Mine.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welvonor.eopen.R;
+import com.welvonor.eopen.testing.ShopServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Coupon campaigns: creating one, its detail (share, stop), coupons I received, checking a code. */
+@RunWith(RobolectricTestRunner.class)
+public class CouponTest {
+
+	@Rule
+	public ShopServerRule shop = new ShopServerRule();
+
+	private JSONObject create(String name) {
+		return shop.call("Couponcreate", "token", shop.store().table("session").all().get(0).getString("token"),
+				"merchant_id", "100", "activity_name", name, "start_time", "2024-01-01 00:00", "end_time", "2099-12-31 23:59",
+				"use_field", "1", "preferential_type", "1", "fill", "100", "subtract", "10", "card_prefix", "AB",
+				"num_rule", "1", "number", "3").getJSONObject("data");
+	}
+
+	@Test
+	public void createsACampaignWithItsCodes() {
+		login(shop);
+		AddCouponActivity a = open(shop, AddCouponActivity.class);
+		assertEquals("全店通用", text(a, R.id.range_title));
+		type(a, R.id.coupon_name, "春季满减");
+		click(a, R.id.next_bt);
+		assertEquals("请填写完整信息", alert());
+		type(a, R.id.start_text, "2024-03-01 00:00");
+		type(a, R.id.end_text, "2099-03-31 23:59");
+		type(a, R.id.fill_ET, "100");
+		type(a, R.id.subtract_ET, "15");
+		type(a, R.id.prefix_ET, "CJ");
+		type(a, R.id.buy_num_ET, "5");
+		click(a, R.id.next_bt);
+		shop.idle();
+		assertEquals("优惠券创建成功", alert());
+		confirmAlert();
+		assertTrue(a.isFinishing());
+		JSONObject act = shop.store().table("coupon_act").find("activity_name", "春季满减");
+		assertEquals("100", act.getString("merchant_id"));
+		List<JSONObject> codes = shop.store().table("coupon_number").where("act_id", act.getString("act_id"));
+		assertEquals(5, codes.size());
+		assertTrue(codes.get(0).getString("card_code").startsWith("CJ"));
+	}
+
+	@Test
+	public void myCampaignsListAndOpenTheDetail() {
+		login(shop);
+		String id = create("会员专享").getString("act_id");
+		CouponActivity a = open(shop, CouponActivity.class);
+		assertEquals(1, rows(a, R.id.listview));
+		row(a, R.id.listview, 0).findViewById(R.id.item).performClick();
+		assertEquals(id, started(a, CouponDetailActivity.class).getStringExtra("act_id"));
+		click(a, R.id.right_RL);
+		started(a, AddCouponActivity.class);
+	}
+
+	@Test
+	public void theDetailShowsTheCodesAndSharesTheCampaign() {
+		login(shop);
+		String id = create("会员专享").getString("act_id");
+		CouponDetailActivity d = open(shop, CouponDetailActivity.class, new Intent().putExtra("act_id", id));
+		assertEquals(3, rows(d, R.id.listview));
+		click(d, R.id.share);
+		assertEquals("会员专享", share(0).getTitle());
+	}
+
+	@Test
+	public void stoppingACampaignEndsIt() {
+		login(shop);
+		String id = create("会员专享").getString("act_id");
+		CouponDetailActivity d = open(shop, CouponDetailActivity.class, new Intent().putExtra("act_id", id));
+		click(d, R.id.stop);
+		shop.idle();
+		assertEquals("1", shop.store().table("coupon_act").get(id).getString("stopped"));
+		CouponActivity list = open(shop, CouponActivity.class);
+		assertEquals(0, rows(list, R.id.listview));
+	}
+
+	@Test
+	public void receivesACouponByItsCode() {
+		login(shop);
+		MyRecivedCouponActivity a = open(shop, MyRecivedCouponActivity.class);
+		assertEquals(0, rows(a, R.id.listview));
+		click(a, R.id.pic);
+		assertEquals("输入为空", alert());
+		type(a, R.id.add_ET, "SP20240001");
+		click(a, R.id.pic);
+		shop.idle();
+		assertEquals("领取成功", alert());
+		assertEquals("100", shop.store().table("coupon_number").find("card_code", "SP20240001").getString("user_id"));
+		type(a, R.id.add_ET, "SP20240001");
+		click(a, R.id.pic);
+		shop.idle();
+		assertEquals("您已领取过该优惠券", alert());
+	}
+
+	@Test
+	public void aPromoCodeIsCheckedAgainstTheOrder() {
+		login(shop);
+		Intent order = new Intent().putExtra("supplier_id", "520").putExtra("product_ids", "1").putExtra("total_money", "80");
+		PromoCodeActivity p = open(shop, PromoCodeActivity.class, order);
+		type(p, R.id.code_ET, "SP20240002");
+		click(p, R.id.check_TV);
+		shop.idle();
+		assertEquals("无法享受优惠\n满100减20", alert());
+		p = open(shop, PromoCodeActivity.class, new Intent(order).putExtra("total_money", "150"));
+		type(p, R.id.code_ET, "SP20240003");
+		click(p, R.id.check_TV);
+		shop.idle();
+		assertEquals("优惠码已使用", alert());
+		type(p, R.id.code_ET, "SP20240002");
+		click(p, R.id.check_TV);
+		shop.idle();
+		assertEquals(114, shadowOf(p).getResultCode());
+		assertEquals("20", shadowOf(p).getResultIntent().getStringExtra("cut_money"));
+	}
+}
