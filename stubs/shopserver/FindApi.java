@@ -352,6 +352,31 @@ public class FindApi {
             }
             return pageOf(s, rows, r.intp("page", 1), r.intp("page_num", 20), me);
         });
+        // web views: an order's tracking page (WebViewActivity), the wish list to share (JavaScriptinterface)
+        s.api("Express", r -> {
+            if (r.p("order_sn") == null && r.p("logistics_order") != null) {
+                return TopApi.tracking(s, r); // ExpressDetailActvity's form: by waybill (helper top)
+            }
+            r.merchant();
+            JSONObject o = s.store().table("orders", "order_id").find("order_sn", r.need("order_sn"));
+            if (o == null || o.getString("logistics_order") == null || o.getString("logistics_order").isEmpty()) {
+                throw new ApiError("该订单暂无物流信息");
+            }
+            String page = "express-" + o.getString("order_sn").replaceAll("[^A-Za-z0-9]", "_") + ".html";
+            s.publish(page, ("<html><head><meta charset=\"utf-8\"><title>物流跟踪</title></head><body><p>运单号 "
+                    + o.getString("logistics_order") + "</p><p>" + o.getString("delivery_date") + " 卖家已发货</p></body></html>")
+                    .getBytes(StandardCharsets.UTF_8));
+            return ShopServer.obj("url", s.fileUrl(page));
+        });
+        s.api("shareWish", r -> {
+            JSONObject m = r.merchant();
+            String page = "wish-" + m.getString("merchant_id") + ".html";
+            s.publish(page, ("<html><head><meta charset=\"utf-8\"><title>" + m.getString("merchant_name")
+                    + "的心愿清单</title></head><body><h3>" + m.getString("merchant_name") + "的心愿清单</h3></body></html>")
+                    .getBytes(StandardCharsets.UTF_8));
+            return ShopServer.obj("title", m.getString("merchant_name") + "的心愿清单", "url", s.fileUrl(page),
+                    "img", m.getString("shop_logo") == null ? "" : m.getString("shop_logo"));
+        });
     }
 
     private static Object deleteStory(Table stories, Request r, String id) {

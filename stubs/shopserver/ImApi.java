@@ -32,8 +32,6 @@ import java.util.zip.DeflaterOutputStream;
  */
 public class ImApi {
 
-    /** The order states of status "0".."4" as KeHuDetailActivity's tabs and rows name them. */
-    private static final String[] STATUS = {"待付款", "待发货", "已发货", "交易成功", "交易关闭"};
     private static final int[] COLORS = {0xE57373, 0x64B5F6, 0x81C784, 0xFFB74D, 0xBA68C8, 0x4DB6AC,
             0xF06292, 0x7986CB, 0xAED581, 0xFFD54F, 0xA1887F, 0x90A4AE};
 
@@ -255,11 +253,12 @@ public class ImApi {
                     mobiles.add(a.getString("mobile"));
                 }
             }
+            String[] tabs = {null, "待付款", "待发货", "已发货", "交易成功"};
             int t = r.intp("all_order", 0);
-            String want = t > 0 && t < STATUS.length ? STATUS[t - 1] : null;
+            String want = t > 0 && t < tabs.length ? tabs[t] : null;
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject o : ordersOf(s, m)) {
-                JSONObject row = orderRow(s, o);
+                JSONObject row = ShopApi.row(s, m, o);
                 if (mobiles.contains(o.getString("mobile")) && (want == null || want.equals(row.getString("order_type")))) {
                     rows.add(row);
                 }
@@ -460,6 +459,9 @@ public class ImApi {
                 if (Integer.parseInt(((JSONObject) o).getString("agent_level")) > mine) {
                     out.add(o);
                 }
+            }
+            if (out.isEmpty()) {
+                throw new ApiError("您没有权限邀请下级");
             }
             return out;
         });
@@ -712,7 +714,7 @@ public class ImApi {
                 "agent_level_name", p.getString("agent_level_name"), "selling_prices", p.getString("selling_prices"),
                 "partner_num", p.getString("partner_num"), "partner_rebate", p.getString("partner_rebate"),
                 "cost_price", p.getString("cost_price"), "sale_price", p.getString("sale_price"),
-                "supplier_id", p.getString("supplier_id"), "join", g != null && member(g, p.getString("partner_id")) != null ? "1" : "0");
+                "supplier_id", p.getString("supplier_id"), "start_date", p.getString("start_date"), "join", g != null && member(g, p.getString("partner_id")) != null ? "1" : "0");
     }
 
     /** The merchant's partners (each once) whose name, remark or mobile holds the search, of one supplier if given. */
@@ -785,17 +787,19 @@ public class ImApi {
         JSONObject row = (JSONObject) c.clone();
         List<JSONObject> list = s.store().table("address").where("customer_id", c.getString("id"));
         int n = 0;
+        int toShip = 0;
         double sum = 0;
         for (JSONObject o : ordersOf(s, m)) {
             if (c.getString("mobile").equals(o.getString("mobile"))) {
                 n++;
+                toShip += "待发货".equals(ShopApi.label(s, o)) ? 1 : 0;
                 sum += num(o.getString("order_amount"));
             }
         }
         row.put("list", list);
         row.put("address_total", String.valueOf(list.size()));
         row.put("trade_num", String.valueOf(n));
-        row.put("order_num", String.valueOf(n));
+        row.put("order_num", String.valueOf(toShip));
         row.put("prices", String.format("%.2f", sum));
         return row;
     }
@@ -814,25 +818,6 @@ public class ImApi {
 
     private static List<JSONObject> ordersOf(ShopServer s, JSONObject m) {
         return s.store().table("orders", "order_id").where("merchant_id", m.getString("merchant_id"));
-    }
-
-    /** An order with the keys of OrderGoodsBean; its state (status "0".."4") as the label the app shows. */
-    private static JSONObject orderRow(ShopServer s, JSONObject o) {
-        JSONObject row = (JSONObject) o.clone();
-        JSONArray items = o.getJSONArray("products");
-        JSONObject first = items == null || items.isEmpty() ? null
-                : s.store().table("product", "product_id").get(items.getJSONObject(0).getString("product_id"));
-        String status = o.getString("status");
-        int st = status == null || !status.matches("\\d") ? 0 : Integer.parseInt(status);
-        row.remove("products");
-        row.put("order_type", o.getString("order_type") != null ? o.getString("order_type") : STATUS[Math.min(st, STATUS.length - 1)]);
-        row.put("type", o.getString("type") != null ? o.getString("type") : "1");
-        row.put("order_time", o.getString("order_time") != null ? o.getString("order_time") : String.valueOf(o.getString("create_time")));
-        row.put("product_name", first == null ? "" : first.getString("name"));
-        row.put("product_thumb", first == null ? "" : url(s, first.getString("spic")));
-        row.put("profit_price", o.getString("profit_price") != null ? o.getString("profit_price") : "0.00");
-        row.put("pay_url", o.getString("pay_url") != null ? o.getString("pay_url") : "");
-        return row;
     }
 
     // ---- WeChat friends ----

@@ -640,8 +640,12 @@ public class ShopApi {
             if (r.p("product_id") != null) {
                 String pid = r.p("product_id");
                 List<JSONObject> out = new ArrayList<>();
+                String word = r.p("product", ""); // ClassifySearchActivity's search word (helper top)
                 for (JSONObject main : sortedGroups(groups, m, "0")) {
                     for (JSONObject g : sortedGroups(groups, m, main.getString("group_id"))) {
+                        if (!g.getString("group_name").contains(word)) {
+                            continue;
+                        }
                         JSONObject row = groupRow(s, m, g);
                         JSONObject p = s.store().table("product", "product_id").get(pid);
                         row.put("is_have", p != null && inGroup(p, g.getString("group_id")) ? "1" : "0");
@@ -1339,7 +1343,7 @@ public class ShopApi {
                     "purchase_price", fmt(money(it.getString("selling_price")).subtract(money(lineProfit(s, it)))),
                     "profit_price", "3".equals(role(m, o)) ? "0.00" : lineProfit(s, it),
                     "can_type", "3".equals(role(m, o)) && paid(o) && state(o) != 4 && returnState == null ? "1" : "0",
-                    "is_return", returnState == null ? "0" : "1", "is_gift", "1".equals(o.getString("order_kind")) ? "1" : "0",
+                    "is_return", returnState == null ? "" : "1", "is_gift", "1".equals(o.getString("order_kind")) ? "1" : "0",
                     "card", it.get("card") == null ? new JSONArray() : it.get("card")));
         }
         JSONObject seller = s.store().table("merchant", "merchant_id").get(o.getString("merchant_id"));
@@ -1506,19 +1510,28 @@ public class ShopApi {
                 JSONObject x = myReturn(s, m, r.need("order_return_id"));
                 return changeReturn(s, m, x, r.need("status"), "", "", r.p("logistics_company_id", ""), r.p("logistics_order", ""));
             }
+            // the callers fill the slots thus: "status" "1" all / "4" refunded; "order_sn" a tab's
+            // return status (1 applied, 5 agreed, 7 refused or closed, 6 sent back) or an order number
             String type = r.p("order_type", "");
-            String status = r.p("status", "0");
+            String status = r.p("status", "").trim();
             String sn = r.p("order_sn", "").trim();
+            String tab = sn.length() <= 2 ? sn : "";
+            if (sn.length() <= 2) {
+                sn = "";
+            }
             String who = r.p("consignee", "").trim();
             String phone = r.p("phone", "").trim();
             String word = r.p("search", "").trim();
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject x : returnsOf(s, m)) {
-                String side = m.getString("merchant_id").equals(x.getString("buyer_id")) ? "3" : "2";
-                if ("3".equals(type) != "3".equals(side) && !type.isEmpty() && !"0".equals(type)) {
+                // 1 agent (consigned goods), 2 seller of own goods, 3 buyer: AfterSaleDetailActivity's order_type
+                JSONObject sold = s.store().table("product", "product_id").get(x.getString("product_id"));
+                String side = m.getString("merchant_id").equals(x.getString("buyer_id")) ? "3" : sold == null || own(sold) ? "2" : "1";
+                if (!type.isEmpty() && !"0".equals(type) && !type.equals(side)) {
                     continue;
                 }
-                if (!"0".equals(status) && !status.isEmpty() && !statusGroup(status, x.getString("return_status"))) {
+                if ("4".equals(status) && !"10".equals(x.getString("return_status"))
+                        || !tab.isEmpty() && !statusGroup(tab, x.getString("return_status"))) {
                     continue;
                 }
                 JSONObject o = s.store().table("orders", "order_id").get(x.getString("order_id"));
@@ -1568,7 +1581,11 @@ public class ShopApi {
             d.put("user_name", buyer == null ? def(o == null ? null : o.getString("consignee"), "") : buyer.getString("merchant_name"));
             d.put("merchant_name", seller == null ? "" : seller.getString("merchant_name"));
             d.put("product_pic_thumb", d.get("product_pic"));
-            d.put("take_out", x.getString("return_money"));
+            // what the supplier refunds: the agent price of consigned goods; own goods: all of it
+            JSONObject p = s.store().table("product", "product_id").get(x.getString("product_id"));
+            JSONObject k = p == null || own(p) ? null : sku(p, def(x.getString("sku_id"), p.getString("product_id")));
+            d.put("take_out", k == null ? x.getString("return_money")
+                    : fmt(money(k.getString("agent_price")).multiply(new BigDecimal(def(x.getString("num"), "1")))));
             d.put("selling_prices", o == null ? "0.00" : goodsTotal(o));
             d.put("order_kind", o == null ? "0" : def(o.getString("order_kind"), "0"));
             d.put("rebate_status", def(x.getString("rebate_status"), "1"));
@@ -1645,15 +1662,13 @@ public class ShopApi {
         return !"3".equals(st) && !"7".equals(st) && !"10".equals(st);
     }
 
-    /** The list tabs: "1" to handle (apply), "2" in progress (agreed, sent back, refunding), "3" done (refused, closed, refunded). */
+    /** The seller's tabs: "5" agreed (and refunding), "7" refused or closed; others their own status. */
     private static boolean statusGroup(String tab, String st) {
         switch (tab) {
-            case "1":
-                return "1".equals(st);
-            case "2":
-                return "5".equals(st) || "6".equals(st) || "9".equals(st);
-            case "3":
-                return "3".equals(st) || "7".equals(st) || "10".equals(st);
+            case "5":
+                return "5".equals(st) || "9".equals(st);
+            case "7":
+                return "3".equals(st) || "7".equals(st);
             default:
                 return tab.equals(st);
         }
@@ -1697,7 +1712,7 @@ public class ShopApi {
         d.put("supplier_name", sup == null ? "" : sup.getString("supplier_name"));
         d.put("logistics_company_name", company == null ? "" : company.getString("name"));
         d.put("delivery_sn", def(x.getString("logistics_order"), ""));
-        d.put("from_user", buyer ? "1" : "2");
+        d.put("from_user", p == null || own(p) ? "0" : "1");
         d.put("order_type", o == null ? "0" : "1".equals(o.getString("card_type")) ? "1" : "0");
         d.put("order_kind", o == null ? "0" : def(o.getString("order_kind"), "0"));
         d.put("profit", o == null ? "0.00" : profit(s, m, o));
@@ -1713,7 +1728,7 @@ public class ShopApi {
         String st = x.getString("return_status");
         switch (to) {
             case "3": // seller refuses
-                need(!buyer && "1".equals(st), "当前状态不能拒绝");
+                need(!buyer && ("1".equals(st) || "6".equals(st)), "当前状态不能拒绝");
                 if (reason.trim().isEmpty()) {
                     throw new ApiError("请填写拒绝理由");
                 }

@@ -53,7 +53,7 @@ public class TopApi {
             }
             int order = gallery(photos, m.getString("owner_id")).size();
             for (String url : urls) {
-                photos.insert(ShopServer.obj("owner_id", m.getString("owner_id"), "img", url, "img_thumb", url,
+                photos.insert(ShopServer.obj("owner_id", m.getString("owner_id"), "img", url, "img_thumb", url, "path_thumb", url,
                         "sort_order", ++order));
             }
             return null;
@@ -276,6 +276,26 @@ public class TopApi {
             JSONObject a = accounts.get(r.merchant().getString("merchant_id"));
             return a == null || a.getString("allow_cash") == null ? "0.00" : a.getString("allow_cash");
         });
+    }
+
+    /** The tracking of a waybill: [time, text] pairs, newest first (Express by logistics_order). */
+    static JSONArray tracking(ShopServer s, Request r) {
+        String me = r.merchant().getString("merchant_id");
+        String waybill = r.need("logistics_order");
+        String company = r.p("logistics_company_id", "");
+        JSONObject o = s.store().table("orders", "order_id").filter(x -> waybill.equals(x.getString("logistics_order"))
+                && (company.isEmpty() || company.equals(x.getString("logistics_company_id")))
+                && me.equals(x.getString("merchant_id"))).stream().findFirst().orElse(null);
+        if (o == null) {
+            throw new ApiError("暂无物流信息");
+        }
+        JSONArray out = new JSONArray();
+        out.add(new JSONArray(java.util.Arrays.asList(String.valueOf(o.getString("delivery_date")), "卖家已发货，运单号 " + waybill)));
+        if (o.getString("pay_time") != null) {
+            out.add(new JSONArray(java.util.Arrays.asList(o.getString("pay_time"), "买家已付款")));
+        }
+        out.add(new JSONArray(java.util.Arrays.asList(String.valueOf(o.getString("create_time")), "订单已提交")));
+        return out;
     }
 
     private static List<JSONObject> gallery(Table photos, String owner) {

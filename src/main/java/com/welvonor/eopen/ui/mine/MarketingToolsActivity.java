@@ -38,6 +38,8 @@ public class MarketingToolsActivity extends Activity implements View.OnClickList
         left_RL.setOnClickListener((View.OnClickListener) this);
         tv_marketing_tools_coupon.setOnClickListener((View.OnClickListener) this);
         tv_marketing_tools_group.setOnClickListener((View.OnClickListener) this);
+        tv_marketing_tools_present.setOnClickListener((View.OnClickListener) this);
+        tv_marketing_tools_wish.setOnClickListener((View.OnClickListener) this);
     }
 
     @Override

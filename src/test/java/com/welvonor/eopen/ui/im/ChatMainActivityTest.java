@@ -14,11 +14,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.R;
 import com.welvonor.eopen.testing.ShopServerRule;
 
+import com.welvonor.eopen.ui.im.contacts.ContactInviteActivity;
+import com.welvonor.eopen.ui.im.contacts.ContactNewActivity;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -71,6 +75,23 @@ public class ChatMainActivityTest {
 
 		assertEquals(1, list.getAdapter().getCount());
 		assertNull(RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "20002"));
+	}
+
+	@Test
+	public void thePlusMenuLeadsToGroupsAndInvitationsAndTheLeftButtonToContacts() {
+		ImSession.login(shop);
+		ChatMainActivity chat = Robolectric.buildActivity(ChatMainActivity.class).setup().get();
+		shop.idle();
+
+		chat.findViewById(R.id.right_text).performClick();
+		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.rl_addgroup).performClick();
+		assertEquals(RongYunGroupCreatActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+		chat.findViewById(R.id.right_text).performClick();
+		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.rl_invite).performClick();
+		assertEquals(ContactInviteActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+
+		chat.findViewById(R.id.left_RL).performClick();
+		assertEquals(ContactNewActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	static int position(ListView list, String name) {

@@ -123,6 +123,18 @@ public final class ImSession {
 		return t == null ? null : t.getText().toString();
 	}
 
+	/** Taps the confirm button of the latest SweetAlertDialog (a two-button alert). */
+	public static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.sweet_confirm_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the item with the text in the latest dialog (an ActionSheet). */
+	public static void tapInDialog(String text) {
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private ImSession() {
 	}
 }

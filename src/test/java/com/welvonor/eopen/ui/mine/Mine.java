@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -104,6 +109,68 @@ final class Mine {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
 		List<ShareSDK.ShareRecord> records = ShareSDK.getShareRecords();
 		return records.get(records.size() - 1).params;
+	}
+
+	/** Sets the date picker that the view opens to the day (time 10:00) and confirms it. */
+	static void pickDate(Activity a, int id, int year, int month, int day) {
+		click(a, id);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		DatePicker date = find(d.getWindow().getDecorView(), DatePicker.class);
+		TimePicker time = find(d.getWindow().getDecorView(), TimePicker.class);
+		time.setCurrentHour(10);
+		time.setCurrentMinute(0);
+		date.updateDate(year, month - 1, day);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the item of the action sheet shown last. */
+	static void sheet(String label) {
+		ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_items);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			View v = items.getChildAt(i);
+			if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no sheet item " + label);
+	}
+
+	/** A 1x1 PNG. */
+	static final byte[] PNG = java.util.Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNoaGgAAAMEAYFL09IQAAAAAElFTkSuQmCC");
+
+	/**
+	 * Answers the gallery that `a` opened (request `request`) with a picture, then the crop screen
+	 * that it opens next with the cropped picture written where ImageUtils asked for it.
+	 */
+	static void pickAndCrop(Activity a, int request) throws java.io.IOException {
+		Intent gallery = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		java.io.File src = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		java.nio.file.Files.write(src.toPath(), PNG);
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(src)));
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		java.io.File out = new java.io.File(com.welvonor.eopen.utils.ImageUtils.cropImageUri.getPath());
+		out.getParentFile().mkdirs();
+		java.nio.file.Files.write(out.toPath(), PNG);
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
 	}
 
 	/** The text of the alert shown last. */

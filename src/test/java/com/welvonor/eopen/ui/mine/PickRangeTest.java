@@ -2,6 +2,7 @@ package com.welvonor.eopen.ui.mine;
 
 import static com.welvonor.eopen.ui.mine.Mine.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,7 +75,7 @@ public class PickRangeTest {
 		PickSearchRangeActivity s = open(shop, PickSearchRangeActivity.class,
 				new Intent().putExtra("use_field", "2").putExtra("not_found_text", "没有找到商品"));
 		EditText search = (EditText) s.findViewById(R.id.search_left_ET);
-		search.requestFocus();
+		shadowOf(s).setCurrentFocus(search);
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("输入为空", alert());
 		search.setText("茶");

@@ -1116,7 +1116,7 @@ public class OrderGoodsDetailActivity extends BaseActivity implements View.OnCli
                     // example, "12.5" × "3" gives "37.5". Both fields must parse as numbers.
                     intent.putExtra("price", Double.parseDouble(products_list.get(position).getSelling_price())
                             * Integer.parseInt(products_list.get(position).getNum()) + "");
-                    intent.putExtra("express", orderDetailBean.getExpress_fee());
+                    intent.putExtra("expense", orderDetailBean.getExpress_fee());
 
                     intent.putExtra("isDeliver", isDeliver);
                     intent.putExtra("order_product_id", products_list.get(position).getOrder_product_id());

@@ -124,7 +124,7 @@ public class ReturnOrderActivity extends BaseActivity {
 		isDeliver = getIntent().getBooleanExtra("isDeliver", true);
 
 		price = getIntent().getStringExtra("price");
-		expense = getIntent().getStringExtra("express");
+		expense = getIntent().getStringExtra("expense");
 		order_product_id = getIntent().getStringExtra("order_product_id");
 		isCm = getIntent().getBooleanExtra("isCm", false);
 		reason_btn = (Button) findViewById(R.id.reason_btn);

@@ -1,6 +1,7 @@
 package com.welvonor.eopen.ui.shop.product;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -27,7 +28,7 @@ import standin.Payment;
 
 /**
  * Pays an unpaid order ("order_sn", "order_id"): shows what is owed, pays through the payment
- * service (result code 251 once paid), or shares the order's payment page (its QR from the share
+ * service (result code 251 and "isSuccess" once paid), or shares the order's payment page (its QR from the share
  * panel: getContentAndqcg).
  */
 public class OrderConfirmActivity extends BaseActivity {
@@ -113,7 +114,9 @@ public class OrderConfirmActivity extends BaseActivity {
 			return;
 		}
 		if (Payment.pay("订单" + order_sn, order.getOrder_amount())) {
-			setResult(251, getIntent());
+			Intent data = getIntent();
+			data.putExtra("isSuccess", true);
+			setResult(251, data);
 			finish();
 		} else {
 			AlertHelper.create1BTAlert(this, "支付未完成，订单仍待付款");

@@ -1,0 +1,61 @@
+package com.welvonor.eopen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.welvonor.eopen.testing.ShopServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The supplier screens of the market: my suppliers, choosing goods by brand, the post's scope, search. */
+@RunWith(RobolectricTestRunner.class)
+public class SuppliersScreensTest {
+
+	@Rule
+	public ShopServerRule shop = new ShopServerRule();
+
+	@Test
+	public void supplyListShowsMySuppliers() {
+		TopSession.login(shop);
+		SupplyListActivity a = Robolectric.buildActivity(SupplyListActivity.class).setup().get();
+		shop.idle();
+		String rows = TopSession.rows((ListView) a.findViewById(R.id.id_listview));
+		assertTrue(rows, rows.contains("绿源茶业") && rows.contains("海岸服饰"));
+	}
+
+	@Test
+	public void marketSupplyListShowsMySuppliers() {
+		TopSession.login(shop);
+		MarketSupplyListActivity a = Robolectric.buildActivity(MarketSupplyListActivity.class).setup().get();
+		shop.idle();
+		String rows = TopSession.rows((ListView) a.findViewById(R.id.supply_list));
+		assertTrue(rows, rows.contains("绿源茶业") && rows.contains("海岸服饰"));
+	}
+
+	@Test
+	public void pickGoodsHasATabForEachBrandOfTheSupplier() {
+		TopSession.login(shop);
+		Intent intent = new Intent().putExtra("supplier_id", "9001").putExtra("supplier_name", "绿源茶业");
+		PickGoodsActivty a = Robolectric.buildActivity(PickGoodsActivty.class, intent).setup().get();
+		shop.idle();
+		String texts = TopSession.texts(a.getWindow().getDecorView());
+		assertTrue(texts, texts.contains("绿源红茶") && texts.contains("绿源绿茶") && !texts.contains("海岸T恤"));
+	}
+
+	@Test
+	public void selectShareListsMySuppliers() {
+		TopSession.login(shop);
+		SelectShareActivity a = Robolectric.buildActivity(SelectShareActivity.class).setup().get();
+		shop.idle();
+		String rows = TopSession.rows((ListView) a.findViewById(R.id.id_listview));
+		assertTrue(rows, rows.contains("绿源茶业") && rows.contains("海岸服饰"));
+	}
+}

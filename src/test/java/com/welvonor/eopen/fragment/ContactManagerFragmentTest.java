@@ -1,0 +1,46 @@
+package com.welvonor.eopen.fragment;
+
+import static com.welvonor.eopen.ui.shop.ShopSession.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.welvonor.eopen.ContactMainActivity;
+import com.welvonor.eopen.R;
+import com.welvonor.eopen.testing.ShopServerRule;
+import com.welvonor.eopen.ui.im.contacts.KeHuDetailActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The address book of ContactMainActivity: counts on the tabs, customers, partners, suppliers. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactManagerFragmentTest {
+
+	@Rule
+	public ShopServerRule shop = new ShopServerRule();
+
+	@Test
+	public void theTabsCountTheContactsAndACustomerOpens() {
+		login(shop);
+		ContactMainActivity main = open(shop, ContactMainActivity.class);
+		shop.idle();
+		Fragment book = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.contact_viewpager + ":0");
+		shop.idle();
+		View v = book.getView();
+		String customers = ((RadioButton) v.findViewById(R.id.kehu_tab)).getText().toString();
+		assertTrue(customers, customers.matches("客户\\(\\d+\\)"));
+		int count = Integer.parseInt(customers.replaceAll("\\D", ""));
+		Fragment first = book.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.address_viewpager + ":0");
+		ListView list = first.getView().findViewById(R.id.id_listview);
+		assertEquals(count, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.item).performClick();
+		started(main, KeHuDetailActivity.class);
+	}
+}

@@ -1,0 +1,92 @@
+package com.welvonor.eopen.ui.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welvonor.eopen.R;
+import com.welvonor.eopen.testing.ShopServerRule;
+import com.welvonor.eopen.view.CustomViewPager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The stories of one of my goods: mine (page 0) and recommended ones (page 1), and the collection. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsStoryActivityTest {
+
+	@Rule
+	public ShopServerRule shop = new ShopServerRule();
+
+	private GoodsStoryActivity open(boolean mine) {
+		return FindSession.open(shop, GoodsStoryActivity.class,
+				new Intent().putExtra("product_id", "9301").putExtra("self_story_state", mine));
+	}
+
+	private ListView page(GoodsStoryActivity a, int i, int list) {
+		shop.idle();
+		Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
+		return f.getView().findViewById(list);
+	}
+
+	@Test
+	public void myStoryOfTheProductIsDeletedAfterConfirming() {
+		String token = FindSession.login(shop);
+		String id = FindSession.post(shop, token, "这款红茶卖得好", "product_ids", "9301");
+		GoodsStoryActivity a = open(true);
+		ListView mine = page(a, 0, R.id.lv_fragment_story);
+		assertEquals("这款红茶卖得好", TopicMainActivityTest.text(TopicMainActivityTest.row(mine, 0), R.id.content_text));
+		TopicMainActivityTest.row(mine, 0).findViewById(R.id.delete_text).performClick();
+		FindSession.confirm();
+		shop.idle();
+		assertNull(shop.store().table("story").get(id));
+	}
+
+	@Test
+	public void aRecommendedStoryIsReprintedOntoTheProductThenUndone() {
+		FindSession.login(shop);
+		GoodsStoryActivity a = open(false);
+		ListView others = page(a, 1, R.id.listview);
+		View first = others.getAdapter().getView(1, null, others); // 0 is the 写故事 header
+		assertEquals("+搬用", TopicMainActivityTest.text(first, R.id.foucus_text));
+		first.findViewById(R.id.foucus_RL).performClick();
+		shop.idle();
+		JSONObject copy = shop.store().table("story").find("reprint_of", "8103");
+		assertEquals(FindSession.ME, copy.getString("owner_id"));
+		assertEquals(0, ((CustomViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
+
+		GoodsStoryActivity again = open(true);
+		ListView mine = page(again, 0, R.id.lv_fragment_story);
+		View reprint = TopicMainActivityTest.row(mine, 0);
+		assertTrue(TopicMainActivityTest.text(reprint, R.id.is_mystory).startsWith("搬用自—茶香小铺"));
+		reprint.findViewById(R.id.delete_text1).performClick();
+		FindSession.confirm();
+		shop.idle();
+		assertNull(shop.store().table("story").get(copy.getString("id")));
+	}
+
+	@Test
+	public void theCollectionListsOthersStoriesOfTheProduct() {
+		FindSession.login(shop);
+		GoodsStoryActivity a = open(true);
+		shop.idle();
+		a.findViewById(R.id.right_text).performClick();
+		Intent coll = FindSession.started(a, GoodsStoryCollActivity.class);
+		assertEquals("9301", coll.getStringExtra("product_id"));
+		GoodsStoryCollActivity c = FindSession.open(shop, GoodsStoryCollActivity.class, coll);
+		ListView list = c.findViewById(R.id.lv_fragment_story);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("新到的祁门红茶，汤色红亮，欢迎品尝。", TopicMainActivityTest.text(row, R.id.content_text));
+		row.findViewById(R.id.foucus_RL).performClick();
+		shop.idle();
+		assertEquals(FindSession.ME, shop.store().table("story").find("reprint_of", "8101").getString("owner_id"));
+	}
+}

@@ -1,0 +1,126 @@
+package com.welvonor.eopen.ui.im.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welvonor.eopen.R;
+import com.welvonor.eopen.bean.ContactSupplierBean;
+import com.welvonor.eopen.bean.ShopBandBean;
+import com.welvonor.eopen.testing.ShopServerRule;
+import com.welvonor.eopen.ui.im.ImSession;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Suppliers: the list (chat with the referee), a supplier's detail and my team with it, the search. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactSupplyActivityTest {
+
+	@Rule
+	public ShopServerRule shop = new ShopServerRule();
+
+	private ContactSupplierBean supplier(JSONObject me, String id) {
+		JSONObject page = (JSONObject) ImSession.data(shop, me, "Mysuppliers", "type", "0", "status", "0", "pageIndex", "1", "pageNumber", "20");
+		for (ContactSupplierBean s : page.getJSONArray("list").toJavaList(ContactSupplierBean.class)) {
+			if (s.getSupplier_id().equals(id)) {
+				return s;
+			}
+		}
+		throw new AssertionError(id);
+	}
+
+	@Test
+	public void mySuppliersAreListedWithTheirRefereeToChatWith() {
+		ImSession.login(shop);
+		ContactSupplyActivity suppliers = Robolectric.buildActivity(ContactSupplyActivity.class).setup().get();
+		shop.idle();
+
+		ListView list = suppliers.findViewById(R.id.id_listview);
+		assertEquals(3, list.getAdapter().getCount()); // the search header and two suppliers
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("绿源茶业", ((TextView) row.findViewById(R.id.brand)).getText().toString());
+		assertEquals("孙丽", ((TextView) row.findViewById(R.id.tuijian)).getText().toString());
+		assertEquals("一级代理", ((TextView) row.findViewById(R.id.level)).getText().toString());
+		row.findViewById(R.id.schat_textview).performClick();
+		Intent chat = shadowOf(suppliers).getNextStartedActivity();
+		assertEquals("20007", chat.getData().getQueryParameter("targetId"));
+
+		row.findViewById(R.id.item).performClick();
+		Intent detail = shadowOf(suppliers).getNextStartedActivity();
+		assertEquals(ContactSupplyDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("9001", ((ContactSupplierBean) detail.getSerializableExtra("supply")).getSupplier_id());
+	}
+
+	@Test
+	public void aSuppliersDetailShowsItsBrandsAndMyTeamAndCallsAPhoneContact() {
+		JSONObject me = ImSession.login(shop);
+		ContactSupplyDetailActivity detail = Robolectric.buildActivity(ContactSupplyDetailActivity.class,
+				new Intent().putExtra("supply", supplier(me, "9001"))).setup().get();
+		shop.idle();
+
+		assertEquals("孙丽", ((TextView) detail.findViewById(R.id.tuijianren)).getText().toString());
+		assertEquals("4", ((TextView) detail.findViewById(R.id.num)).getText().toString());
+		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.style1_FL)).getChildCount());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.call).getVisibility());
+		detail.findViewById(R.id.call).performClick();
+		assertEquals("tel:02155550101", shadowOf(detail).getNextStartedActivity().getDataString());
+
+		detail.findViewById(R.id.detail_RL).performClick();
+		Intent team = shadowOf(detail).getNextStartedActivity();
+		ContactSupplyDetailTeamActivity teamScreen = Robolectric.buildActivity(ContactSupplyDetailTeamActivity.class, team).setup().get();
+		shop.idle();
+		ListView rows = teamScreen.findViewById(R.id.team_listview);
+		assertEquals("王芳", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.name)).getText().toString());
+		assertEquals(4 + 2, rows.getAdapter().getCount()); // four partners and two footers
+	}
+
+	@Test
+	public void aSupplierWithoutAPhoneHasNoCallButton() {
+		JSONObject me = ImSession.login(shop);
+		ContactSupplyDetailActivity detail = Robolectric.buildActivity(ContactSupplyDetailActivity.class,
+				new Intent().putExtra("supply", supplier(me, "9002"))).setup().get();
+		shop.idle();
+
+		assertEquals("haian@example.com", ((TextView) detail.findViewById(R.id.contact)).getText().toString());
+		assertEquals(View.GONE, detail.findViewById(R.id.call).getVisibility());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void theSearchHandsAFoundSupplierAndItsBrandsBackToTheFilter() {
+		ImSession.login(shop);
+		ContactSupplySerachActivity search = Robolectric.buildActivity(ContactSupplySerachActivity.class,
+				new Intent().putExtra("market", 34)).setup().get();
+
+		search.findViewById(R.id.search_TV).performClick();
+		assertEquals("查询内容不能为空", ImSession.alert());
+
+		((EditText) search.findViewById(R.id.order_ET)).setText("绿源");
+		search.findViewById(R.id.search_TV).performClick();
+		shop.idle();
+		ListView list = search.findViewById(R.id.id_listview);
+		assertEquals(1, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.item).performClick();
+		shop.idle();
+
+		assertEquals(151, shadowOf(search).getResultCode());
+		Intent result = shadowOf(search).getResultIntent();
+		assertEquals("9001", result.getStringExtra("supplier_id"));
+		List<ShopBandBean> brands = (List<ShopBandBean>) result.getSerializableExtra("title");
+		assertEquals("全部品牌", brands.get(0).getBrand_name());
+		assertEquals("绿源红茶", brands.get(1).getBrand_name());
+	}
+}

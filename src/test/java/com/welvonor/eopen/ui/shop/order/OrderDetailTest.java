@@ -1,0 +1,127 @@
+package com.welvonor.eopen.ui.shop.order;
+
+import static com.welvonor.eopen.ui.shop.ShopSession.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.welvonor.eopen.MipcaActivityCapture;
+import com.welvonor.eopen.R;
+import com.welvonor.eopen.testing.ShopServerRule;
+import com.welvonor.eopen.ui.shop.product.FillOrderActivity;
+import com.welvonor.eopen.ui.shop.product.GoodsWebViewActivity;
+import com.welvonor.eopen.ui.shop.product.OrderConfirmActivity;
+import com.welvonor.eopen.utils.QrUtils;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Camera;
+
+/** One order: the seller ships it (tracking number scanned), cancels; the buyer pays, reminds, receives. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderDetailTest {
+
+	@Rule
+	public ShopServerRule shop = new ShopServerRule();
+
+	@After
+	public void cameraOff() {
+		Camera.point(null);
+	}
+
+	static Intent order(String sn, int userType) {
+		return new Intent().putExtra("order_sn", sn).putExtra("user_type", userType);
+	}
+
+	@Test
+	public void sellerShipsWithAScannedTrackingNumber() {
+		login(shop);
+		OrderGoodsDetailActivity detail = open(shop, OrderGoodsDetailActivity.class, order("20240310100001", 1));
+		assertEquals("待发货", text(detail, R.id.order_status));
+		click(detail, R.id.tv_supplier_send);
+		SendExpressActivity send = next(shop, detail, SendExpressActivity.class);
+		click(send, R.id.commit);
+		assertEquals("信息不完整", alert());
+
+		click(send, R.id.iv_sendexpress);
+		Intent scan = started(send, MipcaActivityCapture.class);
+		Camera.point(QrUtils.createImage("SF1234567890", 300, 300));
+		ActivityController<MipcaActivityCapture> c = Robolectric.buildActivity(MipcaActivityCapture.class, scan).create();
+		shadowOf(c.get()).setCallingActivity(new ComponentName(send, SendExpressActivity.class));
+		c.start().resume();
+		assertTrue(c.get().isFinishing());
+		assertEquals(123, shadowOf(c.get()).getResultCode());
+		shadowOf(send).receiveResult(scan, 123, shadowOf(c.get()).getResultIntent());
+		assertEquals("SF1234567890", text(send, R.id.expressid_ET));
+
+		click(send, R.id.express_btn);
+		ShadowDialog.getLatestDialog().findViewById(R.id.express_confirm).performClick();
+		click(send, R.id.commit);
+		shop.idle();
+		assertEquals("2", get(shop, "orders", "9801").getString("status"));
+		assertEquals("SF1234567890", get(shop, "orders", "9801").getString("logistics_order"));
+		assertEquals("发货成功", alert());
+		confirmAlert(shop);
+		assertEquals(251, shadowOf(send).getResultCode());
+	}
+
+	@Test
+	public void sellerCancelsOnlyAnUnpaidOrder() {
+		login(shop);
+		OrderGoodsDetailActivity paid = open(shop, OrderGoodsDetailActivity.class, order("20240310100001", 1));
+		paid.cancelOrder();
+		shop.idle();
+		assertEquals("只有待付款的订单可以取消", alert());
+		OrderGoodsDetailActivity unpaid = open(shop, OrderGoodsDetailActivity.class, order("20240316100007", 3));
+		click(unpaid, R.id.tv_buyer_cancel);
+		shop.idle();
+		assertEquals("取消成功", alert());
+		assertEquals("4", get(shop, "orders", "9807").getString("status"));
+	}
+
+	@Test
+	public void buyerPaysButThePaymentStandInLeavesItUnpaid() {
+		login(shop);
+		OrderGoodsDetailActivity detail = open(shop, OrderGoodsDetailActivity.class, order("20240316100007", 3));
+		click(detail, R.id.tv_buyer_pay);
+		OrderConfirmActivity pay = next(shop, detail, OrderConfirmActivity.class);
+		assertEquals("￥98.00", text(pay, R.id.tv_order_amount));
+		click(pay, R.id.bt_order_pay);
+		assertEquals("支付未完成，订单仍待付款", alert());
+		assertEquals("0", get(shop, "orders", "9807").getString("status"));
+
+		click(pay, R.id.right_RL);
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4); // the QR item
+		org.junit.Assert.assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.image_view));
+	}
+
+	@Test
+	public void buyerRemindsTheSellerThenConfirmsReceipt() {
+		login(shop);
+		OrderGoodsDetailActivity waiting = open(shop, OrderGoodsDetailActivity.class, order("20240314100005", 3));
+		click(waiting, R.id.tv_buyer_remind_send);
+		shop.idle();
+		assertEquals("已提醒卖家发货", alert());
+		click(waiting, R.id.tv_buyer_remind_send);
+		shop.idle();
+		assertEquals("今天已经提醒过了", alert());
+
+		OrderGoodsDetailActivity sent = open(shop, OrderGoodsDetailActivity.class, order("20240313100004", 3));
+		click(sent, R.id.tv_buyer_logistics);
+		Intent track = started(sent, GoodsWebViewActivity.class);
+		assertEquals("ZT2000000004", track.getStringExtra("Logistics_order"));
+		sent.confirmReceiving();
+		shop.idle();
+		assertEquals("3", get(shop, "orders", "9804").getString("status"));
+	}
+}
