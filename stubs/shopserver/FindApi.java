@@ -368,6 +368,12 @@ public class FindApi {
                     .getBytes(StandardCharsets.UTF_8));
             return ShopServer.obj("url", s.fileUrl(page));
         });
+        // the script WebViewHomePageActivity adds to a page: androidGetInfo() hands the page's share data to its bridge
+        s.resource("/resource/js/androidgetinfo.js", ("function androidGetInfo() {\n"
+                + "  var meta = function (n) { var m = document.querySelector('meta[name=\"' + n + '\"]'); return m ? m.content : ''; };\n"
+                + "  var img = document.images.length ? document.images[0].src : meta('image');\n"
+                + "  window.jsAndroid.getShareInfo(location.href, document.title, img, meta('description'));\n"
+                + "}\n").getBytes(StandardCharsets.UTF_8));
         s.api("shareWish", r -> {
             JSONObject m = r.merchant();
             String page = "wish-" + m.getString("merchant_id") + ".html";

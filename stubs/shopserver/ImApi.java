@@ -56,6 +56,8 @@ public class ImApi {
         for (int i = 0; i < COLORS.length; i++) {
             s.publish("im-" + (i + 1) + ".png", png(COLORS[i]));
         }
+        // the picture of a gift order's share (KeHuDetailActivity)
+        s.resource("/scm/resouce/images/weishang/songli.png", png(0xF93F25));
         s.counter("address_total", (m, r) -> customers(s, m).size());
         s.counter("partners_total", (m, r) -> partnerIds(s, m).size());
         s.counter("suppliers_total", (m, r) -> mySuppliers(s, m).size());
@@ -279,7 +281,7 @@ public class ImApi {
         });
         s.api("Brandlist", r -> {
             JSONObject m = r.merchant();
-            List<JSONObject> brands = st.table("brand", "brand_id").where("supplier_id", mySupplier(s, m, r.need("supplier_id")).getString("supplier_id"));
+            List<JSONObject> brands = brands(s, mySupplier(s, m, r.need("supplier_id")).getString("supplier_id"));
             return ShopServer.obj("up", brands, "all", brands);
         });
         s.api("mypartnertable", r -> {
@@ -354,6 +356,9 @@ public class ImApi {
             }
             if (out.isEmpty()) {
                 throw new ApiError("没有该合伙人");
+            }
+            if ("1".equals(r.p("type"))) {
+                return ShopServer.obj("list", out); // CustomerDetailActivity's form (helper top)
             }
             return out;
         });
@@ -686,8 +691,20 @@ public class ImApi {
 
     private static JSONArray brandNames(ShopServer s, JSONObject sup) {
         JSONArray out = new JSONArray();
-        for (JSONObject b : s.store().table("brand", "brand_id").where("supplier_id", sup.getString("supplier_id"))) {
+        for (JSONObject b : brands(s, sup.getString("supplier_id"))) {
             out.add(b.getString("brand_name"));
+        }
+        return out;
+    }
+
+    /** The supplier's brands (table brand), each brand_id once. */
+    private static List<JSONObject> brands(ShopServer s, String supplierId) {
+        List<JSONObject> out = new ArrayList<>();
+        Set<String> seen = new LinkedHashSet<>();
+        for (JSONObject b : s.store().table("brand", "brand_id").where("supplier_id", supplierId)) {
+            if (seen.add(b.getString("brand_id"))) {
+                out.add(b);
+            }
         }
         return out;
     }

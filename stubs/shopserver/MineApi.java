@@ -41,6 +41,7 @@ public class MineApi {
 
         s.counter("fans_total", (m, r) -> follows.where("follow_user_id", m.getString("owner_id")).size());
         s.counter("follow_total", (m, r) -> follows.where("owner_id", m.getString("owner_id")).size());
+        s.counter("bank", (m, r) -> cards.where("merchant_id", m.getString("merchant_id")).size());
 
         // ---- my account ----
         s.api("spAccountPool", r -> {
@@ -509,7 +510,7 @@ public class MineApi {
                 if (u != null) {
                     rows.add(ShopServer.obj("user_id", u.getString("owner_id"), "name", u.getString("nick"),
                             "photo", u.getString("portrait"), "motto", u.getString("signature"),
-                            "is_follow", follow(follows, me, u.getString("owner_id")) == null ? "0" : "1", "state", "0"));
+                            "is_follow", follow(follows, me, u.getString("owner_id")) == null ? "0" : "1", "state", false));
                 }
             }
             return ShopServer.obj("total", rows.size(),
@@ -524,7 +525,7 @@ public class MineApi {
             return ShopServer.obj("merchant_id", u.getString("merchant_id"), "user_id", u.getString("user_id"),
                     "owner_id", u.getString("owner_id"), "nick", u.getString("nick"), "motto", u.getString("signature"),
                     "sex", u.getString("sex"), "photo", u.getString("portrait"), "background", u.getString("background"),
-                    "shop_url", u.getString("shop_url"), "merchant_name", u.getString("merchant_name"),
+                    "shop_url", u.getString("shop_url"), "url", u.getString("shop_url"), "merchant_name", u.getString("merchant_name"),
                     "fans_total", s.count("fans_total", u, r), "follow_total", s.count("follow_total", u, r),
                     "story_total", s.count("story_total", u, r),
                     "is_follow", follow(follows, m.getString("owner_id"), u.getString("owner_id")) == null ? "0" : "1");
@@ -541,14 +542,15 @@ public class MineApi {
             if (url != null) {
                 return url;
             }
-            if (r.p("nickname") != null) {
-                m.put("nick", r.need("nickname"));
+            // what the screen did not change comes empty (sex "0" = not chosen)
+            if (!r.p("nickname", "").isEmpty()) {
+                m.put("nick", r.p("nickname"));
             }
-            if (r.p("motto") != null) {
+            if (!r.p("motto", "").isEmpty()) {
                 m.put("signature", r.p("motto"));
             }
-            if (r.p("sex") != null) {
-                m.put("sex", r.need("sex"));
+            if ("1".equals(r.p("sex")) || "2".equals(r.p("sex"))) {
+                m.put("sex", r.p("sex"));
             }
             throw new ApiError(0, "修改成功", null);
         });

@@ -391,6 +391,9 @@ public class ShopApi {
 
     private static List<JSONObject> filterGoods(ShopServer s, Request r, JSONObject m, List<JSONObject> rows) {
         String sup = r.p("supplier_id", "");
+        if (sup.matches("0|-1|-2")) {
+            sup = ""; // all suppliers ("-2": the group-buy picker's)
+        }
         String brand = r.p("brand_id", r.p("band_id", ""));
         String word = r.p("product", "").trim();
         String group = r.p("group_id", "");
@@ -410,6 +413,19 @@ public class ShopApi {
                 continue;
             }
             out.add(p);
+        }
+        // rank_id 1: best sellers first, 2: the other way round
+        String rank = r.p("rank_id", "0");
+        if ("1".equals(rank) || "2".equals(rank)) {
+            Map<String, Integer> sold = new LinkedHashMap<>();
+            for (JSONObject o : s.store().table("orders", "order_id").all()) {
+                JSONArray lines = o.getJSONArray("products");
+                for (int i = 0; lines != null && i < lines.size(); i++) {
+                    sold.merge(lines.getJSONObject(i).getString("product_id"), Integer.parseInt(def(lines.getJSONObject(i).getString("num"), "1")), Integer::sum);
+                }
+            }
+            Comparator<JSONObject> bySales = Comparator.comparingInt(p -> sold.getOrDefault(p.getString("product_id"), 0));
+            out.sort("1".equals(rank) ? bySales.reversed() : bySales);
         }
         return out;
     }

@@ -240,7 +240,7 @@ public class StartApi {
             "distributor", "content", "custom", "income", "shop_car_num", "address_total", "partners_total",
             "suppliers_total", "wx_friend", "applys_info"};
     /** The figures that Merchantinfo and userInfo add to the merchant's row. */
-    static final String[] FIGURES = {"fans_total", "follow_total", "story_total"};
+    static final String[] FIGURES = {"fans_total", "follow_total", "story_total", "bank"};
 
     /** The merchant as Merchantinfo and userInfo give it (UserBean, SpInforBean): no secrets, with its figures. */
     static JSONObject view(ShopServer s, JSONObject m, Request r) {

@@ -40,8 +40,7 @@ public class PartnersScreensTest {
 		TopSession.login(shop);
 		PartnerSearchActivity a = Robolectric.buildActivity(PartnerSearchActivity.class).setup().get();
 		a.findViewById(R.id.search_TV).performClick();
-		assertEquals("查询内容不能为空", TopSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-				.contains("查询内容不能为空") ? "查询内容不能为空" : "");
+		assertTrue(TopSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("查询内容不能为空"));
 		((EditText) a.findViewById(R.id.order_ET)).setText("刘");
 		a.findViewById(R.id.search_TV).performClick();
 		shop.idle();
@@ -80,5 +79,15 @@ public class PartnersScreensTest {
 		String tabs = TopSession.texts(a.findViewById(R.id.hsv_content));
 		assertTrue(tabs, tabs.contains("绿源茶业") && tabs.contains("海岸服饰"));
 		assertEquals("私密Ta", ((TextView) a.findViewById(R.id.top_tittle)).getText().toString());
+	}
+
+	@Test
+	public void aCustomerDetailListsOneRowPerSupplierWeShare() {
+		TopSession.login(shop);
+		Intent intent = new Intent().putExtra("partner_id", "20001").putExtra("name", "王芳").putExtra("pic", "")
+				.putExtra("number", "13900000001").putExtra("contri", "0").putExtra("state", "合作中");
+		CustomerDetailActivity a = Robolectric.buildActivity(CustomerDetailActivity.class, intent).setup().get();
+		shop.idle();
+		assertEquals(2, ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount());
 	}
 }

@@ -91,7 +91,7 @@ public class WebViewHomePageActivity extends BaseActivity {
 		webview.setWebViewClient(new webViewClient());
 		// JS内容
 		js = "var newscript = document.createElement(\"script\");";
-		js += "newscript.src=\"https://www.webshop.example/resource/js/androidgetinfo.js\";";
+		js += "newscript.src=\"" + MyNet.local("https://www.webshop.example/resource/js/androidgetinfo.js") + "\";";
 		js += "document.body.appendChild(newscript);";
 		webview.addJavascriptInterface(new JSKit(), "jsAndroid");
 

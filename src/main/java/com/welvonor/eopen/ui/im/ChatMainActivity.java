@@ -122,7 +122,7 @@ public class ChatMainActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(ChatMainActivity.this, WebViewRongYunActivity.class);
-                intent.putExtra("url", BroadcastDefine.WX_INTRO);
+                intent.putExtra("url", MyNet.local(BroadcastDefine.WX_INTRO));
                 startActivity(intent);
             }
         });

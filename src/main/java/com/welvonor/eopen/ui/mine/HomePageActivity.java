@@ -249,8 +249,7 @@ public class HomePageActivity extends BaseActivity {
 		sex_imageview = (ImageView) findViewById(R.id.sex_imageview);
 		update_title_textView = (TextView) findViewById(R.id.update_title_textView);
 		
-		Adapter adapter = new Adapter(getSupportFragmentManager());
-		viewpager.setAdapter(adapter);
+		// The pages get their adapter once the profile has loaded: the product page needs detailBean.
 		viewpager.setCurrentItem(0);
 
 		story_RB.setOnClickListener(new View.OnClickListener() {
@@ -388,6 +387,9 @@ public class HomePageActivity extends BaseActivity {
 								GoodsBean.class);
 
 						if (detailBean != null) {
+							if (viewpager.getAdapter() == null) {
+								viewpager.setAdapter(new Adapter(getSupportFragmentManager()));
+							}
 							otherMerchant_id = detailBean.getMerchant_id();
 							// An empty sex or "0" leaves the icon as laid out; "1" shows the boy
 							// icon and any other value the girl icon.

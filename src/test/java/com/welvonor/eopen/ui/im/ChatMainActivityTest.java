@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -84,10 +83,10 @@ public class ChatMainActivityTest {
 		shop.idle();
 
 		chat.findViewById(R.id.right_text).performClick();
-		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.rl_addgroup).performClick();
+		shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_addgroup).performClick();
 		assertEquals(RongYunGroupCreatActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 		chat.findViewById(R.id.right_text).performClick();
-		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.rl_invite).performClick();
+		shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_invite).performClick();
 		assertEquals(ContactInviteActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 
 		chat.findViewById(R.id.left_RL).performClick();

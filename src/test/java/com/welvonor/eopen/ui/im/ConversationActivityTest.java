@@ -177,6 +177,23 @@ public class ConversationActivityTest {
 	}
 
 	@Test
+	public void aCustomerWhoCameFromAProductPageSeesThatProductAtTheTop() {
+		ImSession.login(shop);
+		io.rong.imlib.RongIMClient.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "20002", "20002",
+				io.rong.message.ProfileNotificationMessage.obtain("product", "{\"title\":\"西湖龙井 100g\",\"price\":\"98.00\",\"url\":\"http://shop/9302\"}"));
+		ConversationActivity chat = open(false, "20002", "李强");
+
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.product_items).getVisibility());
+		assertEquals("西湖龙井 100g", ((TextView) chat.findViewById(R.id.product_name)).getText().toString());
+		chat.findViewById(R.id.product_items).performClick();
+		Intent page = shadowOf(chat).getNextStartedActivity();
+		assertEquals(com.welvonor.eopen.ui.shop.product.GoodsWebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://shop/9302", page.getStringExtra("url"));
+		chat.findViewById(R.id.rl_close).performClick();
+		assertEquals(View.GONE, chat.findViewById(R.id.product_items).getVisibility());
+	}
+
+	@Test
 	public void anOrderPickedInTheOrderListIsSentAsACardWithItsState() throws Exception {
 		JSONObject me = ImSession.login(shop);
 		String group = (String) ImSession.data(shop, me, "rygroup", "group_name", "茶友群", "group_id", "");

@@ -1104,7 +1104,7 @@ public class KeHuDetailActivity extends BaseActivity implements
 						}
 						if (StringUtils.isNotEmpty(order_list.get(position).getPay_url().toString())) {
 							Share share = new Share();
-							share.showShare(KeHuDetailActivity.this,title,content, order_list.get(position).getPay_url(),"http://assets.example/scm/resouce/images/weishang/songli.png");
+							share.showShare(KeHuDetailActivity.this,title,content, order_list.get(position).getPay_url(),MyNet.local("http://assets.example/scm/resouce/images/weishang/songli.png"));
 						}else {
 							AlertHelper.create1BTAlert(KeHuDetailActivity.this, "分享链接丢失");
 						}

@@ -247,6 +247,7 @@ public class OrderSearchActivity extends BaseActivity implements
 						consignee = str;
           					phone = "";
 					}
+					RefreshData(); // a new search replaces the last one's results
 					loadingAdapter();
 				}
 			}

@@ -73,7 +73,7 @@ public class ContactSupplyActivityTest {
 
 		assertEquals("孙丽", ((TextView) detail.findViewById(R.id.tuijianren)).getText().toString());
 		assertEquals("4", ((TextView) detail.findViewById(R.id.num)).getText().toString());
-		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.style1_FL)).getChildCount());
+		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.style1_FL)).getChildCount()); // 绿源红茶, 绿源绿茶
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.call).getVisibility());
 		detail.findViewById(R.id.call).performClick();
 		assertEquals("tel:02155550101", shadowOf(detail).getNextStartedActivity().getDataString());
@@ -121,6 +121,7 @@ public class ContactSupplyActivityTest {
 		assertEquals("9001", result.getStringExtra("supplier_id"));
 		List<ShopBandBean> brands = (List<ShopBandBean>) result.getSerializableExtra("title");
 		assertEquals("全部品牌", brands.get(0).getBrand_name());
+		assertEquals(3, brands.size());
 		assertEquals("绿源红茶", brands.get(1).getBrand_name());
 	}
 }

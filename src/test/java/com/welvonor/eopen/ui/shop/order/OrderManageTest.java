@@ -45,8 +45,8 @@ public class OrderManageTest {
 		Intent mine = started(manage, OrderManageActivity.class);
 		destroy(manage);
 		OrderManageActivity buyer = open(shop, OrderManageActivity.class, mine);
-		assertEquals(5, rows(buyer, R.id.order_listview));
-		assertEquals("待送出", text(row(buyer, R.id.order_listview, 0), R.id.orderstatu));
+		assertEquals(6, rows(buyer, R.id.order_listview));
+		assertEquals("待送出", text(row(buyer, R.id.order_listview, 1), R.id.orderstatu));
 		afterSalesTab(buyer);
 		started(buyer, AfterSaleActivity.class);
 	}

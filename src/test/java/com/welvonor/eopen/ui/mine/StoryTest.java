@@ -1,0 +1,143 @@
+package com.welvonor.eopen.ui.mine;
+
+import static com.welvonor.eopen.ui.mine.Mine.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.welvonor.eopen.PhotoPreviewActivity;
+import com.welvonor.eopen.R;
+import com.welvonor.eopen.testing.ShopServerRule;
+import com.welvonor.eopen.ui.find.TopicDetailActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** My stories from the home page: search, like, delete, comments; and my fans. */
+@RunWith(RobolectricTestRunner.class)
+public class StoryTest {
+
+	@Rule
+	public ShopServerRule shop = new ShopServerRule();
+
+	/** A story of mine as the story screens post it. */
+	private String story(String message, JSONArray pics) {
+		return shop.store().table("story").insert(JSONObject.parseObject("{\"owner_id\":\"102\",\"merchant_id\":\"100\","
+				+ "\"location\":\"上海市\",\"tag\":[],\"product_ids\":[],\"is_private\":\"0\",\"reprint_owner_id\":\"0\","
+				+ "\"add_time\":\"2024-03-02 10:00:00\"}").fluentPut("message", message).fluentPut("pic", pics)).getString("id");
+	}
+
+	private HomePageSearchActivity search(String text) {
+		HomePageSearchActivity s = open(shop, HomePageSearchActivity.class);
+		type(s, R.id.homepage_ET, text);
+		click(s, R.id.search_TV);
+		shop.idle();
+		return s;
+	}
+
+	@Test
+	public void searchesMyStoriesAndOpensOne() {
+		login(shop);
+		story("今天到了一批高山红茶", new JSONArray());
+		JSONArray pics = JSONArray.parseArray("[{\"id\":\"1\",\"img\":\"http://127.0.0.1/p.png\",\"img_thumb\":\"http://127.0.0.1/p.png\"}]");
+		String id = story("绿茶上新", pics);
+		HomePageSearchActivity s = open(shop, HomePageSearchActivity.class);
+		click(s, R.id.search_TV);
+		assertEquals("输入为空", alert());
+		s = search("绿茶");
+		assertEquals(1, rows(s, R.id.story_search_list));
+		View row = row(s, R.id.story_search_list, 0);
+		row.findViewById(R.id.item).performClick();
+		assertEquals(id, started(s, TopicDetailActivity.class).getStringExtra("story_id"));
+		row.findViewById(R.id.iv_oneimage).performClick();
+		started(s, PhotoPreviewActivity.class);
+	}
+
+	@Test
+	public void likesUnlikesAndDeletesAStory() {
+		login(shop);
+		String id = story("绿茶上新", new JSONArray());
+		HomePageSearchActivity s = search("绿茶");
+		row(s, R.id.story_search_list, 0).findViewById(R.id.favuor_LL).performClick();
+		shop.idle();
+		assertEquals(1, shop.store().table("story_favorite").where("story_id", id).size());
+		row(s, R.id.story_search_list, 0).findViewById(R.id.favuor_LL).performClick();
+		shop.idle();
+		assertEquals(0, shop.store().table("story_favorite").where("story_id", id).size());
+		row(s, R.id.story_search_list, 0).findViewById(R.id.delete_LL).performClick();
+		shop.idle();
+		assertNull(shop.store().table("story").get(id));
+	}
+
+	@Test
+	public void repliesToAComment() {
+		login(shop);
+		String id = story("绿茶上新", new JSONArray());
+		shop.store().table("story_comment").insert(JSONObject.parseObject("{\"user_id\":\"512\",\"comment\":\"看着不错\","
+				+ "\"type\":\"0\",\"comment_id\":\"\",\"comment_at_user_id\":\"\",\"add_time\":\"2024-03-02 11:00:00\"}")
+				.fluentPut("story_id", id));
+		HpCommentListActivity c = open(shop, HpCommentListActivity.class, new Intent().putExtra("story_id", id));
+		assertEquals(1, rows(c, R.id.comment_listview));
+		row(c, R.id.comment_listview, 0).findViewById(R.id.items).performClick();
+		PopupWindow input = shadowOf(c.getApplication()).getLatestPopupWindow();
+		((EditText) input.getContentView().findViewById(R.id.reply_ET)).setText("谢谢支持");
+		input.getContentView().findViewById(R.id.send_msg).performClick();
+		shop.idle();
+		assertEquals(2, shop.store().table("story_comment").where("story_id", id).size());
+		assertEquals("谢谢支持", shop.store().table("story_comment").find("user_id", "102").getString("comment"));
+	}
+
+	@Test
+	public void copiesAndDeletesMyOwnComment() {
+		login(shop);
+		String id = story("绿茶上新", new JSONArray());
+		String mine = shop.store().table("story_comment").insert(JSONObject.parseObject("{\"user_id\":\"102\","
+				+ "\"comment\":\"欢迎来店里品尝\",\"type\":\"0\",\"comment_id\":\"\",\"comment_at_user_id\":\"\","
+				+ "\"add_time\":\"2024-03-02 11:00:00\"}").fluentPut("story_id", id)).getString("id");
+		HpCommentListActivity c = open(shop, HpCommentListActivity.class, new Intent().putExtra("story_id", id));
+		row(c, R.id.comment_listview, 0).findViewById(R.id.items).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.copy_tv).performClick();
+		ClipboardManager clip = (ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("欢迎来店里品尝", clip.getPrimaryClip().getItemAt(0).getText().toString());
+		row(c, R.id.comment_listview, 0).findViewById(R.id.items).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.del_tv).performClick();
+		shop.idle();
+		assertNull(shop.store().table("story_comment").get(mine));
+		assertEquals(0, rows(c, R.id.comment_listview));
+	}
+
+	@Test
+	public void myFansAreFollowedBackAndOpened() {
+		login(shop);
+		FansItemActivity f = open(shop, FansItemActivity.class);
+		assertEquals(2, rows(f, R.id.id_listview));
+		View wang = row(f, R.id.id_listview, 1);
+		assertEquals("+关注", ((CheckBox) wang.findViewById(R.id.fouse_state)).getText().toString());
+		wang.findViewById(R.id.fouse_state).performClick();
+		shop.idle();
+		assertEquals(1, shop.store().table("follow").filter(x -> "102".equals(x.getString("owner_id"))
+				&& "512".equals(x.getString("follow_user_id"))).size());
+		row(f, R.id.id_listview, 0).findViewById(R.id.fouse_state).performClick();
+		shop.idle();
+		assertTrue(shop.store().table("follow").filter(x -> "102".equals(x.getString("owner_id"))
+				&& "522".equals(x.getString("follow_user_id"))).isEmpty());
+		row(f, R.id.id_listview, 0).findViewById(R.id.item).performClick();
+		Intent home = started(f, HomePageActivity.class);
+		assertEquals("522", home.getStringExtra("user_id"));
+		assertTrue(home.getBooleanExtra("isOther", false));
+	}
+}

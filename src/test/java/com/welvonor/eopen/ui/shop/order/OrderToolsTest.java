@@ -1,0 +1,108 @@
+package com.welvonor.eopen.ui.shop.order;
+
+import static com.welvonor.eopen.ui.shop.ShopSession.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welvonor.eopen.R;
+import com.welvonor.eopen.bean.OrderGoodsBean;
+import com.welvonor.eopen.testing.ShopServerRule;
+import com.welvonor.eopen.ui.shop.product.FillOrderActivity;
+import com.welvonor.eopen.webview.WebViewActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Order search, the consignee, the after-sale note, reservation codes, picking an order for a chat. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderToolsTest {
+
+	@Rule
+	public ShopServerRule shop = new ShopServerRule();
+
+	@Test
+	public void findsOrdersByConsigneeOrPhone() {
+		login(shop);
+		OrderSearchActivity search = open(shop, OrderSearchActivity.class, new Intent().putExtra("order_type", 2));
+		click(search, R.id.search_TV);
+		assertEquals("输入为空", alert());
+		type(search, R.id.order_ET, "12345678901");
+		click(search, R.id.search_TV);
+		assertEquals("手机号码格式不对", alert());
+		type(search, R.id.order_ET, "韩梅梅");
+		click(search, R.id.search_TV);
+		shop.idle();
+		assertEquals(1, rows(search, R.id.listview));
+		assertEquals("订单号：20240311100002", text(row(search, R.id.listview, 0), R.id.orderm_num));
+		type(search, R.id.order_ET, "13911110003");
+		click(search, R.id.search_TV);
+		shop.idle();
+		assertEquals("订单号：20240312100003", text(row(search, R.id.listview, 0), R.id.orderm_num));
+	}
+
+	@Test
+	public void buyerChangesTheConsigneeOfAnUnshippedOrder() {
+		login(shop);
+		OrderGoodsDetailActivity detail = open(shop, OrderGoodsDetailActivity.class,
+				new Intent().putExtra("order_sn", "20240314100005").putExtra("user_type", 3));
+		click(detail, R.id.contact);
+		FillOrderActivity fill = next(shop, detail, FillOrderActivity.class);
+		type(fill, R.id.copy_address, "李四 13900001111");
+		click(fill, R.id.analyze_BT);
+		assertEquals("格式不正确", alert());
+		type(fill, R.id.user_name, "李四");
+		type(fill, R.id.user_phone, "13900001111");
+		type(fill, R.id.user_address, "淮海中路8号");
+		click(fill, R.id.right_RL);
+		shop.idle();
+		JSONObject o = get(shop, "orders", "9805");
+		assertEquals("李四", o.getString("consignee"));
+		assertEquals("13900001111", o.getString("mobile"));
+	}
+
+	@Test
+	public void sellerWritesTheAfterSaleNote() {
+		login(shop);
+		OrderGoodsDetailActivity detail = open(shop, OrderGoodsDetailActivity.class,
+				new Intent().putExtra("order_sn", "20240310100001").putExtra("user_type", 1));
+		click(detail, R.id.iv_order_detail_supplier_msg);
+		AfterSaleMsgActivity note = next(shop, detail, AfterSaleMsgActivity.class);
+		type(note, R.id.et_after_sale_msg_msg, "七天无理由退换");
+		click(note, R.id.right_RL);
+		shop.idle();
+		assertEquals("七天无理由退换", get(shop, "orders", "9801").getString("supplier_msg"));
+		assertEquals(110, shadowOf(note).getResultCode());
+	}
+
+	@Test
+	public void aReservationCodeOpensTheBookingPage() {
+		login(shop);
+		CMorderGoodDetailActivity card = open(shop, CMorderGoodDetailActivity.class,
+				new Intent().putExtra("order_sn", "20240320100011").putExtra("type", "2"));
+		row(card, R.id.listview, 0).findViewById(R.id.more).performClick();
+		CMorderGoodDetailActivity2 codes = next(shop, card, CMorderGoodDetailActivity2.class);
+		assertEquals(2, rows(codes, R.id.cmorderlistview));
+		row(codes, R.id.cmorderlistview, 0).findViewById(R.id.u_status_name).performClick();
+		shop.idle();
+		assertTrue(started(codes, WebViewActivity.class).getStringExtra("codeurl").endsWith("booking-CM81110001.html"));
+	}
+
+	@Test
+	public void anOrderIsPickedForAChat() {
+		login(shop);
+		IMOrderActivity pick = open(shop, IMOrderActivity.class,
+				new Intent().putExtra("getTargetId", "200").putExtra("getConversationType", "PRIVATE"));
+		row(pick, R.id.order_listview, 0).findViewById(R.id.item_LL).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sweet_confirm_button).performClick();
+		assertEquals(66, shadowOf(pick).getResultCode());
+		OrderGoodsBean bean = (OrderGoodsBean) shadowOf(pick).getResultIntent().getSerializableExtra("orderBean");
+		assertEquals("20240320100011", bean.getOrder_sn());
+	}
+}
