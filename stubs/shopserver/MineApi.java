@@ -359,6 +359,10 @@ public class MineApi {
                 JSONObject v = act(a, codes);
                 v.put("card_code", c.getString("card_code"));
                 v.put("id", c.getString("id"));
+                JSONObject shop = merchants.get(a.getString("merchant_id"));
+                if (shop != null && (v.getString("coupon_shop_url") == null || v.getString("coupon_shop_url").isEmpty())) {
+                    v.put("coupon_shop_url", shop.getString("shop_url"));
+                }
                 if ("2".equals(c.getString("status"))) {
                     v.put("flag", "1");
                 }

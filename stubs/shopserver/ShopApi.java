@@ -289,7 +289,7 @@ public class ShopApi {
             JSONObject row = shares.insert(ShopServer.obj("merchant_id", m.getString("merchant_id"),
                     "product_id", p.getString("product_id"), "share_price", fmt(price),
                     "income_price", fmt(price.subtract(money(v.getString("min_agent_price")))),
-                    "start_time", ShopServer.now(), "status", "1"));
+                    "start_time", ShopServer.now(), "status", "0")); // "0" in force, "1" void
             String page = "share-" + row.getString("id") + ".html";
             publish(s, page, v.getString("name"), "分享价 ￥" + fmt(price));
             row.put("share_url", s.fileUrl(page));
@@ -316,7 +316,10 @@ public class ShopApi {
             if (row == null || !m.getString("merchant_id").equals(row.getString("merchant_id"))) {
                 throw new ApiError("分享记录不存在");
             }
-            row.put("status", "0");
+            if ("1".equals(row.getString("status"))) {
+                throw new ApiError("该链接已作废");
+            }
+            row.put("status", "1");
             throw ok("已作废");
         });
 
@@ -580,7 +583,7 @@ public class ShopApi {
         v.put("is_freightfree", def(p.getString("is_freightfree"), "0"));
         v.put("limit_num", def(p.getString("limit_num"), "0"));
         v.put("is_love", def(p.getString("is_love"), "0"));
-        v.put("vip_price", def(p.getString("vip_price"), ""));
+        v.put("vip_price", p.getString("vip_price") == null || p.getString("vip_price").isEmpty() ? fmt(high) : p.getString("vip_price"));
         v.put("brand_name", brandName(s, p.getString("brand_id")));
         v.put("supplier_name", own(p) ? "自营" : supplierName(s, null, p));
         v.put("category", cat == null ? "" : cat.getString("name"));
@@ -952,7 +955,9 @@ public class ShopApi {
                         "description", p.getString("name"), "pic", v.getString("spic"), "sku_name", k == null ? "" : k.getString("size"),
                         "size", k == null ? "" : k.getString("size"), "selling_price", price, "price", price,
                         "num", c.getString("num"), "has_invoice", v.getString("has_invoice"),
-                        "is_freightfree", v.getString("is_freightfree"), "is_checked", false));
+                        "is_freightfree", v.getString("is_freightfree"), "is_checked", false,
+                        "discount", ShopServer.obj("discount_id", "", "cut_money", "0", "cut_discount", "", "is_free_shipping", "0",
+                                "gift_id", new JSONArray())));
                 sum = sum.add(money(price).multiply(new BigDecimal(c.getString("num"))));
             }
             return ShopServer.obj("is_gift", !mine.isEmpty() && "1".equals(mine.get(0).getString("is_gift")) ? "1" : "0",

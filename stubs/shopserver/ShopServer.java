@@ -194,6 +194,9 @@ public class ShopServer {
 
     /** One page (page from 1) of the rows. */
     public static <T> List<T> page(List<T> rows, int page, int pagesize) {
+        if (pagesize <= 0) {
+            return new ArrayList<>(rows); // callers that send pageNumber 0 want every row
+        }
         int from = Math.max(0, (page - 1) * pagesize);
         return from >= rows.size() ? new ArrayList<>() : new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + pagesize)));
     }

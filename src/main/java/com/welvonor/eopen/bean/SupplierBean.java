@@ -12,7 +12,7 @@ public class SupplierBean implements Serializable {
 	private String consignee;
 	private String contactinfo;
 	private String contactinfo_type;
-	private List<QuickGoodsBean> data;
+	private List<QuickGoodsBean> data = new java.util.ArrayList<QuickGoodsBean>(); // the goods screens add to a new bean
 	private String detail_address;
 	private String distributor_num;
 	private String district;

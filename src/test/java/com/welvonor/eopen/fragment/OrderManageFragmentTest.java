@@ -96,8 +96,11 @@ public class OrderManageFragmentTest {
 	public void aGiftIsAnnouncedWithItsPaymentPage() {
 		OrderManageActivity buyer = bought();
 		ListView list = buyer.findViewById(R.id.order_listview);
-		View gift = list.getAdapter().getView(0, null, list);
-		assertEquals("待送出", text(gift, R.id.orderstatu));
+		View gift = null;
+		for (int i = 0; gift == null && i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			gift = row.findViewById(R.id.orderstatu) != null && "待送出".equals(text(row, R.id.orderstatu)) ? row : null;
+		}
 		press(gift, R.id.tv_buyer_notice_gift);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertTrue(ShareSDK.getShareRecords().get(0).params.getUrl().startsWith("http"));

@@ -9,6 +9,8 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.R;
+import com.welvonor.eopen.bean.ShopTextBean;
+import com.welvonor.eopen.ui.shop.store.FlagShopWebViewActivity;
 import com.welvonor.eopen.testing.ShopServerRule;
 
 import org.junit.Rule;
@@ -104,6 +106,10 @@ public class CouponTest {
 		shop.idle();
 		assertEquals("领取成功", alert());
 		assertEquals("100", shop.store().table("coupon_number").find("card_code", "SP20240001").getString("user_id"));
+		assertEquals(1, rows(a, R.id.listview));
+		row(a, R.id.listview, 0).findViewById(R.id.item).performClick();
+		ShopTextBean shopPage = (ShopTextBean) started(a, FlagShopWebViewActivity.class).getSerializableExtra("shop");
+		assertEquals(shop.store().table("merchant").get("520").getString("shop_url"), shopPage.getShop_url());
 		type(a, R.id.add_ET, "SP20240001");
 		click(a, R.id.pic);
 		shop.idle();

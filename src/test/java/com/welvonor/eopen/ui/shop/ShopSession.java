@@ -124,6 +124,35 @@ public final class ShopSession {
 		return all.isEmpty() ? null : all.get(all.size() - 1).params;
 	}
 
+	/** Taps the item that reads text in the latest dialog (an action sheet). */
+	public static void tapInDialog(ShopServerRule shop, String text) {
+		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		assertNotNull("no " + text + " in the dialog", v);
+		v.performClick();
+		shop.idle();
+	}
+
+	private static View find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				View found = find(((android.view.ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A goods row as the app's ShopGoodsBean, the way the goods list hands it to the next screen. */
+	public static com.welvonor.eopen.bean.ShopGoodsBean goodsBean(ShopServerRule shop, String token, String productId) {
+		return com.alibaba.fastjson.JSON.parseObject(shop.call("Productdetail", "token", token, "merchant_id", "100",
+				"product_id", productId).getString("data"), com.welvonor.eopen.bean.ShopGoodsBean.class);
+	}
+
 	public static Table table(ShopServerRule shop, String name) {
 		return shop.store().table(name);
 	}

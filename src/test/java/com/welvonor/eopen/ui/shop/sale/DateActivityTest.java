@@ -46,8 +46,7 @@ public class DateActivityTest {
 
 		dates.findViewById(R.id.start_time).performClick();
 		DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		pick.updateDate(2099, 0, 1);
-		pick.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(pick).getOnDateSetListenerCallback().onDateSet(pick.getDatePicker(), 2099, 0, 1);
 		assertEquals("2099-01-01", ((TextView) dates.findViewById(R.id.start_time)).getText().toString());
 		dates.findViewById(R.id.commit_text).performClick();
 		assertEquals("开始日期不能晚于结束日期", FindSession.alert());

@@ -1,0 +1,101 @@
+package com.welvonor.eopen.ui.shop.product;
+
+import static com.welvonor.eopen.ui.shop.ShopSession.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welvonor.eopen.PhotoSelectorActivity;
+import com.welvonor.eopen.R;
+import com.welvonor.eopen.testing.ShopServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/** Publishing own goods (name, category, brand, spec, photo) and editing them. */
+@RunWith(RobolectricTestRunner.class)
+public class AddGoodsTest {
+
+	@Rule
+	public ShopServerRule shop = new ShopServerRule();
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	/** A picture on the device as the photo picker hands it back. */
+	private Intent pickedPhoto() throws Exception {
+		File f = dir.newFile("goods.png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(java.util.Base64.getDecoder().decode(
+					"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNoaGgAAAMEAYFL09IQAAAAAElFTkSuQmCC"));
+		}
+		ArrayList<String> photos = new ArrayList<>();
+		photos.add(f.getPath());
+		Bundle b = new Bundle();
+		b.putSerializable("photos", photos);
+		return new Intent().putExtras(b);
+	}
+
+	static void spec(android.app.Activity a, String size, String price, String stock) {
+		View row = row(a, R.id.listview, 0);
+		((TextView) row.findViewById(R.id.size_ET)).setText(size);
+		((TextView) row.findViewById(R.id.price_ET)).setText(price);
+		((TextView) row.findViewById(R.id.stock_ET)).setText(stock);
+	}
+
+	@Test
+	public void publishesGoodsWithASpecAndAPhoto() throws Exception {
+		login(shop);
+		AddGoodsActivity add = open(shop, AddGoodsActivity.class);
+		assertEquals("食品", text(add, R.id.classify_TV));
+		assertEquals("小店烘焙", text(add, R.id.band_TV));
+		type(add, R.id.name_ET, "蔓越莓司康");
+		type(add, R.id.market_ET, "30");
+		type(add, R.id.description_ET, "当日现烤");
+		spec(add, "单个", "18", "20");
+		click(add, R.id.right_RL);
+		assertEquals("请添加图片", alert());
+
+		GridView photos = (GridView) add.findViewById(R.id.my_goods_GV);
+		photos.getAdapter().getView(0, null, photos).findViewById(R.id.add_IB).performClick();
+		Intent pick = started(add, PhotoSelectorActivity.class);
+		assertEquals(5, pick.getIntExtra("limit", 0));
+		add.onActivityResult(0, RESULT_OK, pickedPhoto());
+		click(add, R.id.right_RL);
+		shop.idle();
+		assertEquals("发布成功", alert());
+		JSONObject p = table(shop, "product").find("name", "蔓越莓司康");
+		assertNotNull(p);
+		assertEquals("18.00", p.getJSONArray("stocks").getJSONObject(0).getString("selling_price"));
+		assertEquals(1, p.getJSONArray("pics").size());
+	}
+
+	static final int RESULT_OK = -1;
+
+	@Test
+	public void editsOwnGoods() {
+		login(shop);
+		EditGoodsActivity edit = open(shop, EditGoodsActivity.class, new Intent().putExtra("product_id", "9311"));
+		assertEquals("手工黄油饼干", text(edit, R.id.name_ET));
+		type(edit, R.id.name_ET, "");
+		click(edit, R.id.right_RL);
+		assertEquals("请完整信息", alert());
+		type(edit, R.id.name_ET, "手工黄油曲奇");
+		click(edit, R.id.right_RL);
+		shop.idle();
+		assertEquals("手工黄油曲奇", get(shop, "product", "9311").getString("name"));
+	}
+}

@@ -1,0 +1,81 @@
+package com.welvonor.eopen.ui.shop.product;
+
+import static com.welvonor.eopen.ui.shop.ShopSession.*;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welvonor.eopen.R;
+import com.welvonor.eopen.testing.ShopServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** My goods: on sale / sold out / warehouse with their counts; putting on sale, recommending, taking down in bulk. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsManageTest {
+
+	@Rule
+	public ShopServerRule shop = new ShopServerRule();
+
+	/** The goods row named as row i of the list shows. */
+	private JSONObject goods(GoodsManageActivity a, int i) {
+		return table(shop, "product").find("name", text(row(a, R.id.listview, i), R.id.description));
+	}
+
+	@Test
+	public void countsAndListsGoodsByTab() {
+		login(shop);
+		GoodsManageActivity goods = open(shop, GoodsManageActivity.class);
+		assertEquals("在售(" + rows(goods, R.id.listview) + ")", text(goods, R.id.on_tab));
+		assertEquals("售罄(1)", text(goods, R.id.out_tab));
+		click(goods, R.id.out_tab);
+		shop.idle();
+		assertEquals(1, rows(goods, R.id.listview));
+		assertEquals("明前碧螺春 50g", text(row(goods, R.id.listview, 0), R.id.description));
+		click(goods, R.id.wait_tab);
+		shop.idle();
+		assertEquals("仓库(" + rows(goods, R.id.listview) + ")", text(goods, R.id.wait_tab));
+	}
+
+	@Test
+	public void putsWarehouseGoodsOnSaleInBulk() {
+		login(shop);
+		GoodsManageActivity goods = open(shop, GoodsManageActivity.class);
+		click(goods, R.id.wait_tab);
+		shop.idle();
+		int waiting = rows(goods, R.id.listview);
+		click(goods, R.id.second_bt);
+		click(goods, R.id.all_up);
+		assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+		JSONObject first = goods(goods, 0), second = goods(goods, 1);
+		row(goods, R.id.listview, 0).findViewById(R.id.goods_check_RL).performClick();
+		row(goods, R.id.listview, 1).findViewById(R.id.goods_check_RL).performClick();
+		click(goods, R.id.all_up);
+		shop.idle();
+		assertEquals("1", first.getString("status"));
+		assertEquals("1", second.getString("status"));
+		assertEquals(waiting - 2, rows(goods, R.id.listview));
+	}
+
+	@Test
+	public void recommendsAndTakesDownOnSaleGoods() {
+		login(shop);
+		GoodsManageActivity goods = open(shop, GoodsManageActivity.class);
+		JSONObject first = goods(goods, 0);
+		click(goods, R.id.second_bt);
+		row(goods, R.id.listview, 0).findViewById(R.id.goods_check_RL).performClick();
+		click(goods, R.id.all_top);
+		shop.idle();
+		assertEquals("1", first.getString("recommend_level"));
+		click(goods, R.id.second_bt);
+		row(goods, R.id.listview, 0).findViewById(R.id.goods_check_RL).performClick();
+		click(goods, R.id.all_down);
+		shop.idle();
+		assertEquals("0", first.getString("status"));
+	}
+}

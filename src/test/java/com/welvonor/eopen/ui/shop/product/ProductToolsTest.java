@@ -1,0 +1,85 @@
+package com.welvonor.eopen.ui.shop.product;
+
+import static com.welvonor.eopen.ui.shop.ShopSession.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.welvonor.eopen.R;
+import com.welvonor.eopen.bean.InvoiceBean;
+import com.welvonor.eopen.bean.QuickGoodsBean;
+import com.welvonor.eopen.bean.SupplierBean;
+import com.welvonor.eopen.testing.ShopServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The invoice of a checkout, a shipment's tracking page, a QR card's caption, a story's pictures. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductToolsTest {
+
+	@Rule
+	public ShopServerRule shop = new ShopServerRule();
+
+	@Test
+	public void theCheckoutTakesAnInvoice() throws InterruptedException {
+		login(shop);
+		SupplierBean supplier = new SupplierBean();
+		supplier.setSupplier_name("绿源茶业");
+		QuickGoodsBean tea = new QuickGoodsBean();
+		tea.setName("祁门红茶 250g");
+		tea.setSelling_price("68.00");
+		tea.setNum("1");
+		supplier.getData().add(tea);
+		QuickPayActivity pay = open(shop, QuickPayActivity.class, new Intent().putExtra("order_supplierBean", supplier));
+		click(pay, R.id.tv_pay_invoice);
+		Intent ask = started(pay, FillInvoiceActivity.class);
+		FillInvoiceActivity invoice = open(shop, FillInvoiceActivity.class, ask);
+		click(invoice, R.id.commit_TV);
+		assertEquals("请填写完整信息", alert());
+		type(invoice, R.id.copy_address, "示例小店");
+		type(invoice, R.id.user_name, "王小店");
+		type(invoice, R.id.user_phone, "13800138000");
+		type(invoice, R.id.user_address, "南京东路100号");
+		Dialog before = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() == before; i++) {
+			Thread.sleep(20);
+			shop.idle();
+			click(invoice, R.id.user_p_c_d);
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		click(invoice, R.id.commit_TV);
+		assertEquals(152, shadowOf(invoice).getResultCode());
+		InvoiceBean bean = (InvoiceBean) shadowOf(invoice).getResultIntent().getSerializableExtra("invoiceBean");
+		assertEquals("示例小店", bean.getInvoice_title());
+		shadowOf(pay).receiveResult(ask, 152, shadowOf(invoice).getResultIntent());
+		assertEquals("发票：示例小店", text(pay, R.id.tv_pay_invoice));
+	}
+
+	@Test
+	public void tracksAShipmentOnItsPage() {
+		login(shop);
+		Intent track = new Intent().putExtra("ExpressDetail", true).putExtra("Logistics_company_id", "1")
+				.putExtra("Logistics_order", "SF1000000003");
+		GoodsWebViewActivity page = open(shop, GoodsWebViewActivity.class, track);
+		String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("express-SF1000000003.html"));
+	}
+
+	@Test
+	public void theQrCaptionIsCheckedBeforeItIsKept() {
+		ShareSaveQrEditActivity edit = open(shop, ShareSaveQrEditActivity.class, new Intent().putExtra("name", "示例小店"));
+		type(edit, R.id.name_ET, "");
+		click(edit, R.id.right_RL);
+		assertEquals("内容不能为空", alert());
+		type(edit, R.id.name_ET, "扫码进店有惊喜");
+		click(edit, R.id.right_RL);
+		assertEquals("扫码进店有惊喜", shadowOf(edit).getResultIntent().getStringExtra("name"));
+	}
+}
