@@ -352,7 +352,8 @@ public class FindApi {
             }
             return pageOf(s, rows, r.intp("page", 1), r.intp("page_num", 20), me);
         });
-        // web views: an order's tracking page (WebViewActivity), the wish list to share (JavaScriptinterface)
+        // web views: an order's tracking page (WebViewActivity), the wish list to share (JavaScriptinterface);
+        // the script WebViewHomePageActivity adds to its pages is MineApi's /resource/js/androidgetinfo.js
         s.api("Express", r -> {
             if (r.p("order_sn") == null && r.p("logistics_order") != null) {
                 return TopApi.tracking(s, r); // ExpressDetailActvity's form: by waybill (helper top)
@@ -368,12 +369,6 @@ public class FindApi {
                     .getBytes(StandardCharsets.UTF_8));
             return ShopServer.obj("url", s.fileUrl(page));
         });
-        // the script WebViewHomePageActivity adds to a page: androidGetInfo() hands the page's share data to its bridge
-        s.resource("/resource/js/androidgetinfo.js", ("function androidGetInfo() {\n"
-                + "  var meta = function (n) { var m = document.querySelector('meta[name=\"' + n + '\"]'); return m ? m.content : ''; };\n"
-                + "  var img = document.images.length ? document.images[0].src : meta('image');\n"
-                + "  window.jsAndroid.getShareInfo(location.href, document.title, img, meta('description'));\n"
-                + "}\n").getBytes(StandardCharsets.UTF_8));
         s.api("shareWish", r -> {
             JSONObject m = r.merchant();
             String page = "wish-" + m.getString("merchant_id") + ".html";

@@ -302,11 +302,15 @@ public class ImApi {
             JSONObject m = r.merchant();
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject sup : mySuppliers(s, m)) {
-                int n = partnersOf(partners, m, sup.getString("supplier_id")).size();
+                List<JSONObject> people = new ArrayList<>();
+                for (JSONObject p : partnersOf(partners, m, sup.getString("supplier_id"))) {
+                    people.add(partnerRow(s, p, null));
+                }
+                int n = people.size();
                 if (n > 0 || !"2".equals(r.p("type"))) {
                     rows.add(ShopServer.obj("group_id", sup.getString("supplier_id"), "group_name", sup.getString("supplier_name"),
                             "supplier_id", sup.getString("supplier_id"), "supplier_name", sup.getString("supplier_name"),
-                            "supplier_photo", sup.getString("supplier_logo"), "num", String.valueOf(n)));
+                            "supplier_photo", sup.getString("supplier_logo"), "num", String.valueOf(n), "groupPersonList", people));
                 }
             }
             return ShopServer.obj("total", String.valueOf(rows.size()),
@@ -791,7 +795,9 @@ public class ImApi {
             String street = o.getString("street") == null ? "" : o.getString("street");
             if (addresses.filter(a -> cid.equals(a.getString("customer_id")) && street.equals(a.getString("detail_address"))
                     && String.valueOf(o.getString("district")).equals(a.getString("district"))).isEmpty()) {
-                addresses.insert(ShopServer.obj("merchant_id", mid, "customer_id", cid, "consignee", o.getString("consignee"),
+                // a customer's first address is the default one
+                String isDefault = addresses.where("customer_id", cid).isEmpty() ? "1" : "0";
+                addresses.insert(ShopServer.obj("merchant_id", mid, "customer_id", cid, "is_default", isDefault, "consignee", o.getString("consignee"),
                         "mobile", mobile, "province", o.getString("province"), "city", o.getString("city"),
                         "district", o.getString("district"), "district_code", "", "detail_address", street, "street", street));
             }

@@ -120,10 +120,11 @@ public class ShopApi {
             int t = r.intp("goods_t", 0);
             List<JSONObject> rows = t == 1 ? shopGoods(s, m, "1") : t == 3 ? shopGoods(s, m, "0") : shopGoods(s, m, null);
             String only = r.p("supplier_id", "");
+            String all = only.matches("0|-1|-2") ? "" : only; // "0" etc.: all suppliers
             Map<String, JSONObject> bySupplier = new LinkedHashMap<>();
             for (JSONObject p : rows) {
                 String sup = supplierOf(m, p);
-                if (!only.isEmpty() && !only.equals(sup)) {
+                if (!all.isEmpty() && !all.equals(sup)) {
                     continue;
                 }
                 JSONObject f = bySupplier.computeIfAbsent(sup, k -> ShopServer.obj("supplier_id", k,

@@ -118,7 +118,8 @@ public class TopApi {
                 String store = link.getString("store_id");
                 rows.add(ShopServer.obj("merchant_id", store == null ? "0" : store, "supplier_id", sup.getString("supplier_id"),
                         "supplier_name", sup.getString("supplier_name"), "merchant_name", sup.getString("supplier_name") + "旗舰店",
-                        "parent_name", link.getString("parent_name"), "shop_logo", sup.getString("logo"), "owner_id", m.getString("owner_id")));
+                        "parent_name", link.getString("parent_name"), "shop_logo", sup.getString("logo"), "owner_id", m.getString("owner_id"),
+                        "shop_name", sup.getString("supplier_name") + "旗舰店", "url", flagshipPage(s, sup, store))); // shop: ShopManage's row opens url
             }
             return ShopServer.obj("total", String.valueOf(rows.size()),
                     "merchants", ShopServer.page(rows, r.intp("pageIndex", r.intp("page", 1)), r.intp("pageNumber", 20)));
@@ -296,6 +297,14 @@ public class TopApi {
         }
         out.add(new JSONArray(java.util.Arrays.asList(String.valueOf(o.getString("create_time")), "订单已提交")));
         return out;
+    }
+
+    /** The page of a supplier's flagship store in the merchant's shop (shop: ShopManageActivity, FlagShopWebViewActivity). */
+    private static String flagshipPage(ShopServer s, JSONObject sup, String store) {
+        String page = "flagship-" + sup.getString("supplier_id") + "-" + (store == null ? "0" : store) + ".html";
+        s.publish(page, ("<html><head><meta charset=\"utf-8\"><title>" + sup.getString("supplier_name") + "旗舰店</title></head><body><h3>"
+                + sup.getString("supplier_name") + "旗舰店</h3></body></html>").getBytes(StandardCharsets.UTF_8));
+        return s.fileUrl(page);
     }
 
     private static List<JSONObject> gallery(Table photos, String owner) {

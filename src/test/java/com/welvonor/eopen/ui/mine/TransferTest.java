@@ -41,13 +41,13 @@ public class TransferTest {
 		TransferSearchActivity search = next(shop, contacts, TransferSearchActivity.class);
 		click(search, R.id.tv_transfer_search);
 		assertEquals("输入为空", alert());
-		type(search, R.id.et_transfer_search, "王");
+		type(search, R.id.et_transfer_search, "王芳");
 		click(search, R.id.tv_transfer_search);
 		shop.idle();
 		assertEquals(1, rows(search, R.id.lv_transfer_search));
 		row(search, R.id.lv_transfer_search, 0).findViewById(R.id.item_transfer_child).performClick();
 		Intent pay = started(search, TransferActivity.class);
-		assertEquals("512", ((TransferBean) pay.getSerializableExtra("mTransferBean")).getOwner_id());
+		assertEquals("20001", ((TransferBean) pay.getSerializableExtra("mTransferBean")).getOwner_id());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.welvonor.eopen.bean.SheetAddressBean;
 import com.welvonor.eopen.controller.AddressQuickActionSheet;
 import com.welvonor.eopen.controller.AddressQuickActionSheet.OnActionSheetSelected;
 import com.welvonor.eopen.model.CityModel;
+import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.model.DistrictModel;
 import com.welvonor.eopen.model.ProvinceModel;
 import com.welvonor.eopen.service.XmlParserHandler;
@@ -376,7 +377,7 @@ public class FillInvoiceActivity extends BaseActivity {
 			public void run() {
 				try {
 					URL url;
-					url = new URL("http://ws4.shop.example/resource/open/province_data.xml");
+					url = new URL(MyNet.local("http://ws4.shop.example/resource/open/province_data.xml"));
 
 					HttpURLConnection conn;
 					conn = (HttpURLConnection) url.openConnection();

@@ -503,7 +503,7 @@ public class FillOrderActivity extends BaseActivity{
 		new Thread(){
 			public void run() {
 				try{
-					URL url = new URL("http://ws4.provider.example/resource/open/province_data.xml");
+					URL url = new URL(MyNet.local("http://ws4.provider.example/resource/open/province_data.xml"));
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
 					if(conn.getResponseCode()==200){

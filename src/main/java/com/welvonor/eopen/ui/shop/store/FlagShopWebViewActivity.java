@@ -113,7 +113,7 @@ public class FlagShopWebViewActivity extends BaseActivity {
         right_RL.setVisibility(View.VISIBLE);
 
         js = "var newscript = document.createElement(\"script\");";
-        js += "newscript.src=\"https://www.shop.example/resource/js/androidgetinfo.js\";";
+        js += "newscript.src=\"" + MyNet.local("https://www.shop.example/resource/js/androidgetinfo.js") + "\";";
         js += "document.body.appendChild(newscript);";
 
         webview = (ProgressWebView) findViewById(R.id.webView);

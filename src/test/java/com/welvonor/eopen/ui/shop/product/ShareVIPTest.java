@@ -1,0 +1,49 @@
+package com.welvonor.eopen.ui.shop.product;
+
+import static com.welvonor.eopen.ui.shop.ShopSession.*;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welvonor.eopen.R;
+import com.welvonor.eopen.testing.ShopServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Sharing goods at a custom price between the agent price and the retail price; voiding a shared link. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareVIPTest {
+
+	@Rule
+	public ShopServerRule shop = new ShopServerRule();
+
+	@Test
+	public void sharesAtAPriceInRangeAndVoidsTheLink() {
+		String token = login(shop).getString("token");
+		ShareVIPActivity share = open(shop, ShareVIPActivity.class,
+				new Intent().putExtra("shopGoodsBean", goodsBean(shop, token, "9313")));
+		assertEquals("￥60.00-￥89.00", text(share, R.id.price_scope));
+		click(share, R.id.edit);
+		click(share, R.id.share_bt);
+		assertEquals("价格不能为空", alert());
+		type(share, R.id.edit_price, "50");
+		click(share, R.id.share_bt);
+		assertEquals("价格不能小于代理价", alert());
+		type(share, R.id.edit_price, "75");
+		click(share, R.id.share_bt);
+		shop.idle();
+		JSONObject link = table(shop, "share_price").find("product_id", "9313");
+		assertEquals("75.00", link.getString("share_price"));
+		assertEquals("15.00", link.getString("income_price"));
+		assertEquals(link.getString("share_url"), share(0).getUrl());
+
+		assertEquals(1, rows(share, R.id.listview));
+		row(share, R.id.listview, 0).findViewById(R.id.item).performClick();
+		tapInDialog(shop, "作废");
+		assertEquals("1", link.getString("status"));
+	}
+}

@@ -1,0 +1,111 @@
+package com.welvonor.eopen.ui.shop.store;
+
+import static com.welvonor.eopen.ui.shop.ShopSession.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welvonor.eopen.R;
+import com.welvonor.eopen.testing.ShopServerRule;
+import com.welvonor.eopen.ui.shop.checkstand.CheckStandActivity;
+import com.welvonor.eopen.ui.shop.inviteCode.WsInviteActivity;
+import com.welvonor.eopen.ui.shop.inviteCode.WsInviteAddCodeActivity;
+import com.welvonor.eopen.ui.shop.partner.NewInviteCodeActivity;
+import com.welvonor.eopen.webview.WebViewActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The check stand's payment QRs, invite codes (made, listed, voided, used), the flagship shops. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopToolsTest {
+
+	@Rule
+	public ShopServerRule shop = new ShopServerRule();
+
+	@Test
+	public void checkStandMakesTheSelfServiceAndAFixedAmountQr() {
+		login(shop);
+		CheckStandActivity stand = open(shop, CheckStandActivity.class);
+		assertNotNull(((BitmapDrawable) ((ImageView) stand.findViewById(R.id.selfhelp_img)).getDrawable()).getBitmap());
+		click(stand, R.id.right_RL);
+		assertTrue(started(stand, WebViewActivity.class).getStringExtra("url").endsWith("cashier-log-100.html"));
+
+		click(stand, R.id.appoint_RB);
+		click(stand, R.id.appoint_qcg);
+		assertEquals("原因不能为空", alert());
+		type(stand, R.id.appoint_reason_ET, "会员卡充值");
+		type(stand, R.id.appoint_acconut_ET, "100");
+		type(stand, R.id.appoint_privilege_ET, "120");
+		click(stand, R.id.appoint_qcg);
+		assertEquals("优惠金额不得大于收款金额", alert());
+		type(stand, R.id.appoint_privilege_ET, "10");
+		click(stand, R.id.appoint_qcg);
+		shop.idle();
+		JSONObject code = table(shop, "cashier_code").find("reason", "会员卡充值");
+		assertEquals("100.00", code.getString("amount"));
+		assertNotNull(((BitmapDrawable) ((ImageView) stand.findViewById(R.id.appoint_img)).getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void anInviteCodeIsMadeListedVoided() {
+		login(shop);
+		NewInviteCodeActivity make = open(shop, NewInviteCodeActivity.class);
+		click(make, R.id.code_button);
+		assertEquals("请完善信息", alert());
+		type(make, R.id.unm_name, "张三");
+		click(make, R.id.supply_text);
+		ShadowDialog.getLatestDialog().findViewById(R.id.express_confirm).performClick();
+		shop.idle();
+		click(make, R.id.level_text);
+		ShadowDialog.getLatestDialog().findViewById(R.id.express_confirm).performClick();
+		click(make, R.id.code_button);
+		shop.idle();
+		String code = text(make, R.id.code_text);
+		assertEquals(6, code.length());
+
+		click(make, R.id.right_RL);
+		WsInviteActivity list = next(shop, make, WsInviteActivity.class);
+		assertTrue(text(row(list, R.id.id_listview, 0), R.id.invite_code).startsWith(code));
+		row(list, R.id.id_listview, 0).findViewById(R.id.destroy).performClick();
+		confirmAlert(shop);
+		assertEquals("0", get(shop, "im_invite_code", code).getString("status"));
+	}
+
+	@Test
+	public void anotherShopJoinsTheSupplierWithTheCode() {
+		JSONObject me = login(shop);
+		String code = shop.call("inviteCode", "token", me.getString("token"), "merchant_id", "100", "supplyId", "9001",
+				"levelId", "2", "unm_name", "李四").getJSONObject("data").getString("code");
+		JSONObject other = shop.register("13700137000", "123456", "李四小店");
+		com.welvonor.eopen.app.MyApp.getInstance().getMustElement().edit().putString("token", other.getString("token"))
+				.putString("merchant_id", other.getString("merchant_id")).commit();
+		WsInviteAddCodeActivity use = open(shop, WsInviteAddCodeActivity.class);
+		click(use, R.id.sumit);
+		assertEquals("请先填写邀请码！", alert());
+		type(use, R.id.newcode, code);
+		click(use, R.id.sumit);
+		shop.idle();
+		assertEquals("邀请码使用成功", alert());
+		assertNotNull(table(shop, "supplier_member").find("merchant_id", other.getString("merchant_id")));
+	}
+
+	@Test
+	public void flagshipShopsOpenTheirPage() {
+		login(shop);
+		ShopManageActivity shops = open(shop, ShopManageActivity.class);
+		row(shops, R.id.flagship_list, 0).findViewById(R.id.item).performClick();
+		Intent page = started(shops, FlagShopWebViewActivity.class);
+		FlagShopWebViewActivity web = open(shop, FlagShopWebViewActivity.class, page);
+		assertNotNull(shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+}
