@@ -333,7 +333,7 @@ public class ShopApi {
                 v.put("id", p.getString("product_id"));
                 out.add(v);
             }
-            return out;
+            return ShopServer.obj("productlove_list", out);
         });
         s.api("appProductLoveSet", r -> {
             JSONObject m = r.merchant();
@@ -357,10 +357,17 @@ public class ShopApi {
             return null;
         });
         s.api("appProductLoveOrder", r -> {
+            // "id-rank,...": the highest rank comes first
             JSONObject m = r.merchant();
+            List<String[]> ranked = new ArrayList<>();
+            for (String x : ids(r.need("ids"))) {
+                String[] idRank = x.split("-");
+                ranked.add(new String[]{idRank[0], idRank.length > 1 ? idRank[1] : "0"});
+            }
+            ranked.sort(Comparator.comparingInt((String[] x) -> -Integer.parseInt(x[1])));
             int order = 0;
-            for (String id : ids(r.need("ids"))) {
-                ownGoods(s, m, id).put("love_order", ++order);
+            for (String[] x : ranked) {
+                ownGoods(s, m, x[0]).put("love_order", ++order);
             }
             return null;
         });
@@ -529,6 +536,8 @@ public class ShopApi {
         int qty = 0;
         for (Object o : stocks) {
             JSONObject k = (JSONObject) o;
+            k.putIfAbsent("style1_name", "规格");
+            k.putIfAbsent("style1_value", k.getString("size"));
             BigDecimal sell = money(k.getString("selling_price"));
             BigDecimal agent = own(p) ? sell : money(k.getString("agent_price"));
             BigDecimal profit = sell.subtract(agent);

@@ -95,6 +95,21 @@ public class OrderToolsTest {
 	}
 
 	@Test
+	public void aCardOrderRemindsLocallyAndThePaySuccessPageSharesTheGift() {
+		login(shop);
+		CMorderGoodDetailActivity card = open(shop, CMorderGoodDetailActivity.class,
+				new Intent().putExtra("order_sn", "20240320100011").putExtra("type", "2"));
+		click(card, R.id.tixing_fahuo_TV);
+		assertEquals("提醒成功！", alert());
+
+		Intent paid = new Intent().putExtra("order_sn", "20240317100008").putExtra("is_gift", true)
+				.putExtra("url", "http://127.0.0.1/gift.html").putExtra("total_price", "68.00");
+		OrderPaySuccessActivity done = open(shop, OrderPaySuccessActivity.class, paid);
+		click(done, R.id.share_bt);
+		assertEquals("http://127.0.0.1/gift.html", share(0).getUrl());
+	}
+
+	@Test
 	public void anOrderIsPickedForAChat() {
 		login(shop);
 		IMOrderActivity pick = open(shop, IMOrderActivity.class,

@@ -78,4 +78,22 @@ public class GoodsManageTest {
 		shop.idle();
 		assertEquals("0", first.getString("status"));
 	}
+
+	@Test
+	public void buysOneItemStraightFromTheList() {
+		login(shop);
+		GoodsManageActivity goods = open(shop, GoodsManageActivity.class);
+		JSONObject first = goods(goods, 0);
+		row(goods, R.id.listview, 0).findViewById(R.id.quick1).performClick();
+		shop.idle();
+		android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		sheet.findViewById(R.id.commit).performClick();
+		assertEquals("请选择完商品属性", ShadowToast.getTextOfLatestToast());
+		((android.view.ViewGroup) sheet.findViewById(R.id.style1_FL)).getChildAt(0).performClick();
+		sheet.findViewById(R.id.commit).performClick();
+		shop.idle();
+		android.content.Intent pay = started(goods, QuickPayActivity.class);
+		com.welvonor.eopen.bean.SupplierBean order = (com.welvonor.eopen.bean.SupplierBean) pay.getSerializableExtra("order_supplierBean");
+		assertEquals(first.getString("product_id"), order.getData().get(0).getProduct_id());
+	}
 }

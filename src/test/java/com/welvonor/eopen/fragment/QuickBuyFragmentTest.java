@@ -1,0 +1,72 @@
+package com.welvonor.eopen.fragment;
+
+import static com.welvonor.eopen.ui.shop.ShopSession.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welvonor.eopen.R;
+import com.welvonor.eopen.bean.ShopGoodsBean;
+import com.welvonor.eopen.testing.ShopServerRule;
+import com.welvonor.eopen.ui.find.FindSession;
+import com.welvonor.eopen.ui.shop.product.QuickBuyActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Restocking from a supplier (QuickBuyActivity): the spec sheet's checks, the cart; or a product for a chat. */
+@RunWith(RobolectricTestRunner.class)
+public class QuickBuyFragmentTest {
+
+	@Rule
+	public ShopServerRule shop = new ShopServerRule();
+
+	private View firstProduct(QuickBuyActivity a) {
+		shop.idle();
+		ListView list = a.getSupportFragmentManager().findFragmentById(R.id.center_frame).getView().findViewById(R.id.listview);
+		return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+	}
+
+	@Test
+	public void aSpecIsNeededBeforeTheGoodGoesToTheCart() {
+		JSONObject me = login(shop);
+		QuickBuyActivity a = open(shop, QuickBuyActivity.class, new Intent());
+		firstProduct(a).findViewById(R.id.item).performClick();
+		shop.idle();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		sheet.findViewById(R.id.commit).performClick();
+		assertEquals("请选择完商品属性", ShadowToast.getTextOfLatestToast());
+
+		ViewGroup specs = sheet.findViewById(R.id.style1_FL);
+		specs.getChildAt(0).performClick();
+		sheet.findViewById(R.id.commit).performClick();
+		shop.idle();
+		assertEquals("是否继续购买", FindSession.alert());
+		assertTrue(shop.call("getNewCarList", "token", me.getString("token"), "merchant_id", "100").toJSONString().contains("product_id"));
+		FindSession.confirm();
+		assertEquals(111, shadowOf(a).getResultCode());
+	}
+
+	@Test
+	public void inAChatTheProductIsHandedBackAfterConfirming() {
+		login(shop);
+		QuickBuyActivity a = open(shop, QuickBuyActivity.class, new Intent().putExtra("is_imProduct", true)
+				.putExtra("getTargetId", "13900139001").putExtra("getConversationType", "PRIVATE"));
+		firstProduct(a).findViewById(R.id.item).performClick();
+		FindSession.confirm();
+		assertEquals(67, shadowOf(a).getResultCode());
+		assertEquals("13900139001", shadowOf(a).getResultIntent().getStringExtra("getTargetId"));
+		assertTrue(shadowOf(a).getResultIntent().getSerializableExtra("productBean") instanceof ShopGoodsBean);
+	}
+}
