@@ -333,7 +333,9 @@ public class ShopApi {
                 v.put("id", p.getString("product_id"));
                 out.add(v);
             }
-            return ShopServer.obj("productlove_list", out);
+            s.publish("love-help.html", ("<html><head><meta charset=\"utf-8\"><title>精选商品</title></head><body>"
+                    + "<p>精选商品最多6个，展示在店铺首页，可拖动排序。</p></body></html>").getBytes(StandardCharsets.UTF_8));
+            return ShopServer.obj("productlove_list", out, "share_url", m.getString("shop_url"), "help_url", s.fileUrl("love-help.html"));
         });
         s.api("appProductLoveSet", r -> {
             JSONObject m = r.merchant();
@@ -1729,7 +1731,6 @@ public class ShopApi {
         for (Object u : x.getJSONArray("product_pic") == null ? new JSONArray() : x.getJSONArray("product_pic")) {
             pics.add(ImApi.url(s, String.valueOf(u)));
         }
-        boolean buyer = m.getString("merchant_id").equals(x.getString("buyer_id"));
         d.put("return_status_name", RETURN_STATUS.getOrDefault(x.getString("return_status"), ""));
         d.put("return_mode_name", "1".equals(x.getString("return_mode")) ? "仅退款" : "退货退款");
         d.put("order_status_name", o == null ? "" : label(s, o));

@@ -93,4 +93,21 @@ public class GoodsManageFragmentTest {
 		String supplier = shop.store().table("product", "product_id").find("name", text(row, R.id.description)).getString("supplier_id");
 		assertTrue(supplier == null || supplier.isEmpty());
 	}
+
+	@Test
+	public void aQuickRestockGoesThroughTheSpecSheetToCheckout() {
+		login(shop);
+		com.welvonor.eopen.app.MyApp.order_map.clear();
+		GoodsManageActivity a = open(shop, GoodsManageActivity.class);
+		ListView list = goods(a);
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.quick1).performClick();
+		shop.idle();
+		android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.view.ViewGroup) sheet.findViewById(R.id.style1_FL)).getChildAt(0).performClick();
+		sheet.findViewById(R.id.commit).performClick();
+		assertEquals("是否继续购买", FindSession.alert());
+		FindSession.confirm();
+		assertEquals(1, ((java.util.Map<?, ?>) started(a, com.welvonor.eopen.QuickActivity.class)
+				.getSerializableExtra("quickGoodsBean_down")).size());
+	}
 }

@@ -1,0 +1,65 @@
+package com.welvonor.eopen.fragment;
+
+import static com.welvonor.eopen.ui.shop.ShopSession.*;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.welvonor.eopen.R;
+import com.welvonor.eopen.SelectGoodsActivity;
+import com.welvonor.eopen.bean.ShopGoodsBean;
+import com.welvonor.eopen.testing.ShopServerRule;
+import com.welvonor.eopen.SelectGoodsDelActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Choosing goods for a story (SelectGoodsActivity > GoodsSelectCenterFragment > SelectorGoodFragment). */
+@RunWith(RobolectricTestRunner.class)
+public class SelectGoodsFragmentsTest {
+
+	@Rule
+	public ShopServerRule shop = new ShopServerRule();
+
+	@Test
+	public void aTickedGoodJoinsTheEarlierOnesForReview() {
+		login(shop);
+		ShopGoodsBean earlier = new ShopGoodsBean();
+		earlier.setProduct_id("9311");
+		java.util.ArrayList<ShopGoodsBean> history = new java.util.ArrayList<>();
+		history.add(earlier);
+		SelectGoodsActivity a = open(shop, SelectGoodsActivity.class, new Intent().putExtra("myselectNumber", 2)
+				.putExtra("is_addHistory", true).putExtra("goods_list", history));
+		shop.idle();
+		Fragment page = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+		shop.idle();
+		ListView goods = page.getView().findViewById(R.id.listview);
+		int first = goods.getHeaderViewsCount();
+		goods.getAdapter().getView(first, null, goods).findViewById(R.id.item).performClick();
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		goods.getAdapter().getView(first, null, goods).findViewById(R.id.item).performClick(); // untick
+		goods.getAdapter().getView(first, null, goods).findViewById(R.id.item).performClick();
+
+		a.findViewById(R.id.selected).performClick();
+		@SuppressWarnings("unchecked")
+		List<ShopGoodsBean> chosen = (List<ShopGoodsBean>) started(a, SelectGoodsDelActivity.class).getSerializableExtra("mygoodlist");
+		assertEquals(2, chosen.size());
+		assertEquals("9311", chosen.get(1).getProduct_id());
+
+		SelectGoodsActivity full = open(shop, SelectGoodsActivity.class, new Intent().putExtra("myselectNumber", 1)
+				.putExtra("is_addHistory", true).putExtra("goods_list", history));
+		shop.idle();
+		ListView more = full.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0")
+				.getView().findViewById(R.id.listview);
+		shop.idle();
+		more.getAdapter().getView(more.getHeaderViewsCount(), null, more).findViewById(R.id.item).performClick();
+		assertEquals("最多选择1件商品", ShadowToast.getTextOfLatestToast());
+	}
+}
