@@ -530,6 +530,7 @@ public class MineApi {
                     "owner_id", u.getString("owner_id"), "nick", u.getString("nick"), "motto", u.getString("signature"),
                     "sex", u.getString("sex"), "photo", u.getString("portrait"), "background", u.getString("background"),
                     "shop_url", u.getString("shop_url"), "url", u.getString("shop_url"), "merchant_name", u.getString("merchant_name"),
+                    "shop_name", u.getString("merchant_name"), "shop_logo", u.getString("shop_logo"), "shop_desc", u.getString("shop_desc"),
                     "fans_total", s.count("fans_total", u, r), "follow_total", s.count("follow_total", u, r),
                     "story_total", s.count("story_total", u, r),
                     "is_follow", follow(follows, m.getString("owner_id"), u.getString("owner_id")) == null ? "0" : "1");

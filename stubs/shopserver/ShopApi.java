@@ -381,7 +381,7 @@ public class ShopApi {
                     out.add(view(s, p));
                 }
             }
-            return out;
+            return ShopServer.obj("product_list", out);
         });
     }
 
