@@ -23,7 +23,7 @@ public class GiftWebViewActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_helper);
 		TextView top_tittle = (TextView) findViewById(R.id.top_tittle);
-		top_tittle.setText("我的心愿单");
+		top_tittle.setText(pageTitle());
 		webView = (ProgressWebView) findViewById(R.id.webView);
 		webView.setTitle(top_tittle);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -47,10 +47,18 @@ public class GiftWebViewActivity extends BaseActivity {
 				return true;
 			}
 		});
-		String url = getIntent().getStringExtra("wishUrl");
+		String url = pageUrl();
 		if (StringUtils.isNotEmpty(url)) {
 			webView.loadUrl(url);
 		}
+	}
+
+	protected String pageTitle() {
+		return "我的心愿单";
+	}
+
+	protected String pageUrl() {
+		return getIntent().getStringExtra("wishUrl");
 	}
 
 	@Override
