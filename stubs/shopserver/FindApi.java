@@ -32,6 +32,12 @@ public class FindApi {
         s.publish("story-share.png", StartApi.PNG);
 
         s.counter("story_total", (m, r) -> stories.where("owner_id", m.getString("owner_id")).size());
+        // storyGetat: "1" when a comment names me (comment_at_user_id) after lastTime (seconds)
+        s.counter("story_at", (m, r) -> {
+            String since = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(Long.parseLong(r.p("lastTime", "0")) * 1000));
+            return comments.filter(c -> m.getString("owner_id").equals(c.getString("comment_at_user_id"))
+                    && String.valueOf(c.getString("add_time")).compareTo(since) >= 0).isEmpty() ? 0 : 1;
+        });
 
         // the feed: 关注 (topic_type 1: people I follow and me) or 全部 (3); search by text, tag or name
         s.api("Topiclist", r -> {
@@ -163,6 +169,7 @@ public class FindApi {
             JSONObject st = stories.insert(ShopServer.obj("owner_id", me, "merchant_id", m.getString("merchant_id"),
                     "message", message, "location", r.p("location", ""), "pic", pics, "tag", storyTags,
                     "product_ids", new JSONArray(new ArrayList<Object>(productIds)), "is_private", r.p("is_private", "0"),
+                    "at_user_ids", new JSONArray(new ArrayList<Object>(ids(r.p("at_user_ids", "")))),
                     "reprint_owner_id", "0", "add_time", ShopServer.now()));
             return ShopServer.obj("id", st.getString("id"));
         });
@@ -551,7 +558,7 @@ public class FindApi {
         List<JSONObject> fans = goodsLikes.where("product_id", id);
         boolean mine = fans.stream().anyMatch(f -> viewer.equals(f.getString("owner_id")));
         return ShopServer.obj("product_id", id, "merchant_id", p.getString("merchant_id"),
-                "product_name", first(p, "name", "product_name"), "product_img", first(p, "spic", "product_img"),
+                "product_name", first(p, "name", "product_name"), "product_img", ShopApi.view(s, p).getString("spic"),
                 "product_price", first(p, "selling_price", "price"), "product_url", productUrl(s, p),
                 "usable_qty", first(p, "usable_qty", "stock"), "favorite_total", String.valueOf(fans.size()), "is_favorite", mine ? "1" : "0");
     }

@@ -199,6 +199,12 @@ public class ImApi {
         s.api("get_user_info", r -> {
             r.merchant();
             JSONObject p = person(s, r.need("user_id"));
+            JSONObject sup = p == null ? supplier(s, r.p("user_id")) : null;
+            if (sup != null) { // a supplier's chat (售后's 联系卖家)
+                p = ShopServer.obj("user_id", sup.getString("supplier_id"), "name", sup.getString("supplier_name"), "user_nick", "",
+                        "logo", sup.getString("supplier_logo"), "mobile", "", "auth_name", "", "time_out", "0",
+                        "contactinfo_type", sup.getString("contactinfo_type"), "contactinfo", sup.getString("contactinfo"));
+            }
             if (p == null) {
                 throw new ApiError("用户不存在");
             }
@@ -281,7 +287,13 @@ public class ImApi {
         });
         s.api("Brandlist", r -> {
             JSONObject m = r.merchant();
-            List<JSONObject> brands = brands(s, mySupplier(s, m, r.need("supplier_id")).getString("supplier_id"));
+            String sup = r.need("supplier_id");
+            // "0": all the merchant's suppliers (as "0" reads elsewhere); its own owner_id: its own brands (no supplier)
+            List<JSONObject> brands = new ArrayList<>();
+            for (JSONObject x : "0".equals(sup) ? mySuppliers(s, m)
+                    : List.of(sup.equals(m.getString("owner_id")) ? ShopServer.obj("supplier_id", "") : mySupplier(s, m, sup))) {
+                brands.addAll(brands(s, x.getString("supplier_id")));
+            }
             return ShopServer.obj("up", brands, "all", brands);
         });
         s.api("mypartnertable", r -> {
@@ -515,7 +527,7 @@ public class ImApi {
             return ShopServer.obj("merchant_name", m.getString("merchant_name"), "nick", m.getString("nick"),
                     "user_photo", m.getString("portrait"), "shop_logo", m.getString("shop_logo"), "link", c.getString("link"),
                     "title", title, "content", "邀请码: " + c.getString("code"), "url", c.getString("link"),
-                    "share_url", c.getString("link"), "image", m.getString("shop_logo"));
+                    "share_url", c.getString("link"), "image", m.getString("shop_logo"), "share_info", ShopApi.shareInfo(s, m, c));
         });
     }
 

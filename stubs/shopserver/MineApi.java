@@ -63,8 +63,8 @@ public class MineApi {
         s.api("accountinfo", r -> {
             // type 4: all my transfers; msg carries the total
             String id = r.merchant().getString("merchant_id");
-            List<JSONObject> rows = newestFirst(log.filter(l -> id.equals(l.getString("merchant_id"))
-                    && "transfer".equals(l.getString("kind"))));
+            List<JSONObject> rows = unsigned(newestFirst(log.filter(l -> id.equals(l.getString("merchant_id"))
+                    && "transfer".equals(l.getString("kind")))));
             throw new ApiError(0, String.valueOf(rows.size()), ShopServer.page(rows, r.intp("pageIndex", 1), PAGE));
         });
         s.api("rechargeLog", r -> {
@@ -200,8 +200,8 @@ public class MineApi {
         s.api("transferlist", r -> {
             String id = r.merchant().getString("merchant_id");
             String with = r.need("tran_own_id");
-            List<JSONObject> rows = newestFirst(log.filter(l -> id.equals(l.getString("merchant_id"))
-                    && "transfer".equals(l.getString("kind")) && with.equals(l.getString("owner_id"))));
+            List<JSONObject> rows = unsigned(newestFirst(log.filter(l -> id.equals(l.getString("merchant_id"))
+                    && "transfer".equals(l.getString("kind")) && with.equals(l.getString("owner_id")))));
             return ShopServer.obj("total", rows.size(), "data", ShopServer.page(rows, r.intp("pageIndex", 1), PAGE));
         });
         s.api("transferdetail", r -> {
@@ -352,10 +352,15 @@ public class MineApi {
             throw new ApiError(0, "领取成功", null);
         });
         s.api("Couponreceived", r -> {
+            // pro_id (a quick order's goods, "supplier_id-product_id-sku_id-num,..."): only the coupons of their suppliers
             String id = r.merchant().getString("merchant_id");
+            String goods = "," + r.p("pro_id", "");
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject c : codes.where("user_id", id)) {
                 JSONObject a = acts.get(c.getString("act_id"));
+                if (goods.length() > 1 && !goods.contains("," + a.getString("supplier_id") + "-")) {
+                    continue;
+                }
                 JSONObject v = act(a, codes);
                 v.put("card_code", c.getString("card_code"));
                 v.put("id", c.getString("id"));
@@ -600,6 +605,7 @@ public class MineApi {
                 throw new ApiError("店铺名称不能超过20字");
             }
             r.merchant().put("merchant_name", name);
+            StartApi.shopPage(s, r.merchant());
             throw new ApiError(0, "修改成功", null);
         });
         s.api("repairShopDes", r -> {
@@ -608,6 +614,7 @@ public class MineApi {
                 throw new ApiError("店铺简介不能超过40字");
             }
             r.merchant().put("shop_desc", des);
+            StartApi.shopPage(s, r.merchant());
             throw new ApiError(0, "修改成功", null);
         });
         s.api("merchanteditType", r -> {
@@ -676,6 +683,11 @@ public class MineApi {
         // ---- pages the mine screens open ----
         s.resource("/api/getTaoBaoMoveUrl", html("淘宝搬家", "<p>填写淘宝店铺地址，商品将搬到本店的仓库中。</p>"
                 + "<form method=\"post\"><input name=\"taobao_url\" placeholder=\"淘宝店铺地址\"/><button>开始搬家</button></form>"));
+        s.publish("help.png", ImApi.png(0x42A5F5)); // the 使用帮助 picture: a plain placeholder
+        s.api("helppic", r -> {
+            r.merchant();
+            return ShopServer.obj("url", s.fileUrl("help.png"));
+        });
         s.resource("/shopwei.php", html("提现手续费说明", "<p>每笔提现收取提现金额的0.6%作为手续费，最低1元。</p>"
                 + "<p>提现申请提交后1-3个工作日到账。</p>"));
         s.resource("/resource/js/androidgetinfo.js", ("function androidGetInfo(){var m=document.querySelector('meta[name=description]');"
@@ -752,6 +764,18 @@ public class MineApi {
                 "account", fmt(amount), "account_type", type, "kind", kind, "operation_date", ShopServer.now(),
                 "opertion_desc", desc, "status", status, "order_sn", sn == null ? orderSn() : sn, "keyword", type,
                 "balance", account.getString("allow_cash")));
+    }
+
+    /** Transfers as the history lists them: the amount without its sign (account_type tells in from out). */
+    private static List<JSONObject> unsigned(List<JSONObject> rows) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject l : rows) {
+            JSONObject v = new JSONObject(true);
+            v.putAll(l);
+            v.put("account", l.getBigDecimal("account").abs().toPlainString());
+            out.add(v);
+        }
+        return out;
     }
 
     private static boolean isIncome(JSONObject l) {

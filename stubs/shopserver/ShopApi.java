@@ -65,7 +65,13 @@ public class ShopApi {
         messages(s);
 
         s.counter("shop_car_num", (m, r) -> cartOf(s, m).size());
-        s.counter("selling", (m, r) -> shopGoods(s, m, "1").size());
+        s.counter("all_selling", (m, r) -> shopGoods(s, m, "1").size());
+        // 7日收入: the paid sales of the shop over the last 7 days
+        s.counter("selling", (m, r) -> {
+            String week = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - 7 * 86400000L));
+            return fmt(sellerOrders(s, m).stream().filter(o -> paid(o) && String.valueOf(o.getString("create_time")).compareTo(week) >= 0)
+                    .map(o -> money(o.getString("order_amount"))).reduce(BigDecimal.ZERO, BigDecimal::add));
+        });
         s.counter("sale_out_product", (m, r) -> (int) shopGoods(s, m, "1").stream().filter(p -> stock(p) == 0).count());
         s.counter("order", (m, r) -> sellerOrders(s, m).size());
         s.counter("today_order", (m, r) -> (int) sellerOrders(s, m).stream()
@@ -149,11 +155,10 @@ public class ShopApi {
         });
         s.api("getBrand_list", r -> {
             JSONObject m = r.merchant();
-            String sup = r.p("supplier_id", "");
             Map<String, JSONObject> out = new LinkedHashMap<>();
-            for (JSONObject p : shopGoods(s, m, null)) {
+            for (JSONObject p : filterGoods(s, r, m, shopGoods(s, m, null))) {
                 String bid = p.getString("brand_id");
-                if (bid != null && (sup.isEmpty() || sup.equals(supplierOf(m, p)))) {
+                if (bid != null) {
                     JSONObject b = s.store().table("brand", "brand_id").get(bid);
                     out.putIfAbsent(bid, ShopServer.obj("brand_id", bid, "brand_name", brandName(s, bid),
                             "brand_logo", b == null ? "" : ImApi.url(s, b.getString("logo"))));
@@ -331,6 +336,9 @@ public class ShopApi {
             for (JSONObject p : loved(s, m)) {
                 JSONObject v = view(s, p);
                 v.put("id", p.getString("product_id"));
+                v.put("usable_qty", String.valueOf(stock(p)));
+                v.put("owner_id", m.getString("owner_id"));
+                v.put("supplier_id", supplierOf(m, p));
                 out.add(v);
             }
             s.publish("love-help.html", ("<html><head><meta charset=\"utf-8\"><title>精选商品</title></head><body>"
@@ -505,9 +513,6 @@ public class ShopApi {
         JSONArray old = p.getJSONArray("stocks");
         for (int i = 0; i < specs.size(); i++) {
             JSONObject spec = specs.getJSONObject(i);
-            if (spec.getBooleanValue("is_del")) {
-                continue;
-            }
             BigDecimal price = money(spec.getString("price"));
             if (price.signum() <= 0) {
                 throw new ApiError("请填写规格价格");
@@ -1282,6 +1287,11 @@ public class ShopApi {
         if ("1".equals(o.getString("order_kind")) && state(o) == 1 && def(o.getString("consignee"), "").isEmpty()) {
             return "待送出";
         }
+        // a paid order of a supplier's goods, sold in a shop, waits until its seller buys the goods (Purchase)
+        if (state(o) == 1 && "2".equals(type(o)) && o.getString("merchant_id") != null
+                && !o.getString("merchant_id").equals(o.getString("buyer_id")) && !"1".equals(o.getString("purchased"))) {
+            return "待采购";
+        }
         return STATUS[state(o)];
     }
 
@@ -1900,6 +1910,14 @@ public class ShopApi {
     // invite codes (the codes of im's inviteCode, table im_invite_code)
     // =====================================================================================
 
+    /** The share_info of merchant m's invite code c (codelist's rows, shortInvite's reply). */
+    static JSONObject shareInfo(ShopServer s, JSONObject m, JSONObject c) {
+        JSONObject sup = s.store().table("supplier", "supplier_id").get(c.getString("supplier_id"));
+        return ShopServer.obj("title", "邀请您成为" + (sup == null ? "" : sup.getString("supplier_name"))
+                + "的" + c.getString("agent_level_name"), "content", "邀请码: " + c.getString("code"),
+                "logo", ImApi.url(s, m.getString("shop_logo")));
+    }
+
     private static void inviteCodes(ShopServer s) {
         Table codes = s.store().table("im_invite_code", "code");
 
@@ -1915,9 +1933,7 @@ public class ShopApi {
                         "agent_level_name", c.getString("agent_level_name"), "add_time", c.getString("add_time"),
                         "end_time", def(c.getString("end_time"), ""), "status", def(c.getString("status"), "1"),
                         "total_num", def(c.getString("total_num"), "1"), "use_num", def(c.getString("use_num"), "0"),
-                        "link", link, "share_info", ShopServer.obj("title", "邀请您成为" + (sup == null ? "" : sup.getString("supplier_name"))
-                                + "的" + c.getString("agent_level_name"), "content", "邀请码: " + c.getString("code"),
-                                "logo", ImApi.url(s, m.getString("shop_logo")))));
+                        "link", link, "share_info", shareInfo(s, m, c)));
             }
             return ShopServer.obj("total", String.valueOf(rows.size()),
                     "list", ShopServer.page(rows, r.intp("pageIndex", 1), r.intp("pageNumber", 20)));
@@ -1971,6 +1987,9 @@ public class ShopApi {
     private static void messages(ShopServer s) {
         Table msgs = s.store().table("message");
 
+        // the 消息 badge: the merchant's unread messages, as newContents counts them
+        s.counter("content", (m, r) -> (int) msgs.where("merchant_id", m.getString("merchant_id")).stream()
+                .filter(x -> !"1".equals(x.getString("is_read"))).count());
         s.api("newContents", r -> {
             JSONObject m = r.merchant();
             List<JSONObject> mine = msgs.where("merchant_id", m.getString("merchant_id"));

@@ -27,12 +27,9 @@ public class StartApi {
         Table wx = s.store().table("wx_token", "access_token");
         Table wxUsers = s.store().table("wx_user", "unite_id");
 
-        s.onMerchantCreated(m -> {
-            String page = "shop-" + m.getString("merchant_id") + ".html";
-            s.publish(page, ("<html><head><meta charset=\"utf-8\"><title>" + m.getString("merchant_name") + "</title></head><body><h3>"
-                    + m.getString("merchant_name") + "</h3><p>" + m.getString("shop_desc") + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
-            m.put("shop_url", s.fileUrl(page));
-        });
+        s.onMerchantCreated(m -> shopPage(s, m));
+        // each merchant's placeholder portrait (one colour), which Merchantinfo and userInfo give while it has none of its own
+        s.onMerchantCreated(m -> s.publish("portrait-" + m.getString("merchant_id") + ".png", ImApi.png(0x90A4AE)));
         s.api("getMsg", r -> sendCode(s, r, merchants, sms));
         s.api("Register", r -> register(s, r, merchants));
         s.api("Login", r -> {
@@ -108,6 +105,7 @@ public class StartApi {
             if (r.p("shop_desc") != null) {
                 m.put("shop_desc", r.p("shop_desc"));
             }
+            shopPage(s, m);
             if (url == null) {
                 throw new ApiError("请选择图片");
             }
@@ -121,6 +119,7 @@ public class StartApi {
                     m.put(k, r.p(k));
                 }
             }
+            shopPage(s, m);
             return view(s, m, r);
         });
         s.api("pushopen", r -> {
@@ -250,12 +249,29 @@ public class StartApi {
         v.remove("pay_password");
         v.remove("token");
         v.put("url", m.getString("shop_url"));
+        if (m.getString("portrait") == null || m.getString("portrait").isEmpty()) {
+            v.put("portrait", s.fileUrl("portrait-" + m.getString("merchant_id") + ".png"));
+        }
         v.put("user_name", m.getString("username"));
         v.put("is_set_pay", m.getString("pay_password") == null ? "0" : "1");
         for (String k : FIGURES) {
             v.put(k, s.count(k, m, r));
         }
         return v;
+    }
+
+    /** Publishes the merchant's own shop page (shop_url); called again when the shop is edited. */
+    static void shopPage(ShopServer s, JSONObject m) {
+        String page = "shop-" + m.getString("merchant_id") + ".html";
+        s.publish(page, page(m.getString("merchant_name"), m.getString("shop_desc"), ImApi.url(s, m.getString("shop_logo"))));
+        m.put("shop_url", s.fileUrl(page));
+    }
+
+    /** A shop's page with what androidgetinfo.js reads for a share: the title, meta description and first picture. */
+    static byte[] page(String title, String desc, String img) {
+        return ("<html><head><meta charset=\"utf-8\"><meta name=\"description\" content=\"" + desc + "\"><title>" + title
+                + "</title></head><body>" + (img.isEmpty() ? "" : "<img src=\"" + img + "\">") + "<h3>" + title + "</h3><p>" + desc
+                + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
     /** What the app keeps of a login (LoginBean's keys); merchant_id "0" = no shop yet. */

@@ -302,8 +302,8 @@ public class TopApi {
     /** The page of a supplier's flagship store in the merchant's shop (shop: ShopManageActivity, FlagShopWebViewActivity). */
     private static String flagshipPage(ShopServer s, JSONObject sup, String store) {
         String page = "flagship-" + sup.getString("supplier_id") + "-" + (store == null ? "0" : store) + ".html";
-        s.publish(page, ("<html><head><meta charset=\"utf-8\"><title>" + sup.getString("supplier_name") + "旗舰店</title></head><body><h3>"
-                + sup.getString("supplier_name") + "旗舰店</h3></body></html>").getBytes(StandardCharsets.UTF_8));
+        s.publish(page, StartApi.page(sup.getString("supplier_name") + "旗舰店", "",
+                ImApi.supplier(s, sup.getString("supplier_id")).getString("supplier_logo")));
         return s.fileUrl(page);
     }
 

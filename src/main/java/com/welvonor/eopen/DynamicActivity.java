@@ -1,6 +1,5 @@
 package com.welvonor.eopen;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -28,8 +27,6 @@ import com.welvonor.eopen.bean.UploadGoodsBean;
 import com.welvonor.eopen.bean.UrlBean;
 import com.welvonor.eopen.callback.UploadCallback;
 import com.welvonor.eopen.config.Config;
-import com.welvonor.eopen.controller.ActionSheet;
-import com.welvonor.eopen.model.PhotoModel;
 import com.welvonor.eopen.net.HttpMultipartPost;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.utils.CommonUtils;
@@ -131,21 +128,7 @@ public class DynamicActivity extends BaseActivity {
 
         top_tittle.setText("发动态");
         right_text.setText("发表");
-        right_text.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                ActionSheet.showPhotoSheet(DynamicActivity.this,
-                        new ActionSheet.OnActionSheetSelected() {
-                            @Override
-                            public void onClick(int whichButton) {}
-                        },
-                        new DialogInterface.OnCancelListener() {
-                            @Override
-                            public void onCancel(DialogInterface dialog) {}
-                        }
-                );
-            }
-        });
+        right_text.setOnClickListener(sumit);
         right_RL.setOnClickListener(choiceSupply);
         left_RL.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -215,8 +198,8 @@ public class DynamicActivity extends BaseActivity {
                         self_buffer.append("," + goodlist.get(i).getProduct_id());
                         products = self_buffer.toString().substring(1);
                     }
-                    // The supplier sent is the owner of the first related good only.
-                    if (goodlist != null) supplier_ids = goodlist.get(0).getOwner_id();
+                    // The supplier sent is the chosen share scope, else the owner of the first related good.
+                    if (goodlist != null) supplier_ids = StringUtils.isEmpty(supplier_id) ? goodlist.get(0).getOwner_id() : supplier_id;
                     UrlBean urlBean = MyNet.Inst().AddTopic(DynamicActivity.this, token, merchant_id, owner_id, supplier_ids, description_text, products);
                     // The signing fields come from the UrlBean built by AddTopic. The form values
                     // repeat what was passed to that call.
@@ -314,17 +297,18 @@ public class DynamicActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 0:
-                // Photos picked with request code 0 are collected into a local list only.
+                // Photos picked with request code 0 (the picker's file paths) go on as case 4's
+                // "filepaths".
                 if (data == null) break;
                 Bundle extras = data.getExtras();
-                List<PhotoModel> photos = (List<PhotoModel>) extras.getSerializable("photos");
+                List<String> photos = (List<String>) extras.getSerializable("photos");
                 if (photos == null || photos.isEmpty()) return;
-                List<String> paths = new ArrayList<String>();
+                ArrayList<String> paths = new ArrayList<String>();
                 paths.clear();
                 for (int i = 0; i < photos.size(); i++) {
-                    paths.add(photos.get(i).getOriginalPath());
+                    paths.add(photos.get(i));
                 }
-                break;
+                data.putStringArrayListExtra("filepaths", paths);
 
             case 4://多选图片
                 if (data != null) {
@@ -361,6 +345,9 @@ public class DynamicActivity extends BaseActivity {
                         updata();
                     }
                 }
+                break;
+            case 6://分享范围
+                if (data != null) supplier_id = data.getStringExtra("supplier_id");
                 break;
         }
         // Called after the local handling, so the base class sees every result as well.

@@ -22,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.torvero.android.yst.YoukeApi;
 import com.welvonor.eopen.adapter.MyFragmentAdapter;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.UpdateInfo;
@@ -110,6 +111,9 @@ public class MainActivity extends TabActivity
 		{
 			e.printStackTrace();
 		}
+		// 忧客点对点聊天：绑定登录的商家（新的登录与保持的登录都从这里进入；退出登录时 SettingActivity 解绑）
+		YoukeApi.getInstance(this).bindUid(myApp.getOwner_id(), myApp.getMerchant_Name(), myApp.getUserlogo(),
+				myApp.getMobile(), "", "", "", null);
 		// The views must exist before the receivers are registered, because both receivers write
 		// to them.
 		initTab();

@@ -120,6 +120,7 @@ public class MarketMainActivity extends BaseActivity implements
 		inflater = getLayoutInflater();
 		parentView = inflater.inflate(R.layout.activity_main_market, null);
 		myApp = (MyApp) getApplicationContext();
+		sp = myApp.getMustElement();
 		merchant_id = myApp.getMerchant_id();
 		token = myApp.getToken();
 		initView();

@@ -23,6 +23,7 @@ import com.welvonor.eopen.alerthelper.AlertHelper;
 import com.welvonor.eopen.alerthelper.ProgressBarHelper;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.ContactBean;
+import com.welvonor.eopen.bean.GroupMemberBean;
 import com.welvonor.eopen.bean.SupplierBean;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.net.MyNet;
@@ -69,9 +70,9 @@ public class PartnerActivity extends BaseActivity implements SwipeRefreshLayout.
 	int pageNumber = 20;
 	boolean isLoading = false;
 	boolean noMoreData = false;
-	private SupplierBean suppliersBean;
+	private GroupMemberBean suppliersBean;
 	
-	private List<SupplierBean> list = new ArrayList<SupplierBean>();
+	private List<GroupMemberBean> list = new ArrayList<GroupMemberBean>();
 
 	boolean is_search = false;
 	private int searchtag = 1;
@@ -255,7 +256,7 @@ public class PartnerActivity extends BaseActivity implements SwipeRefreshLayout.
 			}else{
 				non_partner_rl.setVisibility(View.GONE);
 				swipe_ly.setVisibility(View.VISIBLE);
-				list.addAll(JSON.parseArray(data.getJSONObject("data").getString("list"), SupplierBean.class));
+				list.addAll(JSON.parseArray(data.getJSONObject("data").getString("list"), GroupMemberBean.class));
 				adapter.notifyDataSetChanged();
 				// isClear is cleared only after a non-empty page has been added.
 				isClear = false;

@@ -884,7 +884,7 @@ public class QuickActivity extends BaseActivity implements OnClickListener {
 				}
 				products_list = new ArrayList<FreightXBean>();
 				products_list.clear();
-				for (int i = 0; i < goodlist.size() - 1; i++) {
+				for (int i = 0; i < goodlist.size(); i++) {
 					freightXBean = new FreightXBean();
 					freightXBean.setNum(goodlist.get(i).getNum());
 					freightXBean.setProduct_id(goodlist.get(i).getProduct_id());

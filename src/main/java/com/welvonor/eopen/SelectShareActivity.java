@@ -96,6 +96,8 @@ public class SelectShareActivity extends BaseActivity {
                 Intent intent = new Intent(SelectShareActivity.this,
                         DynamicActivity.class);
                 intent.putExtra("supplier_id", supplier_id);
+                setResult(RESULT_OK, intent);
+                finish();
             }
         });
     }

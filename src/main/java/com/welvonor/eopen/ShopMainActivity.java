@@ -1053,8 +1053,8 @@ try {
                     file = new File(Environment.getExternalStorageDirectory(), "diankai" + System.currentTimeMillis() + ".apk");
                 } else {
                     file = new File("/data/data/com.welvonor.eopen/apk", "diankai" + System.currentTimeMillis() + ".apk");
-                    if (!file.exists()) {
-                        file.mkdirs();
+                    if (!file.getParentFile().exists()) {
+                        file.getParentFile().mkdirs();
                     }
                 }
                 msg_TV.setText("下载进度:0%");

@@ -33,7 +33,6 @@ import com.welvonor.eopen.callback.AlertCallback;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.callback.UploadCallback;
 import com.welvonor.eopen.config.Config;
-import com.welvonor.eopen.model.PhotoModel;
 import com.welvonor.eopen.net.HttpMultipartPost;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.utils.CommonUtils;
@@ -566,17 +565,18 @@ public class UserCenterAddActivity extends BaseActivity {
 			if (data == null) {
 				break;
 			}
-			List<PhotoModel> list = (List<PhotoModel>) data.getExtras()
+			List<String> list = (List<String>) data.getExtras()
 					.getSerializable("photos");
 			if (list == null || list.isEmpty()) {
 				return;
 			}
-			List<String> rpaths = new ArrayList<String>();
+			ArrayList<String> rpaths = new ArrayList<String>();
 			rpaths.clear();
 			for (int i = 0; i < list.size(); i++) {
-				rpaths.add(list.get(i).getOriginalPath());
+				rpaths.add(list.get(i));
 			}
-			break;
+			// the picker's file paths go on to ADD_PHOTOA as its "filepaths"
+			data.putStringArrayListExtra("filepaths", rpaths);
 
 		case ADD_PHOTOA:
 			// The trailing placeholder is removed before the new paths are appended. The bitmap

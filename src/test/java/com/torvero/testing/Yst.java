@@ -16,6 +16,7 @@ import com.torvero.yst.listener.ListenerManager;
 import com.torvero.yst.listener.TipsListener;
 import com.torvero.yst.utils.HttpJsonUtils;
 import com.torvero.yst.utils.Md5Util;
+import com.torvero.yst.utils.XmlUtils;
 import com.torvero.yst.xmpp.XmppLogin;
 
 import java.time.Duration;
@@ -28,8 +29,9 @@ import shopserver.ShopServer;
 /** Test support for the com.torvero SDK: a clean start, waiting for its worker threads, a second chat user. */
 public class Yst {
 
-	/** Clears the SDK's static state left by an earlier test. */
+	/** Clears the SDK's static state left by an earlier test, and the app key that MyApp's start stored. */
 	public static void reset(Context context) {
+		XmlUtils.saveToXml(context, "comId", "");
 		XmppLogin.getInstance(context).disconnect();
 		ListenerManager.getInstance().removeMessageListener();
 		TipsListener.mActivityNotiCallbackList.clear();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import shopserver.ShopServer;
 
 /** The market: the flagship stores of the merchant's suppliers, activating one, opening one. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +51,22 @@ public class MarketMainActivityTest {
 		assertEquals(FlagShipActivity.class.getName(), flag.getComponent().getClassName());
 		assertEquals("9002", flag.getStringExtra("flag_supplier_id"));
 		assertEquals("海岸服饰", flag.getStringExtra("flag_supplier_name"));
+	}
+
+	@Test
+	public void theUpdateDialogsConfirmDownloadsTheNewVersionAndOpensIt() throws InterruptedException {
+		TopSession.login(shop);
+		shop.store().table("edition").insert(ShopServer.obj("version", "2", "message", "新版本",
+				"path", shop.server().saveFile("eopen.apk", new byte[] { 1, 2, 3 })));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MarketMainActivity market = Robolectric.buildActivity(MarketMainActivity.class).setup().get();
+		shop.idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_BT).performClick();
+		for (int i = 0; i < 250 && shadowOf(market).peekNextStartedActivity() == null; i++) {
+			Thread.sleep(20);
+			shop.idle();
+		}
+		assertEquals("application/vnd.android.package-archive", shadowOf(market).getNextStartedActivity().getType());
 	}
 
 	private static View row(ListView list, int i) {

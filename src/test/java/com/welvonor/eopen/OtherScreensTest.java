@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /** The quick order, places, web pages and the supplier filter: each opens and does its main work. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,28 @@ public class OtherScreensTest {
 		assertEquals("顺丰快递", ((TextView) a.findViewById(R.id.user_express)).getText().toString());
 		a.findViewById(R.id.commit).performClick();
 		assertTrue(dialogText(), dialogText().contains("请填写完整信息"));
+	}
+
+	@Test
+	public void aQuickOrdersFreightCountsEveryGoodHandedBack() {
+		TopSession.login(shop);
+		QuickActivity a = Robolectric.buildActivity(QuickActivity.class).setup().get();
+		HashMap<String, QuickGoodsBean> goods = new HashMap<>();
+		for (String g : new String[] { "\"product_id\":\"9303\",\"sku_id\":\"93031\",\"num\":\"2\",\"selling_price\":\"120.00\",\"name\":\"滇红 500g\"",
+				"\"product_id\":\"9301\",\"sku_id\":\"93011\",\"num\":\"3\",\"selling_price\":\"68.00\",\"name\":\"祁门红茶 250g\"" }) {
+			QuickGoodsBean b = JSON.parseObject("{\"supplier_id\":\"9001\",\"brand_id\":\"9201\",\"has_invoice\":\"0\"," + g + "}", QuickGoodsBean.class);
+			goods.put(b.toString(), b);
+		}
+		a.findViewById(R.id.add_goods_LL).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), -1, new Intent().putExtra("quickGoodsBean_down", goods));
+		a.findViewById(R.id.add_BT).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), -1, new Intent().putExtra("Consignee", "林小雨")
+				.putExtra("Mobile", "13700000000").putExtra("Province", "上海市").putExtra("City", "上海市")
+				.putExtra("District", "黄浦区").putExtra("Detail_address", "人民大道1号"));
+		shop.idle();
+		a.findViewById(R.id.commit).performClick();
+		shop.idle();
+		assertEquals("20.00", shop.store().table("orders", "order_id").find("consignee", "林小雨").getString("freight"));
 	}
 
 	@Test

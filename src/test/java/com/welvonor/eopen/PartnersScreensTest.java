@@ -2,6 +2,7 @@ package com.welvonor.eopen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.welvonor.eopen.bean.SupplierBean;
 import com.welvonor.eopen.testing.ShopServerRule;
+import com.welvonor.eopen.ui.im.contacts.ParterDetailActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +35,19 @@ public class PartnersScreensTest {
 		shop.idle();
 		String rows = TopSession.rows((ListView) a.findViewById(R.id.id_listview));
 		assertTrue(rows, rows.contains("王芳") && rows.contains("刘洋"));
+	}
+
+	@Test
+	public void aPartnerTappedInTheListOpensTheirDetail() {
+		TopSession.login(shop);
+		PartnerActivity a = Robolectric.buildActivity(PartnerActivity.class).setup().get();
+		shop.idle();
+		ListView list = a.findViewById(R.id.id_listview);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.item).performClick();
+		ParterDetailActivity detail = Robolectric.buildActivity(ParterDetailActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		shop.idle();
+		assertEquals("王芳", ((TextView) detail.findViewById(R.id.top_tittle)).getText().toString());
 	}
 
 	@Test
@@ -79,6 +94,21 @@ public class PartnersScreensTest {
 		String tabs = TopSession.texts(a.findViewById(R.id.hsv_content));
 		assertTrue(tabs, tabs.contains("绿源茶业") && tabs.contains("海岸服饰"));
 		assertEquals("私密Ta", ((TextView) a.findViewById(R.id.top_tittle)).getText().toString());
+	}
+
+	@Test
+	public void twoPartnersTickedInPrivateToGoBack() {
+		TopSession.login(shop);
+		AddPersonActivity a = Robolectric.buildActivity(AddPersonActivity.class).setup().get();
+		shop.idle();
+		android.view.View page = a.getSupportFragmentManager().getFragments().get(0).getView();
+		ListView list = page.findViewById(R.id.listview);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.item).performClick();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.item).performClick();
+		assertTrue(list.getAdapter().getView(1, null, list).findViewById(R.id.goods_check).isSelected());
+		assertEquals("2", ((TextView) page.findViewById(R.id.supplys_num)).getText().toString());
+		page.findViewById(R.id.add_LL).performClick();
+		assertEquals("20001,20002", org.robolectric.Shadows.shadowOf(a).getResultIntent().getStringExtra("user_ids"));
 	}
 
 	@Test

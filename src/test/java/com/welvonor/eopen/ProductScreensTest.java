@@ -52,6 +52,19 @@ public class ProductScreensTest {
 	}
 
 	@Test
+	public void aLikeOnAnothersStoryIsSent() {
+		TopSession.login(shop);
+		GoodsStoryOtherActivity a = Robolectric.buildActivity(GoodsStoryOtherActivity.class,
+				new Intent().putExtra("product_id", "9301")).setup().get();
+		shop.idle();
+		ListView list = a.findViewById(R.id.listview);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.favuor_LL).performClick();
+		shop.idle();
+		assertEquals(1, shop.store().table("product_favorite").filter(f -> "102".equals(f.getString("owner_id"))
+				&& "9301".equals(f.getString("product_id"))).size());
+	}
+
+	@Test
 	public void groupSearchNeedsAWordAndFindsGroups() {
 		TopSession.login(shop);
 		ClassifySearchActivity a = Robolectric.buildActivity(ClassifySearchActivity.class).setup().get();

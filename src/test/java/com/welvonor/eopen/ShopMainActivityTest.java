@@ -3,10 +3,13 @@ package com.welvonor.eopen;
 import static com.welvonor.eopen.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.welvonor.eopen.app.MyApp;
@@ -16,6 +19,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import shopserver.ShopServer;
+import shopserver.Table;
 
 /** The shop tab: the shop's figures and shortcuts, its menu and the shop settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +33,10 @@ public class ShopMainActivityTest {
 
 	private ShopMainActivity open() {
 		loggedIn(shop, "13911112222", "小李的店");
+		return show();
+	}
+
+	private ShopMainActivity show() {
 		ShopMainActivity main = (ShopMainActivity) start(new Intent(MyApp.getInstance(), ShopMainActivity.class));
 		shop.idle();
 		return main;
@@ -45,6 +56,50 @@ public class ShopMainActivityTest {
 		click(main, R.id.title_right);
 		shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.build_text).performClick();
 		next(main, ShopSetActivity.class);
+	}
+
+	@Test
+	public void theShowcaseShowsGoodsOnSaleAndSoldOutAndOffersEditForOwnGoods() {
+		TopSession.login(shop);
+		ShopMainActivity main = show();
+		click(main, R.id.add); // 一键导入 of the recommended goods: 9314 (sold out), 9311 (own, on sale)
+		shop.idle();
+		GridView grid = (GridView) main.findViewById(R.id.myGridView);
+		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.soldout).getVisibility());
+		assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.soldout).getVisibility());
+		grid.getChildAt(1).findViewById(R.id.add_IB).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.more).performClick();
+		com.welvonor.eopen.ui.shop.ShopSession.tapInDialog(shop, "编辑商品");
+		assertEquals("9311", com.welvonor.eopen.ui.shop.ShopSession.started(main,
+				com.welvonor.eopen.ui.shop.product.EditGoodsActivity.class).getStringExtra("product_id"));
+	}
+
+	@Test
+	public void theDashboardCountsGoodsOnSaleWeekSalesAndUnreadMessages() {
+		String me = loggedIn(shop, "13911112222", "小李的店").getString("merchant_id");
+		shop.store().table("product").insert(ShopServer.obj("merchant_id", me, "supplier_id", "", "status", "1", "name", "红茶"));
+		shop.store().table("product").insert(ShopServer.obj("merchant_id", me, "supplier_id", "", "status", "0", "name", "茶壶"));
+		Table orders = shop.store().table("orders", "order_id");
+		orders.insert(ShopServer.obj("merchant_id", me, "status", "1", "order_amount", "40.00", "create_time", ShopServer.now()));
+		orders.insert(ShopServer.obj("merchant_id", me, "status", "0", "order_amount", "15.00", "create_time", ShopServer.now()));
+		orders.insert(ShopServer.obj("merchant_id", me, "status", "3", "order_amount", "90.00", "create_time", "2020-01-01 10:00:00"));
+		shop.store().table("message").insert(ShopServer.obj("merchant_id", me, "type", "4", "title", "新订单", "is_read", "0"));
+		ShopMainActivity main = show();
+		assertEquals("1", text(main, R.id.on_goods));
+		assertEquals("40.00", text(main, R.id.seven_income));
+		assertEquals("2", text(main, R.id.message_num)); // the welcome message and the new one
+		assertEquals(View.VISIBLE, main.findViewById(R.id.message_num).getVisibility());
+	}
+
+	@Test
+	public void aReplyThatNamesMeLightsTheMentionDot() {
+		String me = loggedIn(shop, "13911112222", "小李的店").getString("owner_id");
+		String other = shop.call("Login", "mobile", "13800138000", "password", "123456").getJSONObject("data").getString("token");
+		shop.call("Storycommentadd", "token", other, "merchant_id", "100", "story_id", "8101", "type", "1",
+				"comment", "小李你看", "comment_at_user_id", me);
+		ShopMainActivity.is_ATME = false;
+		show();
+		assertTrue(ShopMainActivity.is_ATME);
 	}
 
 	@Test

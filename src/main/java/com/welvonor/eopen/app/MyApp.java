@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
+import com.torvero.android.yst.YoukeApi;
 import com.welvonor.eopen.bean.QuickGoodsBean;
 import com.welvonor.eopen.ui.im.RYOrderMessageProvider;
 import com.welvonor.eopen.ui.im.RYProductMessageProvider;
@@ -69,6 +70,8 @@ public class MyApp extends Application {
 				new RYSendOrder(RongContext.getInstance()), new RYSendProduct(RongContext.getInstance()) };
 		RongIM.getInstance().resetInputExtensionProvider(Conversation.ConversationType.PRIVATE, plugins);
 		RongIM.getInstance().resetInputExtensionProvider(Conversation.ConversationType.GROUP, plugins);
+		// 忧客点对点聊天：启动（注册本机、连接服务器）；登录的商家在 MainActivity 绑定
+		YoukeApi.getInstance(this).onAppStart(getPackageName());
 	}
 
 	public static MyApp getInstance() {

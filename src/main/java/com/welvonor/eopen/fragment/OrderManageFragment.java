@@ -92,7 +92,7 @@ public class OrderManageFragment extends BackHandledFragment implements SwipeRef
     /**
      * This value is static, so it is shared by every instance and outlives a single fragment.
      * onFirstFragment sets it to 2 and onSecondFragment sets it to 1, and a nonzero value
-     * overrides the order_type argument when a new view is built. onDestroy puts it back to 0.
+     * overrides a seller order_type argument when a new view is built. onDestroy puts it back to 0.
      */
     static int Fragmentorder_type = 0;
     int order_type, order_kind;
@@ -150,9 +150,11 @@ public class OrderManageFragment extends BackHandledFragment implements SwipeRef
         isToday = getArguments().getBoolean("isToday", false);
         agent_tab = (RadioButton) getActivity().findViewById(R.id.agent_tab);
         self_tab = (RadioButton) getActivity().findViewById(R.id.self_tab);
-        // A tab chosen earlier (1 or 2) takes priority over the argument. The argument only
-        // applies while the static value is still 0.
-        if (Fragmentorder_type == 1) {
+        // A tab chosen earlier (1 or 2) takes priority over the argument, but never over a buyer
+        // list (3). Otherwise the argument only applies while the static value is still 0.
+        if (getArguments().getInt("order_type", 2) == 3) {
+            order_type = 3;
+        } else if (Fragmentorder_type == 1) {
             order_type = 1;
         } else if (Fragmentorder_type == 2) {
             order_type = 2; 

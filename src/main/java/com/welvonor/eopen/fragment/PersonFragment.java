@@ -414,7 +414,7 @@ public class PersonFragment extends Fragment implements SwipeRefreshLayout.OnRef
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = inflater.inflate(R.layout.fragment_person_item, null);
+				convertView = inflater.inflate(R.layout.fragment_person_check_item, null);
 				holder = new ViewHolder();
 				holder.cv_logo = (CircleImageView) convertView.findViewById(R.id.cv_logo);
 				holder.tv_member_name = (TextView) convertView.findViewById(R.id.tv_member_name);

@@ -13,8 +13,8 @@ import android.widget.GridView;
 /**
  * A grid whose cells can be reordered: a long press lifts a cell, which then follows the finger.
  * Each time it passes over another cell, OnChanageListener.onChange(from, to) reports the move (the
- * listener reorders its data) and the lifted cell takes the new position; lifting the finger calls
- * stopMove(). The grid is as tall as all of its rows.
+ * listener reorders its data) and the lifted cell takes the new position; lifting the finger after
+ * such a move calls stopMove(). The grid is as tall as all of its rows.
  */
 public class DragGridView extends GridView {
 
@@ -29,6 +29,7 @@ public class DragGridView extends GridView {
 	private final Paint mPaint = new Paint();
 
 	private int mDragPosition = INVALID_POSITION;
+	private boolean mMoved;
 	private Bitmap mDragBitmap;
 	private float mDownX, mDownY, mX, mY;
 	private int mOffsetX, mOffsetY;
@@ -93,6 +94,7 @@ public class DragGridView extends GridView {
 		if (cell == null || cell.getWidth() == 0 || cell.getHeight() == 0) {
 			return;
 		}
+		mMoved = false;
 		mDragBitmap = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
 		cell.draw(new Canvas(mDragBitmap));
 		mOffsetX = (int) mDownX - cell.getLeft();
@@ -115,6 +117,7 @@ public class DragGridView extends GridView {
 			if (to != INVALID_POSITION && to != mDragPosition) {
 				int from = mDragPosition;
 				mDragPosition = to;
+				mMoved = true;
 				if (onChanageListener != null) {
 					onChanageListener.onChange(from, to);
 				}
@@ -127,7 +130,7 @@ public class DragGridView extends GridView {
 			mDragPosition = INVALID_POSITION;
 			hideDragCell();
 			invalidate();
-			if (onChanageListener != null) {
+			if (onChanageListener != null && mMoved) {
 				onChanageListener.stopMove();
 			}
 			break;

@@ -8,15 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torvero.android.yst.ui.chat.ActivityChat;
 import com.torvero.testing.Yst;
 import com.torvero.yst.api.BaseApi;
 import com.torvero.yst.api.Const;
+import com.torvero.yst.dao.Chat_BindDao;
 import com.torvero.yst.utils.Md5Util;
+import com.torvero.yst.utils.ResUtils;
 import com.torvero.yst.xmpp.XmppLogin;
+import com.welvonor.eopen.MainActivity;
+import com.welvonor.eopen.PartnerSearchActivity;
+import com.welvonor.eopen.R;
+import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.testing.ShopServerRule;
+import com.welvonor.eopen.ui.im.ImSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +85,34 @@ public class YoukeApiTest {
 
 		assertFalse(api.hasInit());
 		assertEquals("没初始化AppKey", failed[0]);
+	}
+
+	@Test
+	public void theAppStartsTheKitAndBindsTheMerchantSoAPartnersChatOpensAndKeepsWhatIsSent() {
+		((MyApp) context).onCreate(); // the app's start again, now that the server it registers with is up
+		Yst.waitFor(() -> XmppLogin.getInstance(context).hasLogin());
+		ImSession.login(shop);
+		MyApp.getInstance().getMustElement().edit().putString("merchant_name", "示例小店").commit(); // as the login keeps it
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Yst.waitFor(() -> Chat_BindDao.isBindUid(context));
+		JSONObject wang = Yst.peer(shop.server(), context.getPackageName(), "20001", "王芳");
+
+		PartnerSearchActivity search = Robolectric.buildActivity(PartnerSearchActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.order_ET)).setText("王芳");
+		search.findViewById(R.id.search_TV).performClick();
+		shop.idle();
+		ListView found = search.findViewById(R.id.id_listview);
+		found.getAdapter().getView(0, null, found).findViewById(R.id.chat_textview).performClick();
+		Yst.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+		ActivityChat chat = Robolectric.buildActivity(ActivityChat.class, shadowOf(search).getNextStartedActivity()).setup().get();
+		for (String text : new String[] { "王姐好", "新茶到了" }) {
+			((EditText) chat.findViewById(ResUtils.getId(chat, "yst_chat_input"))).setText(text);
+			chat.findViewById(ResUtils.getId(chat, "yst_chat_send")).performClick();
+		}
+
+		ListView lv = (ListView) chat.findViewById(ResUtils.getId(chat, "yst_chat_listView"));
+		Yst.waitFor(() -> lv.getAdapter().getCount() == 2
+				&& shop.store().table("yst_msg").where("to", wang.getString("openfireId")).size() == 2);
 	}
 
 	@Test

@@ -2,18 +2,23 @@ package com.welvonor.eopen.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.welvonor.eopen.R;
+import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.testing.ShopServerRule;
 import com.welvonor.eopen.ui.find.FindSession;
 import com.welvonor.eopen.ui.mine.HomePageActivity;
 import com.welvonor.eopen.ui.mine.MyFavoriteActivity;
+import com.welvonor.eopen.webview.WebViewHomePageActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -85,6 +90,27 @@ public class HomePageFragmentTest {
 		shop.idle();
 		assertNull(shop.store().table("product_favorite").find("owner_id", FindSession.ME));
 		assertEquals(0, favourites.getAdapter().getCount());
+	}
+
+	@Test
+	public void aProductOpensWithItsAddressAndPictureFromTheHomePageAndMyFavourites() {
+		String token = FindSession.login(shop);
+		HomePageActivity home = FindSession.open(shop, HomePageActivity.class, new Intent());
+		home.findViewById(R.id.product_RB).performClick();
+		AdapterView<?> goods = page(home, R.id.homepage_viewpager, 1).findViewById(R.id.product_image);
+		row(goods, 0).findViewById(R.id.gridView_item_LL).performClick();
+		Intent open = FindSession.started(home, WebViewHomePageActivity.class);
+		WebViewHomePageActivity product = FindSession.open(shop, WebViewHomePageActivity.class, open);
+		assertTrue(product.shareImgUrl, product.shareImgUrl.endsWith(".png"));
+		assertEquals(MyNet.getUrl(token, open.getStringExtra("product_url")),
+				shadowOf((WebView) product.findViewById(R.id.webView)).getLastLoadedUrl());
+
+		row(goods, 0).findViewById(R.id.fans_LL).performClick();
+		shop.idle();
+		MyFavoriteActivity mine = FindSession.open(shop, MyFavoriteActivity.class, null);
+		AdapterView<?> favourites = page(mine, R.id.vp_my_favorite, 0).findViewById(R.id.gv_my_favorite_goods);
+		row(favourites, 0).findViewById(R.id.llyt_gv_my_favorite_goods_item).performClick();
+		assertEquals(product.shareImgUrl, FindSession.started(mine, WebViewHomePageActivity.class).getStringExtra("product_img"));
 	}
 
 	@Test

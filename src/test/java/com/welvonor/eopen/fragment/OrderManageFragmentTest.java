@@ -93,6 +93,18 @@ public class OrderManageFragmentTest {
 	}
 
 	@Test
+	public void theBuyerListStaysTheBuyersAfterTheSelfTab() {
+		login(shop);
+		OrderManageActivity manage = open(shop, OrderManageActivity.class);
+		click(manage, R.id.self_tab);
+		shop.idle();
+		click(manage, R.id.tv_order_manage_buyerorder);
+		OrderManageActivity buyer = open(shop, OrderManageActivity.class, started(manage, OrderManageActivity.class));
+		assertEquals(6, rows(buyer, R.id.order_listview));
+		destroy(manage);
+	}
+
+	@Test
 	public void aGiftIsAnnouncedWithItsPaymentPage() {
 		OrderManageActivity buyer = bought();
 		ListView list = buyer.findViewById(R.id.order_listview);

@@ -38,6 +38,7 @@ import com.welvonor.eopen.alerthelper.AlertHelper;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.GroupBean;
 import com.welvonor.eopen.bean.PicBean;
+import com.welvonor.eopen.bean.RongYunQueryGroupMemberBean;
 import com.welvonor.eopen.bean.ShopGoodsBean;
 import com.welvonor.eopen.bean.UploadGoodsBean;
 import com.welvonor.eopen.bean.UrlBean;
@@ -119,7 +120,7 @@ public class AddStoryActivity extends BaseActivity{
 	private SwitchButton sb_isPrivate;
 	private Boolean isPrivate = false;
 	private String isPrivateString = "0";
-	private String supply_id;
+	private String supply_id = "";
 	private String supply_num;
 	private String supply_name;
 	private ACache mCache;
@@ -262,6 +263,7 @@ public class AddStoryActivity extends BaseActivity{
 						Intent intent = new Intent(AddStoryActivity.this,RongYunMemberActivity.class);
 						Bundle bundle = new Bundle();  
 					    bundle.putSerializable("title_list", (Serializable)title_list);  
+					    bundle.putString("group_id", "");
 					    intent.putExtras(bundle);
 						startActivityForResult(intent, 2);
 					}else {
@@ -363,6 +365,7 @@ public class AddStoryActivity extends BaseActivity{
 						map.put("tag_list", tag_listString);
 						map.put("is_private", isPrivateString);
 						map.put("product_ids", product_ids);
+						map.put("at_user_ids", supply_id);
 						progressDialog = new CustomAlertDialog(AddStoryActivity.this);
 						HttpMultipartPost httpMultipartPost = new HttpMultipartPost(AddStoryActivity.this, progressDialog, urlBean.getApiUri(), "files",
 								img_uri, map, new UploadCallback() {
@@ -645,6 +648,18 @@ public class AddStoryActivity extends BaseActivity{
 				name = data.getExtras().getString("name");
 				location.setText(name);
 
+			}
+			break;
+		case 2:
+			if (data != null) {
+				supply_id = data.getExtras().getString("user_ids");
+				List<RongYunQueryGroupMemberBean> members = (List<RongYunQueryGroupMemberBean>) data.getExtras().getSerializable("getGroupMemberList");
+				StringBuffer names = new StringBuffer();
+				for (int i = 0; i < members.size(); i++) {
+					names.append(" @" + members.get(i).getUser_name());
+				}
+				supply_name = names.toString().trim();
+				at_name.setText(supply_name);
 			}
 			break;
 		case 3:

@@ -643,6 +643,20 @@ public class GoodsStoryCollActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void addReply(ReplyBean reply2) {
+        MyNet.Inst().Storycommentadd(this, token, merchant_id, owner_id, reply2.getStory_id(), reply2.getComment(), reply2.getType(), comment_id, reply2.getComment_at_user_id(), new ApiCallback() {
+
+            @Override
+            public void onNetError(String data) {
+            }
+
+            @Override
+            public void onDataSuccess(JSONObject data) {
+            }
+
+            @Override
+            public void onDataError(JSONObject data) {
+            }
+        });
     }
 
     @Override

@@ -33,7 +33,6 @@ public class RYSendOrder extends InputProvider.ExtendProvider {
     HandlerThread mWorkThread;
     Handler mUploadHandler;
     private MyApp myApp;
-    private String userName;
 
     public RYSendOrder(RongContext context) {
         super(context);
@@ -43,9 +42,6 @@ public class RYSendOrder extends InputProvider.ExtendProvider {
         // looper.
         mUploadHandler = new Handler(mWorkThread.getLooper());
         myApp= (MyApp) context.getApplicationContext();
-        // The user name is read once, when the plugin is constructed. Every message it sends
-        // carries that value.
-        userName = myApp.getUserName();
     }
 
     @Override
@@ -92,7 +88,7 @@ public class RYSendOrder extends InputProvider.ExtendProvider {
                         jsonObject.put("price",orderGoodsBean.getOrder_amount());//订单价格
                         jsonObject.put("img_url", orderGoodsBean.getProduct_thumb());//订单图片地址
                         jsonObject.put("state", orderGoodsBean.getOrder_type());//订单状态
-                        jsonObject.put("username",userName);//用户名称
+                        jsonObject.put("username",myApp.getUserName());//用户名称
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -35,7 +35,6 @@ public class RYSendProduct extends InputProvider.ExtendProvider {
     HandlerThread mWorkThread;
     Handler mUploadHandler;
     private MyApp myApp;
-    private String userName;
     public RYSendProduct(RongContext context) {
         super(context);
         mWorkThread = new HandlerThread("RongDemo");
@@ -44,9 +43,6 @@ public class RYSendProduct extends InputProvider.ExtendProvider {
         // looper.
         mUploadHandler = new Handler(mWorkThread.getLooper());
         myApp= (MyApp) context.getApplicationContext();
-        // The user name is read once, at construction, and is put in every message this plugin
-        // sends.
-        userName = myApp.getUserName();
     }
     @Override
     public Drawable obtainPluginDrawable(Context context) {
@@ -93,7 +89,7 @@ public class RYSendProduct extends InputProvider.ExtendProvider {
                         jsonObject.put("price", shopGoodsBean.getHighest_price());//商品价格
                         jsonObject.put("img_url", shopGoodsBean.getSpic());//商品图片地址
                         jsonObject.put("url", shopGoodsBean.getDetail_url());//商品详情地址
-                        jsonObject.put("username",userName);//用户名称
+                        jsonObject.put("username",myApp.getUserName());//用户名称
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

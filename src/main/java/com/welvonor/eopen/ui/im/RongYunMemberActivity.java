@@ -143,7 +143,7 @@ public class RongYunMemberActivity extends BaseActivity implements SwipeRefreshL
 			public void onClick(View v) {
  				Intent intent=new Intent(RongYunMemberActivity.this,RongYunMemberSearchActivity.class);
  				intent.putExtra("group_id", getGroup_idString);
- 				RongYunMemberActivity.this.startActivity(intent);
+ 				RongYunMemberActivity.this.startActivityForResult(intent, 61);
 			}
  		});
  		getTitleData();
@@ -576,6 +576,16 @@ public class RongYunMemberActivity extends BaseActivity implements SwipeRefreshL
 				AlertHelper.create1BTAlert(RongYunMemberActivity.this, data.getString("msg"));
 			}
 		});
+	}
+
+	/** The picks made in the search (result 61) go back to the caller as this screen's own. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 61 && resultCode == 61) {
+			setResult(61, data);
+			finish();
+		}
 	}
     public class PersonAdapter extends BaseAdapter {
 

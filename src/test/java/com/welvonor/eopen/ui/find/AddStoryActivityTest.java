@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.R;
 import com.welvonor.eopen.testing.ShopServerRule;
+import com.welvonor.eopen.ui.im.RongYunMemberActivity;
 import com.welvonor.eopen.view.SwitchButton;
 
 import org.junit.Rule;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /** Posting a story: text, a photo, a tag, a place and the private switch; the checks; the draft. */
@@ -68,6 +71,26 @@ public class AddStoryActivityTest {
 		assertEquals("1", story.getString("is_private"));
 		FindSession.confirm();
 		assertEquals(201, shadowOf(add).getResultCode());
+	}
+
+	@Test
+	public void twoPickedPartnersAreNamedAndPostedWithTheStory() {
+		FindSession.login(shop);
+		AddStoryActivity add = FindSession.open(shop, AddStoryActivity.class, new Intent());
+		add.findViewById(R.id.add_person_RL).performClick();
+		Intent at = FindSession.started(add, RongYunMemberActivity.class);
+		RongYunMemberActivity pick = FindSession.open(shop, RongYunMemberActivity.class, at);
+		ListView list = pick.findViewById(R.id.listview);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.item).performClick(); // 0 is the search header
+		list.getAdapter().getView(2, null, list).findViewById(R.id.item).performClick();
+		pick.findViewById(R.id.add_LL).performClick();
+		shadowOf(add).receiveResult(at, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		assertEquals("@李强 @王芳", ((TextView) add.findViewById(R.id.at_name)).getText().toString());
+		((EditText) add.findViewById(R.id.message)).setText("和伙伴们一起喝茶");
+		add.findViewById(R.id.right_RL).performClick();
+		shop.idle();
+		assertEquals(Arrays.asList("20002", "20001"),
+				shop.store().table("story").find("message", "和伙伴们一起喝茶").getJSONArray("at_user_ids"));
 	}
 
 	@Test

@@ -3,11 +3,17 @@ package com.welvonor.eopen.ui.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.R;
@@ -18,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The stories of one of my goods: mine (page 0) and recommended ones (page 1), and the collection. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +95,23 @@ public class GoodsStoryActivityTest {
 		row.findViewById(R.id.foucus_RL).performClick();
 		shop.idle();
 		assertEquals(FindSession.ME, shop.store().table("story").find("reprint_of", "8101").getString("owner_id"));
+	}
+
+	@Test
+	public void aReplyInTheCollectionIsStored() {
+		FindSession.login(shop);
+		GoodsStoryCollActivity c = FindSession.open(shop, GoodsStoryCollActivity.class, new Intent().putExtra("product_id", "9301"));
+		ListView list = c.findViewById(R.id.lv_fragment_story);
+		ListView replies = list.getAdapter().getView(1, null, list).findViewById(R.id.reply_list); // story 8101
+		TextView comment = replies.getAdapter().getView(0, null, replies).findViewById(R.id.textview);
+		Spanned text = (Spanned) comment.getText();
+		text.getSpans(text.length() - 1, text.length(), ClickableSpan.class)[0].onClick(comment);
+		PopupWindow input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((EditText) input.getContentView().findViewById(R.id.reply_ET)).setText("确实好喝");
+		input.getContentView().findViewById(R.id.send_msg).performClick();
+		shop.idle();
+		JSONObject reply = shop.store().table("story_comment").find("comment", "确实好喝");
+		assertEquals("8101", reply.getString("story_id"));
+		assertEquals("8003", reply.getString("comment_at_user_id"));
 	}
 }

@@ -2,6 +2,7 @@ package com.welvonor.eopen.ui.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,15 @@ public class ConversationActivityTest {
 		assertEquals("孙丽", copy.getString("name"));
 		assertEquals("1", copy.getString("message_type"));
 		assertEquals("请问龙井还有货吗", copy.getString("content"));
+	}
+
+	@Test
+	public void aChatWithASupplierFromAfterSaleIsTitledWithItsName() {
+		ImSession.login(shop);
+		ConversationActivity chat = open(false, "9001", "供应商"); // as 售后's 联系卖家 starts it
+
+		assertEquals("绿源茶业", ((TextView) chat.findViewById(R.id.top_tittle)).getText().toString());
+		assertNull(ImSession.alert());
 	}
 
 	@Test
@@ -150,6 +160,7 @@ public class ConversationActivityTest {
 		Message card = ImSession.awaitMessages(Conversation.ConversationType.PRIVATE, "20002", 1).get(0);
 		JSONObject content = JSON.parseObject(((RYProductMessage) card.getContent()).getContent());
 		assertEquals("祁门红茶 250g", content.getString("title"));
+		assertEquals("示例小店", content.getString("username")); // the merchant logged in after the app started
 		shop.idle();
 		assertEquals("6", shop.store().table("im_message").find("kind", "wx").getString("content_type"));
 

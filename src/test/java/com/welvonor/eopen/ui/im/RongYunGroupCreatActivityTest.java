@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.R;
-import com.welvonor.eopen.app.MyApp;
+import com.welvonor.eopen.ShopMainActivity;
 import com.welvonor.eopen.bean.RongYunQueryGroupMemberBean;
 import com.welvonor.eopen.testing.ShopServerRule;
 
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -34,10 +33,11 @@ public class RongYunGroupCreatActivityTest {
 	public ShopServerRule shop = new ShopServerRule();
 
 	@Test
-	public void aNamedGroupWithPickedMembersIsCreatedWithALogoAndOpened() throws Exception {
+	public void aMerchantWithoutAPortraitCreatesANamedGroupOfPickedMembersWithALogo() throws Exception {
 		ImSession.login(shop);
-		((MyApp) RuntimeEnvironment.getApplication()).getMustElement().edit()
-				.putString("userlogo", shop.server().fileUrl("im-1.png")).commit();
+		// the shop tab, shown after every login, keeps the merchant's portrait (the server's placeholder: none was set)
+		Robolectric.buildActivity(ShopMainActivity.class).setup();
+		shop.idle();
 		RongYunGroupCreatActivity create = Robolectric.buildActivity(RongYunGroupCreatActivity.class).setup().get();
 		shop.idle();
 

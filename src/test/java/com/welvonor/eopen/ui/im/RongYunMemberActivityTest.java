@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,5 +107,27 @@ public class RongYunMemberActivityTest {
 		assertEquals(61, shadowOf(pick).getResultCode());
 		assertEquals("20003", shadowOf(pick).getResultIntent().getStringExtra("user_ids"));
 		assertEquals(0, shop.store().table("im_group", "group_id").size());
+	}
+
+	@Test
+	public void forAGroupNotYetMadeThePicksOfTheSearchGoBackToTheCaller() {
+		ImSession.login(shop);
+		RongYunMemberActivity pick = open(new Intent().putExtra("group_id", ""));
+
+		ListView list = pick.findViewById(R.id.listview);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.search_middle_LL).performClick(); // the search header
+		Intent searching = shadowOf(pick).getNextStartedActivityForResult().intent;
+		RongYunMemberSearchActivity search = Robolectric.buildActivity(RongYunMemberSearchActivity.class, searching).setup().get();
+		((EditText) search.findViewById(R.id.order_ET)).setText("张敏");
+		search.findViewById(R.id.search_TV).performClick();
+		shop.idle();
+		ListView found = search.findViewById(R.id.id_listview);
+		found.getAdapter().getView(0, null, found).findViewById(R.id.rl_groupmemberdelete_item).performClick();
+		search.findViewById(R.id.add_LL).performClick();
+		shadowOf(pick).receiveResult(searching, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+
+		assertEquals(61, shadowOf(pick).getResultCode());
+		assertEquals("20003", shadowOf(pick).getResultIntent().getStringExtra("user_ids"));
+		assertTrue(pick.isFinishing());
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.R;
+import com.welvonor.eopen.SelectCouponActivity;
 import com.welvonor.eopen.bean.ShopTextBean;
 import com.welvonor.eopen.ui.shop.store.FlagShopWebViewActivity;
 import com.welvonor.eopen.testing.ShopServerRule;
@@ -114,6 +115,19 @@ public class CouponTest {
 		click(a, R.id.pic);
 		shop.idle();
 		assertEquals("您已领取过该优惠券", alert());
+	}
+
+	@Test
+	public void aQuickOrderListsOnlyTheCouponsOfItsGoods() {
+		String token = login(shop).getString("token");
+		shop.store().table("coupon_number").insert(shopserver.ShopServer.obj("act_id", "9501", "card_code", "LY20240001", "user", "",
+				"user_id", "", "use_time", "", "order_code", "", "status", "0", "status_text", "未领取"));
+		for (String code : new String[]{"SP20240001", "LY20240001"}) {
+			shop.call("Couponbind", "token", token, "merchant_id", "100", "product", code);
+		}
+		SelectCouponActivity pick = open(shop, SelectCouponActivity.class, new Intent().putExtra("pro_id", "9001-9301-93011-1"));
+		assertEquals(1, rows(pick, R.id.listview));
+		assertEquals("满100减10", text(row(pick, R.id.listview, 0), R.id.type));
 	}
 
 	@Test

@@ -32,7 +32,9 @@ public class EarningsTest {
 		assertEquals("586.40", text(a, R.id.tv_earning_details_all_money));
 		assertEquals(2, rows(a, R.id.lv_earning_details));
 		row(a, R.id.lv_earning_details, 0).findViewById(R.id.llyt_earning_details_item).performClick();
-		assertEquals("DD202403100031", started(a, OrderGoodsDetailActivity.class).getStringExtra("order_sn"));
+		OrderGoodsDetailActivity order = next(shop, a, OrderGoodsDetailActivity.class);
+		assertEquals("20240312100003", order.getIntent().getStringExtra("order_sn"));
+		assertEquals("已发货", text(order, R.id.order_status));
 	}
 
 	@Test
@@ -41,7 +43,7 @@ public class EarningsTest {
 		ComingMoneyActivity a = open(shop, ComingMoneyActivity.class);
 		assertEquals(1, rows(a, R.id.fanli_list));
 		row(a, R.id.fanli_list, 0).findViewById(R.id.llyt_coming_money_item).performClick();
-		assertEquals("DD202403100031", started(a, OrderGoodsDetailActivity.class).getStringExtra("order_sn"));
+		assertEquals("20240312100003", started(a, OrderGoodsDetailActivity.class).getStringExtra("order_sn"));
 	}
 
 	@Test
@@ -58,7 +60,7 @@ public class EarningsTest {
 		NotCashDetailsActivity a = open(shop, NotCashDetailsActivity.class);
 		assertEquals(1, rows(a, R.id.lv_not_cash_details));
 		row(a, R.id.lv_not_cash_details, 0).findViewById(R.id.llyt_not_cash_details_item).performClick();
-		assertEquals("DD202403100031", started(a, OrderGoodsDetailActivity.class).getStringExtra("order_sn"));
+		assertEquals("20240312100003", started(a, OrderGoodsDetailActivity.class).getStringExtra("order_sn"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.welvonor.eopen.ui.mine;
 
 import static com.welvonor.eopen.ui.mine.Mine.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,16 @@ public class HelpTest {
 		String page = shop.server().baseUrl() + "/shopwei.php?a=counter_fee&c=helper";
 		UserHelperActivity u = open(shop, UserHelperActivity.class, new Intent().putExtra("picUrl", page));
 		assertEquals(page, shadowOf((WebView) u.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void settingsHelpOpensTheServersHelpPicture() {
+		login(shop);
+		com.welvonor.eopen.SettingActivity s = open(shop, com.welvonor.eopen.SettingActivity.class);
+		click(s, R.id.rlyt_setting_help);
+		String url = started(s, UserHelperActivity.class).getStringExtra("picUrl");
+		assertEquals(shop.server().baseUrl() + "/files/help.png", url);
+		assertNotNull(shop.server().file(url));
 	}
 
 	@Test

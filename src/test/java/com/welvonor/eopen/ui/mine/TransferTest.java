@@ -120,16 +120,18 @@ public class TransferTest {
 		shop.call("getMsg", "mobile", MOBILE, "type", "19", "voice", "0", "merchant_id", "100",
 				"token", MyApp.getInstance().getToken());
 		shop.call("transFer", "merchant_id", "100", "token", MyApp.getInstance().getToken(), "tran_own_id", "512",
-				"tran_money", "20", "paypassword", "123123", "remark", "样品费");
+				"tran_money", "12.30", "paypassword", "123123", "remark", "样品费");
 		TransferHistortyActivity all = open(shop, TransferHistortyActivity.class);
 		assertEquals(1, rows(all, R.id.fanli_list));
+		assertEquals("¥-12.30", text(row(all, R.id.fanli_list, 0), R.id.profit));
 		TransferHistortyActivity withHim = open(shop, TransferHistortyActivity.class,
 				new Intent().putExtra("mTransferBean", partner()));
 		assertEquals(1, rows(withHim, R.id.fanli_list));
+		assertEquals("¥-12.30", text(row(withHim, R.id.fanli_list, 0), R.id.profit));
 		row(withHim, R.id.fanli_list, 0).findViewById(R.id.item).performClick();
 		TransferAccountsDetailActivity detail = next(shop, withHim, TransferAccountsDetailActivity.class);
 		assertEquals("转出", text(detail, R.id.deal_type));
-		assertEquals("20.00", text(detail, R.id.deal_num));
+		assertEquals("12.30", text(detail, R.id.deal_num));
 		assertEquals("王小明", text(detail, R.id.account_name));
 	}
 }

@@ -578,9 +578,10 @@ public class WsInviteActivity extends BaseActivity implements SwipeRefreshLayout
                         }
 
                         if (StringUtils.isEmpty(list.get(position).getLogo())) {
-                            // With no logo, `bitmap` falls back to the launcher icon. bitmap3 is
-                            // not set on this path.
+                            // With no logo, `bitmap` and the bitmap3 drawn when saving fall back to
+                            // the launcher icon.
                             bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_launcher)).getBitmap();
+                            bitmap3 = bitmap;
                         } else {
                             // The network fetch runs off the main thread. Its result reaches the
                             // UI through `handler` with what == 1.

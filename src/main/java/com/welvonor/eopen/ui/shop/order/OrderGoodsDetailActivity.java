@@ -373,6 +373,20 @@ public class OrderGoodsDetailActivity extends BaseActivity implements View.OnCli
             }
         });
         update_sendexpress = (TextView) findViewById(R.id.update_sendexpress);
+        update_sendexpress.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Intent it = new Intent(OrderGoodsDetailActivity.this, SendExpressActivity.class);
+                it.putExtra("order_sn", order_sn);
+                it.putExtra("isUpdate", true);
+                // Passes the current carrier id and the displayed carrier name, so the shipping
+                // screen opens in update mode with them.
+                it.putExtra("logistics_company_id", orderDetailBean.getLogistics_company_id());
+                it.putExtra("express", express_name.getText());
+                startActivity(it);
+            }
+        });
 
         llyt_lv_order_agent = (LinearLayout) findViewById(R.id.llyt_lv_order_agent);
         llyt_lv_order_supplier = (LinearLayout) findViewById(R.id.llyt_lv_order_supplier);

@@ -829,6 +829,7 @@ public class OrderSearchActivity extends BaseActivity implements
 								// The detail screen gets the order number, status text, source
 								// type, the whole order bean and the pay URL.
 								Intent intent = new Intent(OrderSearchActivity.this, OrderGoodsDetailActivity.class);
+								intent.putExtra("user_type", order_type);
 								intent.putExtra("order_sn", order_list.get(position).getOrder_sn());
 								intent.putExtra("order_type", order_list.get(position).getOrder_type());
 								intent.putExtra("type", order_list.get(position).getType());

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.R;
 import com.welvonor.eopen.alerthelper.AlertHelper;
@@ -33,6 +34,7 @@ public class RefundLogActivity extends Activity {
     private Dialog windowsBar;
     private ListView lv_activity_refund_log;
     private Adapter adapter;
+    private JSONArray list;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +65,7 @@ public class RefundLogActivity extends Activity {
             public void onDataSuccess(JSONObject data) {
                 windowsBar.dismiss();
                 System.out.println(""+data);
+                list = data.getJSONArray("data");
                 initView();
             }
 
@@ -106,22 +109,29 @@ public class RefundLogActivity extends Activity {
     class Adapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return 0;
+            return list.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return null;
+            return list.get(position);
         }
 
         @Override
         public long getItemId(int position) {
-            return 0;
+            return position;
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            return null;
+            // One entry a row: who did what, and when.
+            if (convertView == null) {
+                convertView = getLayoutInflater().inflate(android.R.layout.simple_list_item_2, null);
+            }
+            JSONObject log = list.getJSONObject(position);
+            ((TextView) convertView.findViewById(android.R.id.text1)).setText(log.getString("operate_name") + "：" + log.getString("content"));
+            ((TextView) convertView.findViewById(android.R.id.text2)).setText(log.getString("create_date"));
+            return convertView;
         }
     }
 

@@ -88,6 +88,17 @@ public class AfterSaleListTest {
 	}
 
 	@Test
+	public void theRefundLogListsWhatWasDone() {
+		String token = login(shop).getString("token");
+		shop.call("Applyreturn", "token", token, "merchant_id", "100", "order_product_id", "98061", "reason_id", "3", "return_money", "89");
+		String id = table(shop, "order_return").find("order_product_id", "98061").getString("order_return_id");
+		shop.call("changeReturn", "token", token, "merchant_id", "100", "order_return_id", id, "status", "7");
+		RefundLogActivity log = open(shop, RefundLogActivity.class, new Intent().putExtra("order_return_id", id));
+		assertEquals(2, rows(log, R.id.lv_activity_refund_log));
+		assertEquals("示例小店：售后关闭", text(row(log, R.id.lv_activity_refund_log, 1), android.R.id.text1));
+	}
+
+	@Test
 	public void refundRecordAndLogShowTheCase() {
 		login(shop);
 		RefundsDetailActivity record = open(shop, RefundsDetailActivity.class, new Intent().putExtra("id", "9902"));

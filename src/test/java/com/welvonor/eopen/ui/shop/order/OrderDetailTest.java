@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.MipcaActivityCapture;
 import com.welvonor.eopen.R;
+import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.testing.ShopServerRule;
 import com.welvonor.eopen.ui.shop.product.FillOrderActivity;
 import com.welvonor.eopen.ui.shop.product.GoodsWebViewActivity;
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.Camera;
 
-/** One order: the seller ships it (tracking number scanned), cancels; the buyer pays, reminds, receives. */
+/** One order: the seller ships it (tracking number scanned), cancels, buys an agency order's goods; the buyer pays, reminds, receives. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailTest {
 
@@ -76,6 +78,20 @@ public class OrderDetailTest {
 	}
 
 	@Test
+	public void sellerChangesTheWaybillOfAShippedOrder() {
+		String token = login(shop).getString("token");
+		shop.call("shipMent", "token", token, "merchant_id", "100", "order_sn", "20240310100001", "logistics_company_id", "1",
+				"logistics_order", "SF1234567890");
+		OrderGoodsDetailActivity detail = open(shop, OrderGoodsDetailActivity.class, order("20240310100001", 1));
+		click(detail, R.id.update_sendexpress);
+		SendExpressActivity send = next(shop, detail, SendExpressActivity.class);
+		type(send, R.id.expressid_ET, "SF5550001");
+		click(send, R.id.commit);
+		shop.idle();
+		assertEquals("SF5550001", get(shop, "orders", "9801").getString("logistics_order"));
+	}
+
+	@Test
 	public void sellerCancelsOnlyAnUnpaidOrder() {
 		login(shop);
 		OrderGoodsDetailActivity paid = open(shop, OrderGoodsDetailActivity.class, order("20240310100001", 1));
@@ -103,6 +119,21 @@ public class OrderDetailTest {
 		click(pay, R.id.right_RL);
 		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4); // the QR item
 		org.junit.Assert.assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.image_view));
+	}
+
+	@Test
+	public void theSellerPurchasesAPaidAgencyOrder() {
+		JSONObject seller = shop.call("Login", "mobile", "13900139001", "password", "123456").getJSONObject("data");
+		MyApp.getInstance().getMustElement().edit().putString("token", seller.getString("token"))
+				.putString("merchant_id", seller.getString("merchant_id")).commit();
+		CMorderGoodDetailActivity card = open(shop, CMorderGoodDetailActivity.class,
+				new Intent().putExtra("order_sn", "20240321100012").putExtra("type", "2"));
+		assertEquals("待采购", text(card, R.id.order_status));
+		assertEquals(android.view.View.VISIBLE, card.findViewById(R.id.caigou_TV).getVisibility());
+		click(card, R.id.caigou_TV);
+		shop.idle();
+		assertEquals("采购完成", alert());
+		assertEquals("1", get(shop, "orders", "9812").getString("purchased"));
 	}
 
 	@Test

@@ -48,6 +48,18 @@ public class OrderToolsTest {
 	}
 
 	@Test
+	public void aSellerOpensItsSoldOrderFromTheSearch() {
+		login(shop);
+		OrderSearchActivity search = open(shop, OrderSearchActivity.class, new Intent().putExtra("order_type", 2));
+		type(search, R.id.order_ET, "张伟");
+		click(search, R.id.search_TV);
+		shop.idle();
+		row(search, R.id.listview, 0).findViewById(R.id.item_LL).performClick();
+		OrderGoodsDetailActivity detail = next(shop, search, OrderGoodsDetailActivity.class);
+		assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.rlyt_order_detail_profit).getVisibility());
+	}
+
+	@Test
 	public void buyerChangesTheConsigneeOfAnUnshippedOrder() {
 		login(shop);
 		OrderGoodsDetailActivity detail = open(shop, OrderGoodsDetailActivity.class,

@@ -49,8 +49,8 @@ public class AddGoodsTest {
 		return new Intent().putExtras(b);
 	}
 
-	static void spec(android.app.Activity a, String size, String price, String stock) {
-		View row = row(a, R.id.listview, 0);
+	static void spec(android.app.Activity a, int i, String size, String price, String stock) {
+		View row = row(a, R.id.listview, i);
 		((TextView) row.findViewById(R.id.size_ET)).setText(size);
 		((TextView) row.findViewById(R.id.price_ET)).setText(price);
 		((TextView) row.findViewById(R.id.stock_ET)).setText(stock);
@@ -65,7 +65,7 @@ public class AddGoodsTest {
 		type(add, R.id.name_ET, "蔓越莓司康");
 		type(add, R.id.market_ET, "30");
 		type(add, R.id.description_ET, "当日现烤");
-		spec(add, "单个", "18", "20");
+		spec(add, 0, "单个", "18", "20");
 		click(add, R.id.right_RL);
 		assertEquals("请添加图片", alert());
 
@@ -97,5 +97,23 @@ public class AddGoodsTest {
 		click(edit, R.id.right_RL);
 		shop.idle();
 		assertEquals("手工黄油曲奇", get(shop, "product", "9311").getString("name"));
+	}
+
+	@Test
+	public void keepsChangedAndAddedSpecs() {
+		login(shop);
+		EditGoodsActivity edit = open(shop, EditGoodsActivity.class, new Intent().putExtra("product_id", "9311"));
+		spec(edit, 0, "原味 200g", "26", "40");
+		click(edit, R.id.add_RL);
+		spec(edit, 2, "红茶 200g", "30", "15");
+		click(edit, R.id.right_RL);
+		shop.idle();
+		assertEquals("保存成功", alert());
+		com.alibaba.fastjson.JSONArray stocks = get(shop, "product", "9311").getJSONArray("stocks");
+		assertEquals(3, stocks.size());
+		assertEquals("26.00", stocks.getJSONObject(0).getString("selling_price"));
+		assertEquals("40", stocks.getJSONObject(0).getString("usable_qty"));
+		assertEquals("红茶 200g", stocks.getJSONObject(2).getString("size"));
+		assertEquals("15", stocks.getJSONObject(2).getString("usable_qty"));
 	}
 }

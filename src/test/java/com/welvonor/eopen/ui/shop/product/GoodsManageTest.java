@@ -2,6 +2,7 @@ package com.welvonor.eopen.ui.shop.product;
 
 import static com.welvonor.eopen.ui.shop.ShopSession.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -77,6 +78,22 @@ public class GoodsManageTest {
 		click(goods, R.id.all_down);
 		shop.idle();
 		assertEquals("0", first.getString("status"));
+	}
+
+	@Test
+	public void brandFilterListsEverySuppliersBrandsBeforeOneIsPicked() {
+		login(shop);
+		GoodsManageActivity goods = open(shop, GoodsManageActivity.class);
+		click(goods, R.id.band_RB);
+		shop.idle();
+		java.util.List<View> popups = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+				.extract(goods.getWindowManager())).getViews();
+		android.widget.GridView grid = (android.widget.GridView) popups.get(popups.size() - 1).findViewById(R.id.band_gridview);
+		java.util.List<String> brands = new java.util.ArrayList<>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			brands.add(text(grid.getAdapter().getView(i, null, grid), R.id.band_name));
+		}
+		assertTrue(brands.toString(), brands.contains("绿源绿茶") && brands.contains("海岸T恤"));
 	}
 
 	@Test

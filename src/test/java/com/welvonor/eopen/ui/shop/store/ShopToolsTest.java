@@ -63,13 +63,7 @@ public class ShopToolsTest {
 		click(make, R.id.code_button);
 		assertEquals("请完善信息", alert());
 		type(make, R.id.unm_name, "张三");
-		click(make, R.id.supply_text);
-		ShadowDialog.getLatestDialog().findViewById(R.id.express_confirm).performClick();
-		shop.idle();
-		click(make, R.id.level_text);
-		ShadowDialog.getLatestDialog().findViewById(R.id.express_confirm).performClick();
-		click(make, R.id.code_button);
-		shop.idle();
+		makeCode(make);
 		String code = text(make, R.id.code_text);
 		assertEquals(6, code.length());
 
@@ -79,6 +73,40 @@ public class ShopToolsTest {
 		row(list, R.id.id_listview, 0).findViewById(R.id.destroy).performClick();
 		confirmAlert(shop);
 		assertEquals("0", get(shop, "im_invite_code", code).getString("status"));
+	}
+
+	/** Picks the first supplier and level offered and makes the code. */
+	private void makeCode(NewInviteCodeActivity make) {
+		click(make, R.id.supply_text);
+		ShadowDialog.getLatestDialog().findViewById(R.id.express_confirm).performClick();
+		shop.idle();
+		click(make, R.id.level_text);
+		ShadowDialog.getLatestDialog().findViewById(R.id.express_confirm).performClick();
+		click(make, R.id.code_button);
+		shop.idle();
+	}
+
+	@Test
+	public void aNewInviteCodeIsShared() {
+		String token = login(shop).getString("token");
+		shop.call("Merchantedit1", "token", token, "merchant_id", "100", "merchant_name", "示例小店", "shop_logo", "shop-1.png");
+		NewInviteCodeActivity make = open(shop, NewInviteCodeActivity.class);
+		type(make, R.id.unm_name, "张三");
+		makeCode(make);
+		click(make, R.id.share_LL);
+		shop.idle();
+		assertEquals(get(shop, "im_invite_code", text(make, R.id.code_text)).getString("link"), share(0).getUrl());
+	}
+
+	@Test
+	public void anInviteCodeQrIsSavedWithoutASupplierLogo() {
+		JSONObject me = login(shop);
+		shop.call("inviteCode", "token", me.getString("token"), "merchant_id", "100", "supplyId", "9001",
+				"levelId", "2", "unm_name", "李四");
+		WsInviteActivity list = open(shop, WsInviteActivity.class);
+		row(list, R.id.id_listview, 0).findViewById(R.id.qcg).performClick();
+		shadowOf(list.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.copy_cramre).performClick();
+		assertEquals("保存成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -107,5 +135,41 @@ public class ShopToolsTest {
 		Intent page = started(shops, FlagShopWebViewActivity.class);
 		FlagShopWebViewActivity web = open(shop, FlagShopWebViewActivity.class, page);
 		assertNotNull(shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theOwnShopPageIsSharedWithTheNewLogoAndDescription() throws Exception {
+		login(shop);
+		java.io.File logo = java.io.File.createTempFile("logo", ".png");
+		java.nio.file.Files.write(logo.toPath(), java.util.Base64.getDecoder().decode(
+				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNoaGgAAAMEAYFL09IQAAAAAElFTkSuQmCC"));
+		com.welvonor.eopen.ShopSetActivity settings = open(shop, com.welvonor.eopen.ShopSetActivity.class);
+		com.welvonor.eopen.utils.ImageUtils.cropImageUri = android.net.Uri.fromFile(logo); // the cropped logo
+		settings.onActivityResult(5003, -1, new Intent());
+		for (int i = 0; i < 100 && shop.merchant(MOBILE).getString("shop_logo").isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		com.welvonor.eopen.ui.mine.ReFixActivity des = open(shop, com.welvonor.eopen.ui.mine.ReFixActivity.class,
+				new Intent().putExtra("shopset", 15));
+		type(des, R.id.repair_ET, "手作烘焙，当天现烤");
+		click(des, R.id.right_RL);
+		shop.idle();
+
+		com.welvonor.eopen.bean.ShopTextBean own = new com.welvonor.eopen.bean.ShopTextBean();
+		own.setShop_url(shop.merchant(MOBILE).getString("shop_url"));
+		FlagShopWebViewActivity web = open(shop, FlagShopWebViewActivity.class, new Intent().putExtra("shop", own));
+		click(web, R.id.right_RL);
+		shop.idle();
+		// what the served androidgetinfo.js reads from the page: the title, the meta description, the first picture
+		String html = new String(shop.server().file(own.getShop_url()), java.nio.charset.StandardCharsets.UTF_8);
+		Object kit = shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getJavascriptInterface("jsAndroid");
+		java.lang.reflect.Method info = kit.getClass().getMethod("getShareInfo", String.class, String.class, String.class, String.class);
+		info.setAccessible(true);
+		info.invoke(kit, own.getShop_url(), html.replaceAll("(?s).*<title>(.*?)</title>.*", "$1"), html.replaceAll("(?s).*?<img src=\"(.*?)\".*", "$1"),
+				html.replaceAll("(?s).*<meta name=\"description\" content=\"(.*?)\".*", "$1"));
+		cn.sharesdk.framework.Platform.ShareParams shared = share(0);
+		assertEquals("示例小店", shared.getTitle());
+		assertEquals("手作烘焙，当天现烤", shared.getText());
+		assertEquals(shop.merchant(MOBILE).getString("shop_logo"), shared.getImageUrl());
 	}
 }
