@@ -34,7 +34,7 @@ public class FindApi {
         s.counter("story_total", (m, r) -> stories.where("owner_id", m.getString("owner_id")).size());
         // storyGetat: "1" when a comment names me (comment_at_user_id) after lastTime (seconds)
         s.counter("story_at", (m, r) -> {
-            String since = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(Long.parseLong(r.p("lastTime", "0")) * 1000));
+            String since = ShopServer.time(Long.parseLong(r.p("lastTime", "0")) * 1000);
             return comments.filter(c -> m.getString("owner_id").equals(c.getString("comment_at_user_id"))
                     && String.valueOf(c.getString("add_time")).compareTo(since) >= 0).isEmpty() ? 0 : 1;
         });

@@ -68,7 +68,7 @@ public class ShopApi {
         s.counter("all_selling", (m, r) -> shopGoods(s, m, "1").size());
         // 7日收入: the paid sales of the shop over the last 7 days
         s.counter("selling", (m, r) -> {
-            String week = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - 7 * 86400000L));
+            String week = ShopServer.time(System.currentTimeMillis() - 7 * 86400000L);
             return fmt(sellerOrders(s, m).stream().filter(o -> paid(o) && String.valueOf(o.getString("create_time")).compareTo(week) >= 0)
                     .map(o -> money(o.getString("order_amount"))).reduce(BigDecimal.ZERO, BigDecimal::add));
         });

@@ -211,7 +211,12 @@ public class ShopServer {
     }
 
     public static String now() {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        return time(System.currentTimeMillis());
+    }
+
+    /** A moment (epoch milliseconds) in the store's time format, as now() gives it. */
+    public static String time(long millis) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(millis));
     }
 
     private static JSONObject last(List<JSONObject> rows) {
