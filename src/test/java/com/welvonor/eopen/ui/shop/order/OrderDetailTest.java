@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.MipcaActivityCapture;
@@ -27,6 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import standin.Camera;
 
 /** One order: the seller ships it (tracking number scanned), cancels, buys an agency order's goods; the buyer pays, reminds, receives. */
@@ -43,6 +51,23 @@ public class OrderDetailTest {
 
 	static Intent order(String sn, int userType) {
 		return new Intent().putExtra("order_sn", sn).putExtra("user_type", userType);
+	}
+
+	static final List<String> LABELS = Arrays.asList("付款", "取消", "取消订单", "采购", "发货", "提醒发货", "确认收货", "查看物流", "通知收礼", "修改收货信息");
+
+	/** The labels of the order's buttons that the screen shows, top to bottom. */
+	static List<String> buttons(View v, List<String> shown) {
+		if (v instanceof TextView && v.isShown() && LABELS.contains(((TextView) v).getText().toString())) {
+			shown.add(((TextView) v).getText().toString());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			buttons(((ViewGroup) v).getChildAt(i), shown);
+		}
+		return shown;
+	}
+
+	static String buttons(Activity a) {
+		return buttons(a.getWindow().getDecorView(), new ArrayList<String>()).toString();
 	}
 
 	@Test
@@ -154,5 +179,30 @@ public class OrderDetailTest {
 		sent.confirmReceiving();
 		shop.idle();
 		assertEquals("3", get(shop, "orders", "9804").getString("status"));
+	}
+
+	@Test
+	public void theDetailShowsOnlyTheButtonsOfTheViewersRoleAndState() {
+		login(shop);
+		OrderManageActivity manage = open(shop, OrderManageActivity.class);
+		click(manage, R.id.search_img_RL);
+		OrderSearchActivity search = next(shop, manage, OrderSearchActivity.class);
+		type(search, R.id.order_ET, "13911110003");
+		click(search, R.id.search_TV);
+		shop.idle();
+		row(search, R.id.listview, 0).findViewById(R.id.item_LL).performClick();
+		OrderGoodsDetailActivity sold = next(shop, search, OrderGoodsDetailActivity.class);
+		assertEquals("已发货", text(sold, R.id.order_status));
+		assertEquals("[查看物流]", buttons(sold));
+
+		click(manage, R.id.tv_order_manage_buyerorder);
+		Intent mine = started(manage, OrderManageActivity.class);
+		destroy(manage);
+		OrderManageActivity bought = open(shop, OrderManageActivity.class, mine);
+		assertEquals("订单号：20240316100007", text(row(bought, R.id.order_listview, 2), R.id.orderm_num));
+		row(bought, R.id.order_listview, 2).findViewById(R.id.item_LL).performClick();
+		OrderGoodsDetailActivity unpaid = next(shop, bought, OrderGoodsDetailActivity.class);
+		assertEquals("待付款", text(unpaid, R.id.order_status));
+		assertEquals("[修改收货信息, 取消, 付款]", buttons(unpaid));
 	}
 }

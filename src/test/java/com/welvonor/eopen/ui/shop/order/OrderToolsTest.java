@@ -60,10 +60,10 @@ public class OrderToolsTest {
 	}
 
 	@Test
-	public void buyerChangesTheConsigneeOfAnUnshippedOrder() {
+	public void buyerChangesTheConsigneeOfAnUnpaidOrder() {
 		login(shop);
 		OrderGoodsDetailActivity detail = open(shop, OrderGoodsDetailActivity.class,
-				new Intent().putExtra("order_sn", "20240314100005").putExtra("user_type", 3));
+				new Intent().putExtra("order_sn", "20240316100007").putExtra("user_type", 3));
 		click(detail, R.id.contact);
 		FillOrderActivity fill = next(shop, detail, FillOrderActivity.class);
 		type(fill, R.id.copy_address, "李四 13900001111");
@@ -74,7 +74,7 @@ public class OrderToolsTest {
 		type(fill, R.id.user_address, "淮海中路8号");
 		click(fill, R.id.right_RL);
 		shop.idle();
-		JSONObject o = get(shop, "orders", "9805");
+		JSONObject o = get(shop, "orders", "9807");
 		assertEquals("李四", o.getString("consignee"));
 		assertEquals("13900001111", o.getString("mobile"));
 	}
