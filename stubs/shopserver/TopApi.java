@@ -211,6 +211,17 @@ public class TopApi {
             }
             double freight = Double.parseDouble(r.p("freight", "0"));
             String sn = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + s.store().newId();
+            // a coupon this merchant received and has not used, of a campaign whose threshold the goods reach
+            JSONObject c = s.store().table("coupon_number").find("card_code", r.p("card_code", ""));
+            JSONObject a = c == null ? null : acts.get(c.getString("act_id"));
+            if (a != null && m.getString("merchant_id").equals(c.getString("user_id")) && !"2".equals(c.getString("status"))
+                    && total >= Double.parseDouble(a.getString("fill"))) {
+                total -= Double.parseDouble(a.getString("subtract"));
+                c.put("status", "2");
+                c.put("status_text", "已使用");
+                c.put("use_time", ShopServer.now());
+                c.put("order_code", sn);
+            }
             JSONObject o = orders.insert(ShopServer.obj("order_sn", sn, "merchant_id", m.getString("merchant_id"),
                     "consignee", r.need("consignee"), "mobile", r.need("mobile"), "province", r.p("province", ""),
                     "city", r.p("city", ""), "district", r.p("district", ""), "street", r.p("street", ""),

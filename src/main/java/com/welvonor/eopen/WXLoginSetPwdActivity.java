@@ -128,6 +128,7 @@ public class WXLoginSetPwdActivity extends Activity implements View.OnClickListe
                 editor.putString("mobile", mLoginBean.getMobile());
                 editor.putString("merchant_id", mLoginBean.getMerchant_id());
                 editor.putString("login_name", mLoginBean.getMobile());
+                editor.putString("merchant_name", mLoginBean.getMerchant_name());
                 editor.commit();
                 BroadcastDefine.createIntent(33);
                 Intent intent1 = new Intent(mContext, JPushRegisterActivity.class);

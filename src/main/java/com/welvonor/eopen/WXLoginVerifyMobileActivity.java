@@ -171,6 +171,8 @@ public class WXLoginVerifyMobileActivity extends Activity implements
 											mLoginBean.getMerchant_id());
 									editor.putString("login_name",
 											mLoginBean.getMobile());
+									editor.putString("merchant_name",
+											mLoginBean.getMerchant_name());
 									editor.commit();
 
 									BroadcastDefine

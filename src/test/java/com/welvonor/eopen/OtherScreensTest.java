@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import shopserver.ShopServer;
+
 /** The quick order, places, web pages and the supplier filter: each opens and does its main work. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
@@ -59,6 +61,35 @@ public class OtherScreensTest {
 	@Test
 	public void aQuickOrdersFreightCountsEveryGoodHandedBack() {
 		TopSession.login(shop);
+		QuickActivity a = teaForLinXiaoyu();
+		a.findViewById(R.id.commit).performClick();
+		shop.idle();
+		assertEquals("20.00", shop.store().table("orders", "order_id").find("consignee", "林小雨").getString("freight"));
+	}
+
+	@Test
+	public void aQuickOrderSpendsTheCouponPicked() {
+		String token = TopSession.login(shop).getString("token");
+		shop.store().table("coupon_number").insert(ShopServer.obj("act_id", "9501", "card_code", "LY20240001", "user", "",
+				"user_id", "", "use_time", "", "order_code", "", "status", "0", "status_text", "未领取"));
+		shop.call("Couponbind", "token", token, "merchant_id", "100", "product", "LY20240001");
+		QuickActivity a = teaForLinXiaoyu();
+		a.findViewById(R.id.promo_RL).performClick();
+		Intent asked = shadowOf(a).getNextStartedActivity();
+		SelectCouponActivity pick = Robolectric.buildActivity(SelectCouponActivity.class, asked).setup().get();
+		shop.idle();
+		((ListView) pick.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		shadowOf(a).receiveResult(asked, 151, shadowOf(pick).getResultIntent());
+		a.findViewById(R.id.commit).performClick();
+		shop.idle();
+		assertEquals("454.00", shop.store().table("orders", "order_id").find("consignee", "林小雨").getString("order_amount"));
+		assertEquals("2", shop.store().table("coupon_number").find("card_code", "LY20240001").getString("status"));
+		assertEquals("1", shop.call("Couponreceived", "token", token, "merchant_id", "100", "pro_id", "9001-9301-93011-3")
+				.getJSONObject("data").getJSONArray("data").getJSONObject(0).getString("flag"));
+	}
+
+	/** A quick order of 2 滇红 and 3 祁门红茶 (¥444) of 绿源茶业 to 林小雨, with the carrier's freight asked. */
+	private QuickActivity teaForLinXiaoyu() {
 		QuickActivity a = Robolectric.buildActivity(QuickActivity.class).setup().get();
 		HashMap<String, QuickGoodsBean> goods = new HashMap<>();
 		for (String g : new String[] { "\"product_id\":\"9303\",\"sku_id\":\"93031\",\"num\":\"2\",\"selling_price\":\"120.00\",\"name\":\"滇红 500g\"",
@@ -73,9 +104,7 @@ public class OtherScreensTest {
 				.putExtra("Mobile", "13700000000").putExtra("Province", "上海市").putExtra("City", "上海市")
 				.putExtra("District", "黄浦区").putExtra("Detail_address", "人民大道1号"));
 		shop.idle();
-		a.findViewById(R.id.commit).performClick();
-		shop.idle();
-		assertEquals("20.00", shop.store().table("orders", "order_id").find("consignee", "林小雨").getString("freight"));
+		return a;
 	}
 
 	@Test

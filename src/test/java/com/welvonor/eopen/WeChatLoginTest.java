@@ -3,15 +3,22 @@ package com.welvonor.eopen;
 import static com.welvonor.eopen.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.torvero.android.yst.ui.chat.ActivityChat;
+import com.torvero.testing.Yst;
+import com.torvero.yst.xmpp.XmppLogin;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.testing.ShopServerRule;
 import com.welvonor.eopen.wxapi.WXEntryActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,5 +103,44 @@ public class WeChatLoginTest {
 		next(jpush, MainActivity.class);
 		assertEquals("100", MyApp.getInstance().getMerchant_id());
 		assertEquals(shop.merchant("13800138000").getString("token"), MyApp.getInstance().getToken());
+	}
+
+	@After
+	public void tearDown() {
+		Yst.reset(MyApp.getInstance());
+	}
+
+	@Test
+	public void aRegisteredMerchantSignedInWithWeChatChatsWithAPartnerFoundInTheSearch() throws Exception {
+		Yst.reset(MyApp.getInstance());
+		MyApp.getInstance().onCreate(); // the app's start again, now that the server its chat kit registers with is up
+		Yst.waitFor(() -> XmppLogin.getInstance(MyApp.getInstance()).hasLogin());
+		Activity splash = launch();
+		click(splash, R.id.splash_login);
+		LoginActivity login = next(splash, LoginActivity.class);
+		click(login, R.id.tv_login_wechat);
+		WXLoginVerifyMobileActivity verify = bindMobile(next(login, WXEntryActivity.class), "13800138000");
+		click(verify, R.id.tv_wxlogin_bind_mobile_next);
+		WXLoginSetPwdActivity setPwd = next(verify, WXLoginSetPwdActivity.class);
+		type(setPwd, R.id.et_wxlogin_set_pwd_set, "abc123");
+		type(setPwd, R.id.et_wxlogin_set_pwd_repeat, "abc123");
+		click(setPwd, R.id.tv_wxlogin_set_pwd_finish);
+		shop.idle();
+		JPushRegisterActivity jpush = next(setPwd, JPushRegisterActivity.class);
+		shop.idle();
+		next(jpush, MainActivity.class);
+		Yst.peer(shop.server(), splash.getPackageName(), "20001", "王芳");
+
+		Activity partners = start(new Intent(splash, PartnerActivity.class));
+		shop.idle();
+		click(partners, R.id.search_img);
+		PartnerSearchActivity search = next(partners, PartnerSearchActivity.class);
+		type(search, R.id.order_ET, "王芳");
+		click(search, R.id.search_TV);
+		shop.idle();
+		ListView found = search.findViewById(R.id.id_listview);
+		found.getAdapter().getView(0, null, found).findViewById(R.id.chat_textview).performClick();
+		Yst.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+		assertEquals(ActivityChat.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
 	}
 }

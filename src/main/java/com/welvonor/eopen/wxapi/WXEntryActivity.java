@@ -207,6 +207,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 						edit.putString("mobile", mLoginBean.getMobile());
 						edit.putString("merchant_id", mLoginBean.getMerchant_id());
 						edit.putString("login_name", mLoginBean.getMobile());
+						edit.putString("merchant_name", mLoginBean.getMerchant_name());
 						edit.commit();
 						
 						BroadcastDefine.createIntent(33);
