@@ -196,6 +196,10 @@ public class CustomerDetailActivity extends BaseActivity{
 			else{
 				holder.items.setVisibility(View.VISIBLE);
 			}
+			holder.brandnum.setText(list.get(position).getSupplier_name());
+			holder.leveltext.setText(list.get(position).getAgent_level_name());
+			holder.state.setText(list.get(position).getStatus_name());
+			holder.starttime.setText(list.get(position).getStart_date());
 
 			return convertView;
 		}

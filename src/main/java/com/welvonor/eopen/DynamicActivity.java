@@ -192,14 +192,14 @@ public class DynamicActivity extends BaseActivity {
                     AlertHelper.create1BTAlert(DynamicActivity.this, "请添加图片");
                 } else if (img_uri.size() < 11) {
                     StringBuffer self_buffer = new StringBuffer();
-                    for (int i = 0; i < goodlist.size(); i++) {
+                    for (int i = 0; goodlist != null && i < goodlist.size(); i++) {
                         // Each id gets a leading comma, and substring(1) drops the first one. For
                         // example, ids 12 and 34 give ",12,34", which becomes "12,34".
                         self_buffer.append("," + goodlist.get(i).getProduct_id());
                         products = self_buffer.toString().substring(1);
                     }
                     // The supplier sent is the chosen share scope, else the owner of the first related good.
-                    if (goodlist != null) supplier_ids = StringUtils.isEmpty(supplier_id) ? goodlist.get(0).getOwner_id() : supplier_id;
+                    supplier_ids = StringUtils.isEmpty(supplier_id) && goodlist != null ? goodlist.get(0).getOwner_id() : supplier_id;
                     UrlBean urlBean = MyNet.Inst().AddTopic(DynamicActivity.this, token, merchant_id, owner_id, supplier_ids, description_text, products);
                     // The signing fields come from the UrlBean built by AddTopic. The form values
                     // repeat what was passed to that call.

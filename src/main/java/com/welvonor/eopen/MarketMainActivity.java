@@ -624,8 +624,8 @@ public class MarketMainActivity extends BaseActivity implements
 				} else {
 					dir = new File("/data/data/com.xijie.zhangxiaobao/temp",
 							"WeHelper.apk");
-					if (!dir.exists()) {
-						dir.mkdirs();
+					if (!dir.getParentFile().exists()) {
+						dir.getParentFile().mkdirs();
 					}
 				}
 				file = dir;

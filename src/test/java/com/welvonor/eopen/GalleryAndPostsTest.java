@@ -143,6 +143,32 @@ public class GalleryAndPostsTest {
 	}
 
 	@Test
+	public void aPostWithoutRelatedGoodsKeepsItsPhotosAndChosenScope() throws Exception {
+		TopSession.login(shop);
+		DynamicActivity a = Robolectric.buildActivity(DynamicActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.description_ET)).setText("今天到了两款新茶");
+		GridView grid = a.findViewById(R.id.MyGridView);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.add_IB).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, picked(2));
+
+		a.findViewById(R.id.right_RL).performClick();
+		Intent shareIntent = shadowOf(a).getNextStartedActivity();
+		SelectShareActivity share = Robolectric.buildActivity(SelectShareActivity.class, shareIntent).setup().get();
+		shop.idle();
+		ListView suppliers = share.findViewById(R.id.id_listview);
+		suppliers.getAdapter().getView(1, null, suppliers).findViewById(R.id.item).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sweet_confirm_button).performClick();
+		share.findViewById(R.id.right_RL).performClick();
+		shadowOf(a).receiveResult(shareIntent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+
+		a.findViewById(R.id.right_text).performClick();
+		shop.idle();
+		JSONObject topic = shop.store().table("topic").find("content", "今天到了两款新茶");
+		assertEquals("9002", topic.getString("supplier_id"));
+		assertEquals(2, topic.getJSONArray("pics").size());
+	}
+
+	@Test
 	public void aLongPressReleasedWithoutMovingKeepsTheGallery() {
 		TopSession.login(shop);
 		ArrayList<PicBean> mine = new ArrayList<>(JSON.parseArray(JSON.toJSONString(myPhotos()), PicBean.class));

@@ -120,4 +120,13 @@ public class PartnersScreensTest {
 		shop.idle();
 		assertEquals(2, ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount());
 	}
+
+	@Test
+	public void aCustomerDetailRowShowsBrandLevelStateAndStartDate() {
+		TopSession.login(shop);
+		Intent intent = new Intent().putExtra("partner_id", "20002").putExtra("name", "李强");
+		CustomerDetailActivity a = Robolectric.buildActivity(CustomerDetailActivity.class, intent).setup().get();
+		shop.idle();
+		assertEquals("绿源茶业|二级代理|合作中|2024-04-02|", TopSession.rows((ListView) a.findViewById(R.id.listview)));
+	}
 }
