@@ -94,14 +94,34 @@ public class GalleryAndPostsTest {
 		assertTrue(shop.server().file(myPhotos().get(3).getString("img")).length > 0);
 	}
 
-	@Test
-	public void aPostTakesRelatedGoodsAndPhotosAndItsScopeFromTheSupplierList() throws Exception {
+	/** A post being written: the text and two photos picked. */
+	private DynamicActivity post(String text) throws Exception {
 		TopSession.login(shop);
 		DynamicActivity a = Robolectric.buildActivity(DynamicActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.description_ET)).setText("新茶到店");
+		((EditText) a.findViewById(R.id.description_ET)).setText(text);
 		GridView grid = a.findViewById(R.id.MyGridView);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.add_IB).performClick();
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, picked(2));
+		return a;
+	}
+
+	/** 选择供应商 (request 6): the second supplier of the list, confirmed, handed back to the post. */
+	private void chooseTheSecondSupplierAsScope(DynamicActivity a) {
+		a.findViewById(R.id.right_RL).performClick();
+		Intent shareIntent = shadowOf(a).getNextStartedActivity();
+		SelectShareActivity share = Robolectric.buildActivity(SelectShareActivity.class, shareIntent).setup().get();
+		shop.idle();
+		ListView suppliers = share.findViewById(R.id.id_listview);
+		suppliers.getAdapter().getView(1, null, suppliers).findViewById(R.id.item).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sweet_confirm_button).performClick();
+		share.findViewById(R.id.right_RL).performClick();
+		assertTrue(share.isFinishing());
+		shadowOf(a).receiveResult(shareIntent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+	}
+
+	@Test
+	public void aPostTakesRelatedGoodsAndPhotosAndItsScopeFromTheSupplierList() throws Exception {
+		DynamicActivity a = post("新茶到店");
 
 		a.findViewById(R.id.icn).performClick();
 		Intent relIntent = shadowOf(a).getNextStartedActivity();
@@ -123,16 +143,7 @@ public class GalleryAndPostsTest {
 		rel.findViewById(R.id.ok).performClick();
 		shadowOf(a).receiveResult(relIntent, shadowOf(rel).getResultCode(), shadowOf(rel).getResultIntent());
 
-		a.findViewById(R.id.right_RL).performClick();
-		Intent shareIntent = shadowOf(a).getNextStartedActivity();
-		SelectShareActivity share = Robolectric.buildActivity(SelectShareActivity.class, shareIntent).setup().get();
-		shop.idle();
-		ListView suppliers = share.findViewById(R.id.id_listview);
-		suppliers.getAdapter().getView(1, null, suppliers).findViewById(R.id.item).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.sweet_confirm_button).performClick();
-		share.findViewById(R.id.right_RL).performClick();
-		assertTrue(share.isFinishing());
-		shadowOf(a).receiveResult(shareIntent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+		chooseTheSecondSupplierAsScope(a);
 
 		a.findViewById(R.id.right_text).performClick();
 		shop.idle();
@@ -144,22 +155,9 @@ public class GalleryAndPostsTest {
 
 	@Test
 	public void aPostWithoutRelatedGoodsKeepsItsPhotosAndChosenScope() throws Exception {
-		TopSession.login(shop);
-		DynamicActivity a = Robolectric.buildActivity(DynamicActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.description_ET)).setText("今天到了两款新茶");
-		GridView grid = a.findViewById(R.id.MyGridView);
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.add_IB).performClick();
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, picked(2));
+		DynamicActivity a = post("今天到了两款新茶");
 
-		a.findViewById(R.id.right_RL).performClick();
-		Intent shareIntent = shadowOf(a).getNextStartedActivity();
-		SelectShareActivity share = Robolectric.buildActivity(SelectShareActivity.class, shareIntent).setup().get();
-		shop.idle();
-		ListView suppliers = share.findViewById(R.id.id_listview);
-		suppliers.getAdapter().getView(1, null, suppliers).findViewById(R.id.item).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.sweet_confirm_button).performClick();
-		share.findViewById(R.id.right_RL).performClick();
-		shadowOf(a).receiveResult(shareIntent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+		chooseTheSecondSupplierAsScope(a);
 
 		a.findViewById(R.id.right_text).performClick();
 		shop.idle();

@@ -77,11 +77,8 @@ public class WeChatLoginTest {
 		assertNotEquals(null, merchant.getString("unite_id"));
 	}
 
-	@Test
-	public void anAccountBoundOnceSignsInWithWeChatStraightAway() throws Exception {
-		Activity splash = launch();
-		click(splash, R.id.splash_login);
-		LoginActivity login = next(splash, LoginActivity.class);
+	/** 微信登录 of 13800138000's first time: its mobile bound, a password set, on to MainActivity. */
+	private void signInTheSeededMerchantWithWeChat(LoginActivity login) throws Exception {
 		click(login, R.id.tv_login_wechat);
 		WXEntryActivity entry = next(login, WXEntryActivity.class);
 		WXLoginVerifyMobileActivity verify = bindMobile(entry, "13800138000");
@@ -94,11 +91,19 @@ public class WeChatLoginTest {
 		JPushRegisterActivity jpush = next(setPwd, JPushRegisterActivity.class);
 		shop.idle();
 		next(jpush, MainActivity.class);
+	}
+
+	@Test
+	public void anAccountBoundOnceSignsInWithWeChatStraightAway() throws Exception {
+		Activity splash = launch();
+		click(splash, R.id.splash_login);
+		LoginActivity login = next(splash, LoginActivity.class);
+		signInTheSeededMerchantWithWeChat(login);
 		assertEquals("abc123", shop.merchant("13800138000").getString("password"));
 
 		click(login, R.id.tv_login_wechat);
-		entry = next(login, WXEntryActivity.class);
-		jpush = awaitNext(shop, entry, JPushRegisterActivity.class);
+		WXEntryActivity entry = next(login, WXEntryActivity.class);
+		JPushRegisterActivity jpush = awaitNext(shop, entry, JPushRegisterActivity.class);
 		shop.idle();
 		next(jpush, MainActivity.class);
 		assertEquals("100", MyApp.getInstance().getMerchant_id());
@@ -118,17 +123,7 @@ public class WeChatLoginTest {
 		Activity splash = launch();
 		click(splash, R.id.splash_login);
 		LoginActivity login = next(splash, LoginActivity.class);
-		click(login, R.id.tv_login_wechat);
-		WXLoginVerifyMobileActivity verify = bindMobile(next(login, WXEntryActivity.class), "13800138000");
-		click(verify, R.id.tv_wxlogin_bind_mobile_next);
-		WXLoginSetPwdActivity setPwd = next(verify, WXLoginSetPwdActivity.class);
-		type(setPwd, R.id.et_wxlogin_set_pwd_set, "abc123");
-		type(setPwd, R.id.et_wxlogin_set_pwd_repeat, "abc123");
-		click(setPwd, R.id.tv_wxlogin_set_pwd_finish);
-		shop.idle();
-		JPushRegisterActivity jpush = next(setPwd, JPushRegisterActivity.class);
-		shop.idle();
-		next(jpush, MainActivity.class);
+		signInTheSeededMerchantWithWeChat(login);
 		Yst.peer(shop.server(), splash.getPackageName(), "20001", "王芳");
 
 		Activity partners = start(new Intent(splash, PartnerActivity.class));
