@@ -31,9 +31,9 @@ public class NotificationManagerUtil {
 
 	public static synchronized NotificationManagerUtil getInstance(Context context) {
 		if (instance == null) {
-			instance = new NotificationManagerUtil(context);
+			instance = new NotificationManagerUtil(context.getApplicationContext());
 		} else {
-			instance.mContext = context;
+			instance.mContext = context.getApplicationContext();
 		}
 		return instance;
 	}
