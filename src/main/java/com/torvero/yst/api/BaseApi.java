@@ -93,7 +93,7 @@ public class BaseApi {
 		}
 		// The key must be stored before onAppStart runs, because initKey reads it back from XML to
 		// set Const.comId.
-		initAppKey(appKey.trim());
+		initAppKey(appKey == null ? null : appKey.trim());
 		this.onAppStart();
 	}
 
