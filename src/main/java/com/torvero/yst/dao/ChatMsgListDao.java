@@ -445,9 +445,8 @@ public class ChatMsgListDao extends Yst_BaseDao {
 		}else{
 			 sqlWhere = "myUID='"+getUserNo()+"' and   ( ( fromMD5User='"+sqlText(toMD5ID)+"' and toMD5User='"+getMyMD5UID()+"' ) or    ( toMD5User='"+sqlText(toMD5ID)+"'  and fromMD5User='"+getMyMD5UID()+"') ) ";
 		}
-		// The pager keeps the where clause of its first call. Later calls with another peer still
-		// page the first conversation.
-		if(pager==null)pager  = new Yst_Pager(TABLE_NAME, "_id", sqlWhere, "_id desc", mPageSize);
+		// The pager is built on every call with the where clause of the current peer.
+		pager  = new Yst_Pager(TABLE_NAME, "_id", sqlWhere, "_id desc", mPageSize);
 		String sql = pager.getSql(pageIndex);
 		List<HashMap<String, String>> list = findList(sql);
 		for (HashMap<String, String> maps : list) {
