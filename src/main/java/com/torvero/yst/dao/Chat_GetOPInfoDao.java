@@ -58,7 +58,7 @@ public class Chat_GetOPInfoDao extends Yst_BaseDao {
 	@Override
 	protected void analyseData(String data) throws JSONException {
 		JSONObject json = new JSONObject(data);
-		String openfireId = "" + json.opt("openfireId");
+		String openfireId = json.isNull("openfireId") ? "" : "" + json.opt("openfireId");
 		if (isEmpty(openfireId)) {
 			error("用户不存在,result=" + data);
 			return;
