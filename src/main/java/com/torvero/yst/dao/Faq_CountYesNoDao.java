@@ -61,7 +61,7 @@ public class Faq_CountYesNoDao extends Yst_BaseDao {
 
 	private void analyseJson(String res) throws JSONException {
 		JSONObject json = new JSONObject(res);
-		String data = "" + json.opt("data");
+		String data = json.isNull("data") ? null : "" + json.opt("data");
 		if (data == null || data.length() <= 3) {
 			String status = "" + json.opt("status");
 			error("执行失败,result=" + status);
