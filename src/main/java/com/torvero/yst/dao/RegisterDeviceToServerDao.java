@@ -42,15 +42,19 @@ public class RegisterDeviceToServerDao extends Yst_BaseDao {
 
 	@Override
 	public void exec() throws Exception {
-		if (isReging) {
-			error("正在注册中");
-			return;
+		synchronized (RegisterDeviceToServerDao.class) {
+			if (isReging) {
+				error("正在注册中");
+				return;
+			}
+			isReging = true;
 		}
-		isReging = true;
 		try {
 			reg();
 		} finally {
-			isReging = false;
+			synchronized (RegisterDeviceToServerDao.class) {
+				isReging = false;
+			}
 		}
 	}
 	
