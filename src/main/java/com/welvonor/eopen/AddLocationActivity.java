@@ -241,8 +241,8 @@ public class AddLocationActivity extends BaseActivity {
 				@Override
 				public void onClick(View arg0) {
 					// For example, city "A" and place "B" give "A·B". Picking the city entry
-					// itself gives "A·A".
-					String adresname=aroundPoiList.get(0).name+"·"+aroundPoiList.get(position).name;
+					// itself gives just "A".
+					String adresname=position==0?aroundPoiList.get(0).name:aroundPoiList.get(0).name+"·"+aroundPoiList.get(position).name;
 					if (StringUtils.isNotEmpty(adresname)) {
 						Bundle bundle = new Bundle();
 						bundle.putString("name", adresname);
