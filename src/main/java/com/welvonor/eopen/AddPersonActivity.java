@@ -127,8 +127,9 @@ public class AddPersonActivity extends BaseActivity {
 									RelativeLayout.LayoutParams.WRAP_CONTENT,
 									RelativeLayout.LayoutParams.MATCH_PARENT);
 							layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-							layout.addView(view);
-							mLinearLayout.addView(layout);
+							layout.addView(view, layoutParams);
+							mLinearLayout.addView(layout, new LinearLayout.LayoutParams(
+									item_width, LinearLayout.LayoutParams.MATCH_PARENT));
 							layout.setOnClickListener(new View.OnClickListener() {
 
 								@Override
