@@ -175,6 +175,8 @@ public class AddStoryTagActivity extends BaseActivity {
 
 					@Override
 					public void onNetError(String error) {
+						AlertHelper.create1BTAlert(AddStoryTagActivity.this, error);
+						getHotloadMore();
 					}
 
 					@Override
@@ -230,8 +232,8 @@ public class AddStoryTagActivity extends BaseActivity {
 
 						}
 						isClear = false;
-						// Hot tags are requested only after the history request succeeds. A
-						// history failure or network error therefore leaves the hot section empty
+						// Hot tags are requested after the history request succeeds or fails on
+						// the network. A history data error therefore leaves the hot section empty
 						// too.
 						getHotloadMore();
 
@@ -254,6 +256,7 @@ public class AddStoryTagActivity extends BaseActivity {
 
 					@Override
 					public void onNetError(String error) {
+						AlertHelper.create1BTAlert(AddStoryTagActivity.this, error);
 					}
 
 					@Override
@@ -390,6 +393,9 @@ public class AddStoryTagActivity extends BaseActivity {
 												public void onDataError(
 														JSONObject data) {
 													createWindowsBar.dismiss();
+													AlertHelper.create1BTAlert(
+															AddStoryTagActivity.this,
+															data.getString("msg"));
 
 												}
 											});
@@ -471,6 +477,9 @@ public class AddStoryTagActivity extends BaseActivity {
 
 	// 生成标签view并添加到add_FL
 	public void getWantView(String tag, Map<String, String> map) {
+		if (tempList.contains(tag)) {
+			return;
+		}
 
 		// Adds a selected-tag chip to add_FL. The old "+" image is then removed and a new one
 		// added, so "+" always stays the last child. The tag id is looked up in map by the chip's

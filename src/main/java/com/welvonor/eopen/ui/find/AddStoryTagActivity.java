@@ -75,8 +75,8 @@ public class AddStoryTagActivity extends BaseActivity {
     private Boolean isClear = false;
 
     /**
-     * Holds the chosen tags as name to id and is the only thing returned. Keyed by name, so
-     * picking the same name twice leaves one entry but two slots in tempList.
+     * Holds the chosen tags as name to id and is the only thing returned. Keyed by name; a name
+     * already chosen from the lists is not picked again.
      */
     private Map<String, String> temTagMap = new HashMap<>();
     private Map<String, String> hisTagMap = new HashMap<>();
@@ -164,8 +164,8 @@ public class AddStoryTagActivity extends BaseActivity {
     }
 
     /**
-     * Loads the history tags, then chains into the hot-tag load on success. A network or data
-     * error therefore leaves the hot list empty as well.
+     * Loads the history tags, then chains into the hot-tag load on success or a network error. A
+     * data error therefore leaves the hot list empty as well.
      */
     public void getHistoryloadMore() {
         // isClear drops old history entries before a reload. It goes back to false only after a
@@ -178,7 +178,8 @@ public class AddStoryTagActivity extends BaseActivity {
         MyNet.Inst().storyhistorytagget(this, token, merchant_id, user_id, "5", new ApiCallback() {
             @Override
             public void onNetError(String data) {
-
+                AlertHelper.create1BTAlert(AddStoryTagActivity.this, data);
+                getHotloadMore();
             }
 
             @Override
@@ -312,6 +313,7 @@ public class AddStoryTagActivity extends BaseActivity {
                                 @Override
                                 public void onDataError(JSONObject data) {
                                     createWindowsBar.dismiss();
+                                    AlertHelper.create1BTAlert(AddStoryTagActivity.this, data.getString("msg"));
                                 }
                             });
                         }
@@ -373,7 +375,7 @@ public class AddStoryTagActivity extends BaseActivity {
         MyNet.Inst().storyhottagget(this, token, merchant_id, Index, 5, new ApiCallback() {
             @Override
             public void onNetError(String data) {
-
+                AlertHelper.create1BTAlert(AddStoryTagActivity.this, data);
             }
 
             @Override
@@ -420,6 +422,9 @@ public class AddStoryTagActivity extends BaseActivity {
      * came from, since its id is read from there.
      */
     public void getWantView(String tag, final Map<String,String> map) {
+        if (tempList.contains(tag)) {
+            return;
+        }
         // Every picked tag is drawn with id 1. The real id is kept only in temTagMap.
         test.add(new Tag(1, tag));
         test.drawTags();
