@@ -145,7 +145,7 @@ public class AddressManagementActivity extends BaseActivity implements
 
 						if (list.size() == 0) {
 							if (adapter.getCount() == 0) {
-								load_str = "抱歉,暂时没有分类";
+								load_str = "抱歉,暂时没有收货地址";
 							} else {
 								load_str = "";
 							}

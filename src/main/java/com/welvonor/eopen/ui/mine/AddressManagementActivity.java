@@ -171,7 +171,7 @@ public class AddressManagementActivity extends BaseActivity
 						// For an empty result, the footer text is set to the empty-list message.
 						if (list.size() == 0) {
 							if (adapter.getCount() == 0) {
-								load_str = "抱歉,暂时没有分组分组";
+								load_str = "抱歉,暂时没有收货地址";
 							} else {
 								load_str = "";
 							}
