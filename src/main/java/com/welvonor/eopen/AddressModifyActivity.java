@@ -180,6 +180,11 @@ public class AddressModifyActivity extends BaseActivity implements
 	 */
 	private Map<String, String[]> mDistrictDatasMap = new HashMap<String, String[]>();
 
+	/**
+	 * Set by the worker thread once it no longer writes the region maps.
+	 */
+	private volatile boolean mRegionDataReady = false;
+
 	private String mCurrentProviceName;
 	private String mCurrentCityName;
 	private String mCurrentDistrictName;
@@ -190,7 +195,7 @@ public class AddressModifyActivity extends BaseActivity implements
 
 		// The picker opens only after the worker thread has filled the city-to-district map.
 		// Before loading finishes, or if the download fails, tapping does nothing.
-		if (mDistrictDatasMap.size() > 1) {
+		if (mRegionDataReady && mDistrictDatasMap.size() > 1) {
 			AddressQuickActionSheet.showAddressSheet(context, mProvinceDatas,
 					mCitisDatasMap, mDistrictDatasMap,
 					new AddressQuickActionSheet.OnActionSheetSelected() {
@@ -224,13 +229,15 @@ public class AddressModifyActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				{
+					HttpURLConnection conn = null;
+					InputStream input = null;
 					try
 
 					{
 
 						URL url = new URL(
 								"http://ws4.example/resource/open/province_data.xml");
-						HttpURLConnection conn = (HttpURLConnection) url
+						conn = (HttpURLConnection) url
 								.openConnection();
 
 						conn.setRequestMethod("GET");
@@ -238,7 +245,7 @@ public class AddressModifyActivity extends BaseActivity implements
 						// Only a 200 response is parsed; any other status leaves all region maps
 						// empty.
 						if (code == 200) {
-							InputStream input = conn.getInputStream();
+							input = conn.getInputStream();
 							SAXParserFactory spf = SAXParserFactory
 									.newInstance();
 							// 不解析外部实体
@@ -323,6 +330,17 @@ public class AddressModifyActivity extends BaseActivity implements
 
 					} catch (Exception e) {
 
+					} finally {
+						if (input != null) {
+							try {
+								input.close();
+							} catch (Exception e) {
+							}
+						}
+						if (conn != null) {
+							conn.disconnect();
+						}
+						mRegionDataReady = true;
 					}
 				}
 			}
@@ -391,6 +409,9 @@ public class AddressModifyActivity extends BaseActivity implements
 						// The result is set only when the user confirms the success alert. Leaving
 						// any other way returns no RESULT_OK, so the list is not reloaded.
 						isChanged = true;
+						if (windowsBar != null && windowsBar.isShowing()) {
+							windowsBar.dismiss();
+						}
 						AlertHelper.create1BTAlert(context,
 								data.getString("msg"), new AlertCallback() {
 

@@ -94,6 +94,11 @@ public class AddressModifyActivity extends BaseActivity implements
 	private Map<String, String[]> mDistrictDatasMap = new HashMap<String, String[]>();
 
 	/**
+	 * Set by the worker thread once it no longer writes the region maps.
+	 */
+	private volatile boolean mRegionDataReady = false;
+
+	/**
 	 * key - 区 values - 邮编s
 	 */
 	private Map<String, String> mZipcodeDatasMap = new HashMap<String, String>();
@@ -226,7 +231,7 @@ public class AddressModifyActivity extends BaseActivity implements
 	 * 列表选择框
 	 */
 	private void showAddressSheetDailog() {
-		if (mDistrictDatasMap.size() > 1) {
+		if (mRegionDataReady && mDistrictDatasMap.size() > 1) {
 			AddressQuickActionSheet.showAddressSheet(context, mProvinceDatas,
 					mCitisDatasMap, mDistrictDatasMap,
 					new AddressQuickActionSheet.OnActionSheetSelected() {
@@ -251,14 +256,16 @@ public class AddressModifyActivity extends BaseActivity implements
 	private void getXMLData() {
 		new Thread() {
 			public void run() {
+				HttpURLConnection conn = null;
+				InputStream input = null;
 				try {
 					URL url = new URL(
 							MyNet.local("http://data.example/resource/open/province_data.xml"));
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setRequestMethod("GET");
 					if (conn.getResponseCode() == 200) {
-						InputStream input = conn.getInputStream();
+						input = conn.getInputStream();
 						SAXParserFactory spf = SAXParserFactory.newInstance();
 						SAXParser parser = spf.newSAXParser();
 						XmlParserHandler handler = new XmlParserHandler();
@@ -319,6 +326,17 @@ public class AddressModifyActivity extends BaseActivity implements
 						}
 					}
 				} catch (Exception e) {
+				} finally {
+					if (input != null) {
+						try {
+							input.close();
+						} catch (Exception e) {
+						}
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
+					mRegionDataReady = true;
 				}
 			};
 		}.start();
@@ -353,6 +371,9 @@ public class AddressModifyActivity extends BaseActivity implements
 						@Override
 						public void onDataSuccess(JSONObject data) {
 							isChanged = true;
+							if (windowsBar != null && windowsBar.isShowing()) {
+								windowsBar.dismiss();
+							}
 							AlertHelper.create1BTAlert(context,
 									data.getString("msg"),
 									new AlertCallback() {
