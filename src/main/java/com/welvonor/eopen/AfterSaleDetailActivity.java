@@ -431,9 +431,13 @@ public class AfterSaleDetailActivity extends Activity implements View.OnClickLis
 						}
 						catch (Exception e)
 						{
-							// Any parse failure is swallowed. Fields already assigned keep their
-							// values, so the logistics field keeps showing the alert.
+							// On a parse failure the courier list is dropped and the user is told,
+							// so the logistics field keeps showing the alert.
 							e.printStackTrace();
+							expressArr = null;
+							AlertHelper.create1BTAlert(
+									AfterSaleDetailActivity.this,
+									"快递公司加载失败");
 						}
 					}
 					

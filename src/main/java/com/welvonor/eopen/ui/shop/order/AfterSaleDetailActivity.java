@@ -1171,6 +1171,8 @@ public class AfterSaleDetailActivity extends BaseActivity implements OnClickList
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    expressArr = null;
+                    AlertHelper.create1BTAlert(AfterSaleDetailActivity.this, "快递公司加载失败");
                 }
             }
 
