@@ -289,6 +289,8 @@ public class BusinessCollegeActivity extends BaseActivity {
 			if (netAlert == null) {
 				netAlert = AlertHelper.create1BTAlert(BusinessCollegeActivity.this, errMsg);
 			}
+			mPullRefreshListView.onRefreshComplete();
+			isLoading = false;
 
 		}
 
@@ -349,6 +351,11 @@ public class BusinessCollegeActivity extends BaseActivity {
 
 		@Override
 		public void onDataError(JSONObject jobj) {
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
+			mPullRefreshListView.onRefreshComplete();
+			isLoading = false;
 			AlertHelper.create1BTAlert(BusinessCollegeActivity.this, jobj.getString("msg"));
 
 		}

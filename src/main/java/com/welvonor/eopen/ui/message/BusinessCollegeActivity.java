@@ -136,6 +136,8 @@ public class BusinessCollegeActivity extends BaseActivity {
 			if(dialog!=null&&dialog.isShowing()){
 				dialog.dismiss();
 			}
+			mPullRefreshListView.onRefreshComplete();
+			isLoading = false;
 			AlertHelper.create1BTAlert(BusinessCollegeActivity.this, message);
 		}
 		@Override
@@ -189,6 +191,11 @@ public class BusinessCollegeActivity extends BaseActivity {
 		}
 		@Override
 		public void onDataError(JSONObject returnObj) {
+			if(dialog!=null&&dialog.isShowing()){
+				dialog.dismiss();
+			}
+			mPullRefreshListView.onRefreshComplete();
+			isLoading = false;
 			AlertHelper.create1BTAlert(BusinessCollegeActivity.this, returnObj.getString("msg"));
 		}
 	};
