@@ -198,9 +198,8 @@ public class CMorderGoodDetailActivity2 extends BaseActivity {
                 // throws StringIndexOutOfBoundsException.
                 holder.u_time.setText(card_codeList.get(position).getCreate_time().substring(0, 10));
                 holder.u_code.setText(card_codeList.get(position).getCard_code());
-                // setFlags replaces the paint's whole flag set with the underline flag alone. That
-                // flag stays on the recycled view for whatever row reuses it.
-                holder.u_code.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                // Adds the underline flag to the paint's existing flags.
+                holder.u_code.setPaintFlags(holder.u_code.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 holder.u_code.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -279,7 +278,7 @@ public class CMorderGoodDetailActivity2 extends BaseActivity {
                 holder.d_code.setText(card_codeList.get(position).getCard_code());
                 // The done panel shows the server's status name as-is instead of a fixed label.
                 holder.d_status_name.setText(card_codeList.get(position).getStatus_name());
-                holder.d_code.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                holder.d_code.setPaintFlags(holder.d_code.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 holder.d_code.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -317,12 +316,14 @@ public class CMorderGoodDetailActivity2 extends BaseActivity {
                 });
 
             } else if (card_codeList.get(position).getStatus_name().equals("已取消")) {
-                // Cancelled codes get refund and share actions but no copy listener or underline
-                // here, so d_code keeps whatever a recycled view last had.
+                // Cancelled codes get refund and share actions but no copy listener or underline;
+                // any left on a recycled d_code are cleared here.
                 holder.undone.setVisibility(View.GONE);
                 holder.done.setVisibility(View.VISIBLE);
                 holder.d_time.setText(card_codeList.get(position).getCreate_time().substring(0, 10));
                 holder.d_code.setText(card_codeList.get(position).getCard_code());
+                holder.d_code.setPaintFlags(holder.d_code.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+                holder.d_code.setOnClickListener(null);
                 holder.d_status_name.setText(card_codeList.get(position).getStatus_name());
 
                 holder.d_refund.setOnClickListener(new View.OnClickListener() {

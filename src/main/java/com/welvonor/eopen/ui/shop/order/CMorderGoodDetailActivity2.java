@@ -181,8 +181,8 @@ public class CMorderGoodDetailActivity2 extends BaseActivity {
                 // A create_time shorter than 10 characters throws StringIndexOutOfBoundsException.
                 holder.u_time.setText(card_codeList.get(position).getCreate_time().substring(0, 10));
                 holder.u_code.setText(card_codeList.get(position).getCard_code());
-                // setFlags replaces the paint's whole flag set with the underline flag alone.
-                holder.u_code.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
+                // Adds the underline flag to the paint's existing flags.
+                holder.u_code.setPaintFlags(holder.u_code.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG); //下划线
                 holder.u_code.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -262,7 +262,7 @@ public class CMorderGoodDetailActivity2 extends BaseActivity {
                 holder.d_time.setText(card_codeList.get(position).getCreate_time().substring(0, 10));
                 holder.d_code.setText(card_codeList.get(position).getCard_code());
                 holder.d_status_name.setText(card_codeList.get(position).getStatus_name());
-                holder.d_code.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                holder.d_code.setPaintFlags(holder.d_code.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 holder.d_code.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -300,12 +300,14 @@ public class CMorderGoodDetailActivity2 extends BaseActivity {
                     }
                 });
             } else if (card_codeList.get(position).getStatus_name().equals("已取消")) {  //已取消
-                // Cancelled rows use the done panel too, but this branch sets no copy listener or
-                // underline on d_code.
+                // Cancelled rows use the done panel too, but with no copy listener or underline on
+                // d_code; any left on a recycled d_code are cleared here.
                 holder.undone.setVisibility(View.GONE);
                 holder.done.setVisibility(View.VISIBLE);
                 holder.d_time.setText(card_codeList.get(position).getCreate_time().substring(0, 10));
                 holder.d_code.setText(card_codeList.get(position).getCard_code());
+                holder.d_code.setPaintFlags(holder.d_code.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+                holder.d_code.setOnClickListener(null);
                 holder.d_status_name.setText(card_codeList.get(position).getStatus_name());
                 holder.d_refund.setOnClickListener(new View.OnClickListener() {
                     @Override
