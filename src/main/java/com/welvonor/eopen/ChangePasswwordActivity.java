@@ -214,15 +214,16 @@ public class ChangePasswwordActivity extends BaseActivity{
 	};
 	
 	/**
-	 * Back opens the splash screen. Every key, Back or not, is reported as handled.
+	 * Back opens the splash screen and is reported as handled; other keys are passed on.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		if(keyCode==event.KEYCODE_BACK){
 			Intent intent = new Intent(this,SplashActivity.class);
 	 		startActivity(intent);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * 判断手机号码是否为空
