@@ -203,8 +203,7 @@ public class ChatSearchActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // A count of "0" hides the badge. An empty or null count leaves the badge as the
-            // recycled view had it.
+            // A count of "0" hides the badge. An empty or null count hides it as well.
             if (StringUtils.isNotEmpty(sList.get(position).getMsgCnt())){
                 if ("0".equals(sList.get(position).getMsgCnt())) {
                     holder.chat_num.setVisibility(View.GONE);
@@ -212,11 +211,15 @@ public class ChatSearchActivity extends BaseActivity {
                     holder.chat_num.setVisibility(View.VISIBLE);
                     holder.chat_num.setText(sList.get(position).getMsgCnt());
                 }
+            } else {
+                holder.chat_num.setVisibility(View.GONE);
             }
 
             // Only a null photo falls back to the default drawable. An empty string is still
             // passed to ImageLoader.
             if (sList.get(position).getUserPhoto() == null) {
+                ImageLoader.getInstance().cancelDisplayTask(holder.qcb);
+                holder.qcb.setImageDrawable(null);
                 holder.qcb.setBackgroundResource(R.drawable.kehu_photo);
             } else {
                 ImageLoader.getInstance().displayImage(sList.get(position).getUserPhoto(), holder.qcb);
