@@ -225,6 +225,9 @@ public class ClassifyGoodsActivity extends BaseActivity implements
 			public void onClick(View v) {
 				StringBuffer self_buffer = new StringBuffer();
 				StringBuffer agent_buffer = new StringBuffer();
+				can_on = false;
+				user_products = "";
+				supplier_products = "";
 				// Any checked row allows the batch take-down; with none checked, nothing is sent.
 				for (int i = 0; i < check_list.size(); i++) {
 					if (check_list.get(i)) {
@@ -430,9 +433,9 @@ public class ClassifyGoodsActivity extends BaseActivity implements
 			isVisiable = false;
 			isLoading = false;
 			if (isRefresh) {
-				swipe_ly.setRefreshing(false, "刷新成功");
+				swipe_ly.setRefreshing(false, "刷新失败");
 			} else {
-				swipe_ly.setLoading(false, "加载成功");
+				swipe_ly.setLoading(false, "加载失败");
 			}
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
@@ -443,6 +446,12 @@ public class ClassifyGoodsActivity extends BaseActivity implements
 		@Override
 		public void onNetError(String data) {
 			isVisiable = false;
+			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
@@ -479,6 +488,7 @@ public class ClassifyGoodsActivity extends BaseActivity implements
 						// Success always leaves manage mode. The reload that follows dismisses any
 						// progress dialog through on_callback.
 						can_on = false;
+						is_success = true;
 						if (all_check.isSelected()) {
 							bottom_choose.setVisibility(View.VISIBLE);
 							bottom_manage.setVisibility(View.GONE);
@@ -1542,6 +1552,8 @@ public class ClassifyGoodsActivity extends BaseActivity implements
 														});
 									}
 										}catch (Exception e) {
+											e.printStackTrace();
+											progressDialog.dismiss();
 										}
 									}
 									@Override
@@ -1562,6 +1574,8 @@ public class ClassifyGoodsActivity extends BaseActivity implements
 								});
 							}
 						});
+			} else {
+				holder.quick1.setOnClickListener(null);
 			}
 			holder.more1.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1855,5 +1869,11 @@ public class ClassifyGoodsActivity extends BaseActivity implements
 		setResult(resultCode, data);
 		finish();
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(bReceiver);
+		super.onDestroy();
 	}
 }

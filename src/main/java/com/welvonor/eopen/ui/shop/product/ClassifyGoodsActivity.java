@@ -239,6 +239,9 @@ public class ClassifyGoodsActivity extends BaseActivity implements SwipeRefreshL
 
 				StringBuffer self_buffer = new StringBuffer();
 				StringBuffer agent_buffer = new StringBuffer();
+				can_on = false;
+				user_products = "";
+				supplier_products = "";
 				// First pass only checks that at least one row is ticked. This can_on is the
 				// listener's own field, separate from the activity's, and only this listener sets
 				// it.
@@ -408,8 +411,8 @@ public class ClassifyGoodsActivity extends BaseActivity implements SwipeRefreshL
 	}
 
 	private void loading_on_more() {
-		// Guards against overlapping requests. isLoading is cleared after a successful parse or a
-		// data error, and noMoreData is cleared only by refreshgoods.
+		// Guards against overlapping requests. isLoading is cleared after a successful parse, a
+		// data error or a network error, and noMoreData is cleared only by refreshgoods.
 		if(!isLoading&&!noMoreData){
 			isLoading = true;
 			MyNet.Inst().ClassifyProductlist(this, token, merchant_id, group_id,"",pageIndex,pageNumber,on_callback);
@@ -420,6 +423,12 @@ public class ClassifyGoodsActivity extends BaseActivity implements SwipeRefreshL
 		@Override
 		public void onNetError(String errorString) {
 			isVisiable = false;
+			isLoading=false;
+			if(isRefresh){
+				swipe_ly.setRefreshing(false,"刷新失败");
+			}else{
+				swipe_ly.setLoading(false,"加载失败");
+			}
 			if(windowsBar!=null&&windowsBar.isShowing()){
 		 		windowsBar.dismiss();
 		 	}
@@ -490,9 +499,9 @@ public class ClassifyGoodsActivity extends BaseActivity implements SwipeRefreshL
 			isVisiable = false;
 			isLoading=false;
 			if(isRefresh){
-				swipe_ly.setRefreshing(false,"刷新成功");
+				swipe_ly.setRefreshing(false,"刷新失败");
 			}else{
-				swipe_ly.setLoading(false,"加载成功");
+				swipe_ly.setLoading(false,"加载失败");
 			}
 			if(windowsBar!=null&&windowsBar.isShowing()){
 		 		windowsBar.dismiss();
@@ -932,6 +941,8 @@ public class ClassifyGoodsActivity extends BaseActivity implements SwipeRefreshL
 										});
 									}
 								} catch (Exception e) {
+									e.printStackTrace();
+									progressDialog.dismiss();
 								}
 							}
 							@Override
@@ -942,6 +953,8 @@ public class ClassifyGoodsActivity extends BaseActivity implements SwipeRefreshL
 						});
 					}
 				});
+			} else {
+				holder.quick1.setOnClickListener(null);
 			}
 
 			//更多操作
@@ -1087,6 +1100,7 @@ public class ClassifyGoodsActivity extends BaseActivity implements SwipeRefreshL
 						// Resets the activity's can_on, the flag the delete handler checks; the
 						// delist handler keeps its own.
 						can_on = false;
+						is_success = true;
 						if(all_check.isSelected()){
 							bottom_choose.setVisibility(View.VISIBLE);
 							bottom_manage.setVisibility(View.GONE);
@@ -1377,6 +1391,12 @@ public class ClassifyGoodsActivity extends BaseActivity implements SwipeRefreshL
 		setResult(resultCode, data);
 		finish();
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(bReceiver);
+		super.onDestroy();
 	}
 
 	private void insetCars(final String product_id, final String sku_id, final String supplier_id, final String num, final String brand_id, final String price, final Boolean is_Gift) {
