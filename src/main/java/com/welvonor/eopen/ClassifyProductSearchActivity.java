@@ -196,9 +196,9 @@ public class ClassifyProductSearchActivity extends BaseActivity implements
 			// Clears the in-flight flag so that the same page can be requested again.
 			isLoading = false;
 			if (isRefresh)
-				swipe_ly.setRefreshing(false, "刷新成功");
+				swipe_ly.setRefreshing(false, "刷新失败");
 			else
-				swipe_ly.setLoading(false, "加载成功");
+				swipe_ly.setLoading(false, "加载失败");
 			if (windowsBar != null&&windowsBar.isShowing()) {
 				windowsBar.dismiss();
 
@@ -209,6 +209,11 @@ public class ClassifyProductSearchActivity extends BaseActivity implements
 		@Override
 		public void onNetError(String data) {
 			windowsBar.dismiss();
+			isLoading = false;
+			if (isRefresh)
+				swipe_ly.setRefreshing(false, "刷新失败");
+			else
+				swipe_ly.setLoading(false, "加载失败");
 			// A new network alert is created only while netAlert is null, so repeated failures
 			// reuse the existing one.
 			if (netAlert == null) {
@@ -750,8 +755,8 @@ public class ClassifyProductSearchActivity extends BaseActivity implements
 										List<Style3Bean> style3_list = new ArrayList<Style3Bean>();
 										// The first stock row always seeds the list, so the
 										// product detail must carry at least one stock. With none,
-										// get(0) throws and the surrounding catch swallows it
-										// silently.
+										// get(0) throws and the surrounding catch dismisses the
+										// progress bar.
 										style1Bean = new Style1Bean();
 										style1Bean.setPrice(shopGoodsBean
 												.getStocks().get(0).getPrice());
@@ -1000,8 +1005,8 @@ public class ClassifyProductSearchActivity extends BaseActivity implements
 										}
 										
 										// The progress bar is dismissed only after the style tree
-										// is built. If building throws, the catch below leaves it
-										// showing.
+										// is built. If building throws, the catch below dismisses
+										// it.
 										progressDialog.dismiss();
 										
 										
@@ -1503,6 +1508,8 @@ public class ClassifyProductSearchActivity extends BaseActivity implements
 
 										}
 									} catch (Exception e) {
+										progressDialog.dismiss();
+										e.printStackTrace();
 									}
 
 								}
@@ -1639,6 +1646,7 @@ public class ClassifyProductSearchActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
+		isRefresh = true;
 		// The reload starts two seconds after the pull.
 		new Handler().postDelayed(new Runnable() {
 

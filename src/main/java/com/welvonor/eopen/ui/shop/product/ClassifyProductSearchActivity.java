@@ -193,7 +193,7 @@ public class ClassifyProductSearchActivity extends BaseActivity implements Swipe
     }
     private void loading_on_more() {
         // This guard keeps scroll-triggered loads from overlapping. isLoading is cleared in
-        // on_callback's success and data-error paths.
+        // on_callback's success, data-error and network-error paths.
         if (!isLoading && !noMoreData) {
             isLoading = true;
             MyNet.Inst().ClassifyProductlist(this, token, merchant_id, group_id, productString, pageIndex, pageNumber, on_callback);
@@ -413,9 +413,9 @@ public class ClassifyProductSearchActivity extends BaseActivity implements Swipe
         public void onDataError(JSONObject data) {
             isLoading = false;
             if (isRefresh) {
-                swipe_ly.setRefreshing(false, "刷新成功");
+                swipe_ly.setRefreshing(false, "刷新失败");
             } else {
-                swipe_ly.setLoading(false, "加载成功");
+                swipe_ly.setLoading(false, "加载失败");
             }
             if (windowsBar != null && windowsBar.isShowing())
                 windowsBar.dismiss();
@@ -423,6 +423,12 @@ public class ClassifyProductSearchActivity extends BaseActivity implements Swipe
 
         public void onNetError(String data) {
             windowsBar.dismiss();
+            isLoading = false;
+            if (isRefresh) {
+                swipe_ly.setRefreshing(false, "刷新失败");
+            } else {
+                swipe_ly.setLoading(false, "加载失败");
+            }
             AlertHelper.create1BTAlert(ClassifyProductSearchActivity.this, data);
         }
     };
@@ -692,8 +698,8 @@ public class ClassifyProductSearchActivity extends BaseActivity implements Swipe
                                     List<Style2Bean> style2_list = new ArrayList<Style2Bean>();
                                     List<Style3Bean> style3_list = new ArrayList<Style3Bean>();
                                     // The first stock entry always seeds style1_list. An empty
-                                    // stocks list throws here and lands in the empty catch at the
-                                    // end of onDataSuccess.
+                                    // stocks list throws here and lands in the catch at the end
+                                    // of onDataSuccess, which dismisses progressDialog.
                                     style1Bean = new Style1Bean();
                                     style1Bean.setPrice(shopGoodsBean.getStocks().get(0).getPrice());
                                     style1Bean.setSelling_price(shopGoodsBean.getStocks().get(0).getSelling_price());
@@ -881,7 +887,8 @@ public class ClassifyProductSearchActivity extends BaseActivity implements Swipe
 
                                     }
                                 } catch (Exception e) {
-
+                                    progressDialog.dismiss();
+                                    e.printStackTrace();
                                 }
                             }
 
