@@ -128,6 +128,7 @@ public class ClassifySearchActivity extends BaseActivity {
 
 		@Override
 		public void onDataSuccess(JSONObject data) {
+			if (windowsBar != null) windowsBar.dismiss();
 			if(isClear)
 				list.clear();
 			// The "data" field is itself a JSON string holding "total" and a "data" array; a
@@ -165,12 +166,14 @@ public class ClassifySearchActivity extends BaseActivity {
 
 		@Override
 		public void onDataError(JSONObject data) {
+			if (windowsBar != null) windowsBar.dismiss();
 			isLoading = false;
 			AlertHelper.create1BTAlert(ClassifySearchActivity.this, data.getString("msg"));
 		}
 
 		@Override
 		public void onNetError(String data) {
+			if (windowsBar != null) windowsBar.dismiss();
 			AlertHelper.create1BTAlert(ClassifySearchActivity.this, data);
 		}
 	};
