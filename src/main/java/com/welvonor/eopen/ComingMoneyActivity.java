@@ -50,6 +50,7 @@ public class ComingMoneyActivity extends BaseActivity implements SwipeRefreshLay
 	private SwipeRefreshLayout swipe_ly;
 	private int visibleLastIndex = 0, visibleItemCount; // 最后的可视项索引
 	private boolean isRefresh = false;
+	private int refreshSeq = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +110,7 @@ public class ComingMoneyActivity extends BaseActivity implements SwipeRefreshLay
 			isLoading = true;
 			// Only pageIndex is sent with the request; pageNumber is used only in the local
 			// end-of-data check.
-			MyNet.Inst().rebateDetail(this, merchant_id, token, pageIndex, "0", callback);
+			MyNet.Inst().rebateDetail(this, merchant_id, token, pageIndex, "0", callbackFor(refreshSeq));
 		}
 	}
 	/**
@@ -121,11 +122,33 @@ public class ComingMoneyActivity extends BaseActivity implements SwipeRefreshLay
 		totalResult = 0;
 		pageIndex = 1;
 		pageNumber = 20;
-		isLoading = false;
+		isLoading = true;
 		noMoreData = false;
 		visibleLastIndex = 0;
 		visibleItemCount = 0;
-		MyNet.Inst().rebateDetail(this, merchant_id, token, pageIndex, "0", callback);
+		refreshSeq++;
+		MyNet.Inst().rebateDetail(this, merchant_id, token, pageIndex, "0", callbackFor(refreshSeq));
+	}
+	private ApiCallback callbackFor(final int seq) {
+		return new ApiCallback() {
+			@Override
+			public void onNetError(String data) {
+				if (seq == refreshSeq)
+					callback.onNetError(data);
+			}
+
+			@Override
+			public void onDataSuccess(JSONObject data) {
+				if (seq == refreshSeq)
+					callback.onDataSuccess(data);
+			}
+
+			@Override
+			public void onDataError(JSONObject data) {
+				if (seq == refreshSeq)
+					callback.onDataError(data);
+			}
+		};
 	}
 	ApiCallback callback = new ApiCallback() {
 		
@@ -133,6 +156,11 @@ public class ComingMoneyActivity extends BaseActivity implements SwipeRefreshLay
 		public void onNetError(String data) {
 			if(windowsBar!=null && windowsBar.isShowing())
 	    		windowsBar.dismiss();
+			isLoading = false;
+			if(isRefresh)
+				swipe_ly.setRefreshing(false, "刷新失败");
+			else
+				swipe_ly.setLoading(false, "加载失败");
 			AlertHelper.create1BTAlert(ComingMoneyActivity.this, data);
 		}
 		

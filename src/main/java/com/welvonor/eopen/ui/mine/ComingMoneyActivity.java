@@ -48,6 +48,7 @@ public class ComingMoneyActivity extends BaseActivity implements SwipeRefreshLay
     private Dialog windowsBar;
     private List<RebateDetailBean> list = new ArrayList<RebateDetailBean>();
     private int totalResult;
+    private int requestSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,10 +102,27 @@ public class ComingMoneyActivity extends BaseActivity implements SwipeRefreshLay
     public void loadingMore() {
         windowsBar = ProgressBarHelper.createWindowsBar(ComingMoneyActivity.this);
         // isLoading blocks a second request while one is in flight, and noMoreData blocks requests
-        // past the last page. isLoading is cleared only at the end of a successful response.
+        // past the last page. isLoading is cleared at the end of a response; a reply to an older
+        // request (one overtaken by a refresh) is dropped.
         if (!isLoading && !noMoreData) {
             isLoading = true;
-            MyNet.Inst().rebateDetail(this, merchant_id, token, pageIndex, "0", callback);
+            final int seq = ++requestSeq;
+            MyNet.Inst().rebateDetail(this, merchant_id, token, pageIndex, "0", new ApiCallback() {
+                @Override
+                public void onNetError(String data) {
+                    if (seq == requestSeq) callback.onNetError(data);
+                }
+
+                @Override
+                public void onDataSuccess(JSONObject data) {
+                    if (seq == requestSeq) callback.onDataSuccess(data);
+                }
+
+                @Override
+                public void onDataError(JSONObject data) {
+                    if (seq == requestSeq) callback.onDataError(data);
+                }
+            });
         }
     }
 
@@ -114,6 +132,12 @@ public class ComingMoneyActivity extends BaseActivity implements SwipeRefreshLay
         public void onNetError(String data) {
             if (windowsBar != null && windowsBar.isShowing()) {
                 windowsBar.dismiss();
+            }
+            isLoading = false;
+            if (isRefresh) {
+                swipe_ly.setRefreshing(false, "刷新失败");
+            } else {
+                swipe_ly.setLoading(false, "加载失败");
             }
             AlertHelper.create1BTAlert(ComingMoneyActivity.this, data);
         }
