@@ -190,7 +190,7 @@ public class CustomerDetailActivity extends BaseActivity{
 			}else{
 				holder = (ViewHolder) convertView.getTag();
 			}
-			if(list.size()!=0 && position==list.size()){
+			if(list.size()!=0 && position==list.size()-1){
 				holder.items.setVisibility(View.GONE);
 			}
 			else{
