@@ -222,6 +222,10 @@ public class CustomerManagerActivity extends BaseActivity implements com.welvono
 			if(windowsBar !=null && windowsBar.isShowing()){
 				windowsBar.dismiss();
 			}
+			if (isRefresh) {
+				mSwipeLayout.setRefreshing(false, "刷新失败");
+			} else
+				mSwipeLayout.setLoading(false, "加载失败");
 			if (netAlert == null)
 				AlertHelper.create1BTAlert(CustomerManagerActivity.this, data);
 		}
@@ -336,6 +340,8 @@ public class CustomerManagerActivity extends BaseActivity implements com.welvono
 				ImageLoader.getInstance().displayImage(
 						list.get(position).getLogo(), holder.quickContactBadge);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.quickContactBadge);
+				holder.quickContactBadge.setImageDrawable(null);
 				holder.quickContactBadge.setBackgroundResource(R.drawable.kehu_photo);
 			}
 			// order_num must be numeric or Integer.parseInt throws here. A value of zero hides the

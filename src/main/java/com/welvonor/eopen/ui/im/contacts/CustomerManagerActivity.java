@@ -85,6 +85,11 @@ public class CustomerManagerActivity extends BaseActivity implements SwipeRefres
 			if (windowsBar != null&&windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
+			if (isRefresh) {
+				mSwipeLayout.setRefreshing(false, "刷新失败");
+			} else {
+				mSwipeLayout.setLoading(false, "加载失败");
+			}
 			AlertHelper.create1BTAlert(CustomerManagerActivity.this, data);
 		}
 		@Override
@@ -285,6 +290,8 @@ public class CustomerManagerActivity extends BaseActivity implements SwipeRefres
 			if (list.get(position).getLogo()!=null&&!"".equals(list.get(position).getLogo())) {
 				ImageLoader.getInstance().displayImage(list.get(position).getLogo(), holder.quickContactBadge);
 			}else{
+				ImageLoader.getInstance().cancelDisplayTask(holder.quickContactBadge);
+				holder.quickContactBadge.setImageDrawable(null);
 				holder.quickContactBadge.setBackgroundResource(R.drawable.kehu_photo);
 			}
 			// order_num is parsed as an int; a non-numeric value throws here while the row is
