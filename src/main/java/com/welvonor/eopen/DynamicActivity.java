@@ -188,7 +188,7 @@ public class DynamicActivity extends BaseActivity {
             if (f) {
                 // Sizes include the trailing null. A size of 1 means only the placeholder is
                 // present, and three photos give a size of 4.
-                if (img_uri.size() == 1) {
+                if (img_uri.size() <= 1) {
                     AlertHelper.create1BTAlert(DynamicActivity.this, "请添加图片");
                 } else if (img_uri.size() < 11) {
                     StringBuffer self_buffer = new StringBuffer();
@@ -199,7 +199,7 @@ public class DynamicActivity extends BaseActivity {
                         products = self_buffer.toString().substring(1);
                     }
                     // The supplier sent is the chosen share scope, else the owner of the first related good.
-                    supplier_ids = StringUtils.isEmpty(supplier_id) && goodlist != null ? goodlist.get(0).getOwner_id() : supplier_id;
+                    supplier_ids = StringUtils.isEmpty(supplier_id) && goodlist != null && !goodlist.isEmpty() ? goodlist.get(0).getOwner_id() : supplier_id;
                     UrlBean urlBean = MyNet.Inst().AddTopic(DynamicActivity.this, token, merchant_id, owner_id, supplier_ids, description_text, products);
                     // The signing fields come from the UrlBean built by AddTopic. The form values
                     // repeat what was passed to that call.
@@ -243,8 +243,6 @@ public class DynamicActivity extends BaseActivity {
                 } else {
                     Toast.makeText(DynamicActivity.this, "最多上传9张", Toast.LENGTH_SHORT).show();
                 }
-            } else {
-                AlertHelper.create1BTAlert(DynamicActivity.this, "请完成信息");
             }
         }
     };
@@ -521,10 +519,12 @@ public class DynamicActivity extends BaseActivity {
         // BitmapFactory treats inSampleSize as a power of two rounded down, so it decodes at 1/16.
         // When the image already fits, the ratio stays 0, which decodes at full size.
         opts.inSampleSize = (int) scale;
-        // Only the decoded bitmap is held weakly. The value returned is the new scaled bitmap.
-        WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, opts));
+        // The decoded bitmap is kept in a local while it is scaled. The value returned is the new scaled bitmap.
+        Bitmap src = BitmapFactory.decodeFile(path, opts);
+        WeakReference<Bitmap> weak = new WeakReference<Bitmap>(src);
+        if (src == null) return null;
         // The result is forced to exactly w by h, so the aspect ratio is not kept. w and h must be
         // above zero, because createScaledBitmap rejects zero sizes.
-        return Bitmap.createScaledBitmap(weak.get(), w, h, true);
+        return Bitmap.createScaledBitmap(src, w, h, true);
     }
 }
