@@ -153,8 +153,8 @@ public class EditClassifyManagerActivity extends BaseActivity {
 					TopGroup(list.get(position).getGroup_id());
 					break;
 				case 1:
-					// The row is removed and redrawn before the server answers. onDataError only
-					// shows the message and does not put the row back.
+					// The row is removed and redrawn before the server answers. A failed delete
+					// shows the message and reloads the list from the server.
 					item = list.remove(position);
 					adapter.notifyDataSetChanged();
 					DeleteGroup(item.getGroup_id());
@@ -165,6 +165,9 @@ public class EditClassifyManagerActivity extends BaseActivity {
 		lv_classify_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= list.size()) {
+					return;
+				}
 				Intent intent = new Intent(EditClassifyManagerActivity.this, EditClassifyNameActivity.class);
 				intent.putExtra("group_id", list.get(position).getGroup_id());
 				intent.putExtra("group_name", list.get(position).getGroup_name());
@@ -178,13 +181,15 @@ public class EditClassifyManagerActivity extends BaseActivity {
 	}
 
 	/**
-	 * A network error is ignored silently. On success the list is already updated, and only
-	 * is_success changes.
+	 * A failed request shows the message and reloads the list. On success the list is already
+	 * updated, and only is_success changes.
 	 */
 	private void DeleteGroup(String group_id) {
 		MyNet.Inst().DeleteGroup(this, token, merchant_id, group_id, new ApiCallback() {
 			@Override
 			public void onNetError(String data) {
+				AlertHelper.create1BTAlert(EditClassifyManagerActivity.this, data);
+				refreshData();
 			}
 
 			@Override
@@ -196,6 +201,7 @@ public class EditClassifyManagerActivity extends BaseActivity {
 			@Override
 			public void onDataError(JSONObject data) {
 				AlertHelper.create1BTAlert(EditClassifyManagerActivity.this, data.getString("msg"));
+				refreshData();
 			}
 		});
 	}
@@ -208,6 +214,7 @@ public class EditClassifyManagerActivity extends BaseActivity {
 		MyNet.Inst().TopGroup(this, token, merchant_id, group_id, new ApiCallback() {
 			@Override
 			public void onNetError(String data) {
+				AlertHelper.create1BTAlert(EditClassifyManagerActivity.this, data);
 			}
 
 			@Override
@@ -339,6 +346,9 @@ public class EditClassifyManagerActivity extends BaseActivity {
 	ApiCallback callback = new ApiCallback() {
 		@Override
 		public void onNetError(String data) {
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			}
 			AlertHelper.create1BTAlert(EditClassifyManagerActivity.this, data);
 		}
 

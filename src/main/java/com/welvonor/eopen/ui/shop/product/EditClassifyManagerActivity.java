@@ -200,6 +200,9 @@ public class EditClassifyManagerActivity extends BaseActivity {
         lv_classify_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= list.size()) {
+                    return;
+                }
                 Intent intent = new Intent(EditClassifyManagerActivity.this, FillClassifyActivity.class);
                 intent.putExtra("group_id", list.get(position).getGroup_id());
                 intent.putExtra("group_name", list.get(position).getGroup_name());
@@ -222,7 +225,8 @@ public class EditClassifyManagerActivity extends BaseActivity {
 
             @Override
             public void onNetError(String data) {
-
+                AlertHelper.create1BTAlert(EditClassifyManagerActivity.this, data);
+                refreshData();
             }
 
             @Override
@@ -236,6 +240,7 @@ public class EditClassifyManagerActivity extends BaseActivity {
             @Override
             public void onDataError(JSONObject data) {
                 AlertHelper.create1BTAlert(EditClassifyManagerActivity.this, data.getString("msg"));
+                refreshData();
             }
         });
     }
@@ -247,7 +252,7 @@ public class EditClassifyManagerActivity extends BaseActivity {
         MyNet.Inst().TopGroup(this, token, merchant_id, group_id, new ApiCallback() {
             @Override
             public void onNetError(String data) {
-
+                AlertHelper.create1BTAlert(EditClassifyManagerActivity.this, data);
             }
 
             @Override
