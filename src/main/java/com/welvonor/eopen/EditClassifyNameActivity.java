@@ -83,7 +83,7 @@ public class EditClassifyNameActivity extends BaseActivity {
 			tv_group_name.setText(group_name);
 			classifyName_ET.setText(group_name);
 			tv_goods_num.setText(group_num);
-			classifyName_ET.setSelection(group_name.length());
+			classifyName_ET.setSelection(classifyName_ET.getText().length());
 		}
 		classifyName_ET.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -139,6 +139,7 @@ public class EditClassifyNameActivity extends BaseActivity {
 				if (windowsBar != null && windowsBar.isShowing()) {
 					windowsBar.dismiss();
 				}
+				AlertHelper.create1BTAlert(EditClassifyNameActivity.this, "网络错误，保存失败");
 			}
 
 			@Override

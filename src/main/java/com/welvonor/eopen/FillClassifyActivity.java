@@ -116,7 +116,7 @@ public class FillClassifyActivity extends BaseActivity {
 			tv_group_name.setText(group_name);
 			classifyName_ET.setText(group_name);
 			tv_goods_num.setText(group_num);
-			classifyName_ET.setSelection(group_name.length());
+			classifyName_ET.setSelection(classifyName_ET.getText().length());
 		}
 
 		classifyName_ET.addTextChangedListener(new TextWatcher() {

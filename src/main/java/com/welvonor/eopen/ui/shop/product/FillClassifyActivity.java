@@ -129,7 +129,7 @@ public class FillClassifyActivity extends BaseActivity {
                 if (StringUtils.isNotEmpty(group_name)) {
                     tv_group_name.setText(group_name);
                     groupMainName_ET.setText(group_name);
-                    groupMainName_ET.setSelection(group_name.length());
+                    groupMainName_ET.setSelection(groupMainName_ET.getText().length());
                 }
                 groupMoreName_TV.setVisibility(View.GONE);
                 groupMoreName_ET.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class FillClassifyActivity extends BaseActivity {
                 if (StringUtils.isNotEmpty(group_name)) {
                     tv_group_name.setText(group_name);
                     groupMoreName_ET.setText(group_name);
-                    groupMoreName_ET.setSelection(group_name.length());
+                    groupMoreName_ET.setSelection(groupMoreName_ET.getText().length());
                 }
                 groupMainName_TV.setVisibility(View.GONE);
                 groupMainName_ET.setVisibility(View.GONE);
@@ -297,10 +297,11 @@ public class FillClassifyActivity extends BaseActivity {
 
             @Override
             public void onNetError(String data) {
-                // On a network failure the bar is closed and no message is shown.
+                // On a network failure the bar is closed and the error is shown.
                 if (windowsBar != null && windowsBar.isShowing()) {
                     windowsBar.dismiss();
                 }
+                AlertHelper.create1BTAlert(FillClassifyActivity.this, data);
             }
 
             @Override
