@@ -351,11 +351,17 @@ public class EditGoodsActivity extends BaseActivity {
 					
 					@Override
 					public void onDataError(JSONObject data) {
+						if (windowsBar != null&& windowsBar.isShowing()) {
+							windowsBar.dismiss();
+						}
 						AlertHelper.create1BTAlert(EditGoodsActivity.this,data.getString("msg"));
 					}
 					
 					@Override
 					public void onNetError(String data) {
+						if (windowsBar != null&& windowsBar.isShowing()) {
+							windowsBar.dismiss();
+						}
 						if (netAlert == null) {
 							netAlert = AlertHelper.create1BTAlert(EditGoodsActivity.this, data);
 						}
@@ -608,10 +614,9 @@ public class EditGoodsActivity extends BaseActivity {
 				band_list = JSON.parseArray(data.getJSONObject("data").getString("brands"),BandBean.class);
 				band = new String[band_list.size()];
 				for (int i = 0; i < band_list.size(); i++) {
-					// Only the entry at index 1 is preselected. With fewer than two brands
-					// bandBean keeps its earlier value, and the brand sheet stays closed while it
-					// is null.
-					if (i == 1) {
+					// Only the first entry is preselected. With no brands bandBean keeps its
+					// earlier value, and the brand sheet stays closed while it is null.
+					if (i == 0) {
 						bandBean = band_list.get(i);
 					}
 					band[i] = band_list.get(i).getBrand_name();
@@ -860,7 +865,6 @@ public class EditGoodsActivity extends BaseActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// Back first dismisses whichever progress dialog is showing. Result 110 is set only when
 		// neither is showing.
 		if (progressDialog != null && progressDialog.isShowing()) {
@@ -869,7 +873,7 @@ public class EditGoodsActivity extends BaseActivity {
 			windowsBar.dismiss();
 		} else {
 			setResult(110);
-			finish();
+			super.onBackPressed();
 		}
 		
 	}

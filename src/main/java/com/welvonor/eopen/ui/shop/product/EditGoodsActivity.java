@@ -299,6 +299,9 @@ public class EditGoodsActivity extends BaseActivity {
 
 			@Override
 			public void onNetError(String msg) {
+				if (windowsBar!=null&&windowsBar.isShowing()) {
+					windowsBar.dismiss();
+				}
 				AlertHelper.create1BTAlert(EditGoodsActivity.this, msg);
 			}
 
@@ -368,6 +371,9 @@ public class EditGoodsActivity extends BaseActivity {
 
 			@Override
 			public void onDataError(JSONObject msg) {
+				if (windowsBar!=null&&windowsBar.isShowing()) {
+					windowsBar.dismiss();
+				}
 				AlertHelper.create1BTAlert(EditGoodsActivity.this, msg.getString("msg"));
 			}
 		});
@@ -916,7 +922,6 @@ public class EditGoodsActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// An open upload dialog or progress bar is dismissed first. Otherwise the screen reports
 		// 110, the same as the left title button.
 		if (progressDialog!=null&&progressDialog.isShowing()) {
@@ -925,7 +930,7 @@ public class EditGoodsActivity extends BaseActivity {
 			windowsBar.dismiss();
 		}else{
 			setResult(110);
-			 finish();
+			super.onBackPressed();
 		}
 	}
 	
