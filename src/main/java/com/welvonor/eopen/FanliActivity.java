@@ -52,6 +52,7 @@ public class FanliActivity extends BaseActivity implements SwipeRefreshLayout.On
 	private View no_RL;
 	private TextView no_text;
 	private View no_msg_rl;
+	private int requestSeq = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +109,23 @@ public class FanliActivity extends BaseActivity implements SwipeRefreshLayout.On
 		// Every path into the network goes through this check.
 		if (!isLoading && !noMoreData) {
 			isLoading = true;
-			MyNet.Inst().rebateDetail(this, merchant_id, token, pageIndex,"3", callback);
+			final int seq = ++requestSeq;
+			MyNet.Inst().rebateDetail(this, merchant_id, token, pageIndex,"3", new ApiCallback() {
+				@Override
+				public void onNetError(String data) {
+					if (seq == requestSeq) callback.onNetError(data);
+				}
+
+				@Override
+				public void onDataSuccess(JSONObject data) {
+					if (seq == requestSeq) callback.onDataSuccess(data);
+				}
+
+				@Override
+				public void onDataError(JSONObject data) {
+					if (seq == requestSeq) callback.onDataError(data);
+				}
+			});
 		}
 
 	}
@@ -189,6 +206,12 @@ public class FanliActivity extends BaseActivity implements SwipeRefreshLayout.On
 		public void onNetError(String data) {
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
+			}
+			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, data);
+			} else {
+				swipe_ly.setLoading(false, data);
 			}
 			AlertHelper.create1BTAlert(FanliActivity.this, data);
 		}
