@@ -138,6 +138,11 @@ public class FansItemActivity extends BaseActivity implements SwipeRefreshLayout
 				netAlert = AlertHelper.create1BTAlert(FansItemActivity.this,
 						data);
 			System.err.println(data + "onNetError");
+			if(isRefresh)
+				swipe_ly.setRefreshing(false,"刷新失败");
+			else
+				swipe_ly.setLoading(false,"加载失败");
+			isLoading = false;
 		}
 
 		@Override
@@ -186,6 +191,11 @@ public class FansItemActivity extends BaseActivity implements SwipeRefreshLayout
 			AlertHelper.create1BTAlert(FansItemActivity.this,
 					data.getString("msg"));
 			System.err.println(data.getString("msg") + "onDataError");
+			if(isRefresh)
+				swipe_ly.setRefreshing(false,"刷新失败");
+			else
+				swipe_ly.setLoading(false,"加载失败");
+			isLoading = false;
 		}
 	};
 	boolean isLoading = false;
@@ -193,7 +203,7 @@ public class FansItemActivity extends BaseActivity implements SwipeRefreshLayout
 
 	// 加载更多数据
 	private void loadingMore() {
-		// Prevents overlapping requests. isLoading stays true until onDataSuccess or refreshData
+		// Prevents overlapping requests. isLoading stays true until a callback or refreshData
 		// clears it.
 		if (!isLoading && !noMoreData) {
 			isLoading = true;
@@ -303,9 +313,8 @@ public class FansItemActivity extends BaseActivity implements SwipeRefreshLayout
 							@Override
 							public void onClick(View arg0) {
 								 // This local isfans hides the field of the same name. The model
-								 // and checkbox are flipped before the request is sent. addfouse
-								 // ignores every outcome, so the flip stands whatever the server
-								 // answers.
+								 // and checkbox are flipped before the request is sent. On failure
+								 // addfouse reloads the list from the server.
 								 boolean isfans=list.get(position).isState();
 								String follow_user_id=list.get(position).getUser_id();
 								if(isfans){
@@ -381,7 +390,7 @@ public class FansItemActivity extends BaseActivity implements SwipeRefreshLayout
 		
 		@Override
 		public void onNetError(String data) {
-			
+			refreshData();
 		}
 		
 		@Override
@@ -391,7 +400,7 @@ public class FansItemActivity extends BaseActivity implements SwipeRefreshLayout
 		
 		@Override
 		public void onDataError(JSONObject data) {
-			
+			refreshData();
 		}
 	};
 

@@ -170,6 +170,12 @@ public class FansItemActivity extends BaseActivity implements SwipeRefreshLayout
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
+            if (isRefresh) {
+                swipe_ly.setRefreshing(false, "刷新失败");
+            } else {
+                swipe_ly.setLoading(false, "加载失败");
+            }
+            isLoading = false;
             AlertHelper.create1BTAlert(FansItemActivity.this, data);
         }
 
@@ -221,8 +227,7 @@ public class FansItemActivity extends BaseActivity implements SwipeRefreshLayout
             // Advances after every success, including the last page. refreshData sets it back to
             // 1.
             pageIndex++;
-            // isLoading is cleared only here and in refreshData. After onNetError or onDataError,
-            // loadingMore returns at once until the next refresh.
+            // isLoading is cleared here, in onNetError, onDataError and in refreshData.
             isLoading = false;
         }
 
@@ -231,6 +236,12 @@ public class FansItemActivity extends BaseActivity implements SwipeRefreshLayout
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
+            if (isRefresh) {
+                swipe_ly.setRefreshing(false, "刷新失败");
+            } else {
+                swipe_ly.setLoading(false, "加载失败");
+            }
+            isLoading = false;
             AlertHelper.create1BTAlert(FansItemActivity.this, data.getString("msg"));
         }
     };
@@ -241,10 +252,11 @@ public class FansItemActivity extends BaseActivity implements SwipeRefreshLayout
     ApiCallback addfouse = new ApiCallback() {
 
 
-        // All follow results are ignored. Rows are toggled before the request is sent and are left
-        // as they are whatever the outcome.
+        // Rows are toggled before the request is sent. On failure the list is reloaded from the
+        // server.
         @Override
         public void onNetError(String data) {
+            refreshData();
         }
 
         @Override
@@ -253,6 +265,7 @@ public class FansItemActivity extends BaseActivity implements SwipeRefreshLayout
 
         @Override
         public void onDataError(JSONObject data) {
+            refreshData();
         }
     };
 
