@@ -168,7 +168,9 @@ public class FillClassifyActivity extends BaseActivity {
 					// dismisses it.
 					windowsBar = ProgressBarHelper
 							.createWindowsBar(FillClassifyActivity.this);
-					if (is_create) {
+					if (is_create && is_success) {
+						AddGroupProduct();
+					} else if (is_create) {
 						CreateGroup(classify_name);
 					} else {
 						// In edit mode an unchanged name skips the rename request. Only the

@@ -229,7 +229,9 @@ public class FillClassifyActivity extends BaseActivity {
                     if (is_can) {
                         windowsBar = null;
                         windowsBar = ProgressBarHelper.createWindowsBar(FillClassifyActivity.this);
-                        if (is_create) {
+                        if (is_create && is_success) {
+                            AddGroupProduct();
+                        } else if (is_create) {
                             // A new main group is sent with its first sub name and parent "-1".
                             CreateGroup(group_main_name, groupMoreName_ET.getText().toString().trim(), "-1");
                         } else {
@@ -258,7 +260,9 @@ public class FillClassifyActivity extends BaseActivity {
                     if (StringUtils.isNotEmpty(group_more_name)) {
                         windowsBar = null;
                         windowsBar = ProgressBarHelper.createWindowsBar(FillClassifyActivity.this);
-                        if (is_create) {
+                        if (is_create && is_success) {
+                            AddGroupProduct();
+                        } else if (is_create) {
                             // A new sub group is sent with an empty second name, under parent_id
                             // from the intent.
                             CreateGroup(groupMoreName_ET.getText().toString().trim(), "", parent_id);
