@@ -240,7 +240,7 @@ public class FillOrderActivity extends BaseActivity {
 					return;
 					}
 					if(str.contains(","))
-					{splits = str.split(",");}
+					{splits = str.split(",", -1);}
 					else if(str.contains("，"))
 						splits = str.split("，");
 				
@@ -254,6 +254,7 @@ public class FillOrderActivity extends BaseActivity {
 					{
 						addressBar.dismiss();
 						AlertHelper.create1BTAlert(FillOrderActivity.this, "手机号码格式不对");
+						return;
 					}
 					try {
 						// AddressUtil may reject the third field when it is constructed. In that
@@ -278,6 +279,7 @@ public class FillOrderActivity extends BaseActivity {
 								Message msg = Message.obtain();
 					  		    msg.what = 10;
 					  		    handler.sendMessage(msg);
+					  		    return;
 							}
 						
 							
@@ -479,7 +481,9 @@ public class FillOrderActivity extends BaseActivity {
 	  private void showAddressSheetDailog() {
 		  // The sheet opens only after getXMLData's background thread has filled the maps. Until
 		  // then a tap does nothing.
-		  if (mDistrictDatasMap.size() > 1 ) {
+		  boolean loaded;
+		  synchronized (mDistrictDatasMap) { loaded = mDistrictDatasMap.size() > 1; }
+		  if (loaded) {
 				AddressQuickActionSheet.showAddressSheet(this, mProvinceDatas,
 						mCitisDatasMap, mDistrictDatasMap,
 						new AddressQuickActionSheet.OnActionSheetSelected() {
@@ -511,7 +515,8 @@ public class FillOrderActivity extends BaseActivity {
 			new Thread() {
 				public void run() {
 					URL url;
-					HttpURLConnection conn;
+					HttpURLConnection conn = null;
+					InputStream input = null;
 					try {
 						url = new URL("http://data.example/resource/open/province_data.xml");
 						conn = (HttpURLConnection) url.openConnection();
@@ -519,7 +524,7 @@ public class FillOrderActivity extends BaseActivity {
 						// Only an HTTP 200 response is parsed. Any other status leaves the data
 						// unloaded.
 						if (conn.getResponseCode() == 200) {
-							InputStream input = conn.getInputStream();
+							input = conn.getInputStream();
 							SAXParserFactory spf = SAXParserFactory.newInstance();
 							// 不解析外部实体
 							spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -543,6 +548,7 @@ public class FillOrderActivity extends BaseActivity {
 									mCurrentZipCode = districtList.get(0).getZipcode();
 								}
 							}
+							synchronized (mDistrictDatasMap) {
 							mProvinceDatas = new String[provinceList.size()];
 							for (int i = 0; i < provinceList.size(); i++) {
 								// 遍历所有省的数据
@@ -576,8 +582,12 @@ public class FillOrderActivity extends BaseActivity {
 								// 省-市的数据，保存到mCitisDatasMap
 								mCitisDatasMap.put(provinceList.get(i).getName(), cityNames);
 							}						
+							}
 						}
 					} catch (Exception e) {						
+					} finally {
+						try { if (input != null) input.close(); } catch (Exception e) { }
+						if (conn != null) conn.disconnect();
 					}
 				}
 			}.start();
@@ -600,7 +610,6 @@ public class FillOrderActivity extends BaseActivity {
 						user_p_c_d.setText(province + "," + city + ","+ district);
 					else user_p_c_d.setText(province + "," + city );
 					user_address.setText(address);
-					user_p_c_d.setText(province + "," + city + ","+ district);
 				}
 			};
 		};

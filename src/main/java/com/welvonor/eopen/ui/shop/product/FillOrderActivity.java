@@ -213,7 +213,7 @@ public class FillOrderActivity extends BaseActivity{
 					return;
 				}
 				if(str.contains(",")){
-					splits=str.split(",");
+					splits=str.split(",", -1);
 				}else if(str.contains("，")){
 					splits=str.split("，");
 				}
@@ -228,9 +228,8 @@ public class FillOrderActivity extends BaseActivity{
 					user_phone.setText(splits[1]);
 				}
 				// With exactly three commas, the fourth part becomes the buyer message. With more
-				// commas the extra parts are dropped and the message is cleared. String.split
-				// drops trailing empty parts, so input like "a,b,c," fails the index below and
-				// lands in this catch.
+				// commas the extra parts are dropped and the message is cleared. Empty parts are
+				// kept, so input like "a,b,c," gives an empty message.
 				try{
 					if(num==3){
 						userMessage=splits[3];
@@ -256,6 +255,7 @@ public class FillOrderActivity extends BaseActivity{
 							Message msg=Message.obtain();
 							msg.what=10;
 							handler.sendMessage(msg);
+							return;
 						}
 						province = adressAdb.getProvince();
 						city = adressAdb.getCity();
@@ -424,7 +424,9 @@ public class FillOrderActivity extends BaseActivity{
 	private void showAddressSheetDailog() {
 		// The picker opens only after getXMLData has filled at least two city entries. Until then,
 		// or if loading failed, tapping does nothing.
-		if (mDistrictDatasMap.size() > 1) {
+		boolean loaded;
+		synchronized (mDistrictDatasMap) { loaded = mDistrictDatasMap.size() > 1; }
+		if (loaded) {
 			AddressQuickActionSheet.showAddressSheet(this, mProvinceDatas,
 					mCitisDatasMap, mDistrictDatasMap,
 					new OnActionSheetSelected() {
@@ -466,7 +468,6 @@ public class FillOrderActivity extends BaseActivity{
 						user_p_c_d.setText(province+","+city);
 					}
 					user_address.setText(address);
-					user_p_c_d.setText(province+","+city+","+district);
 				}else{
 					AlertHelper.create1BTAlert(FillOrderActivity.this, "市级缺失");
 				}
@@ -502,12 +503,14 @@ public class FillOrderActivity extends BaseActivity{
 	private void getXMLData() {
 		new Thread(){
 			public void run() {
+				HttpURLConnection conn = null;
+				InputStream input = null;
 				try{
 					URL url = new URL(MyNet.local("http://ws4.provider.example/resource/open/province_data.xml"));
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
 					if(conn.getResponseCode()==200){
-						InputStream input = conn.getInputStream();
+						input = conn.getInputStream();
 						SAXParserFactory spf = SAXParserFactory.newInstance();
 						// 不解析外部实体
 						spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -515,7 +518,6 @@ public class FillOrderActivity extends BaseActivity{
 						SAXParser parser = spf.newSAXParser();
 						XmlParserHandler handler = new XmlParserHandler();
 						parser.parse(input, handler);
-						input.close();
 						// 获取解析出来的数据
 						provinceList = handler.getDataList();
 						// The first province, city and district become the current defaults. The
@@ -532,6 +534,7 @@ public class FillOrderActivity extends BaseActivity{
 						}
 						// A null list throws here. The empty catch swallows it, so no picker data
 						// is loaded.
+						synchronized (mDistrictDatasMap) {
 						mProvinceDatas = new String[provinceList.size()];
 						for (int i=0; i< provinceList.size();i++) {
 							mProvinceDatas[i] = provinceList.get(i).getName();
@@ -557,8 +560,12 @@ public class FillOrderActivity extends BaseActivity{
 							}
 							mCitisDatasMap.put(provinceList.get(i).getName(), cityNames);
 						}
+						}
 					}
 				}catch(Exception e){
+				}finally{
+					try { if (input != null) input.close(); } catch (Exception e) { }
+					if (conn != null) conn.disconnect();
 				}
 			};
 		}.start();		
