@@ -244,6 +244,8 @@ public class FlagShipActivity extends BaseActivity implements
 				// substring(1) runs.
 				StringBuffer agent_buffer = new StringBuffer();
 				can_wait = false;
+				user_products = "";
+				supplier_products = "";
 				for (int i = 0; i < waite_check.size(); i++) {
 					if (waite_check.get(i)) {
 						can_wait = true;
@@ -276,6 +278,8 @@ public class FlagShipActivity extends BaseActivity implements
 				// Own products (agent_level "0") and agency products go into separate id strings,
 				// and both are sent in one allDown request.
 				StringBuffer self_buffer = new StringBuffer();
+				user_products = "";
+				supplier_products = "";
 				StringBuffer agent_buffer = new StringBuffer();
 				for (int i = 0; i < on_check.size(); i++) {
 					if (on_check.get(i)) {
@@ -716,6 +720,7 @@ public class FlagShipActivity extends BaseActivity implements
 								return;
 							}
 
+							bandBean = null;
 							// The extra entry with brand id "0" is inserted only when the server
 							// returned at least one brand. With an empty list no tiles are drawn
 							// at all.
@@ -1165,6 +1170,12 @@ public class FlagShipActivity extends BaseActivity implements
 				netAlert = AlertHelper.create1BTAlert(FlagShipActivity.this,
 						data);
 			}
+			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "\u5237\u65b0\u6210\u529f");
+			} else {
+				swipe_ly.setLoading(false, "\u52a0\u8f7d\u6210\u529f");
+			}
 		}
 	};
 
@@ -1338,6 +1349,7 @@ public class FlagShipActivity extends BaseActivity implements
 					holder.up.setVisibility(View.GONE);
 				} else {
 					holder.status_TV.setText("\u672a\u4e0a\u67b6");
+					holder.down3.setVisibility(View.GONE);
 					holder.up.setVisibility(View.VISIBLE);
 				}
 			}
@@ -2035,6 +2047,7 @@ public class FlagShipActivity extends BaseActivity implements
 												}
 
 											} catch (Exception e) {
+												progressDialog.dismiss();
 											}
 										}
 
@@ -2330,7 +2343,6 @@ public class FlagShipActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// In edit mode, every selection flag of the current mode is reset and the bar is hidden.
 		if (bootom_LL.getVisibility() == View.VISIBLE) {
 			if (goods_t == 1) {
@@ -2348,6 +2360,7 @@ public class FlagShipActivity extends BaseActivity implements
 			isVisiable = false;
 			bootom_LL.setVisibility(View.GONE);
 		} else {
+			super.onBackPressed();
 			finish();
 		}
 	}
@@ -2598,8 +2611,9 @@ public class FlagShipActivity extends BaseActivity implements
 				bootom_LL.setVisibility(View.GONE);
 				isVisiable = false;
 				setConut();
-				on_list.clear();
-				adapter.setList(on_list);
+				waite_list.clear();
+				waite_check.clear();
+				adapter.setList(waite_list);
 				load_str = "\u6ca1\u6709\u5546\u54c1";
 				if (windowsBar != null && windowsBar.isShowing()) {
 					windowsBar.dismiss();
@@ -2670,12 +2684,17 @@ public class FlagShipActivity extends BaseActivity implements
 						right_text.setEnabled(true);
 					}
 					no_text.setText(load_str);
-					right_text.setEnabled(true);
+					right_text.setEnabled(adapter.getCount() != 0);
 				}
 				pageIndex++;
 				isLoading = false;
 			} catch (Exception e) {
-
+				isLoading = false;
+				if (isRefresh) {
+					swipe_ly.setRefreshing(false, "\u5237\u65b0\u6210\u529f");
+				} else {
+					swipe_ly.setLoading(false, "\u52a0\u8f7d\u6210\u529f");
+				}
 			}
 		}
 
@@ -2709,6 +2728,12 @@ public class FlagShipActivity extends BaseActivity implements
 			if (netAlert == null) {
 				netAlert = AlertHelper.create1BTAlert(FlagShipActivity.this,
 						data);
+			}
+			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "\u5237\u65b0\u6210\u529f");
+			} else {
+				swipe_ly.setLoading(false, "\u52a0\u8f7d\u6210\u529f");
 			}
 		}
 	};
