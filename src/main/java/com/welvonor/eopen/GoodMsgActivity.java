@@ -145,6 +145,8 @@ public class GoodMsgActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 			AlertHelper.create1BTAlert(GoodMsgActivity.this, json.getString("msg"));
+			mPullRefreshListView.onRefreshComplete();
+			isLoading = false;
 		}
 
 		@Override
@@ -157,6 +159,8 @@ public class GoodMsgActivity extends BaseActivity {
 			if (netAlert == null) {
 				netAlert = AlertHelper.create1BTAlert(GoodMsgActivity.this, result);
 			}
+			mPullRefreshListView.onRefreshComplete();
+			isLoading = false;
 
 		}
 	};
@@ -282,9 +286,14 @@ public class GoodMsgActivity extends BaseActivity {
 			holder.good_sys_time.setText(templist.get(position).getCreate_date());// 发表的时间
 			if (StringUtils.isNotEmpty(templist.get(position).getImg())) {// 商品的图片
 				ImageLoader.getInstance().displayImage(templist.get(position).getImg(), holder.good_img);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.good_img);
+				holder.good_img.setImageDrawable(null);
 			}
 			if (StringUtils.isNotEmpty(templist.get(position).getShowabstract())) { // 商品的描述
 				holder.good_des.setText(templist.get(position).getShowabstract());
+			} else {
+				holder.good_des.setText("");
 			}
 			// The listener is attached again on every bind, so a recycled row opens the item at
 			// its current position.

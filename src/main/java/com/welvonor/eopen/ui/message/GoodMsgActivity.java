@@ -148,6 +148,8 @@ public class GoodMsgActivity extends BaseActivity {
 					dialog.dismiss();
 				}
 				AlertHelper.create1BTAlert(GoodMsgActivity.this, message);
+				mPullRefreshListView.onRefreshComplete();
+				isLoading = false;
 			}
 			@Override
 			public void onDataSuccess(JSONObject returnObj) {
@@ -200,6 +202,8 @@ public class GoodMsgActivity extends BaseActivity {
 					dialog.dismiss();
 				}
 				AlertHelper.create1BTAlert(GoodMsgActivity.this, returnObj.getString("msg"));
+				mPullRefreshListView.onRefreshComplete();
+				isLoading = false;
 			}
 		};
 		
@@ -243,13 +247,18 @@ public class GoodMsgActivity extends BaseActivity {
 			holder.good_title.setText(templist.get(position).getTitle());
 			// The full create_date string is shown unchanged.
 			holder.good_sys_time.setText(templist.get(position).getCreate_date());
-			// Image and abstract are only written when non-empty. Otherwise the row keeps whatever
-			// its views already hold.
+			// Image and abstract are cleared when empty, so a recycled row shows nothing of the
+			// message it held before.
 			if(StringUtils.isNotEmpty(templist.get(position).getImg())){
 				ImageLoader.getInstance().displayImage(templist.get(position).getImg(), holder.good_img);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.good_img);
+				holder.good_img.setImageDrawable(null);
 			}
 			if(StringUtils.isNotEmpty(templist.get(position).getShowabstract())){
 				holder.good_des.setText(templist.get(position).getShowabstract());
+			} else {
+				holder.good_des.setText("");
 			}
 			holder.good_item.setOnClickListener(new OnClickListener() {
 				
