@@ -220,9 +220,11 @@ public class GoodsStoryActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key press, not only back, sets result 203 and finishes the screen.
-		this.setResult(203);
-		finish();
+		// Only the back key sets result 203 and finishes the screen.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			this.setResult(203);
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

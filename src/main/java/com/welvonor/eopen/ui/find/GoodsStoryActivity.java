@@ -166,7 +166,10 @@ public class GoodsStoryActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Sets the same 203 result as the left_RL back button before finishing.
+		// The back key sets the same 203 result as the left_RL back button before finishing.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		Intent intent = new Intent();
 		int current_pager = viewpager.getCurrentItem();
 		if (current_pager == 0) {
