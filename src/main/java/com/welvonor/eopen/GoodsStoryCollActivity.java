@@ -297,10 +297,11 @@ public class GoodsStoryCollActivity extends BaseActivity implements SwipeRefresh
         Intent intent = getIntent();
         intent.putExtra("ischange", ischange);
         System.err.println("  -------- " + ischange);
-        // Any key press, not only back, sends result code 208 with the ischange extra and closes
-        // the screen.
-        setResult(208, intent);
-        finish();
+        // The back key sends result code 208 with the ischange extra and closes the screen.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            setResult(208, intent);
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -310,6 +311,11 @@ public class GoodsStoryCollActivity extends BaseActivity implements SwipeRefresh
     ApiCallback callback = new ApiCallback() {
         @Override
         public void onNetError(String data) {
+            if (isRefresh) {
+                swipe_fragment_story.setRefreshing(false, "刷新成功");
+            } else {
+                swipe_fragment_story.setLoading(false, "加载成功");
+            }
             isLoading = false;
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
@@ -540,7 +546,7 @@ public class GoodsStoryCollActivity extends BaseActivity implements SwipeRefresh
                 showDiscuss("回复" + itembean.getComment_at_nick());
                 discuss_reply.setComment_nick(userName);
                 discuss_reply.setComment_at_nick(itembean.getComment_at_nick());
-                discuss_reply.setComment_id(owner_id);
+                discuss_reply.setUser_id(owner_id);
                 discuss_reply.setComment_at_user_id(itembean.getComment_at_user_id());
                 //设置评论类型0：回复故事; 1：回复评论;
                 discuss_reply.setType("1");

@@ -156,6 +156,11 @@ public class GoodsStoryCollActivity extends BaseActivity implements SwipeRefresh
 
         @Override
         public void onNetError(String arg0) {
+            if (isRefresh) {
+                swipe_fragment_story.setRefreshing(false, "刷新成功");
+            } else {
+                swipe_fragment_story.setLoading(false, "加载成功");
+            }
             isLoading = false;
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
@@ -366,8 +371,11 @@ public class GoodsStoryCollActivity extends BaseActivity implements SwipeRefresh
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Each key press passed to onKeyDown finishes the activity with the same result as the
-        // back button in the title bar.
+        // The back key finishes the activity with the same result as the back button in the
+        // title bar.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         Intent intent = getIntent();
         intent.putExtra("ischange", ischange);
         setResult(208, intent);
@@ -519,7 +527,7 @@ public class GoodsStoryCollActivity extends BaseActivity implements SwipeRefresh
                 showDiscuss("回复" + reply.getComment_at_nick());
                 discuss_reply.setComment_nick(userName);
                 discuss_reply.setComment_at_nick(reply.getComment_at_nick());
-                discuss_reply.setComment_id(owner_id);
+                discuss_reply.setUser_id(owner_id);
                 discuss_reply.setComment_at_user_id(reply.getComment_at_user_id());
                 // Type "1" marks a reply to a reply; a direct comment from the send button uses
                 // "0".
