@@ -104,7 +104,8 @@ public class GoodsWebViewActivity extends BaseActivity {
 							&& StringUtils.isNotEmpty(goodsBean
 									.getLowest_price())
 							&& StringUtils.isNotEmpty(goodsBean.getPrice())
-							&& StringUtils.isNotEmpty(goodsBean.getBpic())) {
+							&& goodsBean.getPic() != null && !goodsBean.getPic().isEmpty()
+							&& StringUtils.isNotEmpty(goodsBean.getSpic())) {
 						Share share = new Share();
 						share.showFigureShare(GoodsWebViewActivity.this,
 								goodsBean.getName(), goodsBean.getName(),
@@ -147,9 +148,10 @@ public class GoodsWebViewActivity extends BaseActivity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webview.canGoBack()) {
 			webview.goBack();
 			return true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			return false;
 		}
+		return super.onKeyDown(keyCode, event);
 	}
 }
