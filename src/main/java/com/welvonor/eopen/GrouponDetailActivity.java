@@ -204,6 +204,8 @@ public class GrouponDetailActivity extends BaseActivity {
 						if (windowsBar != null && windowsBar.isShowing()) {
 							windowsBar.dismiss();
 						}
+						load_pb.setVisibility(View.INVISIBLE);
+						load_text.setVisibility(View.VISIBLE);
 					}
 
 					@Override
@@ -252,6 +254,11 @@ public class GrouponDetailActivity extends BaseActivity {
 						if (windowsBar != null && windowsBar.isShowing()) {
 							windowsBar.dismiss();
 						}
+						load_pb.setVisibility(View.INVISIBLE);
+						load_text.setVisibility(View.VISIBLE);
+						AlertHelper.create1BTAlert(
+								GrouponDetailActivity.this,
+								data.getString("msg"));
 					}
 				});
 	}
