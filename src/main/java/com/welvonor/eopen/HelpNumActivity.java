@@ -215,9 +215,9 @@ public class HelpNumActivity extends BaseActivity {
 						}
 						AlertHelper.create1BTAlert(HelpNumActivity.this,"复制成功");
 					}
-					// Returning false leaves the long press unconsumed, so the tap listener may
-					// still run on release.
-					return false;
+					// Returning true consumes the long press, so the tap listener does not
+					// run on release.
+					return true;
 				}
 			});
 			return convertView;

@@ -212,9 +212,9 @@ public class HelpNumActivity extends BaseActivity {
 						AlertHelper.create1BTAlert(HelpNumActivity.this,
 								"复制成功");	
 					}
-					// Returning false leaves the long press unconsumed, so the row's click
-					// listener can still run when the press is released.
-					return false;
+					// Returning true consumes the long press, so the row's click listener does
+					// not run when the press is released.
+					return true;
 				}
 			});
 			return convertView;
