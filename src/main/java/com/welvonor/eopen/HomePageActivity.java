@@ -209,6 +209,10 @@ public class HomePageActivity extends BaseActivity implements SwipeRefreshLayout
             }
             catch (Exception e)
             {
+                if (progressDialog != null && progressDialog.isShowing())
+                {
+                    progressDialog.dismiss();
+                }
             }
         };
     };
@@ -288,9 +292,9 @@ public class HomePageActivity extends BaseActivity implements SwipeRefreshLayout
             @Override
             public void onClick(View arg0)
             {
-                // detailBean is assigned only in loadMore's success callback; this listener and
-                // the others that read it depend on that having run.
-                if(StringUtils.isNotEmpty(detailBean.getShop_url()))
+                // detailBean is assigned only in loadMore's success callback; the other listeners
+                // that read it depend on that having run.
+                if(detailBean != null && StringUtils.isNotEmpty(detailBean.getShop_url()))
                 {
                     Intent intent = new Intent(HomePageActivity.this, WebViewHomePageActivity.class);
                     intent.putExtra("shop_url", detailBean.getShop_url());
@@ -979,6 +983,10 @@ public class HomePageActivity extends BaseActivity implements SwipeRefreshLayout
      */
     public void loadingMore()
     {
+        if (dialog != null && dialog.isShowing())
+        {
+            dialog.dismiss();
+        }
         dialog = null;
         dialog = ProgressBarHelper.createWindowsBar(HomePageActivity.this);
         try
@@ -1044,7 +1052,7 @@ public class HomePageActivity extends BaseActivity implements SwipeRefreshLayout
                 if (data != null)
                 {
                     // ploadingMore runs only after isClear is set, so productList is rebuilt from
-                    // empty each time. Rows are built only for one to six products. Five products
+                    // empty each time. Rows hold two products each. Five products
                     // give rows (0,1), (2,3) and (4), and an odd count leaves the last row's
                     // second slot unset.
                     productList.addAll(JSON.parseArray(JSON.parseObject(data.getString("data")).getString("data"), HpProductBean.class));
@@ -1266,6 +1274,33 @@ public class HomePageActivity extends BaseActivity implements SwipeRefreshLayout
                         pb3.setIs_favorite2(productList.get(5).getIs_favorite());
                         new_productList.add(pb3);
                     }
+                    else if (productList.size() >= 7)
+                    {
+                        for (int i = 0; i < productList.size(); i += 2)
+                        {
+                            HpProductBean2 pb = new HpProductBean2();
+                            pb.setProduct_name1(productList.get(i).getProduct_name());
+                            pb.setProduct_id1(productList.get(i).getProduct_id());
+                            pb.setProduct_price1(productList.get(i).getProduct_price());
+                            pb.setProduct_img1(productList.get(i).getProduct_img());
+                            pb.setProduct_url1(productList.get(i).getProduct_url());
+                            pb.setFavorite_total1(productList.get(i).getFavorite_total());
+                            pb.setMerchant_id1(productList.get(i).getMerchant_id());
+                            pb.setIs_favorite1(productList.get(i).getIs_favorite());
+                            if (i + 1 < productList.size())
+                            {
+                                pb.setProduct_name2(productList.get(i + 1).getProduct_name());
+                                pb.setProduct_id2(productList.get(i + 1).getProduct_id());
+                                pb.setProduct_price2(productList.get(i + 1).getProduct_price());
+                                pb.setProduct_img2(productList.get(i + 1).getProduct_img());
+                                pb.setProduct_url2(productList.get(i + 1).getProduct_url());
+                                pb.setFavorite_total2(productList.get(i + 1).getFavorite_total());
+                                pb.setMerchant_id2(productList.get(i + 1).getMerchant_id());
+                                pb.setIs_favorite2(productList.get(i + 1).getIs_favorite());
+                            }
+                            new_productList.add(pb);
+                        }
+                    }
                 }
                 if (isRefresh)
                 {
@@ -1317,6 +1352,10 @@ public class HomePageActivity extends BaseActivity implements SwipeRefreshLayout
      */
     public void ploadingMore()
     {
+        if (dialog != null && dialog.isShowing())
+        {
+            dialog.dismiss();
+        }
         dialog = null;
         dialog = ProgressBarHelper.createWindowsBar(HomePageActivity.this);
         try
@@ -1742,6 +1781,8 @@ public class HomePageActivity extends BaseActivity implements SwipeRefreshLayout
                 public void onClick(View arg0)
                 {
                     String type;
+                    if (StringUtils.isEmpty(new_productList.get(position).getIs_favorite2()))
+                        return;
                     if (Integer.parseInt(new_productList.get(position).getIs_favorite2()) == 1)
                         type = "1";
                     else

@@ -209,7 +209,9 @@ public class HomePageActivity extends BaseActivity {
 
 				}
 			} catch (Exception e1) {
-
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 			}
 		}
 	};
