@@ -58,11 +58,11 @@ public class HpUpdateActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Both rows flip the same isCheck flag. sexInt records only the last row tapped: 1
-				// for Boy_RL, 2 for Girl_RL.
-				isCheck = !isCheck;
-				Boy_RL.setSelected(isCheck);
-				Girl_image.setSelected(!isCheck);
+				// Each row selects itself and clears the other. sexInt records only the last row
+				// tapped: 1 for Boy_RL, 2 for Girl_RL.
+				isCheck = true;
+				Boy_RL.setSelected(true);
+				Girl_image.setSelected(false);
 				sexInt = 1;
 
 			}
@@ -71,9 +71,9 @@ public class HpUpdateActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				isCheck = !isCheck;
-				Girl_image.setSelected(isCheck);
-				Boy_RL.setSelected(!isCheck);
+				isCheck = true;
+				Girl_image.setSelected(true);
+				Boy_RL.setSelected(false);
 				sexInt = 2;
 
 			}
@@ -157,7 +157,9 @@ public class HpUpdateActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-
+				if (s.length() > maxsize) {
+					s.delete(maxsize, s.length());
+				}
 			}
 		});
 		left_RL.setOnClickListener(new View.OnClickListener() {
@@ -255,10 +257,9 @@ public class HpUpdateActivity extends BaseActivity {
 
 					@Override
 					public void onNetError(String data) {
-						// Only the first network error creates netAlert; later ones reuse it.
-						if (netAlert ==null) {
-							netAlert = AlertHelper.create1BTAlert(HpUpdateActivity.this,data);
-						}
+						// Each network error dismisses the progress dialog and shows netAlert.
+						popupWindow.dismiss();
+						netAlert = AlertHelper.create1BTAlert(HpUpdateActivity.this,data);
 					}
 					
 				});
