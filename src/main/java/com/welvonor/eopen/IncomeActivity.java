@@ -56,6 +56,7 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 	private String load_str;
 	private Dialog windowsBar;
 	private Context context;
+	private boolean poolRetried;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -140,6 +141,7 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				poolRetried = false;
 				MyNet.Inst().spAccountPool(context, merchant_id, token, callback);
 			}
 
@@ -152,7 +154,7 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * The account pool request resends itself with this same callback when parsing throws.
+	 * The account pool request resends itself once with this same callback when parsing throws.
 	 */
 	ApiCallback callback = new ApiCallback() {
 		
@@ -162,7 +164,10 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 				accountNumBean = JSON.parseObject(data.getString("data"),
 						AccountNumBean.class);
 			} catch (Exception e) {
-				MyNet.Inst().spAccountPool(context, merchant_id, token, callback);
+				if (!poolRetried) {
+					poolRetried = true;
+					MyNet.Inst().spAccountPool(context, merchant_id, token, callback);
+				}
 			}
 			// accountNumBean keeps its earlier value when parsing fails, so the previously loaded
 			// figures may be shown again.
@@ -202,6 +207,8 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 					// banklist is replaced with a new list rather than refilled. BankAdapter reads
 					// the field on every call, so notifyDataSetChanged sees the new list.
 					banklist = JSON.parseArray(data.getString("data"), BankBean.class);
+					if (banklist == null)
+						banklist = new ArrayList<BankBean>();
 					if (banklist.size()==0) {
 		                no_RL.setVisibility(View.VISIBLE);
 		                load_str = "暂未绑定银行卡";
