@@ -74,9 +74,9 @@ public class JubaoTopicActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				// If several rows were checked, the last one wins. If none is checked, reason
-				// keeps its previous value (null on the first submit) and the request is still
-				// sent.
+				// If several rows were checked, the last one wins. If none is checked, reason is
+				// null and the request is still sent.
+				reason = null;
 				for (int i = 0; i < list_check.size(); i++) {
 					if (list_check.get(i)) {
 						reason = list.get(i);
@@ -205,13 +205,13 @@ public class JubaoTopicActivity extends BaseActivity {
 
 	private void addReply() {
 		// A successful report shows the server message, and confirming it closes this screen. A
-		// network error shows nothing.
+		// network error shows its message.
 		MyNet.Inst().Storycommentadd(this, token, merchant_id, user_id,
 				story_id, reason, "2", "", "", new ApiCallback() {
 
 					@Override
 					public void onNetError(String data) {
-
+						AlertHelper.create1BTAlert(JubaoTopicActivity.this, data);
 					}
 
 					@Override

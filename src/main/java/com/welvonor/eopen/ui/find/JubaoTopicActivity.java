@@ -164,7 +164,7 @@ public class JubaoTopicActivity extends BaseActivity {
 				new ApiCallback() {
 					@Override
 					public void onNetError(String data) {
-
+						AlertHelper.create1BTAlert(JubaoTopicActivity.this, data);
 					}
 
 					@Override
