@@ -104,8 +104,8 @@ public class KeHuDetailActivity extends BaseActivity implements
 	public static int repare_finish_order = 3;
 	public static int done_finish_order = 4;
 	/**
-	 * Static, so the value outlives this activity instance. onCreate does not reset it, so the
-	 * first request uses the tab last selected, while title starts at 0.
+	 * Static, so the value outlives this activity instance. initView resets it to all_order
+	 * before the first request, matching title, which starts at 0.
 	 */
 	public static int type_order = 0;
 
@@ -394,6 +394,10 @@ public class KeHuDetailActivity extends BaseActivity implements
 		});
 		dialog = null;
 		dialog = ProgressBarHelper.createWindowsBar(this);
+		all_tabclick();
+		all_textclick();
+		type_order = all_order;
+		title = type_order;
 		getKehu_order();
 	}
 	/**
@@ -959,6 +963,7 @@ public class KeHuDetailActivity extends BaseActivity implements
 					holder.bootom_RL.setVisibility(View.GONE);
 					holder.giftImage.setVisibility(View.GONE);
 				}else if(order_list.get(position).getOrder_type().equals("已支付")){
+					holder.orderstatu.setText("已支付");
 					holder.tocancle_TV.setVisibility(View.GONE);
 					holder.topay_TV.setVisibility(View.GONE);
 					holder.caigou_TV.setVisibility(View.GONE);
@@ -972,6 +977,17 @@ public class KeHuDetailActivity extends BaseActivity implements
 					holder.giftImage.setVisibility(View.GONE);
 				}else{
 					holder.orderstatu.setText(order_list.get(position).getOrder_type());
+					holder.tocancle_TV.setVisibility(View.GONE);
+					holder.topay_TV.setVisibility(View.GONE);
+					holder.caigou_TV.setVisibility(View.GONE);
+					holder.ziyang_fahuo_TV.setVisibility(View.GONE);
+					holder.wuliu_TV.setVisibility(View.GONE);
+					holder.wancheng_wuliu_TV.setVisibility(View.GONE);
+					holder.tixing_fahuo_TV.setVisibility(View.GONE);
+					holder.wancheng_TV.setVisibility(View.GONE);
+					holder.songli_TV.setVisibility(View.GONE);
+					holder.bootom_RL.setVisibility(View.GONE);
+					holder.giftImage.setVisibility(View.GONE);
 					if(order_list.get(position).getType().equals("1")){
 						if(order_list.get(position).getOrder_type().equals("退货处理")){
 							holder.ziyang_fahuo_TV.setVisibility(View.GONE);
@@ -1010,6 +1026,9 @@ public class KeHuDetailActivity extends BaseActivity implements
 							holder.bootom_RL.setVisibility(View.VISIBLE);
 							holder.giftImage.setVisibility(View.GONE);
 						}
+					}else if(order_list.get(position).getOrder_type().equals("待发货")){
+						holder.tixing_fahuo_TV.setVisibility(View.VISIBLE);
+						holder.bootom_RL.setVisibility(View.VISIBLE);
 					}
 				}
 				
@@ -1381,19 +1400,19 @@ public class KeHuDetailActivity extends BaseActivity implements
 			switch(type_order) {
 			case 0 :	 //全部
 				// allid limits the query to the orders of this customer's addresses.
-				MyNet.Inst().Kehu_Orders(this, token, merchant_id, all_order, pageIndex, pageNumber, allid, callback);
+				MyNet.Inst().Kehu_Orders(this, token, merchant_id, all_order, pageIndex, pageNumber, allid, pageCallback());
 				break;
 			case 1 :	 //待付款
-				MyNet.Inst().Kehu_Orders(this, token, merchant_id, no_pay_order, pageIndex, pageNumber, allid, callback);
+				MyNet.Inst().Kehu_Orders(this, token, merchant_id, no_pay_order, pageIndex, pageNumber, allid, pageCallback());
 				break;
 			case 2 :   //待发货
-				MyNet.Inst().Kehu_Orders(this, token, merchant_id, done_pay_order, pageIndex, pageNumber, allid, callback);
+				MyNet.Inst().Kehu_Orders(this, token, merchant_id, done_pay_order, pageIndex, pageNumber, allid, pageCallback());
 				break;
 			case 3 :   //待签收
-				MyNet.Inst().Kehu_Orders(this, token, merchant_id, repare_finish_order, pageIndex, pageNumber, allid, callback);
+				MyNet.Inst().Kehu_Orders(this, token, merchant_id, repare_finish_order, pageIndex, pageNumber, allid, pageCallback());
 				break;
 			case 4 :   //已完成
-				MyNet.Inst().Kehu_Orders(this, token, merchant_id, done_finish_order, pageIndex, pageNumber, allid, callback);
+				MyNet.Inst().Kehu_Orders(this, token, merchant_id, done_finish_order, pageIndex, pageNumber, allid, pageCallback());
 				break;
 			default:
 				break;
@@ -1413,7 +1432,27 @@ public class KeHuDetailActivity extends BaseActivity implements
 		noMoreData = false;
 		visibleLastIndex = 0;
 		visibleItemCount = 0;
+		requestSeq++;
 		getKehu_order();
+	}
+	
+	private int requestSeq = 0;
+	private ApiCallback pageCallback() {
+		final int seq = requestSeq;
+		return new ApiCallback() {
+			@Override
+			public void onDataSuccess(JSONObject data) {
+				if (seq == requestSeq) callback.onDataSuccess(data);
+			}
+			@Override
+			public void onDataError(JSONObject data) {
+				if (seq == requestSeq) callback.onDataError(data);
+			}
+			@Override
+			public void onNetError(String data) {
+				if (seq == requestSeq) callback.onNetError(data);
+			}
+		};
 	}
 	
 	private List<OrderGoodsBean> on_list = new ArrayList<OrderGoodsBean>();
@@ -1500,6 +1539,11 @@ public class KeHuDetailActivity extends BaseActivity implements
 				dialog.dismiss();
 			}
 			isLoading = false;
+			if (isRefresh) {
+				mSwipeLayout.setRefreshing(false, "刷新失败");
+			}else{
+				mSwipeLayout.setLoading(false, "加载失败");
+			}
 		}
 		
 		@SuppressWarnings("deprecation")
@@ -1508,6 +1552,12 @@ public class KeHuDetailActivity extends BaseActivity implements
 			// Shows the network error text to the user.
 			if (dialog!=null&&dialog.isShowing()) {
 				dialog.dismiss();
+			}
+			isLoading = false;
+			if (isRefresh) {
+				mSwipeLayout.setRefreshing(false, "刷新失败");
+			}else{
+				mSwipeLayout.setLoading(false, "加载失败");
 			}
 			AlertHelper.create1BTAlert(KeHuDetailActivity.this, data);
 		}

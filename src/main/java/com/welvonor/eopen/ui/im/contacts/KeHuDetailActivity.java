@@ -493,6 +493,10 @@ public class KeHuDetailActivity extends BaseActivity implements
 		});
 		dialog = null;
 		dialog = ProgressBarHelper.createWindowsBar(this);
+		all_tabclick();
+		all_textclick();
+		type_order = all_order;
+		title = type_order;
 		getKehu_order();
 	}
 
@@ -609,12 +613,23 @@ public class KeHuDetailActivity extends BaseActivity implements
 				dialog.dismiss();
 			}
 			isLoading = false;
+			if(isRefresh) {
+				mSwipeLayout.setRefreshing(false,"刷新失败");
+			}else {
+				mSwipeLayout.setLoading(false,"加载失败");
+			}
 		}
 
 		@Override
 		public void onNetError(String data) {
 			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
+			}
+			isLoading = false;
+			if(isRefresh) {
+				mSwipeLayout.setRefreshing(false,"刷新失败");
+			}else {
+				mSwipeLayout.setLoading(false,"加载失败");
 			}
 			AlertHelper.create1BTAlert(KeHuDetailActivity.this, data);
 		}
@@ -631,19 +646,19 @@ public class KeHuDetailActivity extends BaseActivity implements
 		// Kehu_Orders.
 		switch (type_order) {
 			case 0:
-				MyNet.Inst().Kehu_Orders(this,token,merchant_id,all_order,pageIndex,pageNumber,allid, callback);
+				MyNet.Inst().Kehu_Orders(this,token,merchant_id,all_order,pageIndex,pageNumber,allid, pageCallback());
 				break;
 			case 1:
-				MyNet.Inst().Kehu_Orders(this,token,merchant_id,no_pay_order,pageIndex,pageNumber, allid,callback);
+				MyNet.Inst().Kehu_Orders(this,token,merchant_id,no_pay_order,pageIndex,pageNumber, allid,pageCallback());
 				break;
 			case 2:
-				MyNet.Inst().Kehu_Orders(this,token,merchant_id,done_pay_order,pageIndex,pageNumber, allid,callback);
+				MyNet.Inst().Kehu_Orders(this,token,merchant_id,done_pay_order,pageIndex,pageNumber, allid,pageCallback());
 				break;
 			case 3:
-				MyNet.Inst().Kehu_Orders(this,token,merchant_id,repare_finish_order,pageIndex,pageNumber, allid,callback);
+				MyNet.Inst().Kehu_Orders(this,token,merchant_id,repare_finish_order,pageIndex,pageNumber, allid,pageCallback());
 				break;
 			case 4:
-				MyNet.Inst().Kehu_Orders(this,token,merchant_id,done_finish_order,pageIndex,pageNumber,allid, callback);
+				MyNet.Inst().Kehu_Orders(this,token,merchant_id,done_finish_order,pageIndex,pageNumber,allid, pageCallback());
 				break;
 		}
 	}
@@ -659,7 +674,27 @@ public class KeHuDetailActivity extends BaseActivity implements
 		noMoreData = false;
 		visibleLastIndex = 0;
 		visibleItemCount = 0;
+		requestSeq++;
 		getKehu_order();
+	}
+	
+	private int requestSeq = 0;
+	private ApiCallback pageCallback() {
+		final int seq = requestSeq;
+		return new ApiCallback() {
+			@Override
+			public void onDataSuccess(JSONObject data) {
+				if (seq == requestSeq) callback.onDataSuccess(data);
+			}
+			@Override
+			public void onDataError(JSONObject data) {
+				if (seq == requestSeq) callback.onDataError(data);
+			}
+			@Override
+			public void onNetError(String data) {
+				if (seq == requestSeq) callback.onNetError(data);
+			}
+		};
 	}
 	OnClickListener left = new OnClickListener() {
 		@Override
@@ -1301,6 +1336,7 @@ public class KeHuDetailActivity extends BaseActivity implements
 					holder.giftImage.setVisibility(View.GONE);
 				}
 				else if (order_list.get(position).getOrder_type().equals("已支付")) {
+					holder.orderstatu.setText("已支付");
 					holder.tocancle_TV.setVisibility(View.GONE);
 					holder.topay_TV.setVisibility(View.GONE);
 					holder.caigou_TV.setVisibility(View.GONE);
@@ -1314,6 +1350,17 @@ public class KeHuDetailActivity extends BaseActivity implements
 					holder.giftImage.setVisibility(View.GONE);
 				} else {
 					holder.orderstatu.setText(order_list.get(position).getOrder_type());
+					holder.tocancle_TV.setVisibility(View.GONE);
+					holder.topay_TV.setVisibility(View.GONE);
+					holder.caigou_TV.setVisibility(View.GONE);
+					holder.ziyang_fahuo_TV.setVisibility(View.GONE);
+					holder.wuliu_TV.setVisibility(View.GONE);
+					holder.wancheng_wuliu_TV.setVisibility(View.GONE);
+					holder.tixing_fahuo_TV.setVisibility(View.GONE);
+					holder.wancheng_TV.setVisibility(View.GONE);
+					holder.songli_TV.setVisibility(View.GONE);
+					holder.bootom_RL.setVisibility(View.GONE);
+					holder.giftImage.setVisibility(View.GONE);
 					if (order_list.get(position).getType().equals("1")) {
 						if (order_list.get(position).getOrder_type()
 								.equals("退货处理")) {
@@ -1357,6 +1404,9 @@ public class KeHuDetailActivity extends BaseActivity implements
 							holder.bootom_RL.setVisibility(View.VISIBLE);
 							holder.giftImage.setVisibility(View.GONE);
 						}
+					} else if (order_list.get(position).getOrder_type().equals("待发货")) {
+						holder.tixing_fahuo_TV.setVisibility(View.VISIBLE);
+						holder.bootom_RL.setVisibility(View.VISIBLE);
 					}
 				}
 			} else if (title == 3) {
