@@ -66,6 +66,7 @@ public class LocationSearchActivity extends BaseActivity {
 		setContentView(R.layout.activity_locationsearch);
 		inflater = LayoutInflater.from(this);
 		cityString = getIntent().getStringExtra("city");
+		searchPoiList.clear();
 		initView();
 	}
 
