@@ -335,6 +335,11 @@ public class MarketMainActivity extends BaseActivity implements
 			id_listview.setVisibility(View.GONE);
 			no_specialshop.setVisibility(View.VISIBLE);
 			no_special.setVisibility(View.GONE);
+			if (isRefresh) {
+				id_swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				id_swipe_ly.setLoading(false, "加载失败");
+			}
 
 		}
 
@@ -377,6 +382,12 @@ public class MarketMainActivity extends BaseActivity implements
 				Edition();
 			} catch (NumberFormatException e1) {
 				e1.printStackTrace();
+				isLoading = false;
+				if (isRefresh) {
+					id_swipe_ly.setRefreshing(false, "刷新失败");
+				} else {
+					id_swipe_ly.setLoading(false, "加载失败");
+				}
 			}
 		}
 
@@ -470,6 +481,7 @@ public class MarketMainActivity extends BaseActivity implements
 			if (list.get(position).getMerchant_id().equals("0")) {
 				holder.meng_text.setVisibility(View.VISIBLE);
 				holder.activate_LL.setVisibility(View.VISIBLE);
+				holder.item.setOnClickListener(null);
 			} else {
 				holder.meng_text.setVisibility(View.GONE);
 				holder.activate_LL.setVisibility(View.GONE);
@@ -699,9 +711,12 @@ public class MarketMainActivity extends BaseActivity implements
 
 	@Override
 	public boolean deleteFile(String sPath) {
+		if (sPath.indexOf(File.separatorChar) < 0) {
+			return super.deleteFile(sPath);
+		}
 		File file = new File(sPath);
 		if (file.isFile() && file.exists()) {
-			file.delete();
+			return file.delete();
 		}
 		return false;
 	}
