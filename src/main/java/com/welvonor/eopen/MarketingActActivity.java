@@ -105,7 +105,9 @@ public class MarketingActActivity extends BaseActivity implements View.OnClickLi
 		}  
 		else  
 		{  
-			finish();
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				finish();
+			}
 		}
 		return false;  
 	} 
