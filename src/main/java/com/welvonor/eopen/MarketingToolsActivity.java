@@ -39,6 +39,8 @@ public class MarketingToolsActivity extends Activity implements View.OnClickList
         left_RL.setOnClickListener(this);
         tv_marketing_tools_coupon.setOnClickListener(this);
         tv_marketing_tools_group.setOnClickListener(this);
+        tv_marketing_tools_present.setOnClickListener(this);
+        tv_marketing_tools_wish.setOnClickListener(this);
 		
 	}
 	@Override
