@@ -223,7 +223,7 @@ public class MessageWebViewActivity extends BaseActivity {
 			webview.goBack(); // 后退
 			return true; // 已处理
 		}
-		else
+		else if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			finish();
 		}
