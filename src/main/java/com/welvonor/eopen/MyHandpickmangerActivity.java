@@ -387,7 +387,8 @@ public class MyHandpickmangerActivity extends BaseActivity {
 
 			@Override
 			public void onNetError(String data) {
-
+				AlertHelper.create1BTAlert(MyHandpickmangerActivity.this, data).show();
+				refreshData();
 			}
 
 			@Override
@@ -403,6 +404,8 @@ public class MyHandpickmangerActivity extends BaseActivity {
 				if (createWindowsBar != null && createWindowsBar.isShowing()) {
 					createWindowsBar.dismiss();
 				}
+				AlertHelper.create1BTAlert(MyHandpickmangerActivity.this, data.getString("msg")).show();
+				refreshData();
 			}
 		});
 
@@ -456,10 +459,11 @@ public class MyHandpickmangerActivity extends BaseActivity {
 		switch (requestCode) {
 		case 208:
 			if (data != null) {
-				// ischange is replaced by the child's result, and the list is reloaded only when
+				// The child's result is added to ischange, and the list is reloaded only when
 				// the child reports a change.
-				ischange = data.getBooleanExtra("ischange", false);
-				if (ischange) {
+				boolean childChange = data.getBooleanExtra("ischange", false);
+				ischange = ischange || childChange;
+				if (childChange) {
 					refreshData();
 				} 
 			}
@@ -533,13 +537,15 @@ public class MyHandpickmangerActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Any key press closes the screen with result 201 and the current ischange value.
+	 * The back key closes the screen with result 201 and the current ischange value.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Intent intent = getIntent();
-		intent.putExtra("ischange", ischange);
-		setResult(201, intent);
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Intent intent = getIntent();
+			intent.putExtra("ischange", ischange);
+			setResult(201, intent);
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 
 	}

@@ -521,13 +521,15 @@ private class SlideAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Sends the delete for one item. Only a successful reply sets ischange, and a network error is
-	 * ignored.
+	 * Sends the delete for one item. Only a successful reply sets ischange; a failure shows the
+	 * message and reloads the list.
 	 */
 	private void DeteleData(ShopGoodsBean m) {
 		MyNet.Inst().DeleteProductLove(this, token, merchant_id, m.getId(), new ApiCallback() {
 			@Override
 			public void onNetError(String data) {
+				AlertHelper.create1BTAlert(MyHandpickmangerActivity.this, data);
+				refreshData();
 			}
 			@Override
 			public void onDataSuccess(JSONObject data) {
@@ -541,6 +543,8 @@ private class SlideAdapter extends BaseAdapter {
 				if (createWindowsBar != null && createWindowsBar.isShowing()) {
 					createWindowsBar.dismiss();
 				}
+				AlertHelper.create1BTAlert(MyHandpickmangerActivity.this, data.getString("msg"));
+				refreshData();
 			}
 		});
 	}
@@ -602,10 +606,11 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	switch(requestCode) {
 	case 208:
 		if (data != null){
-			// The child's flag overwrites ischange, and a reload happens only when the child
+			// The child's flag is added to ischange, and a reload happens only when the child
 			// reports a change.
-			ischange = data.getBooleanExtra("ischange", false);
-			if (ischange) {
+			boolean childChange = data.getBooleanExtra("ischange", false);
+			ischange = ischange || childChange;
+			if (childChange) {
 				refreshData();
 			}
 		}
