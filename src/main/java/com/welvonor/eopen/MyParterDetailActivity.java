@@ -189,6 +189,9 @@ public class MyParterDetailActivity extends BaseActivity {
 								// call.
 								list = JSON.parseArray(json.getString("data"),
 										MyParterBean.class);
+								if (list.size() == 0) {
+									brans_num.setText("与我合作的品牌（暂无）");
+								}
 								parteAdapter.notifyDataSetChanged();
 							} else {
 								AlertHelper
