@@ -165,6 +165,7 @@ public class NewInviteCodeActivity extends BaseActivity {
 		code_text = (TextView) findViewById(R.id.code_text);
 		code_button = findViewById(R.id.code_button);
 		time_list = (TextView) findViewById(R.id.time_list);
+		time_list.setOnClickListener(time_click);
 
 		share_LL = findViewById(R.id.share_LL);
 		copy_LL = findViewById(R.id.copy_LL);
@@ -243,7 +244,7 @@ public class NewInviteCodeActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			String code = code_text.getText().toString();
-			if (code.equals("")) {
+			if (code.equals("") || "待生成".equals(code)) {
 				AlertHelper.create1BTAlert(NewInviteCodeActivity.this, "请完善信息再添加!");
 			} else {
 				// Before API 11 only the older text clipboard exists. ClipData needs API 11 or
@@ -302,7 +303,7 @@ public class NewInviteCodeActivity extends BaseActivity {
 
 							@Override
 							public void onNetError(String msg) {
-
+								AlertHelper.create1BTAlert(NewInviteCodeActivity.this, msg);
 							}
 
 							@Override
@@ -324,7 +325,7 @@ public class NewInviteCodeActivity extends BaseActivity {
 
 							@Override
 							public void onDataError(JSONObject data) {
-
+								AlertHelper.create1BTAlert(NewInviteCodeActivity.this, data.getString("msg"));
 							}
 						});
 			}
@@ -390,7 +391,8 @@ public class NewInviteCodeActivity extends BaseActivity {
 				ImageView image = (ImageView) menuView
 						.findViewById(R.id.image_view);
 		
-						if (StringUtils.isNotEmpty(code_text.getText().toString())) {
+						if (StringUtils.isNotEmpty(code_text.getText().toString())
+								&& !imgurl.contains("##yaoqingma=")) {
 							// The QR text is the server url plus the invite code when one is
 							// shown. This string is what createImage encodes.
 							imgurl = imgurl + "##yaoqingma=" + code_text.getText().toString();
@@ -478,11 +480,12 @@ public class NewInviteCodeActivity extends BaseActivity {
 						File baseFile = new File(
 								"/data/data/com.example.invite/temp", "image_wei"
 										+ picname + ".jpg");
-						if (!baseFile.exists()) {
-							baseFile.mkdirs();
+						if (!baseFile.getParentFile().exists()) {
+							baseFile.getParentFile().mkdirs();
 						}
+						file = baseFile;
 					}
-					FileOutputStream outStream;
+					FileOutputStream outStream = null;
 					try {
 						outStream = new FileOutputStream(file);
 						if (bitmap3 == null)
@@ -501,6 +504,14 @@ public class NewInviteCodeActivity extends BaseActivity {
 								NewInviteCodeActivity.this, "保存成功");
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (outStream != null) {
+							try {
+								outStream.close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 					}
 
 				}
@@ -656,14 +667,16 @@ public class NewInviteCodeActivity extends BaseActivity {
    	 */
    	public Bitmap getHttpBitmap(String urlpath) {
    		Bitmap bitmap = null;
+   		HttpURLConnection conn = null;
+   		InputStream is = null;
    		try {
    			URL url = new URL(urlpath);
-   			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+   			conn = (HttpURLConnection) url.openConnection();
    			// Connection attempts give up after 5000 ms. Any failure returns null to the caller.
    			conn.setConnectTimeout(5 * 1000);
    			conn.setDoInput(true);
    			conn.connect();
-   			InputStream is = conn.getInputStream();
+   			is = conn.getInputStream();
    			// decodeStream yields null for data it cannot decode, and callers check bitmap3 for
    			// null.
    			bitmap = BitmapFactory.decodeStream(is);
@@ -672,6 +685,17 @@ public class NewInviteCodeActivity extends BaseActivity {
    			conn.disconnect();
    		} catch (Exception e) {
    			e.printStackTrace();
+   		} finally {
+   			if (is != null) {
+   				try {
+   					is.close();
+   				} catch (Exception e) {
+   					e.printStackTrace();
+   				}
+   			}
+   			if (conn != null) {
+   				conn.disconnect();
+   			}
    		}
    		return bitmap;
    	}
@@ -705,8 +729,12 @@ public class NewInviteCodeActivity extends BaseActivity {
      		    	level_list.clear();
      	  	        levelname=null;
      	  			level_list = JSON.parseArray(data.getString("data"),CodeBean.class);
-     				level_text.setText(level_list.get(0).getAgent_level_name().toString());
-     				levelId=level_list.get(0).getAgent_level().toString();
+     				if (level_list.size() > 0) {
+     					level_text.setText(level_list.get(0).getAgent_level_name().toString());
+     					levelId=level_list.get(0).getAgent_level().toString();
+     				} else {
+     					level_text.setText("");
+     				}
      				levelname = new String[level_list.size()];
      				for(int i=0;i<level_list.size();i++){
      					levelname[i]=level_list.get(i).getAgent_level_name().toString();
@@ -737,7 +765,7 @@ public class NewInviteCodeActivity extends BaseActivity {
         // Each request gets its own spinner, captured by the callbacks, separate from the shared
         // dialog field.
         final Dialog dialog = ProgressBarHelper.createWindowsBar(this);
-     	MyNet.Inst().inviteCode(this, token, merchant_id, "1",supplyId, levelId, unm_name.getText().toString(), "168",new ApiCallback() {
+     	MyNet.Inst().inviteCode(this, token, merchant_id, "1",supplyId, levelId, unm_name.getText().toString(), timeString,new ApiCallback() {
 			
 			@Override
 			public void onNetError(String msg) {

@@ -189,6 +189,7 @@ public class NewInviteCodeActivity extends BaseActivity {
         code_text = (TextView) findViewById(R.id.code_text);
         code_button = findViewById(R.id.code_button);
         time_list = (TextView) findViewById(R.id.time_list);
+        time_list.setOnClickListener(time_click);
         share_LL = findViewById(R.id.share_LL);
         copy_LL = findViewById(R.id.copy_LL);
         unm_name = (EditText) findViewById(R.id.unm_name);
@@ -230,7 +231,7 @@ public class NewInviteCodeActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             String code = code_text.getText().toString();
-            if (code.equals("")) {
+            if (code.equals("") || "待生成".equals(code)) {
                 AlertHelper.create1BTAlert(NewInviteCodeActivity.this, "请完善信息再添加!");
             } else {
                 // Below API 11 only the android.text clipboard exists. Above it, ClipData is used,
@@ -286,7 +287,7 @@ public class NewInviteCodeActivity extends BaseActivity {
 
                             @Override
                             public void onNetError(String data) {
-
+                                AlertHelper.create1BTAlert(NewInviteCodeActivity.this, data);
                             }
 
                             @Override
@@ -376,7 +377,7 @@ public class NewInviteCodeActivity extends BaseActivity {
 
                             @Override
                             public void onDataError(JSONObject data) {
-
+                                AlertHelper.create1BTAlert(NewInviteCodeActivity.this, data.getString("msg"));
                             }
                         });
             }
@@ -446,7 +447,8 @@ public class NewInviteCodeActivity extends BaseActivity {
             ImageView image = (ImageView) menuView.findViewById(R.id.image_view);
 
             // 二维码分享
-            if (StringUtils.isNotEmpty(code_text.getText().toString())) {
+            if (StringUtils.isNotEmpty(code_text.getText().toString())
+                    && !imgurl.contains("##yaoqingma=")) {
                 // The invite code is appended to the URL after a "##yaoqingma=" marker, so the
                 // scanned QR carries both.
                 imgurl += "##yaoqingma=" + code_text.getText().toString();
@@ -691,22 +693,33 @@ public class NewInviteCodeActivity extends BaseActivity {
         // decodable image. The connect timeout is 5 seconds.
         URL url2 = null;
         Bitmap bitmap = null;
+        HttpURLConnection connect = null;
+        InputStream input = null;
         try {
             url2 = new URL(url);
-            HttpURLConnection connect = (HttpURLConnection) url2
+            connect = (HttpURLConnection) url2
                     .openConnection();
             connect.setConnectTimeout(5 * 1000);
             connect.setDoInput(true);
             connect.connect();
-            InputStream input = connect.getInputStream();
+            input = connect.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
 
             Log.i("TAG", "*********bitmap****" + bitmap);
-            input.close();
-            connect.disconnect();
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connect != null) {
+                connect.disconnect();
+            }
         }
         return bitmap;
     }
@@ -743,11 +756,15 @@ public class NewInviteCodeActivity extends BaseActivity {
                                     data.getString("data"),
                                     ContactSupplierBean.class);
 
-                            level_text.setText(level_list.get(0)
-                                    .getAgent_level_name().toString());
+                            if (level_list.size() > 0) {
+                                level_text.setText(level_list.get(0)
+                                        .getAgent_level_name().toString());
 
-                            levelId = level_list.get(0).getAgent_level()
-                                    .toString();
+                                levelId = level_list.get(0).getAgent_level()
+                                        .toString();
+                            } else {
+                                level_text.setText("");
+                            }
                             levelname = new String[level_list.size()];
                             for (int i = 0; i < level_list.size(); i++) {
                                 levelname[i] = level_list.get(i)
@@ -778,7 +795,7 @@ public class NewInviteCodeActivity extends BaseActivity {
         // A separate dialog from the shared field, owned by this one request.
         final Dialog dialog = ProgressBarHelper.createWindowsBar(this);
         MyNet.Inst().inviteCode(this, token, merchant_id, "1", supplyId,
-                levelId, unm_name.getText().toString(), "87600",
+                levelId, unm_name.getText().toString(), timeString,
                 new ApiCallback() {
 
                     @Override
