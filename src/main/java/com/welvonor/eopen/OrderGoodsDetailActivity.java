@@ -278,7 +278,7 @@ public class OrderGoodsDetailActivity extends BaseActivity {
 			}
 		});
 		update_sendexpress = (TextView) findViewById(R.id.update_sendexpress);
-		tocancle_TV = (TextView) findViewById(R.id.buyer_message);// 取消订单
+		tocancle_TV = (TextView) findViewById(R.id.tocancle_TV);// 取消订单
 		topay_TV = (TextView) findViewById(R.id.topay_TV);// 去付款
 		caigou_TV = (TextView) findViewById(R.id.caigou_TV);// 完成采购
 		ziyang_fahuo_TV = (TextView) findViewById(R.id.ziyang_fahuo_TV);// 自央发货
@@ -602,7 +602,7 @@ public class OrderGoodsDetailActivity extends BaseActivity {
 					it.putExtra("Product_name", product_name);
 					it.putExtra("Consignee", orderDetailBean.getConsignee());
 					it.putExtra("Order_time", orderDetailBean.getOrder_time());
-					it.putExtra("Order_amount", orderDetailBean.getOrder_time());
+					it.putExtra("Order_amount", orderDetailBean.getOrder_amount());
 					it.putExtra("Selling_prices",
 							orderDetailBean.getSelling_prices());
 					it.putExtra("Purchase_price",
@@ -630,7 +630,7 @@ public class OrderGoodsDetailActivity extends BaseActivity {
 					it.putExtra("classform", true);
 					it.putExtra("Consignee", orderDetailBean.getConsignee());
 					it.putExtra("Order_time", orderDetailBean.getOrder_time());
-					it.putExtra("Order_amount", orderDetailBean.getOrder_time());
+					it.putExtra("Order_amount", orderDetailBean.getOrder_amount());
 					it.putExtra("Selling_prices",
 							orderDetailBean.getSelling_prices());
 					it.putExtra("Purchase_price",

@@ -217,7 +217,7 @@ public class CMorderGoodDetailActivity extends BaseActivity {
 		left_RL.setOnClickListener(left);
 		cmopen_BT.setOnClickListener(open);
 		// ---------------------------------
-		tocancle_TV = (TextView) findViewById(R.id.buyer_message);
+		tocancle_TV = (TextView) findViewById(R.id.tocancle_TV);
 		topay_TV = (TextView) findViewById(R.id.topay_TV);
 		caigou_TV = (TextView) findViewById(R.id.caigou_TV);
 		ziyang_fahuo_TV = (TextView) findViewById(R.id.ziyang_fahuo_TV);
