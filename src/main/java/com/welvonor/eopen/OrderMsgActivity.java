@@ -96,6 +96,8 @@ public class OrderMsgActivity extends BaseActivity {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			isLoading = false;
+			mPullRefreshListView.onRefreshComplete();
 			if (netAlert == null) {
 				netAlert = AlertHelper.create1BTAlert(OrderMsgActivity.this, text);
 			}
@@ -159,6 +161,11 @@ public class OrderMsgActivity extends BaseActivity {
 
 		@Override
 		public void onDataError(JSONObject json) {
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
+			isLoading = false;
+			mPullRefreshListView.onRefreshComplete();
 			AlertHelper.create1BTAlert(OrderMsgActivity.this, json.getString("msg"));
 		}
 	};
@@ -314,11 +321,17 @@ public class OrderMsgActivity extends BaseActivity {
 			holder.order_title.setText(templist.get(position).getTitle());
 			if (StringUtils.isNotEmpty(templist.get(position).getOrder_pic())) {
 				ImageLoader.getInstance().displayImage(templist.get(position).getOrder_pic(), holder.order_img);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.order_img);
+				holder.order_img.setImageDrawable(null);
 			}
 			List<String> order_info = templist.get(position).getOrder_info();
 			// order_info_num must be numeric and no larger than the size of order_info. Only the
 			// first three lines are shown; any further lines are skipped.
 			int parseInt = Integer.parseInt(templist.get(position).getOrder_info_num());
+			holder.order_des1.setText("");
+			holder.order_des2.setText("");
+			holder.order_des3.setText("");
 			for (int i = 0; i < parseInt; i++) {
 				if (i == 0) {
 					holder.order_des1.setText(order_info.get(0));

@@ -215,6 +215,8 @@ public class OrderMsgActivity extends BaseActivity {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
+            isLoading = false;
+            mPullRefreshListView.onRefreshComplete();
             AlertHelper.create1BTAlert(OrderMsgActivity.this, data);
         }
 
@@ -276,6 +278,11 @@ public class OrderMsgActivity extends BaseActivity {
 
         @Override
         public void onDataError(JSONObject data) {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            isLoading = false;
+            mPullRefreshListView.onRefreshComplete();
             AlertHelper.create1BTAlert(OrderMsgActivity.this, data.getString("msg"));
         }
     };
@@ -322,12 +329,18 @@ public class OrderMsgActivity extends BaseActivity {
             holder.order_title.setText(templist.get(position).getTitle());
             if (StringUtils.isNotEmpty(templist.get(position).getOrder_pic())){
                 ImageLoader.getInstance().displayImage(templist.get(position).getOrder_pic(), holder.order_img);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.order_img);
+                holder.order_img.setImageDrawable(null);
             }
 
             List<String> order_info = templist.get(position).getOrder_info();
             // order_info_num must parse as an int and must not exceed the size of order_info. At
             // most three entries are shown, and any beyond the third are ignored.
             int num = Integer.parseInt(templist.get(position).getOrder_info_num());
+            holder.order_des1.setText("");
+            holder.order_des2.setText("");
+            holder.order_des3.setText("");
             for (int i = 0; i < num; i++) {
                 if (i == 0) {
                     holder.order_des1.setText(order_info.get(0));
