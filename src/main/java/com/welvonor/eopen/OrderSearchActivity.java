@@ -174,6 +174,7 @@ public class OrderSearchActivity extends BaseActivity implements SwipeRefreshLay
 			        	consignee = order_ET.getText().toString().trim();
 				    	phone = "";
 			        }
+					RefreshData();
 					loadingAdapter();				
 				}			    
 			}
@@ -418,7 +419,7 @@ public class OrderSearchActivity extends BaseActivity implements SwipeRefreshLay
 						
 						@Override
 						public void onDataSuccess(JSONObject data) {
-							isClear= true;
+							RefreshData();
 							loadingAdapter();
 						}
 						
@@ -456,7 +457,7 @@ public class OrderSearchActivity extends BaseActivity implements SwipeRefreshLay
 								// The success alert is shown before the reload, so the list
 								// refreshes behind it.
 								AlertHelper.create1BTAlert(OrderSearchActivity.this,"取消成功");
-								isClear= true;
+								RefreshData();
 								loadingAdapter();
 							} catch (Exception e) {
 								windowsBar.dismiss();
@@ -502,7 +503,7 @@ public class OrderSearchActivity extends BaseActivity implements SwipeRefreshLay
 							windowsBar.dismiss();
 							try {
 								AlertHelper.create1BTAlert(OrderSearchActivity.this,"采购完成");
-								isClear= true;
+								RefreshData();
 								loadingAdapter();
 							} catch (Exception e) {
 								windowsBar.dismiss();
@@ -582,7 +583,7 @@ public class OrderSearchActivity extends BaseActivity implements SwipeRefreshLay
 							try {
 								AlertHelper.create1BTAlert(
 												OrderSearchActivity.this,"交易完成").show();
-								isClear = true;
+								RefreshData();
 								loadingAdapter();
 
 							} catch (Exception e) {
@@ -783,8 +784,8 @@ public class OrderSearchActivity extends BaseActivity implements SwipeRefreshLay
 	 */
 	@Override
 	public void onBackPressed() { 
-	   super.onBackPressed();
 	   this.setResult(121);
+	   super.onBackPressed();
 	   finish(); 
 	}
 		
@@ -797,6 +798,7 @@ public class OrderSearchActivity extends BaseActivity implements SwipeRefreshLay
             public void run() {
         		isRefresh = true;
         		RefreshData();
+        		loadingAdapter();
             }
          }, 2000);		
 	}

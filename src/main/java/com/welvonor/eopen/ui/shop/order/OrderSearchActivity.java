@@ -351,8 +351,8 @@ public class OrderSearchActivity extends BaseActivity implements
 	@Override
 	public void onBackPressed() {
 
-		super.onBackPressed();
 		setResult(121);
+		super.onBackPressed();
 		finish();
 	};
 	/**
@@ -1084,13 +1084,14 @@ public class OrderSearchActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
-		// After 2 s, paging is reset. isRefresh makes the next completion close the pull-down
-		// indicator rather than the load-more one.
+		// After 2 s, paging is reset and page 1 requested. isRefresh makes the next completion close
+		// the pull-down indicator rather than the load-more one.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				isRefresh = true;
 				RefreshData();
+				loadingAdapter();
 			}
 		}, 2000);
 	}
