@@ -210,6 +210,9 @@ public class ParterDetailActivity extends BaseActivity{
 						// because the adapter reads the field on every call, so the notify below
 						// sees the new list.
 						list =JSON.parseArray(data.getString("data"), MyParterBean.class);
+						if(list.size()==0){
+							brans_num.setText("与我合作的品牌（暂无）");
+						}
 						
 						parteAdapter.notifyDataSetChanged();
 						

@@ -301,6 +301,9 @@ public class ParterDetailActivity extends BaseActivity {
                         // the new list. Only code "0" counts as success; any other code shows the
                         // server's msg and keeps the old list.
                         list = JSON.parseArray(jsonObject.getString("data"), SupplierBean.class);
+                        if (list.size() == 0) {
+                            brans_num.setText("与我合作的品牌（暂无）");
+                        }
                         parteAdapter.notifyDataSetChanged();
                     } else {
                         AlertHelper.create1BTAlert(ParterDetailActivity.this, jsonObject.getString("msg"));
