@@ -123,6 +123,11 @@ public class PartnerSearchActivity extends BaseActivity implements SwipeRefreshL
             }
 
             isLoading = false;
+            if (isRefresh) {
+                id_swipe_ly.setRefreshing(false, "刷新失败");
+            } else {
+                id_swipe_ly.setLoading(false, "加载失败");
+            }
             // An error alert is created only if none is held yet, so repeated network errors do
             // not stack alerts.
             if (null == netAlert) {
@@ -340,6 +345,8 @@ public class PartnerSearchActivity extends BaseActivity implements SwipeRefreshL
             if (list.get(position).getPartner_logo() != null) {
                 ImageLoader.getInstance().displayImage(list.get(position).getPartner_logo(), holder.quickContactBadge);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.quickContactBadge);
+                holder.quickContactBadge.setImageDrawable(null);
                 holder.quickContactBadge.setBackgroundResource(R.drawable.kehu_photo);
             }
 
