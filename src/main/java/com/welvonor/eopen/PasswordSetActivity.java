@@ -365,6 +365,7 @@ public class PasswordSetActivity extends BaseActivity {
 	}
 
 	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
 		super.onDestroy();
 
 	}
