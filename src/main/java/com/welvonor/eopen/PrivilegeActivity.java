@@ -75,6 +75,8 @@ public class PrivilegeActivity extends BaseActivity implements SwipeRefreshLayou
 		llyt_show = (LinearLayout) findViewById(R.id.coupon_show);
 		llyt_gone = (LinearLayout) findViewById(R.id.coupon_gone);
 		swipe_ly = (SwipeRefreshLayout) findViewById(R.id.swipe_RL);
+		swipe_ly.setOnRefreshListener(this);
+		swipe_ly.setOnLoadListener(this);
 		listview = (ListView) findViewById(R.id.listview);
 		no_RL = findViewById(R.id.no_RL);
 		no_text = (TextView) findViewById(R.id.no_text);
@@ -111,7 +113,7 @@ public class PrivilegeActivity extends BaseActivity implements SwipeRefreshLayou
 		if (dialog == null) {
 			dialog = ProgressBarHelper.createWindowsBar(this);
 		}
-		loadingMore();
+		refreshData();
 	}
 
 	private int totalResult;
@@ -192,6 +194,7 @@ public class PrivilegeActivity extends BaseActivity implements SwipeRefreshLayou
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			endLoading();
 			// An alert is only created when netAlert is null, so repeated network errors do not
 			// stack dialogs.
 			if (netAlert == null) {
@@ -252,8 +255,18 @@ public class PrivilegeActivity extends BaseActivity implements SwipeRefreshLayou
 			}
 			AlertHelper.create1BTAlert(PrivilegeActivity.this, data.getString("msg"));
 			System.err.println(data.getString("msg") + "onDataError");
+			endLoading();
 		}
 	};
+
+	private void endLoading() {
+		isLoading = false;
+		if (isRefresh) {
+			swipe_ly.setRefreshing(false, "刷新失败");
+		} else {
+			swipe_ly.setLoading(false, "加载失败");
+		}
+	}
 
 	/**
 	 * Binds each CouponBean in list to a privilege_item row. The item id is simply the position.
