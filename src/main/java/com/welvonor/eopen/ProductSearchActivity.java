@@ -75,6 +75,7 @@ public class ProductSearchActivity extends BaseActivity implements SwipeRefreshL
 	private int totalResult, visibleLastIndex=0, visibleItemCount;  //总记录数,当前位置,item的数量
 	private String load_str;	
 	boolean  isLoading = false, noMoreData = false;   //是否加载中 是否没有更多数据
+	private int requestSeq = 0;   //当前列表请求序号,旧请求的回调被忽略
 	private ProgressDialog progressDialog;
 	private int total_num;
 	BandBean bandBean;
@@ -184,6 +185,7 @@ public class ProductSearchActivity extends BaseActivity implements SwipeRefreshL
 		// isLoading and noMoreData must be cleared here, otherwise the loading_*_more guards would
 		// drop the first-page request. Clearing isLoading also lets this request go out while an
 		// earlier page request is still pending.
+		requestSeq++;
 		isClear          = true;
 		totalResult      = 0;
 		pageIndex        = 1;                          //页码,每页记录数,总记录数,当前位置,item的数量
@@ -409,21 +411,39 @@ public class ProductSearchActivity extends BaseActivity implements SwipeRefreshL
 			isLoading = true;			
 			// Every page, including load-more pages, sends productString, the query captured at
 			// the last search click, not the current text in the box.
-			MyNet.Inst().Productlist(this,token,merchant_id,supplier_id,"",ON_TYPE, pageIndex, pageNumber, productString, 0, "", on_callback);
+			MyNet.Inst().Productlist(this,token,merchant_id,supplier_id,"",ON_TYPE, pageIndex, pageNumber, productString, 0, "", latestOnly(on_callback));
 		}	
 	}
 	private void loading_out_more(){
 		if(!isLoading && !noMoreData){    //当没有在执行加载和还有更多数据时
 			isLoading = true;			
-			MyNet.Inst().Productlist(this,token,merchant_id,supplier_id,"",OUT_TYPE, pageIndex, pageNumber,productString, 0, "", out_callback);
+			MyNet.Inst().Productlist(this,token,merchant_id,supplier_id,"",OUT_TYPE, pageIndex, pageNumber,productString, 0, "", latestOnly(out_callback));
 		}	
 	}
 	private void loading_wait_more(){
 		if(!isLoading && !noMoreData){    //当没有在执行加载和还有更多数据时
 			isLoading = true;
 			// The granted list uses its own endpoint without supplier_id or a status type.
-			MyNet.Inst().Productgranted(this,token,merchant_id,"", pageIndex, pageNumber, productString, wait_callback);
+			MyNet.Inst().Productgranted(this,token,merchant_id,"", pageIndex, pageNumber, productString, latestOnly(wait_callback));
 		}	
+	}
+	// Passes a response on only if no refresh has started since the request was sent.
+	private ApiCallback latestOnly(final ApiCallback callback){
+		final int seq = requestSeq;
+		return new ApiCallback(){
+			@Override
+			public void onDataSuccess(JSONObject data) {
+				if(seq == requestSeq) callback.onDataSuccess(data);
+			}
+			@Override
+			public void onDataError(JSONObject data) {
+				if(seq == requestSeq) callback.onDataError(data);
+			}
+			@Override
+			public void onNetError(String data) {
+				if(seq == requestSeq) callback.onNetError(data);
+			}
+		};
 	}
 	/**
 	 * Moves one product to the top. The caller has already shown windowsBar. On success a
@@ -783,6 +803,7 @@ public class ProductSearchActivity extends BaseActivity implements SwipeRefreshL
 				}
 			});	
 			//库存为零时不设置快速加入
+			holder.quick1.setOnClickListener(null);
 			if(Integer.parseInt(list.get(position).getStocks_num()) != 0){
 				// A stock of zero binds no quick-add listener, and stocks_num must parse as an
 				// integer. Clicking fetches the product detail and builds the style tree for the
@@ -811,8 +832,8 @@ public class ProductSearchActivity extends BaseActivity implements SwipeRefreshL
 									List<Style3Bean> style3_list = new ArrayList<Style3Bean>();
 									// The first stock always seeds style1_list, so stocks must
 									// hold at least one entry. With an empty list get(0) throws
-									// and the catch at the end of this handler ends it with no
-									// message.
+									// and the catch at the end of this handler closes the
+									// progress dialog and shows a message.
 									style1Bean = new Style1Bean();
 									style1Bean.setPrice(shopGoodsBean.getStocks().get(0).getPrice());
 									style1Bean.setSelling_price(shopGoodsBean.getStocks().get(0).getSelling_price());
@@ -1140,6 +1161,9 @@ public class ProductSearchActivity extends BaseActivity implements SwipeRefreshL
 										});
 									}															
 								} catch (Exception e) { 
+									e.printStackTrace();
+									progressDialog.dismiss();
+									AlertHelper.create1BTAlert(ProductSearchActivity.this, "加载失败");
 								}
 							}
 							@Override

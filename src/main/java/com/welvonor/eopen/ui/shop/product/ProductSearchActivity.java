@@ -96,6 +96,7 @@ public class ProductSearchActivity extends BaseActivity implements
 	private QuickGoodsBean quickGoodsBean;
 
 	boolean isLoading = false, noMoreData = false;
+	private int requestSeq = 0;
 	private int visibleLastIndex = 0, total_num, totalResult;
 	private int visibleItemCount;
 	private int goods_t;
@@ -755,6 +756,7 @@ public class ProductSearchActivity extends BaseActivity implements
 	 * noMoreData and isLoading are cleared, so a request is always sent for goods_t 1, 2 or 3.
 	 */
 	private void refreshData() {
+		requestSeq++;
 		isClear = true;
 		totalResult = 0;
 		pageIndex = 1;
@@ -784,7 +786,7 @@ public class ProductSearchActivity extends BaseActivity implements
 			// 请求数据
 			MyNet.Inst().Productlist(this, token, merchant_id, supplier_id,
 					"", ON_TYPE, pageIndex, pageNumber, productString, 0, "",
-					"", "", 0, on_callback);
+					"", "", 0, latestOnly(on_callback));
 		}
 
 	}
@@ -795,7 +797,7 @@ public class ProductSearchActivity extends BaseActivity implements
 			// 请求数据
 			MyNet.Inst().Productlist(this, token, merchant_id, supplier_id,
 					"", OUT_TYPE, pageIndex, pageNumber, productString, 0, "",
-					"", "", 0, out_callback);
+					"", "", 0, latestOnly(out_callback));
 		}
 
 	}
@@ -809,9 +811,30 @@ public class ProductSearchActivity extends BaseActivity implements
 			isLoading = true;
 			// 请求数据
 			MyNet.Inst().Productgranted(this, token, merchant_id, "", "", "",
-					"", productString, pageIndex, pageNumber, wait_callback);
+					"", productString, pageIndex, pageNumber, latestOnly(wait_callback));
 		}
 
+	}
+
+	// Passes a response on only if no refresh has started since the request was sent.
+	private ApiCallback latestOnly(final ApiCallback callback) {
+		final int seq = requestSeq;
+		return new ApiCallback() {
+			@Override
+			public void onDataSuccess(JSONObject data) {
+				if (seq == requestSeq) callback.onDataSuccess(data);
+			}
+
+			@Override
+			public void onDataError(JSONObject data) {
+				if (seq == requestSeq) callback.onDataError(data);
+			}
+
+			@Override
+			public void onNetError(String data) {
+				if (seq == requestSeq) callback.onNetError(data);
+			}
+		};
 	}
 
 	/**
@@ -1311,6 +1334,7 @@ public class ProductSearchActivity extends BaseActivity implements
 			});
 			// stocks_num must be a numeric string. The quick-buy listener is attached only for
 			// rows with stock other than zero.
+			holder.quick1.setOnClickListener(null);
 			if(Integer.parseInt(list.get(position).getStocks_num())!=0)
 			{
 			// The position is stored on the view and read back at click time, rather than
@@ -1863,7 +1887,7 @@ public class ProductSearchActivity extends BaseActivity implements
 					@Override
 					public void onDataSuccess(JSONObject data) {
 						// Every exception in building the spec tree and showing the sheet is
-						// caught here and dropped without a message.
+						// caught here; the catch closes the progress bar and shows a message.
 						try {
 							final ShopGoodsBean shopGoodsBean = JSON.parseObject(data
 									.getString("data"), ShopGoodsBean.class);
@@ -2184,6 +2208,9 @@ public class ProductSearchActivity extends BaseActivity implements
 							}
 
 						} catch (Exception e) {
+							e.printStackTrace();
+							windowsBar.dismiss();
+							AlertHelper.create1BTAlert(ProductSearchActivity.this, "加载失败");
 						}
 
 					}
