@@ -473,7 +473,7 @@ public class QuickActivity extends BaseActivity implements OnClickListener {
 						intent.putExtra("invoice_title",
 								invoiceBean.getInvoice_title());
 						intent.putExtra("is_invoice", is_invoice);
-						intent.putExtra("accout", accout);
+						intent.putExtra("accout", accout + "");
 					} else {
 
 						intent.putExtra("name", user_name.getText().toString()
@@ -819,7 +819,7 @@ public class QuickActivity extends BaseActivity implements OnClickListener {
 			goodlist.add(element.getValue());
 		}
 		QuickGoodsBean bean = new QuickGoodsBean();
-		sheetBean.setPic("");
+		bean.setPic("");
 		goodlist.add(bean);
 		listadapter.notifyDataSetChanged();
 	}
@@ -878,6 +878,7 @@ public class QuickActivity extends BaseActivity implements OnClickListener {
 			windowsBar = ProgressBarHelper.createWindowsBar(this);
 			if (goodlist.size() > 0) {
 				if (goodlist.size() > 100) {
+					windowsBar.dismiss();
 					AlertHelper
 							.create1BTAlert(QuickActivity.this, "单次订单商品不能大于100件");
 					return;
@@ -1015,7 +1016,7 @@ public class QuickActivity extends BaseActivity implements OnClickListener {
 					return;
 				}
 				if (str.contains(",")) {
-					splits = str.split(",");
+					splits = str.split(",", -1);
 				} else if (str.contains("，")) {
 					splits = str.split("，");
 
@@ -1047,6 +1048,7 @@ public class QuickActivity extends BaseActivity implements OnClickListener {
 								Message msg = Message.obtain();
 								msg.what = 10;
 								handler.sendMessage(msg);
+								return;
 							}
 							province_str = adressAdb.getProvince();
 							city_str = adressAdb.getCity();
@@ -1326,9 +1328,12 @@ public class QuickActivity extends BaseActivity implements OnClickListener {
 						XmlParserHandler handler = new XmlParserHandler();
 
 						// 开始解析
-						parser.parse(input, handler);
-
-						input.close();
+						try {
+							parser.parse(input, handler);
+						} finally {
+							input.close();
+							conn.disconnect();
+						}
 
 						provinceList = handler.getDataList();
 						// 默认选中第一个省的第一个市和区
@@ -1394,6 +1399,12 @@ public class QuickActivity extends BaseActivity implements OnClickListener {
 
 			};
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(bReceiver);
+		super.onDestroy();
 	}
 
 	@Override
