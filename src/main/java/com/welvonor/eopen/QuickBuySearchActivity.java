@@ -83,6 +83,7 @@ public class QuickBuySearchActivity extends BaseActivity implements SwipeRefresh
 	private Dialog windowsBar;
 	private String supplier_id="";
 	private boolean isRefresh=false;
+	private int requestSeq = 0;
 	private View search_TV;
 	private EditText order_ET;
 	private String productString;
@@ -173,14 +174,37 @@ public class QuickBuySearchActivity extends BaseActivity implements SwipeRefresh
 
 	private void loading_on_more() {
 		// Only one page request runs at a time, and none is sent after the last page. isLoading is
-		// cleared when a success or data-error reply arrives.
+		// cleared when a reply to the current request arrives. Replies to an earlier request that a
+		// newer one has replaced are ignored.
 		if (!isLoading && !noMoreData) {
 			isLoading = true;
+			final int seq = ++requestSeq;
 			// Every page request repeats the last searched text, so refresh and load-more stay
 			// within the current search.
 			MyNet.Inst().Productlist(QuickBuySearchActivity.this, token,
 					merchant_id,supplier_id, "", ON_TYPE, pageIndex, pageNumber, productString, 0, "",
-					on_callback);
+					new ApiCallback() {
+						@Override
+						public void onNetError(String data) {
+							if (seq == requestSeq) {
+								on_callback.onNetError(data);
+							}
+						}
+
+						@Override
+						public void onDataSuccess(JSONObject data) {
+							if (seq == requestSeq) {
+								on_callback.onDataSuccess(data);
+							}
+						}
+
+						@Override
+						public void onDataError(JSONObject data) {
+							if (seq == requestSeq) {
+								on_callback.onDataError(data);
+							}
+						}
+					});
 		}
 	}
 
@@ -189,6 +213,15 @@ public class QuickBuySearchActivity extends BaseActivity implements SwipeRefresh
 		public void onNetError(String data) {
 			if (popupWindow != null && popupWindow.isShowing()) {
 				popupWindow.dismiss();
+			}
+			isLoading = false;
+			if (windowsBar != null && windowsBar.isShowing()) {
+				windowsBar.dismiss();
+			}
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新成功");
+			} else {
+				swipe_ly.setLoading(false, "加载成功");
 			}
 			AlertHelper.create1BTAlert(QuickBuySearchActivity.this, data);
 		}
@@ -253,6 +286,12 @@ public class QuickBuySearchActivity extends BaseActivity implements SwipeRefresh
 					popupWindow.dismiss();
 				}
 				e.printStackTrace();
+				isLoading = false;
+				if (isRefresh) {
+					swipe_ly.setRefreshing(false, "刷新成功");
+				} else {
+					swipe_ly.setLoading(false, "加载成功");
+				}
 			}
 
 		}
@@ -260,6 +299,9 @@ public class QuickBuySearchActivity extends BaseActivity implements SwipeRefresh
 		@Override
 		public void onDataError(JSONObject data) {
 			isLoading = false;
+			if (windowsBar != null && windowsBar.isShowing()) {
+				windowsBar.dismiss();
+			}
 			if (popupWindow != null && popupWindow.isShowing()) {
 				popupWindow.dismiss();
 			}
@@ -273,8 +315,8 @@ public class QuickBuySearchActivity extends BaseActivity implements SwipeRefresh
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(121);
+		super.onBackPressed();
 		finish();
 	}
 
@@ -723,6 +765,10 @@ public class QuickBuySearchActivity extends BaseActivity implements SwipeRefresh
 														style1_list);
 											}
 										} catch (Exception e) {
+											if (progressDialog != null
+													&& progressDialog.isShowing()) {
+												progressDialog.dismiss();
+											}
 											e.printStackTrace();
 										}
 									}
@@ -741,6 +787,8 @@ public class QuickBuySearchActivity extends BaseActivity implements SwipeRefresh
 								});
 					}
 				});
+			} else {
+				holder.item.setOnClickListener(null);
 			}
 			return convertView;
 		}

@@ -95,6 +95,7 @@ public class QuickBuySearchActivity extends BaseActivity implements SwipeRefresh
     private List<ShopGoodsBean> on_list = new ArrayList<>();
     private String supplier_id = "";
     private boolean isRefresh = false;
+    private int requestSeq = 0;
     private Boolean can_style1_add = true;
     private Boolean can_style2_add = true;
     private Boolean can_style3_add = true;
@@ -194,15 +195,38 @@ public class QuickBuySearchActivity extends BaseActivity implements SwipeRefresh
 
     /**
      * This guard keeps requests from overlapping and stops requests past the last page. isLoading
-     * is cleared by a successful response, by a data error, and by refresh_ongoods.
+     * is cleared by any reply to the current request and by refresh_ongoods. Replies to an earlier
+     * request that a newer one has replaced are ignored.
      */
     private void loading_on_more() {
         if (isLoading || noMoreData)
             return;
         isLoading = true;
+        final int seq = ++requestSeq;
         MyNet.Inst().Productlist(QuickBuySearchActivity.this, token, merchant_id, supplier_id, ""
                 , ON_TYPE, pageIndex, pageNumber, productString
-                , 0, "", "", "", 0, on_callback);
+                , 0, "", "", "", 0, new ApiCallback() {
+                    @Override
+                    public void onNetError(String data) {
+                        if (seq == requestSeq) {
+                            on_callback.onNetError(data);
+                        }
+                    }
+
+                    @Override
+                    public void onDataSuccess(JSONObject data) {
+                        if (seq == requestSeq) {
+                            on_callback.onDataSuccess(data);
+                        }
+                    }
+
+                    @Override
+                    public void onDataError(JSONObject data) {
+                        if (seq == requestSeq) {
+                            on_callback.onDataError(data);
+                        }
+                    }
+                });
     }
 
     ApiCallback on_callback = new ApiCallback() {
@@ -265,6 +289,12 @@ public class QuickBuySearchActivity extends BaseActivity implements SwipeRefresh
                     popupWindow.dismiss();
                 }
                 e.printStackTrace();
+                isLoading = false;
+                if (isRefresh) {
+                    swipe_ly.setRefreshing(false, "刷新成功");
+                } else {
+                    swipe_ly.setLoading(false, "加载成功");
+                }
             }
         }
 
@@ -272,6 +302,9 @@ public class QuickBuySearchActivity extends BaseActivity implements SwipeRefresh
         public void onDataError(JSONObject data) {
             // The list and pageIndex are kept, so the next load-more asks for the same page again.
             isLoading = false;
+            if (windowsBar != null && windowsBar.isShowing()) {
+                windowsBar.dismiss();
+            }
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
@@ -287,6 +320,15 @@ public class QuickBuySearchActivity extends BaseActivity implements SwipeRefresh
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
+            isLoading = false;
+            if (windowsBar != null && windowsBar.isShowing()) {
+                windowsBar.dismiss();
+            }
+            if (isRefresh) {
+                swipe_ly.setRefreshing(false, "刷新成功");
+            } else {
+                swipe_ly.setLoading(false, "加载成功");
+            }
             // Shows the network error text as a one-button alert.
             AlertHelper.create1BTAlert(QuickBuySearchActivity.this, data);
         }
@@ -294,8 +336,8 @@ public class QuickBuySearchActivity extends BaseActivity implements SwipeRefresh
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(121);
+        super.onBackPressed();
         finish();
     }
 
@@ -783,6 +825,10 @@ public class QuickBuySearchActivity extends BaseActivity implements SwipeRefresh
                                                                     });
                                                 }
                                             } catch (Exception e) {
+                                                if (progressDialog != null
+                                                        && progressDialog.isShowing()) {
+                                                    progressDialog.dismiss();
+                                                }
                                                 e.printStackTrace();
                                             }
                                         }
@@ -813,6 +859,8 @@ public class QuickBuySearchActivity extends BaseActivity implements SwipeRefresh
                         }
                     });
                 }
+            } else {
+                holder.item.setOnClickListener(null);
             }
 
             return convertView;
