@@ -223,9 +223,10 @@ public class ReFixActivity extends BaseActivity {
 						AlertHelper.create1BTAlert(ReFixActivity.this, "未填写内容");
 						popupWindow.dismiss();
 					} else {
-						if (old_pw_str.equals(new_pw_str))
+						if (old_pw_str.equals(new_pw_str)) {
 							AlertHelper.create1BTAlert(ReFixActivity.this, "新密码不能和旧密码一样");
-						else
+							popupWindow.dismiss();
+						} else
 							upDateCenter();
 					}
 					break;
@@ -256,6 +257,7 @@ public class ReFixActivity extends BaseActivity {
 						popupWindow.dismiss();
 					} else if (shop_name.length() > maxsize) {
 						AlertHelper.create1BTAlert(ReFixActivity.this, "内容超过"+maxsize+"字");
+						popupWindow.dismiss();
 					}else {
 						MyNet.Inst().repairShopName(ReFixActivity.this, token, merchant_id, shop_name, new ApiCallback() {
 
@@ -314,6 +316,7 @@ public class ReFixActivity extends BaseActivity {
 						Intent intent = getIntent();
 						intent.putExtra("shop_des", shop_des);
 						setResult(15, intent);
+						popupWindow.dismiss();
 						finish();
 					} else {
 						if (StringUtils.isEmpty(shop_des)) {
@@ -322,6 +325,7 @@ public class ReFixActivity extends BaseActivity {
 
 						}else if (shop_des.length() > maxsize) {
 							AlertHelper.create1BTAlert(ReFixActivity.this, "内容超过"+maxsize+"字");
+							popupWindow.dismiss();
 							} else {
 							MyNet.Inst().repairShopDes(ReFixActivity.this, token, merchant_id, shop_des, new ApiCallback() {
 
@@ -439,9 +443,11 @@ public class ReFixActivity extends BaseActivity {
 
 					@Override
 					public void onConfirm(String data) {
-						SharedPreferences.Editor edit = sp.edit();
-						edit.putString("username", loginname_str);
-						edit.commit();
+						if (shopset == 22) {
+							SharedPreferences.Editor edit = sp.edit();
+							edit.putString("username", loginname_str);
+							edit.commit();
+						}
 						finish();
 					}
 
@@ -461,6 +467,7 @@ public class ReFixActivity extends BaseActivity {
 
 			@Override
 			public void onNetError(String data) {
+				popupWindow.dismiss();
 				// An alert is created only while netAlert is still null, so repeated failures do
 				// not stack dialogs.
 				if (netAlert == null) {

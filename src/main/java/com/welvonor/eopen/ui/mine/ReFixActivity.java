@@ -263,6 +263,7 @@ public class ReFixActivity extends BaseActivity {
 						Intent intent = getIntent();
 						intent.putExtra("shop_des", shop_des);
 						setResult(15, intent);
+						popupWindow.dismiss();
 						finish();
 						break;
 					}
@@ -417,7 +418,7 @@ public class ReFixActivity extends BaseActivity {
 	}
 
 	/**
-	 * Shared handler for modes 22 to 25, reached through upDateCenter; on confirm it caches
+	 * Shared handler for modes 22 to 25, reached through upDateCenter; on confirm mode 22 caches
 	 * loginname_str under "username".
 	 */
 	ApiCallback callback = new ApiCallback() {
@@ -430,9 +431,11 @@ public class ReFixActivity extends BaseActivity {
 						
 						@Override
 						public void onConfirm(String data) {
-							SharedPreferences.Editor edit = sp.edit();
-							edit.putString("username", loginname_str);
-							edit.commit();
+							if (shopset == 22) {
+								SharedPreferences.Editor edit = sp.edit();
+								edit.putString("username", loginname_str);
+								edit.commit();
+							}
 							finish();
 						}
 						
