@@ -131,9 +131,9 @@ public class ReFixShopContactActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				popupWindow = ProgressBarHelper.createWindowsBar(ReFixShopContactActivity.this);
 
-				// Only the empty string is rejected. Whitespace-only input passes, and the
+				// Empty or whitespace-only input is rejected, and the
 				// untrimmed text is what gets sent.
-				if (!new_num.getText().toString().equals("") && new_num.getText() != null) {
+				if (!new_num.getText().toString().trim().equals("") && new_num.getText() != null) {
 
 					MyNet.Inst().merchanteditType(ReFixShopContactActivity.this, token, merchant_id, new_num.getText().toString(), typeidString, new ApiCallback() {
 

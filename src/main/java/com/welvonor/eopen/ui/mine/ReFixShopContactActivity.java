@@ -138,8 +138,9 @@ public class ReFixShopContactActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				
 				popupWindow = ProgressBarHelper.createWindowsBar(ReFixShopContactActivity.this);
-				// An empty entry is rejected locally; the text is sent to the server untrimmed.
-				if (!new_num.getText().toString().equals("")&&new_num.getText()!=null) {
+				// An empty or whitespace-only entry is rejected locally; the text is sent to the
+				// server untrimmed.
+				if (!new_num.getText().toString().trim().equals("")&&new_num.getText()!=null) {
 					MyNet.Inst().merchanteditType(ReFixShopContactActivity.this, token, merchant_id, new_num.getText().toString(), typeidString,
 							new ApiCallback() {
 								
