@@ -183,8 +183,6 @@ public class RefundsActivity extends BaseActivity implements BackHandledInterfac
 				getSupportFragmentManager().popBackStack();
 			}
 		}
-		// This line runs on every path, so any back press ends up closing the activity.
-		finish();
 	}
 
 	@Override
