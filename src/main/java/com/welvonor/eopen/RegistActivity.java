@@ -175,6 +175,11 @@ public class RegistActivity extends Activity {
     View.OnClickListener tip = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (protocol == null) {
+                getAgreementUrl();
+                Toast.makeText(RegistActivity.this, "协议加载中，请稍后重试", Toast.LENGTH_SHORT).show();
+                return;
+            }
             //跳转到使用协议界面
             Intent intent=new Intent(RegistActivity.this,WebViewActivity.class);
             intent.putExtra("url",protocol);
