@@ -258,9 +258,10 @@ public class RegistLoginActivity extends Activity {
             Intent intent = new Intent(this, SplashActivity.class);
             startActivity(intent);
             finish();
+            return true;
         }
-        // Returning true consumes every key, not only back.
-        return true;
+        // Other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
