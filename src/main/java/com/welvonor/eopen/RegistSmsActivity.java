@@ -190,7 +190,7 @@ public class RegistSmsActivity extends Activity {
                 }
             });
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     View.OnClickListener nextOnClick = new View.OnClickListener() {
@@ -286,7 +286,7 @@ public class RegistSmsActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        handler.removeCallbacksAndMessages(null);
     }
 
     View.OnClickListener sending = new View.OnClickListener() {
@@ -338,13 +338,12 @@ public class RegistSmsActivity extends Activity {
 
                 @Override
                 public void onDataError(JSONObject data) {
-
-
+                    voiceFailed(data.getString("msg"));
                 }
 
                 @Override
                 public void onNetError(String data) {
-
+                    voiceFailed(data);
                 }
 
             });
@@ -364,16 +363,22 @@ public class RegistSmsActivity extends Activity {
 
                 @Override
                 public void onDataError(JSONObject data) {
-
+                    voiceFailed(data.getString("msg"));
                 }
 
                 @Override
                 public void onNetError(String data) {
-
+                    voiceFailed(data);
                 }
 
             });
         }
+    }
+
+    private void voiceFailed(String msg) {
+        AlertHelper.create1BTAlert(RegistSmsActivity.this, msg);
+        code_button.setClickable(true);
+        sending_btn.setClickable(true);
     }
 
     private void getMsg() {
@@ -437,6 +442,7 @@ public class RegistSmsActivity extends Activity {
 
                 @Override
                 public void onDataError(JSONObject data) {
+                    AlertHelper.create1BTAlert(RegistSmsActivity.this, data.getString("msg"));
                 }
 
                 @Override
