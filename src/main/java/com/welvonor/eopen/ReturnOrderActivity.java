@@ -157,12 +157,12 @@ public class ReturnOrderActivity extends BaseActivity {
 
 		submit_TV.setOnClickListener(submit);
 		// With isCm, or when the item was not delivered, mode "1" is fixed and the radio group is
-		// hidden. Reasons are then never fetched in the isCm case, so the reason button only shows
-		// the alert.
+		// hidden. Reasons are fetched for the chosen mode in every case.
 		if (isCm) {
 			refund_all_textView.setVisibility(View.VISIBLE);
 			return_mode = "1";
 			radiogroup.setVisibility(View.GONE);
+			getRetrunReason();
 		} else {
 			if (isDeliver) {
 				refund_all_textView.setVisibility(View.GONE);
@@ -259,15 +259,14 @@ public class ReturnOrderActivity extends BaseActivity {
 			price = return_price.getText().toString().trim();
 			user_tip_str = user_tip.getText().toString().trim();
 			return_expense_str = expense_edit.getText().toString().trim();
-			// Checks run in this order and stop at the first failure. The freight comparison needs
-			// the "expense" extra and any typed fee to parse as numbers, or parseDouble throws.
+			// Checks run in this order and stop at the first failure. The freight comparison is
+			// skipped when the "expense" extra or the typed fee does not parse as a number.
 			if (StringUtils.isEmpty(reason_btn.getText().toString())) {
 				AlertHelper.create1BTAlert(ReturnOrderActivity.this, "退款原因不能为空");
 			} else if (StringUtils.isEmpty(price)) {
 				AlertHelper.create1BTAlert(ReturnOrderActivity.this, "退款不能为空");
 			} else if (StringUtils.isNotEmpty(return_expense_str)
-					&& Double.parseDouble(return_expense_str) > Double
-							.parseDouble(expense)) {
+					&& feeExceeds(return_expense_str, expense)) {
 				AlertHelper.create1BTAlert(ReturnOrderActivity.this,
 						"退运费不能大于购买运费");
 			} else if (img_uri.size() > 5) {
@@ -355,9 +354,8 @@ public class ReturnOrderActivity extends BaseActivity {
 					public void onDataSuccess(JSONObject data) {
 						try {
 							// Rebuilds the reason names for the current return_mode and preselects
-							// the first one, so id is set before submit. An empty list makes
-							// get(0) throw, which is caught here, leaving the button text and id
-							// unchanged. getIdMap is never cleared, and a repeated name keeps the
+							// the first one, so id is set before submit. An empty list clears
+							// the button text and id. getIdMap is never cleared, and a repeated name keeps the
 							// id seen last.
 							why_list.clear();
 							why_list.addAll(JSON.parseArray(
@@ -370,8 +368,8 @@ public class ReturnOrderActivity extends BaseActivity {
 								getIdMap.put(reasonNames[i], why_list.get(i)
 										.getId());
 							}
-							id = why_list.get(0).getId();
-							reason_btn.setText(why_list.get(0).getReason_name());
+							id = why_list.isEmpty() ? null : why_list.get(0).getId();
+							reason_btn.setText(why_list.isEmpty() ? "" : why_list.get(0).getReason_name());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -383,6 +381,14 @@ public class ReturnOrderActivity extends BaseActivity {
 								data.getString("msg"));
 					}
 				});
+	}
+
+	private boolean feeExceeds(String fee, String limit) {
+		try {
+			return Double.parseDouble(fee) > Double.parseDouble(limit);
+		} catch (RuntimeException e) {
+			return false;
+		}
 	}
 
 	// --- 加载图片需要以下方法 --

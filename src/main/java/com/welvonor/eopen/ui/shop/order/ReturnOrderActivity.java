@@ -169,11 +169,12 @@ public class ReturnOrderActivity extends BaseActivity {
 
 		submit_TV.setOnClickListener(submit);
 		// If isCm is set, or the order has not shipped, only mode "1" is offered and the radio
-		// group is hidden. The isCm branch never loads reasons.
+		// group is hidden. Reasons are fetched for the chosen mode in every case.
 		if (isCm) {
 			refund_all_textView.setVisibility(View.VISIBLE);
 			return_mode = "1";
 			radiogroup.setVisibility(View.GONE);
+			getRetrunReason();
 		} else {
 			if (isDeliver) {
 				refund_all_textView.setVisibility(View.GONE);
@@ -275,9 +276,8 @@ public class ReturnOrderActivity extends BaseActivity {
 					@Override
 					public void onDataSuccess(JSONObject response) {
 						try {
-							// The list is rebuilt and the first reason is preselected. On empty
-							// data get(0) throws, which is caught, so the previous id and button
-							// text are kept.
+							// The list is rebuilt and the first reason is preselected. Empty data
+							// clears the id and button text.
 							why_list.clear();
 							why_list.addAll(JSON.parseArray(response
 									.getString("data"), Return_Bean.class));
@@ -291,8 +291,8 @@ public class ReturnOrderActivity extends BaseActivity {
 								getIdMap.put(exchanges1[i], why_list.get(i)
 										.getId());
 							}
-							id = why_list.get(0).getId();
-							reason_btn.setText(why_list.get(0).getReason_name());
+							id = why_list.isEmpty() ? null : why_list.get(0).getId();
+							reason_btn.setText(why_list.isEmpty() ? "" : why_list.get(0).getReason_name());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -305,6 +305,14 @@ public class ReturnOrderActivity extends BaseActivity {
 								response.getString("msg"));
 					}
 				});
+	}
+
+	private boolean feeExceeds(String fee, String limit) {
+		try {
+			return Double.parseDouble(fee) > Double.parseDouble(limit);
+		} catch (RuntimeException e) {
+			return false;
+		}
 	}
 
 	View.OnClickListener sheetExpress_click = new View.OnClickListener() {
@@ -333,8 +341,7 @@ public class ReturnOrderActivity extends BaseActivity {
 			} else if (StringUtils.isEmpty(price)) {
 				AlertHelper.create1BTAlert(ReturnOrderActivity.this, "退款不能为空");
 			} else if (StringUtils.isNotEmpty(return_expense_str)
-					&& Double.parseDouble(return_expense_str) > Double
-							.parseDouble(expense)) {
+					&& feeExceeds(return_expense_str, expense)) {
 				AlertHelper.create1BTAlert(ReturnOrderActivity.this,
 						"退运费不能大于购买运费");
 			} else if (img_uri.size() > 5) {
