@@ -51,6 +51,7 @@ public class SelectCouponActivity extends BaseActivity implements SwipeRefreshLa
 	int pageNumber = 20;
 	boolean isLoading = false;
 	boolean noMoreData = false;
+	private int requestSeq = 0;
 	private int totalResult;
 	private Boolean isClear = false;
 	private SwipeRefreshLayout swipe_ly;
@@ -162,6 +163,9 @@ public class SelectCouponActivity extends BaseActivity implements SwipeRefreshLa
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= list.size()) {
+					return;
+				}
 				Intent coupon_data = new Intent();
 				// The caller gets the amount and card code of the tapped row from the same
 				// position in list.
@@ -199,7 +203,30 @@ public class SelectCouponActivity extends BaseActivity implements SwipeRefreshLa
 			return;
 		}
 		isLoading = true;
-		MyNet.Inst().Couponreceived(this, token, merchant_id, pro_id, pageIndex, pageNumber, callback);
+		final int seq = ++requestSeq;
+		MyNet.Inst().Couponreceived(this, token, merchant_id, pro_id, pageIndex, pageNumber, new ApiCallback() {
+
+			@Override
+			public void onNetError(String data) {
+				if (seq == requestSeq) {
+					callback.onNetError(data);
+				}
+			}
+
+			@Override
+			public void onDataSuccess(JSONObject data) {
+				if (seq == requestSeq) {
+					callback.onDataSuccess(data);
+				}
+			}
+
+			@Override
+			public void onDataError(JSONObject data) {
+				if (seq == requestSeq) {
+					callback.onDataError(data);
+				}
+			}
+		});
 	}
 
 	private void Couponbind() {
@@ -282,6 +309,7 @@ public class SelectCouponActivity extends BaseActivity implements SwipeRefreshLa
 
 		@Override
 		public void onDataError(com.alibaba.fastjson.JSONObject data) {
+			isLoading = false;
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
@@ -295,6 +323,7 @@ public class SelectCouponActivity extends BaseActivity implements SwipeRefreshLa
 
 		@Override
 		public void onNetError(String data) {
+			isLoading = false;
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
