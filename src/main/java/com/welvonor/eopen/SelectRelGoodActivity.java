@@ -149,7 +149,7 @@ public class SelectRelGoodActivity extends BaseActivity {
                     intent.putExtra("supplier_id",supplier_id);
                     intent.putExtra("ziying",false);
                     startActivityForResult(intent,111);
-                }else if(is_first){
+                }else{
                     getBandList();
                     if(up_title_list != null && up_title_list.size() == 1){
                         AlertHelper.create1BTAlert(SelectRelGoodActivity.this,"没有品牌");
@@ -193,8 +193,7 @@ public class SelectRelGoodActivity extends BaseActivity {
                 }
             }
         });
-        // Set right after the request is issued, so the help-sale click retries loading only while
-        // this is still true.
+        // Set right after the request is issued.
         is_first = false;
     }
     private void getmyBandList() {
