@@ -131,6 +131,8 @@ public class SendExpressActivity extends BaseActivity {
                                     logistics_company_id, expressid_ET.getText().toString().trim(), new ApiCallback() {
                                         @Override
                                         public void onNetError(String data) {
+                                            if (netAlert == null)
+                                                netAlert = AlertHelper.create1BTAlert(SendExpressActivity.this, data);
                                         }
 
                                         @Override
@@ -177,11 +179,20 @@ public class SendExpressActivity extends BaseActivity {
 
                                         @Override
                                         public void onDataSuccess(JSONObject data) {
-                                            AlertHelper.create1BTAlert(SendExpressActivity.this, data.getString("msg"));
-                                            // Unlike the other two branches, this one finishes
-                                            // right after showing the alert, without waiting for
-                                            // confirmation and without setting a result code.
-                                            finish();
+                                            // Like the other two branches, this one returns result
+                                            // code 251 only after the user confirms the alert.
+                                            AlertHelper.create1BTAlert(SendExpressActivity.this, data.getString("msg"), new AlertCallback() {
+                                                @Override
+                                                public void onConfirm(String data) {
+                                                    setResult(251);
+                                                    finish();
+                                                }
+
+                                                @Override
+                                                public void onCancel() {
+
+                                                }
+                                            });
                                         }
 
                                         @Override

@@ -267,11 +267,21 @@ public class SendExpressActivity extends BaseActivity
 							@Override
 							public void onDataSuccess(JSONObject data) {
 								dialog.dismiss();
-								// Update success finishes at once without waiting for the alert's
-								// confirm, and sets no result code.
-								AlertHelper.create1BTAlert(SendExpressActivity.this, data.getString("msg"));
-								sendBroadcast(BroadcastDefine.createIntent(45));
-								finish();
+								// Like shipping, an update returns result 251 only after the user
+								// confirms the success alert.
+								AlertHelper.create1BTAlert(SendExpressActivity.this, data.getString("msg"), new AlertCallback() {
+									@Override
+									public void onConfirm(String data) {
+										setResult(251);
+										sendBroadcast(BroadcastDefine.createIntent(45));
+										finish();
+									}
+
+									@Override
+									public void onCancel() {
+
+									}
+								});
 							}
 							
 							@Override
@@ -364,9 +374,19 @@ public class SendExpressActivity extends BaseActivity
 								@Override
 								public void onDataSuccess(JSONObject data) {
 									dialog.dismiss();
-									AlertHelper.create1BTAlert(SendExpressActivity.this, data.getString("msg"));
-									sendBroadcast(BroadcastDefine.createIntent(45));
-									finish();
+									AlertHelper.create1BTAlert(SendExpressActivity.this, data.getString("msg"), new AlertCallback() {
+										@Override
+										public void onConfirm(String data) {
+											setResult(251);
+											sendBroadcast(BroadcastDefine.createIntent(45));
+											finish();
+										}
+
+										@Override
+										public void onCancel() {
+
+										}
+									});
 								}
 								
 								@Override
