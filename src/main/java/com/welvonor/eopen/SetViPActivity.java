@@ -89,10 +89,19 @@ public class SetViPActivity extends BaseActivity {
             public void onClick(View arg0) {
                 String vip_price = vipprice_ET.getText().toString().trim();
                 if (StringUtils.isNotEmpty(vip_price)) {
+                    double price, highest, agent;
+                    try {
+                        price = Double.parseDouble(vip_price);
+                        highest = Double.parseDouble(highest_price);
+                        agent = Double.parseDouble(max_agent_price);
+                    } catch (NumberFormatException | NullPointerException e) {
+                        AlertHelper.create1BTAlert(SetViPActivity.this, "价格格式不正确");
+                        return;
+                    }
                     // Accepted range is inclusive: max_agent_price <= vip_price <= highest_price.
-                    if (Double.parseDouble(vip_price) > Double.parseDouble(highest_price)) {
+                    if (price > highest) {
                         AlertHelper.create1BTAlert(SetViPActivity.this, "价格不能大于零售价格");
-                    } else if (Double.parseDouble(vip_price) < Double.parseDouble(max_agent_price)) {
+                    } else if (price < agent) {
                         AlertHelper.create1BTAlert(SetViPActivity.this, "价格不能小于代理价");
                     } else
                         productvipprice(vip_price);
@@ -108,7 +117,7 @@ public class SetViPActivity extends BaseActivity {
         MyNet.Inst().productvipprice(this, token, merchant_id, product_id, vip_price, new ApiCallback() {
             @Override
             public void onNetError(String data) {
-
+                AlertHelper.create1BTAlert(SetViPActivity.this, "网络错误，保存失败");
             }
 
             @Override
@@ -158,10 +167,9 @@ public class SetViPActivity extends BaseActivity {
                     // is kept.
                     int lens = dec.length() + 1 - DECIMAL_DIGITS;// 获取小数位数，和限制数比较
 
-                    if (lens > 0)// 超过原限制位数
+                    if (lens > 0 && dstart > temp.indexOf('.'))// 超过原限制位数
                     {
-                        // The cursor position is not checked, so once two decimals exist, a single
-                        // typed character is dropped even if it goes before the dot.
+                        // Only input after the dot is cut; text typed before the dot is kept.
                         return source.subSequence(start, end - lens);// 截取新字符，保证原有位数不超过限制
                     } else
                         return null;

@@ -107,14 +107,21 @@ public class SetViPActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				String vip_price = vipprice_ET.getText().toString().trim();
 				if (StringUtils.isNotEmpty(vip_price)) {
+					double price, highest, agent;
+					try {
+						price = Double.parseDouble(vip_price);
+						highest = Double.parseDouble(highest_price);
+						agent = Double.parseDouble(max_agent_price);
+					} catch (NumberFormatException | NullPointerException e) {
+						AlertHelper.create1BTAlert(SetViPActivity.this, "价格格式不正确");
+						return;
+					}
 					// Both bounds are inclusive: a price equal to the retail price or to the agent
 					// price is accepted.
-					if (Double.parseDouble(vip_price) > Double
-							.parseDouble(highest_price)) {
+					if (price > highest) {
 						AlertHelper.create1BTAlert(SetViPActivity.this,
 								"价格不能大于零售价格");
-					} else if (Double.parseDouble(vip_price) < Double
-							.parseDouble(max_agent_price)) {
+					} else if (price < agent) {
 						AlertHelper.create1BTAlert(SetViPActivity.this,
 								"价格不能小于代理价");
 					} else {
@@ -134,6 +141,7 @@ public class SetViPActivity extends BaseActivity {
 
 					@Override
 					public void onNetError(String data) {
+						AlertHelper.create1BTAlert(SetViPActivity.this, data);
 					}
 
 					@Override
@@ -180,9 +188,10 @@ public class SetViPActivity extends BaseActivity {
 				if (str.length > 1) {
 					String s = str[1];
 					// Characters to drop from the insertion. With dest "12.3" it is 1+1-2 = 0, so
-					// typing is allowed. With dest "12.34" it is 1, so a typed "5" becomes "".
+					// typing is allowed. With dest "12.34" it is 1, so a "5" typed after the dot
+					// becomes ""; text typed before the dot is kept.
 					int length = s.length() + 1 - DECIMAL_DIGITS;
-					if (length > 0) {
+					if (length > 0 && dstart > dest.toString().indexOf('.')) {
 						value = source.subSequence(start, end - length);
 					}
 				}
