@@ -124,14 +124,15 @@ public class ShareFigureActivity extends BaseActivity{
 			// what 2 is posted by the popup's download thread once uBitmap is set; handling it
 			// here on the main thread is what allows qr_pic to be touched.
 			if(msg.what == 2){
-				if(uBitmap != null){
+				final Bitmap src = uBitmap;
+				if(src != null){
 				    Matrix matrix = new Matrix();  
 				    // Scales the downloaded picture to exactly 2*IMAGE_HALFWIDTH = 60 px square
 				    // whatever its aspect; a 600x400 picture gets sx 0.1 and sy 0.15.
-				    float sx = (float) 2 * IMAGE_HALFWIDTH / uBitmap.getWidth();
-				    float sy = (float) 2 * IMAGE_HALFWIDTH / uBitmap.getHeight();
+				    float sx = (float) 2 * IMAGE_HALFWIDTH / src.getWidth();
+				    float sy = (float) 2 * IMAGE_HALFWIDTH / src.getHeight();
 				    matrix.setScale(sx, sy);
-					bitmap = Bitmap.createBitmap(uBitmap, 0, 0, uBitmap.getWidth(), uBitmap.getHeight(), matrix, false);	
+					bitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, false);	
 					try {
 						// bitmap must be scaled first because createBitmap reads it for the centre
 						// logo. Re-decoding the platform UTF-8 bytes as ISO-8859-1 turns each byte
@@ -340,7 +341,7 @@ public class ShareFigureActivity extends BaseActivity{
 										// After select-all the add cell's entry is true as well;
 										// getHttpBitmap(null) fails inside its own catch and
 										// returns null, so save is skipped for it.
-										uBitmap = getHttpBitmap(goods_list_show.get(i));
+										Bitmap uBitmap = getHttpBitmap(goods_list_show.get(i));
 										if(dBitmap != null && uBitmap != null){
 											save(uBitmap,dBitmap);
 										}	
@@ -427,8 +428,7 @@ public class ShareFigureActivity extends BaseActivity{
 		    textPaint2.setTextSize((float)20.0); 
 		    
 		    // Each branch tests all four flags, so at most one runs and cv.translate is applied
-		    // only once. All flags off, or QR, shop and price with name unchecked, draw nothing in
-		    // the band.
+		    // only once. All flags off draw nothing in the band.
 		    if(is_qr && !is_product_name && !is_shop_info && !is_product_price){
 				 cv.drawBitmap(nforeground, 0, bgHeight, null);
 		    }
@@ -496,6 +496,13 @@ public class ShareFigureActivity extends BaseActivity{
 					cv.translate(fgWidth, bgHeight+ fgHeight*3/4 );  
 					myStaticLayout.draw(cv); 
 		    }
+		    if (is_qr && is_shop_info && is_product_price && !is_product_name) {
+				 cv.drawBitmap(nforeground, 0, bgHeight, null);
+			    	cv.drawText(shop_infoStirng, fgWidth, bgHeight+fgHeight/4, textPaint);
+			    	cv.drawLine(fgWidth, bgHeight+ fgHeight*2/4, bgWidth, bgHeight+ fgHeight*2/4, textPaint);
+				    cv.drawText(price, fgWidth , bgHeight+ fgHeight*3/4 , textPaint2);
+			    	cv.drawText(yuan_price, fgWidth+textPaint.measureText(price), bgHeight+ fgHeight*3/4 , textPaint);
+		    }
 		    if (is_qr && is_product_name && is_product_price && !is_shop_info) {
 				 cv.drawBitmap(nforeground, 0, bgHeight, null);
 			    	cv.drawLine(fgWidth, bgHeight+ fgHeight*2/4, bgWidth, bgHeight+ fgHeight*2/4, textPaint);
@@ -531,7 +538,7 @@ public class ShareFigureActivity extends BaseActivity{
 	
 	
 	//保存图片
-	public void save(Bitmap uBitmap, Bitmap dBitmap){
+	public synchronized void save(Bitmap uBitmap, Bitmap dBitmap){
 		try {
 			addFrameToImage = mergeBitmap(uBitmap,dBitmap);
 			
@@ -541,6 +548,7 @@ public class ShareFigureActivity extends BaseActivity{
 				// (random*9+1)*100000 rounds to a number in 100000..1000000; a random value of 0.5
 				// gives 550000.
 				file = new File(Environment.getExternalStorageDirectory() + "/diankai/" +  Math.round((Math.random() * 9 + 1) * 100000) + "dk.jpg");
+				file.getParentFile().mkdirs();
 			} else {
 				file = new File("/data/data/com.welvonor.ediankai/temp", Math.round((Math.random() * 9 + 1) * 100000) + "dk2.jpg");
 				if (!file.exists()) {
@@ -665,15 +673,17 @@ public class ShareFigureActivity extends BaseActivity{
 	
 	public Bitmap getHttpBitmap(String data) {
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			URL url = new URL(data);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			// Only the connect wait is bounded, at 5 s. Returns null on any failure or when the
 			// stream is not a decodable image; must run off the main thread.
 			conn.setConnectTimeout(5000);
 			conn.setDoInput(true);
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			Log.i("TAG", "*********inputstream**"+is);
 			bitmap = BitmapFactory.decodeStream(is);
 			
@@ -682,6 +692,16 @@ public class ShareFigureActivity extends BaseActivity{
 			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bitmap;
 	}

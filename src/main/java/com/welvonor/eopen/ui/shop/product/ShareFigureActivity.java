@@ -369,7 +369,7 @@ public class ShareFigureActivity extends BaseActivity {
                                 // so save is skipped.
                                 for (int i = 0; i < wait_check.size(); i++) {
                                     if (wait_check.get(i)) {
-                                        uBitmap = getHttpBitmap(goods_list_show.get(i));
+                                        Bitmap uBitmap = getHttpBitmap(goods_list_show.get(i));
 
                                         // A failed picture download skips only that picture; the
                                         // loop goes on with the rest.
@@ -662,6 +662,20 @@ public class ShareFigureActivity extends BaseActivity {
                 myStaticLayout.draw(cv_img);
             }
             /**
+             * 二维码，店铺名称，商品价格
+             * **/
+            if (is_qr && is_shop_info && is_product_price && !is_product_name) {
+                cv_img.drawBitmap(nforeground, 0, mScreenHeight * 3 / 5, null);
+                cv_img.drawText(shop_infoStirng, forgroundW, mScreenHeight * 3
+                        / 5 + nforeground.getHeight() * 1 / 5, shopNamePaint);
+                cv_img.drawText(price, forgroundW, mScreenHeight * 3 / 5
+                        + nforeground.getHeight() * 2 / 5, priceTextViewLeft);
+                cv_img.drawText(yuan_price,
+                        forgroundW + shopNamePaint.measureText(price),
+                        mScreenHeight * 3 / 5 + nforeground.getHeight() * 2 / 5,
+                        shopNamePaint);
+            }
+            /**
              * 商品名称、商品价格、店铺名称
              * **/
             if (is_product_name && is_shop_info && is_product_price && !is_qr) {
@@ -749,7 +763,7 @@ public class ShareFigureActivity extends BaseActivity {
      * share worker thread. Any exception from merging, such as a missing logo, is caught here, so
      * the caller's loop continues with the next picture.
      */
-    public void save(Bitmap backBit, Bitmap fontBit4, Bitmap userBitmap,
+    public synchronized void save(Bitmap backBit, Bitmap fontBit4, Bitmap userBitmap,
                      Bitmap bmp4) {
 
         // 存储图片的目录路径
@@ -872,21 +886,31 @@ public class ShareFigureActivity extends BaseActivity {
         // Returns null on any failure: a null or malformed address, a connection that does not
         // open within 5 seconds, or data that does not decode. Must not run on the UI thread.
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             String imgUrl = data;
             URL url = new URL(imgUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             Log.i("TAG", "*********inputstream**" + is);
             bitmap = BitmapFactory.decodeStream(is);
             Log.i("TAG", "*********bitmap****" + bitmap);
-            is.close();
-            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }
