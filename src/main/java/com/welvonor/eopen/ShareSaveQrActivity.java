@@ -180,12 +180,12 @@ public class ShareSaveQrActivity extends BaseActivity {
 					System.out.println("图库");
 				} else {
 					File extDir = Environment.getExternalStorageDirectory(); // 取得sdcard文件路径
-					String filename = Environment.getExternalStorageDirectory() + "/diankai/"
+					String filename = "diankai/"
 							+ getCharacterAndNumber() + "dk.jpg";
 					filePath = new File(extDir, filename);
 					System.out.println("内部存储");
-					if (!filePath.exists()) {
-						filePath.mkdirs();
+					if (!filePath.getParentFile().exists()) {
+						filePath.getParentFile().mkdirs();
 					}
 				}
 				// Title bar, divider and edit button are hidden only for the duration of the shoot
@@ -213,8 +213,8 @@ public class ShareSaveQrActivity extends BaseActivity {
 			} else {
 				file = new File("/data/data/com.welvonor.ediankai/temp", getCharacterAndNumber()
 						+ "dk_shop.jpg");
-				if (!file.exists()) {
-					file.mkdirs();
+				if (!file.getParentFile().exists()) {
+					file.getParentFile().mkdirs();
 				}
 			}
 			FileOutputStream out = new FileOutputStream(file);
@@ -409,20 +409,31 @@ public class ShareSaveQrActivity extends BaseActivity {
 	public Bitmap getHttpBitmap(String data) {
 		Bitmap bitmap = null;
 		URL url;
+		HttpURLConnection connection = null;
+		InputStream is = null;
 		try {
 			url = new URL(data);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setDoInput(true);
 			connection.connect();
-			InputStream is = connection.getInputStream();
+			is = connection.getInputStream();
 			Log.i("TAG", "*********inputstream**" + is);
 			bitmap = BitmapFactory.decodeStream(is);
 			Log.i("TAG", "*********bitmap****" + bitmap);
-			is.close();
-			connection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return bitmap;
 	}
@@ -505,8 +516,8 @@ public class ShareSaveQrActivity extends BaseActivity {
 		final int w = bitmap.getWidth();
 		final int h = bitmap.getHeight();
 		final int m = w > h ? h : w;
-		final Rect rect = new Rect(w > h ? (w - h) : 0, w > h ? 0 : (h - w), w > h ? h : w,
-				w > h ? h : w);
+		final Rect rect = new Rect(0, 0, m,
+				m);
 		final RectF rectF = new RectF(rect);
 
 		paint.setAntiAlias(true);
