@@ -99,7 +99,9 @@ public class ShareSaveQrEditActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable arg0) {
-
+				if (arg0.length() > maxsize) {
+					arg0.delete(maxsize, arg0.length());
+				}
 			}
 		});
 	
