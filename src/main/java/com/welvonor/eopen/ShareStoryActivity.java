@@ -131,14 +131,14 @@ public class ShareStoryActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			// 获取从子线程传递过来的消息
 			JSONObject obj = (JSONObject) msg.obj;
-			// what == 2 is posted after a tapped picture is downloaded. It scales uBitmap to an
-			// IMAGE_HALFWIDTH square and keeps it in bitmap, the centre logo that createBitmap
-			// reads. Example: 600x400 gives sx 0.05 and sy 0.075, so the result is 30x30.
+			// what == 2 is posted after a tapped picture is downloaded. It scales uBitmap to a
+			// 2 * IMAGE_HALFWIDTH square and keeps it in bitmap, the centre logo that createBitmap
+			// reads. Example: 600x400 gives sx 0.1 and sy 0.15, so the result is 60x60.
 			if (msg.what == 2) {
 				if (uBitmap != null) {
 					Matrix matrix = new Matrix();
-					float sx = ((float) IMAGE_HALFWIDTH / uBitmap.getWidth());
-					float sy = ((float) IMAGE_HALFWIDTH / uBitmap.getHeight());
+					float sx = ((float) (2 * IMAGE_HALFWIDTH) / uBitmap.getWidth());
+					float sy = ((float) (2 * IMAGE_HALFWIDTH) / uBitmap.getHeight());
 					matrix.setScale(sx, sy);
 					bitmap = Bitmap.createBitmap(uBitmap, 0, 0, uBitmap.getWidth(),
 							uBitmap.getHeight(), matrix, false);
@@ -267,7 +267,7 @@ public class ShareStoryActivity extends BaseActivity{
 									// Each checked picture is downloaded and saved as its own
 									// merged JPEG. Pictures that fail to download are skipped.
 									if(wait_check.get(i)){
-										uBitmap = getHttpBitmap(goods_list_show.get(i));
+										Bitmap uBitmap = getHttpBitmap(goods_list_show.get(i));
 										if(dBitmap != null && uBitmap != null){
 											System.out.println("bitmap" + uBitmap +"");
 											System.out.println("uBitmap" + uBitmap +"");
@@ -344,10 +344,10 @@ public class ShareStoryActivity extends BaseActivity{
 				file = new File(Environment.getExternalStorageDirectory()+"/diankai/"+Math.round((Math.random()*9.0+1)* 100000)+"dk.jpg");
 			}else{
 				file = new File("/data/data/com.welvonor.ediankai/temp",Math.round((Math.random()*9.0+1)*100000)+"dk.jpg");
-				File dir = file.getParentFile();
-				if(!dir.exists()){
-					dir.mkdirs();
-				}
+			}
+			File dir = file.getParentFile();
+			if(!dir.exists()){
+				dir.mkdirs();
 			}
 			FileOutputStream out = new FileOutputStream(file);
 			// When there is no downloaded picture, the bare QR code is written instead of the
@@ -463,22 +463,33 @@ public class ShareStoryActivity extends BaseActivity{
 	
 	public Bitmap getHttpBitmap(String data){
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
+		InputStream inputstream = null;
 		try{
 			URL url = new URL(data);
-			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+			connection = (HttpURLConnection)url.openConnection();
 			// Only the connect wait is capped, at 5 s. Returns null on any exception or when the
 			// stream does not decode. This must run off the main thread.
 			connection.setConnectTimeout(5000);
 			connection.setDoInput(true);
 			connection.connect();
-			InputStream inputstream = connection.getInputStream();
+			inputstream = connection.getInputStream();
 			Log.i("TAG", "*********inputstream**"+inputstream);
 			bitmap = BitmapFactory.decodeStream(inputstream);
 			Log.i("TAG", "*********bitmap****"+bitmap);
-			inputstream.close();
-			connection.disconnect();
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if(inputstream != null){
+				try{
+					inputstream.close();
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+			}
+			if(connection != null){
+				connection.disconnect();
+			}
 		}
 		return bitmap;
 	}

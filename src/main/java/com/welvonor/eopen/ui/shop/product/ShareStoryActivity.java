@@ -237,7 +237,7 @@ public class ShareStoryActivity extends BaseActivity {
 							super.run();
 							for(int i=0;i<wait_check.size();i++){
 								if(wait_check.get(i)){
-									uBitmap = getHttpBitmap(goods_list_show.get(i));
+									Bitmap uBitmap = getHttpBitmap(goods_list_show.get(i));
 									if(dBitmap!=null&&uBitmap!=null){
 										System.out.println("bitmap"+String.valueOf(uBitmap));
 										System.out.println("uBitmap"+String.valueOf(uBitmap));
@@ -369,28 +369,39 @@ public class ShareStoryActivity extends BaseActivity {
 	 */
 	public Bitmap getHttpBitmap(String url){
 		Bitmap bitmap = null;
+		HttpURLConnection urlConn = null;
+		InputStream is = null;
 		try {
 			// 新建一个URL对象  
 			URL u = new URL(url);
 			// 打开一个HttpURLConnection连接 
-			HttpURLConnection urlConn = (HttpURLConnection) u.openConnection();
+			urlConn = (HttpURLConnection) u.openConnection();
 			// 设置超时并允许输入  
 			urlConn.setConnectTimeout(5000);
 			urlConn.setDoInput(true);
 			// 开始连接 
 			urlConn.connect();
 			// 得到图片的二进制数据，以inputstream形式得到  
-			InputStream is = urlConn.getInputStream();
+			is = urlConn.getInputStream();
 			// 利用BitmapFactory的解码功能，生成一个Bitmap对象  
 			Log.i("TAG", "*********inputstream**"+is);
 			bitmap = BitmapFactory.decodeStream(is);   
 			Log.i("TAG", "*********bitmap****"+bitmap);
-			// 关闭输入流连接  
-			is.close();
-			// 关闭连接  
-			urlConn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// 关闭输入流连接  
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			// 关闭连接  
+			if (urlConn != null) {
+				urlConn.disconnect();
+			}
 		}
 		// 返回位图对象  
 		return bitmap;
