@@ -609,6 +609,12 @@ try {
         user_id = myApp.getUser_id();
                 initData();
     }
+    @Override
+    public void onDestroy() {
+        getApplicationContext().unregisterReceiver(bReceiver);
+        super.onDestroy();
+    }
+
     private void initReceiver() {
         // Registered on the application context with a plain action filter, so any sender of this
         // action can trigger a reload.
@@ -740,7 +746,8 @@ try {
                     }
                     getMerchantinfo();
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    getMerchantinfo();
                 }
             }
 
@@ -1694,6 +1701,8 @@ try {
 
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        progressDialog.dismiss();
                     }
                 }
 
@@ -2112,7 +2121,7 @@ try {
                         getreFreshRecommended();
                     }
                 } catch (Exception e) {
-                    RefreshData();
+                    e.printStackTrace();
                 }
             }
 
