@@ -136,10 +136,28 @@ public class ShopManageActivity extends BaseActivity implements SwipeRefreshLayo
 	private int visibleLastIndex = 0;   //最后的可视项索引 
 	private int visibleItemCount;       // 当前窗口可见项总数  
 
+	private int requestSeq = 0;
+
 	private void loadingMore(){
 		if(false==isLoading && false==noMoreData){
 			isLoading=true;
-			MyNet.Inst().newMerchants(this, token, merchant_id, pageIndex, pageNumber, callback);
+			final int seq = ++requestSeq;
+			MyNet.Inst().newMerchants(this, token, merchant_id, pageIndex, pageNumber, new ApiCallback() {
+				@Override
+				public void onNetError(String errData) {
+					if (seq == requestSeq) callback.onNetError(errData);
+				}
+
+				@Override
+				public void onDataError(JSONObject data) {
+					if (seq == requestSeq) callback.onDataError(data);
+				}
+
+				@Override
+				public void onDataSuccess(JSONObject data) {
+					if (seq == requestSeq) callback.onDataSuccess(data);
+				}
+			});
 		}
 	}
 
@@ -183,10 +201,14 @@ public class ShopManageActivity extends BaseActivity implements SwipeRefreshLayo
 				ImageLoader.getInstance().displayImage(
 						list.get(position).getShop_logo(), holder.qcb);
 			} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.qcb);
+					holder.qcb.setImageDrawable(null);
 					holder.qcb.setBackgroundResource(R.drawable.kehu_photo);
 			}
 			if(StringUtils.isNotEmpty(list.get(position).getShop_name())){
 			holder.brand.setText(list.get(position).getShop_name());
+			} else {
+			holder.brand.setText("");
 			}
 			holder.des_text.setText("推荐人: "+list.get(position).getParent_name());
 			holder.suppier_name.setText("供应商: "+list.get(position).getMerchant_name());
@@ -229,6 +251,11 @@ public class ShopManageActivity extends BaseActivity implements SwipeRefreshLayo
 				dialog.dismiss();
 			}
 			isLoading=false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			AlertHelper.create1BTAlert(ShopManageActivity.this, errData);
 		}
 		
@@ -238,6 +265,11 @@ public class ShopManageActivity extends BaseActivity implements SwipeRefreshLayo
 				dialog.dismiss();
 			}
 			isLoading=false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			AlertHelper.create1BTAlert(ShopManageActivity.this, data.getString("msg"));
 		}
 		

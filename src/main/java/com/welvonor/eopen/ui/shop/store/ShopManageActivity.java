@@ -122,6 +122,8 @@ public class ShopManageActivity extends BaseActivity implements SwipeRefreshLayo
 
 	}
 
+	private int requestSeq = 0;
+
 	private void loadingMore() {
 		if (dialog == null) {
 			dialog = ProgressBarHelper.createWindowsBar(this);
@@ -129,7 +131,23 @@ public class ShopManageActivity extends BaseActivity implements SwipeRefreshLayo
 
 		if (!isLoading && !noMoreData) {
 			isLoading = true;
-			MyNet.Inst().newMerchants(ShopManageActivity.this, token, merchant_id, pageIndex, pageNumber, callback);
+			final int seq = ++requestSeq;
+			MyNet.Inst().newMerchants(ShopManageActivity.this, token, merchant_id, pageIndex, pageNumber, new ApiCallback() {
+				@Override
+				public void onNetError(String errMsg) {
+					if (seq == requestSeq) callback.onNetError(errMsg);
+				}
+
+				@Override
+				public void onDataError(JSONObject response) {
+					if (seq == requestSeq) callback.onDataError(response);
+				}
+
+				@Override
+				public void onDataSuccess(JSONObject response) {
+					if (seq == requestSeq) callback.onDataSuccess(response);
+				}
+			});
 		}
 	}
 
@@ -189,6 +207,11 @@ public class ShopManageActivity extends BaseActivity implements SwipeRefreshLayo
 			if (dialog != null && dialog.isShowing())
 				dialog.dismiss();
 			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			AlertHelper.create1BTAlert(ShopManageActivity.this, response.getString("msg"));
 		}
 
@@ -197,6 +220,11 @@ public class ShopManageActivity extends BaseActivity implements SwipeRefreshLayo
 			if (dialog != null && dialog.isShowing())
 				dialog.dismiss();
 			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			AlertHelper.create1BTAlert(ShopManageActivity.this, errMsg);
 		}
 	};
@@ -290,11 +318,15 @@ public class ShopManageActivity extends BaseActivity implements SwipeRefreshLayo
 			if (StringUtils.isNotEmpty(list.get(position).getShop_logo())) {
 				ImageLoader.getInstance().displayImage(list.get(position).getShop_logo(), vh.qcb);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(vh.qcb);
+				vh.qcb.setImageDrawable(null);
 				vh.qcb.setBackgroundResource(R.drawable.kehu_photo);
 			}
 
 			if (StringUtils.isNotEmpty(list.get(position).getShop_name())) {
 				vh.brand.setText(list.get(position).getShop_name());
+			} else {
+				vh.brand.setText("");
 			}
 
 			vh.des_text.setText("推荐人: " + list.get(position).getParent_name());
