@@ -49,6 +49,7 @@ public class ShopWebViewActivity extends BaseActivity {
 		
 		if (StringUtils.isNotEmpty(getIntent().getStringExtra("url"))) {
 			url = getIntent().getStringExtra("url");
+			shop_url = url;
 			url = MyNet.getUrl(token, url);
 			if(getIntent().getBooleanExtra("isShare", false)){
 				right_RL.setVisibility(View.VISIBLE);
@@ -94,8 +95,10 @@ public class ShopWebViewActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Share share = new Share();
-				share.showShare(ShopWebViewActivity.this, merchant_name,
-						shop_desc, shop_url, shop_logo);
+				String title = shop != null ? merchant_name : webview.getTitle();
+				String desc = shop != null ? shop_desc : title;
+				share.showShare(ShopWebViewActivity.this, title,
+						desc, shop_url, shop_logo);
 			}
 		});
 
