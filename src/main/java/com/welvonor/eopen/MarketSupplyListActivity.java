@@ -422,10 +422,10 @@ public class MarketSupplyListActivity extends BaseActivity implements
 	@Override
 	public void onBackPressed() {
 
-		super.onBackPressed();
 		// 188 tells the caller that the user left without picking a supplier. The title-bar back
 		// button sends the same code.
 		setResult(188);
+		super.onBackPressed();
 		finish();
 
 	}

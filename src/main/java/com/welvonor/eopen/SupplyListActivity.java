@@ -179,6 +179,7 @@ public class SupplyListActivity extends BaseActivity implements
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			endLoadFailed();
 			if (netAlert == null) {
 				netAlert = AlertHelper.create1BTAlert(SupplyListActivity.this,
 						data);
@@ -230,6 +231,8 @@ public class SupplyListActivity extends BaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				endLoadFailed();
+				AlertHelper.create1BTAlert(SupplyListActivity.this, "加载失败");
 			}
 		}
 
@@ -238,11 +241,21 @@ public class SupplyListActivity extends BaseActivity implements
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			endLoadFailed();
 			AlertHelper.create1BTAlert(SupplyListActivity.this,
 					data.getString("msg"));
 		}
 	};
 	private boolean isRefresh;
+
+	private void endLoadFailed() {
+		isLoading = false;
+		if (isRefresh) {
+			swipe_ly.setRefreshing(false, "刷新失败");
+		} else {
+			swipe_ly.setLoading(false, "加载失败");
+		}
+	}
 
 	@Override
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
@@ -380,8 +393,8 @@ public class SupplyListActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(188);
+		super.onBackPressed();
 		finish();
 	}
 
