@@ -83,6 +83,7 @@ public class SupplySerachActivity extends BaseActivity implements OnRefreshListe
 	private boolean isClear; //标记是否清空数据
 	private boolean isRefresh = false;
 	private boolean noMoreData =  false;
+	private int requestSeq; //标记当前搜索的序号
 	private int totalResult; //标记服务器加载结果总数
 	private boolean is_Screening= true;
 	private int TYPE_FINISH_QUICKBUY =30; 
@@ -198,6 +199,7 @@ public class SupplySerachActivity extends BaseActivity implements OnRefreshListe
 		// instead of appending to it. Clearing isLoading and noMoreData lets loadingData run even
 		// if an earlier request has not returned.
 		isClear=true;
+		requestSeq++;
 		pageIndex = 1;
 		pageNumber = 20;
 		isLoading = false;
@@ -215,7 +217,21 @@ public class SupplySerachActivity extends BaseActivity implements OnRefreshListe
         isLoading = true;
         // Only the search term and paging vary; the other filters are always sent as empty strings
         // or 0.
-        MyNet.Inst().SearchMysuppliers(SupplySerachActivity.this, token, merchant_id, "", search_name, "", 0, 0, pageIndex, pageNumber, Searchcallback);
+        final int seq = requestSeq;
+        MyNet.Inst().SearchMysuppliers(SupplySerachActivity.this, token, merchant_id, "", search_name, "", 0, 0, pageIndex, pageNumber, new ApiCallback() {
+			@Override
+			public void onDataSuccess(JSONObject data) {
+				if(seq==requestSeq) Searchcallback.onDataSuccess(data);
+			}
+			@Override
+			public void onDataError(JSONObject data) {
+				if(seq==requestSeq) Searchcallback.onDataError(data);
+			}
+			@Override
+			public void onNetError(String data) {
+				if(seq==requestSeq) Searchcallback.onNetError(data);
+			}
+		});
 	}
 	ApiCallback Searchcallback = new ApiCallback() {
 
@@ -361,8 +377,7 @@ public class SupplySerachActivity extends BaseActivity implements OnRefreshListe
 				}
 				if(jump==TYPE_FINISH_QUICKBUY||jump==TYPE_FINISH_SCREEN){
 				}
-				// Kept so the response callback can replace the listener on the row view that was
-				// tapped.
+				// Holder of the row view this listener is set on.
 				ViewHolder itemHolder = holder;
 				// A tap first fetches the supplier's brand list; what follows depends on jump.
 				holder.item.setOnClickListener(new OnClickListener() {
@@ -415,18 +430,11 @@ public class SupplySerachActivity extends BaseActivity implements OnRefreshListe
 										intent3.putExtra("is_agent", true);
 										startActivity(intent3);
 									}else{
-									    // Here the fetched brands are not used. This only replaces
-									    // the row's tap listener, so the detail page opens on the
-									    // following tap. The next getView for this row restores
-									    // the fetching listener.
-									    itemHolder.item.setOnClickListener(new OnClickListener() {
-											@Override
-											public void onClick(View v) {
-												Intent intent = new Intent(SupplySerachActivity.this, SupplyDetailActivity.class);
+									    // Here the fetched brands are not used; the supplier
+									    // detail page opens.
+												intent = new Intent(SupplySerachActivity.this, SupplyDetailActivity.class);
 												intent.putExtra("supply",(Serializable)list.get(position));
 												startActivity(intent);
-											}
-										});
 									}
 								} catch (Exception e) {
 									e.printStackTrace();

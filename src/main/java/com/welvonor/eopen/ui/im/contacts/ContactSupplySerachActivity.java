@@ -66,6 +66,7 @@ public class ContactSupplySerachActivity extends BaseActivity implements SwipeRe
     private int totalResult;
     private boolean isClear;
     boolean isLoading;
+    private int requestSeq;
     private int visibleLastIndex;
     private int visibleItemCount;
     private Dialog dialog;
@@ -201,6 +202,7 @@ public class ContactSupplySerachActivity extends BaseActivity implements SwipeRe
     private void refreshData() {
         // Resets all paging state so the next request fetches page one of the current search_name.
         isClear = true;
+        requestSeq++;
         pageIndex = 1;
         pageNumber = 20;
         isLoading = false;
@@ -225,8 +227,22 @@ public class ContactSupplySerachActivity extends BaseActivity implements SwipeRe
         // is reset by the callbacks, not here.
         if (!isLoading && !noMoreData) {
             isLoading = true;
+            final int seq = requestSeq;
             MyNet.Inst().SearchMysuppliers(this, token, merchant_id, "", search_name, "", 0, 0, pageIndex,
-                    pageNumber, Searchcallback);
+                    pageNumber, new ApiCallback() {
+                        @Override
+                        public void onDataSuccess(JSONObject data) {
+                            if (seq == requestSeq) Searchcallback.onDataSuccess(data);
+                        }
+                        @Override
+                        public void onDataError(JSONObject data) {
+                            if (seq == requestSeq) Searchcallback.onDataError(data);
+                        }
+                        @Override
+                        public void onNetError(String data) {
+                            if (seq == requestSeq) Searchcallback.onNetError(data);
+                        }
+                    });
         }
     }
 
@@ -430,14 +446,9 @@ public class ContactSupplySerachActivity extends BaseActivity implements SwipeRe
                                                 startActivity(intent);
                                             } else if (jump == TYPE_FINISH_SELECT) {
                                             } else {
-                                                itemHolder.item.setOnClickListener(new View.OnClickListener() {
-                                                    @Override
-                                                    public void onClick(View v) {
-                                                        Intent intent = new Intent(ContactSupplySerachActivity.this, ContactSupplyDetailActivity.class);
-                                                        intent.putExtra("supply", (Serializable) list.get(position));
-                                                        startActivity(intent);
-                                                    }
-                                                });
+                                                intent = new Intent(ContactSupplySerachActivity.this, ContactSupplyDetailActivity.class);
+                                                intent.putExtra("supply", (Serializable) list.get(position));
+                                                startActivity(intent);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();

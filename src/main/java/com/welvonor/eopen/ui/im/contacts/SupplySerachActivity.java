@@ -76,6 +76,7 @@ public class SupplySerachActivity extends BaseActivity implements SwipeRefreshLa
      * until the next search resets it.
      */
     boolean isLoading = false;
+    private int requestSeq;
     private boolean isRefresh = false;
     private boolean noMoreData = false;
     private boolean is_Screening = true;
@@ -184,6 +185,7 @@ public class SupplySerachActivity extends BaseActivity implements SwipeRefreshLa
         // lets a new search start even while an earlier request is pending, which loadingData
         // would otherwise refuse.
         isClear = true;
+        requestSeq++;
         pageIndex = 1;
         pageNumber = 20;
         isLoading = false;
@@ -199,7 +201,21 @@ public class SupplySerachActivity extends BaseActivity implements SwipeRefreshLa
             return;
         } else {
             isLoading = true;
-            MyNet.Inst().SearchMysuppliers(SupplySerachActivity.this,token,merchant_id,"",search_name,"",0, 0, pageIndex, pageNumber, Searchcallback);
+            final int seq = requestSeq;
+            MyNet.Inst().SearchMysuppliers(SupplySerachActivity.this,token,merchant_id,"",search_name,"",0, 0, pageIndex, pageNumber, new ApiCallback() {
+                @Override
+                public void onDataSuccess(JSONObject data) {
+                    if (seq == requestSeq) Searchcallback.onDataSuccess(data);
+                }
+                @Override
+                public void onDataError(JSONObject data) {
+                    if (seq == requestSeq) Searchcallback.onDataError(data);
+                }
+                @Override
+                public void onNetError(String data) {
+                    if (seq == requestSeq) Searchcallback.onNetError(data);
+                }
+            });
         }
     }
 
@@ -342,16 +358,11 @@ public class SupplySerachActivity extends BaseActivity implements SwipeRefreshLa
                                         startActivity(intent);
                                     } else if (jump == TYPE_FINISH_SELECT) {
                                     } else {
-                                        // In the default branch the tap only installs this
-                                        // listener, so the detail screen opens on the next tap,
-                                        // after the brand list has loaded.
-                                        holder1.item.setOnClickListener(new View.OnClickListener() {
-                                            public void onClick(View v) {
-                                                Intent intent = new Intent(SupplySerachActivity.this, SupplyDetailActivity.class);
-                                                intent.putExtra("supply", (Serializable) list.get(position));
-                                                startActivity(intent);
-                                            }
-                                        });
+                                        // In the default branch the detail screen opens once
+                                        // the brand list has loaded.
+                                        intent = new Intent(SupplySerachActivity.this, SupplyDetailActivity.class);
+                                        intent.putExtra("supply", (Serializable) list.get(position));
+                                        startActivity(intent);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
