@@ -99,7 +99,8 @@ public class SupplyTeamActivity extends BaseActivity{
 			public void onDataSuccess(JSONObject data) {
 				// The payload is nested: the rows are under data.data and the count under
 				// data.total.
-				list.addAll(JSON.parseArray(JSON.parseObject(data.getString("data")).getString("data"), SypplyTeamBean.class));
+				List<SypplyTeamBean> page = JSON.parseArray(JSON.parseObject(data.getString("data")).getString("data"), SypplyTeamBean.class);
+				list.addAll(page);
 				totalResult = Integer.parseInt(JSON.parseObject(data.getString("data")).getString("total"));
 				if(StringUtils.isNotEmpty(totalResult+"")){
 					name.setText("合伙人("+totalResult+")");
@@ -136,6 +137,9 @@ public class SupplyTeamActivity extends BaseActivity{
 			        // Advanced after every successful response, so the next call asks for the
 			        // following page.
 			        pageIndex ++;
+			        if(page.size() > 0 && list.size() < totalResult){
+			        	loadingMore();
+			        }
 			}
 
 			@Override

@@ -105,7 +105,8 @@ public class SupplyTeamActivity extends BaseActivity {
             public void onDataSuccess(JSONObject response) {
                 // The response's "data" string is itself an object that holds "data" (the rows)
                 // and "total".
-                list.addAll(JSON.parseArray(JSON.parseObject(response.getString("data")).getString("data"), SypplyTeamBean.class));
+                List<SypplyTeamBean> page = JSON.parseArray(JSON.parseObject(response.getString("data")).getString("data"), SypplyTeamBean.class);
+                list.addAll(page);
                 // If total is not numeric, this throws after the line above has already appended
                 // the rows. There is no catch here.
                 totalResult = Integer.parseInt(JSON.parseObject(response.getString("data")).getString("total"));
@@ -132,9 +133,12 @@ public class SupplyTeamActivity extends BaseActivity {
                     no_text.setText(load_str);
                     teamAdapter.notifyDataSetChanged();
                 }
-                // Advances on every successful response. Only RefreshData calls loadingMore in
-                // this class.
+                // Advances on every successful response. The next page is requested until the
+                // list holds the total.
                 pageIndex++;
+                if (page.size() > 0 && list.size() < totalResult) {
+                    loadingMore();
+                }
             }
 
             @Override
