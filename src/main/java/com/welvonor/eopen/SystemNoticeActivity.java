@@ -88,6 +88,8 @@ public class SystemNoticeActivity extends BaseActivity {
 			if (netAlert == null) {
 				netAlert = AlertHelper.create1BTAlert(SystemNoticeActivity.this, failDetail);
 			}
+			mPullRefreshListView.onRefreshComplete();
+			isLoading = false;
 		}
 
 		@Override
@@ -151,6 +153,11 @@ public class SystemNoticeActivity extends BaseActivity {
 
 		@Override
 		public void onDataError(JSONObject obj) {
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
+			mPullRefreshListView.onRefreshComplete();
+			isLoading = false;
 			AlertHelper.create1BTAlert(SystemNoticeActivity.this, obj.getString("msg"));
 		}
 	};

@@ -159,6 +159,8 @@ public class SystemNoticeActivity extends BaseActivity {
 		@Override
 		public void onNetError(String data) {
 			if (dialog != null && dialog.isShowing()) dialog.dismiss();
+			mPullRefreshListView.onRefreshComplete();
+			isLoading = false;
 			AlertHelper.create1BTAlert(SystemNoticeActivity.this, data);
 		}
 
@@ -216,6 +218,9 @@ public class SystemNoticeActivity extends BaseActivity {
 
 		@Override
 		public void onDataError(JSONObject data) {
+			if (dialog != null && dialog.isShowing()) dialog.dismiss();
+			mPullRefreshListView.onRefreshComplete();
+			isLoading = false;
 			AlertHelper.create1BTAlert(SystemNoticeActivity.this, data.getString("msg"));
 		}
 	};
