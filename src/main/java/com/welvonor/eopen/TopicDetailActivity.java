@@ -163,15 +163,15 @@ public class TopicDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				// Tells the opening screen what changed, then closes. friendBean must already be
-				// loaded for getOwner_id to succeed.
+				// Tells the opening screen what changed, then closes. Before friendBean has loaded,
+				// the owner_id from the intent is sent instead.
 				Intent intent = BroadcastDefine
 						.createIntent(41);
 				intent.putExtra("is_like", is_like);
 				intent.putExtra("is_foucus", is_foucus);
 				intent.putExtra("position", position);
 				intent.putExtra("manage_type", manage_type);
-				intent.putExtra("owner_id", friendBean.getOwner_id());
+				intent.putExtra("owner_id", friendBean != null ? friendBean.getOwner_id() : owner_id);
 				TopicDetailActivity.this.sendBroadcast(intent);
 					finish();
 			}
@@ -957,6 +957,7 @@ public class TopicDetailActivity extends BaseActivity {
 																@Override
 																public void onNetError(
 																		String data) {
+																	restoreDeletedComment();
 																	
 																}
 
@@ -970,6 +971,7 @@ public class TopicDetailActivity extends BaseActivity {
 																@Override
 																public void onDataError(
 																		JSONObject data) {
+																	restoreDeletedComment();
 
 																}
 															});
@@ -1121,7 +1123,10 @@ public class TopicDetailActivity extends BaseActivity {
 								pageIndex++;
 								topLayout.invalidate();
 							} catch (Exception e) {
-
+								footer_view.setVisibility(View.VISIBLE);
+								load_text.setText("暂无评论");
+								load_pb.setVisibility(View.INVISIBLE);
+								load_text.setVisibility(View.VISIBLE);
 							}
 						}
 
@@ -1180,7 +1185,10 @@ public class TopicDetailActivity extends BaseActivity {
 								pageIndex++;
 								topLayout.invalidate();
 							} catch (Exception e) {
-
+								footer_view.setVisibility(View.VISIBLE);
+								load_text.setText("暂无喜欢的人");
+								load_pb.setVisibility(View.INVISIBLE);
+								load_text.setVisibility(View.VISIBLE);
 							}
 						}
 
@@ -1330,6 +1338,12 @@ public class TopicDetailActivity extends BaseActivity {
 
 					@Override
 					public void onNetError(String data) {
+						favorite_text.setEnabled(false);
+						is_like = false;
+						int tmp = Integer.parseInt(friendBean.getFavorite_total()) - 1;
+						friendBean.setFavorite_total(tmp + "");
+						favorite_num.setText(tmp == 0 ? "喜欢" : tmp + "");
+						like_RB.setText(tmp == 0 ? "喜欢" : "喜欢(" + tmp + ")");
 
 					}
 
@@ -1391,7 +1405,7 @@ public class TopicDetailActivity extends BaseActivity {
 
 					@Override
 					public void onNetError(String data) {
-
+						replyFailed();
 					}
 
 					@Override
@@ -1401,9 +1415,27 @@ public class TopicDetailActivity extends BaseActivity {
 
 					@Override
 					public void onDataError(JSONObject data) {
+						replyFailed();
 
 					}
 				});
+	}
+
+	private void setCommentTotal(int total) {
+		discuss_num.setText(total + "");
+		comment_RB.setText("评论(" + total + ")");
+		friendBean.setComment_total(total + "");
+	}
+
+	private void replyFailed() {
+		setCommentTotal(Integer.parseInt(friendBean.getComment_total()) - 1);
+		Toast.makeText(this, "评论失败", Toast.LENGTH_SHORT).show();
+	}
+
+	private void restoreDeletedComment() {
+		setCommentTotal(Integer.parseInt(friendBean.getComment_total()) + 1);
+		Toast.makeText(this, "删除失败", Toast.LENGTH_SHORT).show();
+		loadDetailMore();
 	}
 
 	/**
@@ -1541,15 +1573,15 @@ public class TopicDetailActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 
-		// Same broadcast as the on-screen back button. friendBean must be loaded for getOwner_id
-		// to succeed.
+		// Same broadcast as the on-screen back button. Before friendBean has loaded, the owner_id
+		// from the intent is sent instead.
 		Intent intent = BroadcastDefine
 				.createIntent(41);
 		intent.putExtra("is_like", is_like);
 		intent.putExtra("is_foucus", is_foucus);
 		intent.putExtra("position", position);
 		intent.putExtra("manage_type", manage_type);
-		intent.putExtra("owner_id", friendBean.getOwner_id());
+		intent.putExtra("owner_id", friendBean != null ? friendBean.getOwner_id() : owner_id);
 		TopicDetailActivity.this.sendBroadcast(intent);
 		finish();
 		super.onBackPressed();

@@ -331,7 +331,7 @@ public class TopicDetailActivity extends BaseActivity{
 				intent.putExtra("is_foucus", is_foucus);
 				intent.putExtra("position", position);
 				intent.putExtra("manage_type", manage_type);
-				intent.putExtra("owner_id", friendBean.getOwner_id());
+				intent.putExtra("owner_id", friendBean != null ? friendBean.getOwner_id() : owner_id);
 				sendBroadcast(intent);
 				finish();
 			}
@@ -737,7 +737,7 @@ public class TopicDetailActivity extends BaseActivity{
 					tab_listview.setVisibility(View.VISIBLE);
 					try {
 						// Dismissing comes first inside the try, so the progress dialog closes
-						// even when parsing the response throws. That exception is swallowed.
+						// even when parsing the response throws. The empty text is then shown.
 						windowsBar.dismiss();
 						comment_list.clear();
 						totalResult = Integer.parseInt(response.getJSONObject("data").getString("total"));
@@ -764,6 +764,10 @@ public class TopicDetailActivity extends BaseActivity{
 						pageIndex++;
 						topLayout.invalidate();
 					} catch (Exception e) {
+						footer_view.setVisibility(View.VISIBLE);
+						load_text.setText("暂无评论");
+						load_pb.setVisibility(View.INVISIBLE);
+						load_text.setVisibility(View.VISIBLE);
 					}
 				}
 				@Override
@@ -810,6 +814,10 @@ public class TopicDetailActivity extends BaseActivity{
 						pageIndex++;
 						topLayout.invalidate();
 					} catch (Exception e) {
+						footer_view.setVisibility(View.VISIBLE);
+						load_text.setText("暂无喜欢的人");
+						load_pb.setVisibility(View.INVISIBLE);
+						load_text.setVisibility(View.VISIBLE);
 					}
 				}
 				@Override
@@ -843,12 +851,18 @@ public class TopicDetailActivity extends BaseActivity{
 	}
 	//点赞
 	private void addFavorite(){
-		// On success, the current tab is reloaded. On error, the server's "data" text is shown.
+		// On success, the current tab is reloaded. On error, the server's "data" text is shown. A
+		// network error undoes the like shown locally.
 		MyNet.Inst().addFavorite(this, token, merchant_id, myApp.getOwner_id(), friendBean.getId(), new ApiCallback() {
 
 			@Override
 			public void onNetError(String error) {
-
+				favorite_text.setEnabled(false);
+				is_like = false;
+				int tmp = Integer.parseInt(friendBean.getFavorite_total()) - 1;
+				friendBean.setFavorite_total(tmp + "");
+				favorite_num.setText(tmp == 0 ? "喜欢" : tmp + "");
+				like_RB.setText(tmp == 0 ? "喜欢" : "喜欢(" + tmp + ")");
 			}
 
 			@Override
@@ -892,7 +906,7 @@ public class TopicDetailActivity extends BaseActivity{
 
 			@Override
 			public void onNetError(String error) {
-
+				replyFailed();
 			}
 
 			@Override
@@ -902,8 +916,26 @@ public class TopicDetailActivity extends BaseActivity{
 
 			@Override
 			public void onDataError(JSONObject error) {
+				replyFailed();
 			}
 		});
+	}
+
+	private void setCommentTotal(int total) {
+		discuss_num.setText(total + "");
+		comment_RB.setText("评论(" + total + ")");
+		friendBean.setComment_total(total + "");
+	}
+
+	private void replyFailed() {
+		setCommentTotal(Integer.parseInt(friendBean.getComment_total()) - 1);
+		Toast.makeText(this, "评论失败", Toast.LENGTH_SHORT).show();
+	}
+
+	private void restoreDeletedComment() {
+		setCommentTotal(Integer.parseInt(friendBean.getComment_total()) + 1);
+		Toast.makeText(this, "删除失败", Toast.LENGTH_SHORT).show();
+		loadDetailMore();
 	}
 	//关注
 	private void addFoucus(FriendBean friendBean){
@@ -1194,7 +1226,8 @@ public class TopicDetailActivity extends BaseActivity{
 									del_type="0";
 								}
 								// The counters drop by one and the row is removed right away,
-								// without waiting for the delete response.
+								// without waiting for the delete response; a failed delete puts
+								// the count back and reloads the list.
 								String discuss=friendBean.getComment_total();
 								comment_RB.setText("评论("+(Integer.parseInt(discuss)-1)+")");
 								discuss_num.setText((Integer.parseInt(discuss)-1)+"");
@@ -1209,12 +1242,14 @@ public class TopicDetailActivity extends BaseActivity{
 																			 new ApiCallback() {
 									@Override
 									public void onNetError(String error) {
+										restoreDeletedComment();
 									}
 									@Override
 									public void onDataSuccess(JSONObject response) {}
 
 									@Override
 									public void onDataError(JSONObject error) {
+										restoreDeletedComment();
 									}
 								});
 								// position is the index captured when this row was bound.
@@ -1254,13 +1289,14 @@ public class TopicDetailActivity extends BaseActivity{
 
 	@Override
 	public void onBackPressed() {
-		// Sends the same state as the back arrow before closing.
+		// Sends the same state as the back arrow before closing. Before friendBean has loaded, the
+		// owner_id from the intent is sent instead.
 		Intent intent = BroadcastDefine.createIntent(41);
 		intent.putExtra("is_like", is_like);
 		intent.putExtra("is_foucus", is_foucus);
 		intent.putExtra("position", position);
 		intent.putExtra("manage_type", manage_type);
-		intent.putExtra("owner_id", friendBean.getOwner_id());
+		intent.putExtra("owner_id", friendBean != null ? friendBean.getOwner_id() : owner_id);
 		sendBroadcast(intent);
 		finish();
 		super.onBackPressed();
