@@ -183,7 +183,7 @@ public class UserCenterAddActivity extends BaseActivity {
 				goodsAdapter.notifyDataSetChanged();
 
 				// 加入，接着下一个tem
-				picBean = photo_list.get(from + 1);
+				picBean = photo_list.get(to);
 
 			}
 
@@ -268,6 +268,8 @@ public class UserCenterAddActivity extends BaseActivity {
 						if (windowsBar != null && windowsBar.isShowing()) {
 							windowsBar.dismiss();
 						}
+						AlertHelper.create1BTAlert(UserCenterAddActivity.this,
+								data.getString("msg"));
 					}
 				});
 	}
@@ -311,6 +313,11 @@ public class UserCenterAddActivity extends BaseActivity {
 								DeleteFolder(img_uri.get(i).getUrl());// 上传成功删除缓存图片
 							}
 						}
+						img_uri.clear();
+						img_uri.add(null);
+						img_list_show.clear();
+						img_list_show.add(null);
+						goodsAdapter.notifyDataSetChanged();
 						AlertHelper.create1BTAlert(UserCenterAddActivity.this,
 								data.getString("msg"),
 								new AlertCallback() {
@@ -436,10 +443,10 @@ public class UserCenterAddActivity extends BaseActivity {
 		// BitmapFactory treats as 1.
 		float scale = Math.max(scaleWidth, scaleHeight);
 		opts.inSampleSize = (int) scale;
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(
-				BitmapFactory.decodeFile(path, opts));
+		Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(decoded);
 		// The final scale stretches to exactly w by h, so the aspect ratio is not kept.
-		return Bitmap.createScaledBitmap(weak.get(), w, h, true);
+		return Bitmap.createScaledBitmap(decoded, w, h, true);
 	}
 
 	// 读取图片属性：旋转的角度
@@ -546,13 +553,13 @@ public class UserCenterAddActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		// The base handling runs first. Result code 110 is set only when no upload progress dialog
-		// is showing.
+		// The base handling runs after result code 110 is set, and only when no upload progress
+		// dialog is showing.
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		} else {
 			setResult(110);
+			super.onBackPressed();
 			finish();
 		}
 	}
