@@ -146,7 +146,7 @@ public class UserCenterEditActivity extends BaseActivity {
 				photo_list.set(to, temp);
 
 				goodsAdapter.notifyDataSetChanged();
-				picBean = photo_list.get(from + 1);
+				picBean = photo_list.get(to);
 			}
 
 			@Override
@@ -276,6 +276,9 @@ public class UserCenterEditActivity extends BaseActivity {
 												@Override
 												public void onNetError(
 														String data) {
+													AlertHelper.create1BTAlert(
+															UserCenterEditActivity.this,
+															data);
 												}
 
 												@Override
@@ -293,6 +296,9 @@ public class UserCenterEditActivity extends BaseActivity {
 												@Override
 												public void onDataError(
 														JSONObject data) {
+													AlertHelper.create1BTAlert(
+															UserCenterEditActivity.this,
+															data.getString("msg"));
 												}
 											}
 
@@ -350,6 +356,9 @@ public class UserCenterEditActivity extends BaseActivity {
 								windowsBar.dismiss();
 							}
 						}
+						AlertHelper.create1BTAlert(UserCenterEditActivity.this,
+								data.getString("msg"));
+						loadData();
 					}
 				});
 	}
@@ -443,10 +452,10 @@ public class UserCenterEditActivity extends BaseActivity {
 		// The cast truncates the ratio. For 3000x2000 into 300x300, the ratios are 10 and 6.67, so
 		// the sample size is 10.
 		opts.inSampleSize = (int) scale;
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(
-				BitmapFactory.decodeFile(path, opts));
+		Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(decoded);
 		// Always resizes to exactly w by h, whatever the source aspect ratio.
-		return Bitmap.createScaledBitmap(weak.get(), w, h, true);
+		return Bitmap.createScaledBitmap(decoded, w, h, true);
 	}
 
 	private int getBitmapDegree(String path) {
@@ -575,9 +584,10 @@ public class UserCenterEditActivity extends BaseActivity {
 					img_uri.add(new UploadGoodsBean(path_list.get(i), false));
 				}
 				// Decodes every picked image again at the size last measured in getView. Null
-				// entries are skipped.
+				// entries, and all entries while no cell size has been measured yet, are skipped.
 				for (int i = 0; i < img_uri.size(); i++) {
-					if (img_uri.get(i) != null) {
+					if (img_uri.get(i) != null && widthOffset > 0
+							&& heightOffset > 0) {
 						bitmap = convertToBitmap(img_uri.get(i).getUrl(),
 								widthOffset, heightOffset);
 						img_list_show.add(bitmap);
