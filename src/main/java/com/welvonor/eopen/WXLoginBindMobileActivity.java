@@ -26,7 +26,7 @@ public class WXLoginBindMobileActivity extends Activity {
      * Accepts 11 digits: a prefix of 13x, 15x (not 154), 17x or 18x, then exactly 8 digits. The
      * anchors make find() test the whole input rather than a substring.
      */
-    private static String mobileRegex = "^((13[0-9])|(15[^4,\\D])|(17[0,1,3,5,6,7,8])|(18[0-9]))\\d{8}$";//手机号码正则
+    private static String mobileRegex = "^((13[0-9])|(15[^4,\\D])|(17[0135678])|(18[0-9]))\\d{8}$";//手机号码正则
     private Context mContext;
     private boolean isRegister;
     private String unite_id;
