@@ -49,6 +49,14 @@ public class WXLoginVerifyMobileActivity extends Activity implements
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 		((TextView) findViewById(R.id.top_tittle)).setText("验证手机号码");
 		tv_wxlogin_verify_mobile_tip = (TextView) findViewById(R.id.tv_wxlogin_verify_mobile_tip);
@@ -75,6 +83,9 @@ public class WXLoginVerifyMobileActivity extends Activity implements
 
 	private void getMsgCode() {
 		// 发送验证码
+		if (time != null) {
+			time.cancel();
+		}
 		time = new TimeCount(60000, 1000);
 		time.start();
 		MyNet.Inst().getMsg(mContext, mobile, "22", "0", new ApiCallback() {
