@@ -71,7 +71,6 @@ public class WebDesActivity extends BaseActivity{
 				finish();
 				return true;
 			}
-			finish();
-			return false;
+			return super.onKeyDown(keyCode, event);
 		}
 }
