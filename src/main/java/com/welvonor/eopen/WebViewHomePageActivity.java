@@ -117,7 +117,11 @@ public class WebViewHomePageActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View arg0) {
-				finish();
+				if (webview.canGoBack()) {
+					webview.goBack();
+				} else {
+					finish();
+				}
 			}
 		});
 	}
@@ -145,7 +149,10 @@ public class WebViewHomePageActivity extends BaseActivity{
 			webview.goBack();
 			return true;
 		}
-		finish();
-		return false;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }

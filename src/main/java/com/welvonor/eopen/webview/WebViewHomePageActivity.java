@@ -126,7 +126,11 @@ public class WebViewHomePageActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				finish();
+				if (webview.canGoBack()) {
+					webview.goBack();
+				} else {
+					finish();
+				}
 			}
 		});
 
