@@ -68,10 +68,10 @@ public class WebView_ScanProductActivity extends BaseActivity{
 		product_name = getIntent().getStringExtra("product_name");
 		product_img = getIntent().getStringExtra("product_img");
 		product_url = getIntent().getStringExtra("product_url");
-		product_url = MyNet.getUrl(token, product_url);
+		String load_url = MyNet.getUrl(token, product_url);
 		top_tittle.setMaxEms(6);
 		webview.setTitle(top_tittle);
-		webview.loadUrl(MyNet.getUrl(token, product_url));
+		webview.loadUrl(load_url);
 
 		webview.setWebViewClient(new webViewClient());
 		
@@ -107,7 +107,11 @@ public class WebView_ScanProductActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View arg0) {
-				finish();
+				if (webview.canGoBack()) {
+					webview.goBack();
+				} else {
+					finish();
+				}
 			}
 		});
 	}
@@ -135,7 +139,6 @@ public class WebView_ScanProductActivity extends BaseActivity{
 			webview.goBack();
 			return true;
 		}
-		finish();
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 }
