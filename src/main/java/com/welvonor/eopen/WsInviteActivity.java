@@ -246,6 +246,11 @@ public class WsInviteActivity extends BaseActivity implements OnRefreshListener,
 							}
 							// Cleared so a later pull can start another load.
 							isLoading = false;
+							if (isRefresh) {
+								swipe_ly.setRefreshing(false, "刷新失败");
+							} else {
+								swipe_ly.setLoading(false, "加载失败");
+							}
 							// The alert is shown only while netAlert is null.
 							if (netAlert == null)
 								AlertHelper.create1BTAlert(WsInviteActivity.this, error);
@@ -311,6 +316,11 @@ public class WsInviteActivity extends BaseActivity implements OnRefreshListener,
 								dialog.dismiss();
 							}
 							isLoading = false;
+							if (isRefresh) {
+								swipe_ly.setRefreshing(false, "刷新失败");
+							} else {
+								swipe_ly.setLoading(false, "加载失败");
+							}
 							if (netAlert == null)
 								AlertHelper.create1BTAlert(WsInviteActivity.this, outData.getString("msg"));
 						}
@@ -613,11 +623,12 @@ public class WsInviteActivity extends BaseActivity implements OnRefreshListener,
 						if (StringUtils.isNotEmpty(list.get(position).getLogo())) {
 							ImageLoader.getInstance().displayImage(list.get(position).getLogo(), image_view2);
 						}
-						// With no logo, the launcher icon goes into bitmap and bitmap3 is left
-						// unchanged. With a logo, the download runs on its own thread because
+						// With no logo, the launcher icon goes into bitmap and bitmap3 is
+						// cleared. With a logo, the download runs on its own thread because
 						// getHttpBitmap does network I/O.
 						if (StringUtils.isEmpty(list.get(position).getLogo())) {
 							bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_launcher)).getBitmap();
+							bitmap3 = null;
 
 						} else {
 							new Thread() {

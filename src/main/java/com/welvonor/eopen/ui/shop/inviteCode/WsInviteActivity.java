@@ -277,6 +277,11 @@ public class WsInviteActivity extends BaseActivity implements SwipeRefreshLayout
                         dialog.dismiss();
                     }
                     isLoading = false;
+                    if (isRefresh) {
+                        swipe_ly.setRefreshing(false, "刷新失败");
+                    } else {
+                        swipe_ly.setLoading(false, "加载失败");
+                    }
                     AlertHelper.create1BTAlert(WsInviteActivity.this, content);
                 }
 
@@ -343,6 +348,11 @@ public class WsInviteActivity extends BaseActivity implements SwipeRefreshLayout
                         dialog.dismiss();
                     }
                     isLoading = false;
+                    if (isRefresh) {
+                        swipe_ly.setRefreshing(false, "刷新失败");
+                    } else {
+                        swipe_ly.setLoading(false, "加载失败");
+                    }
                     AlertHelper.create1BTAlert(WsInviteActivity.this, data.getString("msg"));
 
                 }
