@@ -101,7 +101,7 @@ public class WsInviteAddCodeActivity extends BaseActivity {
 			} else {
 				// An empty field shows an alert and sends no request. A trimmed value is what gets
 				// sent.
-				if (StringUtils.isEmpty(newcode.getText().toString())) {
+				if (StringUtils.isBlank(newcode.getText().toString())) {
 					AlertHelper.create1BTAlert(WsInviteAddCodeActivity.this, "请先填写邀请码！");
 					return;
 				} else {

@@ -97,9 +97,9 @@ public class WsInviteAddCodeActivity extends BaseActivity {
 						MainActivity.class);
 				startActivity(intent);
 			}else{
-				// The check uses the untrimmed text but the trimmed text is sent. Whitespace-only
-				// input passes here and goes out as an empty string.
-				if (StringUtils.isEmpty(newcode.getText().toString())){
+				// The check and the request both use the trimmed text, so whitespace-only input is
+				// refused here.
+				if (StringUtils.isEmpty(newcode.getText().toString().trim())){
 					AlertHelper.create1BTAlert(WsInviteAddCodeActivity.this, "请先填写邀请码！");
 					return;
 				}
