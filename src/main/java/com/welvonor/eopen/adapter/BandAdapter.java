@@ -41,7 +41,7 @@ public class BandAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return filter_position == 0 ? 2 : list.size();
+		return filter_position == 0 ? Math.min(2, list.size()) : list.size();
 	}
 
 	public Object getItem(int position) {
