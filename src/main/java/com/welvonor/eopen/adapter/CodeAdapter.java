@@ -130,7 +130,7 @@ public class CodeAdapter extends BaseAdapter {
 			h.u_time.setText(card_codeList.get(position).getCreate_time().substring(0, 10));
 			h.u_code.setText(card_codeList.get(position).getCard_code());
 			h.u_status_name.setText("使用");
-			h.u_code.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); 
+			h.u_code.getPaint().setFlags(h.u_code.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); 
 			// The listeners capture position and read card_codeList when clicked, not when bound.
 			// After setData they act on whichever card now sits at that index.
 			h.u_code.setOnClickListener(new OnClickListener() {
@@ -264,6 +264,7 @@ public class CodeAdapter extends BaseAdapter {
 			h.d_time.setText(card_codeList.get(position).getCreate_time().substring(0, 10));
 			h.d_code.setText(card_codeList.get(position).getCard_code());
 			h.d_status_name.setText(card_codeList.get(position).getStatus_name());
+			h.d_code.setOnClickListener(null);
 			//退款
 			h.d_refund.setOnClickListener(new OnClickListener() {
 				
