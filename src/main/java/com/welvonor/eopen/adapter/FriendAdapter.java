@@ -247,6 +247,9 @@ public class FriendAdapter extends BaseAdapter implements OnClickListener {
 					holder.contentText.setText(friend.getMessage());
 					holder.content_more.setVisibility(View.GONE);
 				}
+			} else {
+				holder.contentText.setText("");
+				holder.content_more.setVisibility(View.GONE);
 			}
 			holder.location_text.setText(friend.getLocation());
 
@@ -263,6 +266,7 @@ public class FriendAdapter extends BaseAdapter implements OnClickListener {
 			// A reprint owner id of "0" means the post is not a reprint, so the label is cleared.
 			if("0".equals(friend.getReprint_owner_id())){
 				holder.trans_form.setText(""); 
+				holder.trans_form.setOnClickListener(null);
 			}else{
 				if (StringUtils.isNotEmpty(friend.getReprint_name())) {
 					holder.trans_form.setText("搬用自—" + friend.getReprint_name());
@@ -383,6 +387,9 @@ public class FriendAdapter extends BaseAdapter implements OnClickListener {
 						holder.like_num.setText("有"
 								+ friend.getFavorite_list().size() + "人都喜欢了");
 					}
+				} else {
+					holder.like_num.setText("有"
+							+ friend.getFavorite_list().size() + "人都喜欢了");
 				}
 
 				holder.like_LL.setVisibility(View.VISIBLE);
