@@ -218,7 +218,7 @@ public class GoodStoryAdapter extends BaseAdapter implements View.OnClickListene
 				// reprint, which shows the source name when known and offers delete_text1.
 				if ("0".equals(friend.getReprint_owner_id())) {
 					holder.is_mystory.setVisibility(View.VISIBLE);
-					holder.is_mystory.setTextColor(R.color.white);
+					holder.is_mystory.setTextColor(context.getResources().getColor(R.color.white));
 					holder.is_mystory.setText("");
 					holder.delete_text.setVisibility(View.VISIBLE);
 					holder.delete_text1.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class GoodStoryAdapter extends BaseAdapter implements View.OnClickListene
 					}else {
 						holder.is_mystory.setText("搬用");
 					}
-					holder.is_mystory.setTextColor(R.color.white);
+					holder.is_mystory.setTextColor(context.getResources().getColor(R.color.white));
 					holder.delete_text.setVisibility(View.GONE);
 					holder.delete_text1.setVisibility(View.VISIBLE);
 					holder.foucus_RL.setVisibility(View.GONE);
@@ -270,10 +270,11 @@ public class GoodStoryAdapter extends BaseAdapter implements View.OnClickListene
 				holder.discuss_num.setText(friend.getComment_total());
 			else 
 				holder.discuss_num.setText("评论");
-			// This has no else branch, so a share count below 1 leaves whatever text the recycled
-			// view already held.
+			// A share count below 1 shows the plain word label.
 			if (checkNum(friend.getShare_total())) 
 				holder.share_num.setText(friend.getShare_total());
+			else 
+				holder.share_num.setText("分享");
 			if (checkNum(friend.getFavorite_total()))	
 				holder.favorite_num.setText(friend.getFavorite_total());
 			else 
@@ -462,6 +463,11 @@ public class GoodStoryAdapter extends BaseAdapter implements View.OnClickListene
 
   				@Override
   				public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+  					Object tag = viewHolder.iv_oneimage.getTag();
+  					if (viewHolder.iv_oneimage.getVisibility() != View.VISIBLE || !(tag instanceof List)
+  							|| ((List) tag).isEmpty() || ((List) tag).get(0) != info) {
+  						return;
+  					}
   					// scale the doubled bitmap size down so its longer side fits totalWidth
   					imageWidth = bitmap.getWidth() * 2;
   					imageHeight = bitmap.getHeight() * 2;
