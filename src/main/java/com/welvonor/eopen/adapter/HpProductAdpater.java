@@ -138,6 +138,8 @@ public class HpProductAdpater extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(
 					mNameList.get(position).getProduct_img(), holder.mIcon);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.mIcon);
+			holder.mIcon.setImageDrawable(null);
 			holder.mIcon.setBackgroundResource(R.drawable.kehu_photo);
 		}
 		// The listener is set on every bind, so the captured position matches the row now shown.
