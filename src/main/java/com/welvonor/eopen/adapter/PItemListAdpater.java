@@ -97,9 +97,13 @@ public class PItemListAdpater extends BaseAdapter {
         holder.phone.setText(plist.get(position).getPartner_mobile());
         if(StringUtils.isNotEmpty(plist.get(position).getSelling_prices())){
             holder.tv_saleNum.setText("销售额："+plist.get(position).getSelling_prices()+"元");
+        }else{
+            holder.tv_saleNum.setText("");
         }
         if(StringUtils.isNotEmpty(plist.get(position).getPartner_num())){
             holder.tv_team.setText("团队："+plist.get(position).getPartner_num()+"人");
+        }else{
+            holder.tv_team.setText("");
         }
         holder.tv_principal.setText("成本："+plist.get(position).getCost_price());
         holder.tv_cost.setText("采购额："+plist.get(position).getSale_price());
@@ -119,6 +123,8 @@ public class PItemListAdpater extends BaseAdapter {
         if(plist.get(position).getPartner_logo()!=null){
             ImageLoader.getInstance().displayImage(plist.get(position).getPartner_logo(),holder.quickContactBadge);
         }else{
+            ImageLoader.getInstance().cancelDisplayTask(holder.quickContactBadge);
+            holder.quickContactBadge.setImageResource(R.drawable.person_default_logo);
             holder.quickContactBadge.setBackgroundResource(R.drawable.kehu_photo);
         }
         holder.item.setOnClickListener(new View.OnClickListener() {
