@@ -156,6 +156,8 @@ public class PartnerAdapter extends BaseExpandableListAdapter {
 		if (map.get(group.get(groupPosition).getSupplier_name()).get(childPosition).getPartner_logo()!=null) {
 			ImageLoader.getInstance().displayImage(map.get(group.get(groupPosition).getSupplier_name()).get(childPosition).getPartner_logo(), holder.quickContactBadge);
 		}else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.quickContactBadge);
+			holder.quickContactBadge.setImageDrawable(null);
 			holder.quickContactBadge.setBackgroundResource(R.drawable.kehu_photo);
 		}
 		
