@@ -40,9 +40,9 @@ public class SelectBandAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // With filter_position 0 exactly two rows are shown, the first two brands; otherwise every
+        // With filter_position 0 at most two rows are shown, the first two brands; otherwise every
         // brand gets a row.
-        return filter_position == 0 ? 2 : list.size();
+        return filter_position == 0 ? Math.min(2, list.size()) : list.size();
     }
 
     @Override
