@@ -21,14 +21,13 @@ import com.welvonor.eopen.callback.AlertCallback;
 import com.welvonor.eopen.utils.StringUtils;
 
 /**
- * Holds the most recently built SweetAlertDialog; every alert builder below overwrites it, and the
- * edit alerts read their text back from it when confirm is clicked.
+ * Holds the most recently built SweetAlertDialog; every alert builder below overwrites it.
  */
 public class AlertHelper {
     private static SweetAlertDialog alert;
     /**
-     * Shared by every Dialog builder here. The click handlers read this field when clicked, so
-     * each one dismisses whatever dialog was built last.
+     * Shared by every Dialog builder here. The click handlers dismiss their own dialog, not this
+     * field.
      */
     private static Dialog dialog;
 
@@ -44,6 +43,7 @@ public class AlertHelper {
         // result before using it.
         try {
             dialog = new Dialog(ctx, R.style.DialogStyle);
+            final Dialog shown = dialog;
             // With a null root, the layout's own root layout params are dropped; size and position
             // come from the window attributes set below instead.
             View view = inflater.inflate(R.layout.invoice_window, null);
@@ -63,7 +63,7 @@ public class AlertHelper {
             commit.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.dismiss();
+                    shown.dismiss();
                 }
             });
         } catch (Exception e) {
@@ -83,6 +83,7 @@ public class AlertHelper {
     public static Dialog createDialog_share(final Context ctx, LayoutInflater inflater) {
         try {
             dialog = new Dialog(ctx, R.style.DialogStyle);
+            final Dialog shown = dialog;
             View view = inflater.inflate(R.layout.share_window, null);
             dialog.setContentView(view);
             View open_LL = view.findViewById(R.id.open_LL);
@@ -98,7 +99,7 @@ public class AlertHelper {
             cancle_TextView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.dismiss();
+                    shown.dismiss();
                 }
             });
             share_TextView.setOnClickListener(new OnClickListener() {
@@ -115,7 +116,7 @@ public class AlertHelper {
                     }
                     // Runs whether or not an activity was started, so the share button always
                     // closes the dialog.
-                    dialog.dismiss();
+                    shown.dismiss();
                 }
             });
         } catch (Exception e) {
@@ -137,6 +138,7 @@ public class AlertHelper {
     public static Dialog hpdeleteDialog(final Context ctx, LayoutInflater inflater, final AlertCallback alertCallback) {
         try {
             dialog = new Dialog(ctx, R.style.DialogStyle);
+            final Dialog shown = dialog;
             View view = inflater.inflate(R.layout.delete_window, null);
             dialog.setContentView(view);
             View copy_tv = view.findViewById(R.id.copy_tv);
@@ -146,14 +148,14 @@ public class AlertHelper {
                 @Override
                 public void onClick(View v) {
                     alertCallback.onConfirm("");
-                    dialog.dismiss();
+                    shown.dismiss();
                 }
             });
             del_tv.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     alertCallback.onCancel();
-                    dialog.dismiss();
+                    shown.dismiss();
                 }
             });
             Window window = dialog.getWindow();
@@ -191,6 +193,7 @@ public class AlertHelper {
     public static Dialog createGiftDialog(final Context ctx, String text, LayoutInflater inflater) {
         try {
             dialog = new Dialog(ctx, R.style.DialogStyle);
+            final Dialog shown = dialog;
             View view = inflater.inflate(R.layout.gift_window, null);
             dialog.setContentView(view);
             View commit = view.findViewById(R.id.commit);
@@ -211,7 +214,7 @@ public class AlertHelper {
             commit.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.dismiss();
+                    shown.dismiss();
                 }
             });
 
@@ -316,6 +319,7 @@ public class AlertHelper {
             dialog.setContentView(view);
             View commit = view.findViewById(R.id.close);
             View invite = view.findViewById(R.id.invite);
+            final Dialog guide = dialog;
             Window window = dialog.getWindow();
             LayoutParams params = window.getAttributes();
             params.dimAmount = 0.5f;
@@ -326,7 +330,7 @@ public class AlertHelper {
             commit.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.dismiss();
+                    guide.dismiss();
                 }
             });
             invite.setOnClickListener(new OnClickListener() {
@@ -334,7 +338,7 @@ public class AlertHelper {
                 public void onClick(View v) {
                     // Dismisses before starting the activity, so the dialog does not stay on top
                     // of the new screen.
-                    dialog.dismiss();
+                    guide.dismiss();
                     Intent intent = new Intent(ctx, activityClass);
                     ctx.startActivity(intent);
                 }
@@ -493,9 +497,8 @@ public class AlertHelper {
             }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
-                    // Reads the entered text from the static field when clicked. Another alert
-                    // built in between would supply its own text instead.
-                    alertCallback.onConfirm(alert.getEditText());
+                    // Reads the entered text from the clicked alert.
+                    alertCallback.onConfirm(sDialog.getEditText());
                     sDialog.dismiss();
                 }
             }).show();
@@ -532,7 +535,7 @@ public class AlertHelper {
             }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
-                    alertCallback.onConfirm(alert.getEditText());
+                    alertCallback.onConfirm(sDialog.getEditText());
                     sDialog.dismiss();
                 }
             }).show();
@@ -568,7 +571,7 @@ public class AlertHelper {
             }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
-                    alertCallback.onConfirm(alert.getEditText());
+                    alertCallback.onConfirm(sDialog.getEditText());
                     sDialog.dismiss();
                 }
             }).show();
@@ -664,6 +667,7 @@ public class AlertHelper {
         // dialog after running the callback.
         try {
             dialog = new Dialog(ctx, R.style.DialogStyle);
+            final Dialog shown = dialog;
             View view = inflater.inflate(R.layout.replyedit_window, null);
             dialog.setContentView(view);
             View copy_tv = view.findViewById(R.id.copy_tv);
@@ -674,14 +678,14 @@ public class AlertHelper {
                     // As in hpdeleteDialog, copy reports an empty string and delete reports
                     // onCancel.
                     alertCallback.onConfirm("");
-                    dialog.dismiss();
+                    shown.dismiss();
                 }
             });
             del_tv.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     alertCallback.onCancel();
-                    dialog.dismiss();
+                    shown.dismiss();
                 }
             });
             Window window = dialog.getWindow();
