@@ -59,11 +59,12 @@ public class CenterBean implements Serializable{
 	}
 	/**
 	 * Empties the list currently held before swapping in the new one. Anyone still holding the old
-	 * list from getPhoto_list sees it go empty. Passing that same list back empties it. A null
+	 * list from getPhoto_list sees it go empty. Passing that same list back keeps its entries. A null
 	 * argument leaves the field null.
 	 */
 	public void setPhoto_list(List<PicBean> photo_list) {
-		this.photo_list.clear();
+		if (this.photo_list != null && this.photo_list != photo_list)
+			this.photo_list.clear();
 		this.photo_list = photo_list;
 	}
 	public List<TopicBean> getTopic_list() {
@@ -74,7 +75,8 @@ public class CenterBean implements Serializable{
 	 * replaced.
 	 */
 	public void setTopic_list(List<TopicBean> topic_list) {
-		this.topic_list.clear();
+		if (this.topic_list != null && this.topic_list != topic_list)
+			this.topic_list.clear();
 		this.topic_list = topic_list;
 	}
 	
