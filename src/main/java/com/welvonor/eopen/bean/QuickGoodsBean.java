@@ -179,11 +179,11 @@ public class QuickGoodsBean implements Serializable {
 	}
 	
 	/**
-	 * Built by plain concatenation with no separator. Supplier "12" with brand "3" gives "123",
-	 * the same as supplier "1" with brand "23". A null part appears as the text "null".
+	 * Joins the supplier and brand ids with a "_" separator, so supplier "12" with brand "3"
+	 * and supplier "1" with brand "23" give different marks. A null part appears as the text "null".
 	 */
 	public String getMark() {
-		return supplier_id+brand_id;
+		return supplier_id+"_"+brand_id;
 	}
 	
 
