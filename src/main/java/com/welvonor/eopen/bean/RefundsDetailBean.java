@@ -240,11 +240,13 @@ public class RefundsDetailBean {
     }
 
     /**
-     * The list held so far is cleared in place before the argument is stored. Any list obtained
+     * The list held so far, unless null or the same list, is cleared in place before the argument is stored. Any list obtained
      * earlier from getProduct_pic is emptied too. A null argument is stored as given.
      */
     public void setProduct_pic(List<String> product_pic) {
-        this.product_pic.clear();
+        if (this.product_pic != null && this.product_pic != product_pic) {
+            this.product_pic.clear();
+        }
         this.product_pic = product_pic;
     }
 
