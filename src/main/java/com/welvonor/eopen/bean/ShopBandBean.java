@@ -533,11 +533,9 @@ public class ShopBandBean implements Serializable {
     }
 
     /**
-     * Clears the held list in place before storing the argument. A list taken earlier from
-     * getThumb_pic is emptied. A null argument is stored as given.
+     * Stores the argument as given, null included; the list held before is left untouched.
      */
     public void setThumb_pic(List<String> thumb_pic) {
-        this.thumb_pic.clear();
         this.thumb_pic = thumb_pic;
     }
 
@@ -546,10 +544,9 @@ public class ShopBandBean implements Serializable {
     }
 
     /**
-     * Same as setThumb_pic: the earlier list from getPic is emptied, and null is stored as given.
+     * Same as setThumb_pic.
      */
     public void setPic(List<String> pic) {
-        this.pic.clear();
         this.pic = pic;
     }
 
@@ -566,11 +563,9 @@ public class ShopBandBean implements Serializable {
     }
 
     /**
-     * Same as setThumb_pic: the earlier list from getStocks is emptied, and null is stored as
-     * given.
+     * Same as setThumb_pic.
      */
     public void setStocks(List<SkuBean> stocks) {
-        this.stocks.clear();
         this.stocks = stocks;
     }
 
