@@ -47,6 +47,9 @@ public class Style1Bean {
 	 * null argument throws NullPointerException from addAll.
 	 */
 	public void setStyle2_list(List<Style2Bean> style2_list) {
+		if (style2_list == this.style2_list) {
+			return;
+		}
 		this.style2_list.clear();
 		this.style2_list.addAll(style2_list);
 	}
