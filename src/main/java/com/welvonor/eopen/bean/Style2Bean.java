@@ -52,6 +52,9 @@ public class Style2Bean {
 	 * are replaced, and a null argument throws from addAll.
 	 */
 	public void setStyle3_list(List<Style3Bean> style3_list) {
+		if (style3_list == this.style3_list) {
+			return;
+		}
 		this.style3_list.clear();
 		this.style3_list.addAll(style3_list);
 	}
