@@ -146,11 +146,11 @@ public class SuppliersDetailBean {
 	}
 	/**
 	 * Clears the currently held brand list in place, then replaces the reference. Callers holding
-	 * the old list from getBrand_name see it emptied. Passing that same list back empties it. A
+	 * the old list from getBrand_name see it emptied. Passing that same list back keeps it intact. A
 	 * null argument leaves the field null, so getBrand_name can return null afterwards.
 	 */
 	public void setBrand_name(List<String> brand_name) {
-		this.brand_name.clear();
+		if (this.brand_name != null && this.brand_name != brand_name) this.brand_name.clear();
 		this.brand_name = brand_name;
 	}
 	
