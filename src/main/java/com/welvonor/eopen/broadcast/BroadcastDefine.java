@@ -65,7 +65,7 @@ public class BroadcastDefine {
 	
 	public static final int TYPE_REFUND_REFRESH = 0x00000002F;
 	
-	public static final int TYPE_GROUPON_REFRESH = 0x00000002F;
+	public static final int TYPE_GROUPON_REFRESH = 0x000000047;
 	
 	//相册上传图片
 	public static final int TYPE_IMG = 0x000000066;

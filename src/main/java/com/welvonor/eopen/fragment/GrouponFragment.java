@@ -29,6 +29,7 @@ import com.welvonor.eopen.alerthelper.AlertHelper;
 import com.welvonor.eopen.alerthelper.ProgressBarHelper;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.GrouponBean;
+import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.ui.mine.GrouponCreateActivity;
@@ -300,9 +301,9 @@ public class GrouponFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A missing type falls back to 101. Only type 47 triggers a refresh.
+            // A missing type falls back to 101. Only the groupon refresh type triggers a refresh.
             int type = intent.getIntExtra("type", 101);
-            if (type == 47) {
+            if (type == BroadcastDefine.TYPE_GROUPON_REFRESH) {
                 refreshData();
             }
         }

@@ -420,10 +420,10 @@ public class GrouponCreateActivity extends BaseActivity implements View.OnClickL
 
 									@Override
 									public void onConfirm(String data) {
-										// Broadcast 47 is sent before finishing, both here and
+										// The groupon refresh is sent before finishing, both here and
 										// after a multipart upload, so both paths notify listeners
 										// the same way.
-										sendBroadcast(BroadcastDefine.createIntent(47));
+										sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_GROUPON_REFRESH));
 										finish();
 									}
 
@@ -476,7 +476,7 @@ public class GrouponCreateActivity extends BaseActivity implements View.OnClickL
 								AlertHelper.create1BTAlert(mContext, json.getString("msg"), new AlertCallback() {
 									@Override
 									public void onConfirm(String data) {
-										sendBroadcast(BroadcastDefine.createIntent(47));
+										sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_GROUPON_REFRESH));
 										finish();
 									}
 
