@@ -203,6 +203,7 @@ public class AddressQuickActionSheet {
 		}
 		ArrayWheelAdapter<String> arrayWheelAdapter = new ArrayWheelAdapter<String>(mcontext, areas);
 		mViewDistrict.setViewAdapter(arrayWheelAdapter);
+		mCurrentDistrictName = "";
 		// The district wheel returns to its first entry whenever the city changes.
 		mViewDistrict.setCurrentItem(0);
 	}
