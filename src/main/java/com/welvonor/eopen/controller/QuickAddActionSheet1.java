@@ -299,13 +299,17 @@ public class QuickAddActionSheet1 {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (StringUtils.isNotEmpty(s.toString())) {
-					Double price = Double.parseDouble(s.toString());
-					int num = Integer.parseInt(good_num.getText().toString().trim());
-					// Unlike the other paths, the total here is not formatted and the difference
-					// is not floored. For example, price 50, agent 60 and count 2 gives -20.00.
-					total_new.setText((price * num) + "");
-					proportion_new.setText(df.format((price - agent) * num) + "");
-					market_price.setText("自定义：" + s.toString());
+					try {
+						Double price = Double.parseDouble(s.toString());
+						int num = Integer.parseInt(good_num.getText().toString().trim());
+						// Unlike the other paths, the total here is not formatted and the difference
+						// is not floored. For example, price 50, agent 60 and count 2 gives -20.00.
+						total_new.setText((price * num) + "");
+						proportion_new.setText(df.format((price - agent) * num) + "");
+						market_price.setText("自定义：" + s.toString());
+					} catch (NumberFormatException e) {
+
+					}
 				}
 				// Any edit, even clearing the field, switches to custom-price mode. With empty
 				// text the totals stay as they were.
@@ -352,6 +356,9 @@ public class QuickAddActionSheet1 {
 					}
 
 					// The count is clamped so it never drops below 1.
+					if (StringUtils.isNotEmpty(good_num.getText().toString().trim())) {
+						num = Integer.parseInt(good_num.getText().toString().trim());
+					}
 					num = num - 1;
 					if (num >= 1) {
 						good_num.setText(num + "");
@@ -390,6 +397,9 @@ public class QuickAddActionSheet1 {
 					if (size1Bean == null) {
 						Toast.makeText(context, "请先选择商品属性", Toast.LENGTH_SHORT).show();
 						return;
+					}
+					if (StringUtils.isNotEmpty(good_num.getText().toString().trim())) {
+						num = Integer.parseInt(good_num.getText().toString().trim());
 					}
 					num = num + 1;
 					// The stock limit is read back from the stock label by removing the "库存："
@@ -449,8 +459,7 @@ public class QuickAddActionSheet1 {
 								return;
 							}
 							// A custom price must lie between the agent price and the default
-							// price, inclusive. marketPtice is assigned only when setPrice runs in
-							// default mode.
+							// price, inclusive. marketPtice is assigned on each SKU click.
 							if (Double.parseDouble(defined_price.getText().toString().trim()) < agent) {
 								Toast.makeText(context, "自定义价格不得低于代理价", Toast.LENGTH_SHORT).show();
 								return;
@@ -503,6 +512,12 @@ public class QuickAddActionSheet1 {
 			@Override
 			public void onClick(View v) {
 				try {
+					if (Integer.parseInt(shopGoodsBean.getLimit_num()) > 0
+							&& Integer.parseInt(good_num.getText().toString().trim()) > Integer.parseInt(shopGoodsBean
+									.getLimit_num())) {
+						AlertHelper.create1BTAlert(context, "已超过限购数量");
+						return;
+					}
 					if (is_not_first1) {
 						if (isDefined) {
 							if (!StringUtils.isNotEmpty(defined_price.getText().toString().trim())) {
@@ -645,12 +660,17 @@ public class QuickAddActionSheet1 {
 						size1Bean = style1_List.get(sku_pos);
 						size1Bean.setPic_path(style1_List.get(sku_pos).getPic_path());
 						position = sku_pos;
-						v.setSelected(true);
+						v.setSelected(is_not_first1);
 						stock.setText("库存：" + size1Bean.getUsable_qty());
-						setPrice(size1Bean);
-						// agent is set after setPrice has run. Until the first SKU click it keeps
-						// whatever value the previous selection left.
+						// agent and marketPtice are set before setPrice runs. Until the first SKU
+						// click they keep whatever value the previous selection left.
 						agent = getAgentprice(size1Bean.getSelling_price());
+						marketPtice = Double.parseDouble(size1Bean.getPrice());
+						try {
+							setPrice(size1Bean);
+						} catch (Exception e) {
+
+						}
 						// Only the clicked chip stays highlighted, and only when it has stock. All
 						// the other chips are cleared.
 						for (int i = 0; i < style1_FL.getChildCount(); i++) {
@@ -684,8 +704,8 @@ public class QuickAddActionSheet1 {
 			total_new.setText(df.format(Double.parseDouble(size1Bean.getSelling_price()) * num));
 			proportion_new.setText("0.00");
 		} else if (isDefault) {
-			// marketPtice is refreshed only in this branch, and the custom-price upper bound
-			// relies on it.
+			// marketPtice is refreshed here and on each SKU click, and the custom-price upper
+			// bound relies on it.
 			marketPtice = Double.parseDouble(size1Bean.getPrice());
 			int num = Integer.parseInt(good_num.getText().toString().trim());
 			total_new.setText(df.format(marketPtice * num));
