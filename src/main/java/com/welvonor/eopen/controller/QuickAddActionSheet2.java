@@ -309,13 +309,16 @@ public class QuickAddActionSheet2 {
                 // Any edit, including clearing the box, switches to custom-price mode. When the
                 // box is empty, the totals keep their last values.
                 if (StringUtils.isNotEmpty(s.toString())) {
-                    Double temp = Double.parseDouble(s.toString());
-                    int import_num = Integer.parseInt(good_num.getText().toString().trim());
-                    // This total is not formatted, so 12.5 × 3 shows "37.5". Profit is not held at
-                    // zero here, so (75 − 80) × 2 shows "-10.00".
-                    total_new.setText("" + temp * import_num);
-                    proportion_new.setText("" + df.format((temp - agent) * import_num));
-                    market_price.setText("自定义：" + s.toString());
+                    try {
+                        Double temp = Double.parseDouble(s.toString());
+                        int import_num = Integer.parseInt(good_num.getText().toString().trim());
+                        // This total is not formatted, so 12.5 × 3 shows "37.5". Profit is not held at
+                        // zero here, so (75 − 80) × 2 shows "-10.00".
+                        total_new.setText("" + temp * import_num);
+                        proportion_new.setText("" + df.format((temp - agent) * import_num));
+                        market_price.setText("自定义：" + s.toString());
+                    } catch (NumberFormatException e) {
+                    }
                 }
                 isDefault = false;
                 isAgent = false;
@@ -477,9 +480,8 @@ public class QuickAddActionSheet2 {
                                 return;
                             } else {
                                 // A custom price must lie between the agent price and marketPtice,
-                                // with both ends allowed. marketPtice is set only when setPrice
-                                // runs in default mode, which is the starting mode when the
-                                // second-level option is tapped.
+                                // with both ends allowed. marketPtice is the default price of the
+                                // chosen second-level option.
                                 if (Double.parseDouble(defined_price.getText().toString().trim()) < agent) {
                                     Toast.makeText(context, "自定义价格不得低于代理价", Toast.LENGTH_SHORT).show();
                                     return;
@@ -545,6 +547,11 @@ public class QuickAddActionSheet2 {
             @Override
             public void onClick(View v) {
                 try {
+                    if (Integer.parseInt(shopGoodsBean.getLimit_num()) > 0 && Integer.parseInt(good_num.getText().toString().trim()) > Integer.parseInt
+                            (shopGoodsBean.getLimit_num())) {
+                        AlertHelper.create1BTAlert(context, "已超过限购数量");
+                        return;
+                    }
                     if (is_not_first1 && is_not_first2 && Integer.parseInt(size2Bean.getUsable_qty()) > 0) {
                         if (isDefined) {
                             if (!StringUtils.isNotEmpty(defined_price.getText().toString().trim())) {
@@ -564,11 +571,9 @@ public class QuickAddActionSheet2 {
                         QuickGoodsBean quickGoodsBean = new QuickGoodsBean();
                         quickGoodsBean.setNum(good_num.getText().toString().trim());
                         if (isAgent) {
-                            // On the gift path the agent and default prices come from size1Bean,
-                            // while the regular path reads them from size2Bean.
-                            quickGoodsBean.setSelling_price(size1Bean.getSelling_price());
+                            quickGoodsBean.setSelling_price(size2Bean.getSelling_price());
                         } else if (isDefault) {
-                            quickGoodsBean.setSelling_price(size1Bean.getPrice());
+                            quickGoodsBean.setSelling_price(size2Bean.getPrice());
                         } else if (isDefined) {
                             quickGoodsBean.setSelling_price(defined_price.getText().toString().trim());
                         }
@@ -757,6 +762,10 @@ public class QuickAddActionSheet2 {
         if (style2_List.size() != 0) {
             style2_container.setVisibility(View.VISIBLE);
             style2_FL.removeAllViews();
+            if (is_not_first2 && index2 >= style2_List.size()) {
+                is_not_first2 = false;
+                size2Bean = null;
+            }
 
             for (int i = 0; i < style2_List.size(); i++) {
                 Style2Bean style2Bean = style2_List.get(i);
@@ -816,6 +825,7 @@ public class QuickAddActionSheet2 {
                             setPrice(size2Bean);
                         }
                         agent = getAgentprice(size2Bean.getSelling_price());
+                        marketPtice = Double.parseDouble(size2Bean.getPrice());
 
                         // 颜色选中,其他的跟着色消失
                         for (int i = 0; i < style2_FL.getChildCount(); i++) {
@@ -846,6 +856,7 @@ public class QuickAddActionSheet2 {
                         setPrice(size2Bean);
 
                         agent = getAgentprice(size2Bean.getSelling_price());
+                        marketPtice = Double.parseDouble(size2Bean.getPrice());
                     }
                 }
             }
@@ -874,7 +885,7 @@ public class QuickAddActionSheet2 {
             total_new.setText("" + marketPtice * import_num);// 总计
             proportion_new.setText(df.format(getProportion(size2Bean) * import_num));
             market_price.setText("默认价：" + size2Bean.getPrice());
-        } else if (isDefined) {
+        } else if (isDefined && StringUtils.isNotEmpty(defined_price.getText().toString().trim())) {
             int import_num = Integer.parseInt(good_num.getText().toString()
                     .trim());
             total_new.setText(""
