@@ -304,11 +304,14 @@ public class QuickAddActionSheet3 {
 				// Typing a custom price always switches to custom mode, even when the field
 				// becomes empty. The profit here is not clamped at zero.
 				if (StringUtils.isNotEmpty(s.toString())) {
-					Double total_number = Double.parseDouble(s.toString());
-					int good_num_s = Integer.parseInt(good_num.getText().toString().trim());
-					total_new.setText("" + total_number * good_num_s);
-					proportion_new.setText("" + df.format((total_number - agent) * good_num_s));
-					market_price.setText("自定义：" + s.toString());
+					try {
+						Double total_number = Double.parseDouble(s.toString());
+						int good_num_s = Integer.parseInt(good_num.getText().toString().trim());
+						total_new.setText("" + total_number * good_num_s);
+						proportion_new.setText("" + df.format((total_number - agent) * good_num_s));
+						market_price.setText("自定义：" + s.toString());
+					} catch (NumberFormatException e) {
+					}
 				}
 				isDefault = false;
 				isAgent = false;
@@ -436,10 +439,8 @@ public class QuickAddActionSheet3 {
 					} else if (is_not_first1 && is_not_first2 && is_not_first3 && Integer.parseInt(size3Bean.getUsable_qty()) > 0) {
 						if (isDefined) {
 							if (StringUtils.isNotEmpty(defined_price.getText().toString().trim())) {
-								// A custom price must satisfy agent <= price <= marketPtice.
-								// marketPtice is only refreshed in setPrice while default mode is
-								// active, so the upper bound is the default price of the SKU last
-								// priced in that mode.
+								// A custom price must satisfy agent <= price <= marketPtice, the
+								// default price of the chosen SKU.
 								if (Double.parseDouble(defined_price.getText().toString().trim()) < agent) {
 									Toast.makeText(context, "自定义价格不得低于代理价", Toast.LENGTH_SHORT).show();
 									return;
@@ -488,6 +489,10 @@ public class QuickAddActionSheet3 {
 			@Override
 			public void onClick(View v) {
 				try {
+					if (Integer.parseInt(shopGoodsBean.getLimit_num()) > 0 && Integer.parseInt(good_num.getText().toString().trim()) > Integer.parseInt(shopGoodsBean.getLimit_num())) {
+						AlertHelper.create1BTAlert(context, "已超过限购数量");
+						return;
+					}
 					if (is_not_first1 && is_not_first2 && is_not_first3 && Integer.parseInt(size3Bean.getUsable_qty()) > 0) {
 						if (isDefined) {
 							if (StringUtils.isNotEmpty(defined_price.getText().toString().trim())) {
@@ -506,10 +511,10 @@ public class QuickAddActionSheet3 {
 						QuickGoodsBean quickGoodsBean = new QuickGoodsBean();
 						quickGoodsBean.setNum(good_num.getText().toString().trim());
 						if (isAgent) {
-							quickGoodsBean.setSelling_price(size1Bean.getSelling_price());
+							quickGoodsBean.setSelling_price(size3Bean.getSelling_price());
 							quickGoodsBean.setCan_coupon(false);
 						} else if (isDefault) {
-							quickGoodsBean.setSelling_price(size1Bean.getPrice());
+							quickGoodsBean.setSelling_price(size3Bean.getPrice());
 							// Only the default price keeps coupons usable on a gift order.
 							quickGoodsBean.setCan_coupon(true);
 						} else if (isDefined) {
@@ -776,6 +781,7 @@ public class QuickAddActionSheet3 {
 						// agent is updated on every level-3 tap, including taps on an out-of-stock
 						// option, and it is the base for every custom-price profit.
 						agent = getAgentprice(size3Bean.getSelling_price());
+						marketPtice = Double.parseDouble(size3Bean.getPrice());
 						for (int i = 0; i < style3_FL.getChildCount(); i++) {// 循环重置position以外的views使它们取消选择
 							View child = style3_FL.getChildAt(i);
 							if (i == skupos) {// 跳过position的view
@@ -796,6 +802,7 @@ public class QuickAddActionSheet3 {
 					stock.setText("库存：" + size3Bean.getUsable_qty());
 					setPrice(size3Bean);
 					agent = getAgentprice(size3Bean.getSelling_price());
+					marketPtice = Double.parseDouble(size3Bean.getPrice());
 				}
 
 			}
@@ -822,10 +829,15 @@ public class QuickAddActionSheet3 {
 			proportion_new.setText(df.format(getProportion(size3Bean) * good_num_s));
 			market_price.setText("默认价：" + size3Bean.getPrice());
 		} else if (isDefined) {
-			int good_num_s = Integer.parseInt(good_num.getText().toString().trim());
-			total_new.setText("" + Double.parseDouble(defined_price.getText().toString()) * good_num_s);
-			if (Double.parseDouble(defined_price.getText().toString()) > agent) {
-				proportion_new.setText("" + df.format((Double.parseDouble(defined_price.getText().toString()) - agent) * good_num_s));
+			try {
+				int good_num_s = Integer.parseInt(good_num.getText().toString().trim());
+				total_new.setText("" + Double.parseDouble(defined_price.getText().toString()) * good_num_s);
+				if (Double.parseDouble(defined_price.getText().toString()) > agent) {
+					proportion_new.setText("" + df.format((Double.parseDouble(defined_price.getText().toString()) - agent) * good_num_s));
+				}
+			} catch (NumberFormatException e) {
+				total_new.setText("" + "0.00");
+				proportion_new.setText("" + "0.00");
 			}
 			market_price.setText("自定义价：" + defined_price.getText().toString().trim());
 		}
