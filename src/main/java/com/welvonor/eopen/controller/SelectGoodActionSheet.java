@@ -37,8 +37,8 @@ public class SelectGoodActionSheet {
 			ShopGoodsBean HandPickgood, final OnActionSheetSelected actionSheetSelected,
 			DialogInterface.OnCancelListener cancelListener) {
 		final Dialog dlg = new Dialog(context, R.style.ActionSheet);
-		// Stored in a static field that each call overwrites.
-		inflater = (LayoutInflater) context
+		// Held only for the duration of this call.
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.selsectdetails_sheet,
 				null);
