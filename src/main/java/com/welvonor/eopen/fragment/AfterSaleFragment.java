@@ -168,9 +168,34 @@ public class AfterSaleFragment extends BackHandledFragment implements
 		}
 
 		// The same 3 is passed as order_type to the detail screen.
+		final int seq = ++requestSeq;
 		MyNet.Inst().Orderreturn(getActivity(), token, merchant_id, 3,
-				type + "", pageIndex, pageNumber, callback);
+				type + "", pageIndex, pageNumber, new ApiCallback() {
+					@Override
+					public void onDataSuccess(JSONObject data) {
+						if (seq == requestSeq) {
+							callback.onDataSuccess(data);
+						}
+					}
+
+					@Override
+					public void onDataError(JSONObject data) {
+						if (seq == requestSeq) {
+							callback.onDataError(data);
+						}
+					}
+
+					@Override
+					public void onNetError(String data) {
+						if (seq == requestSeq) {
+							callback.onNetError(data);
+						}
+					}
+				});
 	}
+
+	// Only the answer to the latest request is passed on to callback.
+	private int requestSeq = 0;
 
 	/**
 	 * Resets paging to page 1 and then requests it.
@@ -371,7 +396,7 @@ public class AfterSaleFragment extends BackHandledFragment implements
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), AfterSaleDetailActivity.class);
-					intent.putExtra("type", type);
+					intent.putExtra("type", Integer.parseInt(order_list.get(position).getReturn_status()));
 					intent.putExtra("order_type", 3);
 					intent.putExtra("RefundsBean", (Serializable) order_list.get(position));
 					startActivity(intent);
@@ -609,6 +634,7 @@ public class AfterSaleFragment extends BackHandledFragment implements
 
 		@Override
 		public void onNetError(String data) {
+			isLoading = false;
 			if (windowsBar != null) {
 				if (windowsBar.isShowing()) {
 					windowsBar.dismiss();
