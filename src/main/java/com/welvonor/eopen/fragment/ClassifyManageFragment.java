@@ -191,6 +191,20 @@ public class ClassifyManageFragment extends BaseFragment{
 			MyNet.Inst().productGroup(context, token, merchant_id, "", "", callback);
 		}
 	}
+
+	private void stopIndicator() {
+		if(isRefresh){
+			swipe_ly.setRefreshing(false, "刷新失败");
+		}else{
+			swipe_ly.setLoading(false, "加载失败");
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		context.getApplicationContext().unregisterReceiver(bReceiver);
+	}
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -220,8 +234,8 @@ public class ClassifyManageFragment extends BaseFragment{
 				if(isClear){
 					list.clear();
 				}
-				// If parsing fails here, the empty catch skips every later step, including the
-				// isLoading reset.
+				// If parsing fails here, the catch skips every later step and resets isLoading
+				// there.
 				totalResult=Integer.parseInt(JSON.parseObject(results.getString("data")).getString("total"));
 				list.addAll(JSON.parseArray(JSON.parseObject(results.getString("data")).getString("data"), ProductGroupBean.class));
 
@@ -254,6 +268,8 @@ public class ClassifyManageFragment extends BaseFragment{
 				page++;
 				isLoading=false;
 			} catch (Exception e) {
+				isLoading=false;
+				stopIndicator();
 			}
 		}
 		
@@ -264,6 +280,7 @@ public class ClassifyManageFragment extends BaseFragment{
 			}
 			// Resets the guard so a later load can run after an error reply.
 			isLoading=false;
+			stopIndicator();
 			AlertHelper.create1BTAlert(context, error.getString("msg"));
 		}
 		
@@ -272,6 +289,8 @@ public class ClassifyManageFragment extends BaseFragment{
 			if(windowsBar!=null&&windowsBar.isShowing()){
 				windowsBar.dismiss();					
 			}
+			isLoading=false;
+			stopIndicator();
 			AlertHelper.create1BTAlert(context, msg);
 		}
 	};
