@@ -63,6 +63,7 @@ public class CouponFragment extends Fragment implements
 	int pageNumber = 20;
 	boolean isLoading = false;
 	boolean noMoreData = false;
+	private int requestSeq = 0;
 	private Boolean isClear = false;
 	private String error_msg;
 	private String load_str;
@@ -172,6 +173,7 @@ public class CouponFragment extends Fragment implements
 	private void refreshData() {
 		// Resets paging to page 1 with 20 per page and clears the loading flags, so a reload can
 		// start even while a page load is pending.
+		requestSeq++;
 		isClear = true;
 		totalResult = 0;
 		pageIndex = 1;
@@ -188,14 +190,38 @@ public class CouponFragment extends Fragment implements
 			return;
 		}
 		isLoading = true;
+		final int seq = requestSeq;
+		ApiCallback pageCallback = new ApiCallback() {
+
+			@Override
+			public void onNetError(String data) {
+				if (seq == requestSeq) {
+					callback.onNetError(data);
+				}
+			}
+
+			@Override
+			public void onDataSuccess(JSONObject data) {
+				if (seq == requestSeq) {
+					callback.onDataSuccess(data);
+				}
+			}
+
+			@Override
+			public void onDataError(JSONObject data) {
+				if (seq == requestSeq) {
+					callback.onDataError(data);
+				}
+			}
+		};
 		// title 0 requests status "1" and title 1 requests status "2".
 		if (title == 0) {// 1未失效
 			MyNet.Inst().Couponlist(getActivity(), token, merchant_id, "1",
-					pageIndex, pageNumber, callback);
+					pageIndex, pageNumber, pageCallback);
 
 		} else if (title == 1) {// 2已失效
 			MyNet.Inst().Couponlist(getActivity(), token, merchant_id, "2",
-					pageIndex, pageNumber, callback);
+					pageIndex, pageNumber, pageCallback);
 
 		}
 	}
@@ -284,9 +310,10 @@ public class CouponFragment extends Fragment implements
 							windowsBar.dismiss();
 						}
 						// psoition is the row position captured when the row was bound. The row is
-						// removed locally without reloading the list.
+						// removed locally, then the list is reloaded from page 1.
 						list.remove(psoition);
 						adapter.notifyDataSetChanged();
+						refreshData();
 						AlertHelper.create1BTAlert(getActivity(), data.getString("msg"));
 					}
 
@@ -372,6 +399,7 @@ public class CouponFragment extends Fragment implements
 			} else {
 				swipe_ly.setLoading(false, "加载成功");
 			}
+			isLoading = false;
 
 		}
 
@@ -380,6 +408,7 @@ public class CouponFragment extends Fragment implements
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
+			isLoading = false;
 			if (isRefresh) {
 				swipe_ly.setRefreshing(false, "刷新成功");
 			} else {
@@ -453,10 +482,13 @@ public class CouponFragment extends Fragment implements
 							.setBackgroundResource(R.drawable.overdue_img);
 					viewHolder.status.setVisibility(View.VISIBLE);
 					viewHolder.item.setSelected(false);
-				} else if (list.get(position).getFlag().equals("2")) {
+				} else if (list.get(position).getFlag().trim().equals("2")) {
 					viewHolder.status
 							.setBackgroundResource(R.drawable.overtime_img);
 					viewHolder.status.setVisibility(View.VISIBLE);
+					viewHolder.item.setSelected(false);
+				} else {
+					viewHolder.status.setVisibility(View.INVISIBLE);
 					viewHolder.item.setSelected(false);
 				}
 				
