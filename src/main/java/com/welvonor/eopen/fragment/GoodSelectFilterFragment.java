@@ -138,7 +138,9 @@ public class GoodSelectFilterFragment extends Fragment{
                     isLoading = false;
                     pageIndex++;
                 }catch (Exception e){
-
+                    e.printStackTrace();
+                    pb.setVisibility(View.GONE);
+                    isLoading = false;
                 }
         }
 
@@ -168,6 +170,12 @@ public class GoodSelectFilterFragment extends Fragment{
         // The receiver is registered on the application context and receives every
         // "com.welvonor.eopen.broadcast" intent sent in the app.
         getActivity().getApplicationContext().registerReceiver(bReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().getApplicationContext().unregisterReceiver(bReceiver);
+        super.onDestroyView();
     }
     class  FilterAdapter  extends  BaseAdapter{
 
