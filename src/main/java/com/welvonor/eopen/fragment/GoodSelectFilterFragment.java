@@ -54,6 +54,7 @@ public class GoodSelectFilterFragment extends Fragment{
     private int goods_t;
     private List<FilterBean> filter_list = new ArrayList<FilterBean>();
     private boolean isRefresh = false;
+    private int requestSeq = 0;// 最新一次refreshData的序号
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -91,7 +92,29 @@ public class GoodSelectFilterFragment extends Fragment{
 
 
     private  void  loadingData(){
-        MyNet.Inst().Supplierbrands(getActivity(), token, merchant_id, goods_t, "0", callback);
+        final int seq = requestSeq;
+        MyNet.Inst().Supplierbrands(getActivity(), token, merchant_id, goods_t, "0", new ApiCallback() {
+            @Override
+            public void onNetError(String data) {
+                if (seq == requestSeq) {
+                    callback.onNetError(data);
+                }
+            }
+
+            @Override
+            public void onDataSuccess(JSONObject data) {
+                if (seq == requestSeq) {
+                    callback.onDataSuccess(data);
+                }
+            }
+
+            @Override
+            public void onDataError(JSONObject data) {
+                if (seq == requestSeq) {
+                    callback.onDataError(data);
+                }
+            }
+        });
     }
 
 
@@ -107,6 +130,7 @@ public class GoodSelectFilterFragment extends Fragment{
         pageNumber = 20;
         isLoading = false;
         noMoreData = false;
+        requestSeq++;
         loadingData();
     }
     ApiCallback callback = new ApiCallback() {

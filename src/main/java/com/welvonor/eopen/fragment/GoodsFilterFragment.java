@@ -2,6 +2,7 @@ package com.welvonor.eopen.fragment;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -44,6 +45,7 @@ public class GoodsFilterFragment extends Fragment implements View.OnTouchListene
 							// 没有加载或者已经加载完成，这是为了防止多次重复加载一次数据
 	boolean noMoreData = false;// 没有更多数据了
 	private boolean isRefresh = false;
+	private int requestSeq = 0;// 最新一次refreshData的序号
 	private ProgressBar pb;
 	private String merchant_id;
 	private int goods_t;
@@ -96,7 +98,30 @@ public class GoodsFilterFragment extends Fragment implements View.OnTouchListene
 	private void loadingData() {
 		// The request carries only token, merchant id, goods_t and a fixed "0"; pageIndex and
 		// pageNumber are not sent.
-		MyNet.Inst().Supplierbrands(getActivity(), token, merchant_id, goods_t,"0", callback);
+		final int seq = requestSeq;
+		MyNet.Inst().Supplierbrands(getActivity(), token, merchant_id, goods_t,"0", new ApiCallback() {
+
+			@Override
+			public void onNetError(String data) {
+				if (seq == requestSeq) {
+					callback.onNetError(data);
+				}
+			}
+
+			@Override
+			public void onDataSuccess(JSONObject data) {
+				if (seq == requestSeq) {
+					callback.onDataSuccess(data);
+				}
+			}
+
+			@Override
+			public void onDataError(JSONObject data) {
+				if (seq == requestSeq) {
+					callback.onDataError(data);
+				}
+			}
+		});
 	}
 
 	private void refreshData() {
@@ -109,6 +134,7 @@ public class GoodsFilterFragment extends Fragment implements View.OnTouchListene
 		pageNumber = 20;
 		isLoading = false;
 		noMoreData = false;
+		requestSeq++;
 		loadingData();
 	}
 	ApiCallback callback = new ApiCallback() {
@@ -120,7 +146,7 @@ public class GoodsFilterFragment extends Fragment implements View.OnTouchListene
 		@Override
 		public void onDataSuccess(JSONObject data) {
 			try {
-				// Only the first response after refreshData replaces the list; later ones append.
+				// Only the response to the latest refreshData replaces the list; later ones append.
 				if (isClear) {
 					filter_list.clear();
 				}
@@ -143,6 +169,10 @@ public class GoodsFilterFragment extends Fragment implements View.OnTouchListene
 				// The page advances only on a parsed success, never on error.
 				pageIndex++;
 			} catch (Exception e) {
+				Log.e("GoodsFilterFragment", "parse supplier data failed", e);
+				adapter.notifyDataSetChanged();
+				pb.setVisibility(View.GONE);
+				isLoading = false;
 			}
 		}
 
