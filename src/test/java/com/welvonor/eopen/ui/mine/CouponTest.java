@@ -2,10 +2,12 @@ package com.welvonor.eopen.ui.mine;
 
 import static com.welvonor.eopen.ui.mine.Mine.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.R;
@@ -128,6 +130,16 @@ public class CouponTest {
 		SelectCouponActivity pick = open(shop, SelectCouponActivity.class, new Intent().putExtra("pro_id", "9001-9301-93011-1"));
 		assertEquals(1, rows(pick, R.id.listview));
 		assertEquals("满100减10", text(row(pick, R.id.listview, 0), R.id.type));
+	}
+
+	@Test
+	public void tappingTheEmptyTextOfTheCouponPickerKeepsItOpen() {
+		login(shop);
+		SelectCouponActivity pick = open(shop, SelectCouponActivity.class, new Intent().putExtra("pro_id", "9001-9301-93011-1"));
+		assertEquals(0, rows(pick, R.id.listview));
+		ListView list = (ListView) pick.findViewById(R.id.listview);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertFalse(pick.isFinishing());
 	}
 
 	@Test
