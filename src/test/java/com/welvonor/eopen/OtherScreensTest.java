@@ -121,6 +121,22 @@ public class OtherScreensTest {
 	}
 
 	@Test
+	public void aNewPlaceSearchScreenShowsOnlyItsOwnResults() {
+		LocationSearchActivity first = Robolectric.buildActivity(LocationSearchActivity.class,
+				new Intent().putExtra("city", "上海市")).setup().get();
+		((EditText) first.findViewById(R.id.local_ET)).setText("博物馆");
+		first.findViewById(R.id.search_TV).performClick();
+		shop.idle();
+		LocationSearchActivity again = Robolectric.buildActivity(LocationSearchActivity.class,
+				new Intent().putExtra("city", "上海市")).setup().get();
+		((EditText) again.findViewById(R.id.local_ET)).setText("步行街");
+		again.findViewById(R.id.search_TV).performClick();
+		shop.idle();
+		String rows = TopSession.rows((ListView) again.findViewById(R.id.local_list));
+		assertTrue(rows, rows.contains("南京东路步行街") && !rows.contains("上海博物馆"));
+	}
+
+	@Test
 	public void nearbyPlacesAreListedAroundThePosition() {
 		AddLocationActivity a = Robolectric.buildActivity(AddLocationActivity.class).setup().get();
 		shop.idle();
