@@ -112,6 +112,15 @@ public class RegistrationTest {
 		assertEquals("newpw99", shop.merchant("13800138000").getString("password"));
 	}
 
+	@Test
+	public void recoveringTheLoginOfAnUnknownNumberSaysItIsNotRegistered() {
+		Activity splash = launch();
+		click(splash, R.id.splash_login);
+		LoginActivity login = next(splash, LoginActivity.class);
+		phoneStep(login, R.id.forget_pass, "13912345678");
+		assertEquals("该手机号码未注册", alert());
+	}
+
 	private Activity launchAndClick(int button) {
 		Activity splash = launch();
 		click(splash, button);
