@@ -62,4 +62,19 @@ public class SelectGoodsFragmentsTest {
 		more.getAdapter().getView(more.getHeaderViewsCount(), null, more).findViewById(R.id.item).performClick();
 		assertEquals("最多选择1件商品", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void theBrandFilterListsASupplierWithOneBrand() {
+		String merchant = login(shop).getString("merchant_id");
+		for (com.alibaba.fastjson.JSONObject p : shop.store().table("product").where("merchant_id", merchant)) {
+			p.put("brand_id", "9201");
+		}
+		SelectGoodsActivity a = open(shop, SelectGoodsActivity.class, new Intent().putExtra("myselectNumber", 2));
+		Fragment page = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+		page.getView().findViewById(R.id.filter_LL).performClick();
+		shop.idle();
+		ListView suppliers = a.rightFragment.getView().findViewById(R.id.listview);
+		ListView brands = suppliers.getAdapter().getView(0, null, suppliers).findViewById(R.id.band_list);
+		assertEquals(1, brands.getAdapter().getCount());
+	}
 }
