@@ -1,6 +1,7 @@
 package com.welvonor.eopen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,16 @@ public class ProductScreensTest {
 		shop.idle();
 		String rows = TopSession.rows((ListView) a.findViewById(R.id.listview));
 		assertTrue(rows, rows.contains("春季上新") && !rows.contains("本周推荐"));
+	}
+
+	@Test
+	public void groupSearchClosesItsProgressWhenTheGroupsArrive() {
+		TopSession.login(shop);
+		ClassifySearchActivity a = Robolectric.buildActivity(ClassifySearchActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.product_ET)).setText("新");
+		a.findViewById(R.id.search_TV).performClick();
+		shop.idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
