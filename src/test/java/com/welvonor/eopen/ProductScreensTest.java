@@ -89,6 +89,15 @@ public class ProductScreensTest {
 	}
 
 	@Test
+	public void aGroupNamedLongerThanTheFieldOpensForRenaming() {
+		TopSession.login(shop);
+		Intent intent = new Intent().putExtra("group_id", "9701").putExtra("group_name", "春夏季节新品推荐").putExtra("group_num", "2")
+				.putExtra("tiltle", "编辑分组");
+		EditClassifyNameActivity a = Robolectric.buildActivity(EditClassifyNameActivity.class, intent).setup().get();
+		assertEquals("春夏季节新品", ((EditText) a.findViewById(R.id.classifyName_ET)).getText().toString());
+	}
+
+	@Test
 	public void renamingAGroupNeedsANameAndSavesIt() {
 		TopSession.login(shop);
 		Intent intent = new Intent().putExtra("group_id", "9701").putExtra("group_name", "热销").putExtra("group_num", "2")
