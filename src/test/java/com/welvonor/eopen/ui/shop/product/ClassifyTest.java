@@ -92,4 +92,16 @@ public class ClassifyTest {
 		assertNull(get(shop, "product_group", "9701"));
 		assertNull(get(shop, "product_group", "9702"));
 	}
+
+	@Test
+	public void tappingTheFooterOfTheGroupEditorOpensNothing() {
+		login(shop);
+		ClassifyMainManageActivity groups = open(shop, ClassifyMainManageActivity.class);
+		click(groups, R.id.btn_classfyManager_management);
+		EditClassifyManagerActivity manage = next(shop, groups, EditClassifyManagerActivity.class);
+		ListView list = (ListView) manage.findViewById(R.id.lv_classifyManager);
+		int footer = list.getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
+		assertNull(shadowOf(manage).getNextStartedActivity());
+	}
 }
