@@ -68,6 +68,22 @@ public class HandpickTest {
 	}
 
 	@Test
+	public void aRemovalIsStillReportedAfterAddingNothing() {
+		login(shop);
+		feature("9311", "9312");
+		MyHandpickmangerActivity h = open(shop, MyHandpickmangerActivity.class);
+		ListView list = (ListView) h.findViewById(R.id.list);
+		ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
+		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+		shop.idle();
+		click(h, R.id.add_select_baby);
+		Intent select = started(h, SelectGoodsActivity.class);
+		shadowOf(h).receiveResult(select, 208, new Intent().putExtra("ischange", false));
+		h.onBackPressed();
+		assertTrue(shadowOf(h).getResultIntent().getBooleanExtra("ischange", false));
+	}
+
+	@Test
 	public void doneSendsTheOrderOnlyAfterADrag() {
 		login(shop);
 		feature("9311", "9312");
