@@ -104,4 +104,24 @@ public class ClassifyTest {
 		list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
 		assertNull(shadowOf(manage).getNextStartedActivity());
 	}
+
+	@Test
+	public void aTakeDownWithNothingTickedSendsNothing() {
+		login(shop);
+		ClassifyMainManageActivity groups = open(shop, ClassifyMainManageActivity.class);
+		row(groups, R.id.lv_classifyManager, 0).findViewById(R.id.item).performClick();
+		ClassifyMoreManageActivity subs = next(shop, groups, ClassifyMoreManageActivity.class);
+		row(subs, R.id.lv_classifyManager, 0).findViewById(R.id.item).performClick();
+		ClassifyGoodsActivity goods = next(shop, subs, ClassifyGoodsActivity.class);
+		click(goods, R.id.third_bt);
+		row(goods, R.id.listview, 0).findViewById(R.id.goods_check_RL).performClick();
+		click(goods, R.id.all_down);
+		shop.idle();
+		assertEquals("0", get(shop, "product", "9311").getString("status"));
+		get(shop, "product", "9311").put("status", "1");
+		click(goods, R.id.third_bt);
+		click(goods, R.id.all_down);
+		shop.idle();
+		assertEquals("1", get(shop, "product", "9311").getString("status"));
+	}
 }
