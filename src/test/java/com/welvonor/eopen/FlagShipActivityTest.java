@@ -1,8 +1,10 @@
 package com.welvonor.eopen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,16 +23,31 @@ public class FlagShipActivityTest {
 	@Rule
 	public ShopServerRule shop = new ShopServerRule();
 
-	@Test
-	public void opensWithTheGoodsOnSaleAndTheCounts() {
+	private FlagShipActivity open() {
 		TopSession.login(shop);
 		Intent intent = new Intent().putExtra("flag_merchant_id", "100").putExtra("flag_supplier_id", "9001")
 				.putExtra("flag_supplier_name", "绿源茶业").putExtra("is_flag", true);
 		FlagShipActivity flag = Robolectric.buildActivity(FlagShipActivity.class, intent).setup().get();
 		shop.idle();
+		return flag;
+	}
+
+	@Test
+	public void opensWithTheGoodsOnSaleAndTheCounts() {
+		FlagShipActivity flag = open();
 		ListView list = flag.findViewById(R.id.listview);
 		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		assertEquals("在售(2)", ((TextView) flag.findViewById(R.id.on_tab)).getText().toString());
 		assertEquals("仓库(1)", ((TextView) flag.findViewById(R.id.out_tab)).getText().toString());
+	}
+
+	@Test
+	public void backInEditModeLeavesEditModeAndKeepsTheStoreOpen() {
+		FlagShipActivity flag = open();
+		flag.findViewById(R.id.right_text).performClick();
+		assertEquals(View.VISIBLE, flag.findViewById(R.id.bootom_LL).getVisibility());
+		flag.onBackPressed();
+		assertEquals(View.GONE, flag.findViewById(R.id.bootom_LL).getVisibility());
+		assertFalse(flag.isFinishing());
 	}
 }
