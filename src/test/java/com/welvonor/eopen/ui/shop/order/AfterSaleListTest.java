@@ -88,6 +88,20 @@ public class AfterSaleListTest {
 	}
 
 	@Test
+	public void aFeeOfALoneDecimalPointDoesNotCrashTheSubmit() {
+		login(shop);
+		OrderGoodsDetailActivity detail = open(shop, OrderGoodsDetailActivity.class,
+				new Intent().putExtra("order_sn", "20240315100006").putExtra("user_type", 3));
+		row(detail, R.id.listview, 0).findViewById(R.id.tuihuo_TV).performClick();
+		ReturnOrderActivity apply = next(shop, detail, ReturnOrderActivity.class);
+		type(apply, R.id.return_price, "89");
+		type(apply, R.id.expense_edit, ".");
+		click(apply, R.id.submit_TV);
+		shop.idle();
+		assertEquals("1", table(shop, "order_return").find("order_product_id", "98061").getString("return_status"));
+	}
+
+	@Test
 	public void theRefundLogListsWhatWasDone() {
 		String token = login(shop).getString("token");
 		shop.call("Applyreturn", "token", token, "merchant_id", "100", "order_product_id", "98061", "reason_id", "3", "return_money", "89");
