@@ -117,6 +117,23 @@ public class OrderDetailTest {
 	}
 
 	@Test
+	public void aChangedWaybillIsConfirmedBeforeTheScreenCloses() {
+		String token = login(shop).getString("token");
+		shop.call("shipMent", "token", token, "merchant_id", "100", "order_sn", "20240310100001", "logistics_company_id", "1",
+				"logistics_order", "SF1234567890");
+		OrderGoodsDetailActivity detail = open(shop, OrderGoodsDetailActivity.class, order("20240310100001", 1));
+		click(detail, R.id.update_sendexpress);
+		SendExpressActivity send = next(shop, detail, SendExpressActivity.class);
+		type(send, R.id.expressid_ET, "SF5550001");
+		click(send, R.id.commit);
+		shop.idle();
+		assertEquals("物流信息已修改", alert());
+		assertTrue(!send.isFinishing());
+		confirmAlert(shop);
+		assertEquals(251, shadowOf(send).getResultCode());
+	}
+
+	@Test
 	public void sellerCancelsOnlyAnUnpaidOrder() {
 		login(shop);
 		OrderGoodsDetailActivity paid = open(shop, OrderGoodsDetailActivity.class, order("20240310100001", 1));
