@@ -2,13 +2,20 @@ package com.welvonor.eopen.ui.shop.order;
 
 import static com.welvonor.eopen.ui.shop.ShopSession.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.R;
+import com.welvonor.eopen.bean.CardBean;
 import com.welvonor.eopen.bean.OrderGoodsBean;
 import com.welvonor.eopen.testing.ShopServerRule;
 import com.welvonor.eopen.ui.shop.product.FillOrderActivity;
@@ -19,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
 
 /** Order search, the consignee, the after-sale note, reservation codes, picking an order for a chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +55,21 @@ public class OrderToolsTest {
 		click(search, R.id.search_TV);
 		shop.idle();
 		assertEquals("订单号：20240312100003", text(row(search, R.id.listview, 0), R.id.orderm_num));
+	}
+
+	@Test
+	public void pullingDownReloadsTheSearch() {
+		login(shop);
+		OrderSearchActivity search = open(shop, OrderSearchActivity.class, new Intent().putExtra("order_type", 2));
+		type(search, R.id.order_ET, "韩梅梅");
+		click(search, R.id.search_TV);
+		shop.idle();
+		assertEquals(1, rows(search, R.id.listview));
+		get(shop, "orders", "9802").put("consignee", "李梅");
+		search.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		shop.idle();
+		assertEquals(0, rows(search, R.id.listview));
 	}
 
 	@Test
@@ -104,6 +129,25 @@ public class OrderToolsTest {
 		row(codes, R.id.cmorderlistview, 0).findViewById(R.id.u_status_name).performClick();
 		shop.idle();
 		assertTrue(started(codes, WebViewActivity.class).getStringExtra("codeurl").endsWith("booking-CM81110001.html"));
+	}
+
+	@Test
+	public void aCancelledCodeShownInAReusedRowCopiesNothing() {
+		login(shop);
+		ArrayList<CardBean> codes = new ArrayList<CardBean>();
+		for (String status : new String[] { "已使用", "已取消" }) {
+			CardBean code = new CardBean();
+			code.setCard_code("CM" + codes.size());
+			code.setStatus_name(status);
+			code.setCan_type("0");
+			code.setCreate_time("2024-03-20 09:05:00");
+			codes.add(code);
+		}
+		CMorderGoodDetailActivity2 screen = open(shop, CMorderGoodDetailActivity2.class, new Intent().putExtra("card_codeList", codes));
+		ListView list = (ListView) screen.findViewById(R.id.cmorderlistview);
+		View reused = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		reused.findViewById(R.id.d_code).performClick();
+		assertFalse(((ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
 	}
 
 	@Test
