@@ -106,6 +106,27 @@ public class MessageCentreTest {
 	}
 
 	@Test
+	public void aReusedOrderMessageRowShowsOnlyItsOwnLines() {
+		login(shop);
+		JSONObject one = new JSONObject();
+		one.put("merchant_id", "100");
+		one.put("type", "4");
+		one.put("sub_type", "1");
+		one.put("title", "您有新的订单");
+		one.put("order_sn", "20240311100002");
+		one.put("order_info", java.util.Arrays.asList("订单号：20240311100002"));
+		one.put("create_date", "2024-03-25 09:00:00");
+		table(shop, "message").insert(one);
+		MessageActivity centre = open(shop, MessageActivity.class);
+		click(centre, R.id.order_item);
+		OrderMsgActivity orders = next(shop, centre, OrderMsgActivity.class);
+		ListView l = ((PullToRefreshListView) orders.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		View reused = l.getAdapter().getView(2 + l.getHeaderViewsCount(), pullRow(orders, 0), l);
+		assertEquals("订单号：20240311100002", text(reused, R.id.order_des1));
+		assertEquals("", text(reused, R.id.order_des2));
+	}
+
+	@Test
 	public void orderMessagesOpenTheOrderOrTheAfterSaleCase() {
 		login(shop);
 		MessageActivity centre = open(shop, MessageActivity.class);
