@@ -179,6 +179,16 @@ public class OrderDetailTest {
 	}
 
 	@Test
+	public void aPaidCardOrderShowsTheBuyersMessage() {
+		login(shop);
+		get(shop, "orders", "9811").put("buyer_message", "周末到店");
+		CMorderGoodDetailActivity card = open(shop, CMorderGoodDetailActivity.class,
+				new Intent().putExtra("order_sn", "20240320100011").putExtra("type", "2"));
+		assertEquals("周末到店", text(card, R.id.buyer_message));
+		assertEquals(android.view.View.VISIBLE, card.findViewById(R.id.buyer_message).getVisibility());
+	}
+
+	@Test
 	public void buyerRemindsTheSellerThenConfirmsReceipt() {
 		login(shop);
 		OrderGoodsDetailActivity waiting = open(shop, OrderGoodsDetailActivity.class, order("20240314100005", 3));
