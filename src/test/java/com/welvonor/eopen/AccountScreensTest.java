@@ -2,8 +2,12 @@ package com.welvonor.eopen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Money and coupons: my account, binding a card, the payment password, coupons to use and to browse. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +96,25 @@ public class AccountScreensTest {
 		shop.idle();
 		String rows = TopSession.rows((ListView) a.findViewById(R.id.listview));
 		assertTrue(rows, rows.contains("满100减10") && !rows.contains("满200减30"));
+	}
+
+	@Test
+	public void pullingThePrivilegesDownReloadsThem() {
+		TopSession.login(shop);
+		PrivilegeActivity a = Robolectric.buildActivity(PrivilegeActivity.class).setup().get();
+		shop.idle();
+		shop.store().table("coupon_act").get("9502").put("end_time", "2099-12-31 23:59");
+		View swipe = a.findViewById(R.id.swipe_RL);
+		swipe.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		swipe.layout(0, 0, 320, 400);
+		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int i = 1; i <= 10; i++) {
+			swipe.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 100, 100 + 25 * i, 0));
+		}
+		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, 100, 350, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		String rows = TopSession.rows((ListView) a.findViewById(R.id.listview));
+		assertTrue(rows, rows.contains("满200减30"));
 	}
 }
