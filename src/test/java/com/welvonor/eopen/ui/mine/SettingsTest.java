@@ -87,6 +87,17 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void changingTheRealNameKeepsTheLoginName() {
+		login(shop);
+		MyApp.getInstance().getMustElement().edit().putString("username", "tea_shop").commit();
+		ReFixActivity r = refix(24);
+		type(r, R.id.repair_ET, "张三");
+		save(r);
+		confirmAlert();
+		assertEquals("tea_shop", MyApp.getInstance().getUserName());
+	}
+
+	@Test
 	public void changesTheRealNameAndEmail() {
 		login(shop);
 		ReFixActivity r = refix(24);
