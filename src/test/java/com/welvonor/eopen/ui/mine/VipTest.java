@@ -48,6 +48,16 @@ public class VipTest {
 	}
 
 	@Test
+	public void aPriceOfOnlyADotIsRefused() {
+		login(shop);
+		SetViPActivity v = open(shop, SetViPActivity.class, new Intent().putExtra("product_id", "9311")
+				.putExtra("highest_price", "45.00").putExtra("max_agent_price", "30.00"));
+		type(v, R.id.vipprice_ET, ".");
+		click(v, R.id.right_RL);
+		assertEquals("价格格式不正确", alert());
+	}
+
+	@Test
 	public void getsAnotherInviteCodeCopiesAndSharesIt() {
 		login(shop);
 		VipInvitetionActivity v = open(shop, VipInvitetionActivity.class);
