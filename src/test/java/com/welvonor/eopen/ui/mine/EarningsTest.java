@@ -47,6 +47,18 @@ public class EarningsTest {
 	}
 
 	@Test
+	public void pendingMoneyLoadsAfterANetworkError() {
+		login(shop);
+		String server = System.getProperty("eopen.server");
+		System.setProperty("eopen.server", "http://127.0.0.1:1");
+		ComingMoneyActivity a = open(shop, ComingMoneyActivity.class);
+		System.setProperty("eopen.server", server);
+		a.onLoadMore();
+		shop.idle();
+		assertEquals(1, rows(a, R.id.fanli_list));
+	}
+
+	@Test
 	public void rebatesListEveryRebate() {
 		login(shop);
 		FanliActivity a = open(shop, FanliActivity.class);
