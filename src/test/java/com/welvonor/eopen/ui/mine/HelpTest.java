@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 
@@ -20,6 +24,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** Feedback, the help numbers, the help page, my favourites and my favourite shops. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +64,23 @@ public class HelpTest {
 		assertEquals("复制成功", alert());
 		ClipboardManager clip = (ClipboardManager) h.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("800123456", clip.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void holdingANumberCopiesItWithoutCalling() {
+		login(shop);
+		HelpNumActivity h = open(shop, HelpNumActivity.class);
+		ListView list = (ListView) h.findViewById(R.id.help_listView);
+		list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 320, 400);
+		View number = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.phonelinear);
+		number.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		number.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("复制成功", alert());
+		assertNull(shadowOf(h).getNextStartedActivity());
 	}
 
 	@Test
