@@ -69,6 +69,20 @@ public class AddStoryTagActivityTest {
 		assertEquals(0, shop.store().table("story_tag_history").where("owner_id", FindSession.ME).size());
 	}
 
+	@Test
+	public void aTagTappedTwiceTakesOneOfTheThreePlaces() {
+		FindSession.login(shop);
+		AddStoryTagActivity tags = FindSession.open(shop, AddStoryTagActivity.class, null);
+		ViewGroup hot = tags.findViewById(R.id.hot_FL);
+		hot.getChildAt(0).performClick();
+		hot.getChildAt(0).performClick();
+		hot.getChildAt(1).performClick();
+		hot.getChildAt(2).performClick();
+		tags.findViewById(R.id.right_text).performClick();
+		Map<?, ?> chosen = (Map<?, ?>) shadowOf(tags).getResultIntent().getSerializableExtra("temTagMap");
+		assertEquals(3, chosen.size());
+	}
+
 	private void newTag(AddStoryTagActivity tags, String name) {
 		tags.findViewById(R.id.tag_add).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.sweet_edit_text)).setText(name);
