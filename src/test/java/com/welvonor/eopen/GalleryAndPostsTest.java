@@ -167,6 +167,17 @@ public class GalleryAndPostsTest {
 	}
 
 	@Test
+	public void aPostWithoutPhotosAsksForOne() {
+		TopSession.login(shop);
+		DynamicActivity a = Robolectric.buildActivity(DynamicActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.description_ET)).setText("只有文字");
+		a.findViewById(R.id.right_text).performClick();
+		shop.idle();
+		assertTrue(dialogText().contains("请添加图片"));
+		assertEquals(null, shop.store().table("topic").find("content", "只有文字"));
+	}
+
+	@Test
 	public void aLongPressReleasedWithoutMovingKeepsTheGallery() {
 		TopSession.login(shop);
 		ArrayList<PicBean> mine = new ArrayList<>(JSON.parseArray(JSON.toJSONString(myPhotos()), PicBean.class));
