@@ -178,6 +178,26 @@ public class GalleryAndPostsTest {
 	}
 
 	@Test
+	public void draggingTheLastPhotoToTheFrontSortsThatPhoto() {
+		TopSession.login(shop);
+		ArrayList<PicBean> mine = new ArrayList<>(JSON.parseArray(JSON.toJSONString(myPhotos()), PicBean.class));
+		String last = mine.get(1).getId();
+		UserCenterEditActivity a = Robolectric.buildActivity(UserCenterEditActivity.class,
+				new Intent().putExtra("photo_list", mine)).setup().get();
+		GridView grid = a.findViewById(R.id.dragGridView);
+		shop.idle();
+		View from = grid.getChildAt(1), to = grid.getChildAt(0);
+		float x = from.getLeft() + from.getWidth() / 2f, y = from.getTop() + from.getHeight() / 2f;
+		float x0 = to.getLeft() + to.getWidth() / 2f, y0 = to.getTop() + to.getHeight() / 2f;
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x0, y0, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x0, y0, 0));
+		shop.idle();
+		assertEquals(1, shop.store().table("photo").find("id", last).getIntValue("sort_order"));
+	}
+
+	@Test
 	public void aLongPressReleasedWithoutMovingKeepsTheGallery() {
 		TopSession.login(shop);
 		ArrayList<PicBean> mine = new ArrayList<>(JSON.parseArray(JSON.toJSONString(myPhotos()), PicBean.class));
