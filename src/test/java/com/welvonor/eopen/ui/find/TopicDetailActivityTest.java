@@ -53,6 +53,14 @@ public class TopicDetailActivityTest {
 	}
 
 	@Test
+	public void aStoryThatFailsToLoadCanBeLeft() {
+		FindSession.login(shop);
+		TopicDetailActivity d = open("8199", "8001");
+		d.findViewById(R.id.left_RL).performClick();
+		assertTrue(d.isFinishing());
+	}
+
+	@Test
 	public void commentThenDeleteItByLongPress() {
 		FindSession.login(shop);
 		TopicDetailActivity d = open("8102", "8002");
