@@ -1,6 +1,7 @@
 package com.welvonor.eopen.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,17 @@ public class WebViewsTest {
 		bridge(kit, "getShareInfo", "http://127.0.0.1/shop-100.html", "示例小店", "http://127.0.0.1/logo.png", "");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("示例小店", ShareSDK.getShareRecords().get(0).params.getTitle());
+	}
+
+	@Test
+	public void theHomePageBackArrowGoesBackInsideThePage() {
+		FindSession.login(shop);
+		WebViewHomePageActivity home = FindSession.open(shop, WebViewHomePageActivity.class, new Intent()
+				.putExtra("shop_url", "http://127.0.0.1/shop-100.html").putExtra("shop_name", "示例小店"));
+		web(home, R.id.webView).setCanGoBack(true); // a link inside the page was followed
+		home.findViewById(R.id.left_RL).performClick();
+		assertEquals(1, web(home, R.id.webView).getGoBackInvocations());
+		assertFalse(home.isFinishing());
 	}
 
 	@Test
