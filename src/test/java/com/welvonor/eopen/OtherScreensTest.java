@@ -22,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import cn.sharesdk.framework.ShareSDK;
 import shopserver.ShopServer;
 
 /** The quick order, places, web pages and the supplier filter: each opens and does its main work. */
@@ -171,6 +173,17 @@ public class OtherScreensTest {
 						.putExtra("product_img", "")).setup().get();
 		assertTrue(shadowOf((WebView) product.findViewById(R.id.webView)).getLastLoadedUrl()
 				.startsWith("http://shop.example/p/9301?token=" + token));
+	}
+
+	@Test
+	public void aSharedProductPageCarriesNoSessionToken() {
+		TopSession.login(shop);
+		WebView_ScanProductActivity product = Robolectric.buildActivity(WebView_ScanProductActivity.class,
+				new Intent().putExtra("product_url", "http://shop.example/p/9301").putExtra("product_name", "祁门红茶 250g")
+						.putExtra("product_img", "http://shop.example/p/9301.png")).setup().get();
+		product.findViewById(R.id.right_RL).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("http://shop.example/p/9301", ShareSDK.getShareRecords().get(0).params.getUrl());
 	}
 
 	@Test
