@@ -50,4 +50,19 @@ public class QuickAddActionSheetTest {
 		sheet.findViewById(R.id.commit).performClick();
 		assertEquals("自定义价格不得大于默认价", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aCustomPriceMayStartWithItsPoint() {
+		login(shop);
+		QuickBuyActivity a = open(shop, QuickBuyActivity.class, new Intent());
+		ListView list = a.getSupportFragmentManager().findFragmentById(R.id.center_frame).getView().findViewById(R.id.listview);
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.item).performClick();
+		shop.idle();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		((ViewGroup) sheet.findViewById(R.id.style1_FL)).getChildAt(0).performClick();
+		EditText own = sheet.findViewById(R.id.defined_price);
+		own.setText(".");
+		own.setText(".5");
+		assertEquals("自定义：.5", ((android.widget.TextView) sheet.findViewById(R.id.price)).getText().toString());
+	}
 }
