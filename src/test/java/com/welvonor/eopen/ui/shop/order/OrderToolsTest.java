@@ -105,6 +105,18 @@ public class OrderToolsTest {
 	}
 
 	@Test
+	public void aPastedLineWithoutPhoneAndAddressIsRefused() {
+		login(shop);
+		OrderGoodsDetailActivity detail = open(shop, OrderGoodsDetailActivity.class,
+				new Intent().putExtra("order_sn", "20240316100007").putExtra("user_type", 3));
+		click(detail, R.id.contact);
+		FillOrderActivity fill = next(shop, detail, FillOrderActivity.class);
+		type(fill, R.id.copy_address, "李四,,");
+		click(fill, R.id.analyze_BT);
+		assertEquals("手机号码格式不对", alert());
+	}
+
+	@Test
 	public void sellerWritesTheAfterSaleNote() {
 		login(shop);
 		OrderGoodsDetailActivity detail = open(shop, OrderGoodsDetailActivity.class,
