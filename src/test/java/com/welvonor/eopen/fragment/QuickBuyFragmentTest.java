@@ -69,4 +69,24 @@ public class QuickBuyFragmentTest {
 		assertEquals("13900139001", shadowOf(a).getResultIntent().getStringExtra("getTargetId"));
 		assertTrue(shadowOf(a).getResultIntent().getSerializableExtra("productBean") instanceof ShopGoodsBean);
 	}
+
+	@Test
+	public void aGiftOfAThreeLevelSpecIsPricedByThatSpec() {
+		login(shop);
+		get(shop, "product", "9302").put("stocks", com.alibaba.fastjson.JSON.parseArray("["
+				+ "{\"sku_id\":\"93021\",\"style1_name\":\"规格\",\"style1_value\":\"100g\",\"style2_name\":\"包装\",\"style2_value\":\"罐装\",\"style3_name\":\"等级\","
+				+ "\"style3_value\":\"特级\",\"selling_price\":\"98.00\",\"price\":\"98.00\",\"agent_price\":\"80.00\",\"usable_qty\":\"10\"},"
+				+ "{\"sku_id\":\"93022\",\"style1_name\":\"规格\",\"style1_value\":\"100g\",\"style2_name\":\"包装\",\"style2_value\":\"罐装\",\"style3_name\":\"等级\","
+				+ "\"style3_value\":\"一级\",\"selling_price\":\"78.00\",\"price\":\"78.00\",\"agent_price\":\"60.00\",\"usable_qty\":\"10\"}]"));
+		QuickBuyActivity a = open(shop, QuickBuyActivity.class, new Intent());
+		firstProduct(a).findViewById(R.id.item).performClick();
+		shop.idle();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		((ViewGroup) sheet.findViewById(R.id.style1_FL)).getChildAt(0).performClick();
+		((ViewGroup) sheet.findViewById(R.id.style2_FL)).getChildAt(0).performClick();
+		((ViewGroup) sheet.findViewById(R.id.style3_FL)).getChildAt(1).performClick();
+		sheet.findViewById(R.id.gift).performClick();
+		shop.idle();
+		assertEquals("78.00", table(shop, "cart").where("sku_id", "93022").get(0).getString("price"));
+	}
 }
