@@ -89,4 +89,19 @@ public class QuickBuyFragmentTest {
 		shop.idle();
 		assertEquals("78.00", table(shop, "cart").where("sku_id", "93022").get(0).getString("price"));
 	}
+
+	@Test
+	public void theFilterShowsTheOneBrandOfTheFirstSupplier() {
+		login(shop);
+		get(shop, "product", "9301").put("status", "0");
+		QuickBuyActivity a = open(shop, QuickBuyActivity.class, new Intent());
+		a.getSupportFragmentManager().findFragmentById(R.id.center_frame).getView().findViewById(R.id.filter_LL).performClick();
+		shop.idle();
+		ListView suppliers = a.getSupportFragmentManager().findFragmentById(R.id.right_frame).getView().findViewById(R.id.listview);
+		ListView brands = suppliers.getAdapter().getView(0, null, suppliers).findViewById(R.id.band_list);
+		for (int i = 0; i < brands.getAdapter().getCount(); i++) {
+			brands.getAdapter().getView(i, null, brands);
+		}
+		assertEquals(1, brands.getAdapter().getCount());
+	}
 }
