@@ -86,4 +86,15 @@ public class KeHuDetailActivityTest {
 		assertEquals(2, orders.getAdapter().getCount()); // the header and the footer: no order waits for shipping
 		assertEquals("抱歉,没有订单！", ((TextView) orders.getAdapter().getView(1, null, orders).findViewById(R.id.no_text)).getText().toString());
 	}
+
+	@Test
+	public void aDetailOpenedAgainStartsOnTheAllOrdersTab() {
+		JSONObject me = ImSession.login(shop);
+		Customers.order(shop, me, "黄晓明", "13600000001", "黄浦区", "南京东路100号", "");
+		open(me, "13600000001").findViewById(R.id.done_pay_tab).performClick();
+		shop.idle();
+
+		ListView orders = open(me, "13600000001").findViewById(R.id.id_listview);
+		assertEquals("待付款", ((TextView) orders.getAdapter().getView(1, null, orders).findViewById(R.id.orderstatu)).getText().toString());
+	}
 }
