@@ -1,6 +1,7 @@
 package com.welvonor.eopen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -51,6 +52,22 @@ public class MarketMainActivityTest {
 		assertEquals(FlagShipActivity.class.getName(), flag.getComponent().getClassName());
 		assertEquals("9002", flag.getStringExtra("flag_supplier_id"));
 		assertEquals("海岸服饰", flag.getStringExtra("flag_supplier_name"));
+	}
+
+	@Test
+	public void aStoreNotActivatedInAReusedRowOpensNoFlagship() {
+		TopSession.login(shop);
+		MarketMainActivity market = Robolectric.buildActivity(MarketMainActivity.class).setup().get();
+		shop.idle();
+		ListView list = market.findViewById(R.id.id_listview);
+		View reused = row(list, 0);
+		assertEquals(View.GONE, reused.findViewById(R.id.activate_LL).getVisibility());
+		reused = list.getAdapter().getView(list.getHeaderViewsCount() + 1, reused, list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.activate_LL).getVisibility());
+		shadowOf(market).getNextStartedActivity();
+
+		reused.findViewById(R.id.item).performClick();
+		assertNull(shadowOf(market).getNextStartedActivity());
 	}
 
 	@Test
