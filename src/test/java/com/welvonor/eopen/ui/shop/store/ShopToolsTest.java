@@ -19,6 +19,8 @@ import com.welvonor.eopen.ui.shop.inviteCode.WsInviteAddCodeActivity;
 import com.welvonor.eopen.ui.shop.partner.NewInviteCodeActivity;
 import com.welvonor.eopen.webview.WebViewActivity;
 
+import kankan.wheel.widget.WheelView;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,18 @@ public class ShopToolsTest {
 		row(list, R.id.id_listview, 0).findViewById(R.id.destroy).performClick();
 		confirmAlert(shop);
 		assertEquals("0", get(shop, "im_invite_code", code).getString("status"));
+	}
+
+	@Test
+	public void aNewInviteCodeKeepsTheChosenValidity() {
+		login(shop);
+		NewInviteCodeActivity make = open(shop, NewInviteCodeActivity.class);
+		type(make, R.id.unm_name, "张三");
+		click(make, R.id.time_list);
+		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.id_express)).setCurrentItem(1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.express_confirm).performClick();
+		makeCode(make);
+		assertEquals("168", get(shop, "im_invite_code", text(make, R.id.code_text)).getString("valid_hours"));
 	}
 
 	/** Picks the first supplier and level offered and makes the code. */
