@@ -99,6 +99,22 @@ public class ContactSupplyActivityTest {
 	}
 
 	@Test
+	public void aFoundSupplierOpensItsDetailOnOneTap() {
+		ImSession.login(shop);
+		ContactSupplySerachActivity search = Robolectric.buildActivity(ContactSupplySerachActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.order_ET)).setText("绿源");
+		search.findViewById(R.id.search_TV).performClick();
+		shop.idle();
+		ListView list = search.findViewById(R.id.id_listview);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.item).performClick();
+		shop.idle();
+
+		Intent detail = shadowOf(search).getNextStartedActivity();
+		assertEquals(ContactSupplyDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("9001", ((ContactSupplierBean) detail.getSerializableExtra("supply")).getSupplier_id());
+	}
+
+	@Test
 	@SuppressWarnings("unchecked")
 	public void theSearchHandsAFoundSupplierAndItsBrandsBackToTheFilter() {
 		ImSession.login(shop);
