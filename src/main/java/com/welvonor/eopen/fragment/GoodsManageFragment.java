@@ -342,6 +342,7 @@ public class GoodsManageFragment extends BaseFragment implements
 			private Boolean  can_on = false;
 			@Override
 			public void onClick(View v) {
+				can_on = false;
 				StringBuffer self_buffer = new StringBuffer();
 				StringBuffer agent_buffer = new StringBuffer();
 				for (int i = 0; i < check_list.size(); i++) {
@@ -365,6 +366,8 @@ public class GoodsManageFragment extends BaseFragment implements
 							}
 						}
 					}
+					user_products = self_buffer.length() > 0 ? self_buffer.substring(1) : "";
+					supplier_products = agent_buffer.length() > 0 ? agent_buffer.substring(1) : "";
 					goAllDown();
 				}
 			}
@@ -419,6 +422,8 @@ public class GoodsManageFragment extends BaseFragment implements
 							}
 						}
 					}
+					user_products = self_buffer.length() > 0 ? self_buffer.substring(1) : "";
+					supplier_products = agent_buffer.length() > 0 ? agent_buffer.substring(1) : "";
 					windowsBar = null;
 					windowsBar = ProgressBarHelper.createWindowsBar(getActivity());
 					goAllUp();
@@ -600,10 +605,11 @@ public class GoodsManageFragment extends BaseFragment implements
 									FilterSupplierBean.class));
 							// Only the first supplier entry is used. Its brands fill the strips
 							// and its id replaces supplier_id, including one set just before by
-							// filterSupplier. An empty data array makes get(0) throw, and the
-							// catch swallows it with no goods loaded.
-							title_list.addAll(filter_list.get(0).getList());
-							supplier_id = filter_list.get(0).getSupplier_id();
+							// filterSupplier. An empty data array leaves the strips empty.
+							if (filter_list.size() != 0) {
+								title_list.addAll(filter_list.get(0).getList());
+								supplier_id = filter_list.get(0).getSupplier_id();
+							}
 							for (int i = 0; i < title_list.size(); i++) {
 								View view1 = inflater.inflate(
 										R.layout.textview, null);
@@ -704,6 +710,9 @@ public class GoodsManageFragment extends BaseFragment implements
 							}
 							refreshgoods();
 						} catch (Exception e) {
+							if (windowsBar != null && windowsBar.isShowing()) {
+								windowsBar.dismiss();
+							}
 						}
 					}
 
@@ -724,6 +733,12 @@ public class GoodsManageFragment extends BaseFragment implements
 		IntentFilter intentFilter = new IntentFilter("com.welvonor.eopen.broadcast");
 		this.getActivity().getApplicationContext()
 				.registerReceiver(bReceiver, intentFilter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		myApp.unregisterReceiver(bReceiver);
 	}
 
 	private BroadcastReceiver bReceiver = new BroadcastReceiver() {
@@ -1025,8 +1040,9 @@ public class GoodsManageFragment extends BaseFragment implements
 					startActivityForResult(intent, 203);
 				}
 			});
-			// stocks_num must be an integer string. Zero stock sets no quick-add listener here.
+			// stocks_num must be an integer string. Zero stock clears the quick-add listener here.
 			if (Integer.parseInt(list.get(position).getStocks_num()) == 0) {
+				holder.quick1.setOnClickListener(null);
 
 			} else {
 				holder.quick1.setOnClickListener(new View.OnClickListener() {
@@ -1413,6 +1429,7 @@ public class GoodsManageFragment extends BaseFragment implements
 										}
 														
 									} catch (Exception e) {
+										progressDialog.dismiss();
 									}	
 									
 								}
@@ -1707,7 +1724,7 @@ public class GoodsManageFragment extends BaseFragment implements
 					check_list.clear();
 				}
 				// The server total drives the end-of-list test below. A missing or non-numeric
-				// "total" throws into the silent catch.
+				// "total" throws into the catch, which stops the spinner and clears isLoading.
 				totalResult = Integer.parseInt(data.getJSONObject("data")
 						.getString("total"));
 				goods_list.addAll(JSON.parseArray(data.getJSONObject("data")
@@ -1750,6 +1767,12 @@ public class GoodsManageFragment extends BaseFragment implements
 				pageIndex++;
 				isLoading = false;
 			} catch (Exception e) {
+				isLoading = false;
+				if (isRefresh) {
+					swipe_ly.setRefreshing(false, "刷新失败");
+				} else {
+					swipe_ly.setLoading(false, "加载失败");
+				}
 
 			}
 		}
@@ -1778,6 +1801,12 @@ public class GoodsManageFragment extends BaseFragment implements
 			}
 			if (netAlert == null) {
 				netAlert = AlertHelper.create1BTAlert(getActivity(), data);
+			}
+			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
 			}
 		}
 	};
@@ -1853,6 +1882,12 @@ public class GoodsManageFragment extends BaseFragment implements
 				pageIndex++;
 				isLoading = false;
 			} catch (Exception e) {
+				isLoading = false;
+				if (isRefresh) {
+					swipe_ly.setRefreshing(false, "刷新失败");
+				} else {
+					swipe_ly.setLoading(false, "加载失败");
+				}
 
 			}
 		}
@@ -1879,6 +1914,12 @@ public class GoodsManageFragment extends BaseFragment implements
 			}
 			if (netAlert == null) {
 				netAlert = AlertHelper.create1BTAlert(getActivity(), data);
+			}
+			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
 			}
 		}
 	};
@@ -2089,7 +2130,7 @@ public class GoodsManageFragment extends BaseFragment implements
 			public void onDataSuccess(JSONObject data) {
 					// Manage mode is closed only when select-all was on. Otherwise the user stays
 					// in it for further bulk actions on the reloaded list.
-					if(all_check.isSelected()){
+					if(all_check.isSelected() && GoodsManagerCenterFragment.right_text != null){
 						bottom_choose.setVisibility(View.VISIBLE);
 						bottom_manage.setVisibility(View.GONE);
 						GoodsManagerCenterFragment.right_text.setText("");
@@ -2097,6 +2138,7 @@ public class GoodsManageFragment extends BaseFragment implements
 						isVisiable = false;
 					}
 					can_on = false;
+					is_allcheck = false;
 					all_check.setSelected(false);
 					refreshgoods();
 			}
@@ -2127,7 +2169,7 @@ public class GoodsManageFragment extends BaseFragment implements
 			
 			@Override
 			public void onDataSuccess(JSONObject data) {
-				if(all_check.isSelected()){
+				if(all_check.isSelected() && GoodsManagerCenterFragment.right_text != null){
 					bottom_choose.setVisibility(View.VISIBLE);
 					bottom_manage.setVisibility(View.GONE);
 					GoodsManagerCenterFragment.right_text.setText("");
@@ -2135,6 +2177,7 @@ public class GoodsManageFragment extends BaseFragment implements
 					isVisiable = false;
 				}
 				can_on = false;
+				is_allcheck = false;
 				all_check.setSelected(false);
 				refreshgoods();
 			}
@@ -2167,7 +2210,7 @@ public class GoodsManageFragment extends BaseFragment implements
 			
 			@Override
 			public void onDataSuccess(JSONObject data) {
-				if(all_check.isSelected()){
+				if(all_check.isSelected() && GoodsManagerCenterFragment.right_text != null){
 					bottom_choose.setVisibility(View.VISIBLE);
 					bottom_manage.setVisibility(View.GONE);
 					GoodsManagerCenterFragment.right_text.setText("");
@@ -2206,6 +2249,7 @@ public class GoodsManageFragment extends BaseFragment implements
 			public void onDataSuccess(JSONObject data) {
 				// Unlike bulk down, success here leaves manage mode open.
 				can_on = false;
+				is_allcheck = false;
 				all_check.setSelected(false);
 				refreshgoods();
 			}
@@ -2386,6 +2430,12 @@ public class GoodsManageFragment extends BaseFragment implements
 				pageIndex++;
 				isLoading = false;
 			} catch (Exception e) {
+				isLoading = false;
+				if (isRefresh) {
+					swipe_ly.setRefreshing(false, "刷新失败");
+				} else {
+					swipe_ly.setLoading(false, "加载失败");
+				}
 
 			}
 		}
@@ -2412,6 +2462,12 @@ public class GoodsManageFragment extends BaseFragment implements
 			}
 			if (netAlert == null) {
 				netAlert = AlertHelper.create1BTAlert(getActivity(), data);
+			}
+			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
 			}
 		}
 	};

@@ -660,6 +660,12 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getApplicationContext().unregisterReceiver(bReceiver);
+    }
+
     //得到在售售罄，仓库数量
     private void getAllConut() {
         // Fetches the three tab counts and then reloads the current tab. If this fails the list is
