@@ -25,7 +25,7 @@ public class GoodsManagerCenterFragment extends BaseFragment {
 	private View mView;
 	/**
 	 * Static, so other classes can reach it without this fragment; it holds the view from the
-	 * latest onCreateView.
+	 * latest onCreateView until that view is destroyed.
 	 */
 	public static View right_RL;
 	private View left_RL;
@@ -43,6 +43,17 @@ public class GoodsManagerCenterFragment extends BaseFragment {
 		mView = inflater.inflate(R.layout.fragment_center, null);
 		initView();
 		return mView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mView != null && right_RL == mView.findViewById(R.id.right_RL)) {
+			right_RL = null;
+		}
+		if (mView != null && right_text == mView.findViewById(R.id.right_text)) {
+			right_text = null;
+		}
 	}
 
 	private void initView() {
@@ -75,6 +86,7 @@ public class GoodsManagerCenterFragment extends BaseFragment {
 		
 		// Adding order sets the pager index: 0 is goods, 1 is classify; the tab listeners depend
 		// on it.
+		list.clear();
 		list.add(goodsManageFragment);
 		list.add(classifyManageFragment);
 
@@ -122,6 +134,18 @@ public class GoodsManagerCenterFragment extends BaseFragment {
 		@Override
 		public Fragment getItem(int position) {
 			return list.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			list.set(position, fragment);
+			if (position == 0) {
+				goodsManageFragment = (GoodsManageFragment) fragment;
+			} else {
+				classifyManageFragment = (ClassifyManageFragment) fragment;
+			}
+			return fragment;
 		}
 
 		@Override
