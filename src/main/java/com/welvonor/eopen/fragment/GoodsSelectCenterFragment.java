@@ -121,8 +121,10 @@ public class GoodsSelectCenterFragment extends BaseFragment {
 	}
 
 	public static void refresh() {
-		// Only valid after initView() has assigned mdapter. Until then this field is null.
-		mdapter.notifyDataSetChanged();
+		// Does nothing before initView() has assigned mdapter or after this screen is destroyed.
+		if (mdapter != null) {
+			mdapter.notifyDataSetChanged();
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -354,6 +356,9 @@ public class GoodsSelectCenterFragment extends BaseFragment {
 
 					@Override
 					public void onDataSuccess(JSONObject result) {
+						if (getActivity() == null) {
+							return;
+						}
 						ischange = true;
 						Intent intent2 = getActivity().getIntent();
 						intent2.putExtra("ischange", ischange);
@@ -397,6 +402,10 @@ public class GoodsSelectCenterFragment extends BaseFragment {
 		super.onDestroy();
 		// Only mygoodlist is cleared here. chiocegoodlist is reset in onCreateView.
 		mygoodlist.clear();
+		if (view != null && selected == view.findViewById(R.id.selected)) {
+			selected = null;
+			mdapter = null;
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -458,6 +467,17 @@ public class GoodsSelectCenterFragment extends BaseFragment {
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (position == 0) {
+				goodsManageFragment = (SelectorGoodFragment) fragment;
+			} else {
+				wareHouseFragment = (SelectorGoodFragment) fragment;
+			}
+			return fragment;
+		}
+
+		@Override
 		public int getCount() {
 			// This must match the two fragments added to list in initView().
 			return 2;
@@ -511,6 +531,9 @@ public class GoodsSelectCenterFragment extends BaseFragment {
 			if (StringUtils.isNotEmpty(mygoodlist.get(position).getSpic())) {
 				ImageLoader.getInstance().displayImage(mygoodlist.get(position).getSpic(),
 						holder.image);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.image);
+				holder.image.setImageDrawable(null);
 			}
 			holder.image_sel.setEnabled(true);
 
