@@ -101,6 +101,7 @@ public class GoodsStoryFragment extends BaseFragment implements
 	private View add_more;
 	private int position;
 	private boolean isRefresh=false;
+	private int loadSeq;
 	private int title;
 	private FriendBean sharefriend;
 
@@ -188,6 +189,7 @@ public class GoodsStoryFragment extends BaseFragment implements
 	 * over and replaces the list.
 	 */
 	private void refreshData() {
+		loadSeq++;
 		isClear = true;
 		page = 1;
 		page_num = 20;
@@ -253,8 +255,22 @@ public class GoodsStoryFragment extends BaseFragment implements
 		// The flag is cleared again in the callback.
 		if (!isLoading && !noMoreData) {
 			isLoading = true;
+			final int seq = loadSeq;
 			MyNet.Inst().getStoryOfproduct(getActivity(), token, merchant_id, product_id, owner_id, 1 , page, page_num,
-					callback);
+					new ApiCallback() {
+						@Override
+						public void onNetError(String data) {
+							if (seq == loadSeq) callback.onNetError(data);
+						}
+						@Override
+						public void onDataSuccess(JSONObject data) {
+							if (seq == loadSeq) callback.onDataSuccess(data);
+						}
+						@Override
+						public void onDataError(JSONObject data) {
+							if (seq == loadSeq) callback.onDataError(data);
+						}
+					});
 		}
 	}
 	// 弹出点评编辑栏
@@ -292,6 +308,11 @@ public class GoodsStoryFragment extends BaseFragment implements
 
 		@Override
 		public void onNetError(String data) {
+			if (isRefresh) {
+				swipe_fragment_story.setRefreshing(false, "刷新失败");
+			}else {
+				swipe_fragment_story.setLoading(false, "加载失败");
+			}
 			isLoading = false;
 			if (dialog != null && dialog.isShowing())
 				dialog.dismiss();
@@ -361,9 +382,9 @@ public class GoodsStoryFragment extends BaseFragment implements
 		public void onDataError(JSONObject data) {
 			// The indicator is stopped on a server error too, so the spinner does not stay up.
 			if (isRefresh) {
-				swipe_fragment_story.setRefreshing(false, "刷新成功");
+				swipe_fragment_story.setRefreshing(false, "刷新失败");
 			}else {
-				swipe_fragment_story.setLoading(false, "加载成功");
+				swipe_fragment_story.setLoading(false, "加载失败");
 			}
 			isLoading = false;
 			if (dialog != null && dialog.isShowing())
@@ -436,7 +457,7 @@ public class GoodsStoryFragment extends BaseFragment implements
 				showDiscuss("回复" + bean.getComment_at_nick());
 				discuss_reply.setComment_nick(userName);
 				discuss_reply.setComment_at_nick(bean.getComment_at_nick());
-				discuss_reply.setComment_id(owner_id);
+				discuss_reply.setUser_id(owner_id);
 				discuss_reply.setComment_at_user_id(bean
 						.getComment_at_user_id());
 				discuss_reply.setType("1");
@@ -693,34 +714,46 @@ public class GoodsStoryFragment extends BaseFragment implements
 				});
 	}
 	// 添加赞
-	private void addFavorite(FriendBean friend) {
+	private void addFavorite(final FriendBean friend) {
 		MyNet.Inst().addFavorite(getActivity(), token, merchant_id, owner_id,
 				friend.getId(), new ApiCallback() {
 					@Override
 					public void onNetError(String data) {
+						restoreFavorite(friend, false);
 					}
 					@Override
 					public void onDataSuccess(JSONObject data) {
 					}
 					@Override
 					public void onDataError(JSONObject data) {
+						restoreFavorite(friend, false);
 					}
 				});
 	}
 	// 取消赞
-	private void delFavorite(FriendBean friend) {
+	private void delFavorite(final FriendBean friend) {
 		MyNet.Inst().delFavorite(getActivity(), token, merchant_id, owner_id,
 				friend.getId(), new ApiCallback() {
 					@Override
 					public void onNetError(String data) {
+						restoreFavorite(friend, true);
 					}
 					@Override
 					public void onDataSuccess(JSONObject data) {
 					}
 					@Override
 					public void onDataError(JSONObject data) {
+						restoreFavorite(friend, true);
 					}
 				});
+	}
+
+	// A failed like or unlike puts back the state and count that were changed before the request.
+	private void restoreFavorite(FriendBean friend, boolean liked) {
+		friend.setIs_favorite(liked ? "1" : "0");
+		int total = Integer.parseInt(friend.getFavorite_total());
+		friend.setFavorite_total((liked ? total + 1 : total - 1) + "");
+		adpter.notifyDataSetChanged();
 	}
 
 	/**
