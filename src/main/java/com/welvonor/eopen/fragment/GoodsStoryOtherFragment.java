@@ -605,8 +605,8 @@ public class GoodsStoryOtherFragment extends BaseFragment {
 				// subtraction runs before the string concatenation, so "5" becomes "4".
 				total = Integer.parseInt(total) - 1 + "";
 				obj.setFavorite_total(total);
-				// The count and icon change before the request is sent. The request callbacks are
-				// empty, so a failed request leaves the local change in place.
+				// The count and icon change before the request is sent. If the request fails, the
+				// callbacks restore the previous count and state.
 				delFavorite(obj);
 			} else {
 				obj.setIs_favorite("1");
@@ -670,7 +670,7 @@ public class GoodsStoryOtherFragment extends BaseFragment {
 
 					@Override
 					public void onNetError(String msg) {
-
+						restoreFavorite(obj, true);
 					}
 
 					@Override
@@ -680,7 +680,7 @@ public class GoodsStoryOtherFragment extends BaseFragment {
 
 					@Override
 					public void onDataError(JSONObject data) {
-
+						restoreFavorite(obj, true);
 					}
 				});
 	}
@@ -692,7 +692,7 @@ public class GoodsStoryOtherFragment extends BaseFragment {
 
 					@Override
 					public void onNetError(String msg) {
-
+						restoreFavorite(obj, false);
 					}
 
 					@Override
@@ -702,9 +702,16 @@ public class GoodsStoryOtherFragment extends BaseFragment {
 
 					@Override
 					public void onDataError(JSONObject data) {
-
+						restoreFavorite(obj, false);
 					}
 				});
+	}
+
+	private void restoreFavorite(FriendBean obj, boolean liked) {
+		obj.setIs_favorite(liked ? "1" : "0");
+		int total = Integer.parseInt(obj.getFavorite_total());
+		obj.setFavorite_total((liked ? total + 1 : total - 1) + "");
+		ownAdapter.notifyDataSetChanged();
 	}
 
 	@Override
