@@ -65,6 +65,7 @@ public class GrouponFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private int totalResult;
     private int status;
     private boolean isClear;
+    private int requestSeq;
     private TextView no_text;
     private String load_str;
     private Handler mHandler = new Handler();
@@ -128,6 +129,7 @@ public class GrouponFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // Cleared before loadMore so that a refresh is not skipped because an earlier page load is
         // still marked as pending.
         isLoading = false;
+        requestSeq++;
         noMoreData = false;
         isClear = true;
         totalResult = 0;
@@ -146,7 +148,23 @@ public class GrouponFragment extends Fragment implements SwipeRefreshLayout.OnRe
             return;
         }
         isLoading = true;
-        MyNet.Inst().grouponList(mContext, token, merchant_id, status, page_num, page_size, callback);
+        final int seq = requestSeq;
+        MyNet.Inst().grouponList(mContext, token, merchant_id, status, page_num, page_size, new ApiCallback() {
+            @Override
+            public void onNetError(String data) {
+                if (seq == requestSeq) callback.onNetError(data);
+            }
+
+            @Override
+            public void onDataSuccess(JSONObject data) {
+                if (seq == requestSeq) callback.onDataSuccess(data);
+            }
+
+            @Override
+            public void onDataError(JSONObject data) {
+                if (seq == requestSeq) callback.onDataError(data);
+            }
+        });
     }
 
     /**
@@ -313,6 +331,12 @@ public class GrouponFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         @Override
         public void onNetError(String data) {
+            isLoading = false;
+            if (isRefresh) {
+                swipe_fragment_groupon.setRefreshing(false, "刷新失败");
+            } else {
+                swipe_fragment_groupon.setLoading(false, "加载失败");
+            }
             if (windowsBar != null && windowsBar.isShowing())
                 windowsBar.dismiss();
             // Dismisses the progress dialog and shows the network error message in a one-button
