@@ -375,8 +375,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 			}
 
 			// Tags "a" and "b" give sb "#a#b". substring(1) yields "a#b", and the text shown is
-			// "#a#b" again. When the tag list is null, the tag view's visibility is left
-			// unchanged.
+			// "#a#b" again. When the tag list is null or empty, the tag view is hidden.
 			StringBuffer sb = new StringBuffer();
 			if (mList.get(position).getTag() != null) {
 				if (mList.get(position).getTag().size() > 0) {
@@ -389,6 +388,8 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 				} else {
 					holder.tag_text.setVisibility(View.GONE);
 				}
+			} else {
+				holder.tag_text.setVisibility(View.GONE);
 			}
 
 			if (StringUtils.isNotEmpty(mList.get(position).getMessage())) {
@@ -405,6 +406,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 				}
 			} else {
 				holder.content_text.setText("");
+				holder.content_more.setVisibility(View.GONE);
 			}
 
 			if (StringUtils
@@ -629,6 +631,11 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 					dialog.dismiss();
 				}
 			}
+			if (isRefresh == true) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 		}
 
 		@Override
@@ -693,6 +700,13 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 				// pageIndex only advances when a body was received.
 				pageIndex++;
 				isLoading = false;
+				} else {
+					isLoading = false;
+					if (isRefresh == true) {
+						swipe_ly.setRefreshing(false, "刷新失败");
+					} else {
+						swipe_ly.setLoading(false, "加载失败");
+					}
 				}
 				
 				// The pager height is set one second later so the rows are bound and laid out
@@ -715,6 +729,12 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 				}, 1000);
 
 			} catch (Exception e) {
+				isLoading = false;
+				if (isRefresh == true) {
+					swipe_ly.setRefreshing(false, "刷新失败");
+				} else {
+					swipe_ly.setLoading(false, "加载失败");
+				}
 			}
 
 		}
@@ -727,12 +747,11 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 					dialog.dismiss();
 				}
 			}
-			// On a data error the indicators are still stopped, with the same messages as on
-			// success.
+			// On a data error the indicators are still stopped, with a failure message.
 			if (isRefresh == true) {
-				swipe_ly.setRefreshing(false, "刷新成功");
+				swipe_ly.setRefreshing(false, "刷新失败");
 			} else {
-				swipe_ly.setLoading(false, "加载成功");
+				swipe_ly.setLoading(false, "加载失败");
 			}
 			AlertHelper.create1BTAlert(getActivity(), data.getString("msg"));
 		}
@@ -833,6 +852,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 					holder.mIcon.setAlpha(20);
 				} else {
 					holder.soldout.setVisibility(View.GONE);
+					holder.mIcon.setAlpha(255);
 				}
 			} else {
 				holder.mIcon.setBackgroundResource(R.drawable.no_img);
@@ -1223,6 +1243,11 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 		@Override
 		public void onNetError(String data) {
 			isLoading = false;
+			if (isRefresh == true) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			if (dialog != null){
 				if (dialog.isShowing()) {
 					dialog.dismiss();
