@@ -263,6 +263,10 @@ public class IMOrderFragment extends Fragment implements
 			@Override
 			public void run() {
 				//清除数据 重新查询
+				if (isLoading) {
+					swipe_ly.setRefreshing(false, "");
+					return;
+				}
 				isRefresh = true;
 				RefreshData();
 
@@ -508,6 +512,11 @@ public class IMOrderFragment extends Fragment implements
 		@Override
 		public void onDataError(JSONObject msg) {
 			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "");
+			} else {
+				swipe_ly.setLoading(false, "");
+			}
 
 			if(windowsBar != null && windowsBar.isShowing()){
 				windowsBar.dismiss();
@@ -519,6 +528,11 @@ public class IMOrderFragment extends Fragment implements
 		@Override
 		public void onNetError(String msg) {
 			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "");
+			} else {
+				swipe_ly.setLoading(false, "");
+			}
 
 			if(windowsBar != null && windowsBar.isShowing()){
 				windowsBar.dismiss();
