@@ -109,8 +109,8 @@ public class IncomeFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
 	private void loadingMore() {
 
-		// This keeps only one request in flight. isLoading is cleared in onDataSuccess and
-		// onDataError.
+		// This keeps only one request in flight. isLoading is cleared in onDataSuccess,
+		// onDataError and onNetError.
 		if (isLoading || noMoreData) {
 			return;
 		} else {
@@ -177,6 +177,12 @@ public class IncomeFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
 		@Override
 		public void onNetError(String data) {
+			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
