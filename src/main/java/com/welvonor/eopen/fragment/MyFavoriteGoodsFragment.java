@@ -60,7 +60,6 @@ public class MyFavoriteGoodsFragment extends Fragment implements
 	private String merchant_id;
 	private String owner_id;
 	private Dialog windowsBar;
-	private ImageView iv_my_favorite_goods;
 	protected SweetAlertDialog netAlert;
 
 	@Override
@@ -157,6 +156,11 @@ public class MyFavoriteGoodsFragment extends Fragment implements
 		public void onNetError(String data) {
 			// Clearing isLoading lets a later pull or scroll retry after a network failure.
 			isLoading = false;
+			if (isRefresh) {
+				swipe_my_favorite_goods.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_my_favorite_goods.setLoading(false, "加载失败");
+			}
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
@@ -217,14 +221,14 @@ public class MyFavoriteGoodsFragment extends Fragment implements
 			// After an error the active indicator is still stopped, so the swipe layout does not
 			// stay in its busy state.
 			if (isRefresh) {
-				swipe_my_favorite_goods.setRefreshing(false, "刷新成功");
+				swipe_my_favorite_goods.setRefreshing(false, "刷新失败");
 			} else {
-				swipe_my_favorite_goods.setLoading(false, "加载成功");
+				swipe_my_favorite_goods.setLoading(false, "加载失败");
 			}
 			isLoading = false;
 			AlertHelper.create1BTAlert(getActivity(), data.getString("msg"));
 			gv_my_favorite_goods.setVisibility(View.GONE);
-			iv_my_favorite_goods.setVisibility(View.VISIBLE);
+			llyt_no_msg.setVisibility(View.VISIBLE);
 			mAdapter.notifyDataSetChanged();
 		}
 
@@ -296,8 +300,9 @@ public class MyFavoriteGoodsFragment extends Fragment implements
 				@Override
 				public void onClick(View v) {
 					// Type "1" is sent with the product id captured at bind time and the merchant
-					// id read at tap time. On success the row at the bound position is removed.
-					MyNet.Inst().productfavoriteedit(getActivity(), token, merchant_id, owner_id, product_id, list.get(position).getMerchant_id(), "1", new ApiCallback()
+					// id read at tap time. On success the row of the tapped product is removed.
+					final HpProductBean item = list.get(position);
+					MyNet.Inst().productfavoriteedit(getActivity(), token, merchant_id, owner_id, product_id, item.getMerchant_id(), "1", new ApiCallback()
 					{
 
 						@Override
@@ -308,7 +313,7 @@ public class MyFavoriteGoodsFragment extends Fragment implements
 						@Override
 						public void onDataSuccess(JSONObject data) {
 							AlertHelper.create1BTAlert(getActivity(), data.getString("msg"));
-							list.remove(position);
+							list.remove(item);
 							mAdapter.notifyDataSetChanged();
 						}
 
