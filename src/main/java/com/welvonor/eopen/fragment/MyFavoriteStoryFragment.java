@@ -177,6 +177,12 @@ public class MyFavoriteStoryFragment extends Fragment implements
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroyView() {
+		getActivity().getApplicationContext().unregisterReceiver(receiver);
+		super.onDestroyView();
+	}
+
 	/**
 	 * Every refresh restarts from page 1 and sets isClear, so the next response replaces the list
 	 * instead of adding to it.
@@ -261,6 +267,11 @@ public class MyFavoriteStoryFragment extends Fragment implements
 
 		@Override
 		public void onNetError(String data) {
+			if (isRefresh) {
+				swipe_fragment_story.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_fragment_story.setLoading(false, "加载失败");
+			}
 			isLoading = false;
 			if (dialog != null) {
 				if (dialog.isShowing()) {
@@ -343,9 +354,9 @@ public class MyFavoriteStoryFragment extends Fragment implements
 		public void onDataError(JSONObject data) {
 			// On a server error the indicators stop, and the empty-list footer is shown.
 			if (isRefresh) {
-				swipe_fragment_story.setRefreshing(false, "刷新成功");
+				swipe_fragment_story.setRefreshing(false, "刷新失败");
 			} else {
-				swipe_fragment_story.setLoading(false, "加载成功");
+				swipe_fragment_story.setLoading(false, "加载失败");
 			}
 
 			isLoading = false;
@@ -521,7 +532,7 @@ public class MyFavoriteStoryFragment extends Fragment implements
 				discuss_reply.setComment_at_nick(reply
 						.getComment_at_nick());
 				discuss_reply
-						.setComment_id(owner_id);
+						.setUser_id(owner_id);
 				discuss_reply.setComment_at_user_id(reply
 						.getComment_at_user_id());
 				discuss_reply.setType("1");
@@ -722,11 +733,12 @@ public class MyFavoriteStoryFragment extends Fragment implements
 				});
 	}
 
-	private void addFavorite(FriendBean friendBean) {
+	private void addFavorite(final FriendBean friendBean) {
 		MyNet.Inst().addFavorite(getActivity(), token, merchant_id, owner_id,
 				friendBean.getId(), new ApiCallback() {
 					@Override
 					public void onNetError(String data) {
+						restoreFavorite(friendBean, false);
 					}
 
 					@Override
@@ -735,15 +747,17 @@ public class MyFavoriteStoryFragment extends Fragment implements
 
 					@Override
 					public void onDataError(JSONObject data) {
+						restoreFavorite(friendBean, false);
 					}
 				});
 	}
 
-	private void delFavorite(FriendBean friendBean) {
+	private void delFavorite(final FriendBean friendBean) {
 		MyNet.Inst().delFavorite(getActivity(), token, merchant_id, owner_id,
 				friendBean.getId(), new ApiCallback() {
 					@Override
 					public void onNetError(String data) {
+						restoreFavorite(friendBean, true);
 					}
 
 					@Override
@@ -752,8 +766,17 @@ public class MyFavoriteStoryFragment extends Fragment implements
 
 					@Override
 					public void onDataError(JSONObject data) {
+						restoreFavorite(friendBean, true);
 					}
 				});
+	}
+
+	// A failed like or unlike puts back the state and count that were changed before the request.
+	private void restoreFavorite(FriendBean friend, boolean liked) {
+		friend.setIs_favorite(liked ? "1" : "0");
+		int total = Integer.parseInt(friend.getFavorite_total());
+		friend.setFavorite_total((liked ? total + 1 : total - 1) + "");
+		adpter.notifyDataSetChanged();
 	}
 
 	/**
