@@ -98,6 +98,8 @@ public class OrderManageFragment extends BackHandledFragment implements SwipeRef
     int order_type, order_kind;
     private List<OrderGoodsBean> order_list = new ArrayList<OrderGoodsBean>();
     private Boolean isClear = false;
+    // Identifies the latest list request; responses to older requests are ignored.
+    private int requestSeq = 0;
     /**
      * ALL through FINISH map to status codes 0 to 4 in loadingMore. GIFT maps to status 5 with an
      * empty order type.
@@ -131,6 +133,13 @@ public class OrderManageFragment extends BackHandledFragment implements SwipeRef
         // argument.
         Fragmentorder_type = 0;
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Each new view registers the receiver again, so it is released with the view.
+        getActivity().getApplicationContext().unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 
     @Override
@@ -444,32 +453,60 @@ public class OrderManageFragment extends BackHandledFragment implements SwipeRef
         // A call made while a request is in flight, or after the last page, does nothing.
         if (!isLoading && !noMoreData) {
             isLoading = true;
+            ApiCallback cb = guarded(++requestSeq);
             // title selects the status code sent to Orders. ALL through FINISH send 0 to 4, and
             // GIFT sends 5 with an empty order type and hides hsv_view. order_type is sent as its
             // decimal string.
             if (title == ALL) {
                 hsv_view.setVisibility(View.VISIBLE);
-                MyNet.Inst().Orders(getActivity(), merchant_id, token, order_type + "", start_time, end_time, 0, order_kind, pageIndex, pageNumber, callback);
+                MyNet.Inst().Orders(getActivity(), merchant_id, token, order_type + "", start_time, end_time, 0, order_kind, pageIndex, pageNumber, cb);
             } else if (title == WAIT_PAY) {
                 hsv_view.setVisibility(View.VISIBLE);
-                MyNet.Inst().Orders(getActivity(), merchant_id, token, order_type + "", start_time, end_time, 1, order_kind, pageIndex, pageNumber, callback);
+                MyNet.Inst().Orders(getActivity(), merchant_id, token, order_type + "", start_time, end_time, 1, order_kind, pageIndex, pageNumber, cb);
             } else if (title == WAIT_SEND) {
                 hsv_view.setVisibility(View.VISIBLE);
-                MyNet.Inst().Orders(getActivity(), merchant_id, token, order_type + "", start_time, end_time, 2, order_kind, pageIndex, pageNumber, callback);
+                MyNet.Inst().Orders(getActivity(), merchant_id, token, order_type + "", start_time, end_time, 2, order_kind, pageIndex, pageNumber, cb);
             } else if (title == SENDED) {
                 hsv_view.setVisibility(View.VISIBLE);
-                MyNet.Inst().Orders(getActivity(), merchant_id, token, order_type + "", start_time, end_time, 3, order_kind, pageIndex, pageNumber, callback);
+                MyNet.Inst().Orders(getActivity(), merchant_id, token, order_type + "", start_time, end_time, 3, order_kind, pageIndex, pageNumber, cb);
             } else if (title == FINISH) {
                 hsv_view.setVisibility(View.VISIBLE);
-                MyNet.Inst().Orders(getActivity(), merchant_id, token, order_type + "", start_time, end_time, 4, order_kind, pageIndex, pageNumber, callback);
+                MyNet.Inst().Orders(getActivity(), merchant_id, token, order_type + "", start_time, end_time, 4, order_kind, pageIndex, pageNumber, cb);
             }else if(title==GIFT){
                 hsv_view.setVisibility(View.GONE);
-                MyNet.Inst().Orders(getActivity(), merchant_id, token, "", start_time, end_time, 5, order_kind, pageIndex, pageNumber, callback);
+                MyNet.Inst().Orders(getActivity(), merchant_id, token, "", start_time, end_time, 5, order_kind, pageIndex, pageNumber, cb);
             }
             
         }
     }
     
+    // Forwards to callback only while seq is still the latest list request.
+    private ApiCallback guarded(final int seq) {
+        return new ApiCallback() {
+
+            @Override
+            public void onNetError(String data) {
+                if (seq == requestSeq) {
+                    callback.onNetError(data);
+                }
+            }
+
+            @Override
+            public void onDataSuccess(JSONObject data) {
+                if (seq == requestSeq) {
+                    callback.onDataSuccess(data);
+                }
+            }
+
+            @Override
+            public void onDataError(JSONObject data) {
+                if (seq == requestSeq) {
+                    callback.onDataError(data);
+                }
+            }
+        };
+    }
+
     // 刷新数据
     private void RefreshData() {
 
@@ -528,8 +565,14 @@ public class OrderManageFragment extends BackHandledFragment implements SwipeRef
         @Override
         public void onNetError(String data) {
 
+            isLoading = false;
             if (windowsBar != null && windowsBar.isShowing()) {
                 windowsBar.dismiss();
+            }
+            if (isRefresh) {
+                swipe_ly.setRefreshing(false, "刷新失败");
+            } else {
+                swipe_ly.setLoading(false, "加载失败");
             }
             AlertHelper.create1BTAlert(getActivity(), data);
         }
@@ -594,6 +637,12 @@ public class OrderManageFragment extends BackHandledFragment implements SwipeRef
                 isLoading = false;
             } catch (Exception e) {
                 e.printStackTrace();
+                isLoading = false;
+                if (isRefresh) {
+                    swipe_ly.setRefreshing(false, "刷新失败");
+                } else {
+                    swipe_ly.setLoading(false, "加载失败");
+                }
             }
         }
         
@@ -1074,7 +1123,7 @@ public class OrderManageFragment extends BackHandledFragment implements SwipeRef
                     }
                     // Sharing needs a non-empty pay_url; otherwise the "share link missing" alert
                     // is shown.
-                    if (StringUtils.isNotEmpty(order_list.get(position).getPay_url().toString())) {
+                    if (StringUtils.isNotEmpty(order_list.get(position).getPay_url())) {
                         Share share = new Share();
                         share.showShare(getActivity(), title, content, order_list.get(position).getPay_url(), photo);
                     } else {
