@@ -37,6 +37,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -163,6 +164,9 @@ public class PersonFragment extends Fragment implements SwipeRefreshLayout.OnRef
 		public void onClick(View arg0) {
 			// wait_check is read by list position: entry i is the checked flag for the member at
 			// index i.
+			sb.setLength(0);
+			groupMemberList.clear();
+			user_ids = "";
 			for (int i = 0; i < wait_check.size(); i++) {
 				if (wait_check.get(i)) {
 					sb.append("," + list.get(i).getPartner_id());
@@ -217,12 +221,14 @@ public class PersonFragment extends Fragment implements SwipeRefreshLayout.OnRef
 					if (list.get(i).getJoin().equals("0")) {
 						System.out.println("---6666--");
 						wait_check.add(true);
+					} else {
+						wait_check.add(false);
 					}
 				}
 			}
 			personAdapter.notifyDataSetChanged();
 			if (is_allcheck) {
-				supplys_num.setText("" + wait_check.size());
+				supplys_num.setText("" + Collections.frequency(wait_check, true));
 			} else {
 				supplys_num.setText("" + "0");
 			}
@@ -264,6 +270,10 @@ public class PersonFragment extends Fragment implements SwipeRefreshLayout.OnRef
 	public void refreshData() {
 		// isClear makes the next successful response replace the list instead of appending to it.
 		isClear = true;
+		wait_check.clear();
+		is_allcheck = false;
+		all_check.setSelected(false);
+		supplys_num.setText("0");
 		totalResult = 0;
 		pageIndex = 1;
 		pageNumber = 20;
@@ -280,6 +290,13 @@ public class PersonFragment extends Fragment implements SwipeRefreshLayout.OnRef
 		public void onNetError(String data) {
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
+			}
+			isLoading = false;
+			if (isRefresh) {
+				isRefresh = false;
+				swipe_ly.setRefreshing(false, data);
+			} else {
+				swipe_ly.setLoading(false, data);
 			}
 			AlertHelper.create1BTAlert(getActivity(), data);
 		}
@@ -304,6 +321,7 @@ public class PersonFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
 			personAdapter.notifyDataSetChanged();
 			if (isRefresh) {
+				isRefresh = false;
 				swipe_ly.setRefreshing(false, "刷新成功");
 			} else {
 				swipe_ly.setLoading(false, "加载成功");
