@@ -53,6 +53,7 @@ public class PickGoodsFragment extends BackHandledFragment implements
 	int pageNumber = 20;
 	private SwipeRefreshLayout swipe_ly;
 	boolean isLoading = false, noMoreData = false;
+	private int loadSerial = 0;
 	private String load_str;
 	private String token;
 	private ShopBandBean bandBean, upBean;
@@ -159,6 +160,7 @@ public class PickGoodsFragment extends BackHandledFragment implements
 			public void onClick(View arg0) {
 				StringBuffer self_buffer = new StringBuffer();
 				StringBuffer agent_buffer = new StringBuffer();
+				can_wait = false;
 				// wait_check is read by the same index as wait_list, so it must hold a flag for
 				// each loaded row.
 				for (int i = 0; i < wait_check.size(); i++) {
@@ -166,7 +168,7 @@ public class PickGoodsFragment extends BackHandledFragment implements
 						can_wait = true;
 					}
 				}
-				// can_wait is set back to false only when allUp succeeds. If nothing is checked,
+				// can_wait is recomputed from the flags on every press. If nothing is checked,
 				// no request is sent and no dialog is shown.
 				if (can_wait) {
 					for (int i = 0; i < wait_check.size(); i++) {
@@ -227,9 +229,32 @@ public class PickGoodsFragment extends BackHandledFragment implements
 			// With no brand there is nothing to request. The empty message is shown instead, and
 			// the selection controls are disabled.
 			if (bandBean != null) {
+				final int serial = loadSerial;
 				MyNet.Inst().Productgranted(getActivity(), token, merchant_id,
 						supplier_id, bandBean.getBrand_id(), "", "", "",
-						pageIndex, pageNumber, wait_callback);
+						pageIndex, pageNumber, new ApiCallback() {
+
+							@Override
+							public void onDataSuccess(JSONObject data) {
+								if (serial == loadSerial) {
+									wait_callback.onDataSuccess(data);
+								}
+							}
+
+							@Override
+							public void onDataError(JSONObject data) {
+								if (serial == loadSerial) {
+									wait_callback.onDataError(data);
+								}
+							}
+
+							@Override
+							public void onNetError(String data) {
+								if (serial == loadSerial) {
+									wait_callback.onNetError(data);
+								}
+							}
+						});
 			} else {
 				right_text.setEnabled(false);
 				bootom_LL.setVisibility(View.GONE);
@@ -254,6 +279,7 @@ public class PickGoodsFragment extends BackHandledFragment implements
 		pageNumber = 20;
 		isLoading = false;
 		noMoreData = false;
+		loadSerial++;
 		visibleLastIndex = 0;
 		visibleItemCount = 0;
 		loading_wait_more();
@@ -361,6 +387,12 @@ public class PickGoodsFragment extends BackHandledFragment implements
 
 		@Override
 		public void onNetError(String data) {
+			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			if ((popupWindow != null) && popupWindow.isShowing()) {
 				popupWindow.dismiss();
 			}
@@ -388,6 +420,7 @@ public class PickGoodsFragment extends BackHandledFragment implements
 					@Override
 					public void onDataSuccess(JSONObject data) {
 						can_wait = false;
+						is_allcheck = false;
 						all_check.setSelected(false);
 						refresh_waitgoods();
 					}
