@@ -293,7 +293,9 @@ public class QuickBuyFragment extends BaseFragment implements SwipeRefreshLayout
 						filter_list.addAll(JSON.parseArray(
 								data.getString("data"), FilterBean.class));
 						// Only the first filter group supplies the brand tabs.
-						title_list.addAll(filter_list.get(0).getList());
+						if (filter_list.size() != 0) {
+							title_list.addAll(filter_list.get(0).getList());
+						}
 
 						for (int i = 0; i < title_list.size(); i++) {
 							View view1 = inflater.inflate(
@@ -391,6 +393,12 @@ public class QuickBuyFragment extends BaseFragment implements SwipeRefreshLayout
 		getActivity().getApplicationContext().registerReceiver(bReceiver,intentFilter);
 		
 	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().getApplicationContext().unregisterReceiver(bReceiver);
+	}
+
 	/**
 	 * Starts the product list again from page one for the current brand; isClear makes the first
 	 * response replace the list instead of appending to it.
@@ -506,8 +514,8 @@ public class QuickBuyFragment extends BaseFragment implements SwipeRefreshLayout
 
 		@Override
 		public void onDataError(JSONObject data) {
-			// isLoading is cleared here but not in onNetError, so after a network error only
-			// refresh_ongoods allows loading again.
+			// isLoading is cleared here and in onNetError, so a later load-more can retry the
+			// same page.
 			isLoading = false;
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
@@ -517,6 +525,12 @@ public class QuickBuyFragment extends BaseFragment implements SwipeRefreshLayout
 
 		@Override
 		public void onNetError(String data) {
+			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
@@ -1210,6 +1224,8 @@ public class QuickBuyFragment extends BaseFragment implements SwipeRefreshLayout
 						}
 					}
 				});
+			} else {
+				holder.item.setOnClickListener(null);
 			}
 			return convertView;
 		}
