@@ -141,6 +141,8 @@ public class GoodsFilterFragment extends Fragment implements View.OnTouchListene
 
 		@Override
 		public void onNetError(String data) {
+			isLoading = false;
+			pb.setVisibility(View.GONE);
 		}
 
 		@Override

@@ -110,16 +110,17 @@ public class QuickFilterFragment extends Fragment {
 	}
 
 	ApiCallback callback = new ApiCallback() {
-		// Network errors are ignored, so the progress bar is not hidden on this path.
+		// On a network error the progress bar is hidden and loading may start again.
 		@Override
 		public void onNetError(String data) {
-
+			isLoading = false;
+			pb.setVisibility(View.GONE);
 		}
 
 		@Override
 		public void onDataSuccess(JSONObject data) {
-			// Any parse or UI error is swallowed. In that case the progress bar stays visible, and
-			// isLoading and pageIndex are left as they were.
+			// On a parse or UI error the list view is refreshed, the progress bar is hidden and
+			// isLoading is reset. pageIndex is left as it was.
 			try {
 				if (isClear) {
 					filter_list.clear();
@@ -144,7 +145,11 @@ public class QuickFilterFragment extends Fragment {
 				isLoading = false;
 				pageIndex++;
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				isClear = false;
+				isLoading = false;
+				adapter.notifyDataSetChanged();
+				pb.setVisibility(View.GONE);
 			}
 		}
 
