@@ -640,6 +640,11 @@ public class AfterSaleFragment extends BackHandledFragment implements
 					windowsBar.dismiss();
 				}
 			}
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			AlertHelper.create1BTAlert(getActivity(), data);
 		}
 	};

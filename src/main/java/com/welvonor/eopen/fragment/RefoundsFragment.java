@@ -121,6 +121,12 @@ public class RefoundsFragment extends BackHandledFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(receiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		FragmentOrderType = 0;
 		super.onDestroy();
@@ -265,6 +271,11 @@ public class RefoundsFragment extends BackHandledFragment implements
 		@Override
 		public void onDataError(JSONObject data) {
 			isLoading = false;
+			if (isRefresh) {
+				swipe_refunds_fragment.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_refunds_fragment.setLoading(false, "加载失败");
+			}
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
@@ -274,6 +285,11 @@ public class RefoundsFragment extends BackHandledFragment implements
 		@Override
 		public void onNetError(String data) {
 			isLoading = false;
+			if (isRefresh) {
+				swipe_refunds_fragment.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_refunds_fragment.setLoading(false, "加载失败");
+			}
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
