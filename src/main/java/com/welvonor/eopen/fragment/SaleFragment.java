@@ -146,13 +146,21 @@ public class SaleFragment extends Fragment implements AbsListView.OnScrollListen
 			public void onClick(View arg0) {
 
 				// ispopu keeps the button's selected state in step with the popup: it flips on
-				// opening, and again on each way of closing.
+				// opening, and is cleared whenever the popup closes.
 				ispopu = !ispopu;
 				data_classify_BT.setSelected(ispopu);
 				View popupWindow_view = getActivity().getLayoutInflater()
 						.inflate(R.layout.popview_item, null, false);
 				popupWindow = new PopupWindow(popupWindow_view, ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT, true);
+				popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+					@Override
+					public void onDismiss() {
+						ispopu = false;
+						data_classify_BT.setSelected(ispopu);
+					}
+				});
 				popupWindow.showAsDropDown(data_classify_BT, 0, 0);
 				// This listener only sees touches that no clickable row takes, so it closes the
 				// popup on taps outside the two rows. Returning false leaves the event unconsumed.
@@ -190,7 +198,7 @@ public class SaleFragment extends Fragment implements AbsListView.OnScrollListen
 						sale_list.clear();
 						adapter.notifyDataSetChanged();
 						data_classify_BT.setText("自营");
-						ispopu = !ispopu;
+						ispopu = false;
 						data_classify_BT.setSelected(ispopu);
 						Boolean enabled = filter_list.get(0);
 						System.err.println("自营" + enabled);
@@ -217,7 +225,7 @@ public class SaleFragment extends Fragment implements AbsListView.OnScrollListen
 						sale_list.clear();
 						adapter.notifyDataSetChanged();
 						data_classify_BT.setText("代销");
-						ispopu = !ispopu;
+						ispopu = false;
 						data_classify_BT.setSelected(ispopu);
 						Boolean enabled = filter_list.get(1);
 						System.err.println("代销" + enabled);
@@ -356,7 +364,7 @@ public class SaleFragment extends Fragment implements AbsListView.OnScrollListen
 	 */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-				int itemsLastIndex = adapter.getCount();
+				int itemsLastIndex = adapter.getCount() - 1;
 
 		// A reload starts only once scrolling has fully stopped, not during a fling or a touch
 		// scroll.
@@ -378,7 +386,7 @@ public class SaleFragment extends Fragment implements AbsListView.OnScrollListen
 		// Calendar rolls across month and year boundaries, so the 1st of a month gives the last
 		// day of the month before.
 		cal.add(Calendar.DAY_OF_MONTH, -1);
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd ");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		String yesterday = format.format(cal.getTime());
 		return yesterday;
 	}
