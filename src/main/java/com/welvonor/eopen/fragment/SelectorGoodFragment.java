@@ -111,6 +111,7 @@ public class SelectorGoodFragment extends BaseFragment implements SwipeRefreshLa
 	int pageNumber = 20;
 	boolean isLoading = false;
 	boolean noMoreData = false;
+	private int requestSeq = 0;
 	private Boolean on_is1 = false, out_is1 = false, wait_is1 = false, on_is2 = false, out_is2 = false, wait_is2 = false;
 	private int visibleLastIndex = 0;
 
@@ -301,8 +302,8 @@ public class SelectorGoodFragment extends BaseFragment implements SwipeRefreshLa
 				}
 			}
 
-			// Builds the brand strip from the first supplier entry of the reply, so an empty data
-			// array makes get(0) throw. supplier_id is replaced by that entry's id, and the first
+			// Builds the brand strip from the first supplier entry of the reply; an empty data
+			// array leaves it empty. supplier_id is replaced by that entry's id, and the first
 			// brand is selected and loaded.
 			@Override
 			public void onDataSuccess(JSONObject data) {
@@ -311,8 +312,10 @@ public class SelectorGoodFragment extends BaseFragment implements SwipeRefreshLa
 				title_view1.clear();
 				filter_list.clear();
 				filter_list.addAll(JSON.parseArray(data.getString("data"), FilterBean.class));
-				title_list.addAll(filter_list.get(0).getList());
-				supplier_id = filter_list.get(0).getSupplier_id();
+				if (filter_list.size() != 0) {
+					title_list.addAll(filter_list.get(0).getList());
+					supplier_id = filter_list.get(0).getSupplier_id();
+				}
 				for (int i = 0; i < title_list.size(); i++) {
 					View view1 = inflater.inflate(R.layout.textview, null);
 					title_TV1 = (TextView) view1.findViewById(R.id.title_TV);
@@ -399,7 +402,7 @@ public class SelectorGoodFragment extends BaseFragment implements SwipeRefreshLa
 				supplier_id = "-2";
 			}
 			MyNet.Inst().Productlist(getActivity(), token, merchant_id, supplier_id, bandBean.getBrand_id(),
-					ON_TYPE, pageIndex, pageNumber, "", is_love, group_id, "", "", my_tuangou, on_callback);
+					ON_TYPE, pageIndex, pageNumber, "", is_love, group_id, "", "", my_tuangou, latest(on_callback));
 		} else {
 			// Without a brand no request is sent; the list is emptied and the empty message is
 			// shown.
@@ -426,7 +429,7 @@ public class SelectorGoodFragment extends BaseFragment implements SwipeRefreshLa
 				supplier_id = "-2";
 			}
 			MyNet.Inst().Productgranted(getActivity(), token, merchant_id, supplier_id, bandBean.getBrand_id(), "", "", "",
-					pageIndex, pageNumber, wait_callback);
+					pageIndex, pageNumber, latest(wait_callback));
 		} else {
 			isVisiable = false;
 			list.clear();
@@ -439,6 +442,33 @@ public class SelectorGoodFragment extends BaseFragment implements SwipeRefreshLa
 			adapter.notifyDataSetChanged();
 		}
 
+	}
+
+	// Passes on only the reply to the most recent page request.
+	private ApiCallback latest(final ApiCallback callback) {
+		final int seq = ++requestSeq;
+		return new ApiCallback() {
+			@Override
+			public void onDataSuccess(JSONObject data) {
+				if (seq == requestSeq) {
+					callback.onDataSuccess(data);
+				}
+			}
+
+			@Override
+			public void onDataError(JSONObject data) {
+				if (seq == requestSeq) {
+					callback.onDataError(data);
+				}
+			}
+
+			@Override
+			public void onNetError(String data) {
+				if (seq == requestSeq) {
+					callback.onNetError(data);
+				}
+			}
+		};
 	}
 
 	ApiCallback on_callback = new ApiCallback() {
@@ -529,6 +559,12 @@ public class SelectorGoodFragment extends BaseFragment implements SwipeRefreshLa
 		@Override
 		public void onNetError(String data) {
 			isVisiable = false;
+			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
@@ -540,8 +576,8 @@ public class SelectorGoodFragment extends BaseFragment implements SwipeRefreshLa
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
-			// Any exception in this block, such as a non-numeric total, is swallowed. The steps
-			// after it, including pageIndex++ and clearing isLoading, are then not run.
+			// Any exception in this block, such as a non-numeric total, skips the steps after it,
+			// including pageIndex++; the catch clears isLoading and stops the spinner.
 			try {
 				if (isClear) {
 					list.clear();
@@ -598,6 +634,12 @@ public class SelectorGoodFragment extends BaseFragment implements SwipeRefreshLa
 				pageIndex++;
 				isLoading = false;
 			} catch (Exception e) {
+				isLoading = false;
+				if (isRefresh) {
+					swipe_ly.setRefreshing(false, "刷新失败");
+				} else {
+					swipe_ly.setLoading(false, "加载失败");
+				}
 			}
 		}
 
@@ -619,6 +661,12 @@ public class SelectorGoodFragment extends BaseFragment implements SwipeRefreshLa
 		@Override
 		public void onNetError(String data) {
 			isVisiable = false;
+			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
@@ -1168,24 +1216,28 @@ public void toRefrsh(ShopGoodsBean s) {
 			}
 		} else {
 			for (int i = 0; i < list.size(); i++) {
+				boolean found = false;
 				for (int j = 0; j < GoodsSelectCenterFragment.mygoodlist.size(); j++) {
 					if (list.get(i).getProduct_id().equals(GoodsSelectCenterFragment.mygoodlist.get(j).getProduct_id())) {
-						list.get(i).setHandpick(true);
-						if (!GoodsSelectCenterFragment.mygoodlist.contains(list.get(i))) {
-							GoodsSelectCenterFragment.mygoodlist.add(list.get(i));
-						}
+						found = true;
+					}
+				}
+				if (found) {
+					list.get(i).setHandpick(true);
+					if (!GoodsSelectCenterFragment.mygoodlist.contains(list.get(i))) {
+						GoodsSelectCenterFragment.mygoodlist.add(list.get(i));
+					}
 
-						if (!GoodsSelectCenterFragment.chiocegoodlist.contains(list.get(i).getProduct_id())) {
-							GoodsSelectCenterFragment.chiocegoodlist.add(list.get(i).getProduct_id());
-						}
-					} else {
-						list.get(i).setHandpick(false);
-						if (GoodsSelectCenterFragment.mygoodlist.contains(list.get(i))) {
-							GoodsSelectCenterFragment.mygoodlist.remove(list.get(i));
-						}
-						if (GoodsSelectCenterFragment.chiocegoodlist.contains(list.get(i).getProduct_id())) {
-							GoodsSelectCenterFragment.chiocegoodlist.remove(list.get(i).getProduct_id());
-						}
+					if (!GoodsSelectCenterFragment.chiocegoodlist.contains(list.get(i).getProduct_id())) {
+						GoodsSelectCenterFragment.chiocegoodlist.add(list.get(i).getProduct_id());
+					}
+				} else {
+					list.get(i).setHandpick(false);
+					if (GoodsSelectCenterFragment.mygoodlist.contains(list.get(i))) {
+						GoodsSelectCenterFragment.mygoodlist.remove(list.get(i));
+					}
+					if (GoodsSelectCenterFragment.chiocegoodlist.contains(list.get(i).getProduct_id())) {
+						GoodsSelectCenterFragment.chiocegoodlist.remove(list.get(i).getProduct_id());
 					}
 				}
 				GoodsSelectCenterFragment.refresh();
