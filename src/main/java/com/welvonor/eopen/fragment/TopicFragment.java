@@ -120,6 +120,7 @@ public class TopicFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 	private View sendBtn;
 	View invite_code;
 	private int keyHeight = 0;
+	private boolean receiverRegistered = false;
 	private BroadcastReceiver bReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -197,11 +198,24 @@ public class TopicFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (receiverRegistered) {
+			myApp.unregisterReceiver(bReceiver);
+			receiverRegistered = false;
+		}
+		super.onDestroyView();
+	}
+
 	private void initReceiver() {
+		if (receiverRegistered) {
+			return;
+		}
 		IntentFilter intentFilter = new IntentFilter("com.welvonor.eopen.broadcast");
 		// The receiver is registered on the application context with the
 		// "com.welvonor.eopen.broadcast" action.
 		getActivity().getApplicationContext().registerReceiver(bReceiver, intentFilter);
+		receiverRegistered = true;
 	}
 
 	private void initPopWindow() {
@@ -378,6 +392,11 @@ public class TopicFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 			// Clearing isLoading lets the next pull or scroll retry. pageIndex is unchanged, so
 			// the same page is requested again.
 			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
@@ -442,6 +461,12 @@ public class TopicFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 				pageIndex++;
 				isLoading = false;
 			} catch (Exception e) {
+				isLoading = false;
+				if (isRefresh) {
+					swipe_ly.setRefreshing(false, "刷新失败");
+				} else {
+					swipe_ly.setLoading(false, "加载失败");
+				}
 			}
 
 		}
@@ -451,9 +476,9 @@ public class TopicFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 			// Existing rows are kept. Only the empty-state text is shown and the footer or pull
 			// indicator is released.
 			if (isRefresh) {
-				swipe_ly.setRefreshing(false, "刷新成功");
+				swipe_ly.setRefreshing(false, "刷新失败");
 			} else {
-				swipe_ly.setLoading(false, "加载成功");
+				swipe_ly.setLoading(false, "加载失败");
 			}
 			isLoading = false;
 			if (dialog != null && dialog.isShowing()) {
@@ -619,6 +644,7 @@ public class TopicFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 			if (enabled) {
 				// If several entries match the current owner id, the last match is the one
 				// removed.
+				index = -1;
 				for (int i = 0; i < friend.getFavorite_list().size(); i++) {
 					if (friend.getFavorite_list().get(i).getUser_id().equals(myApp.getOwner_id())) {
 						index = i;
@@ -628,7 +654,9 @@ public class TopicFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 				// favorite_total is kept as a string, so it is parsed and rewritten: "7" becomes
 				// "6" here, and "8" in the other branch.
 				list.get(friend.getPosition()).setFavorite_total((Integer.parseInt(favorite_total) - 1) + "");
-				list.get(friend.getPosition()).getFavorite_list().remove(index);
+				if (index >= 0) {
+					list.get(friend.getPosition()).getFavorite_list().remove(index);
+				}
 				delFavorite(friend);
 			} else {
 				list.get(friend.getPosition()).setIs_favorite("1");
@@ -757,6 +785,7 @@ public class TopicFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 		public void ReplytoReplyItem(View view) {
 			is_item = true;
 			ReplyBean tag = (ReplyBean) view.getTag();
+			item_reply = tag;
 			position = tag.getPosition();
 			index = tag.getIndex();
 			// Replies are never opened to a comment whose target nickname matches the current
@@ -766,7 +795,7 @@ public class TopicFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 				showDiscuss("回复" + tag.getComment_at_nick());
 				discuss_reply.setComment_nick(userName);
 				discuss_reply.setComment_at_nick(tag.getComment_at_nick());
-				discuss_reply.setComment_id(owner_id);
+				discuss_reply.setUser_id(owner_id);
 				discuss_reply.setComment_at_user_id(tag.getComment_at_user_id());
 				discuss_reply.setType("1");
 				comment_id = tag.getId();
