@@ -119,9 +119,10 @@ public class TransferPartnerFragment extends Fragment implements SwipeRefreshLay
             if (windowsBar != null && windowsBar.isShowing()) {
                 windowsBar.dismiss();
             }
-            // isLoading is cleared so the next pull can retry. The refresh or load indicator is
-            // not stopped here.
+            // isLoading is cleared so the next pull can retry, and the refresh or load indicator
+            // is stopped.
             isLoading = false;
+            stopIndicator();
         }
 
         @Override
@@ -174,6 +175,7 @@ public class TransferPartnerFragment extends Fragment implements SwipeRefreshLay
                 windowsBar.dismiss();
             }
             isLoading = false;
+            stopIndicator();
             AlertHelper.create1BTAlert(getActivity(),
                     data.getString("msg"));
         }
@@ -190,11 +192,12 @@ public class TransferPartnerFragment extends Fragment implements SwipeRefreshLay
         Context context;
         private LayoutInflater inflater;
         /**
-         * One footer view and one load_text are shared by every row. They always refer to the same
-         * inflated footer, whichever row bound them last.
+         * Each row has its own footer. footer_view and load_text refer to the footer of the row
+         * whose header was clicked last.
          */
         private View footer_view;
         private TextView load_text;
+        private CharSequence load_more_text;
         private View view_item;
         int total;
         boolean isLoading = false; //是否加载
@@ -209,6 +212,7 @@ public class TransferPartnerFragment extends Fragment implements SwipeRefreshLay
             this.inflater = LayoutInflater.from(this.context);
             footer_view = inflater.inflate(
                     R.layout.p_loadmore_footer, null);
+            load_more_text = ((TextView) footer_view.findViewById(R.id.load_text)).getText();
         }
 
         @Override
@@ -238,6 +242,8 @@ public class TransferPartnerFragment extends Fragment implements SwipeRefreshLay
                 holder.supply_num = (TextView) convertView.findViewById(R.id.supply_num);
                 holder.item = (LinearLayout) convertView.findViewById(R.id.item);
                 holder.arrow = (ImageView) convertView.findViewById(R.id.arrow);
+                holder.footer_view = inflater.inflate(R.layout.p_loadmore_footer, null);
+                holder.listView_item.addFooterView(holder.footer_view);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -252,13 +258,9 @@ public class TransferPartnerFragment extends Fragment implements SwipeRefreshLay
             mChilderAdapter = new PartnerChilderAdapter(context, grouplist.get(position).getGroupPersonList());
             holder.listView_item.setAdapter(mChilderAdapter);
             holder.listView_item.setTag(mChilderAdapter);
-            load_text = (TextView) footer_view.findViewById(R.id.load_text);
-            view_item = footer_view.findViewById(R.id.view_item);
-            // addFooterView runs on every bind, including rebinds of a recycled convertView.
-            holder.listView_item.addFooterView(footer_view);
-            // load_text is shared, so its tag holds the child adapter of the most recently bound
-            // row. The load-more callback updates that adapter.
-            load_text.setTag(mChilderAdapter);
+            // The row's own footer was added once when the row view was created. Its load_text
+            // tag holds this row's child adapter.
+            holder.footer_view.findViewById(R.id.load_text).setTag(mChilderAdapter);
             if (grouplist.get(position).getIszhan()) {
                 holder.listView_item.setVisibility(View.VISIBLE);
             } else {
@@ -273,6 +275,9 @@ public class TransferPartnerFragment extends Fragment implements SwipeRefreshLay
 
                 @Override
                 public void onClick(View arg0) {
+                    footer_view = holder1.footer_view;
+                    load_text = (TextView) footer_view.findViewById(R.id.load_text);
+                    view_item = footer_view.findViewById(R.id.view_item);
                     // 展开当前分组，收起其余分组
                     for (int i = 0; i < grouplist.size(); i++) {
                         if (i == position) {
@@ -334,6 +339,7 @@ public class TransferPartnerFragment extends Fragment implements SwipeRefreshLay
                                             } else {
                                                 footer_view.setVisibility(View.VISIBLE);
                                                 load_text.setVisibility(View.VISIBLE);
+                                                load_text.setText(load_more_text);
                                                 footer_view.setPadding(0, 0, 0, 0);
                                             }
                                         }
@@ -385,7 +391,7 @@ public class TransferPartnerFragment extends Fragment implements SwipeRefreshLay
                                             // fGroupPersonList.
                                             fGroupPersonList.addAll(JSON.parseArray(data.getJSONObject("data").getString("list"), GroupMemberBean.class));
                                             grouplist.get(position).setGroupPersonList(fGroupPersonList);
-                                            PartnerChilderAdapter mPartnerChilderAdapter = (PartnerChilderAdapter) load_text.getTag();
+                                            PartnerChilderAdapter mPartnerChilderAdapter = (PartnerChilderAdapter) tag.getTag();
                                             mPartnerChilderAdapter.setData(fGroupPersonList);
                                             mPartnerChilderAdapter.notifyDataSetChanged();
 
@@ -401,6 +407,7 @@ public class TransferPartnerFragment extends Fragment implements SwipeRefreshLay
                                                 } else {
                                                     footer_view.setVisibility(View.VISIBLE);
                                                     load_text.setVisibility(View.VISIBLE);
+                                                    load_text.setText(load_more_text);
                                                     footer_view.setPadding(0, 0, 0, 0);
                                                 }
                                             }
@@ -428,6 +435,7 @@ public class TransferPartnerFragment extends Fragment implements SwipeRefreshLay
             TextView supply_name;
             TextView supply_num;
             MyListView listView_item;
+            View footer_view;
             ImageView arrow;
             LinearLayout item;
         }
@@ -496,6 +504,8 @@ public class TransferPartnerFragment extends Fragment implements SwipeRefreshLay
             if (list.get(position).getPartner_logo() != null) {
                 ImageLoader.getInstance().displayImage(list.get(position).getPartner_logo(), holder.civ_transfer_partner);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.civ_transfer_partner);
+                holder.civ_transfer_partner.setImageDrawable(null);
                 holder.civ_transfer_partner.setBackgroundResource(R.drawable.kehu_photo);
             }
             holder.item_transfer_child.setOnClickListener(new View.OnClickListener() {
@@ -535,6 +545,14 @@ public class TransferPartnerFragment extends Fragment implements SwipeRefreshLay
             // and pageNumber hold. Those two counters only feed the noMoreData check in
             // groupCallbank, so a later load fetches the same first page again.
             MyNet.Inst().myPartnerGroup(getActivity(), token, merchant_id, "1", "1000", "1", groupCallbank);
+        }
+    }
+
+    private void stopIndicator() {
+        if (isRefresh) {
+            swipe_ly.setRefreshing(false, "刷新失败");
+        } else {
+            swipe_ly.setLoading(false, "加载失败");
         }
     }
 
