@@ -55,6 +55,7 @@ public class TransferSupplierFragment extends Fragment implements SwipeRefreshLa
     private MyApp myApp;
     private String merchant_id, token;
     private Dialog windowsBar;
+    private int requestSeq;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -96,6 +97,9 @@ public class TransferSupplierFragment extends Fragment implements SwipeRefreshLa
         lv_transfer_supplier.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+                if (position >= supplierList.size()) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), TransferActivity.class);
                 TransferBean mTransferBean = new TransferBean();
                 mTransferBean.setOwner_id(supplierList.get(position).getSupplier_id());
@@ -133,7 +137,29 @@ public class TransferSupplierFragment extends Fragment implements SwipeRefreshLa
         windowsBar = ProgressBarHelper.createWindowsBar(getActivity());
         if (!isLoading && !noMoreData) {
             isLoading = true;
-            MyNet.Inst().Mysuppliers(context, token, merchant_id, 0, 0, page_num, per_page, callback);
+            final int seq = ++requestSeq;
+            MyNet.Inst().Mysuppliers(context, token, merchant_id, 0, 0, page_num, per_page, new ApiCallback() {
+                @Override
+                public void onNetError(String data) {
+                    if (seq == requestSeq) {
+                        callback.onNetError(data);
+                    }
+                }
+
+                @Override
+                public void onDataSuccess(JSONObject data) {
+                    if (seq == requestSeq) {
+                        callback.onDataSuccess(data);
+                    }
+                }
+
+                @Override
+                public void onDataError(JSONObject data) {
+                    if (seq == requestSeq) {
+                        callback.onDataError(data);
+                    }
+                }
+            });
         }
     }
 
@@ -143,6 +169,11 @@ public class TransferSupplierFragment extends Fragment implements SwipeRefreshLa
             isLoading = false;
             if (windowsBar != null && windowsBar.isShowing()) {
                 windowsBar.dismiss();
+            }
+            if (isRefresh) {
+                swipe_transfer_supplier.setRefreshing(false, "刷新失败");
+            } else {
+                swipe_transfer_supplier.setLoading(false, "加载失败");
             }
             AlertHelper.create1BTAlert(getActivity(), data);
         }
