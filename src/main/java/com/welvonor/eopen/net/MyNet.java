@@ -143,22 +143,32 @@ public class MyNet {
 		conn.setDoOutput(true);
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		OutputStream out = conn.getOutputStream();
-		out.write(form.getBytes("UTF-8"));
-		out.close();
-		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-			throw new IOException("HTTP " + conn.getResponseCode());
+		try {
+			OutputStream out = conn.getOutputStream();
+			try {
+				out.write(form.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				throw new IOException("HTTP " + conn.getResponseCode());
+			}
+			return read(conn.getInputStream());
+		} finally {
+			conn.disconnect();
 		}
-		return read(conn.getInputStream());
 	}
 
 	static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0; ) {
-			bytes.write(buf, 0, n);
+		try {
+			for (int n; (n = in.read(buf)) > 0; ) {
+				bytes.write(buf, 0, n);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return bytes.toString("UTF-8");
 	}
 
