@@ -70,19 +70,27 @@ public class UploadHelper {
 			conn.setFixedLengthStreamingMode((int) total);
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 			OutputStream out = conn.getOutputStream();
-			out.write(fields);
-			byte[] buf = new byte[8192];
-			for (int i = 0; i < files.size(); i++) {
-				out.write(partHeads.get(i));
-				InputStream in = new FileInputStream(files.get(i)[1]);
-				for (int n; (n = in.read(buf)) > 0; ) {
-					out.write(buf, 0, n);
+			try {
+				out.write(fields);
+				byte[] buf = new byte[8192];
+				for (int i = 0; i < files.size(); i++) {
+					out.write(partHeads.get(i));
+					InputStream in = new FileInputStream(files.get(i)[1]);
+					try {
+						for (int n; (n = in.read(buf)) > 0; ) {
+							out.write(buf, 0, n);
+						}
+					} finally {
+						in.close();
+					}
+					out.write("\r\n".getBytes("UTF-8"));
 				}
-				in.close();
-				out.write("\r\n".getBytes("UTF-8"));
+				out.write(end);
+				out.close();
+			} catch (IOException e) {
+				conn.disconnect();
+				throw e;
 			}
-			out.write(end);
-			out.close();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + conn.getResponseCode());
 			}
