@@ -336,21 +336,22 @@ public class AddStoryActivity extends BaseActivity{
 				if (img_uri.size()<11) {
 					messageString = message.getText().toString();
 					locationString=location.getText().toString();
+					String submit_ids = product_ids;
 					
 					// Appends ids passed in through the intent to the ids chosen in the picker,
 					// e.g. "12,15" and "7" give "12,15,7". When nothing was picked, the passed ids
 					// are used alone.
 					if (!add_product_ids.equals("")&&!product_ids.equals("")) {				
-						product_ids=product_ids+","+add_product_ids;
+						submit_ids=product_ids+","+add_product_ids;
 				
 					}
 					if (!add_product_ids.equals("")&&product_ids.equals("")) {				
-						product_ids=add_product_ids;
+						submit_ids=add_product_ids;
 				
 					}
-					if (StringUtils.isNotEmpty(messageString)||(goods_list!=null&&goods_list.size()>0)) {
+					if (StringUtils.isNotEmpty(messageString)||(goods_list!=null&&goods_list.size()>(goods_list.contains(null)?1:0))||img_uri.size()>(img_uri.contains(null)?1:0)) {
 						UrlBean urlBean = MyNet.Inst().storyadd(
-								AddStoryActivity.this, token, merchant_id, user_id,locationString, messageString, tag_listString,isPrivateString,product_ids);
+								AddStoryActivity.this, token, merchant_id, user_id,locationString, messageString, tag_listString,isPrivateString,submit_ids);
 						// TreeMap keeps the form fields in key order.
 						Map<String, String> map = new TreeMap<String, String>();
 						map.put("version", urlBean.getVersion());
@@ -364,7 +365,7 @@ public class AddStoryActivity extends BaseActivity{
 						map.put("message", messageString);
 						map.put("tag_list", tag_listString);
 						map.put("is_private", isPrivateString);
-						map.put("product_ids", product_ids);
+						map.put("product_ids", submit_ids);
 						map.put("at_user_ids", supply_id);
 						progressDialog = new CustomAlertDialog(AddStoryActivity.this);
 						HttpMultipartPost httpMultipartPost = new HttpMultipartPost(AddStoryActivity.this, progressDialog, urlBean.getApiUri(), "files",
@@ -388,6 +389,7 @@ public class AddStoryActivity extends BaseActivity{
 										if (broadcastDefinetype!=0) {
 											sendBroadcast(BroadcastDefine.createIntent(broadcastDefinetype));
 										}
+										mCache.remove("lastcontent");
 										AlertHelper.create1BTAlert(AddStoryActivity.this, data.getString("msg"), new AlertCallback() {
 											
 											@Override
@@ -488,9 +490,12 @@ public class AddStoryActivity extends BaseActivity{
 						List<PicBean> listItem = new ArrayList<PicBean>();
 						for (int i = 0; i < img_uri.size(); i++) {
 							
+							if (img_uri.get(i)==null) {
+								continue;
+							}
 							PicBean item = new PicBean();
-							item.setImg(img_uri.get(position).getUrl());
-							Log.i("fyg", "url:"+img_uri.get(position).getUrl());
+							item.setImg(img_uri.get(i).getUrl());
+							Log.i("fyg", "url:"+img_uri.get(i).getUrl());
 							listItem.add(item);
 						}
 						Log.i("fyg", "position" + position);
@@ -571,13 +576,14 @@ public class AddStoryActivity extends BaseActivity{
 					@Override
 					public void onClick(View v) {
 						if (goods_list.size()>1) {
-							// Removes the add slot before handing the selection to the picker. The
-							// slot is only restored when the result arrives under request code 4.
-							goods_list.remove(null);
+							// Hands the selection to the picker without the add slot. The grid keeps
+							// its slot until the result arrives under request code 4.
+							ArrayList<ShopGoodsBean> selected_goods = new ArrayList<ShopGoodsBean>(goods_list);
+							selected_goods.remove(null);
 							Intent intent = new Intent(AddStoryActivity.this, SelectGoodsActivity.class);
 							intent.putExtra("myselectNumber", 6);
 							intent.putExtra("is_addHistory", true);
-							intent.putExtra("goods_list",(Serializable)goods_list);
+							intent.putExtra("goods_list",(Serializable)selected_goods);
 							startActivityForResult(intent, 4);
 						}else {
 							Intent intent = new Intent(AddStoryActivity.this, SelectGoodsActivity.class);
@@ -681,11 +687,15 @@ public class AddStoryActivity extends BaseActivity{
 							
 							@Override
 							public void onTagDeleted(Tag tag, int index) {
-								temTagMap.remove(e.getKey());
+								temTagMap.remove(new ArrayList<String>(temTagMap.keySet()).get(index));
+								StringBuffer tags = new StringBuffer();
+								for (String value : temTagMap.values()) {
+									tags.append(","+value);
+								}
+								tag_listString = tags.length()>0 ? tags.substring(1) : "";
 							}
 						});
 					}
-					temTagMap.clear();
 				}
 			}
 			break;
