@@ -53,6 +53,7 @@ public class FouceItemActivity extends BaseActivity implements SwipeRefreshLayou
 	private MyAdapter mAdapter;
 
 	boolean isLoading = false;// 是否正在加载
+	private int requestGen = 0;// 列表请求序号
 	boolean noMoreData = false;// 是否已没有更多数据
 	private String load_str;
 	private SwipeRefreshLayout swipe_ly;
@@ -121,6 +122,7 @@ public class FouceItemActivity extends BaseActivity implements SwipeRefreshLayou
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			stopLoading();
 			AlertHelper.create1BTAlert(FouceItemActivity.this, data);
 		}
 
@@ -181,6 +183,7 @@ public class FouceItemActivity extends BaseActivity implements SwipeRefreshLayou
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			stopLoading();
 			AlertHelper.create1BTAlert(FouceItemActivity.this, data.getString("msg"));
 		}
 	};
@@ -189,6 +192,7 @@ public class FouceItemActivity extends BaseActivity implements SwipeRefreshLayou
 	 * 刷新数据
 	 */
 	private void refreshData() {
+		requestGen++;
 		isClear = true;
 		totalResult = 0;
 		pageIndex = 1;
@@ -209,9 +213,41 @@ public class FouceItemActivity extends BaseActivity implements SwipeRefreshLayou
 		// refreshData clears both flags first.
 		if (!isLoading && !noMoreData) {
 			isLoading = true;
-			MyNet.Inst().storyfollowget(this, token, merchant_id, owner_id, 0, pageIndex, pageNumber, callback);
+			final int gen = requestGen;
+			MyNet.Inst().storyfollowget(this, token, merchant_id, owner_id, 0, pageIndex, pageNumber, new ApiCallback() {
+
+				@Override
+				public void onNetError(String data) {
+					if (gen == requestGen) {
+						callback.onNetError(data);
+					}
+				}
+
+				@Override
+				public void onDataSuccess(JSONObject data) {
+					if (gen == requestGen) {
+						callback.onDataSuccess(data);
+					}
+				}
+
+				@Override
+				public void onDataError(JSONObject data) {
+					if (gen == requestGen) {
+						callback.onDataError(data);
+					}
+				}
+			});
 		}
 
+	}
+
+	private void stopLoading() {
+		isLoading = false;
+		if (isRefresh) {
+			swipe_ly.setRefreshing(false, "刷新失败");
+		} else {
+			swipe_ly.setLoading(false, "加载失败");
+		}
 	}
 
 	private Handler mHandler;
@@ -322,8 +358,8 @@ public class FouceItemActivity extends BaseActivity implements SwipeRefreshLayou
 				public void onClick(View arg0) {
 					String follow_user_id = list.get(position).getUser_id();
 					boolean isfouce = list.get(position).isState();
-					// The row changes at once. addfouse ignores every outcome, so the local state
-					// stays as toggled whatever the server answers.
+					// The row changes at once. If the server request fails, addfouse reloads the
+					// list so the row shows the server state.
 					if (isfouce) {
 						list.get(position).setIs_follow("0");
 						isfouce = false;
@@ -374,6 +410,8 @@ public class FouceItemActivity extends BaseActivity implements SwipeRefreshLayou
 
 		@Override
 		public void onNetError(String data) {
+			AlertHelper.create1BTAlert(FouceItemActivity.this, data);
+			refreshData();
 		}
 
 		@Override
@@ -382,6 +420,8 @@ public class FouceItemActivity extends BaseActivity implements SwipeRefreshLayou
 
 		@Override
 		public void onDataError(JSONObject data) {
+			AlertHelper.create1BTAlert(FouceItemActivity.this, data.getString("msg"));
+			refreshData();
 		}
 	};
 
