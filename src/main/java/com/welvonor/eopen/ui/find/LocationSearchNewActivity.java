@@ -99,7 +99,7 @@ public class LocationSearchNewActivity extends BaseActivity {
 			public void onClick(View v) {
 				windowsBar = null;
 				// A new progress bar is created on each tap. Every search callback dismisses it,
-				// except when the keyword is blank and no request is sent.
+				// and a blank keyword dismisses it before showing the prompt.
 				windowsBar = ProgressBarHelper
 						.createWindowsBar(LocationSearchNewActivity.this);
 				getLocalQuery(cityString);
@@ -128,8 +128,8 @@ public class LocationSearchNewActivity extends BaseActivity {
 							if (windowsBar != null && windowsBar.isShowing()) {
 								windowsBar.dismiss();
 							}
-							// Results are appended with addAll and never cleared, so each new
-							// search adds to the rows already shown.
+							// Earlier results are cleared, so each new search replaces the rows shown.
+							searchPoiList.clear();
 							searchPoiList.addAll(JSON.parseArray(
 									data.getString("data"),
 									SearchLocalBean.class));
@@ -147,6 +147,9 @@ public class LocationSearchNewActivity extends BaseActivity {
 						}
 					});
 		} else {
+			if (windowsBar != null && windowsBar.isShowing()) {
+				windowsBar.dismiss();
+			}
 			AlertHelper.create1BTAlert(LocationSearchNewActivity.this, "请输入关键字");
 		}
 	}
