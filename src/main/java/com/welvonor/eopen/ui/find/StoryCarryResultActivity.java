@@ -148,8 +148,8 @@ public class StoryCarryResultActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The guard makes the follow request go out at most once. The avatar and box are
-				// hidden at once, without waiting for the server reply.
+				// The guard keeps a second follow request from going out while one is pending or
+				// done. The avatar and box are hidden at once, without waiting for the server reply.
 				if (!fouseState_enable) {
 					add_fouce();
 					fouse_state.setChecked(true);
@@ -241,17 +241,25 @@ public class StoryCarryResultActivity extends BaseActivity {
 		}
 	}
 
+	private void restoreFollowBox() {
+		fouse_state.setChecked(false);
+		fouseState_enable = false;
+		user_img.setVisibility(View.VISIBLE);
+		fouse_state.setVisibility(View.VISIBLE);
+		AlertHelper.create1BTAlert(StoryCarryResultActivity.this, "关注失败");
+	}
+
 	/**
 	 * 关注
 	 */
 	private void add_fouce() {
-		// Sends owner_id and follow_user_id. Only success changes the UI; both failure callbacks
-		// do nothing.
+		// Sends owner_id and follow_user_id. Success marks the box as followed; both failure
+		// callbacks bring the follow box back and show an error.
 		MyNet.Inst().Followadd(StoryCarryResultActivity.this, token, merchant_id,
 				owner_id, follow_user_id, new ApiCallback() {
 					@Override
 					public void onNetError(String data) {
-
+						restoreFollowBox();
 					}
 
 					@Override
@@ -263,7 +271,7 @@ public class StoryCarryResultActivity extends BaseActivity {
 
 					@Override
 					public void onDataError(JSONObject data) {
-
+						restoreFollowBox();
 					}
 				});
 	}
