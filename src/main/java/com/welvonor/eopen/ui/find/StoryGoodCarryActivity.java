@@ -215,6 +215,10 @@ public class StoryGoodCarryActivity extends BaseActivity{
 					}
 					break;
 				}
+			}else if(requestCode == 4 && !goods_list.contains(null) && goods_list.size() < 6){
+				// Selection closed without data: the add tile comes back.
+				goods_list.add(null);
+				gridGoodsAdapter.notifyDataSetChanged();
 			}
 	}
 	
