@@ -325,6 +325,12 @@ public class TopicSearchActivity extends BaseActivity implements
 		getApplicationContext().registerReceiver(bReceiver, intentFilter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(bReceiver);
+		super.onDestroy();
+	}
+
 	private void refreshData() {
 		isClear = true;
 		pageIndex = 1;
@@ -374,6 +380,11 @@ public class TopicSearchActivity extends BaseActivity implements
 		@Override
 		public void onNetError(String data) {
 			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			if (null != dialog && dialog.isShowing()) {
 				dialog.dismiss();
 			}
@@ -519,7 +530,8 @@ public class TopicSearchActivity extends BaseActivity implements
 			if (enabled) {
 
 				// The last favorite whose user_id matches the current user is the entry removed.
-				// index is a shared field and keeps its earlier value if nothing matches.
+				// If nothing matches, no entry is removed.
+				index = -1;
 				for (int i = 0; i < friend.getFavorite_list().size(); i++) {
 					if (friend.getFavorite_list().get(i).getUser_id()
 							.equals(myApp.getOwner_id())) {
@@ -529,7 +541,9 @@ public class TopicSearchActivity extends BaseActivity implements
 				list.get(friend.getPosition()).setIs_favorite("0");
 				list.get(friend.getPosition()).setFavorite_total(
 						(Integer.parseInt(favorite_total) - 1) + "");
-				list.get(friend.getPosition()).getFavorite_list().remove(index);
+				if (index >= 0) {
+					list.get(friend.getPosition()).getFavorite_list().remove(index);
+				}
 				delFavorite(friend);
 			} else {
 				list.get(friend.getPosition()).setIs_favorite("1");
@@ -637,6 +651,7 @@ public class TopicSearchActivity extends BaseActivity implements
 		public void ReplytoReplyItem(View v) {
 			is_item = true;
 			ReplyBean reply = (ReplyBean) v.getTag();
+			item_reply = reply;
 			position = reply.getPosition();
 			index = reply.getIndex();
 			if (!reply.getComment_at_nick().trim().equals(userName)) {
@@ -645,7 +660,7 @@ public class TopicSearchActivity extends BaseActivity implements
 
 				discuss_reply.setComment_nick(userName);
 				discuss_reply.setComment_at_nick(reply.getComment_at_nick());
-				discuss_reply.setComment_id(owner_id);
+				discuss_reply.setUser_id(owner_id);
 				discuss_reply.setComment_at_user_id(reply.getComment_at_user_id());
 				discuss_reply.setType("1");
 				comment_id = reply.getId();
