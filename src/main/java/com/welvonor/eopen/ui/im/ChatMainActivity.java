@@ -148,6 +148,12 @@ public class ChatMainActivity extends BaseActivity {
         refreshRongYunData();
     }
 
+    @Override
+    protected void onDestroy() {
+        getApplicationContext().unregisterReceiver(bReceiver);
+        super.onDestroy();
+    }
+
     public void initView() {
         TextView top_tittle = (TextView) findViewById(R.id.top_tittle);
         tv_groupchat_add = (TextView) findViewById(R.id.right_text);
@@ -362,10 +368,13 @@ public class ChatMainActivity extends BaseActivity {
 
         // This replaces the reference, so the clear() above only empties the previous list object.
         GrongyunList = RongIMClient.getInstance().getConversationList(Conversation.ConversationType.GROUP, Conversation.ConversationType.PRIVATE);
+        if (isClear) {
+            conversationList.clear();
+            imAdapter.notifyDataSetChanged();
+            sb1.setLength(0);
+            sb2.setLength(0);
+        }
         if (GrongyunList != null && GrongyunList.size() > 0) {
-            if (isClear) {
-                conversationList.clear();
-            }
             for (int i = 0; i < GrongyunList.size(); i++) {
 
                 RongYunConversationGroupBean bean = new RongYunConversationGroupBean();
@@ -578,9 +587,11 @@ public class ChatMainActivity extends BaseActivity {
             // Rows whose type is neither GROUP nor PRIVATE are not bound here and show whatever
             // the recycled view last held.
             if (conversationList.get(position).getConversationType().equals(Conversation.ConversationType.GROUP + "")) {
-                // If group_name is empty the old name stays, because no text is set here.
+                // If group_name is empty the name is cleared.
                 if (StringUtils.isNotEmpty(conversationList.get(position).getGroup_name())) {
                     holder.chat_name.setText(conversationList.get(position).getGroup_name());
+                } else {
+                    holder.chat_name.setText("");
                 }
                 if (StringUtils.isNotEmpty(conversationList.get(position).getGroup_logo())) {
                     ImageLoader.getInstance().displayImage(conversationList.get(position).getGroup_logo(), holder.qcb);
@@ -650,10 +661,11 @@ public class ChatMainActivity extends BaseActivity {
                             holder.cv_wxstate.setVisibility(View.GONE);
                         }
                     } else {
-                        // Guest rows set only the name and avatar, so the badge and state views
-                        // keep their earlier values.
+                        // Guest rows set the name and avatar and hide the badge and state views.
                         holder.chat_name.setText("游客");
                         holder.qcb.setImageResource(R.drawable.person_default_logo);
+                        holder.cv_wxstate.setVisibility(View.GONE);
+                        holder.tv_band.setVisibility(View.GONE);
                     }
                 } else {
                     if (StringUtils.isNotEmpty(conversationList.get(position).getUser_name())) {
