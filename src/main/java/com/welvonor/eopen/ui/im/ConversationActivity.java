@@ -42,7 +42,9 @@ import io.rong.message.TextMessage;
 import io.rong.message.VoiceMessage;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -140,7 +142,7 @@ public class ConversationActivity extends FragmentActivity{
 		// The last path segment is upper-cased to match the enum name, e.g.
 		// ".../conversation/private" gives PRIVATE. valueOf throws if the segment names no
 		// ConversationType.
-		mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+		mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.US));
 		name = intent.getData().getQueryParameter("title");
 		if (mConversationType.equals(Conversation.ConversationType.GROUP)) {//群聊
 			right_text.setBackgroundResource(R.drawable.chat_group_detail);
@@ -197,9 +199,10 @@ public class ConversationActivity extends FragmentActivity{
 						startActivity(intent);
 					}else{
 						AlertHelper.create1BTAlert(ConversationActivity.this, "抱歉,没有可以添加的群成员");
+						return;
 					}
-					// finish() runs on both paths, so this screen closes even when only the alert
-					// is shown.
+					// finish() runs only after the member screen is started; the alert path
+					// returns first, so this screen stays open.
 					finish();
 				}
 			});
@@ -262,10 +265,9 @@ public class ConversationActivity extends FragmentActivity{
 							} else if (messageContent instanceof VoiceMessage) { //语音
 								VoiceMessage voiceMessage = (VoiceMessage) messageContent;
 								typeString = "2";
-								String listString = read(voiceMessage.getUri().getPath());
-								// read() joins lines without separators, so any line breaks in the
-								// voice file are gone before encoding.
-								String recording  = Base64.encodeToString(listString.getBytes(), Base64.NO_WRAP);
+								byte[] voiceBytes = readBytes(voiceMessage.getUri().getPath());
+								// The voice file bytes are encoded exactly as stored.
+								String recording  = Base64.encodeToString(voiceBytes, Base64.NO_WRAP);
 								getSave(mTargetId,rongYunGroupMemberBean.getName(),rongYunGroupMemberBean.getLogo(),typeString,recording,"");
 
 							}else if (messageContent instanceof RichContentMessage) {//图文
@@ -485,6 +487,27 @@ public class ConversationActivity extends FragmentActivity{
 			}
 		}
 		return result;
+	}
+
+	private static byte[] readBytes(String path) {
+		byte[] data = new byte[0];
+		File file = new File(path);
+		if (file.exists()) {
+			try {
+				FileInputStream in = new FileInputStream(file);
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				int n;
+				while ((n = in.read(buf)) != -1) {
+					out.write(buf, 0, n);
+				}
+				in.close();
+				data = out.toByteArray();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return data;
 	}
 
 	@Override
