@@ -74,10 +74,14 @@ public class RYOrderMessageProvider extends IContainerItemProvider.MessageProvid
             if (StringUtils.isNotEmpty(JSON.parseObject(orderMessage.getContent()).getString("state"))) {
                 holder.order_state.setVisibility(View.VISIBLE);
                 holder.order_state.setText(JSON.parseObject(orderMessage.getContent()).getString("state"));
+            } else {
+                holder.order_state.setVisibility(View.GONE);
             }
             if (StringUtils.isNotEmpty(JSON.parseObject(orderMessage.getContent()).getString("img_url"))) {
                 ImageLoader.getInstance().displayImage(JSON.parseObject(orderMessage.getContent()).getString("img_url"), holder.product_pic);//加载图片
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.product_pic);
+                holder.product_pic.setImageDrawable(null);
                 holder.product_pic.setBackgroundResource(R.drawable.default_logo);//没有图片就显示默认图片
             }
             // The listener does nothing, but it replaces any listener already on the reused row.
