@@ -109,13 +109,19 @@ public class RYProductMessageProvider extends IContainerItemProvider.MessageProv
             holder.product_name.setText(JSON.parseObject(productMessage.getContent()).getString("title"));
             // Sets the name view to 15 ems wide.
             holder.product_name.setEms(15);
+        } else {
+            holder.product_name.setText("");
         }
         if (StringUtils.isNotEmpty(JSON.parseObject(productMessage.getContent()).getString("price"))) {
             holder.product_price.setText("¥" + JSON.parseObject(productMessage.getContent()).getString("price"));
+        } else {
+            holder.product_price.setText("");
         }
         if (StringUtils.isNotEmpty(JSON.parseObject(productMessage.getContent()).getString("img_url"))) {
             ImageLoader.getInstance().displayImage(JSON.parseObject(productMessage.getContent()).getString("img_url"), holder.product_pic);//加载图片
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.product_pic);
+            holder.product_pic.setImageDrawable(null);
             holder.product_pic.setBackgroundResource(R.drawable.default_logo);//没有图片就显示默认图片
         }
         // The URL is read on each bind and captured here, so every row opens its own product.
