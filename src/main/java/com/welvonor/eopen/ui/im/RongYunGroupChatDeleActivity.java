@@ -153,7 +153,7 @@ public class RongYunGroupChatDeleActivity extends BaseActivity {
 			// request is sent.
 			if (checkedCount > 50) {
 				AlertHelper.create1BTAlert(RongYunGroupChatDeleActivity.this, "一次最多删除50人");
-			} else {
+			} else if (checkedCount > 0) {
 				// The buffer is reset on every click so that IDs from an earlier attempt are not
 				// sent again.
 				sb.setLength(0);
@@ -252,6 +252,8 @@ public class RongYunGroupChatDeleActivity extends BaseActivity {
 				if (StringUtils.isNotEmpty(getGroupMemberList.get(position).getLogo())) {
 				ImageLoader.getInstance().displayImage(getGroupMemberList.get(position).getLogo(), holder.cv_member_icon);
 			}else{
+				ImageLoader.getInstance().cancelDisplayTask(holder.cv_member_icon);
+				holder.cv_member_icon.setImageDrawable(null);
 				holder.cv_member_icon.setBackgroundResource(R.drawable.person_default_logo);
 			}
 			
