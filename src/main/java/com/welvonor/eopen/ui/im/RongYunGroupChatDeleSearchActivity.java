@@ -136,6 +136,8 @@ public class RongYunGroupChatDeleSearchActivity extends BaseActivity {
         public void onClick(View v) {
             // Joins the user_id of each ticked row with commas, and substring(1) drops the
             // leading comma. For example, ids 7 and 9 give ",7,9" and then "7,9".
+            sb.setLength(0);
+            user_ids = "";
             for (int i = 0; i < getGroupMemberList.size(); i++) {
                 if (wait_check.get(i)) {
                     sb.append("," + getGroupMemberList.get(i).getUser_id());
@@ -158,6 +160,7 @@ public class RongYunGroupChatDeleSearchActivity extends BaseActivity {
         MyNet.Inst().user_search(this, token, merchant_id, getGroup_idString, searchString, new ApiCallback() {
             @Override
             public void onNetError(String e) {
+                AlertHelper.create1BTAlert(RongYunGroupChatDeleSearchActivity.this, e);
             }
 
             @Override
@@ -167,6 +170,9 @@ public class RongYunGroupChatDeleSearchActivity extends BaseActivity {
                 getGroupMemberList = JSON.parseArray(result.getString("data"), RongYunQueryGroupMemberBean.class);
                 // keep the check states aligned with the new result list
                 wait_check.clear();
+                is_allcheck = false;
+                all_check.setSelected(false);
+                supplys_num.setText("0");
                 for (int i = 0; i < getGroupMemberList.size(); i++) {
                     wait_check.add(false);
                 }
@@ -175,6 +181,7 @@ public class RongYunGroupChatDeleSearchActivity extends BaseActivity {
 
             @Override
             public void onDataError(JSONObject result) {
+                AlertHelper.create1BTAlert(RongYunGroupChatDeleSearchActivity.this, result.getString("msg"));
             }
         });
     }
