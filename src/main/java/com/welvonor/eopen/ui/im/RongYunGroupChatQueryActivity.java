@@ -328,9 +328,8 @@ public class RongYunGroupChatQueryActivity extends BaseActivity {
     private void initReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.welvonor.eopen.broadcast");
-        // Registered on the application context, so delivery is not tied to this activity's
-        // window. Both types 62 and 63 reload the group; any other type, including a missing extra
-        // (default 101), is ignored.
+        // Registered on the application context and unregistered in onDestroy. Both types 62 and
+        // 63 reload the group; any other type, including a missing extra (default 101), is ignored.
         getApplicationContext().registerReceiver(bReceiver, filter);
     }
 
@@ -510,9 +509,10 @@ public class RongYunGroupChatQueryActivity extends BaseActivity {
             public void onDataSuccess(JSONObject data) {
                 System.out.println("data---" + data);
                 if (data != null) {
-                    // addAll appends and nothing here clears title_list. Every successful loadMore
-                    // calls getIsAt, so each reload adds this response again. The add-member
-                    // button at line 284 only checks that the list is non-empty.
+                    // title_list is cleared before addAll, so each reload replaces the previous
+                    // response. The add-member button at line 284 only checks that the list is
+                    // non-empty.
+                    title_list.clear();
                     title_list.addAll(JSON.parseArray(data.getJSONObject("data").getString("data"), GroupBean.class));
                 }
 
@@ -707,6 +707,7 @@ public class RongYunGroupChatQueryActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getApplicationContext().unregisterReceiver(bReceiver);
         // Removes the cropped logo file left on the device, whether or not it was uploaded.
         if (img_uri != null && img_uri.size() != 0) {
             for (int i = 0; i < img_uri.size(); i++) {
@@ -840,6 +841,8 @@ public class RongYunGroupChatQueryActivity extends BaseActivity {
             if (StringUtils.isNotEmpty(groupMemberList.get(position).getLogo())) {
                 ImageLoader.getInstance().displayImage(groupMemberList.get(position).getLogo(), holder.imageView);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundResource(R.drawable.person_default_logo);
             }
 
