@@ -56,7 +56,6 @@ import io.rong.imkit.RongIM;
 
 import java.io.InputStream;
 import java.io.Serializable;
-import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -101,6 +100,7 @@ public class RongYunGroupCreatActivity extends BaseActivity {
 	private ArrayList<Bitmap> bitList = new ArrayList<Bitmap>();
 	String path_name = "";
 	CustomAlertDialog progressDialog = null;
+	private boolean composingLogo = false;
 	/**
 	 * Runs on the thread that created the activity. It takes the bitmaps collected by the worker
 	 * thread, merges them onto the bmp background and writes the result to imlogo.jpg at quality
@@ -117,10 +117,14 @@ public class RongYunGroupCreatActivity extends BaseActivity {
 			if (msg.what == 2) {
 				if (bitList != null) {
 					finalBitmap = mergeBitmap(bmp, bitList);
+					if (finalBitmap == null) {
+						finalBitmap = bmp;
+					}
 					path_name = FileUtil.LOCAL_PATH + "/imlogo.jpg";
 					FileUtil.writeImage(finalBitmap, path_name, 100);
 					img_uri.clear();
 					img_uri.add(new UploadGoodsBean(path_name, false));
+					composingLogo = false;
 
 					final UrlBean urlBean = MyNet.Inst().rygroup(RongYunGroupCreatActivity.this, token,
 							merchant_id, tv_groupchatname.getText().toString(), groupIdString);
@@ -286,6 +290,10 @@ public class RongYunGroupCreatActivity extends BaseActivity {
 		if(StringUtils.isNotEmpty(tv_groupchatname.getText().toString())){
 			try {
 				if (img_uri.size() == 0) {
+					if (composingLogo) {
+						return;
+					}
+					composingLogo = true;
 					// 如果传过来的图片为空，则把已有的群组图片组合成自定义群图片
 					new Thread() {
 						public void run() {
@@ -533,8 +541,11 @@ public class RongYunGroupCreatActivity extends BaseActivity {
 		// BitmapFactory treats as 1.
 		opts.inSampleSize = (int) scale;
 
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, opts));
-		return Bitmap.createScaledBitmap(weak.get(), w, h, true);
+		Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+		if (decoded == null) {
+			return null;
+		}
+		return Bitmap.createScaledBitmap(decoded, w, h, true);
 
 	}
 	/**
@@ -642,7 +653,7 @@ public class RongYunGroupCreatActivity extends BaseActivity {
 					Canvas cv = new Canvas(newbackground);
 					//图片背景
 					Paint paint = new Paint();
-					Rect src_bg = new Rect(0, 0, fgWidth_config_background*2 , fgWidth_config_background);
+					Rect src_bg = new Rect(0, 0, fgWidth_config_background , fgWidth_config_background);
 					Rect dst_bg = new Rect(0, 0, end_config_end * 2 + 2, end_config_end * 2 + 2);
 					cv.drawBitmap(background, src_bg, dst_bg, paint);
 					
@@ -803,6 +814,8 @@ public class RongYunGroupCreatActivity extends BaseActivity {
 			if(groupMemberList.get(position).getLogo() != null){
 				ImageLoader.getInstance().displayImage(groupMemberList.get(position).getLogo(), holder.imageView);
 			}else{
+				ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
+				holder.imageView.setImageDrawable(null);
 				holder.imageView.setBackgroundResource(R.drawable.person_default_logo);
 			}
 			holder.imageView.setOnClickListener(new View.OnClickListener() {
