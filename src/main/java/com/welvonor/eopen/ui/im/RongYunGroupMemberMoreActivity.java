@@ -162,6 +162,9 @@ public class RongYunGroupMemberMoreActivity extends BaseActivity {
 						getGroupMemberList.get(position).getLogo(),
 						viewHolder.cm_member_icon);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(
+						viewHolder.cm_member_icon);
+				viewHolder.cm_member_icon.setImageDrawable(null);
 				viewHolder.cm_member_icon
 						.setBackgroundResource(R.drawable.group_default_logo);
 			}
