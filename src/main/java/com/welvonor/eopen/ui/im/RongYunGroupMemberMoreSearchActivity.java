@@ -72,7 +72,6 @@ public class RongYunGroupMemberMoreSearchActivity extends BaseActivity {
 		setContentView(R.layout.activity_rongyungroupmembermore_search);
 
 		inflater = LayoutInflater.from(this);
-		initView();
 		Intent intent = getIntent();
 		group_id = intent.getStringExtra("group_id");
 
@@ -82,7 +81,7 @@ public class RongYunGroupMemberMoreSearchActivity extends BaseActivity {
 		token = myApp.getToken();
 		merchant_id = myApp.getMerchant_id();
 
-		// Runs again after group_id and the session values are set. The search click reads
+		// Runs after group_id and the session values are set. The search click reads
 		// group_id and searchString only when tapped.
 		initView();
 
@@ -207,6 +206,8 @@ public class RongYunGroupMemberMoreSearchActivity extends BaseActivity {
 						getGroupMemberList.get(position).getLogo(),
 						viewHolder.cm_member_icon);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.cm_member_icon);
+				viewHolder.cm_member_icon.setImageDrawable(null);
 				viewHolder.cm_member_icon
 						.setBackgroundResource(R.drawable.group_default_logo);
 			}
