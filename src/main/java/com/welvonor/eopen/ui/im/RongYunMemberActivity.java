@@ -215,7 +215,11 @@ public class RongYunMemberActivity extends BaseActivity implements SwipeRefreshL
 					// The member list reloads once the tabs are known, so the first tab's partners
 					// show without a click.
 					refreshData();
-				}catch(Exception e ){}
+				}catch(Exception e ){
+					e.printStackTrace();
+					no_text.setText("抱歉,没有！");
+					no_RL.setVisibility(View.VISIBLE);
+				}
  			}
 			@Override
 			public void onDataError(JSONObject data) {
@@ -225,13 +229,16 @@ public class RongYunMemberActivity extends BaseActivity implements SwipeRefreshL
 	});
 }
 	private void getGroupMemberloadMore() {
-		windowsBar = null;
-		windowsBar = ProgressBarHelper.createWindowsBar(this);
 		// A request is skipped while one is in flight or after the last page. refreshData clears
 		// both flags first.
 		if (!isLoading && !noMoreData) {
 			isLoading = true;
-			if (StringUtils.isNotEmpty(bandBean.getSupplier_id())) {
+			if (windowsBar != null && windowsBar.isShowing()) {
+				windowsBar.dismiss();
+			}
+			windowsBar = null;
+			windowsBar = ProgressBarHelper.createWindowsBar(this);
+			if (bandBean != null && StringUtils.isNotEmpty(bandBean.getSupplier_id())) {
 				if (isCreatGroup) {
 					// When creating a group, the private partner id is sent as well. The other
 					// calls send only the group id.
@@ -297,12 +304,30 @@ public class RongYunMemberActivity extends BaseActivity implements SwipeRefreshL
 			getGroupMemberloadMore();
 		}
 	}
+	private void stopSwipeIndicator() {
+		if (isRefresh) {
+			swipe_ly.setRefreshing(false, "刷新失败");
+		} else {
+			swipe_ly.setLoading(false, "加载失败");
+		}
+		isRefresh = false;
+	}
+	private boolean isPicked(String userId) {
+		for (int k = 0; k < groupMemberList.size(); k++) {
+			if (groupMemberList.get(k).getUser_id().equals(userId)) {
+				return true;
+			}
+		}
+		return false;
+	}
 	ApiCallback callback = new ApiCallback() {
 		@Override
 		public void onNetError(String data) {
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
+			isLoading = false;
+			stopSwipeIndicator();
 			AlertHelper.create1BTAlert(RongYunMemberActivity.this, data);
 		}
 		@Override
@@ -359,6 +384,7 @@ public class RongYunMemberActivity extends BaseActivity implements SwipeRefreshL
 			} else {
 				swipe_ly.setLoading(false, "加载成功");
 			}
+			isRefresh = false;
 			isClear = false;
 			// Paging stops when the page is empty, when the first page already holds the whole
 			// total, or when the rows gathered equal the total. With 20 per page and a total of
@@ -388,6 +414,7 @@ public class RongYunMemberActivity extends BaseActivity implements SwipeRefreshL
 				windowsBar.dismiss();
 			}
 			isLoading = false;
+			stopSwipeIndicator();
 			AlertHelper.create1BTAlert(RongYunMemberActivity.this, data.getString("msg"));
 		}
 	};
@@ -427,7 +454,7 @@ public class RongYunMemberActivity extends BaseActivity implements SwipeRefreshL
 						list.get(i).setSelected(true);
 						// Only rows with join "0" enter the picked list. Rows with join "1" are
 						// ticked on screen but are never sent to the server.
-						if (!list.get(i).getJoin().equals("1") && list.get(i).getJoin().equals("0")) {
+						if (!isPicked(list.get(i).getPartner_id()) && !list.get(i).getJoin().equals("1") && list.get(i).getJoin().equals("0")) {
 							RongYunQueryGroupMemberBean rongYunMemberBean = new RongYunQueryGroupMemberBean();
 							rongYunMemberBean.setUser_id(list.get(i).getPartner_id());
 							rongYunMemberBean.setUser_name(list.get(i).getPartner_name());
@@ -445,6 +472,9 @@ public class RongYunMemberActivity extends BaseActivity implements SwipeRefreshL
 						// regardless of its join value.
 						for (int i = 0; i < list.size(); i++) {
 							list.get(i).setSelected(true);
+							if (isPicked(list.get(i).getPartner_id())) {
+								continue;
+							}
 							
 							RongYunQueryGroupMemberBean rongYunMemberBean = new RongYunQueryGroupMemberBean();
 							rongYunMemberBean.setUser_id(list.get(i).getPartner_id());
@@ -458,7 +488,7 @@ public class RongYunMemberActivity extends BaseActivity implements SwipeRefreshL
 					}else {
 						for (int i = 0; i < list.size(); i++) {
 							list.get(i).setSelected(true);
-							if (!list.get(i).getJoin().equals("1") && list.get(i).getJoin().equals("0")) {
+							if (!isPicked(list.get(i).getPartner_id()) && !list.get(i).getJoin().equals("1") && list.get(i).getJoin().equals("0")) {
 								RongYunQueryGroupMemberBean rongYunMemberBean = new RongYunQueryGroupMemberBean();
 								rongYunMemberBean.setUser_id(list.get(i).getPartner_id());
 								rongYunMemberBean.setUser_name(list.get(i).getPartner_name());
@@ -477,13 +507,19 @@ public class RongYunMemberActivity extends BaseActivity implements SwipeRefreshL
     View.OnClickListener confirmOnClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+        		sbId.setLength(0);
+        		sbName.setLength(0);
+        		user_ids="";
+        		user_names="";
+        		private_person_id=getIntent().getStringExtra("private_person_id");
+        		private_person_name=getIntent().getStringExtra("private_person_name");
         		for (int i = 0; i < groupMemberList.size(); i++) {
 					sbId.append(","+groupMemberList.get(i).getUser_id());
 					sbName.append(","+groupMemberList.get(i).getUser_name());
 					
 					// Each id and name is written with a leading comma, and substring(1) drops the
 					// first one: picks 7 and 9 give ",7,9" and then "7,9". With nothing picked,
-					// user_ids keeps its earlier value.
+					// user_ids stays empty.
 					user_ids = sbId.toString().substring(1);
 					user_names = sbName.toString().substring(1);
 				}
@@ -626,6 +662,8 @@ public class RongYunMemberActivity extends BaseActivity implements SwipeRefreshL
             if (StringUtils.isNotEmpty(list.get(position).getPartner_logo())) {
 				 ImageLoader.getInstance().displayImage(list.get(position).getPartner_logo(),holder.cv_logo);
 			 } else {
+				 ImageLoader.getInstance().cancelDisplayTask(holder.cv_logo);
+				 holder.cv_logo.setImageDrawable(null);
 				 holder.cv_logo.setBackgroundResource(R.drawable.person_default_logo);
 			 }
             if (list.get(position).isSelected() == true) {
