@@ -102,6 +102,8 @@ public class RongYunMemberSearchActivity extends BaseActivity implements SwipeRe
             // Builds a comma-joined id string from the ticked rows. Each id gets a leading
             // comma, and substring(1) drops the first one, so ids 3 and 7 give ",3,7" and then
             // "3,7".
+            sb.setLength(0);
+            user_ids = "";
             for (int i = 0; i < list.size(); i++) {
                 if (wait_check.get(i)) {
                     sb.append("," + list.get(i).getPartner_id() + "");
@@ -168,7 +170,7 @@ public class RongYunMemberSearchActivity extends BaseActivity implements SwipeRe
                 wait_check.clear();
 
                 for (int i = 0; i < list.size(); i++) {
-                    wait_check.add(true);
+                    wait_check.add(getGroup_idString.equals("") || !"1".equals(list.get(i).getJoin()));
                 }
             } else {
 
@@ -186,9 +188,9 @@ public class RongYunMemberSearchActivity extends BaseActivity implements SwipeRe
 
             if (is_allcheck) {
 
-                // When everything is ticked, the count is the number of flags, which equals the
-                // number of loaded rows.
-                supplys_num.setText("" + wait_check.size());
+                // When everything is ticked, the count is the number of ticked flags, which
+                // leaves out rows of existing group members.
+                supplys_num.setText("" + Collections.frequency(wait_check, true));
             } else {
                 supplys_num.setText("0");
             }
@@ -471,6 +473,8 @@ public class RongYunMemberSearchActivity extends BaseActivity implements SwipeRe
             if (list.get(position).getPartner_logo() != null) {
                 ImageLoader.getInstance().displayImage(list.get(position).getPartner_logo(), holder.cv_member_icon);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.cv_member_icon);
+                holder.cv_member_icon.setImageDrawable(null);
                 holder.cv_member_icon.setBackgroundResource(R.drawable.person_default_logo);
             }
 
