@@ -55,6 +55,7 @@ public class RongYunMyGroupActivity extends BaseActivity implements SwipeRefresh
 	private View no_RL;
 	private View left_RL;
 	private Boolean isClear=false;
+	private int requestGeneration=0;
 	int pageIndex=1,totalResult,pageNumber=20;
 	
 	private View no_msg_rl;
@@ -125,14 +126,29 @@ public class RongYunMyGroupActivity extends BaseActivity implements SwipeRefresh
 		isLoading = true;
 		// The page size is sent as a literal 20. It must match pageNumber, which the end-of-data
 		// check uses.
+		final int generation = requestGeneration;
 		MyNet.Inst().ry_group_list(this, token, merchant_id,
-				20+"", pageIndex+"", callback);
+				20+"", pageIndex+"", new ApiCallback() {
+			@Override
+			public void onNetError(String data) {
+				if (generation == requestGeneration) callback.onNetError(data);
+			}
+			@Override
+			public void onDataSuccess(JSONObject data) {
+				if (generation == requestGeneration) callback.onDataSuccess(data);
+			}
+			@Override
+			public void onDataError(JSONObject data) {
+				if (generation == requestGeneration) callback.onDataError(data);
+			}
+		});
 	}
 	/**
 	 * isClear makes the next successful response replace the list instead of appending to it.
 	 * Resetting isLoading lets a refresh go out even while a page request is pending.
 	 */
 	public void RefreshData(){
+		requestGeneration++;
 		isClear = true;
 		totalResult = 0;
 		pageIndex = 1;
@@ -147,6 +163,12 @@ public class RongYunMyGroupActivity extends BaseActivity implements SwipeRefresh
 		public void onNetError(String data) {
 			if (windowsBar != null && windowsBar.isShowing())
 				windowsBar.dismiss();
+			isLoading = false;
+			if(isRefresh){
+				swipe_ly.setRefreshing(false,"刷新失败");
+			}else {
+				swipe_ly.setLoading(false,"加载失败");
+			}
 			AlertHelper.create1BTAlert(RongYunMyGroupActivity.this ,data);
 		}
 		@Override
@@ -197,6 +219,11 @@ public class RongYunMyGroupActivity extends BaseActivity implements SwipeRefresh
 				windowsBar.dismiss();
 			// pageIndex is not advanced, so the next load asks for the same page again.
 			isLoading = false;
+			if(isRefresh){
+				swipe_ly.setRefreshing(false,"刷新失败");
+			}else {
+				swipe_ly.setLoading(false,"加载失败");
+			}
 			AlertHelper.create1BTAlert(RongYunMyGroupActivity.this ,data.getString("msg"));
 			
 		}
@@ -261,6 +288,8 @@ public class RongYunMyGroupActivity extends BaseActivity implements SwipeRefresh
 				ImageLoader.getInstance().displayImage(
 						list.get(position).getGroup_logo(), holder.cm_group_icon);
 			}else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.cm_group_icon);
+				holder.cm_group_icon.setImageDrawable(null);
 				holder.cm_group_icon.setBackgroundResource(R.drawable.group_default_logo);
 			}
 			

@@ -137,6 +137,12 @@ public class RongYunMyGroupSearchActivity extends BaseActivity implements SwipeR
 		public void onNetError(String data) {
 			if (windowsBar != null && windowsBar.isShowing())
 				windowsBar.dismiss();
+			isLoading = false;
+			if(isRefresh){
+				swipe_ly.setRefreshing(false,"刷新失败");
+			}else {
+				swipe_ly.setLoading(false,"加载失败");
+			}
 			AlertHelper.create1BTAlert(RongYunMyGroupSearchActivity.this ,data);
 		}
 		@Override
@@ -187,6 +193,11 @@ public class RongYunMyGroupSearchActivity extends BaseActivity implements SwipeR
 				windowsBar.dismiss();
 			// pageIndex is not advanced, so the next load repeats the same page.
 			isLoading = false;
+			if(isRefresh){
+				swipe_ly.setRefreshing(false,"刷新失败");
+			}else {
+				swipe_ly.setLoading(false,"加载失败");
+			}
 			AlertHelper.create1BTAlert(RongYunMyGroupSearchActivity.this ,data.getString("msg"));
 			
 		}
@@ -251,6 +262,8 @@ public class RongYunMyGroupSearchActivity extends BaseActivity implements SwipeR
 				ImageLoader.getInstance().displayImage(
 						list.get(position).getGroup_logo(), holder.cm_group_icon);
 			}else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.cm_group_icon);
+				holder.cm_group_icon.setImageDrawable(null);
 				holder.cm_group_icon.setBackgroundResource(R.drawable.group_default_logo);
 			}
 			
