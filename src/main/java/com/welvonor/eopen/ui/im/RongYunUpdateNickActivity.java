@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.BaseActivity;
@@ -72,10 +73,6 @@ public class RongYunUpdateNickActivity extends BaseActivity{
 		tv_amount = (TextView) findViewById(R.id.tv_amount);
 		max_size_ll = (LinearLayout) findViewById(R.id.max_size_ll);
 
-		// Prefill only when a nick was passed, so a missing extra leaves the field empty.
-		if (StringUtils.isNotEmpty(nick_nameString)) {
-			repair_ET.setText(nick_nameString);
-		}
 		repair_ET.addTextChangedListener(new TextWatcher() {
 			private CharSequence temp;
 			@Override
@@ -96,6 +93,10 @@ public class RongYunUpdateNickActivity extends BaseActivity{
 			public void afterTextChanged(Editable arg0) {
 			}
 		});
+		// Prefill only when a nick was passed, so a missing extra leaves the field empty.
+		if (StringUtils.isNotEmpty(nick_nameString)) {
+			repair_ET.setText(nick_nameString);
+		}
 		left_RL.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -126,8 +127,8 @@ public class RongYunUpdateNickActivity extends BaseActivity{
 
 						@Override
 						public void onDataSuccess(JSONObject data) {
-							AlertHelper.create1BTAlert(RongYunUpdateNickActivity.this,
-									data.getString("msg"));
+							Toast.makeText(getApplicationContext(),
+									data.getString("msg"), Toast.LENGTH_SHORT).show();
 							// Broadcast 63 tells listening screens the nick changed; it is sent
 							// before finish() so it goes out even as this screen closes.
 							sendBroadcast(BroadcastDefine.createIntent(63));
