@@ -233,6 +233,7 @@ public class ContactInviteActivity extends BaseActivity {
 												.getAgent_level();
 									}
 								}
+								getinviteCode();
 							}
 						});
 			} else {
@@ -295,8 +296,11 @@ public class ContactInviteActivity extends BaseActivity {
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
 							}
+							level_list.clear();
+							levelname = null;
+							level_text.setText("");
 							AlertHelper.create1BTAlert(
-									ContactInviteActivity.this, "请完善信息再添加!");
+									ContactInviteActivity.this, error);
 						}
 
 						@Override
@@ -309,8 +313,12 @@ public class ContactInviteActivity extends BaseActivity {
 							levelname = null;
 							level_list = JSON.parseArray(data.getString("data"),
 									ContactSupplierBean.class);
-							// The first level becomes the default selection, so the response is
-							// expected to hold at least one level.
+							// The first level becomes the default selection. An empty response
+							// leaves no level selected.
+							if (level_list.size() == 0) {
+								level_text.setText("");
+								return;
+							}
 							level_text.setText(level_list.get(0)
 									.getAgent_level_name().toString());
 							levelId = level_list.get(0).getAgent_level()
@@ -321,8 +329,8 @@ public class ContactInviteActivity extends BaseActivity {
 										.getAgent_level_name().toString();
 							}
 							// Each successful level load requests a fresh invite code for the
-							// default level. Picking another level in the sheet only changes
-							// levelId and requests no new code.
+							// default level. Picking another level in the sheet requests a new
+							// code for that level.
 							getinviteCode();
 
 						}
@@ -418,6 +426,7 @@ public class ContactInviteActivity extends BaseActivity {
 				supplyId, levelId, "1", "87600", new ApiCallback() {
 					@Override
 					public void onNetError(String error) {
+						link = "";
 						AlertHelper.create1BTAlert(ContactInviteActivity.this,
 								error);
 					}
@@ -451,9 +460,13 @@ public class ContactInviteActivity extends BaseActivity {
 	public void getinvite(String getCode) {
 		MyNet.Inst().shortInvite(ContactInviteActivity.this, token, merchant_id,
 				getCode, new ApiCallback() {
-					// A network error is ignored, and the share fields keep their old values.
+					// A network error clears the link and name, which blocks sharing.
 					@Override
 					public void onNetError(String error) {
+						link = "";
+						shareMerchant_name = "";
+						AlertHelper.create1BTAlert(ContactInviteActivity.this,
+								error);
 					}
 
 					@Override
