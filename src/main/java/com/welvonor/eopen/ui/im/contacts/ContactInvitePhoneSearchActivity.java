@@ -33,8 +33,8 @@ public class ContactInvitePhoneSearchActivity extends BaseActivity {
 	
 	/**
 	 * These lists are static, so their contents outlive one activity instance and are shared by
-	 * every instance. isClear starts false in each new instance, so the first search of an
-	 * instance adds to whatever the lists already hold.
+	 * every instance. onCreate empties them, so the first search of an instance starts from
+	 * empty lists.
 	 */
 	private static ArrayList<String> mContactsName = new ArrayList<String>();
 	private static ArrayList<String> mContactsNumber = new ArrayList<String>();
@@ -50,6 +50,8 @@ public class ContactInvitePhoneSearchActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		share=getIntent().getStringExtra("share");
 		mContext = this;
+		mContactsName.clear();
+		mContactsNumber.clear();
 		setContentView(R.layout.activity_contactinvitephonesearch);
 		initView();
 		myAdapter = new MyListAdapter();
