@@ -142,7 +142,6 @@ public class ContactKeDetailHuActivity extends BaseActivity {
 						// Any other non-empty value leaves tv_state's look unchanged. The state
 						// view opens the help screen only once is_link has come back non-empty.
 						if(StringUtils.isNotEmpty(contactWxKuBean.getIs_link())) {
-							tv_wxname.setText(contactWxKuBean.getUser_nick());
 							if(contactWxKuBean.getIs_link().equals("1")){
 								tv_state.setBackgroundResource(R.drawable.btn_green_shape);
 								tv_state.setText("连接中");
