@@ -72,6 +72,11 @@ public class ContactKeHuActivity extends BaseActivity implements
 			if(windowsBar!=null && windowsBar.isShowing()){
 				windowsBar.dismiss();
 			}
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			}else {
+				swipe_ly.setLoading(false,"加载失败");
+			}
 			AlertHelper.create1BTAlert(ContactKeHuActivity.this,data);
 		}
 
@@ -93,6 +98,14 @@ public class ContactKeHuActivity extends BaseActivity implements
 					// A total of zero hides the whole swipe layout, including the search header
 					// row.
 					swipe_ly.setVisibility(View.GONE);
+					cadapter.notifyDataSetChanged();
+					if (isRefresh) {
+						swipe_ly.setRefreshing(false, "刷新成功");
+					}else {
+						swipe_ly.setLoading(false,"加载成功");
+					}
+					isClear = false;
+					isLoading = false;
 				} else {
 					clist.addAll(JSON.parseArray(data.getJSONObject("data").getString("list"), ContactSupplierBean.class));
 					cadapter.notifyDataSetChanged();
@@ -134,6 +147,11 @@ public class ContactKeHuActivity extends BaseActivity implements
 			isLoading = false;
 			if(windowsBar!=null && windowsBar.isShowing()){
 				windowsBar.dismiss();
+			}
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			}else {
+				swipe_ly.setLoading(false,"加载失败");
 			}
 			AlertHelper.create1BTAlert(ContactKeHuActivity.this,data.getString("msg"));
 		}
@@ -239,6 +257,7 @@ public class ContactKeHuActivity extends BaseActivity implements
 				}
 			}, 1000);
 		} else {
+			isRefresh = false;
 			customLoadingMore();
 		}
 	}
@@ -266,6 +285,12 @@ public class ContactKeHuActivity extends BaseActivity implements
         // 创建广播
         getApplicationContext().registerReceiver(bReceiver, intentFilter);
     }
+
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(bReceiver);
+		super.onDestroy();
+	}
 	
 	private BroadcastReceiver bReceiver = new BroadcastReceiver() {
 
@@ -333,6 +358,8 @@ public class ContactKeHuActivity extends BaseActivity implements
 			if (clist.get(position).getLogo() != null && !"".equals(clist.get(position).getLogo())) {
 				 ImageLoader.getInstance().displayImage(clist.get(position).getLogo(), holder.quickContactBadge);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.quickContactBadge);
+				holder.quickContactBadge.setImageDrawable(null);
 				holder.quickContactBadge.setBackgroundResource(R.drawable.kehu_photo);
 			}
 
