@@ -197,6 +197,11 @@ public class ContactKeHuSearchActivity extends BaseActivity implements
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
+			if (isRefresh) {
+				id_swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				id_swipe_ly.setLoading(false, "加载失败");
+			}
 			AlertHelper.create1BTAlert(ContactKeHuSearchActivity.this, data);
 		}
 
@@ -259,9 +264,9 @@ public class ContactKeHuSearchActivity extends BaseActivity implements
 				windowsBar.dismiss();
 			}
 			if (isRefresh) {
-				id_swipe_ly.setRefreshing(false, "刷新成功");
+				id_swipe_ly.setRefreshing(false, "刷新失败");
 			} else {
-				id_swipe_ly.setLoading(false, "加载成功");
+				id_swipe_ly.setLoading(false, "加载失败");
 			}
 
 		}
@@ -323,6 +328,8 @@ public class ContactKeHuSearchActivity extends BaseActivity implements
 				ImageLoader.getInstance().displayImage(
 						list.get(position).getLogo(), holder.quickContactBadge);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.quickContactBadge);
+				holder.quickContactBadge.setImageDrawable(null);
 				holder.quickContactBadge.setBackgroundResource(R.drawable.kehu_photo);
 			}
 			// order_num must parse as an integer, otherwise parseInt throws while the row is
