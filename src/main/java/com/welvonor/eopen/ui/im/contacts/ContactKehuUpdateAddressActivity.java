@@ -199,6 +199,7 @@ public class ContactKehuUpdateAddressActivity extends BaseActivity implements Sw
 
             // search_name stays empty in this class, so the whole customer list is paged using
             // pageNumber rows per page at pageIndex.
+            isLoading = true;
             MyNet.Inst().Address(ContactKehuUpdateAddressActivity.this, token, merchant_id, pageNumber, pageIndex, search_name, callback);
 
 
@@ -213,6 +214,10 @@ public class ContactKehuUpdateAddressActivity extends BaseActivity implements Sw
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isLoading) {
+                    mHandler.postDelayed(this, 2000);
+                    return;
+                }
                 isRefresh = true;
                 refreshData();
             }
@@ -231,9 +236,24 @@ public class ContactKehuUpdateAddressActivity extends BaseActivity implements Sw
                     mSwipeLayout.setLoading(false, "没有更多");
                 }
             }, 1000);
+        } else if (isLoading) {
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    onLoadMore();
+                }
+            }, 1000);
         } else {
             isRefresh = false;
             loadingMore();
+        }
+    }
+
+    private void stopIndicators() {
+        if (isRefresh) {
+            mSwipeLayout.setRefreshing(false, "刷新失败");
+        } else {
+            mSwipeLayout.setLoading(false, "加载失败");
         }
     }
 
@@ -246,6 +266,7 @@ public class ContactKehuUpdateAddressActivity extends BaseActivity implements Sw
             if (windowsBar != null && windowsBar.isShowing()) {
                 windowsBar.dismiss();
             }
+            stopIndicators();
             AlertHelper.create1BTAlert(
                     ContactKehuUpdateAddressActivity.this, data);
         }
@@ -257,6 +278,7 @@ public class ContactKehuUpdateAddressActivity extends BaseActivity implements Sw
             if (windowsBar != null && windowsBar.isShowing()) {
                 windowsBar.dismiss();
             }
+            isLoading = false;
             Logger.i("客户数据:" + data);
 
             try {
@@ -313,6 +335,7 @@ public class ContactKehuUpdateAddressActivity extends BaseActivity implements Sw
             if (windowsBar != null && windowsBar.isShowing()) {
                 windowsBar.dismiss();
             }
+            stopIndicators();
             // The error payload is expected to carry its text under "msg".
             AlertHelper.create1BTAlert(
                     ContactKehuUpdateAddressActivity.this,
@@ -375,6 +398,8 @@ public class ContactKehuUpdateAddressActivity extends BaseActivity implements Sw
             if (list.get(position).getLogo() != null && !"".equals(list.get(position).getLogo())) {
                 ImageLoader.getInstance().displayImage(list.get(position).getLogo(), holder.quickContactBadge);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.quickContactBadge);
+                holder.quickContactBadge.setImageDrawable(null);
                 holder.quickContactBadge.setBackgroundResource(R.drawable.kehu_photo);
             }
 
