@@ -57,6 +57,11 @@ public class ContactNewActivity extends BaseActivity {
 		super.onResume();
 		
 	}
+	@Override
+	public void onDestroy() {
+		getApplicationContext().unregisterReceiver(bReceiver);
+		super.onDestroy();
+	}
 	/**
 	 * 初始化View和其他所有东西
 	 */
@@ -146,9 +151,11 @@ public class ContactNewActivity extends BaseActivity {
 					    address_total=contactstatBean.getAddress_total();
 						wx_friend_total=contactstatBean.getWx_friend();
 					    ApplysInfoBean applysInfoBean=contactstatBean.getApplys_info();
+					    if(applysInfoBean!=null){
 					    applys_num=applysInfoBean.getNum();
 					    applys_name=applysInfoBean.getApplys_name();
 					    applys_content=applysInfoBean.getApplys_content();
+					    }
 					}
 					// Each view is overwritten only by a non-empty value, so an omitted field
 					// leaves the text the view already had.
@@ -227,7 +234,7 @@ public class ContactNewActivity extends BaseActivity {
 		IntentFilter intentFilter = new IntentFilter(
 				"com.welvonor.eopen.broadcast");
 		// Registered on the application context, so it listens for this app-wide action, not just
-		// while this screen is showing.
+		// while this screen is showing, until the screen is destroyed.
 		getApplicationContext().registerReceiver(bReceiver, intentFilter);
 
 	}
