@@ -77,6 +77,7 @@ public class ContactNewPartnerActivity extends BaseActivity implements SwipeRefr
     boolean noMoreData = false;
     private boolean isRefresh = false;
     private int type =  1;
+    private int requestSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -209,11 +210,11 @@ public class ContactNewPartnerActivity extends BaseActivity implements SwipeRefr
             if(type == 1){
                 MyNet.Inst().supplierapply2(this, token, merchant_id,pageNumber,pageIndex,
 
-                        scallback);
+                        pageCallback());
             }else if(type == 2){
                 MyNet.Inst().supplierapply(this, token, merchant_id, pageNumber, pageIndex,
 
-                        scallback);
+                        pageCallback());
             }
         }
     }
@@ -250,6 +251,13 @@ public class ContactNewPartnerActivity extends BaseActivity implements SwipeRefr
     ApiCallback scallback = new ApiCallback() {
         @Override
         public void onNetError(String data) {
+            isLoading = false;
+            if (isRefresh) {
+                swipe_ly.setRefreshing(false, "刷新失败");
+                isRefresh = false;
+            } else {
+                swipe_ly.setLoading(false, "加载失败");
+            }
         }
 
         @Override
@@ -290,14 +298,16 @@ public class ContactNewPartnerActivity extends BaseActivity implements SwipeRefr
                     // closed, and with which message.
                     if (isRefresh) {
                         swipe_ly.setRefreshing(false, "刷新成功");
+                        isRefresh = false;
                     } else {
                         swipe_ly.setLoading(false, "加载成功");
                     }
-                    // pageIndex advances and isLoading clears only after a page with a nonzero
-                    // total is added. A failed or thrown response leaves both unchanged.
+                    // pageIndex advances only after a page with a nonzero total is added. A failed
+                    // response clears only isLoading; a thrown one leaves both unchanged.
                     pageIndex++;
                     isLoading = false;
-                    supplierApplyAdapter.notifyDataSetChanged();
+                    if (supplierApplyAdapter != null)
+                        supplierApplyAdapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -307,10 +317,31 @@ public class ContactNewPartnerActivity extends BaseActivity implements SwipeRefr
         @Override
         public void onDataError(JSONObject data) {
             // Server-side errors are shown to the user with the message field of the response.
+            onNetError(null);
             AlertHelper.create1BTAlert(ContactNewPartnerActivity.this, data.getString("msg"));
         }
     };
+    private ApiCallback pageCallback() {
+        final int seq = requestSeq;
+        return new ApiCallback() {
+            @Override
+            public void onNetError(String data) {
+                if (seq == requestSeq) scallback.onNetError(data);
+            }
+
+            @Override
+            public void onDataSuccess(JSONObject data) {
+                if (seq == requestSeq) scallback.onDataSuccess(data);
+            }
+
+            @Override
+            public void onDataError(JSONObject data) {
+                if (seq == requestSeq) scallback.onDataError(data);
+            }
+        };
+    }
     private void refreshData() {
+        requestSeq++;
         isClear = true;
         // isLoading is reset so a refresh can start even while an earlier page request has not
         // returned.
