@@ -213,11 +213,16 @@ public class ContactParterDetailActivity extends BaseActivity {
                         // then makes the ListView ask getCount and getView again.
                         list = JSON.parseArray(data.getString("data"), ContactParternSupplyBean.class);
                         parteAdapter.notifyDataSetChanged();
+                        if (list.size() == 0) {
+                            brans_num.setText("与我合作的品牌（" + "暂无" + "）");
+                        }
                     } else {
                         AlertHelper.create1BTAlert(ContactParterDetailActivity.this, data.getString("msg"));
                     }
 
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    AlertHelper.create1BTAlert(ContactParterDetailActivity.this, "数据解析失败");
                 }
 
             }
@@ -329,9 +334,6 @@ public class ContactParterDetailActivity extends BaseActivity {
                 convertView.setTag(mHolder);
             } else {
                 mHolder = (ViewHolder) convertView.getTag();
-            }
-            if (list.size() == 0) {
-                brans_num.setText("与我合作的品牌（" + "暂无" + "）");
             }
 
             mHolder.brand_name.setText(list.get(position).getSupplier_name());
