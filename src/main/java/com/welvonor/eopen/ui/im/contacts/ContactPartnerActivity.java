@@ -214,6 +214,7 @@ public class ContactPartnerActivity extends BaseActivity implements  SwipeRefres
 		@Override
 		public void onNetError(String data) {
 			// 网络错误
+			onMemberRequestFailed();
 		};
 		@Override
 		public void onDataSuccess(JSONObject data) {
@@ -239,6 +240,7 @@ public class ContactPartnerActivity extends BaseActivity implements  SwipeRefres
 
 		@Override
 		public void onDataError(JSONObject data) {
+			onMemberRequestFailed();
 			AlertHelper.create1BTAlert(ContactPartnerActivity.this, data.getString("msg"));
 		}
 	};
@@ -252,6 +254,7 @@ public class ContactPartnerActivity extends BaseActivity implements  SwipeRefres
 		@Override
 		public void onNetError(String data) {
 			// 网络错误
+			onMemberRequestFailed();
 		};
 
 		@Override
@@ -272,6 +275,7 @@ public class ContactPartnerActivity extends BaseActivity implements  SwipeRefres
 			} else {
 				swipe_ly.setLoading(false, "加载成功");
 			}
+			isRefresh = false;
 			isClear = false;
 			pItemListAdpater.notifyDataSetChanged();
 			if (fGroupPersonList.size() == 0) {
@@ -294,9 +298,20 @@ public class ContactPartnerActivity extends BaseActivity implements  SwipeRefres
 
 		@Override
 		public void onDataError(JSONObject data) {
+			onMemberRequestFailed();
 			AlertHelper.create1BTAlert(ContactPartnerActivity.this, data.getString("msg"));
 		}
 	};
+
+	private void onMemberRequestFailed(){
+		isLoading = false;
+		if (isRefresh) {
+			swipe_ly.setRefreshing(false, "刷新失败");
+		} else {
+			swipe_ly.setLoading(false, "加载失败");
+		}
+		isRefresh = false;
+	}
 
 	public void getLevelLoadMore(String id){
 		// Requests are ignored while one is pending or after the last page, so every caller that
@@ -325,7 +340,7 @@ public class ContactPartnerActivity extends BaseActivity implements  SwipeRefres
 	@Override
 	public void onLoadMore() {
 		// With no more data, only the loading indicator is stopped after one second. Otherwise the
-		// groups are requested again, and their callback asks for the next member page.
+		// next member page of the selected group is requested.
 		if (noMoreData) {
 			mHandler.postDelayed(new Runnable() {
 
@@ -336,7 +351,7 @@ public class ContactPartnerActivity extends BaseActivity implements  SwipeRefres
 
 			}, 1000);
 		} else {
-		    	groupBandLoadingMore();
+		    	getLevelLoadMore(bandId);
 		}
 	}
 
@@ -359,6 +374,12 @@ public class ContactPartnerActivity extends BaseActivity implements  SwipeRefres
 		myIntentFilter.addAction("com.welvonor.eopen.broadcast");
 		// The receiver is registered on the application context, not the activity.
 		getApplicationContext().registerReceiver(bReceiver, myIntentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(bReceiver);
+		super.onDestroy();
 	}
 
 	public class GroupAdapter extends BaseAdapter {
@@ -405,6 +426,8 @@ public class ContactPartnerActivity extends BaseActivity implements  SwipeRefres
 			if (grouplist.get(position).getSupplier_photo()!=null){
 				ImageLoader.getInstance().displayImage(grouplist.get(position).getSupplier_photo(),holder.iv_partner_logo);
 			}else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.iv_partner_logo);
+				holder.iv_partner_logo.setImageDrawable(null);
 				holder.iv_partner_logo.setBackgroundResource(R.drawable.person_default_logo);
 			}
 
