@@ -257,9 +257,13 @@ public class ContactPartnerSearchActivity extends BaseActivity implements OnRefr
 			}
 			if (StringUtils.isNotEmpty(list.get(position).getSelling_prices())) {
 				holder.tv_saleNum.setText("销售额：" + list.get(position).getSelling_prices() + "元");
+			} else {
+				holder.tv_saleNum.setText("");
 			}
 			if (StringUtils.isNotEmpty(list.get(position).getPartner_num())) {
 				holder.tv_team.setText("团队：" + list.get(position).getPartner_num() + "人");
+			} else {
+				holder.tv_team.setText("");
 			}
 			holder.tv_principal.setText("成本：" + list.get(position).getCost_price());
 			holder.tv_cost.setText("采购额：" + list.get(position).getSale_price());
@@ -278,6 +282,8 @@ public class ContactPartnerSearchActivity extends BaseActivity implements OnRefr
 			if (list.get(position).getPartner_logo() != null) {
 				ImageLoader.getInstance().displayImage(list.get(position).getPartner_logo(), holder.quickContactBadge);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.quickContactBadge);
+				holder.quickContactBadge.setImageDrawable(null);
 				holder.quickContactBadge.setBackgroundResource(R.drawable.kehu_photo);
 			}
 			holder.item.setOnClickListener(new OnClickListener() {
