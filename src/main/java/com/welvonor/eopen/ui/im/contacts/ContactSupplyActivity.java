@@ -216,6 +216,13 @@ public class ContactSupplyActivity extends BaseActivity implements SwipeRefreshL
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
+			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+				isRefresh = false;
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			AlertHelper.create1BTAlert(ContactSupplyActivity.this, data);
 		}
 
@@ -277,6 +284,13 @@ public class ContactSupplyActivity extends BaseActivity implements SwipeRefreshL
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
+			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+				isRefresh = false;
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			AlertHelper.create1BTAlert(ContactSupplyActivity.this,
 					data.getString("msg"));
 		}
@@ -330,10 +344,10 @@ public class ContactSupplyActivity extends BaseActivity implements SwipeRefreshL
 	 * 方法描述：加载更多数据，获取下一页
 	 */
 	private void sLoadingMore() {
-		windowsBar = null;
-		windowsBar = ProgressBarHelper.createWindowsBar(ContactSupplyActivity.this);
 		// Keeps requests from overlapping and from asking for pages past the last one.
 		if (!isLoading && !noMoreData) {
+			windowsBar = null;
+			windowsBar = ProgressBarHelper.createWindowsBar(ContactSupplyActivity.this);
 			isLoading = true;
 			MyNet.Inst().Mysuppliers(this, token, merchant_id, 0, 0, pageIndex, pageNumber, scallback);
 		}
