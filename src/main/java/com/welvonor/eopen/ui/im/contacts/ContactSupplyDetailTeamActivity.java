@@ -112,6 +112,8 @@ public class ContactSupplyDetailTeamActivity extends BaseActivity {
 			@Override
 			public void onNetError(String data) {
 				AlertHelper.create1BTAlert(ContactSupplyDetailTeamActivity.this,data);
+				load_pb.setVisibility(View.INVISIBLE);
+				load_text.setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -161,6 +163,8 @@ public class ContactSupplyDetailTeamActivity extends BaseActivity {
 			@Override
 			public void onDataError(JSONObject data) {
 				// On a data error, the list and pageIndex stay as they were.
+				load_pb.setVisibility(View.INVISIBLE);
+				load_text.setVisibility(View.VISIBLE);
 				if (windowsBar != null && windowsBar.isShowing()) {
 					windowsBar.dismiss();
 				}
