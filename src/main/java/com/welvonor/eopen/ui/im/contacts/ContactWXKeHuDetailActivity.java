@@ -141,7 +141,6 @@ public class ContactWXKeHuDetailActivity extends BaseActivity {
 						// value other than "1" or "0" leaves the badge text as laid out but still
 						// attaches the help click.
 						if(StringUtils.isNotEmpty(contactWxKuBean.getIs_link())){
-							tv_wxname.setText(contactWxKuBean.getUser_nick());
 							if(contactWxKuBean.getIs_link().equals("1")){//连接状态:1为连接中，0为断开连接
 								tv_state.setBackgroundResource(R.drawable.btn_green_shape);
 								tv_state.setText("连接中");
