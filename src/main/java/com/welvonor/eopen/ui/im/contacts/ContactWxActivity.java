@@ -69,7 +69,7 @@ public class ContactWxActivity extends BaseActivity implements SwipeRefreshLayou
 	private SwipeRefreshLayout swipe_ly;
 	private Handler mHandler = new Handler();
 	/**
-	 * These two flags gate sLoadingMore. isLoading is cleared at the end of a parsed page and by
+	 * These two flags gate sLoadingMore. isLoading is cleared when a response ends and by
 	 * refreshData.
 	 */
 	boolean isLoading = false; // 是否正在加载数据
@@ -143,10 +143,46 @@ public class ContactWxActivity extends BaseActivity implements SwipeRefreshLayou
 		if (!isLoading && !noMoreData) {
 			isLoading = true;
 			MyNet.Inst().wxfriends(this, token, merchant_id, pageNumber,
-					pageIndex, scallback);
+					pageIndex, latestOnly(++requestSeq));
 		}
 	}
 	private boolean isRefresh = false;
+	private int requestSeq = 0;
+
+	private ApiCallback latestOnly(final int seq) {
+		return new ApiCallback() {
+			@Override
+			public void onNetError(String data) {
+				if (seq == requestSeq) {
+					scallback.onNetError(data);
+				}
+			}
+
+			@Override
+			public void onDataSuccess(JSONObject data) {
+				if (seq == requestSeq) {
+					scallback.onDataSuccess(data);
+				}
+			}
+
+			@Override
+			public void onDataError(JSONObject data) {
+				if (seq == requestSeq) {
+					scallback.onDataError(data);
+				}
+			}
+		};
+	}
+
+	private void stopLoading(String refreshMsg, String loadMsg) {
+		if (isRefresh) {
+			swipe_ly.setRefreshing(false, refreshMsg);
+			isRefresh = false;
+		} else {
+			swipe_ly.setLoading(false, loadMsg);
+		}
+		isLoading = false;
+	}
 	
 	/**
 	 * 刷新
@@ -205,6 +241,7 @@ public class ContactWxActivity extends BaseActivity implements SwipeRefreshLayou
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
+			stopLoading("刷新失败", "加载失败");
 			AlertHelper.create1BTAlert(
 					ContactWxActivity.this, data);
 		}
@@ -227,6 +264,7 @@ public class ContactWxActivity extends BaseActivity implements SwipeRefreshLayou
 						swipe_ly
 						.setVisibility(View.GONE);
 						non_supplier_rl.setVisibility(View.VISIBLE);
+						stopLoading("刷新成功", "加载成功");
 						return;
 					}
 					non_supplier_rl.setVisibility(View.GONE);
@@ -264,6 +302,7 @@ public class ContactWxActivity extends BaseActivity implements SwipeRefreshLayou
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
+			stopLoading("刷新失败", "加载失败");
 			AlertHelper.create1BTAlert(
 					ContactWxActivity.this, data.getString("msg"));
 		}
@@ -317,15 +356,21 @@ public class ContactWxActivity extends BaseActivity implements SwipeRefreshLayou
 								.getHead_img(), holder.cv_wxlogo);
 			} else {
 				// Rows without a head image fall back to the default logo background.
+				ImageLoader.getInstance().cancelDisplayTask(holder.cv_wxlogo);
+				holder.cv_wxlogo.setImageDrawable(null);
 				holder.cv_wxlogo.setBackgroundResource(R.drawable.person_default_logo);
 			}
 			if (StringUtils.isNotEmpty(list.get(position).getUser_nick())) {
 				holder.wx_name.setText(list.get(position).getUser_nick());
+			} else {
+				holder.wx_name.setText("");
 			}
 			if (StringUtils.isNotEmpty(list.get(position)
 					.getSupplier_auth_name())) {
 				holder.wx_band.setText(list.get(position)
 						.getSupplier_auth_name());
+			} else {
+				holder.wx_band.setText("");
 			}
 		   // tv_wxchat   过去时间:0为不可微聊，1为可微聊
 			if (StringUtils.isNotEmpty(list.get(position).getTime_out())) {
