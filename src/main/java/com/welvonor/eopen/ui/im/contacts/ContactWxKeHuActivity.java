@@ -135,7 +135,6 @@ public class ContactWxKeHuActivity extends BaseActivity {
                             ImageLoader.getInstance().displayImage(bean.getHead_img(), cv_logo);
                         }
                         if (StringUtils.isNotEmpty(bean.getIs_link())) {
-                        tv_wxname.setText(bean.getUser_nick());
                         // "1" shows the green connected badge and "0" the grey disconnected one.
                         // Any other value leaves the badge's look unchanged.
                         if (bean.getIs_link().equals("1")) {
