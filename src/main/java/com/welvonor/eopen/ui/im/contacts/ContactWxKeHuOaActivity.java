@@ -138,6 +138,7 @@ public class ContactWxKeHuOaActivity extends BaseActivity   implements SwipeRefr
                 windowsBar.dismiss();
             }
 
+            stopLoadingOnFailure();
             AlertHelper.create1BTAlert(ContactWxKeHuOaActivity.this, data);
         }
 
@@ -188,6 +189,7 @@ public class ContactWxKeHuOaActivity extends BaseActivity   implements SwipeRefr
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                stopLoadingOnFailure();
             }
 
 
@@ -198,6 +200,7 @@ public class ContactWxKeHuOaActivity extends BaseActivity   implements SwipeRefr
             if (windowsBar != null && windowsBar.isShowing()) {
                 windowsBar.dismiss();
             }
+            stopLoadingOnFailure();
             AlertHelper.create1BTAlert(ContactWxKeHuOaActivity.this, data.getString("msg"));
         }
 
@@ -292,5 +295,15 @@ public class ContactWxKeHuOaActivity extends BaseActivity   implements SwipeRefr
         pageIndex = 1;
         pageNumber = 20;
         sLoadingMore();
+    }
+
+    private void stopLoadingOnFailure() {
+        isLoading = false;
+        if (isRefresh) {
+            swipe_ly.setRefreshing(false, "刷新失败");
+            isRefresh = false;
+        } else {
+            swipe_ly.setLoading(false, "加载失败");
+        }
     }
 }
