@@ -243,8 +243,8 @@ public class ParterDetailActivity extends BaseActivity {
              * 进行赋值
              */
             if (list.size() == 0) {
-                // This runs only from getView, so the "none yet" text is set only while rows are
-                // being drawn.
+                // This check in getView runs only while rows are being drawn; an empty result is
+                // also labelled where the list is loaded.
                 brans_num.setText("与我合作的品牌（暂无）");
             }
 
@@ -352,7 +352,11 @@ public class ParterDetailActivity extends BaseActivity {
                             // Only the label is updated. groupMembeBean keeps its old nick, so
                             // later reads of getPartner_nick on this page still see the previous
                             // value.
-                            nameText.setText(groupMembeBean.getReal_name() + "(" + accountFriendNick + ")");
+                            if (StringUtils.isNotEmpty(accountFriendNick)) {
+                                nameText.setText(groupMembeBean.getReal_name() + "(" + accountFriendNick + ")");
+                            } else {
+                                nameText.setText(groupMembeBean.getReal_name());
+                            }
                             // This caps the label width at 15 ems so a long nick does not stretch
                             // the row.
                             nameText.setMaxEms(15);
