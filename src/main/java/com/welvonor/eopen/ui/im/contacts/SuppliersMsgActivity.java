@@ -186,6 +186,8 @@ public class SuppliersMsgActivity extends BaseActivity {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
+            isLoading = false;
+            mPullRefreshListView.onRefreshComplete();
             AlertHelper.create1BTAlert(SuppliersMsgActivity.this, data);
         }
 
@@ -255,6 +257,8 @@ public class SuppliersMsgActivity extends BaseActivity {
 
         @Override
         public void onDataError(JSONObject data) {
+            isLoading = false;
+            mPullRefreshListView.onRefreshComplete();
             AlertHelper.create1BTAlert(SuppliersMsgActivity.this, data.getString("msg"));
         }
     };
@@ -333,6 +337,9 @@ public class SuppliersMsgActivity extends BaseActivity {
             if ("12".equals(templist.get(position).getSub_type())) {
                 holder.youhuijuan.setVisibility(View.VISIBLE);
                 holder.pic.setVisibility(View.GONE);
+                holder.pluse.setText("");
+                holder.fanwei.setText("");
+                holder.youxiaoqi.setText("");
                 if (StringUtils.isNotEmpty(templist.get(position).getAct_info().getFill()) && StringUtils.isNotEmpty(templist.get(position).getAct_info().getSubtract())) {
                     holder.pluse.setText("满" + templist.get(position).getAct_info().getFill() + "减" + templist.get(position).getAct_info().getSubtract() + "元");
                 }
@@ -345,6 +352,7 @@ public class SuppliersMsgActivity extends BaseActivity {
                 holder.des.setVisibility(View.GONE);
             } else {
                 holder.youhuijuan.setVisibility(View.GONE);
+                holder.des.setVisibility(View.VISIBLE);
                 // Sub type "13" takes its picture from pt_info rather than from img.
                 if("13".equals(templist.get(position).getSub_type())){
                     if (StringUtils.isNotEmpty(templist.get(position).getPt_info().getPic_path())) {
