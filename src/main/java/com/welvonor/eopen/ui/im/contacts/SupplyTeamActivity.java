@@ -143,7 +143,10 @@ public class SupplyTeamActivity extends BaseActivity {
 
             @Override
             public void onDataError(JSONObject response) {
-
+                if (list.size() == 0) {
+                    no_text.setText("抱歉,暂时没有明细~");
+                    no_RL.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
