@@ -130,14 +130,15 @@ public class WeChatActivity extends BaseActivity
 			System.out.println("图库");
 		}else{
 			extDir = Environment.getExternalStorageDirectory();
-			String filename = Environment.getExternalStorageDirectory() + "/diankai/"
+			String filename = "diankai/"
 					+ getCharacterAndNumber() + "dk.jpg";
 			 filePath = new File(extDir, filename);
 			System.out.println("内部存储");
-			if (!filePath.exists()) {
-				filePath.mkdirs();
+			if (!filePath.getParentFile().exists()) {
+				filePath.getParentFile().mkdirs();
 			}
 		}
+		posi = ((GalleryFlow) findViewById(R.id.Gallery01)).getSelectedItemPosition();
 		// hide everything but the current card while the screenshot is taken
 		tv_intro.setVisibility(View.GONE);
 		botton_share.setVisibility(View.GONE);
@@ -320,10 +321,8 @@ public class WeChatActivity extends BaseActivity
 
 		@Override
 		public long getItemId(int position) {
-			// Side effect: posi takes whatever position the gallery last asked an id for. getSave
-			// and the share buttons read it as the current card, so it must stay in step with the
-			// selection.
-			posi = position;
+			// posi is taken from the gallery selection in getSave, which the share buttons call
+			// before reading it.
 			return position;
 		}
 
