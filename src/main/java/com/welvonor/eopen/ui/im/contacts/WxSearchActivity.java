@@ -58,6 +58,7 @@ public class WxSearchActivity extends BaseActivity implements
 
 	private boolean isRefresh;
 	private boolean isLoading;
+	private int requestSeq;
 	private boolean noMoreData;
 	private Handler mHandler;
 	private boolean isClear;
@@ -169,6 +170,7 @@ public class WxSearchActivity extends BaseActivity implements
 	 */
 	private void refreshData() {
 		isClear = true;
+		requestSeq++;
 		// Paging restarts at page 1 with 20 items per page.
 		pageIndex = 1;
 		pageNumber = 20;
@@ -190,7 +192,21 @@ public class WxSearchActivity extends BaseActivity implements
 			return;
 		}
 		isLoading = true;
-		MyNet.Inst().wxfriends_search(this, token, merchant_id, pageNumber, pageIndex, search_name, callback);
+		final int seq = requestSeq;
+		MyNet.Inst().wxfriends_search(this, token, merchant_id, pageNumber, pageIndex, search_name, new ApiCallback() {
+			@Override
+			public void onNetError(String data) {
+				if (seq == requestSeq) callback.onNetError(data);
+			}
+			@Override
+			public void onDataSuccess(JSONObject data) {
+				if (seq == requestSeq) callback.onDataSuccess(data);
+			}
+			@Override
+			public void onDataError(JSONObject data) {
+				if (seq == requestSeq) callback.onDataError(data);
+			}
+		});
 	}
 
 	/**
@@ -204,6 +220,11 @@ public class WxSearchActivity extends BaseActivity implements
 				dialog.dismiss();
 			}
 			isLoading = false;
+			if (isRefresh) {
+				id_swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				id_swipe_ly.setLoading(false, "加载失败");
+			}
 			AlertHelper.create1BTAlert(WxSearchActivity.this, data);
 		}
 
@@ -325,13 +346,19 @@ public class WxSearchActivity extends BaseActivity implements
 			if(StringUtils.isNotEmpty(list.get(position).getHead_img())){
 				ImageLoader.getInstance().displayImage(list.get(position).getHead_img(), holder.cv_wxlogo);
 			}else{
+				ImageLoader.getInstance().cancelDisplayTask(holder.cv_wxlogo);
+				holder.cv_wxlogo.setImageDrawable(null);
 				holder.cv_wxlogo.setBackgroundResource(R.drawable.default_logo);
 			}
 			if(StringUtils.isNotEmpty(list.get(position).getUser_nick())){
 				holder.wx_name.setText(list.get(position).getUser_nick());
+			}else{
+				holder.wx_name.setText("");
 			}
 			if(StringUtils.isNotEmpty(list.get(position).getSupplier_auth_name())){
 				holder.wx_band.setText(list.get(position).getSupplier_auth_name());
+			}else{
+				holder.wx_band.setText("");
 			}
 			if(StringUtils.isNotEmpty(list.get(position).getTime_out())){
 				// Only "0" and "1" pick a background. Any other value leaves the background the
