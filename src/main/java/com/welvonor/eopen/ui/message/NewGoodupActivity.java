@@ -227,6 +227,7 @@ public class NewGoodupActivity extends BaseActivity implements SwipeRefreshLayou
                     list.clear();
                     check_list.clear();
                 }
+                int start = list.size();
                 totalResult = Integer.parseInt(data.getJSONObject("data").getString("total"));//返回记录总数
                 list
                         .addAll(JSON.parseArray(data.getJSONObject("data").getJSONArray("products").toString(),
@@ -239,9 +240,9 @@ public class NewGoodupActivity extends BaseActivity implements SwipeRefreshLayou
                     no_RL.setVisibility(View.GONE);
                     bottom_LL.setVisibility(View.VISIBLE);
                 }
-                // Every row is deselected after each page arrives, including rows from earlier
-                // pages, so a load-more drops any selection the user had made.
-                for (int i = 0; i < list.size(); i++) {
+                // Only the rows of the page that just arrived are deselected, so a load-more keeps
+                // any selection the user had made.
+                for (int i = start; i < list.size(); i++) {
                     list.get(i).setSelect(false);
                 }
                 adapter.notifyDataSetChanged();
@@ -274,6 +275,12 @@ public class NewGoodupActivity extends BaseActivity implements SwipeRefreshLayou
                 isLoading = false;
 
             } catch (Exception e) {
+                isLoading = false;
+                if (isRefresh) {
+                    swipe_ly.setRefreshing(false, "刷新失败");
+                } else {
+                    swipe_ly.setLoading(false, "加载失败");
+                }
             }
         }
 
