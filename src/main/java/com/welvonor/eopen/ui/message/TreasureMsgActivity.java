@@ -155,6 +155,8 @@ public class TreasureMsgActivity extends BaseActivity {
 		@Override
 		public void onNetError(String data) {
 			if (dialog != null && dialog.isShowing()) dialog.dismiss();
+			isLoading = false;
+			mPullRefreshListView.onRefreshComplete();
 			AlertHelper.create1BTAlert(TreasureMsgActivity.this, data);
 		}
 
@@ -205,6 +207,8 @@ public class TreasureMsgActivity extends BaseActivity {
 
 		@Override
 		public void onDataError(JSONObject data) {
+			isLoading = false;
+			mPullRefreshListView.onRefreshComplete();
 			AlertHelper.create1BTAlert(TreasureMsgActivity.this, data.getString("msg"));
 		}
 	};
