@@ -512,6 +512,7 @@ public class AddCouponActivity extends BaseActivity {
 							range_title.setText(couponusefields_Lists.get(
 									position).getName());
 							use_field = couponusefields_Lists.get(0).getId();
+							field_check = "";
 							range_name_RL.setVisibility(View.GONE);
 						} else {
 							Intent intent = new Intent(AddCouponActivity.this,
