@@ -726,8 +726,8 @@ public class QuickAddActionSheet1 {
 	}
 
 	/**
-	 * Caps the custom price at DECIMAL_DIGITS digits after the point. The check looks only at the
-	 * text already in the field, not at where the cursor is.
+	 * Caps the custom price at DECIMAL_DIGITS digits after the point. Only input after the point
+	 * is limited.
 	 */
 	static InputFilter lengthfilter = new InputFilter() {
 		@Override
@@ -736,18 +736,17 @@ public class QuickAddActionSheet1 {
 			if ("".equals(source.toString())) {
 				return null;
 			}
-			// If the field has no point, split gives one element and the insert passes unchanged.
+			// If the field has no point, the insert passes unchanged.
 			String dValue = arg3.toString();
-			String[] splitArray = dValue.split("\\.");
-			if (splitArray.length > 1) {
-				String dotValue = splitArray[1];
+			int dot = dValue.indexOf('.');
+			if (dot >= 0 && arg4 > dot) {
 				// With two digits allowed: if the field holds "12.3", the decimal part is "3" and
 				// diff = 1 + 1 - 2 = 0, so the typed character is kept. If it holds "12.34", diff
 				// = 2 + 1 - 2 = 1, so one character is cut from the end of the insert. A single
 				// typed character then becomes empty.
-				int diff = dotValue.length() + 1 - DECIMAL_DIGITS;
+				int diff = dValue.length() - dot - 1 - (arg5 - arg4) + (end - start) - DECIMAL_DIGITS;
 				if (diff > 0) {
-					return source.subSequence(start, end - diff);
+					return source.subSequence(start, Math.max(start, end - diff));
 				}
 			}
 			return null;

@@ -913,20 +913,19 @@ public class QuickAddActionSheet2 {
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {
             // Keeps the custom price to two decimal places. Returning null accepts the typed text,
-            // and returning a shorter slice of it drops the excess. The check looks at the text
-            // already in the box: with "12.3" the fraction has one digit, so diff is 1 + 1 − 2 = 0
+            // and returning a shorter slice of it drops the excess. Only input after the point is
+            // limited: with "12.3" the fraction has one digit, so diff is 1 + 1 − 2 = 0
             // and one more digit is accepted; with "12.34" diff is 1, so a one-character insertion
             // is cut to nothing.
             String dValue = dest.toString();
             CharSequence temp = null;
             // Deletions arrive as an empty source and pass through unchanged.
             if (!"".equals(source.toString())) {
-                String[] splitArray = dValue.split("\\.");
-                if (splitArray.length > 1) {
-                    String dotValue = splitArray[1];
-                    int diff = dotValue.length() + 1 - DECIMAL_DIGITS;
+                int dot = dValue.indexOf('.');
+                if (dot >= 0 && dstart > dot) {
+                    int diff = dValue.length() - dot - 1 - (dend - dstart) + (end - start) - DECIMAL_DIGITS;
                     if (diff > 0) {
-                        temp = source.subSequence(start, end - diff);
+                        temp = source.subSequence(start, Math.max(start, end - diff));
                     }
                 }
             }

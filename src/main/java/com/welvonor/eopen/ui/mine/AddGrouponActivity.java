@@ -43,7 +43,6 @@ import com.welvonor.eopen.utils.StringUtils;
 import com.welvonor.eopen.view.SwitchButton;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -114,15 +113,16 @@ public class AddGrouponActivity extends BaseActivity {
         public CharSequence filter(CharSequence source, int start, int end1, Spanned dest, int dstart, int dend) {
             CharSequence sequence = null;
             if (!"".equals(source.toString())){
-                String[] ss = dest.toString().split("\\.");
-                if (ss.length > 1){
-                    // Counts the digits already after the first dot in the existing text plus the
-                    // one being typed. For "12.34" that is 2 + 1 - 2 = 1, so one character is cut
-                    // from the typed input and nothing is added. "12.3" gives 0 and the input is
-                    // kept. "12." splits into one part, so nothing is trimmed.
-                    int dec = ss[1].length()+1-DECIMAL_DIGITS;
+                String text = dest.toString();
+                int dot = text.indexOf('.');
+                if (dot >= 0 && dstart > dot){
+                    // Counts the digits after the first dot that remain once the replaced range is
+                    // removed, plus the characters being inserted there. For "12.34" with one typed
+                    // digit that is 2 + 1 - 2 = 1, so one character is cut from the typed input.
+                    // Edits before the dot are not limited.
+                    int dec = text.length() - dot - 1 - (dend - dstart) + (end1 - start) - DECIMAL_DIGITS;
                     if(dec>0){
-                        sequence = source.subSequence(start, end1-dec);
+                        sequence = source.subSequence(start, Math.max(start, end1-dec));
                     }
                 }
             }
@@ -478,13 +478,11 @@ public class AddGrouponActivity extends BaseActivity {
 
         opts.inSampleSize = (int)scale;
 
-        WeakReference<Bitmap> weak =
-
-                new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, opts));
+        Bitmap decoded = BitmapFactory.decodeFile(path, opts);
 
         // Stretches to exactly w by h, so the aspect ratio is not kept. The sampled decode above
         // only limits memory before this step.
-        return Bitmap.createScaledBitmap(weak.get(), w, h, true);
+        return Bitmap.createScaledBitmap(decoded, w, h, true);
 
     }
 

@@ -41,7 +41,6 @@ import com.welvonor.eopen.utils.ImageUtils;
 import com.welvonor.eopen.utils.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -584,9 +583,9 @@ public class GrouponCreateActivity extends BaseActivity implements View.OnClickL
 		opts.inJustDecodeBounds = false;
 		float scale = Math.max(scaleWidth, scaleHeight);
 		opts.inSampleSize = (int) scale;
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, opts));
+		Bitmap decoded = BitmapFactory.decodeFile(path, opts);
 		// The decoded image is then stretched to exactly w×h, whatever its aspect ratio.
-		return Bitmap.createScaledBitmap(weak.get(), w, h, true);
+		return Bitmap.createScaledBitmap(decoded, w, h, true);
 	}
 
 	@Override

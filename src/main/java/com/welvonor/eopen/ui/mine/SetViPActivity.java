@@ -184,15 +184,14 @@ public class SetViPActivity extends BaseActivity {
 				Spanned dest, int dstart, int dend) {
 			CharSequence value = null;
 			if (!"".equals(source.toString())) {
-				String str[] = dest.toString().split("\\.");
-				if (str.length > 1) {
-					String s = str[1];
+				int dot = dest.toString().indexOf('.');
+				if (dot >= 0) {
 					// Characters to drop from the insertion. With dest "12.3" it is 1+1-2 = 0, so
 					// typing is allowed. With dest "12.34" it is 1, so a "5" typed after the dot
-					// becomes ""; text typed before the dot is kept.
-					int length = s.length() + 1 - DECIMAL_DIGITS;
-					if (length > 0 && dstart > dest.toString().indexOf('.')) {
-						value = source.subSequence(start, end - length);
+					// becomes ""; text typed before the dot is kept, and a paste counts whole.
+					int length = dest.length() - dot - 1 - (dend - dstart) + (end - start) - DECIMAL_DIGITS;
+					if (length > 0 && dstart > dot) {
+						value = source.subSequence(start, Math.max(start, end - length));
 					}
 				}
 			}

@@ -176,9 +176,8 @@ public class TransferActivity extends BaseActivity {
 
 	/**
 	 * Example: with "12.3" already entered, diff = 1 + 1 - 2 = 0, so the keystroke is kept. With
-	 * "12.34", diff = 1 and one character is cut from the input. The check looks at the whole
-	 * existing text, not the cursor, so once two decimals exist, characters typed anywhere lose
-	 * their last character.
+	 * "12.34", diff = 1 and one character is cut from the input. Only input after the point is
+	 * limited, and a paste counts all its characters.
 	 */
 	static InputFilter lengthfilter = new InputFilter() {
 		@Override
@@ -188,14 +187,11 @@ public class TransferActivity extends BaseActivity {
 				return null;
 			}
 			String dValue = dest.toString();
-			// Trailing empty parts are dropped, so "12." splits to ["12"] and a first decimal
-			// digit is still allowed.
-			String[] splitArray = dValue.split("\\.");
-			if (splitArray.length > 1) {
-				String dotValue = splitArray[1];
-				int diff = dotValue.length() + 1 - DECIMAL_DIGITS;
+			int dot = dValue.indexOf('.');
+			if (dot >= 0 && dstart > dot) {
+				int diff = dValue.length() - dot - 1 - (dend - dstart) + (end - start) - DECIMAL_DIGITS;
 				if (diff > 0) {
-					return source.subSequence(start, end - diff);
+					return source.subSequence(start, Math.max(start, end - diff));
 				}
 			}
 			return null;
