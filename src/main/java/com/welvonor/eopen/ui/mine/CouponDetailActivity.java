@@ -306,6 +306,8 @@ public class CouponDetailActivity extends BaseActivity {
 							windowsBar.dismiss();
 
 						}
+						load_pb.setVisibility(View.INVISIBLE);
+						load_text.setVisibility(View.VISIBLE);
 					}
 
 					@Override
@@ -360,6 +362,8 @@ public class CouponDetailActivity extends BaseActivity {
 							windowsBar.dismiss();
 
 						}
+						load_pb.setVisibility(View.INVISIBLE);
+						load_text.setVisibility(View.VISIBLE);
 					}
 
 				});

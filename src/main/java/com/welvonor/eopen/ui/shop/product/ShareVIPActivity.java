@@ -243,6 +243,8 @@ public class ShareVIPActivity extends BaseActivity{
 				if (windowsBar != null && windowsBar.isShowing()) {
 					windowsBar.dismiss();
 				}
+				load_pb.setVisibility(View.INVISIBLE);
+				load_text.setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -290,6 +292,8 @@ public class ShareVIPActivity extends BaseActivity{
 				if (windowsBar != null && windowsBar.isShowing()) {
 					windowsBar.dismiss();
 				}
+				load_pb.setVisibility(View.INVISIBLE);
+				load_text.setVisibility(View.VISIBLE);
 			}
 		});
 	}
