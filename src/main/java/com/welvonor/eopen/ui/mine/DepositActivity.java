@@ -284,7 +284,7 @@ public class DepositActivity extends BaseActivity {
                 input_moneyString = input_money.getText().toString().trim();//输入的金额
                 input_passwordString = input_password.getText().toString().trim();//输入的密码
                 codeString = code_edit.getText().toString().trim();//输入的验证码
-                if (!(StringUtils.isEmpty(input_moneyString)) && !StringUtils.isEmpty(codeString) && !StringUtils.isEmpty(input_passwordString) && !(bank_select_name.getText().toString().equals("请选择银行卡"))) {
+                if (!(StringUtils.isEmpty(input_moneyString)) && !StringUtils.isEmpty(codeString) && !StringUtils.isEmpty(input_passwordString) && !(bank_select_name.getText().toString().equals("请选择银行卡")) && bankBean != null) {
                     //验证码验证
                     if (StringUtils.isEmpty(net_code)) {
                         AlertHelper.create1BTAlert(DepositActivity.this, "验证码错误！");
@@ -327,7 +327,10 @@ public class DepositActivity extends BaseActivity {
                             MyNet.Inst().spAccountPool(DepositActivity.this, merchant_id, token, new ApiCallback() {
                                 @Override
                                 public void onNetError(String errmsg) {
-
+                                    input_money.setText("");
+                                    input_password.setText("");
+                                    code_edit.setText("");
+                                    AlertHelper.create1BTAlert(DepositActivity.this, errmsg);
                                 }
 
                                 @Override
@@ -344,7 +347,10 @@ public class DepositActivity extends BaseActivity {
 
                                 @Override
                                 public void onDataError(JSONObject data) {
-
+                                    input_money.setText("");
+                                    input_password.setText("");
+                                    code_edit.setText("");
+                                    AlertHelper.create1BTAlert(DepositActivity.this, data.getString("msg"));
                                 }
                             });
                         } catch (Exception e) {
@@ -387,6 +393,7 @@ public class DepositActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(runnable);
         super.onDestroy();
     }
 
