@@ -132,9 +132,9 @@ public class DepositDetailActivity extends BaseActivity implements SwipeRefreshL
                         if (isClear) {
                             list.clear();
                         }
-                        // The adapter reads this field on every call, so replacing it here is
-                        // enough for notifyDataSetChanged to show the parsed page.
-                        list = JSON.parseArray(data.getString("data"), Accountbean.class);
+                        // The parsed page is appended to the list the adapter reads, so
+                        // notifyDataSetChanged shows all rows loaded so far.
+                        list.addAll(JSON.parseArray(data.getString("data"), Accountbean.class));
                         if (list.size() == 0) {
                             no_RL.setVisibility(View.VISIBLE);
                         } else {
@@ -166,6 +166,12 @@ public class DepositDetailActivity extends BaseActivity implements SwipeRefreshL
                         pageIndex++;
                         isLoading = false;
                     } catch (Exception e) {
+                        if (isRefresh) {
+                            swipe_ly.setRefreshing(false, "刷新失败");
+                        } else {
+                            swipe_ly.setLoading(false, "加载失败");
+                        }
+                        isLoading = false;
                     }
                 }
 
