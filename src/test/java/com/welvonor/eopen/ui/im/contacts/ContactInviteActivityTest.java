@@ -25,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.sharesdk.framework.ShareSDK;
+import kankan.wheel.widget.WheelView;
 
 /** Inviting partners: a supplier and level make an invitation code whose link goes to WeChat, or by SMS to phone contacts. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +98,38 @@ public class ContactInviteActivityTest {
 		assertEquals(1, found.getAdapter().getCount());
 		found.getAdapter().getView(0, null, found).findViewById(R.id.tv_invite).performClick();
 		assertEquals("smsto:13512340001", shadowOf(search).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void theLevelPickedInTheSheetIsTheOneTheSharedLinkInvitesTo() {
+		ImSession.login(shop);
+		shop.merchant("13800138000").put("shop_logo", shop.server().fileUrl("im-5.png"));
+		ContactInviteActivity invite = Robolectric.buildActivity(ContactInviteActivity.class).setup().get();
+		shop.idle();
+
+		invite.findViewById(R.id.level_text).performClick();
+		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.id_express)).setCurrentItem(1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.express_confirm).performClick();
+		shop.idle();
+		assertEquals("三级代理", ((Button) invite.findViewById(R.id.level_text)).getText().toString());
+		invite.findViewById(R.id.rl_invite_wx).performClick();
+
+		JSONObject code = shop.store().table("im_invite_code", "code").find("agent_level", "3");
+		assertEquals(code == null ? null : code.getString("link"), ShareSDK.getShareRecords().get(0).params.getUrl());
+	}
+
+	@Test
+	public void aPhoneSearchOpenedAgainListsOnlyItsOwnMatches() {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		for (int i = 0; i < 2; i++) {
+			ContactInvitePhoneSearchActivity search = Robolectric.buildActivity(ContactInvitePhoneSearchActivity.class,
+					new Intent().putExtra("share", "邀请")).setup().get();
+			((EditText) search.findViewById(R.id.order_ET)).setText("张");
+			search.findViewById(R.id.search_TV).performClick();
+			ListView found = search.findViewById(R.id.lv_phone_search);
+			assertEquals(1, found.getAdapter().getCount());
+			search.finish();
+		}
 	}
 
 	/** The phone book: 张三 and 李四 with numbers, 王五 without. */
