@@ -64,4 +64,19 @@ public class ContactNewPartnerActivityTest {
 		assertNull(shop.store().table("im_apply").find("user_name", "赵磊"));
 		assertEquals(0, list.getAdapter().getCount());
 	}
+
+	@Test
+	public void switchingTabsBeforeTheReplyListsOnlyTheRowsOfTheTabShown() {
+		ImSession.login(shop);
+		ContactNewPartnerActivity apply = Robolectric.buildActivity(ContactNewPartnerActivity.class).setup().get();
+		shop.idle();
+
+		apply.findViewById(R.id.rb_byperson).performClick();
+		apply.findViewById(R.id.rb_auto).performClick();
+		shop.idle();
+
+		ListView list = apply.findViewById(R.id.id_listview);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("赵磊", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_applyname)).getText().toString());
+	}
 }
