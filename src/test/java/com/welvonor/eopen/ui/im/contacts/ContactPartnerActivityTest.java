@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import shopserver.Table;
+
 /** Partners: by supplier and sorted, the search (with chat), a partner's detail and remark name. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPartnerActivityTest {
@@ -111,5 +113,30 @@ public class ContactPartnerActivityTest {
 		Intent call = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13900000001", call.getDataString());
+	}
+
+	@Test
+	public void loadingMoreAfterPickingASupplierBringsItsNextPartners() {
+		ImSession.login(shop);
+		Table partners = shop.store().table("im_partner");
+		for (int i = 0; i < 20; i++) {
+			JSONObject copy = (JSONObject) partners.find("partner_id", "20005").clone();
+			copy.remove(partners.idKey);
+			partners.insert(copy);
+		}
+		ContactPartnerActivity screen = Robolectric.buildActivity(ContactPartnerActivity.class).setup().get();
+		shop.idle();
+		screen.findViewById(R.id.rl_choose).performClick();
+		ListView groups = shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_list);
+		groups.getAdapter().getView(1, null, groups).findViewById(R.id.ll_item).performClick();
+		shop.idle();
+		ListView list = screen.findViewById(R.id.lv_levellist);
+		assertEquals(20, names(list).size());
+
+		screen.onLoadMore();
+		shop.idle();
+
+		assertEquals("海岸服饰", ((Button) screen.findViewById(R.id.bt_data)).getText().toString());
+		assertEquals(23, names(list).size());
 	}
 }
