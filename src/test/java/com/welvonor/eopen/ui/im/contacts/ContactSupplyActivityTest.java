@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,8 +16,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.R;
 import com.welvonor.eopen.bean.ContactSupplierBean;
 import com.welvonor.eopen.bean.ShopBandBean;
+import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.testing.ShopServerRule;
 import com.welvonor.eopen.ui.im.ImSession;
+import com.welvonor.eopen.widgets.SwipeRefreshLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Suppliers: the list (chat with the referee), a supplier's detail and my team with it, the search. */
@@ -139,5 +144,35 @@ public class ContactSupplyActivityTest {
 		assertEquals("全部品牌", brands.get(0).getBrand_name());
 		assertEquals(3, brands.size());
 		assertEquals("绿源红茶", brands.get(1).getBrand_name());
+	}
+
+	@Test
+	public void aRefreshThatFailsOfflineCanBePulledAgainOnceOnline() {
+		ImSession.login(shop);
+		ContactSupplyActivity suppliers = Robolectric.buildActivity(ContactSupplyActivity.class).setup().get();
+		shop.idle();
+		SwipeRefreshLayout swipe = suppliers.findViewById(R.id.swipe_ly);
+
+		System.setProperty("eopen.server", "http://127.0.0.1:1");
+		pullDown(swipe);
+		assertEquals(MyNet.NET_ERROR, ImSession.alert());
+
+		System.setProperty("eopen.server", shop.server().baseUrl());
+		shop.store().table("supplier_member").removeIf(r -> "9002".equals(r.getString("supplier_id")));
+		pullDown(swipe);
+		assertEquals(2, ((ListView) suppliers.findViewById(R.id.id_listview)).getAdapter().getCount()); // the search header and one supplier
+	}
+
+	/** Pulls the list down far enough to refresh, then lets the refresh (2 s later) and its reply run. */
+	private static void pullDown(SwipeRefreshLayout swipe) {
+		swipe.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		swipe.layout(0, 0, 480, 800);
+		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int i = 1; i <= 10; i++) {
+			swipe.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 100, 100 + 30 * i, 0));
+		}
+		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, 100, 400, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 }
