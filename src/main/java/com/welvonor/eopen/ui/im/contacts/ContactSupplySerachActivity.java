@@ -314,6 +314,11 @@ public class ContactSupplySerachActivity extends BaseActivity implements SwipeRe
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
+            if (isRefresh) {
+                id_swipe_ly.setRefreshing(false, "刷新失败");
+            } else {
+                id_swipe_ly.setLoading(false, "加载失败");
+            }
             AlertHelper.create1BTAlert(ContactSupplySerachActivity.this, data);
         }
     };
