@@ -150,6 +150,11 @@ public class CustomerManagerActivity extends BaseActivity implements SwipeRefres
 			if (windowsBar != null&&windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
+			if (isRefresh) {
+				mSwipeLayout.setRefreshing(false, "刷新失败");
+			} else {
+				mSwipeLayout.setLoading(false, "加载失败");
+			}
 			AlertHelper.create1BTAlert(CustomerManagerActivity.this,data.getString("msg"));
 		}
 	};
