@@ -1137,7 +1137,7 @@ public class KeHuDetailActivity extends BaseActivity implements
 						if (StringUtils.isNotEmpty(order_list.get(position).getGif_share_info().getLogo())) {
 							photoUrl = order_list.get(position).getGif_share_info().getLogo();
 						}
-						if (StringUtils.isNotEmpty(order_list.get(position).getPay_url().toString())) {
+						if (StringUtils.isNotEmpty(order_list.get(position).getPay_url())) {
 							Share share = new Share();
 							share.showShare(KeHuDetailActivity.this,title,content, order_list.get(position).getPay_url(),MyNet.local("http://assets.example/scm/resouce/images/weishang/songli.png"));
 						}else {
@@ -1702,7 +1702,7 @@ public class KeHuDetailActivity extends BaseActivity implements
 			// The address is shown as province, city and detail joined with no separator. The copy
 			// handler builds the same string.
 			holder.name.setText(customerBean.getList().get(position).getConsignee());
-			holder.phone.setText(customerBean.getMobile());
+			holder.phone.setText(customerBean.getList().get(position).getMobile());
 			holder.address.setText(customerBean.getList().get(position).getProvince()
 							+ customerBean.getList().get(position).getCity()
 							+ customerBean.getList().get(position).getDetail_address());
@@ -1790,10 +1790,11 @@ public class KeHuDetailActivity extends BaseActivity implements
 	 */
 	protected void DeleteAddress(OrderDetailBean orderDatil1) {
 		// The server call is made only for an address with a non-empty id. Only a success sends
-		// the broadcast. Errors are ignored, and the caller has already removed the row locally
-		// whatever the reply.
+		// the broadcast. Errors are shown and put back the row that the caller has already
+		// removed locally.
 		if (orderDatil1 != null) {
 			if (StringUtils.isNotEmpty(orderDatil1.getId())) {
+				final int index = customerBean.getList().indexOf(orderDatil1);
 				MyNet.Inst().deleteAddress(KeHuDetailActivity.this,
 						token,
 						merchant_id,
@@ -1801,6 +1802,8 @@ public class KeHuDetailActivity extends BaseActivity implements
 						new ApiCallback() {
 							@Override
 							public void onNetError(String data) {
+								AlertHelper.create1BTAlert(KeHuDetailActivity.this, data);
+								restoreAddress(orderDatil1, index);
 							}
 							@Override
 							public void onDataSuccess(JSONObject data) {
@@ -1808,10 +1811,18 @@ public class KeHuDetailActivity extends BaseActivity implements
 							}
 							@Override
 							public void onDataError(JSONObject data) {
+								AlertHelper.create1BTAlert(KeHuDetailActivity.this, data.getString("msg"));
+								restoreAddress(orderDatil1, index);
 							}
 						});
 			}
 		}
+	}
+
+	private void restoreAddress(OrderDetailBean bean, int index) {
+		customerBean.getList().add(Math.min(Math.max(index, 0), customerBean.getList().size()), bean);
+		setListViewHeightBasedOnChildren(addresslistview);
+		addressAdapter.notifyDataSetChanged();
 	}
 	/**
 	 * 地址选择返回
@@ -1861,9 +1872,6 @@ public class KeHuDetailActivity extends BaseActivity implements
 						if (StringUtils.isNotEmpty(mReceiveAddressDetail.getDetail_address())) {
 							customerBean.getList().get(repair_position).setDetail_address(mReceiveAddressDetail.getDetail_address());
 						} 
-						// allid is replaced here by the edited address text, and later order
-						// queries send that value.
-						allid = mReceiveAddressDetail.getProvince() + mReceiveAddressDetail.getDistrict() + mReceiveAddressDetail.getDetail_address();
 						addressAdapter.notifyDataSetChanged();
 						address_change = true;
 					} else {

@@ -669,7 +669,7 @@ public class OrderGoodsDetailActivity extends BaseActivity implements View.OnCli
                 if (StringUtils.isNotEmpty(orderDetailBean.getGif_share_info().getLogo())) {
                     orderDetailBean.getGif_share_info().getLogo();
                 }
-                if (StringUtils.isNotEmpty(orderDetailBean.getPay_url().toString())) {
+                if (StringUtils.isNotEmpty(orderDetailBean.getPay_url())) {
                     Share share = new Share();
                     share.showShare(OrderGoodsDetailActivity.this, title, content, orderDetailBean.getPay_url(), "http://ws.shop.example/scm/resouce/images/weishang/songli.png");
                 } else {

@@ -939,7 +939,7 @@ public class OrderSearchActivity extends BaseActivity implements
 
 				// The pay URL is the shared link. When it is empty, an alert is shown instead of
 				// the share sheet.
-				if (StringUtils.isNotEmpty(order_list.get(position).getPay_url().toString())){
+				if (StringUtils.isNotEmpty(order_list.get(position).getPay_url())){
 					//分享到社交网络
 					Share share = new Share();
 					share.showShare(OrderSearchActivity.this, share_title, share_des,
