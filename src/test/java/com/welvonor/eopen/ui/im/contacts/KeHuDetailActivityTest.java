@@ -2,9 +2,11 @@ package com.welvonor.eopen.ui.im.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.welvonor.eopen.R;
 import com.welvonor.eopen.bean.ContactSupplierBean;
 import com.welvonor.eopen.testing.ShopServerRule;
 import com.welvonor.eopen.ui.im.ImSession;
+import com.welvonor.eopen.ui.mine.AddressModifyActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -96,5 +99,53 @@ public class KeHuDetailActivityTest {
 
 		ListView orders = open(me, "13600000001").findViewById(R.id.id_listview);
 		assertEquals("待付款", ((TextView) orders.getAdapter().getView(1, null, orders).findViewById(R.id.orderstatu)).getText().toString());
+	}
+
+	@Test
+	public void anAddressWhoseDeleteFailsStaysListed() {
+		JSONObject me = ImSession.login(shop);
+		KeHuDetailActivity detail = open(me, "13600000001");
+		ListView addresses = detail.findViewById(R.id.addresslistview);
+		shop.server().stop();
+
+		ImSession.swipeAndTap(addresses, 1, 1);
+		shop.idle();
+
+		assertEquals(2, addresses.getAdapter().getCount());
+	}
+
+	@Test
+	public void theOrdersStayListedAfterAnAddressIsEdited() {
+		JSONObject me = ImSession.login(shop);
+		Customers.order(shop, me, "黄晓明", "13600000001", "黄浦区", "南京东路100号", "");
+		KeHuDetailActivity detail = open(me, "13600000001");
+		ImSession.swipeAndTap((ListView) detail.findViewById(R.id.addresslistview), 0, 0);
+		Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
+		AddressModifyActivity editor = Robolectric.buildActivity(AddressModifyActivity.class, edit).setup().get();
+		((EditText) editor.findViewById(R.id.et_detail_address_modify)).setText("南京东路200号");
+		editor.findViewById(R.id.tv_save_address_modify).performClick();
+		shop.idle();
+		shadowOf(detail).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+		detail.findViewById(R.id.all_tab).performClick();
+		shop.idle();
+
+		ListView orders = detail.findViewById(R.id.id_listview);
+		assertEquals("待付款", ((TextView) orders.getAdapter().getView(1, null, orders).findViewById(R.id.orderstatu)).getText().toString());
+	}
+
+	@Test
+	public void eachAddressShowsItsOwnPhone() {
+		JSONObject me = ImSession.login(shop);
+		shop.store().table("address").get("62002").put("mobile", "13600000009");
+		KeHuDetailActivity detail = open(me, "13600000001");
+		ListView addresses = detail.findViewById(R.id.addresslistview);
+
+		for (int i = 0; i < addresses.getAdapter().getCount(); i++) {
+			View row = addresses.getAdapter().getView(i, null, addresses);
+			String address = ((TextView) row.findViewById(R.id.adress)).getText().toString();
+			assertEquals(address, address.endsWith("漕溪北路88号") ? "13600000009" : "13600000001",
+					((TextView) row.findViewById(R.id.shr_number)).getText().toString());
+		}
 	}
 }
