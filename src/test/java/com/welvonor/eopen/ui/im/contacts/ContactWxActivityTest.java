@@ -101,4 +101,19 @@ public class ContactWxActivityTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.item).performClick();
 		assertEquals("50003", shadowOf(search).getNextStartedActivity().getStringExtra("unite_user_id"));
 	}
+
+	@Test
+	public void aReusedRowShowsNoNameForAFriendWithoutOne() {
+		ImSession.login(shop);
+		shop.store().table("im_wxfriend").find("unite_user_id", "50003").put("user_nick", "");
+		ContactWxActivity friends = Robolectric.buildActivity(ContactWxActivity.class).setup().get();
+		shop.idle();
+		ListView list = friends.findViewById(R.id.id_listview);
+
+		View row = list.getAdapter().getView(3, list.getAdapter().getView(1, null, list), list);
+
+		assertEquals("", ((TextView) row.findViewById(R.id.wx_name)).getText().toString());
+		row.findViewById(R.id.item).performClick();
+		assertEquals("50003", shadowOf(friends).getNextStartedActivity().getStringExtra("unite_user_id"));
+	}
 }
