@@ -175,4 +175,20 @@ public class ContactSupplyActivityTest {
 		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, 100, 400, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
+
+	@Test
+	public void theTeamsLoadMoreCanBeTappedAgainAfterAFailedPage() {
+		ImSession.login(shop);
+		shop.server().stop();
+		ContactSupplyDetailTeamActivity team = Robolectric.buildActivity(ContactSupplyDetailTeamActivity.class,
+				new Intent().putExtra("supply_id", "9001")).setup().get();
+		shop.idle();
+		ListView rows = team.findViewById(R.id.team_listview);
+		View more = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).findViewById(R.id.load_text);
+
+		more.performClick();
+		shop.idle();
+
+		assertEquals(View.VISIBLE, more.getVisibility());
+	}
 }
