@@ -244,6 +244,10 @@ public class AddStoryTagActivity extends BaseActivity {
                             AlertHelper.create1BTAlert(AddStoryTagActivity.this, "标签最长9个字");
                             createWindowsBar.dismiss();
                         }
+                        else if (tempList.size() > 2) {
+                            AlertHelper.create1BTAlert(AddStoryTagActivity.this, "最多添加三个标签");
+                            createWindowsBar.dismiss();
+                        }
                         else{
                             MyNet.Inst().storytagadd(AddStoryTagActivity.this, token, merchant_id, user_id, data, new ApiCallback() {
                                 @Override
@@ -254,7 +258,7 @@ public class AddStoryTagActivity extends BaseActivity {
 
                                 @Override
                                 public void onDataSuccess(final JSONObject data) {
-                                    // The limit is checked only after the server has created the
+                                    // The limit is checked again after the server has created the
                                     // tag. When it fails, the new tag exists on the server but is
                                     // not added here.
                                     if (tempList.size()>2) {
@@ -376,6 +380,9 @@ public class AddStoryTagActivity extends BaseActivity {
             @Override
             public void onNetError(String data) {
                 AlertHelper.create1BTAlert(AddStoryTagActivity.this, data);
+                if (Index > 1) {
+                    Index--;
+                }
             }
 
             @Override
