@@ -36,6 +36,7 @@ import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.myinterface.FlushListView;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.utils.CommonUtils;
+import com.welvonor.eopen.utils.DbTOPxUtil;
 import com.welvonor.eopen.utils.Share;
 import com.welvonor.eopen.utils.StringUtils;
 import com.welvonor.eopen.view.CircleImageView;
@@ -92,6 +93,7 @@ public class GoodsStoryCollActivity extends BaseActivity implements SwipeRefresh
     boolean noMoreData = false;
     int pageIndex = 1, pageNumber = 20;
     private Boolean isClear = false;
+    private int requestSeq = 0;
     View invite_code;
     private InputMethodManager manager;
     private PopupWindow editWindow;
@@ -106,7 +108,7 @@ public class GoodsStoryCollActivity extends BaseActivity implements SwipeRefresh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_goodstorycoll_show);
         WindowManager wm = this.getWindowManager();
-        wm.getDefaultDisplay();
+        widthOffset = (wm.getDefaultDisplay().getWidth() - DbTOPxUtil.dip2px(this, 75) - DbTOPxUtil.dip2px(this, 5) * 2) / 3;
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -271,6 +273,7 @@ public class GoodsStoryCollActivity extends BaseActivity implements SwipeRefresh
      * network even after paging has ended.
      */
     private void refreshData() {
+        requestSeq++;
         isClear = true;
         page = 1;
         page_num = 20;
@@ -290,7 +293,30 @@ public class GoodsStoryCollActivity extends BaseActivity implements SwipeRefresh
         isLoading = true;
         // The fixed 2 is a request parameter passed to getStoryOfproduct together with page and
         // page size.
-        MyNet.Inst().getStoryOfproduct(this, token, merchant_id, product_id, owner_id, 2, page, page_num, callback);
+        final int seq = requestSeq;
+        MyNet.Inst().getStoryOfproduct(this, token, merchant_id, product_id, owner_id, 2, page, page_num, new ApiCallback() {
+
+            @Override
+            public void onNetError(String arg0) {
+                if (seq == requestSeq) {
+                    callback.onNetError(arg0);
+                }
+            }
+
+            @Override
+            public void onDataSuccess(JSONObject result) {
+                if (seq == requestSeq) {
+                    callback.onDataSuccess(result);
+                }
+            }
+
+            @Override
+            public void onDataError(JSONObject arg0) {
+                if (seq == requestSeq) {
+                    callback.onDataError(arg0);
+                }
+            }
+        });
     }
 
     /**
