@@ -411,7 +411,7 @@ public class TopicDetailActivity extends BaseActivity{
 			@Override
 			public void onClick(View view){
 				//评论
-				if(StringUtils.isNotEmpty(replyEdit.getText().toString())){
+				if(StringUtils.isNotEmpty(replyEdit.getText().toString().trim())){
 					content=replyEdit.getText().toString().trim();
 					manage_type=1;
 					if(is_comment){
@@ -759,6 +759,7 @@ public class TopicDetailActivity extends BaseActivity{
 							}
 						}else {
 							load_pb.setVisibility(View.INVISIBLE);
+							load_text.setText("加载更多");
 							load_text.setVisibility(View.VISIBLE);
 						}
 						pageIndex++;
@@ -809,6 +810,7 @@ public class TopicDetailActivity extends BaseActivity{
 							}
 						}else {
 							load_pb.setVisibility(View.INVISIBLE);
+							load_text.setText("加载更多");
 							load_text.setVisibility(View.VISIBLE);
 						}
 						pageIndex++;
@@ -943,7 +945,9 @@ public class TopicDetailActivity extends BaseActivity{
 
 			@Override
 			public void onNetError(String error) {
-
+				foucus_text.setEnabled(false);
+				foucus_text.setText("关注");
+				is_foucus=false;
 			}
 
 			@Override
@@ -953,7 +957,9 @@ public class TopicDetailActivity extends BaseActivity{
 
 			@Override
 			public void onDataError(JSONObject error) {
-
+				foucus_text.setEnabled(false);
+				foucus_text.setText("关注");
+				is_foucus=false;
 			}
 		});
 	}
