@@ -1,17 +1,23 @@
 package com.welvonor.eopen.ui.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.R;
+import com.welvonor.eopen.SelectGoodsActivity;
+import com.welvonor.eopen.bean.ShopGoodsBean;
 import com.welvonor.eopen.testing.ShopServerRule;
 import com.welvonor.eopen.ui.im.RongYunMemberActivity;
 import com.welvonor.eopen.view.SwitchButton;
@@ -117,5 +123,60 @@ public class AddStoryActivityTest {
 		assertTrue(add.isFinishing());
 		AddStoryActivity again = FindSession.open(shop, AddStoryActivity.class, new Intent());
 		assertEquals("还没写完", ((TextView) again.findViewById(R.id.message)).getText().toString());
+	}
+
+	@Test
+	public void aTagDeletedBeforePostingIsNotPosted() {
+		FindSession.login(shop);
+		AddStoryActivity add = FindSession.open(shop, AddStoryActivity.class, new Intent());
+		HashMap<String, String> tags = new HashMap<>();
+		tags.put("红茶", "8201");
+		tags.put("上新", "8202");
+		add.findViewById(R.id.addTag_RL).performClick();
+		shadowOf(add).receiveResult(FindSession.started(add, AddStoryTagActivity.class), -1, new Intent().putExtra("temTagMap", tags));
+		ViewGroup chips = add.findViewById(R.id.tagView);
+		String kept = ((TextView) chips.getChildAt(1)).getText().toString().replace("  ×", "");
+		chips.getChildAt(0).performClick(); // a chip is deleted by a tap
+		((EditText) add.findViewById(R.id.message)).setText("只留一个标签");
+		add.findViewById(R.id.right_RL).performClick();
+		shop.idle();
+		JSONArray posted = shop.store().table("story").find("message", "只留一个标签").getJSONArray("tag");
+		assertEquals(1, posted.size());
+		assertEquals(kept, posted.getJSONObject(0).getString("tag_name"));
+	}
+
+	@Test
+	public void leavingTheGoodsPickerKeepsTheAddTile() {
+		FindSession.login(shop);
+		AddStoryActivity add = FindSession.open(shop, AddStoryActivity.class, new Intent());
+		GridView goods = add.findViewById(R.id.my_goods_GV);
+		goods.getAdapter().getView(0, null, goods).findViewById(R.id.add_IB).performClick();
+		Intent pick = FindSession.started(add, SelectGoodsActivity.class);
+		ShopGoodsBean tea = new ShopGoodsBean();
+		tea.setProduct_id("9301");
+		ArrayList<ShopGoodsBean> chosen = new ArrayList<>();
+		chosen.add(tea);
+		Bundle b = new Bundle();
+		b.putSerializable("mygoodlist", chosen);
+		shadowOf(add).receiveResult(pick, 4, new Intent().putExtras(b));
+		goods.getAdapter().getView(1, null, goods).findViewById(R.id.add_IB).performClick();
+		shadowOf(add).receiveResult(FindSession.started(add, SelectGoodsActivity.class), 0, null);
+		assertEquals(2, goods.getAdapter().getCount());
+		assertNull(goods.getAdapter().getItem(1));
+	}
+
+	@Test
+	public void aPostedTextIsNotOfferedAgainAsADraft() {
+		FindSession.login(shop);
+		AddStoryActivity add = FindSession.open(shop, AddStoryActivity.class, new Intent());
+		((EditText) add.findViewById(R.id.message)).setText("写好了再发");
+		add.findViewById(R.id.left_RL).performClick();
+		AddStoryActivity again = FindSession.open(shop, AddStoryActivity.class, new Intent());
+		again.findViewById(R.id.right_RL).performClick();
+		shop.idle();
+		assertEquals(1, shop.store().table("story").where("message", "写好了再发").size());
+		FindSession.confirm();
+		AddStoryActivity next = FindSession.open(shop, AddStoryActivity.class, new Intent());
+		assertEquals("", ((TextView) next.findViewById(R.id.message)).getText().toString());
 	}
 }
