@@ -1,6 +1,7 @@
 package com.welvonor.eopen.ui.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +88,21 @@ public class AddStoryTagActivityTest {
 		tags.findViewById(R.id.tag_add).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.sweet_edit_text)).setText(name);
 		FindSession.confirm();
+	}
+
+	@Test
+	public void aNewTagPastThreeIsNotMadeOnTheServer() {
+		FindSession.login(shop);
+		AddStoryTagActivity tags = FindSession.open(shop, AddStoryTagActivity.class, null);
+		ViewGroup hot = tags.findViewById(R.id.hot_FL);
+		for (int i = 0; i < 3; i++) {
+			hot.getChildAt(i).performClick();
+		}
+		tags.findViewById(R.id.image_add).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.sweet_edit_text)).setText("下午茶");
+		FindSession.confirm();
+		shop.idle();
+		assertEquals("最多添加三个标签", FindSession.alert());
+		assertNull(shop.store().table("story_tag").find("tag_name", "下午茶"));
 	}
 }
