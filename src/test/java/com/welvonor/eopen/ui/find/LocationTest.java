@@ -71,4 +71,20 @@ public class LocationTest {
 		assertEquals("上海市·上海博物馆", story.getStringExtra("localString"));
 		assertTrue(search.isFinishing());
 	}
+
+	@Test
+	public void aSecondSearchReplacesTheFirstOnesPlaces() {
+		FindSession.login(shop);
+		LocationSearchNewActivity search = FindSession.open(shop, LocationSearchNewActivity.class,
+				new Intent().putExtra("cityString", "上海市"));
+		((EditText) search.findViewById(R.id.local_ET)).setText("博物馆");
+		search.findViewById(R.id.search_TV).performClick();
+		shop.idle();
+		((EditText) search.findViewById(R.id.local_ET)).setText("静安");
+		search.findViewById(R.id.search_TV).performClick();
+		shop.idle();
+		ListView list = search.findViewById(R.id.local_list);
+		assertEquals(1 + 1, list.getAdapter().getCount()); // 静安寺 + the footer
+		assertEquals("静安寺", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.address)).getText().toString());
+	}
 }
