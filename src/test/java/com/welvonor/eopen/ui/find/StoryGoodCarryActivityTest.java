@@ -2,10 +2,13 @@ package com.welvonor.eopen.ui.find;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 
 import com.alibaba.fastjson.JSON;
@@ -65,5 +68,39 @@ public class StoryGoodCarryActivityTest {
 		assertEquals(1, shop.store().table("follow").filter(f -> FindSession.ME.equals(f.getString("owner_id"))
 				&& "8002".equals(f.getString("follow_user_id"))).size());
 		assertEquals("已关注", FindSession.alert());
+	}
+
+	@Test
+	public void leavingTheGoodsPickerBringsTheAddTileBack() {
+		String token = FindSession.login(shop);
+		FriendBean story = JSON.parseObject(shop.call("TopicDetail", "token", token, "merchant_id", "100",
+				"story_id", "8102").getString("data"), FriendBean.class);
+		StoryGoodCarryActivity carry = FindSession.open(shop, StoryGoodCarryActivity.class, new Intent().putExtra("friend", story));
+		GridView goods = carry.findViewById(R.id.my_goods_GV);
+		goods.getAdapter().getView(0, null, goods).findViewById(R.id.add_IB).performClick();
+		ShopGoodsBean tea = new ShopGoodsBean();
+		tea.setProduct_id("9301");
+		ArrayList<ShopGoodsBean> chosen = new ArrayList<>();
+		chosen.add(tea);
+		Bundle b = new Bundle();
+		b.putSerializable("mygoodlist", chosen);
+		shadowOf(carry).receiveResult(FindSession.started(carry, SelectGoodsActivity.class), 4, new Intent().putExtras(b));
+		goods.getAdapter().getView(1, null, goods).findViewById(R.id.add_IB).performClick();
+		shadowOf(carry).receiveResult(FindSession.started(carry, SelectGoodsActivity.class), 0, null);
+		assertEquals(2, goods.getAdapter().getCount());
+		assertNull(goods.getAdapter().getItem(1));
+	}
+
+	@Test
+	public void aFailedFollowLeavesTheFollowBoxToTryAgain() {
+		FindSession.login(shop);
+		Intent result = new Intent().putExtra("goods_list", new ArrayList<ShopGoodsBean>()).putExtra("fouseState", false)
+				.putExtra("follow_user_id", "8002");
+		StoryCarryResultActivity done = FindSession.open(shop, StoryCarryResultActivity.class, result);
+		shop.server().stop();
+		done.findViewById(R.id.fouse_state).performClick();
+		shop.idle();
+		assertEquals(View.VISIBLE, done.findViewById(R.id.fouse_state).getVisibility());
+		assertFalse(((CheckBox) done.findViewById(R.id.fouse_state)).isChecked());
 	}
 }
