@@ -140,4 +140,14 @@ public class TopicDetailActivityTest {
 	private static String text(TopicDetailActivity d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
+
+	@Test
+	public void aFollowThatFailsShowsFollowAgain() {
+		FindSession.login(shop);
+		TopicDetailActivity d = open("8102", "8002");
+		shop.server().stop();
+		d.findViewById(R.id.foucus_RL).performClick();
+		shop.idle();
+		assertEquals("关注", text(d, R.id.foucus_text));
+	}
 }
