@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -116,5 +120,25 @@ public class OrderManageFragmentTest {
 		press(gift, R.id.tv_buyer_notice_gift);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertTrue(ShareSDK.getShareRecords().get(0).params.getUrl().startsWith("http"));
+	}
+
+	@Test
+	public void aPullUpAfterANetworkFailureLoadsTheOrders() {
+		login(shop);
+		System.setProperty("eopen.server", "http://127.0.0.1:1");
+		OrderManageActivity manage = open(shop, OrderManageActivity.class);
+		assertEquals(0, rows(manage, R.id.order_listview));
+		System.setProperty("eopen.server", shop.server().baseUrl());
+		View swipe = manage.findViewById(R.id.id_swipe_ly);
+		swipe.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		swipe.layout(0, 0, 320, 400);
+		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 350, 0));
+		for (int i = 1; i <= 10; i++) {
+			swipe.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 100, 350 - 30 * i, 0));
+		}
+		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, 100, 50, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(rows(manage, R.id.order_listview) > 0);
 	}
 }
