@@ -1,7 +1,9 @@
 package com.welvonor.eopen.fragment;
 
 import static com.welvonor.eopen.ui.shop.ShopSession.*;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
@@ -50,5 +52,16 @@ public class TransferContactsTest {
 		suppliers.performItemClick(null, 0, 0);
 		TransferBean supplier = (TransferBean) started(a, TransferActivity.class).getSerializableExtra("mTransferBean");
 		assertTrue(supplier.getName(), supplier.getName().length() > 0);
+	}
+
+	@Test
+	public void tappingTheSupplierListsFooterOpensNothing() {
+		login(shop);
+		TransferContactsActivity a = open(shop, TransferContactsActivity.class);
+		a.findViewById(R.id.btn_transfer_supplier).performClick();
+		ListView suppliers = page(a, 1).findViewById(R.id.lv_transfer_supplier);
+		int footer = suppliers.getAdapter().getCount() - 1;
+		suppliers.performItemClick(suppliers.getAdapter().getView(footer, null, suppliers), footer, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }
