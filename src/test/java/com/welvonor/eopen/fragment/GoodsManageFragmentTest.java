@@ -110,4 +110,50 @@ public class GoodsManageFragmentTest {
 		assertEquals(1, ((java.util.Map<?, ?>) started(a, com.welvonor.eopen.QuickActivity.class)
 				.getSerializableExtra("quickGoodsBean_down")).size());
 	}
+
+	@Test
+	public void anEmptyWarehouseTabShowsNoGoods() {
+		login(shop);
+		shop.store().table("product", "product_id").removeIf(p -> "100".equals(p.getString("merchant_id")) && "0".equals(p.getString("status")));
+		GoodsManageActivity a = open(shop, GoodsManageActivity.class);
+		ListView list = goods(a);
+		android.widget.Adapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertTrue(rows.getCount() > 0); // the goods on sale
+		list.getAdapter().getView(0, null, list).findViewById(R.id.wait_tab1).performClick();
+		shop.idle();
+		assertEquals(0, rows.getCount());
+		assertEquals(false, org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aSoldOutRowReusingARowViewOffersNoQuickAdd() {
+		login(shop);
+		GoodsManageActivity a = open(shop, GoodsManageActivity.class);
+		ListView list = goods(a);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list); // a good on sale
+		list.getAdapter().getView(0, null, list).findViewById(R.id.out_tab1).performClick();
+		shop.idle();
+		row = list.getAdapter().getView(list.getHeaderViewsCount(), row, list); // a sold-out good
+		assertEquals("库存:0", text(row, R.id.stock));
+		android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		row.findViewById(R.id.quick1).performClick();
+		shop.idle();
+		assertEquals(shown, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void leavingWhileABulkTakeDownIsPendingIsSafe() {
+		login(shop);
+		GoodsManageActivity a = open(shop, GoodsManageActivity.class);
+		ListView list = goods(a);
+		String name = text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.description);
+		View page = (View) list.getParent().getParent();
+		page.findViewById(R.id.second_bt).performClick();
+		page.findViewById(R.id.all_check).performClick();
+		page.findViewById(R.id.all_down).performClick();
+		a.finish();
+		destroy(a);
+		shop.idle();
+		assertEquals("0", shop.store().table("product", "product_id").find("name", name).getString("status"));
+	}
 }
