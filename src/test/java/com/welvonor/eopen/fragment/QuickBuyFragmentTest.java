@@ -104,4 +104,14 @@ public class QuickBuyFragmentTest {
 		}
 		assertEquals(1, brands.getAdapter().getCount());
 	}
+
+	@Test
+	public void aShopWithNothingOnSaleOpensAnEmptyList() {
+		login(shop);
+		shop.store().table("product", "product_id").removeIf(p -> "100".equals(p.getString("merchant_id")) && "1".equals(p.getString("status")));
+		QuickBuyActivity a = open(shop, QuickBuyActivity.class, new Intent());
+		shop.idle();
+		ListView list = a.getSupportFragmentManager().findFragmentById(R.id.center_frame).getView().findViewById(R.id.listview);
+		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
+	}
 }
