@@ -69,4 +69,19 @@ public class PickGoodsFragmentTest {
 			assertEquals("1", status(row));
 		}
 	}
+
+	@Test
+	public void selectAllSelectsAgainAfterTheTickedGoodsWentOnSale() {
+		login(shop);
+		PickGoodsActivty a = open(shop, PickGoodsActivty.class,
+				new Intent().putExtra("supplier_id", "9001").putExtra("supplier_name", "绿源茶业").putExtra("is_agent", true));
+		page(a);
+		a.findViewById(R.id.right_text).performClick();
+		View all = a.getSupportFragmentManager().getFragments().get(0).getView();
+		all.findViewById(R.id.all_check).performClick();
+		all.findViewById(R.id.all_up).performClick();
+		shop.idle();
+		all.findViewById(R.id.all_check).performClick();
+		assertEquals(true, all.findViewById(R.id.all_check).isSelected());
+	}
 }
