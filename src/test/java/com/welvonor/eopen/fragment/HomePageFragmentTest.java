@@ -93,6 +93,35 @@ public class HomePageFragmentTest {
 	}
 
 	@Test
+	public void twoFavouriteGoodsTakenAwayOneAfterTheOtherBothLeaveTheList() {
+		String token = FindSession.login(shop);
+		for (String product : new String[] {"9311", "9314"}) {
+			shop.call("productfavoriteedit", "token", token, "merchant_id", "100", "product_id", product,
+					"product_merchant_id", "100", "type", "0");
+		}
+		MyFavoriteActivity mine = FindSession.open(shop, MyFavoriteActivity.class, null);
+		AdapterView<?> favourites = page(mine, R.id.vp_my_favorite, 0).findViewById(R.id.gv_my_favorite_goods);
+		assertEquals(2, favourites.getAdapter().getCount());
+		View first = row(favourites, 0);
+		View second = row(favourites, 1);
+		first.findViewById(R.id.tv_gv_my_favorite_goods_favotite).performClick();
+		second.findViewById(R.id.tv_gv_my_favorite_goods_favotite).performClick(); // before the first reply
+		shop.idle();
+		assertNull(shop.store().table("product_favorite").find("owner_id", FindSession.ME));
+		assertEquals(0, favourites.getAdapter().getCount());
+	}
+
+	@Test
+	public void myFavouriteGoodsAfterTheLoginEndedShowTheServersMessage() {
+		String token = FindSession.login(shop);
+		shop.call("loGout", "token", token);
+		MyFavoriteActivity mine = FindSession.open(shop, MyFavoriteActivity.class, null);
+		View goods = page(mine, R.id.vp_my_favorite, 0);
+		assertEquals("登录已失效，请重新登录", FindSession.alert());
+		assertEquals(View.VISIBLE, goods.findViewById(R.id.llyt_no_msg).getVisibility());
+	}
+
+	@Test
 	public void aProductOpensWithItsAddressAndPictureFromTheHomePageAndMyFavourites() {
 		String token = FindSession.login(shop);
 		HomePageActivity home = FindSession.open(shop, HomePageActivity.class, new Intent());
