@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welvonor.eopen.R;
+import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.testing.ShopServerRule;
 
 import org.junit.Rule;
@@ -73,6 +74,16 @@ public class TopicMainActivityTest {
 		shop.idle();
 		assertEquals("颜色很正", shop.store().table("story_comment").find("story_id", "8102").getString("comment"));
 		assertEquals("1", text(row(list, 1), R.id.discuss_num));
+	}
+
+	@Test
+	public void aReloadOfTheFeedListsEachStoryOnce() {
+		FindSession.login(shop);
+		ListView list = feed(1);
+		RuntimeEnvironment.getApplication().sendBroadcast(BroadcastDefine.createIntent(41));
+		shop.idle();
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("龙井配红茶，一天好心情。", text(row(list, 0), R.id.content_text));
 	}
 
 	@Test
