@@ -1,6 +1,7 @@
 package com.welvonor.eopen.ui.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,22 @@ public class GoodsStoryActivityTest {
 		FindSession.confirm();
 		shop.idle();
 		assertNull(shop.store().table("story").get(copy.getString("id")));
+	}
+
+	@Test
+	public void aLikeOfARecommendedStoryDeletedMeanwhileIsTakenBack() {
+		FindSession.login(shop);
+		GoodsStoryActivity a = open(false);
+		ListView others = page(a, 1, R.id.listview);
+		View first = others.getAdapter().getView(1, null, others);
+		String likes = TopicMainActivityTest.text(first, R.id.favorite_num);
+		assertFalse(first.findViewById(R.id.favorite_text).isEnabled());
+		shop.store().table("story").remove("8103"); // its author deletes it meanwhile
+		first.findViewById(R.id.favuor_LL).performClick();
+		shop.idle();
+		View again = others.getAdapter().getView(1, null, others);
+		assertEquals(likes, TopicMainActivityTest.text(again, R.id.favorite_num));
+		assertFalse(again.findViewById(R.id.favorite_text).isEnabled());
 	}
 
 	@Test
