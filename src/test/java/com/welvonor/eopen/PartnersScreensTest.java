@@ -112,6 +112,19 @@ public class PartnersScreensTest {
 	}
 
 	@Test
+	public void addPressedTwiceInPrivateToGivesEachPartnerOnce() {
+		TopSession.login(shop);
+		AddPersonActivity a = Robolectric.buildActivity(AddPersonActivity.class).setup().get();
+		shop.idle();
+		android.view.View page = a.getSupportFragmentManager().getFragments().get(0).getView();
+		ListView list = page.findViewById(R.id.listview);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.item).performClick();
+		page.findViewById(R.id.add_LL).performClick();
+		page.findViewById(R.id.add_LL).performClick();
+		assertEquals("20001", org.robolectric.Shadows.shadowOf(a).getResultIntent().getStringExtra("user_ids"));
+	}
+
+	@Test
 	public void aCustomerDetailListsOneRowPerSupplierWeShare() {
 		TopSession.login(shop);
 		Intent intent = new Intent().putExtra("partner_id", "20001").putExtra("name", "王芳").putExtra("pic", "")
