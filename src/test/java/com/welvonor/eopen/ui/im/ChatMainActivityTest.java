@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.R;
+import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.testing.ShopServerRule;
 
 import com.welvonor.eopen.ui.im.contacts.ContactInviteActivity;
@@ -74,6 +75,22 @@ public class ChatMainActivityTest {
 
 		assertEquals(1, list.getAdapter().getCount());
 		assertNull(RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "20002"));
+	}
+
+	@Test
+	public void aRefreshAfterEveryChatWasRemovedElsewhereEmptiesTheList() {
+		ImSession.login(shop);
+		RongIMClient.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "20002", "20002", TextMessage.obtain("在吗"));
+		ChatMainActivity chat = Robolectric.buildActivity(ChatMainActivity.class).setup().get();
+		shop.idle();
+		ListView list = chat.findViewById(R.id.smlv_chatlist);
+		assertEquals(2, list.getAdapter().getCount());
+
+		RongIMClient.getInstance().removeConversation(Conversation.ConversationType.PRIVATE, "20002", null);
+		chat.sendBroadcast(BroadcastDefine.createIntent(64));
+		shop.idle();
+
+		assertEquals(1, list.getAdapter().getCount()); // the header only
 	}
 
 	@Test
