@@ -1,5 +1,6 @@
 package com.welvonor.eopen.ui.im;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -29,11 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
 
 import io.rong.imkit.fragment.ConversationFragment;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.message.VoiceMessage;
 
 /** A conversation: the copies of sent messages, a group made from a private chat, and the product and order cards. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +80,36 @@ public class ConversationActivityTest {
 		assertEquals("孙丽", copy.getString("name"));
 		assertEquals("1", copy.getString("message_type"));
 		assertEquals("请问龙井还有货吗", copy.getString("content"));
+	}
+
+	@Test
+	public void aVoiceMessageToASupplierIsCopiedByteForByte() throws Exception {
+		ImSession.login(shop);
+		open(false, "20007", "供应商");
+		byte[] voice = { 0x23, 0x21, 0x41, 0x4D, 0x52, 0x0A, 0x3C, (byte) 0x91, 0x0D, 0x0A, 0x00, (byte) 0xFF, 0x0A };
+		File file = File.createTempFile("voice", ".amr");
+		Files.write(file.toPath(), voice);
+
+		io.rong.imlib.RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "20007",
+				VoiceMessage.obtain(Uri.fromFile(file)), null, null, null);
+		shop.idle();
+
+		JSONObject copy = shop.store().table("im_message").find("kind", "supplier");
+		assertEquals("2", copy.getString("message_type"));
+		assertArrayEquals(voice, Base64.getDecoder().decode(copy.getString("content")));
+	}
+
+	@Test
+	public void aPrivateChatOpensOnADeviceInTurkish() {
+		ImSession.login(shop);
+		Locale before = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			ConversationActivity chat = open(false, "20002", "李强");
+			assertEquals("李强", ((TextView) chat.findViewById(R.id.top_tittle)).getText().toString());
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test
