@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.R;
+import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.testing.ShopServerRule;
 import com.welvonor.eopen.view.SwitchButton;
 
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 import shopserver.ShopServer;
 
@@ -71,6 +74,20 @@ public class RongYunGroupChatQueryActivityTest {
 
 		assertEquals("茶友总群", shop.store().table("im_group", "group_id").get(group).getString("group_name"));
 		assertTrue(q.isFinishing());
+	}
+
+	@Test
+	public void afterAReloadTheAddMemberScreenGetsEachPartnerGroupOnce() {
+		myGroupWithTwoPartners();
+		RongYunGroupChatQueryActivity q = open();
+
+		q.sendBroadcast(BroadcastDefine.createIntent(62));
+		shop.idle();
+		q.findViewById(R.id.tv_groupchat_add).performClick();
+
+		Intent add = shadowOf(q).getNextStartedActivity();
+		assertEquals(RongYunMemberActivity.class.getName(), add.getComponent().getClassName());
+		assertEquals(2, ((List<?>) add.getSerializableExtra("title_list")).size());
 	}
 
 	@Test
