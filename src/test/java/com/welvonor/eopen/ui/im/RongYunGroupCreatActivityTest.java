@@ -80,6 +80,28 @@ public class RongYunGroupCreatActivityTest {
 	}
 
 	@Test
+	public void aGroupWithoutPickedMembersGetsALogoToo() throws Exception {
+		ImSession.login(shop);
+		Robolectric.buildActivity(ShopMainActivity.class).setup();
+		shop.idle();
+		RongYunGroupCreatActivity create = Robolectric.buildActivity(RongYunGroupCreatActivity.class).setup().get();
+		shop.idle();
+		create.findViewById(R.id.rl_groupname).performClick();
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), 60, new Intent().putExtra("getGroupchatname", "春茶群"));
+
+		create.findViewById(R.id.right_RL).performClick();
+		JSONObject group = null;
+		for (int i = 0; i < 300 && group == null; i++) {
+			Thread.sleep(10);
+			shop.idle();
+			group = shop.store().table("im_group", "group_id").find("group_name", "春茶群");
+		}
+
+		assertNotNull(group);
+		assertTrue(group.getString("group_logo").startsWith(shop.server().baseUrl() + "/files/"));
+	}
+
+	@Test
 	public void aGroupNeedsAName() {
 		ImSession.login(shop);
 		RongYunGroupCreatActivity create = Robolectric.buildActivity(RongYunGroupCreatActivity.class).setup().get();
