@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -107,6 +109,36 @@ public class RongYunMemberActivityTest {
 		assertEquals(61, shadowOf(pick).getResultCode());
 		assertEquals("20003", shadowOf(pick).getResultIntent().getStringExtra("user_ids"));
 		assertEquals(0, shop.store().table("im_group", "group_id").size());
+	}
+
+	@Test
+	public void selectAllAfterAPickByHandHandsBackEachPartnerOnce() {
+		ImSession.login(shop);
+		RongYunMemberActivity pick = open(new Intent().putExtra("group_id", ""));
+
+		tick(pick, "张敏");
+		pick.findViewById(R.id.all_check).performClick();
+		pick.findViewById(R.id.add_LL).performClick();
+
+		String[] ids = shadowOf(pick).getResultIntent().getStringExtra("user_ids").split(",");
+		assertEquals(new HashSet<>(java.util.Arrays.asList(ids)).size(), ids.length);
+		assertEquals(String.valueOf(ids.length), ((TextView) pick.findViewById(R.id.supplys_num)).getText().toString());
+	}
+
+	@Test
+	public void aPullToRefreshWithoutPartnerGroupsSaysThereAreNone() {
+		JSONObject me = ImSession.login(shop);
+		shop.store().table("im_partner").removeIf(p -> me.getString("merchant_id").equals(p.getString("merchant_id")));
+		RongYunMemberActivity pick = open(new Intent().putExtra("group_id", "").putExtra("isCreatGroup", true)
+				.putExtra("private_person_id", "20002").putExtra("private_person_name", "李强"));
+
+		pick.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+		ListView list = pick.findViewById(R.id.listview);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals(View.VISIBLE, footer.findViewById(R.id.no_RL).getVisibility());
+		assertEquals("抱歉,没有！", ((TextView) footer.findViewById(R.id.no_text)).getText().toString());
 	}
 
 	@Test
