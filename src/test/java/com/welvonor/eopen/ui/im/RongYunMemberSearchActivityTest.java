@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -43,6 +44,22 @@ public class RongYunMemberSearchActivityTest {
 		JSONArray members = shop.store().table("im_group", "group_id").get(group).getJSONArray("members");
 		assertEquals(2, members.size());
 		assertEquals("20002", members.getJSONObject(1).getString("user_id"));
+	}
+
+	@Test
+	public void selectAllLeavesOutThoseAlreadyInTheGroup() {
+		JSONObject me = ImSession.login(shop);
+		String group = (String) ImSession.data(shop, me, "rygroup", "group_name", "茶友群", "group_id", "");
+		ImSession.data(shop, me, "group_add_user", "group_id", group, "user_id", "20001");
+		RongYunMemberSearchActivity search = Robolectric.buildActivity(RongYunMemberSearchActivity.class,
+				new Intent().putExtra("group_id", group)).setup().get();
+
+		((EditText) search.findViewById(R.id.order_ET)).setText("139000000");
+		search.findViewById(R.id.search_TV).performClick();
+		shop.idle();
+		search.findViewById(R.id.all_check).performClick();
+
+		assertEquals("5", ((TextView) search.findViewById(R.id.supplys_num)).getText().toString());
 	}
 
 	@Test
