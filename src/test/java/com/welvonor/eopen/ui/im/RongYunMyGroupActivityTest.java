@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** My groups, and a search of them by name; a group opens its chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,25 @@ public class RongYunMyGroupActivityTest {
 		Intent chat = shadowOf(groups).getNextStartedActivity();
 		assertEquals("/conversation/group", chat.getData().getPath());
 		assertEquals(tea, chat.getData().getQueryParameter("targetId"));
+	}
+
+	@Test
+	public void comingBackWhileTheNextPageIsPendingShowsTheFirstPageOnce() {
+		JSONObject me = ImSession.login(shop);
+		for (int i = 1; i <= 25; i++) {
+			ImSession.data(shop, me, "rygroup", "group_name", "群" + i, "group_id", "");
+		}
+		ActivityController<RongYunMyGroupActivity> screen = Robolectric.buildActivity(RongYunMyGroupActivity.class).setup();
+		shop.idle();
+		ListView list = screen.get().findViewById(R.id.rongyunchat_list);
+		assertEquals(21, list.getAdapter().getCount()); // search header and the first page
+
+		screen.get().onLoadMore();
+		screen.pause().resume();
+		shop.idle();
+
+		assertEquals(21, list.getAdapter().getCount());
+		assertEquals("群1", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_group_name)).getText().toString());
 	}
 
 	@Test
