@@ -172,8 +172,9 @@ public class BusinessCollegeActivity extends BaseActivity {
 				noMoreData = true;
 				mPullRefreshListView.setText_LL("没有更多");
 				isLoading = true;
-				if(list.size()<pageNumber && list.size()!=0 ){
-					mListView.setSelectionFromTop(list.size(), 0);//没有更多数据，停留的自动调整
+				int lastPageSize = list.size() - (pageIndex - 1) * pageNumber;
+				if(lastPageSize<pageNumber && list.size()!=0 ){
+					mListView.setSelectionFromTop(lastPageSize, 0);//没有更多数据，停留的自动调整
 				}else if(list.size() == 0){
 					// Nothing came back at all, so the list is swapped for the empty view no_RL.
 					mPullRefreshListView.setVisibility(View.GONE);//没有数据时显示空页面

@@ -255,10 +255,11 @@ public class OrderMsgActivity extends BaseActivity {
                 noMoreData = true;
                 mPullRefreshListView.setText_LL("没有更多");
                 isLoading = true;
-                // When the final page is shorter than 20 rows, the list scrolls to its end. An
-                // empty result hides the list and shows the empty view instead.
-                if (list.size() < pageNumber && list.size() != 0)
-                    mListView.setSelectionFromTop(list.size(), 0);
+                // When the final page is shorter than 20 rows, the row that was on top before it
+                // stays on top. An empty result hides the list and shows the empty view instead.
+                int lastPageSize = list.size() - (pageIndex - 1) * pageNumber;
+                if (lastPageSize < pageNumber && list.size() != 0)
+                    mListView.setSelectionFromTop(lastPageSize, 0);
                 else if (list.size() == 0) {
                     mPullRefreshListView.setVisibility(View.GONE);
                     no_RL.setVisibility(View.VISIBLE);

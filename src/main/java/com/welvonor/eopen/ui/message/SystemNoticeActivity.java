@@ -201,8 +201,9 @@ public class SystemNoticeActivity extends BaseActivity {
 				noMoreData = true;
 				mPullRefreshListView.setText_LL("没有更多");
 				isLoading = true;
-				if (list.size() < pageNumber && list.size() != 0) {
-					mListView.setSelectionFromTop(list.size(),0);
+				int lastPageSize = list.size() - (pageIndex - 1) * pageNumber;
+				if (lastPageSize < pageNumber && list.size() != 0) {
+					mListView.setSelectionFromTop(lastPageSize,0);
 				} else if (list.size() == 0) {
 					// With no items at all, the list is replaced by the empty placeholder.
 					mPullRefreshListView.setVisibility(View.GONE);

@@ -193,8 +193,9 @@ public class TreasureMsgActivity extends BaseActivity {
 				noMoreData = true;
 				mPullRefreshListView.setText_LL("没有更多");
 				isLoading = true;
-				if (list.size() < pageNumber && list.size() != 0) {
-					mListView.setSelectionFromTop(list.size(),0);
+				int lastPageSize = list.size() - (pageIndex - 1) * pageNumber;
+				if (lastPageSize < pageNumber && list.size() != 0) {
+					mListView.setSelectionFromTop(lastPageSize,0);
 				} else if (list.size() == 0) {
 					// An empty result swaps the list for the placeholder view.
 					mPullRefreshListView.setVisibility(View.GONE);
