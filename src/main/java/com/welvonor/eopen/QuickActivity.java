@@ -1350,10 +1350,12 @@ public class QuickActivity extends BaseActivity implements OnClickListener {
 								// 获取当前市下区列表
 								List<DistrictModel> districtList = cityList
 										.get(0).getDistrictList();
-								mCurrentDistrictName = districtList.get(0)
-										.getName();
-								mCurrentZipCode = districtList.get(0)
-										.getZipcode();
+								if (!districtList.isEmpty()) {
+									mCurrentDistrictName = districtList.get(0)
+											.getName();
+									mCurrentZipCode = districtList.get(0)
+											.getZipcode();
+								}
 							}
 						}
 						mProvinceDatas = new String[provinceList.size()];

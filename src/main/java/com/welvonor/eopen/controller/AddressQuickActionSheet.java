@@ -90,10 +90,10 @@ public class AddressQuickActionSheet {
 				quickGoodsBean.setProvice(mCurrentProviceName);
 				quickGoodsBean.setCity(mCurrentCityName);
 				// The district name stays empty until the district wheel is scrolled. In that case
-				// the first district of the current city is used.
+				// the first district of the current city is used; a city without districts gives "".
 				if(StringUtils.isEmpty(mCurrentDistrictName)){
 					String[] areas = mDistrictDatasMap.get(mCurrentCityName);
-					quickGoodsBean.setDistrict(areas[0]);
+					quickGoodsBean.setDistrict(areas == null || areas.length == 0 ? "" : areas[0]);
 				}else{
 					quickGoodsBean.setDistrict(mCurrentDistrictName);
 				}

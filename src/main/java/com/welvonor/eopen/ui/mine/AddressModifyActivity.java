@@ -280,10 +280,12 @@ public class AddressModifyActivity extends BaseActivity implements
 								mCurrentCityName = cityList.get(0).getName();
 								List<DistrictModel> districtList = cityList
 										.get(0).getDistrictList();
-								mCurrentDistrictName = districtList.get(0)
-										.getName();
-								mCurrentZipCode = districtList.get(0)
-										.getZipcode();
+								if (!districtList.isEmpty()) {
+									mCurrentDistrictName = districtList.get(0)
+											.getName();
+									mCurrentZipCode = districtList.get(0)
+											.getZipcode();
+								}
 							}
 						}
 

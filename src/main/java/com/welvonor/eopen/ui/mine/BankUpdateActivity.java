@@ -337,10 +337,12 @@ public class BankUpdateActivity extends BaseActivity {
 								mCurrentCityName = cityList.get(0).getName();
 								List<DistrictModel> districtList = cityList
 										.get(0).getDistrictList();
-								mCurrentDistrictName = districtList.get(0)
-										.getName();
-								mCurrentZipCode = districtList.get(0)
-										.getZipcode();
+								if (!districtList.isEmpty()) {
+									mCurrentDistrictName = districtList.get(0)
+											.getName();
+									mCurrentZipCode = districtList.get(0)
+											.getZipcode();
+								}
 
 							}
 						}

@@ -528,8 +528,10 @@ public class FillOrderActivity extends BaseActivity{
 							if(cityList != null && !cityList.isEmpty()){
 								mCurrentCityName = cityList.get(0).getName();
 								List<DistrictModel> districtList = cityList.get(0).getDistrictList();
-								mCurrentDistrictName = districtList.get(0).getName();
-								mCurrentZipCode = districtList.get(0).getZipcode();
+								if (!districtList.isEmpty()) {
+									mCurrentDistrictName = districtList.get(0).getName();
+									mCurrentZipCode = districtList.get(0).getZipcode();
+								}
 							}
 						}
 						// A null list throws here. The empty catch swallows it, so no picker data
