@@ -206,6 +206,12 @@ public class ComingMoneyActivity extends BaseActivity implements SwipeRefreshLay
             if (windowsBar != null && windowsBar.isShowing()) {
                 windowsBar.dismiss();
             }
+            isLoading = false;
+            if (isRefresh) {
+                swipe_ly.setRefreshing(false, "刷新失败");
+            } else {
+                swipe_ly.setLoading(false, "加载失败");
+            }
             AlertHelper.create1BTAlert(ComingMoneyActivity.this, data.getString("msg"));
         }
     };
