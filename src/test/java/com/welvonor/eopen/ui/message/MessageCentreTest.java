@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -84,6 +85,48 @@ public class MessageCentreTest {
 		assertEquals("收益到账", text(pullRow(money, 0), R.id.msg_title));
 		pullRow(money, 0).findViewById(R.id.msg_item).performClick();
 		started(money, IncomeDetailActivity.class);
+	}
+
+	@Test
+	public void moneyMessagesLoadByAPullAfterANetworkError() {
+		login(shop);
+		MessageActivity centre = open(shop, MessageActivity.class);
+		click(centre, R.id.money_item);
+		Intent intent = started(centre, TreasureMsgActivity.class);
+		String server = System.getProperty("eopen.server");
+		System.setProperty("eopen.server", "http://127.0.0.1:1");
+		TreasureMsgActivity money = open(shop, TreasureMsgActivity.class, intent);
+		System.setProperty("eopen.server", server);
+		PullToRefreshListView view = (PullToRefreshListView) money.findViewById(R.id.pull_refresh_list);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 100, 50 + i * 30, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, 100, 350, 0));
+		shop.idle();
+		assertEquals("收益到账", text(pullRow(money, 0), R.id.msg_title));
+	}
+
+	@Test
+	public void aGoodPickedBeforeTheNextPageLoadsIsStillPutOnSale() {
+		login(shop);
+		for (int i = 0; i < 20; i++) {
+			JSONObject p = (JSONObject) get(shop, "product", "9313").clone();
+			p.put("product_id", "7700" + i);
+			table(shop, "product").insert(p);
+		}
+		NewGoodupActivity up = open(shop, NewGoodupActivity.class,
+				new Intent().putExtra("supplier_id", "9002").putExtra("related_id", "r9002"));
+		assertEquals(20, rows(up, R.id.listview));
+		View first = row(up, R.id.listview, 0);
+		first.findViewById(R.id.items).performClick();
+		up.onLoadMore();
+		shop.idle();
+		assertEquals(21, rows(up, R.id.listview));
+		int before = table(shop, "product").where("status", "1").size();
+		click(up, R.id.all_up);
+		shop.idle();
+		assertEquals(before + 1, table(shop, "product").where("status", "1").size());
 	}
 
 	@Test
