@@ -59,6 +59,19 @@ public class EarningsTest {
 	}
 
 	@Test
+	public void pendingMoneyLoadsAfterTheServerRefusedAPage() {
+		String token = login(shop).getString("token");
+		com.alibaba.fastjson.JSONObject session = shop.store().table("session", "token").get(token);
+		shop.store().table("session", "token").remove(token);
+		ComingMoneyActivity a = open(shop, ComingMoneyActivity.class);
+		assertEquals("登录已失效，请重新登录", alert());
+		shop.store().table("session", "token").insert(session);
+		a.onLoadMore();
+		shop.idle();
+		assertEquals(1, rows(a, R.id.fanli_list));
+	}
+
+	@Test
 	public void rebatesListEveryRebate() {
 		login(shop);
 		FanliActivity a = open(shop, FanliActivity.class);
