@@ -64,6 +64,37 @@ public class CouponTest {
 	}
 
 	@Test
+	public void theWholeShopScopeChosenAfterPickedGoodsSendsNoGoods() {
+		login(shop);
+		AddCouponActivity a = open(shop, AddCouponActivity.class);
+		click(a, R.id.range_RL);
+		ListView fields = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+		fields.performItemClick(fields.getAdapter().getView(1, null, fields), 1, 1);
+		Intent pick = started(a, PickRangeActivity.class);
+		PickRangeActivity range = open(shop, PickRangeActivity.class, pick);
+		ListView goods = (ListView) range.findViewById(R.id.listview);
+		int p = goods.getHeaderViewsCount();
+		goods.performItemClick(goods.getAdapter().getView(p, null, goods), p, p);
+		click(range, R.id.right_RL);
+		shadowOf(a).receiveResult(pick, 110, shadowOf(range).getResultIntent());
+		click(a, R.id.range_RL);
+		fields = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+		fields.performItemClick(fields.getAdapter().getView(0, null, fields), 0, 0);
+		assertEquals("全店通用", text(a, R.id.range_title));
+		type(a, R.id.coupon_name, "春季满减");
+		type(a, R.id.start_text, "2024-03-01 00:00");
+		type(a, R.id.end_text, "2099-03-31 23:59");
+		type(a, R.id.fill_ET, "100");
+		type(a, R.id.subtract_ET, "15");
+		type(a, R.id.prefix_ET, "CJ");
+		type(a, R.id.buy_num_ET, "5");
+		click(a, R.id.next_bt);
+		shop.idle();
+		assertEquals("优惠券创建成功", alert());
+		assertEquals("", shop.store().table("coupon_act").find("activity_name", "春季满减").getString("field_check"));
+	}
+
+	@Test
 	public void myCampaignsListAndOpenTheDetail() {
 		login(shop);
 		String id = create("会员专享").getString("act_id");
