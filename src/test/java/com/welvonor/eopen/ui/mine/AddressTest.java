@@ -65,6 +65,19 @@ public class AddressTest {
 	}
 
 	@Test
+	public void theRegionPickerOpensWhenTheFirstCityHasNoDistricts() throws InterruptedException {
+		shop.server().resource("/resource/open/province_data.xml", ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<root>"
+				+ "<province name=\"广东省\"><city name=\"东莞市\"></city><city name=\"广州市\">"
+				+ "<district name=\"天河区\" zipcode=\"510630\"/></city></province></root>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		login(shop);
+		Bundle b = new Bundle();
+		b.putInt("tag", 1);
+		AddressModifyActivity a = open(shop, AddressModifyActivity.class, new Intent().putExtras(b));
+		pickRegion(a, R.id.tv_select_address_modify);
+		assertEquals("广东省,东莞市,", text(a, R.id.tv_select_address_modify));
+	}
+
+	@Test
 	public void editsAnAddress() {
 		login(shop);
 		AddressManagementActivity list = open(shop, AddressManagementActivity.class);
