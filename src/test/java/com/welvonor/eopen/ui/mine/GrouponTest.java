@@ -114,6 +114,16 @@ public class GrouponTest {
 	}
 
 	@Test
+	public void aGroupPriceWithTwoDecimalsTakesADigitBeforeItsPoint() {
+		login(shop);
+		AddGrouponActivity a = open(shop, AddGrouponActivity.class);
+		android.widget.EditText price = (android.widget.EditText) a.findViewById(R.id.groupon_price);
+		price.setText("12.34");
+		price.getText().insert(0, "1");
+		assertEquals("112.34", price.getText().toString());
+	}
+
+	@Test
 	public void aGroupBuyWithACoverPhoto() throws Exception {
 		login(shop);
 		AddGrouponActivity a = open(shop, AddGrouponActivity.class);
