@@ -14,11 +14,14 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.R;
 import com.welvonor.eopen.app.MyApp;
+import com.welvonor.eopen.bean.ShopGoodsBean;
 import com.welvonor.eopen.testing.ShopServerRule;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 /** The find screens as the seeded merchant 100 (示例小店, owner 102) uses them. */
 public final class FindSession {
@@ -55,6 +58,15 @@ public final class FindSession {
 		assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** The goods picker's answer when one product, by its id, was chosen. */
+	public static Intent picked(String productId) {
+		ShopGoodsBean goods = new ShopGoodsBean();
+		goods.setProduct_id(productId);
+		ArrayList<ShopGoodsBean> chosen = new ArrayList<>();
+		chosen.add(goods);
+		return new Intent().putExtra("mygoodlist", chosen);
 	}
 
 	/** Posts a story as the logged-in merchant, straight to the server; returns its id. */

@@ -78,13 +78,7 @@ public class StoryGoodCarryActivityTest {
 		StoryGoodCarryActivity carry = FindSession.open(shop, StoryGoodCarryActivity.class, new Intent().putExtra("friend", story));
 		GridView goods = carry.findViewById(R.id.my_goods_GV);
 		goods.getAdapter().getView(0, null, goods).findViewById(R.id.add_IB).performClick();
-		ShopGoodsBean tea = new ShopGoodsBean();
-		tea.setProduct_id("9301");
-		ArrayList<ShopGoodsBean> chosen = new ArrayList<>();
-		chosen.add(tea);
-		Bundle b = new Bundle();
-		b.putSerializable("mygoodlist", chosen);
-		shadowOf(carry).receiveResult(FindSession.started(carry, SelectGoodsActivity.class), 4, new Intent().putExtras(b));
+		shadowOf(carry).receiveResult(FindSession.started(carry, SelectGoodsActivity.class), 4, FindSession.picked("9301"));
 		goods.getAdapter().getView(1, null, goods).findViewById(R.id.add_IB).performClick();
 		shadowOf(carry).receiveResult(FindSession.started(carry, SelectGoodsActivity.class), 0, null);
 		assertEquals(2, goods.getAdapter().getCount());
