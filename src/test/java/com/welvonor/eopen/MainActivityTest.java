@@ -141,7 +141,6 @@ public class MainActivityTest {
 		type(login, R.id.user_edit, "13800138000");
 		type(login, R.id.pass_edit, "123456");
 		tap(login.findViewById(R.id.login_btn));
-		shop.idle();
 		JPushRegisterActivity jpush = next(login, JPushRegisterActivity.class);
 		shop.idle();
 		MainActivity main = next(jpush, MainActivity.class);
