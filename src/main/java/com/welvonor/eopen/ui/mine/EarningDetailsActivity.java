@@ -138,10 +138,10 @@ public class EarningDetailsActivity extends Activity implements SwipeRefreshLayo
      * 加载更多
      */
     private void loadingMore() {
-        windowsBar = ProgressBarHelper.createWindowsBar(this);
-        // The bar is created on every call, but the request is sent only when no other request is
-        // pending and more rows remain. Otherwise the call does nothing further.
+        // The request is sent only when no other request is pending and more rows remain.
+        // Otherwise the call does nothing.
         if (!isLoading && !noMoreData) { // 既没有加载，也有更多数据
+            windowsBar = ProgressBarHelper.createWindowsBar(this);
             isLoading = true; // 加锁
             MyNet.Inst().rebateDetail(this, merchant_id, token, pageIndex, "3", callback);
         }
@@ -299,6 +299,12 @@ public class EarningDetailsActivity extends Activity implements SwipeRefreshLayo
             if (windowsBar != null && windowsBar.isShowing()) {
                 windowsBar.dismiss();
             }
+            isLoading = false;
+            if (isRefresh) {
+                swipe_earning_details.setRefreshing(false, "刷新失败");
+            } else {
+                swipe_earning_details.setLoading(false, "加载失败");
+            }
             AlertHelper.create1BTAlert(EarningDetailsActivity.this, data);
         }
 
@@ -357,6 +363,12 @@ public class EarningDetailsActivity extends Activity implements SwipeRefreshLayo
         public void onDataError(com.alibaba.fastjson.JSONObject data) {
             if (windowsBar != null && windowsBar.isShowing()) {
                 windowsBar.dismiss();
+            }
+            isLoading = false;
+            if (isRefresh) {
+                swipe_earning_details.setRefreshing(false, "刷新失败");
+            } else {
+                swipe_earning_details.setLoading(false, "加载失败");
             }
             AlertHelper.create1BTAlert(EarningDetailsActivity.this, data.getString("msg"));
         }
