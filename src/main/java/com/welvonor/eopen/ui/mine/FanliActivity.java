@@ -314,6 +314,11 @@ public class FanliActivity extends BaseActivity implements SwipeRefreshLayout.On
 			}
 			// Releases the guard so a later refresh or load can try again.
 			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			AlertHelper.create1BTAlert(FanliActivity.this,
 					data.getString("msg"));
 		}
