@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.BaseActivity;
@@ -192,7 +194,7 @@ public class GrouponDetailActivity extends BaseActivity implements View.OnClickL
 		// example, rebate "5.5" and join_num "3" give a total of 16.5, shown as "￥16.5".
 		double per = Double.parseDouble(mGrouponBean.getRebate());
 		int num = Integer.parseInt(mGrouponBean.getJoin_num());
-		double total = per * num;
+		String total = BigDecimal.valueOf(per).multiply(BigDecimal.valueOf(num)).toPlainString();
 		tv_group_detail_rebate_total.setText("￥" + total);
 		tv_group_detail_buying_limit.setText(mGrouponBean.getBuying_limit());
 		tv_group_detail_time_limit.setText(mGrouponBean.getTime_limit() + "小时");
