@@ -111,6 +111,8 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 	private Boolean isOther = false;
 	public List<PicBean> pics = new ArrayList<>();
 	int totalResult;
+	// Goes up by one each time the stories restart from page 1, so older page responses are ignored.
+	private int requestSeq = 0;
 	SweetAlertDialog netAlert;
 	PicBean pc;
 	int imageWidth;
@@ -267,15 +269,29 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 			if (isLoading == false && noMoreData == false) {
 
 				isLoading = true;
+				final int seq = requestSeq;
+				ApiCallback current = new ApiCallback() {
+					public void onNetError(String data) {
+						if (seq == requestSeq) callback.onNetError(data);
+					}
+
+					public void onDataSuccess(JSONObject data) {
+						if (seq == requestSeq) callback.onDataSuccess(data);
+					}
+
+					public void onDataError(JSONObject data) {
+						if (seq == requestSeq) callback.onDataError(data);
+					}
+				};
 
 				if (isOther == true) {
 					MyNet.Inst().storymystory(getActivity(), token,
-							merchant_id, myApp.getOwner_id(), owner_id, pageIndex, pageNumber, callback);
+							merchant_id, myApp.getOwner_id(), owner_id, pageIndex, pageNumber, current);
 
 				} else {
 					MyNet.Inst().storymystory(getActivity(), token,
 							merchant_id, myApp.getOwner_id(), myApp.getUser_id(), pageIndex, pageNumber,
-							callback);
+							current);
 				}
 
 			}
@@ -536,7 +552,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 
 				@Override
 				public void onClick(View arg0) {
-
+					final HpStoryBean story = mList.get(position);
 					MyNet.Inst().DeleteTopic(getActivity(),token, merchant_id,
 							mList.get(position).getOwner_id(),
 							mList.get(position).getId(), new ApiCallback() {
@@ -547,9 +563,9 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 								
 								@Override
 								public void onDataSuccess(JSONObject data) {
-									// Removes the row at the position bound when it was drawn.
+									// Removes the story captured when delete was tapped.
 									// Broadcast 41 then tells other screens about the deletion.
-									mList.remove(position);
+									mList.remove(story);
 									adpter.notifyDataSetChanged();
 									
 									Intent intent = BroadcastDefine.createIntent(41);
@@ -1173,6 +1189,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 		// favorite toggle, so every image is fetched again.
 		ImageLoader.getInstance().clearMemoryCache();
 		ImageLoader.getInstance().clearDiskCache();
+		requestSeq++;
 		isClear = true;
 		totalResult = 0;
 		pageIndex = 1;

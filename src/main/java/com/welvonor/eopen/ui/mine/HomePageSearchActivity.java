@@ -89,6 +89,10 @@ public class HomePageSearchActivity extends BaseActivity implements
      * The server's total number of matches, used to detect the last page.
      */
     int totalResult;
+    /**
+     * Goes up by one each time the search restarts from page 1, so older page responses are ignored.
+     */
+    private int requestSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,12 +163,36 @@ public class HomePageSearchActivity extends BaseActivity implements
      * if an earlier page is still pending or the end was reached.
      */
     private void refreshData() {
+        requestSeq++;
         isClear = true;
         pageIndex = 1;
         pageNumber = 20;
         isLoading = false;
         noMoreData = false;
         loadingMore();
+    }
+
+    /**
+     * Passes a page response on to callback only while no newer search has started since its
+     * request was sent.
+     */
+    private ApiCallback forRequest(final int seq) {
+        return new ApiCallback() {
+            @Override
+            public void onNetError(String data) {
+                if (seq == requestSeq) callback.onNetError(data);
+            }
+
+            @Override
+            public void onDataSuccess(JSONObject data) {
+                if (seq == requestSeq) callback.onDataSuccess(data);
+            }
+
+            @Override
+            public void onDataError(JSONObject data) {
+                if (seq == requestSeq) callback.onDataError(data);
+            }
+        };
     }
 
     /**
@@ -180,12 +208,12 @@ public class HomePageSearchActivity extends BaseActivity implements
             if (isOther) {
                 MyNet.Inst().storymystory(this, token, merchant_id,
                         myApp.getOwner_id(), owner_id, pageIndex, pageNumber,
-                        searchString, callback);
+                        searchString, forRequest(requestSeq));
 
             } else {
                 MyNet.Inst().storymystory(this, token, merchant_id,
                         myApp.getOwner_id(), myApp.getUser_id(), pageIndex,
-                        pageNumber, searchString, callback);
+                        pageNumber, searchString, forRequest(requestSeq));
             }
         } catch (Exception e) {
 
@@ -216,6 +244,11 @@ public class HomePageSearchActivity extends BaseActivity implements
             isLoading = false;
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
+            }
+            if (isRefresh) {
+                swipe_ly.setRefreshing(false, "刷新失败");
+            } else {
+                swipe_ly.setLoading(false, "加载失败");
             }
 
         }
@@ -286,9 +319,9 @@ public class HomePageSearchActivity extends BaseActivity implements
             // Whichever indicator is active gets stopped, chosen by isRefresh, before the server
             // message is shown.
             if (isRefresh) {
-                swipe_ly.setRefreshing(false, "刷新成功");
+                swipe_ly.setRefreshing(false, "刷新失败");
             } else {
-                swipe_ly.setLoading(false, "加载成功");
+                swipe_ly.setLoading(false, "加载失败");
             }
             AlertHelper.create1BTAlert(HomePageSearchActivity.this,
                     data.getString("msg"));
@@ -435,6 +468,8 @@ public class HomePageSearchActivity extends BaseActivity implements
                 } else {
                     holder.tag_text.setVisibility(View.GONE);
                 }
+            } else {
+                holder.tag_text.setVisibility(View.GONE);
             }
 
             if (StringUtils.isNotEmpty(mList.get(position).getMessage())) {
@@ -450,6 +485,7 @@ public class HomePageSearchActivity extends BaseActivity implements
                 }
             } else {
                 holder.content_text.setText("");
+                holder.content_more.setVisibility(View.GONE);
             }
             if (StringUtils.isNotEmpty(mList.get(position).getFavorite_total())) {
                 holder.favorite_num.setText(mList.get(position)
@@ -577,6 +613,7 @@ public class HomePageSearchActivity extends BaseActivity implements
 
                 @Override
                 public void onClick(View arg0) {
+                    final HpStoryBean story = mList.get(position);
                     MyNet.Inst().DeleteTopic(HomePageSearchActivity.this,
                             token, merchant_id,
                             mList.get(position).getOwner_id(),
@@ -589,10 +626,10 @@ public class HomePageSearchActivity extends BaseActivity implements
 
                                 @Override
                                 public void onDataSuccess(JSONObject data) {
-                                    // position is the one captured when this row was bound. The
+                                    // story is the one captured when delete was tapped. The
                                     // row is removed locally without a reload, and a broadcast is
                                     // sent so other receivers hear of the deletion.
-                                    mList.remove(position);
+                                    mList.remove(story);
                                     adpter.notifyDataSetChanged();
                                     Intent createIntent = BroadcastDefine
                                             .createIntent(41);
