@@ -78,6 +78,7 @@ public class HpCommentListActivity extends BaseActivity implements SwipeRefreshL
     int totalResult; //总共有多少条数据
     boolean isLoading = false;   //是否正在访问网络
     boolean noMoreData = false;   //没有数据
+    private int loadSeq = 0;
     private Boolean isClear = false;
     private boolean isRefresh = false;
     Timer mTimer;
@@ -138,17 +139,30 @@ public class HpCommentListActivity extends BaseActivity implements SwipeRefreshL
     public void loadingMore() {
         if (!isLoading && !noMoreData) {
             isLoading = true;
+            final int seq = ++loadSeq;
 
             // isLoading is set before the request, so further calls return at once until the
             // response arrives. Calls after the last page also return, because of noMoreData.
             MyNet.Inst().storycommentget(this, token, merchant_id, story_id, pageIndex, pageNumber, new ApiCallback() {
                 @Override
                 public void onNetError(String data) {
+                    if (seq != loadSeq) {
+                        return;
+                    }
                     AlertHelper.create1BTAlert(HpCommentListActivity.this, data);
+                    if (isRefresh) {
+                        swipe_ly.setRefreshing(false, "刷新失败");
+                    } else {
+                        swipe_ly.setLoading(false, "加载失败");
+                    }
+                    isLoading = false;
                 }
 
                 @Override
                 public void onDataSuccess(JSONObject data) {
+                    if (seq != loadSeq) {
+                        return;
+                    }
                     System.out.println("--data-" + data);
                     // The old rows are cleared only when the response arrives, so a refresh keeps
                     // showing the previous list until then.
@@ -204,6 +218,9 @@ public class HpCommentListActivity extends BaseActivity implements SwipeRefreshL
 
                 @Override
                 public void onDataError(JSONObject data) {
+                    if (seq != loadSeq) {
+                        return;
+                    }
 
                     // isLoading is reset here so a later scroll or refresh can request the page
                     // again.
@@ -398,11 +415,13 @@ public class HpCommentListActivity extends BaseActivity implements SwipeRefreshL
             holder.name.setText(list.get(position).getUser_nick());
             holder.comment.setText(list.get(position).getComment());
             holder.time.setText(list.get(position).getAdd_time());
-            // A recycled row keeps its last image when the photo is null; only the background is
-            // set to the default.
+            // When the photo is null, any pending load is cancelled, the image is cleared and the
+            // background is set to the default.
             if (list.get(position).getUser_photo() != null) {
                 ImageLoader.getInstance().displayImage(list.get(position).getUser_photo(), holder.qcb);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.qcb);
+                holder.qcb.setImageDrawable(null);
                 holder.qcb.setBackgroundResource(R.drawable.kehu_photo);
             }
             //回复
@@ -411,13 +430,14 @@ public class HpCommentListActivity extends BaseActivity implements SwipeRefreshL
                 public void onClick(View view) {
                     reply_RL.setVisibility(View.GONE);
                     isHistory = false;
-                    comment_at_user_id = list.get(position).getComment_at_user_id();
+                    comment_id = list.get(position).getId();
+                    comment_at_user_id = list.get(position).getUser_id();
                     discuss_reply.setComment_at_user_id(comment_at_user_id);
                     discuss_reply.setStory_id(story_id);
                     // Tapping a row prepares a reply of type "1" aimed at that row's
-                    // comment_at_user_id; the popup then collects the text.
+                    // author; the popup then collects the text.
                     discuss_reply.setType("1");
-                    showDiscuss("回复" + list.get(position).getComment_at_nick());
+                    showDiscuss("回复" + list.get(position).getUser_nick());
                 }
             });
             holder.items.setOnLongClickListener(new View.OnLongClickListener() {
@@ -463,32 +483,35 @@ public class HpCommentListActivity extends BaseActivity implements SwipeRefreshL
                                 } else {
                                     del_type = "0";
                                 }
+                                final CommentBean target = list.get(position);
                                 MyNet.Inst().Delstorycomment(HpCommentListActivity.this, myApp.getToken(),
                                         myApp.getMerchant_id(), list.get(position).getUser_id(),
                                         list.get(position).getId(), del_type, story_id, new ApiCallback() {
                                             @Override
                                             public void onNetError(String data) {
+                                                AlertHelper.create1BTAlert(HpCommentListActivity.this, data);
                                             }
 
                                             @Override
                                             public void onDataSuccess(JSONObject data) {
+                                                // The row is removed locally once the server
+                                                // confirms the deletion.
+                                                list.remove(target);
+                                                commmentAdapter.notifyDataSetChanged();
                                             }
 
                                             @Override
                                             public void onDataError(JSONObject data) {
-
+                                                AlertHelper.create1BTAlert(HpCommentListActivity.this, data.getString("msg"));
                                             }
                                         });
-                                // The row is removed locally right away. The server result is not
-                                // awaited and does not affect the list.
-                                list.remove(position);
-                                commmentAdapter.notifyDataSetChanged();
 
                             }
                         });
+                        return true;
                     }
-                    // Returning false leaves the long press unconsumed, so the row's click handler
-                    // may also fire when the finger lifts.
+                    // For other users' comments, returning false leaves the long press unconsumed,
+                    // so the row's click handler may also fire when the finger lifts.
                     return false;
                 }
             });
