@@ -146,6 +146,7 @@ public class HpUpdateActivity extends BaseActivity {
 
 			}
 		});
+		tv_amount.setText(repair_ET.getText().length() + "/" + maxsize);
 
 		left_RL.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -188,7 +189,7 @@ public class HpUpdateActivity extends BaseActivity {
 						AlertHelper
 								.create1BTAlert(HpUpdateActivity.this, "未填写内容");
 						popupWindow.dismiss();
-					} else if (mottoString.length() >= maxsize) {
+					} else if (mottoString.length() > maxsize) {
 						popupWindow.dismiss();
 						AlertHelper.create1BTAlert(HpUpdateActivity.this,
 								"文字已超出");
