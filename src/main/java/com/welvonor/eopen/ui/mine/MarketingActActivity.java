@@ -1,6 +1,8 @@
 package com.welvonor.eopen.ui.mine;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -32,6 +34,7 @@ public class MarketingActActivity extends BaseActivity implements View.OnClickLi
     private TextView close;
     private View right_RL;
     private Handler mHandler = new Handler();
+    private String homeHost;
     String js;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +47,11 @@ public class MarketingActActivity extends BaseActivity implements View.OnClickLi
         webView.setTitle(top_tittle);
         webView.setShareView(right_RL);
         url =  getIntent().getStringExtra("url");
-        webView.loadUrl(MyNet.getUrl(token,url));
+        String pageUrl = MyNet.getUrl(token,url);
+        if (pageUrl != null) {
+            homeHost = Uri.parse(pageUrl).getHost();
+        }
+        webView.loadUrl(pageUrl);
         webView.setWebViewClient(new webViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
         js = "var newscript = document.createElement(\"script\");";
@@ -132,7 +139,16 @@ public class MarketingActActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            String host = Uri.parse(url).getHost();
+            if (host != null && host.equalsIgnoreCase(homeHost)) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
             return true;
         }
 
