@@ -52,6 +52,14 @@ public class MyAccountActivity extends BaseActivity implements OnClickListener {
 		token = myApp.getToken();
 		merchant_id = myApp.getMerchant_id();
 		dialog = ProgressBarHelper.createWindowsBar(MyAccountActivity.this);
+		((TextView) findViewById(R.id.top_tittle)).setText("我的账户");
+		findViewById(R.id.left_RL).setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 
 	/**
@@ -118,16 +126,6 @@ public class MyAccountActivity extends BaseActivity implements OnClickListener {
 	 * replaces the previous one.
 	 */
 	private void initView() {
-		((TextView) findViewById(R.id.top_tittle)).setText("我的账户");
-		View left = findViewById(R.id.left_RL);
-		left.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-
 		rlyt_allow_cash = (RelativeLayout) findViewById(R.id.rlyt_allow_cash);
 		rlyt_not_cash = (RelativeLayout) findViewById(R.id.rlyt_not_cash);
 		rlyt_coming_money = (RelativeLayout) findViewById(R.id.rlyt_coming_money);
