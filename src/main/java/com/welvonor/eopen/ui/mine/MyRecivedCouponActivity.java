@@ -143,6 +143,7 @@ public class MyRecivedCouponActivity extends Activity implements
 	 * earlier page request is still pending.
 	 */
 	private void refreshData() {
+		requestGen++;
 		isClear = true;
 		totalResult = 0;
 		pageIndex = 1;
@@ -159,9 +160,34 @@ public class MyRecivedCouponActivity extends Activity implements
 			return;
 		}
 		isLoading = true;
+		final int gen = requestGen;
 		MyNet.Inst().Couponreceived(MyRecivedCouponActivity.this, token,
-				merchant_id, "", pageIndex, pageNumber, callback);
+				merchant_id, "", pageIndex, pageNumber, new ApiCallback() {
+
+					@Override
+					public void onDataSuccess(JSONObject data) {
+						if (gen == requestGen) {
+							callback.onDataSuccess(data);
+						}
+					}
+
+					@Override
+					public void onDataError(JSONObject data) {
+						if (gen == requestGen) {
+							callback.onDataError(data);
+						}
+					}
+
+					@Override
+					public void onNetError(String data) {
+						if (gen == requestGen) {
+							callback.onNetError(data);
+						}
+					}
+				});
 	}
+
+	private int requestGen = 0;
 
 	ApiCallback callback = new ApiCallback() {
 
@@ -226,27 +252,29 @@ public class MyRecivedCouponActivity extends Activity implements
 
 		@Override
 		public void onDataError(JSONObject data) {
+			isLoading = false;
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
 
 			if (isRefresh) {
-				swipe_ly.setRefreshing(false, "刷新成功");
+				swipe_ly.setRefreshing(false, "刷新失败");
 			} else {
-				swipe_ly.setLoading(false, "加载成功");
+				swipe_ly.setLoading(false, "加载失败");
 			}
 		}
 
 		@Override
 		public void onNetError(String data) {
+			isLoading = false;
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
 
 			if (isRefresh) {
-				swipe_ly.setRefreshing(false, "刷新成功");
+				swipe_ly.setRefreshing(false, "刷新失败");
 			} else {
-				swipe_ly.setLoading(false, "加载成功");
+				swipe_ly.setLoading(false, "加载失败");
 			}
 			AlertHelper.create1BTAlert(
 					MyRecivedCouponActivity.this, data);
