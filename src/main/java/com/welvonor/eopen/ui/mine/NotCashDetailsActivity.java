@@ -107,6 +107,14 @@ public class NotCashDetailsActivity extends BaseActivity implements SwipeRefresh
         refreshData();
     }
     private Dialog dialog;
+
+    private void stopIndicator() {
+        if (isRefresh) {
+            swipe_not_cash_details.setRefreshing(false, "刷新失败");
+        } else {
+            swipe_not_cash_details.setLoading(false, "加载失败");
+        }
+    }
     /**
      * 得到网络数据
      */
@@ -119,6 +127,8 @@ public class NotCashDetailsActivity extends BaseActivity implements SwipeRefresh
                 if (dialog!=null&&dialog.isShowing()){
                     dialog.dismiss();
                 }
+                isLoading=false;
+                stopIndicator();
                 AlertHelper.create1BTAlert(context,data);
             }
 
@@ -186,6 +196,8 @@ public class NotCashDetailsActivity extends BaseActivity implements SwipeRefresh
                 if (dialog!=null&&dialog.isShowing()){
                     dialog.dismiss();
                 }
+                isLoading=false;
+                stopIndicator();
                 AlertHelper.create1BTAlert(context, data.getString("msg"));
             }
         });
@@ -204,10 +216,10 @@ public class NotCashDetailsActivity extends BaseActivity implements SwipeRefresh
         loadingMore();
     }
     private void loadingMore(){
-        dialog= ProgressBarHelper.createWindowsBar(this);
         // This guard keeps a second request from starting while one is in flight or after the last
         // page has arrived.
         if (!isLoading&&!noMoreData){
+            dialog= ProgressBarHelper.createWindowsBar(this);
             isLoading=true;
             getData();
         }
@@ -221,6 +233,10 @@ public class NotCashDetailsActivity extends BaseActivity implements SwipeRefresh
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isLoading) {
+                    mHandler.postDelayed(this, 2000);
+                    return;
+                }
                 isRefresh=true;
                 refreshData();
             }
@@ -245,6 +261,12 @@ public class NotCashDetailsActivity extends BaseActivity implements SwipeRefresh
             isRefresh=false;
             loadingMore();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     class MyAdapter extends BaseAdapter{
