@@ -33,6 +33,7 @@ import com.welvonor.eopen.widgets.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Lets the user pick several entries and return them to the caller. With "is_level" the entries
@@ -103,6 +104,7 @@ public class PickRangeActivity extends BaseActivity implements
 	String searchKeywords;
 	String tagId;
 	private boolean isRefresh = false;
+	private boolean pendingRefresh = false;
 	private int UP_TYPE = 1;
 	private ArrayList<CouponBean> fields_list = new ArrayList<CouponBean>();
 
@@ -132,7 +134,7 @@ public class PickRangeActivity extends BaseActivity implements
 		// Pre-selects every level whose agent level occurs in the "agent_level" text.
 		if (StringUtils.isNotEmpty(agent_level)) {
 			for (int i = 0; i < list.size(); i++) {
-				if (agent_level.contains(list.get(i).getAgent_level())) {
+				if (containsId(agent_level, list.get(i).getAgent_level())) {
 					list.get(i).setIs_selected(true);
 				}
 			}
@@ -203,6 +205,10 @@ public class PickRangeActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				int row = arg2 - listview.getHeaderViewsCount();
+				if (row < 0 || row >= list.size()) {
+					return;
+				}
 				if (is_level) {
 					enabled = !list.get(arg2).getIs_selected();
 					list.get(arg2).setIs_selected(enabled);
@@ -269,7 +275,23 @@ public class PickRangeActivity extends BaseActivity implements
 		}
 	}
 
+	private void runPendingRefresh() {
+		if (pendingRefresh) {
+			pendingRefresh = false;
+			refreshData();
+		}
+	}
+
+	private static boolean containsId(String text, String id) {
+		return Pattern.compile("(?<![0-9A-Za-z])" + Pattern.quote(id)
+				+ "(?![0-9A-Za-z])").matcher(text).find();
+	}
+
 	private void refreshData() {
+		if (isLoading) {
+			pendingRefresh = true;
+			return;
+		}
 		// Makes the next successful response replace the list instead of appending to it, and
 		// restarts paging at page 1.
 		isClear = true;
@@ -277,7 +299,6 @@ public class PickRangeActivity extends BaseActivity implements
 		pageIndex = 1;
 		pageNumber = 20;
 
-		isLoading = false;
 		noMoreData = false;
 		visibleLastIndex = 0;
 		visibleItemCount = 0;
@@ -346,7 +367,7 @@ public class PickRangeActivity extends BaseActivity implements
 					for (int i = 0; i < list.size(); i++) {
 						// Pre-selects every item whose id occurs in the field_check text passed by
 						// the caller.
-						if (field_check.contains(list.get(i).getId())) {
+						if (containsId(field_check, list.get(i).getId())) {
 							list.get(i).setIs_selected(true);
 						}
 					}
@@ -380,6 +401,7 @@ public class PickRangeActivity extends BaseActivity implements
 			if (popupWindow != null && popupWindow.isShowing()) {
 				popupWindow.dismiss();
 			}
+			runPendingRefresh();
 		}
 
 		@Override
@@ -397,14 +419,23 @@ public class PickRangeActivity extends BaseActivity implements
 			}
 			AlertHelper.create1BTAlert(PickRangeActivity.this,
 					data.getString("msg"));
+			runPendingRefresh();
 		}
 
 		@Override
 		public void onNetError(String data) {
+			isLoading = false;
+			// 刷新完毕。
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			if (popupWindow != null && popupWindow.isShowing()) {
 				popupWindow.dismiss();
 			}
 			AlertHelper.create1BTAlert(PickRangeActivity.this, data);
+			runPendingRefresh();
 		}
 	};
 
