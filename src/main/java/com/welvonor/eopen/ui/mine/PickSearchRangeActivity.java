@@ -68,6 +68,7 @@ public class PickSearchRangeActivity extends BaseActivity implements SwipeRefres
 	private PopupWindow supplier_popup;
 	boolean isLoading = false;
 	boolean noMoreData = false;
+	private int requestGen = 0;
 	private Boolean is_allcheck = false;
 	private int visibleLastIndex = 0;
 	private int visibleItemCount;
@@ -234,9 +235,25 @@ public class PickSearchRangeActivity extends BaseActivity implements SwipeRefres
 		// Allows at most one request in flight and none after the last page.
 		if (!isLoading && !noMoreData) {
 			isLoading = true;
+			final int gen = requestGen;
 			// 开启网络请求
 			MyNet.Inst().Couponfielddata(PickSearchRangeActivity.this,
-					token, merchant_id,use_field, productString,pageIndex, pageNumber, callback);
+					token, merchant_id,use_field, productString,pageIndex, pageNumber, new ApiCallback() {
+				@Override
+				public void onDataSuccess(JSONObject data) {
+					if (gen == requestGen) callback.onDataSuccess(data);
+				}
+
+				@Override
+				public void onDataError(JSONObject data) {
+					if (gen == requestGen) callback.onDataError(data);
+				}
+
+				@Override
+				public void onNetError(String data) {
+					if (gen == requestGen) callback.onNetError(data);
+				}
+			});
 		}
 	}
 
@@ -244,6 +261,7 @@ public class PickSearchRangeActivity extends BaseActivity implements SwipeRefres
 		// isClear makes the next successful response replace the old results instead of appending
 		// to them.
 		isClear = true;
+		requestGen++;
 		totalResult = 0;
 		pageIndex = 1;
 		pageNumber = 20;
@@ -342,6 +360,12 @@ public class PickSearchRangeActivity extends BaseActivity implements SwipeRefres
 
 		@Override
 		public void onNetError(String data) {
+			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false,"刷新失败"); 
+			}else{
+				swipe_ly.setLoading(false,"加载失败"); 
+			}
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
