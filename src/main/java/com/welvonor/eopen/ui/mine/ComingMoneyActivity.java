@@ -100,11 +100,11 @@ public class ComingMoneyActivity extends BaseActivity implements SwipeRefreshLay
     };
 
     public void loadingMore() {
-        windowsBar = ProgressBarHelper.createWindowsBar(ComingMoneyActivity.this);
         // isLoading blocks a second request while one is in flight, and noMoreData blocks requests
         // past the last page. isLoading is cleared at the end of a response; a reply to an older
         // request (one overtaken by a refresh) is dropped.
         if (!isLoading && !noMoreData) {
+            windowsBar = ProgressBarHelper.createWindowsBar(ComingMoneyActivity.this);
             isLoading = true;
             final int seq = ++requestSeq;
             MyNet.Inst().rebateDetail(this, merchant_id, token, pageIndex, "0", new ApiCallback() {

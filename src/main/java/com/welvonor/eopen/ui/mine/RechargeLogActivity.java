@@ -131,10 +131,10 @@ public class RechargeLogActivity extends Activity implements
 	 * 加载数据
 	 */
 	private void loadMore() {
-		windowsBar = ProgressBarHelper.createWindowsBar(this);
-		// At most one request at a time, and none after the last page. isLoading is cleared only
-		// by a successful response.
+		// At most one request at a time, and none after the last page. isLoading is cleared when
+		// a response or an error arrives.
 		if (!this.isLoading && !this.noMoreData) {
+			windowsBar = ProgressBarHelper.createWindowsBar(this);
 			this.isLoading = true;
 			MyNet.Inst().rechargeLog(this, merchant_id, token, pageIndex,
 					callback);
@@ -172,6 +172,14 @@ public class RechargeLogActivity extends Activity implements
 			isRefresh = false;
 			loadMore();
 		}
+	}
+
+	private void finishFailedLoad() {
+		isLoading = false;
+		if (isRefresh)
+			swipe_recharge_log.setRefreshing(false, "刷新失败");
+		else
+			swipe_recharge_log.setLoading(false, "加载失败");
 	}
 
 	class MyAdatper extends BaseAdapter {
@@ -235,6 +243,7 @@ public class RechargeLogActivity extends Activity implements
 		public void onNetError(String data) {
 			if (windowsBar != null && windowsBar.isShowing())
 				windowsBar.dismiss();
+			finishFailedLoad();
 			AlertHelper.create1BTAlert(RechargeLogActivity.this, data);
 		}
 
@@ -299,6 +308,7 @@ public class RechargeLogActivity extends Activity implements
 
 			if (windowsBar != null && windowsBar.isShowing())
 				windowsBar.dismiss();
+			finishFailedLoad();
 
 			AlertHelper.create1BTAlert(RechargeLogActivity.this,
 					data.getString("msg"));
