@@ -96,6 +96,8 @@ public class PasswordSetActivity extends BaseActivity {
 
 					@Override
 					public void onNetError(String data) {
+						AlertHelper.create1BTAlert(PasswordSetActivity.this,
+								data);
 					}
 
 					@Override
@@ -112,7 +114,8 @@ public class PasswordSetActivity extends BaseActivity {
 
 					@Override
 					public void onDataError(JSONObject data) {
-
+						AlertHelper.create1BTAlert(PasswordSetActivity.this,
+								data.getString("msg"));
 					}
 				});
 	}

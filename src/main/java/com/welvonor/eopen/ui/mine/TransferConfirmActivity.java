@@ -338,6 +338,7 @@ public class TransferConfirmActivity extends BaseActivity {
         MyNet.Inst().getMsg(TransferConfirmActivity.this, phoneString, "19", "1", merchant_id, token, new ApiCallback() {
             @Override
             public void onNetError(String code) {
+                AlertHelper.create1BTAlert(TransferConfirmActivity.this, code);
             }
             @Override
             public void onDataSuccess(JSONObject retData) {
@@ -350,7 +351,14 @@ public class TransferConfirmActivity extends BaseActivity {
             }
             @Override
             public void onDataError(JSONObject error_json) {
+                AlertHelper.create1BTAlert(TransferConfirmActivity.this, error_json.getString("msg"));
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 }
