@@ -251,6 +251,12 @@ public class TransferHistortyActivity extends BaseActivity implements SwipeRefre
 			 if (windowsBar != null && windowsBar.isShowing()) {// 关闭对话框
 				 windowsBar.dismiss();
 			 }
+			 isLoading=false;
+			 if (isRefresh) {
+				 swipe_ly.setRefreshing(false,"刷新失败");
+			 } else {
+				 swipe_ly.setLoading(false,"加载失败");
+			 }
 			 AlertHelper.create1BTAlert(TransferHistortyActivity.this, data);
 		 }
 		
@@ -314,6 +320,11 @@ public class TransferHistortyActivity extends BaseActivity implements SwipeRefre
 				 windowsBar.dismiss();
 			 }
 			 isLoading=false;
+			 if (isRefresh) {
+				 swipe_ly.setRefreshing(false,"刷新失败");
+			 } else {
+				 swipe_ly.setLoading(false,"加载失败");
+			 }
 			 AlertHelper.create1BTAlert(TransferHistortyActivity.this, data.getString("msg"));
 		 }
 	 };
@@ -332,6 +343,10 @@ public class TransferHistortyActivity extends BaseActivity implements SwipeRefre
 		 new Handler().postDelayed(new Runnable() {
 			 @Override
 			 public void run() {
+				 if (isLoading) {
+					 new Handler().postDelayed(this, 2000);
+					 return;
+				 }
 				 isRefresh = true;
 				 RefreshData();
 			 }
