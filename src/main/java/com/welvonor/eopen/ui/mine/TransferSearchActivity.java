@@ -62,6 +62,7 @@ public class TransferSearchActivity extends BaseActivity implements View.OnClick
     private String token, merchant_id,search_str;
     private Handler mHandler;
     private Dialog windowsBar;
+    private int requestSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,6 +142,7 @@ public class TransferSearchActivity extends BaseActivity implements View.OnClick
 
 
     private void refreshData() {
+        requestSeq++;
         isClear = true;
         isLoading = false;
         noMoreData = false;
@@ -168,9 +170,13 @@ public class TransferSearchActivity extends BaseActivity implements View.OnClick
 
     private void partnerData() {
         // Page number and size go to the server as decimal strings.
+        final int seq = requestSeq;
         MyNet.Inst().searchPartner(context, merchant_id, token, search_str, page_num + "", per_page + "", new ApiCallback() {
             @Override
             public void onNetError(String data) {
+                if (seq != requestSeq) return;
+                isLoading = false;
+                closeIndicator();
                 if (windowsBar != null) {
                     if (windowsBar.isShowing()) {
                         windowsBar.dismiss();
@@ -186,6 +192,7 @@ public class TransferSearchActivity extends BaseActivity implements View.OnClick
                         windowsBar.dismiss();
                     }
                 }
+                if (seq != requestSeq) return;
                 try {
                     // isClear is set only by refreshData, so the first page of a new search or
                     // refresh replaces the old results. It is cleared below after that page, so
@@ -235,12 +242,16 @@ public class TransferSearchActivity extends BaseActivity implements View.OnClick
                     isLoading = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isLoading = false;
+                    closeIndicator();
                 }
             }
 
             @Override
             public void onDataError(JSONObject data) {
+                if (seq != requestSeq) return;
                 isLoading = false;
+                closeIndicator();
                 if (windowsBar != null) {
                     if (windowsBar.isShowing()) {
                         windowsBar.dismiss();
@@ -252,9 +263,13 @@ public class TransferSearchActivity extends BaseActivity implements View.OnClick
     }
 
     private void supplierData() {
+        final int seq = requestSeq;
         MyNet.Inst().searchSupplier(context, merchant_id, token, search_str, page_num + "", per_page + "", new ApiCallback() {
             @Override
             public void onNetError(String data) {
+                if (seq != requestSeq) return;
+                isLoading = false;
+                closeIndicator();
                 if (windowsBar != null) {
                     if (windowsBar.isShowing()) {
                         windowsBar.dismiss();
@@ -270,6 +285,7 @@ public class TransferSearchActivity extends BaseActivity implements View.OnClick
                         windowsBar.dismiss();
                     }
                 }
+                if (seq != requestSeq) return;
                 try {
                     if (isClear) {
                         supplierList.clear();
@@ -304,12 +320,16 @@ public class TransferSearchActivity extends BaseActivity implements View.OnClick
                     isLoading = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isLoading = false;
+                    closeIndicator();
                 }
             }
 
             @Override
             public void onDataError(JSONObject data) {
+                if (seq != requestSeq) return;
                 isLoading = false;
+                closeIndicator();
                 if (windowsBar != null) {
                     if (windowsBar.isShowing()) {
                         windowsBar.dismiss();
@@ -318,6 +338,14 @@ public class TransferSearchActivity extends BaseActivity implements View.OnClick
                 AlertHelper.create1BTAlert(context, data.getString("msg"));
             }
         });
+    }
+
+    private void closeIndicator() {
+        if (isRefresh) {
+            swipe_transfer_search.setRefreshing(false, "刷新失败");
+        } else {
+            swipe_transfer_search.setLoading(false, "加载失败");
+        }
     }
 
     @Override
@@ -460,6 +488,8 @@ public class TransferSearchActivity extends BaseActivity implements View.OnClick
             if (partnerList.get(position).getPartner_logo() != null) {
                 ImageLoader.getInstance().displayImage(partnerList.get(position).getPartner_logo(), holder.civ_transfer_partner);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.civ_transfer_partner);
+                holder.civ_transfer_partner.setImageDrawable(null);
                 holder.civ_transfer_partner.setBackgroundResource(R.drawable.kehu_photo);
             }
             // Builds the same TransferBean fields as the supplier list, taken from the partner
