@@ -65,6 +65,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
     private MyApp myApp;
     private View update_item;
     private File file;
+    private int fans_number;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,6 +164,9 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
                 startActivity(new Intent(UserMainActivity.this, FouceItemActivity.class));
                 break;
             case R.id.tv_user_fans:
+                if (red_point.getVisibility() == View.VISIBLE) {
+                    setNumber(fans_number);
+                }
                 red_point.setVisibility(View.GONE);
                 startActivity(new Intent(UserMainActivity.this, FansItemActivity.class));
                 break;
@@ -289,15 +293,16 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
                     int role_type = Integer.parseInt(spInForBean.getRole_type());
                     url = spInForBean.getUrl();
                     int number_f = Integer.parseInt(spInForBean.getFans_total());
+                    fans_number = number_f;
                     int number_s = getNumber(0);
                     if (number_s < number_f) {
                         red_point.setVisibility(View.VISIBLE);
                     } else {
                         red_point.setVisibility(View.GONE);
+                        setNumber(number_f);
                     }
                     follow_total = "关注 (" + spInForBean.getFollow_total() + ")";
                     fans_total = "粉丝 (" + spInForBean.getFans_total() + ")";
-                    setNumber(number_f);
                     story_total = "故事 (" + spInForBean.getStory_total() + ")";
                     tv_user_focus.setText(follow_total);
                     tv_user_fans.setText(fans_total);
