@@ -60,6 +60,8 @@ public class CheckStandActivity extends BaseActivity {
     private String temp_path = "temp", merchant_Name = "";
     boolean is_appoint_show = true;
     private float appoint_privilege_float = 0, appoint_acconut_float = 0;
+    private String appoint_url_acconut = "";
+    private float appoint_url_number = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,15 +190,22 @@ public class CheckStandActivity extends BaseActivity {
                 } else if (StringUtils.isEmpty(appoint_acconut__String)) {
                     AlertHelper.create1BTAlert(CheckStandActivity.this, "金额不能为空");
                 } else {
-                    if (StringUtils.isNotEmpty(appoint_privilege_String)) {
-                        appoint_privilege_float = Float.parseFloat(appoint_privilege_String);
-                    } else {
-                        appoint_privilege_float = 0;
+                    try {
+                        if (StringUtils.isNotEmpty(appoint_privilege_String)) {
+                            appoint_privilege_float = Float.parseFloat(appoint_privilege_String);
+                        } else {
+                            appoint_privilege_float = 0;
+                        }
+                        appoint_acconut_float = Float.parseFloat(appoint_acconut__String);
+                    } catch (NumberFormatException e) {
+                        AlertHelper.create1BTAlert(CheckStandActivity.this, "金额格式不正确");
+                        return;
                     }
-                    appoint_acconut_float = Float.parseFloat(appoint_acconut__String);
                     // A discount equal to the amount is accepted, leaving zero to pay. An empty
                     // discount counts as 0 here, but the raw empty text is what gets sent.
                     if (appoint_acconut_float >= appoint_privilege_float) {
+                        final String request_acconut = appoint_acconut__String;
+                        final float request_number = appoint_acconut_float - appoint_privilege_float;
                         MyNet.Inst().gatherInguel(CheckStandActivity.this, merchant_id, token, appoint_acconut__String, appoint_reason_String, appoint_privilege_String, new ApiCallback() {
                             @Override
                             public void onNetError(String data) {
@@ -209,6 +218,8 @@ public class CheckStandActivity extends BaseActivity {
                                 if (StringUtils.isNotEmpty(appoint_url)) {
                                     // Each new request replaces the previous QR. A poster built
                                     // earlier keeps the old image until it is rebuilds.
+                                    appoint_url_acconut = request_acconut;
+                                    appoint_url_number = request_number;
                                     appoint_Image = QrUtils.createImage(appoint_url, 200, 200);
                                     appoint_img.setImageBitmap(appoint_Image);
 
@@ -300,38 +311,26 @@ public class CheckStandActivity extends BaseActivity {
             public void onClick(View v) {
                 appoint_reason_String = appoint_reason_ET.getText().toString();
                 appoint_acconut__String = appoint_acconut_ET.getText().toString();
-                String appoint_privilege_String = appoint_privilege_ET.getText().toString();
-                if (StringUtils.isNotEmpty(appoint_privilege_String)) {
-                    appoint_privilege_float = Float.parseFloat(appoint_privilege_String);
-                } else {
-                    appoint_privilege_float = 0;
-                }
-                if (StringUtils.isNotEmpty(appoint_acconut__String)) {
-                    appoint_acconut_float = Float.parseFloat(appoint_acconut__String);
-                }
-                if (StringUtils.isNotEmpty(appoint_acconut__String)) {
-                    appoint_acconut_float = Float.parseFloat(appoint_acconut__String);
-                }
                 // Amount to pay is amount minus discount, formatted to two decimals. For example,
                 // 100 and 12.5 give "87.50", and 0.5 with no discount gives "0.50". The saved file
-                // name and the poster price use the raw amount text instead.
-                float number = appoint_acconut_float - appoint_privilege_float;
+                // name and the poster price use the raw amount text the current QR was generated for.
+                float number = appoint_url_number;
                 DecimalFormat fnum = new DecimalFormat("##0.00");
                 String end_number = fnum.format(number);
-                // Both branches rebuild the poster from appoint_Image with the current amount. The
+                // Both branches rebuild the poster from appoint_Image with the QR's amount. The
                 // first branch applies once a poster exists. The second builds the first one and
                 // requires a generated QR.
                 if (appoint_copyPhoto != null && StringUtils.isNotEmpty(appoint_reason_String) && StringUtils.isNotEmpty(appoint_acconut__String)) {
-                    appoint_copyPhoto = copyPhoto(appoint_Image, appoint_acconut__String);
-                    String path_name = FileUtil.LOCAL_PATH + "/image/diankai/" + appoint_acconut__String + "appoint.jpg";
+                    appoint_copyPhoto = copyPhoto(appoint_Image, appoint_url_acconut);
+                    String path_name = FileUtil.LOCAL_PATH + "/image/diankai/" + appoint_url_acconut + "appoint.jpg";
                     FileUtil.writeImage(appoint_copyPhoto, path_name, 100);
                     Share(merchant_Name + "向您收款", "您需要支付¥" + end_number + "元", appoint_url, path_name, false);
                 } else if (StringUtils.isNotEmpty(appoint_reason_String) && StringUtils.isNotEmpty(appoint_acconut__String)) {
                     if (appoint_Image != null) {
-                        appoint_copyPhoto = copyPhoto(appoint_Image, appoint_acconut__String);
+                        appoint_copyPhoto = copyPhoto(appoint_Image, appoint_url_acconut);
                         if (appoint_copyPhoto != null) {
                             is_show = false;
-                            String path_name = FileUtil.LOCAL_PATH + "/image/diankai/" + appoint_acconut__String + "appoint.jpg";
+                            String path_name = FileUtil.LOCAL_PATH + "/image/diankai/" + appoint_url_acconut + "appoint.jpg";
                             FileUtil.writeImage(appoint_copyPhoto, path_name, 100);
                             Share(merchant_Name + "向您收款", "您需要支付¥" + end_number + "元", appoint_url, path_name, false);
                         }
@@ -368,9 +367,9 @@ public class CheckStandActivity extends BaseActivity {
                 // A QR must exist and the reason and amount must be filled in; any of these
                 // missing shows the same prompt.
                 if (appoint_Image != null && StringUtils.isNotEmpty(appoint_reason_String) && StringUtils.isNotEmpty(appoint_acconut__String)) {
-                    appoint_copyPhoto = copyPhoto(appoint_Image, appoint_acconut__String);
+                    appoint_copyPhoto = copyPhoto(appoint_Image, appoint_url_acconut);
                     if (appoint_copyPhoto != null) {
-                        save(appoint_copyPhoto, appoint_acconut__String + "appoint", true);
+                        save(appoint_copyPhoto, appoint_url_acconut + "appoint", true);
                     }
                 } else {
                     AlertHelper.create1BTAlert(CheckStandActivity.this, "请先生成二维码");
