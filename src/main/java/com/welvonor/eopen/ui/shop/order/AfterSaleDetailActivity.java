@@ -609,17 +609,19 @@ public class AfterSaleDetailActivity extends BaseActivity implements OnClickList
         } else if (Integer.parseInt(mAfterSaleDetailBean.getRebate_status()) == 1) {
             tv_dialog_refunds_self_not_rebate.setVisibility(View.GONE);
             llyt_dialog_refunds_self.setVisibility(View.VISIBLE);
+            btn_dialog_refunds_self_confirm.setEnabled(false);
             MyNet.Inst().allowTransfer(mContext, token, merchant_id, new ApiCallback() {
 
                 @Override
                 public void onNetError(String data) {
-
+                    AlertHelper.create1BTAlert(mContext, data);
                 }
 
                 @Override
                 public void onDataSuccess(JSONObject data) {
                     double balance = Double.parseDouble(data.getString("data"));
                     tv_dialog_refunds_self_balance.setText("￥" + df.format(balance));
+                    btn_dialog_refunds_self_confirm.setEnabled(true);
                     if (supplier_refunds <= balance) {
                         tv_dialog_refunds_self_lack.setVisibility(View.GONE);
                         enough = true;
@@ -633,7 +635,7 @@ public class AfterSaleDetailActivity extends BaseActivity implements OnClickList
 
                 @Override
                 public void onDataError(JSONObject data) {
-
+                    AlertHelper.create1BTAlert(mContext, data.getString("msg"));
                 }
             });
         }
@@ -712,11 +714,12 @@ public class AfterSaleDetailActivity extends BaseActivity implements OnClickList
         if (Integer.parseInt(mAfterSaleDetailBean.getRebate_status()) == 0) {
             enough = true;
         } else if (Integer.parseInt(mAfterSaleDetailBean.getRebate_status()) == 1) {
+            btn_dialog_refunds_agent_confirm.setEnabled(false);
             MyNet.Inst().allowTransfer(mContext, token, merchant_id, new ApiCallback() {
 
                 @Override
                 public void onNetError(String data) {
-
+                    AlertHelper.create1BTAlert(mContext, data);
                 }
 
                 @Override
@@ -724,6 +727,7 @@ public class AfterSaleDetailActivity extends BaseActivity implements OnClickList
                     double balance = Double.parseDouble(data.getString("data"));
                     tv_dialog_refunds_agent_balance.setVisibility(View.VISIBLE);
                     tv_dialog_refunds_agent_balance.setText("当前余额：￥" + df.format(balance));
+                    btn_dialog_refunds_agent_confirm.setEnabled(true);
                     if (supplier_refunds <= balance) {
                         llyt_dialog_refunds_agent_lack.setVisibility(View.GONE);
                         enough = true;
@@ -737,7 +741,7 @@ public class AfterSaleDetailActivity extends BaseActivity implements OnClickList
 
                 @Override
                 public void onDataError(JSONObject data) {
-
+                    AlertHelper.create1BTAlert(mContext, data.getString("msg"));
                 }
             });
         }
