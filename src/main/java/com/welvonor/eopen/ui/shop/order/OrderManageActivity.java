@@ -66,8 +66,8 @@ public class OrderManageActivity extends BaseActivity implements BackHandledInte
 	private RadioButton agent_tab,self_tab;
 	private TextView huiyuanorder;
 	/**
-	 * Static; holds whichever fragment last called setSelectedFragment, across instances of this
-	 * activity.
+	 * Static; holds whichever fragment last called setSelectedFragment, until the activity that
+	 * owns that fragment is destroyed.
 	 */
 	public static BackHandledFragment mBackHandedFragment;
 	
@@ -378,6 +378,14 @@ public class OrderManageActivity extends BaseActivity implements BackHandledInte
     @Override
     public void setSelectedFragment(BackHandledFragment selectedFragment) {
         mBackHandedFragment = selectedFragment;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mBackHandedFragment != null && mBackHandedFragment.getActivity() == this) {
+            mBackHandedFragment = null;
+        }
+        super.onDestroy();
     }
     
     public static void setSecondFragment(){
