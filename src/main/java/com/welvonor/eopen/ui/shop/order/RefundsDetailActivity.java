@@ -144,7 +144,7 @@ public class RefundsDetailActivity extends BaseActivity {
                     delever_name.setText(refundsBean.getLogistics_company_name());
 
                     // An empty reason message is shown as "无" instead of a blank field.
-                    if (refundsBean.getReason_msg().equals("")) {
+                    if (refundsBean.getReason_msg() == null || refundsBean.getReason_msg().equals("")) {
                         reason_msg.setText("无");
                     } else {
                         reason_msg.setText(refundsBean.getReason_msg());
