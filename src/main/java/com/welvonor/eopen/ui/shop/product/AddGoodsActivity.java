@@ -405,7 +405,9 @@ public class AddGoodsActivity extends BaseActivity {
 						band_map.put(band_list.get(i).getBrand_name(), band_list.get(i));
 					}
 					// Preselects the first brand. An empty brand list throws here, the exception
-					// is caught, and the previous bandBean is kept.
+					// is caught, and no brand stays selected.
+					bandBean=null;
+					band_TV.setText("");
 					bandBean=band_list.get(0);
 					band_TV.setText(band_list.get(0).getBrand_name());
 				} catch (Exception e) {
@@ -639,13 +641,12 @@ public class AddGoodsActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 			if (progressDialog!=null&&progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}else{
 				// Uses the same result code 110 as the top-left back button.
 				setResult(110);
-				finish();
+				super.onBackPressed();
 			}
 	}
 	@Override
