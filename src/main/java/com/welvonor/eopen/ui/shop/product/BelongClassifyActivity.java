@@ -219,7 +219,7 @@ public class BelongClassifyActivity extends BaseActivity {
 	// cleared first, so each response replaces the rows instead of appending.
 	@Override
 	public void onDataSuccess(JSONObject jo) {
-		// Any exception in parsing or in the loop below ends this handler silently. page and
+		// Any exception in parsing or in the loop below ends this handler with an alert. page and
 		// isLoading then keep their old values.
 		try {
 			if (windowsBar != null && windowsBar.isShowing()) {
@@ -295,6 +295,8 @@ public class BelongClassifyActivity extends BaseActivity {
 			isLoading = false;
 			
 		} catch (Exception e) {
+			adapter.notifyDataSetChanged();
+			AlertHelper.create1BTAlert(BelongClassifyActivity.this, "数据解析失败");
 		}
 	}
 	
