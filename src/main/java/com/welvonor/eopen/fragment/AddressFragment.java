@@ -176,6 +176,10 @@ public class AddressFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 	@Override
 	public void onDestroy() {
+		getActivity().getApplicationContext().unregisterReceiver(bReceiver);
+		if (view != null && title == 0) {
+			getActivity().getApplicationContext().unregisterReceiver(mReceiver);
+		}
 		super.onDestroy();
 	}
 

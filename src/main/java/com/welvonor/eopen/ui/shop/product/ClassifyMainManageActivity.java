@@ -126,9 +126,14 @@ public class ClassifyMainManageActivity extends BaseActivity {
 	}
 	private void initReceiver() {
 		// The receiver is registered on the application context. It reacts to broadcasts with this
-		// action while the process runs.
+		// action until the screen is destroyed.
 		IntentFilter intentFilter = new IntentFilter("com.welvonor.eopen.broadcast");  
 		getApplicationContext().registerReceiver(bReceiver, intentFilter);
+	}
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(bReceiver);
+		super.onDestroy();
 	}
 	private BroadcastReceiver bReceiver = new BroadcastReceiver() {
 	    @Override
