@@ -211,6 +211,9 @@ public class ClassifyMoreManageActivity extends BaseActivity {
                 }
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
+                no_RL.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
+                adapter.notifyDataSetChanged();
+                AlertHelper.create1BTAlert(ClassifyMoreManageActivity.this, "数据解析失败");
             }
         }
 
@@ -261,6 +264,12 @@ public class ClassifyMoreManageActivity extends BaseActivity {
         setResult(111, data);
         finish();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        getApplicationContext().unregisterReceiver(bReceiver);
+        super.onDestroy();
     }
 
 
