@@ -181,11 +181,12 @@ public class FillClassifyActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 if (StringUtils.isNotEmpty(groupMoreName_ET.getText().toString().trim())) {
                     // Example: main "A" and sub "B" preview "A-B". Clearing the sub field shows
-                    // "-全部" but leaves group_more_str holding "-B" for later main edits.
+                    // "-全部" and resets group_more_str to it for later main edits.
                     group_more_str = "-" + groupMoreName_ET.getText().toString().trim();
                     tv_group_name.setText(group_main_str + group_more_str);
                 } else {
-                    tv_group_name.setText(group_main_str + "-全部");
+                    group_more_str = "-全部";
+                    tv_group_name.setText(group_main_str + group_more_str);
                 }
             }
         });
