@@ -346,8 +346,12 @@ public class BankBindActivity extends BaseActivity {
 						SAXParserFactory spf = SAXParserFactory.newInstance();
 						SAXParser parser = spf.newSAXParser();
 						XmlParserHandler handler = new XmlParserHandler();
-						parser.parse(input, handler);
-						input.close();
+						try {
+							parser.parse(input, handler);
+						} finally {
+							input.close();
+							conn.disconnect();
+						}
 						provinceList = handler.getDataList();
 
 						// 默认选择第一项的省，市，区

@@ -323,8 +323,12 @@ public class BankUpdateActivity extends BaseActivity {
 						SAXParserFactory spf = SAXParserFactory.newInstance();
 						SAXParser parser = spf.newSAXParser();
 						XmlParserHandler handler = new XmlParserHandler();
-						parser.parse(input, handler);
-						input.close();
+						try {
+							parser.parse(input, handler);
+						} finally {
+							input.close();
+							conn.disconnect();
+						}
 						// 获取解析出来的数据
 
 						provinceList = handler.getDataList();

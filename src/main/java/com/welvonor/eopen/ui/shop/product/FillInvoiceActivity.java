@@ -282,6 +282,7 @@ public class FillInvoiceActivity extends BaseActivity {
 	private void showAddressSheetDailog(){
 		// The sheet opens only after the background parse has filled more than one city entry.
 		// Before that, or if parsing failed, tapping does nothing.
+		synchronized (this) {
 		if(mDistrictDatasMap.size()>1){
 			AddressQuickActionSheet.showAddressSheet(FillInvoiceActivity.this, mProvinceDatas, mCitisDatasMap, mDistrictDatasMap, new OnActionSheetSelected() {
 				@Override
@@ -297,6 +298,7 @@ public class FillInvoiceActivity extends BaseActivity {
 
 				}
 			});
+		}
 		}
 	}
 	/**
@@ -381,9 +383,10 @@ public class FillInvoiceActivity extends BaseActivity {
 
 					HttpURLConnection conn;
 					conn = (HttpURLConnection) url.openConnection();
+					InputStream inputStream = null;
+					try {
 					conn.setRequestMethod("GET");
 					if (conn.getResponseCode() == 200) {
-						InputStream inputStream;
 						inputStream = conn.getInputStream();
 						// 获取解析器
 						SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -417,6 +420,7 @@ public class FillInvoiceActivity extends BaseActivity {
 						}
 						// The flat tables are built from the whole parsed tree: province names,
 						// province→cities and city→districts.
+						synchronized (FillInvoiceActivity.this) {
 						mProvinceDatas = new String[provinceList.size()];
 						for (int i = 0; i < provinceList.size(); i++) {
 							// 遍历所有省的数据
@@ -442,6 +446,16 @@ public class FillInvoiceActivity extends BaseActivity {
 							}
 							// 省-市的数据，保存到mCitisDatasMap
 							mCitisDatasMap.put(provinceList.get(i).getName(), cityNames);
+						}
+						}
+					}
+					} finally {
+						try {
+							if (inputStream != null) {
+								inputStream.close();
+							}
+						} finally {
+							conn.disconnect();
 						}
 					}
 				} catch (Exception e) {
