@@ -230,6 +230,7 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
 
     private Boolean is_check;
     private Boolean isClear = false;
+    private int listRequestId = 0;
 
 
     @Override
@@ -265,6 +266,10 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
         left_RL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mContentView != null) {
+                    windowManager.removeView(mContentView);
+                    mContentView = null;
+                }
                 GoodsManageActivity.this.finish();
             }
         });
@@ -451,6 +456,9 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
             public void onClick(View v) {
                 StringBuffer self_buffer = new StringBuffer();
                 StringBuffer agent_buffer = new StringBuffer();
+                can_on = false;
+                user_products = "";
+                supplier_products = "";
                 for (int i = 0; i < check_list.size(); i++) {
                     if (check_list.get(i)) {
                         can_on = true;
@@ -558,6 +566,8 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
             public void onClick(View v) {
                 StringBuffer self_buffer = new StringBuffer();
                 StringBuffer agent_buffer = new StringBuffer();
+                user_products = "";
+                supplier_products = "";
 
                 for (int i = 0; i < check_list.size(); i++) {
 
@@ -598,7 +608,7 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
             public void onClick(View v) {
                 // check_list is rebuilt to exactly one entry per loaded product, all true or all
                 // false.
-                is_allcheck = !is_allcheck;
+                is_allcheck = !all_check.isSelected();
                 all_check.setSelected(is_allcheck);
                 if (is_allcheck) {
                     check_list.clear();
@@ -699,6 +709,7 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
         // replace the list instead of appending to it. Resetting isLoading lets the new request go
         // out even while an older one is still in flight.
         isClear = true;
+        listRequestId++;
         totalResult = 0;
         pageIndex = 1;
         pageNumber = 20;
@@ -721,7 +732,7 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
         if (isLoading || noMoreData) return;
 
         isLoading = true;
-        MyNet.Inst().Productlist(GoodsManageActivity.this, token, merchant_id, supplier_ID, band_ID, ON_TYPE, pageIndex, pageNumber, "", 0, "", rank_ID, screens_group_id, 0, on_callback);
+        MyNet.Inst().Productlist(GoodsManageActivity.this, token, merchant_id, supplier_ID, band_ID, ON_TYPE, pageIndex, pageNumber, "", 0, "", rank_ID, screens_group_id, 0, currentListCallback(on_callback));
     }
 
     //在售回掉
@@ -798,6 +809,9 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
         @Override
         public void onNetError(String data) {
             isVisiable = false;
+            isLoading = false;
+            if (isRefresh) swipe_ly.setRefreshing(false, "刷新失败");
+            else swipe_ly.setLoading(false, "加载失败");
             if (windowsBar != null && windowsBar.isShowing()) windowsBar.dismiss();
         }
     };
@@ -864,6 +878,9 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
         @Override
         public void onNetError(String data) {
             isVisiable = false;
+            isLoading = false;
+            if (isRefresh) swipe_ly.setRefreshing(false, "刷新失败");
+            else swipe_ly.setLoading(false, "加载失败");
             if (windowsBar != null && windowsBar.isShowing()) windowsBar.dismiss();
         }
     };
@@ -931,6 +948,9 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
         @Override
         public void onNetError(String data) {
             isVisiable = false;
+            isLoading = false;
+            if (isRefresh) swipe_ly.setRefreshing(false, "刷新失败");
+            else swipe_ly.setLoading(false, "加载失败");
             if (windowsBar != null && windowsBar.isShowing()) windowsBar.dismiss();
         }
     };
@@ -940,7 +960,7 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
         if (isLoading || noMoreData) return;
 
         isLoading = true;
-        MyNet.Inst().Productlist(GoodsManageActivity.this, token, merchant_id, supplier_ID, band_ID, OUT_TYPE, pageIndex, pageNumber, "", 0, "", rank_ID, screens_group_id, 0, out_callback);
+        MyNet.Inst().Productlist(GoodsManageActivity.this, token, merchant_id, supplier_ID, band_ID, OUT_TYPE, pageIndex, pageNumber, "", 0, "", rank_ID, screens_group_id, 0, currentListCallback(out_callback));
 
     }
 
@@ -949,7 +969,27 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
         if (isLoading || noMoreData) return;
 
         isLoading = true;
-        MyNet.Inst().Productgranted(GoodsManageActivity.this, token, merchant_id, supplier_ID, band_ID, rank_ID, screens_group_id, "", pageIndex, pageNumber, wait_callback);
+        MyNet.Inst().Productgranted(GoodsManageActivity.this, token, merchant_id, supplier_ID, band_ID, rank_ID, screens_group_id, "", pageIndex, pageNumber, currentListCallback(wait_callback));
+    }
+
+    private ApiCallback currentListCallback(final ApiCallback callback) {
+        final int requestId = listRequestId;
+        return new ApiCallback() {
+            @Override
+            public void onDataSuccess(JSONObject data) {
+                if (requestId == listRequestId) callback.onDataSuccess(data);
+            }
+
+            @Override
+            public void onDataError(JSONObject data) {
+                if (requestId == listRequestId) callback.onDataError(data);
+            }
+
+            @Override
+            public void onNetError(String data) {
+                if (requestId == listRequestId) callback.onNetError(data);
+            }
+        };
     }
 
 
@@ -1363,7 +1403,7 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
                     }
 
                 } catch (Exception ex) {
-
+                    progressDialog.dismiss();
                 }
 
             }
