@@ -162,7 +162,7 @@ public class GoodsWebViewActivity extends BaseActivity{
 						if(StringUtils.isNotEmpty(goodsBean.getName())&&StringUtils.isNotEmpty(goodsBean.getDetail_url())&&StringUtils.isNotEmpty(goodsBean.getSpic())){	
 							share.showShare(GoodsWebViewActivity.this, goodsBean.getName(),goodsBean.getName(),goodsBean.getDetail_url(), goodsBean.getSpic());
 						}else{
-							AlertHelper.create1BTAlert(GoodsWebViewActivity.this, StringUtils.getString(goodsBean.getName(),"name")+StringUtils.getString(goodsBean.getDetail_url(),"detail_url")+StringUtils.getString(goodsBean.getBpic(),"Bpic")+StringUtils.getString(merchant_name,"merchant_name")+StringUtils.getString(goodsBean.getLowest_price(),"lowest_price")+StringUtils.getString(goodsBean.getPrice(),"price")+StringUtils.getListString(goodsBean.getPic(),"pic")+"缺失");
+							AlertHelper.create1BTAlert(GoodsWebViewActivity.this, StringUtils.getString(goodsBean.getName(),"name")+StringUtils.getString(goodsBean.getDetail_url(),"detail_url")+StringUtils.getString(goodsBean.getSpic(),"spic")+StringUtils.getString(goodsBean.getBpic(),"Bpic")+StringUtils.getString(merchant_name,"merchant_name")+StringUtils.getString(goodsBean.getLowest_price(),"lowest_price")+StringUtils.getString(goodsBean.getPrice(),"price")+StringUtils.getListString(goodsBean.getPic(),"pic")+"缺失");
 
 						}
 					}
