@@ -93,7 +93,7 @@ public class OrderConfirmActivity extends BaseActivity {
 				tv_order_sn.setText("订单号：" + order.getOrder_sn());
 				tv_order_amount.setText("￥" + order.getOrder_amount());
 				tv_order_consignee.setText(order.getConsignee() + " " + order.getMobile() + "\n"
-						+ text(order.getProvince()) + text(order.getDistrict())
+						+ text(order.getProvince()) + text(order.getCity()) + text(order.getDistrict())
 						+ text(order.getDetail_address()));
 			}
 
