@@ -164,7 +164,16 @@ public class ProductSearchForSeleActivity extends BaseActivity implements
 		// before leaving the screen is dropped.
 		if (choicelist != null) {
 			choicelist.clear();
+			choice_stringlist.clear();
+			for (ShopGoodsBean bean : on_list) {
+				bean.setHandpick(false);
+			}
+			for (ShopGoodsBean bean : wait_list) {
+				bean.setHandpick(false);
+			}
+			adapter.notifyDataSetChanged();
 			mdapter.notifyDataSetChanged();
+			gettotalnumber();
 		}
 
 	}
@@ -240,6 +249,7 @@ public class ProductSearchForSeleActivity extends BaseActivity implements
 				// Tapping an item in the bottom strip removes that pick. The matching rows in the
 				// current list are then unchecked by product id.
 				ShopGoodsBean remove = choicelist.remove(position);
+				choice_stringlist.remove(remove.getProduct_id());
 				if (goods_t == 1) {
 					for (int i = 0; i < on_list.size(); i++) {
 						if (on_list.get(i).getProduct_id()
@@ -390,6 +400,9 @@ public class ProductSearchForSeleActivity extends BaseActivity implements
 			if (StringUtils.isNotEmpty(choicelist.get(position).getSpic())) {
 				ImageLoader.getInstance().displayImage(
 						choicelist.get(position).getSpic(), holder.image);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.image);
+				holder.image.setImageDrawable(null);
 			}
 
 			holder.image_sel.setEnabled(true);
@@ -567,9 +580,9 @@ public class ProductSearchForSeleActivity extends BaseActivity implements
 												.equals(list.get(position)
 														.getProduct_id())) {
 											choicelist.remove(list.get(position));
+											choice_stringlist.remove(list.get(
+													position).getProduct_id());
 										}
-										choice_stringlist.remove(list.get(
-												position).getProduct_id());
 									}
 
 									adapter.notifyDataSetChanged();
@@ -611,9 +624,9 @@ public class ProductSearchForSeleActivity extends BaseActivity implements
 													.equals(list.get(position)
 															.getProduct_id())) {
 												choicelist.remove(list.get(position));
+												choice_stringlist.remove(list.get(
+														position).getProduct_id());
 											}
-											choice_stringlist.remove(list.get(
-													position).getProduct_id());
 										}
 										adapter.notifyDataSetChanged();
 										mdapter.notifyDataSetChanged();
@@ -644,9 +657,9 @@ public class ProductSearchForSeleActivity extends BaseActivity implements
 											.equals(list.get(position)
 													.getProduct_id())) {
 										choicelist.remove(list.get(position));
+										choice_stringlist.remove(list.get(position)
+												.getProduct_id());
 									}
-									choice_stringlist.remove(list.get(position)
-											.getProduct_id());
 								}
 								adapter.notifyDataSetChanged();
 								mdapter.notifyDataSetChanged();
@@ -676,6 +689,12 @@ public class ProductSearchForSeleActivity extends BaseActivity implements
 
 		@Override
 		public void onNetError(String paramString) {
+			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			windowsBar.dismiss();
 			AlertHelper.create1BTAlert(ProductSearchForSeleActivity.this,
 					paramString);
@@ -760,6 +779,12 @@ public class ProductSearchForSeleActivity extends BaseActivity implements
 				}
 
 			} catch (Exception e) {
+				isLoading = false;
+				if (isRefresh) {
+					swipe_ly.setRefreshing(false, "刷新失败");
+				} else {
+					swipe_ly.setLoading(false, "加载失败");
+				}
 				windowsBar.dismiss();
 				e.printStackTrace();
 			}
@@ -787,6 +812,12 @@ public class ProductSearchForSeleActivity extends BaseActivity implements
 
 		@Override
 		public void onNetError(String paramString) {
+			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
@@ -911,6 +942,7 @@ public class ProductSearchForSeleActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
+		isRefresh = true;
 
 		// Waits two seconds, then reloads from page one with the current search text.
 		new Handler().postDelayed(new Runnable() {
