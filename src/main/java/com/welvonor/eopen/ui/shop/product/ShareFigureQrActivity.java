@@ -221,7 +221,7 @@ public class ShareFigureQrActivity extends BaseActivity {
 					filePath = new File(extDir, filename);
 					System.out.println("内部存储");
 					if (!filePath.exists()) {
-						filePath.mkdirs();
+						filePath.getParentFile().mkdirs();
 					}
 				}
 				// Title bar and its divider are hidden around the shot so the saved page leaves
@@ -442,15 +442,23 @@ public class ShareFigureQrActivity extends BaseActivity {
 			conn.setConnectTimeout(5000);
 			conn.setDoInput(true);
 			conn.connect();
+			InputStream is = null;
 			try {
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				Log.i("TAG", "*********inputstream**" + is);
 				bitmap = BitmapFactory.decodeStream(is);
 				Log.i("TAG", "*********bitmap****" + bitmap);
-				is.close();
-				conn.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				conn.disconnect();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
