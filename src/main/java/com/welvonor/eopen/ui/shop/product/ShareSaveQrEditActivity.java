@@ -89,5 +89,6 @@ public class ShareSaveQrEditActivity extends BaseActivity {
 		        tv_amount.setText(temp.length() + "/" + maxsize);
 		    }
 		});
+		tv_amount.setText(name_ET.getText().length() + "/" + maxsize);
 	}
 }
