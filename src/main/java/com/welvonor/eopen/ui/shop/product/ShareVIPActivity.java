@@ -156,6 +156,7 @@ public class ShareVIPActivity extends BaseActivity{
 			public void onClick(View arg0) {
 				String vip_price = edit_price.getText().toString().trim();
 				if (StringUtils.isNotEmpty(vip_price)) {
+					try {
 					// The accepted price lies between the minimum agent price and the highest
 					// price, both ends included.
 					if(Double.parseDouble(vip_price)>Double.parseDouble(shopGoodsBean.getHighest_price()))
@@ -172,6 +173,9 @@ public class ShareVIPActivity extends BaseActivity{
 						windowsBar = null;
 						windowsBar = ProgressBarHelper.createWindowsBar(ShareVIPActivity.this);
 						sharetvipprice(vip_price);
+					}
+					} catch (NumberFormatException e) {
+						AlertHelper.create1BTAlert(ShareVIPActivity.this, "请输入正确的价格");
 					}
 				} else {
 					AlertHelper.create1BTAlert(ShareVIPActivity.this, "价格不能为空");
@@ -205,6 +209,7 @@ public class ShareVIPActivity extends BaseActivity{
 			@Override
 			public void afterTextChanged(Editable arg0) {
 				if (StringUtils.isNotEmpty(arg0.toString().trim())) {
+					try {
 					// While typing, income is the entered price minus the minimum agent price,
 					// shown as zero at or below it. An empty field leaves the last income text in
 					// place.
@@ -215,6 +220,8 @@ public class ShareVIPActivity extends BaseActivity{
 					else
 					{
 						income.setText("收益：00.00");
+					}
+					} catch (NumberFormatException e) {
 					}
 				}
 			}
@@ -233,6 +240,7 @@ public class ShareVIPActivity extends BaseActivity{
 		isLoading = false;
 		noMoreData = false;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		loadData();
 	}
 	private void loadData() {
@@ -278,6 +286,8 @@ public class ShareVIPActivity extends BaseActivity{
 						footer_view.setPadding(0, -footer_view.getHeight(), 0, 0);
 					}
 				} else {
+					footer_view.setVisibility(View.VISIBLE);
+					footer_view.setPadding(0, 0, 0, 0);
 					load_pb.setVisibility(View.INVISIBLE);
 					load_text.setVisibility(View.VISIBLE);
 				}
@@ -337,6 +347,7 @@ public class ShareVIPActivity extends BaseActivity{
 						AlertHelper.create1BTAlert(ShareVIPActivity.this, "分享失败");
 					}
 				} catch (Exception e) {
+					AlertHelper.create1BTAlert(ShareVIPActivity.this, "分享失败");
 				}
 			}
 			@Override
