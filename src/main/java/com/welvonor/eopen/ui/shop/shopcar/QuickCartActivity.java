@@ -271,6 +271,11 @@ public class QuickCartActivity extends BaseActivity {
 		IntentFilter intentFilter = new IntentFilter("com.welvonor.eopen.broadcast");
 		getApplicationContext().registerReceiver(bReceiver, intentFilter);
 	}
+	@Override
+	public void onDestroy() {
+		getApplicationContext().unregisterReceiver(bReceiver);
+		super.onDestroy();
+	}
 	private BroadcastReceiver bReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -326,6 +331,7 @@ public class QuickCartActivity extends BaseActivity {
 						// it off.
 						allcheck_CB.setSelected(!allcheck_CB.isSelected());
 						supplierlist.clear();
+						listsuppliersadapter.notifyDataSetChanged();
 						no_text.setText("这里还是空的哦");
 						no_RL.setVisibility(View.VISIBLE);
 						re_add_LL.setVisibility(View.GONE);
@@ -421,7 +427,9 @@ public class QuickCartActivity extends BaseActivity {
 
 					@Override
 					public void onNetError(String data) {
-
+						if (windowsBar!=null&&windowsBar.isShowing()){
+							windowsBar.dismiss();
+						}
 					}
 					@Override
 					public void onDataSuccess(JSONObject data) {
@@ -448,9 +456,8 @@ public class QuickCartActivity extends BaseActivity {
 							// checkout starts with a single-supplier order. The price is then
 							// refreshed.
 							if (supplierlist.size() > 0) {
-								// This shows the re-add bar again whenever the list is not empty,
-								// so it appears even after gift mode hid it above.
-								re_add_LL.setVisibility(View.VISIBLE);
+								// The re-add bar is shown for a non-empty cart outside gift mode.
+								re_add_LL.setVisibility(is_Gift ? View.GONE : View.VISIBLE);
 								supplierlist.get(0).setIscheck(true);
 								supplierlist.get(0).setIs_item_check(true);
 								for (int i = 0; i < supplierlist.get(0).getData().size(); i++) {
@@ -465,6 +472,7 @@ public class QuickCartActivity extends BaseActivity {
 								no_RL.setVisibility(View.VISIBLE);
 								re_add_LL.setVisibility(View.GONE);
 								bottom_RL.setVisibility(View.GONE);
+								listsuppliersadapter.notifyDataSetChanged();
 							}
 						} catch (Exception e) {
 							
@@ -531,6 +539,10 @@ public class QuickCartActivity extends BaseActivity {
 
 					@Override
 					public void onNetError(String data) {
+						if (windowsBar!=null&&windowsBar.isShowing()){
+							windowsBar.dismiss();
+						}
+						AlertHelper.create1BTAlert(QuickCartActivity.this,data);
 					}
 					@Override
 					public void onDataSuccess(JSONObject data) {
@@ -543,6 +555,10 @@ public class QuickCartActivity extends BaseActivity {
 
 					@Override
 					public void onDataError(JSONObject data) {
+						if (windowsBar!=null&&windowsBar.isShowing()){
+							windowsBar.dismiss();
+						}
+						AlertHelper.create1BTAlert(QuickCartActivity.this,data.getString("msg"));
 					}
 				});
 	}
@@ -799,7 +815,12 @@ public class QuickCartActivity extends BaseActivity {
 				public void onClick(View arg0) {
 					// The quantity is read from the text field and never drops below 1. The server
 					// call sends "1" so that it removes a single unit, not the whole line.
-					num = Integer.parseInt(holder.good_num.getText().toString().trim()) - 1;
+					try {
+						num = Integer.parseInt(holder.good_num.getText().toString().trim()) - 1;
+					} catch (NumberFormatException e) {
+						holder.good_num.setText(supplierlist.get(index).getData().get(position).getNum());
+						return;
+					}
 					if (num > 0) {
 						holder.good_num.setText(num + "");
 						supplierlist.get(index).getData().get(position)
@@ -815,7 +836,12 @@ public class QuickCartActivity extends BaseActivity {
 				public void onClick(View arg0) {
 					// There is no upper limit here. The server call sends "1" as the number of
 					// units added.
-					num = Integer.parseInt(holder.good_num.getText().toString().trim()) + 1;
+					try {
+						num = Integer.parseInt(holder.good_num.getText().toString().trim()) + 1;
+					} catch (NumberFormatException e) {
+						holder.good_num.setText(supplierlist.get(index).getData().get(position).getNum());
+						return;
+					}
 					supplierlist.get(index).getData().get(position)
 							.setNum(num + "");
 					holder.good_num.setText(num + "");
@@ -842,9 +868,10 @@ public class QuickCartActivity extends BaseActivity {
 								"之前选择的将会被取消", "知道了");
 					}
 					// temp_checked stays true only if every item of this supplier is checked, and
-					// it drives the supplier's all-checked mark. is_item_check is only ever raised
-					// in this loop, never cleared.
+					// it drives the supplier's all-checked mark. is_item_check is cleared first and
+					// raised in this loop if any item is checked.
 					Boolean temp_checked=true;
+					supplierlist.get(index).setIs_item_check(false);
 					supplierlist.get(index).getData().get(position).setIs_checked(!holder.goods_check.isSelected());
 					holder.goods_check.setSelected(!holder.goods_check.isSelected());
 					for (int i = 0; i < supplierlist.get(index).getData().size(); i++) {
@@ -872,6 +899,7 @@ public class QuickCartActivity extends BaseActivity {
 								}
 							} else {
 								supplierlist.get(j).setIscheck(false);
+								supplierlist.get(j).setIs_item_check(false);
 								for (int i = 0; i < supplierlist.get(j).getData().size(); i++) {
 									supplierlist.get(j).getData().get(i)
 											.setIs_checked(false);
