@@ -310,22 +310,26 @@ public class ShopSetActivity extends BaseActivity {
 	public Bitmap getHttpBitmap(String url) {
 		URL myFileUrl = null;
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
 		try {
 			myFileUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+			conn = (HttpURLConnection) myFileUrl.openConnection();
 			// Only the connect phase is limited to 5 seconds. This blocks on network I/O, so it
 			// must not run on the main thread. Any failure returns null.
 			conn.setConnectTimeout(5000);
 			conn.setDoInput(true);
 			conn.connect();
-			InputStream is = conn.getInputStream();
-			Log.i("TAG", "*********inputstream**" + is);
-			bitmap = BitmapFactory.decodeStream(is);
+			try (InputStream is = conn.getInputStream()) {
+				Log.i("TAG", "*********inputstream**" + is);
+				bitmap = BitmapFactory.decodeStream(is);
+			}
 			Log.i("TAG", "*********bitmap****" + bitmap);
-			is.close();
-			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bitmap;
 	}

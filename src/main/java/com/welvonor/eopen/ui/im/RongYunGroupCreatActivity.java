@@ -756,18 +756,22 @@ public class RongYunGroupCreatActivity extends BaseActivity {
 		// mergeBitmap skips drawing when any item it uses is null.
 		URL url;
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
 		try {
 			url = new URL(data);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setDoInput(true);
 			connection.connect();
-			InputStream is = connection.getInputStream();
-			bitmap = BitmapFactory.decodeStream(is);
-			is.close();
-			connection.disconnect();
+			try (InputStream is = connection.getInputStream()) {
+				bitmap = BitmapFactory.decodeStream(is);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return bitmap;
 	}

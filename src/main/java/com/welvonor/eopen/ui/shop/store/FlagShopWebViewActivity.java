@@ -45,6 +45,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -275,11 +276,18 @@ public class FlagShopWebViewActivity extends BaseActivity {
                                 public void run() {
                                     super.run();
                                     uBitmap = getHttpBitmap(qrUrl);
-                                    save(uBitmap);
+                                    final boolean saved = uBitmap != null;
+                                    if (saved) {
+                                        save(uBitmap);
+                                    }
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            AlertHelper.create1BTAlert(FlagShopWebViewActivity.this, saved ? "二维码已保存diankai文件夹！" : "保存失败");
+                                        }
+                                    });
                                 }
                             }.start();
-
-                            AlertHelper.create1BTAlert(FlagShopWebViewActivity.this, "二维码已保存diankai文件夹！");
 
                             break;
                         case 2:// 取消
@@ -356,19 +364,30 @@ public class FlagShopWebViewActivity extends BaseActivity {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+            conn = (HttpURLConnection) myFileUrl.openConnection();
             conn.setConnectTimeout(5000);
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             Log.i("TAG", "*********inputstream**" + is);
             bitmap = BitmapFactory.decodeStream(is);
             Log.i("TAG", "*********bitmap****" + bitmap);
-            is.close();
-            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }
