@@ -32,9 +32,9 @@ public class FileUtil {
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+			boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 			out.flush();
-			return true;
+			return written;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
