@@ -100,7 +100,7 @@ public class ImageUtils {
 		float hh = 800;
 		float ww = 480;
 		int be = 1;
-		if (w > h && w > ww) {
+		if (w >= h && w > ww) {
 			be = (int) (w / ww);
 		} else if (w < h && h > hh) {
 			be = (int) (h / hh);

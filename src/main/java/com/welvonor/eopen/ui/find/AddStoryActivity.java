@@ -742,8 +742,8 @@ public class AddStoryActivity extends BaseActivity{
 		float ww = 480;
 		int be = 1;
 		// The sample factor comes from the longer side against 480x800, truncated, e.g. 4000x3000
-		// gives 4000/480 = 8. Square images keep factor 1.
-		if (w > h && w > ww) {
+		// gives 4000/480 = 8. Square images count as wide.
+		if (w >= h && w > ww) {
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {
 			be = (int) (newOpts.outHeight / hh);
