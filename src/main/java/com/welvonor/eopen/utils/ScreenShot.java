@@ -28,12 +28,17 @@ public class ScreenShot {
 		if (!out.getParentFile().exists()) {
 			out.getParentFile().mkdirs();
 		}
+		Bitmap shot = takeScreenShot(activity);
+		if (shot == null) {
+			dialog.dismiss();
+			return;
+		}
 		
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(out);
 			 if(null != fos ){
-				 takeScreenShot(activity).compress(Bitmap.CompressFormat.PNG, 100, fos);
+				 shot.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				 dialog.dismiss();
 				 AlertHelper.create1BTAlert(activity, "图片已保存相册diankai文件夹下");
 			 }
@@ -69,12 +74,17 @@ public static void public_num_shoot(Activity activity,File out,Dialog dialog,Boo
 	if (!out.getParentFile().exists()) {
 		out.getParentFile().mkdirs();
 	}
+	Bitmap shot = takeScreenShot(activity);
+	if (shot == null) {
+		dialog.dismiss();
+		return;
+	}
 	
 	FileOutputStream fos = null;
 	try {
 		fos = new FileOutputStream(out);
 		 if(null != fos ){
-			 takeScreenShot(activity).compress(Bitmap.CompressFormat.PNG, 100, fos);
+			 shot.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			 dialog.dismiss();
 			 if (isToast) {
 				 AlertHelper.create1BTAlert(activity, "图片已保存相册diankai文件夹下");
