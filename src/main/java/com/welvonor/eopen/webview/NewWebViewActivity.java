@@ -102,14 +102,6 @@ public class NewWebViewActivity extends BaseActivity {
 				}
 			}
 		});
-		;
-		left_RL.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				NewWebViewActivity.this.finish();
-			}
-		});
 	}
 
 	@Override
