@@ -127,7 +127,7 @@ public class WebViewActivity extends BaseActivity {
             webview.setWebViewClient(new webViewClient());
         } else {
 
-            if (order != null && StringUtils.isNotEmpty(url)) {
+            if (order != null && StringUtils.isEmpty(url)) {
                 title_LL.setVisibility(View.GONE);
                 MyNet.Inst().Express(WebViewActivity.this, token, merchant_id,
                         order.getOrder_sn(), new ApiCallback() {
