@@ -102,7 +102,8 @@ public class WebViewRongYunActivity extends BaseActivity {
 							&& StringUtils.isNotEmpty(merchant_name)
 							&& StringUtils.isNotEmpty(goodsBean.getLowest_price())
 							&& StringUtils.isNotEmpty(goodsBean.getPrice())
-							&& StringUtils.isNotEmpty(goodsBean.getBpic())) {
+							&& StringUtils.isNotEmpty(goodsBean.getSpic())
+							&& StringUtils.isNotEmpty(goodsBean.getPic())) {
 						Share share = new Share();
 						share.showFigureShare(WebViewRongYunActivity.this, goodsBean.getName(), goodsBean.getName(), goodsBean.getDetail_url(), goodsBean.getSpic(), merchant_name, goodsBean.getPic(), goodsBean.getBpic(), goodsBean.getLowest_price(), goodsBean.getPrice());
 
@@ -110,6 +111,7 @@ public class WebViewRongYunActivity extends BaseActivity {
 						AlertHelper.create1BTAlert(WebViewRongYunActivity.this, "分享失败");
 					}
 				} catch (Exception e) {
+					AlertHelper.create1BTAlert(WebViewRongYunActivity.this, "分享失败");
 				}
 
 			}
