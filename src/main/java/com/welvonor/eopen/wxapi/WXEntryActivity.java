@@ -101,6 +101,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	public void onResp(BaseResp resp) {
 	
 		switch (resp.errCode) {
+		default:
+			finish();
+			break;
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			finish();
 			break;
@@ -130,6 +133,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 					
 					String url=MyNet.local("https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="+code+"&grant_type=authorization_code");
                     JSONObject jsonObject = NetUtil.getResponseForGet(url);
+                    if (jsonObject == null || jsonObject.getString("openid") == null || jsonObject.getString("access_token") == null) {
+                        finish();
+                        return;
+                    }
                     openid = jsonObject.getString("openid");
 
                     // 获取用户个人信息
@@ -140,8 +147,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 					  
 					HttpGet httpGet = new HttpGet(url);
 					  
+					HttpClient httpclient = new DefaultHttpClient();
 					try {
-						  HttpClient httpclient = new DefaultHttpClient();
 						  HttpResponse response = httpclient.execute(httpGet);
 						  StringBuffer sb = new StringBuffer();
 						  HttpEntity entity = response.getEntity();
@@ -150,13 +157,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 						  String line = null;
 						  while ((line = reader.readLine()) != null) sb.append(line);
 						  result = sb.toString();
+						  reader.close();
 					  } catch (IllegalStateException e) {
 						  e.printStackTrace();
 					  } catch (UnsupportedEncodingException e) {
 						  e.printStackTrace();
 					  } catch (IOException e) {
 						  e.printStackTrace();
+					  } finally {
+						  httpclient.getConnectionManager().shutdown();
 					  }
+					if (result == null) {
+						finish();
+						return;
+					}
 					JSONObject jsonObject1 = JSONObject.parseObject(result);		
 					unite_id  =openid;
 					user_nick = jsonObject1.getString("nickname");
