@@ -38,6 +38,18 @@ public class EarningsTest {
 	}
 
 	@Test
+	public void earningsLoadAfterANetworkError() {
+		login(shop);
+		String server = System.getProperty("eopen.server");
+		System.setProperty("eopen.server", "http://127.0.0.1:1");
+		EarningDetailsActivity a = open(shop, EarningDetailsActivity.class);
+		System.setProperty("eopen.server", server);
+		a.onLoadMore();
+		shop.idle();
+		assertEquals(2, rows(a, R.id.lv_earning_details));
+	}
+
+	@Test
 	public void pendingMoneyListsOnlyWhatIsNotCredited() {
 		login(shop);
 		ComingMoneyActivity a = open(shop, ComingMoneyActivity.class);
