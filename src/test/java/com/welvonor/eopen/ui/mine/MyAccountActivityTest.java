@@ -2,6 +2,7 @@ package com.welvonor.eopen.ui.mine;
 
 import static com.welvonor.eopen.ui.mine.Mine.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -44,6 +45,17 @@ public class MyAccountActivityTest {
 		started(a, NotCashDetailsActivity.class);
 		click(a, R.id.rlyt_payment_details);
 		started(a, IncomeDetailActivity.class);
+	}
+
+	@Test
+	public void theBackArrowLeavesWhenTheBalancesFailToLoad() {
+		login(shop);
+		String server = System.getProperty("eopen.server");
+		System.setProperty("eopen.server", "http://127.0.0.1:1");
+		MyAccountActivity a = open(shop, MyAccountActivity.class);
+		System.setProperty("eopen.server", server);
+		click(a, R.id.left_RL);
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
