@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.welvonor.eopen.R;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.TransferBean;
+import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.testing.ShopServerRule;
 
 import org.junit.Rule;
@@ -90,6 +91,20 @@ public class TransferTest {
 		String sn = result.getStringExtra("serial_number");
 		assertEquals(2, shop.store().table("account_log").where("order_sn", sn).size());
 		open(shop, TransferResultActivity.class, result);
+	}
+
+	@Test
+	public void aVoiceCodeThatCannotBeSentSaysSo() {
+		TransferConfirmActivity c = confirm();
+		click(c, R.id.send);
+		shop.idle();
+		click(c, R.id.send);
+		String server = System.getProperty("eopen.server");
+		System.setProperty("eopen.server", "http://127.0.0.1:1");
+		confirmAlert();
+		shop.idle();
+		System.setProperty("eopen.server", server);
+		assertEquals(MyNet.NET_ERROR, alert());
 	}
 
 	@Test
