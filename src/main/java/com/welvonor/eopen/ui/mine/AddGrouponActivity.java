@@ -479,6 +479,9 @@ public class AddGrouponActivity extends BaseActivity {
         opts.inSampleSize = (int)scale;
 
         Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+        if (decoded == null) {
+            return null;
+        }
 
         // Stretches to exactly w by h, so the aspect ratio is not kept. The sampled decode above
         // only limits memory before this step.

@@ -285,7 +285,10 @@ public class GrouponCreateActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onConfirm(String data) {
 						end_time = data;
-						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.CHINA);
+						if (start_time == null) {
+							return;
+						}
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
 						Date dateStart;
 						Date dateEnd;
 						try {
@@ -584,6 +587,9 @@ public class GrouponCreateActivity extends BaseActivity implements View.OnClickL
 		float scale = Math.max(scaleWidth, scaleHeight);
 		opts.inSampleSize = (int) scale;
 		Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+		if (decoded == null) {
+			return null;
+		}
 		// The decoded image is then stretched to exactly w×h, whatever its aspect ratio.
 		return Bitmap.createScaledBitmap(decoded, w, h, true);
 	}
@@ -618,7 +624,7 @@ public class GrouponCreateActivity extends BaseActivity implements View.OnClickL
 						// picture.
 						if (StringUtils.isNotEmpty(pic)) {
 							if (!ImageUtils.getAbsoluteImagePath(this, ImageUtils.cropImageUri).equals(pic)) {
-								deleteFile(pic);
+								DeleteFileUtil.DeleteFolder(pic);
 								iv_groupon_create_pic.setImageBitmap(convertToBitmap(
 										ImageUtils.getAbsoluteImagePath(this, ImageUtils.cropImageUri), 100, 100));
 								pic = ImageUtils.getAbsoluteImagePath(this, ImageUtils.cropImageUri);
