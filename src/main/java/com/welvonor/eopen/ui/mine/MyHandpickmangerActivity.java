@@ -314,6 +314,7 @@ public class MyHandpickmangerActivity extends BaseActivity{
 							if (createWindowsBar != null && createWindowsBar.isShowing()) {
 								createWindowsBar.dismiss();
 							}
+							AlertHelper.create1BTAlert(MyHandpickmangerActivity.this, data.getString("msg"));
 						}
 					});
 				 } else{
@@ -487,6 +488,7 @@ private class SlideAdapter extends BaseAdapter {
 					 holder.sold_out.setVisibility(View.VISIBLE);
 				 } else {
 					 ImageLoader.getInstance().displayImage(myselect_list.get(position).getPic_url(), holder.pic);
+					 holder.pic.setAlpha(255);
 					 holder.sold_out.setVisibility(View.GONE);
 				 }
 			 }
