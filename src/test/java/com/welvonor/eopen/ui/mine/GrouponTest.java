@@ -2,12 +2,17 @@ package com.welvonor.eopen.ui.mine;
 
 import static com.welvonor.eopen.ui.mine.Mine.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.R;
@@ -15,13 +20,17 @@ import com.welvonor.eopen.SelectGoodsActivity;
 import com.welvonor.eopen.bean.GrouponBean;
 import com.welvonor.eopen.bean.ShopGoodsBean;
 import com.welvonor.eopen.testing.ShopServerRule;
+import com.welvonor.eopen.utils.ImageUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** Group-buys: creating, the lists by status, the detail, editing and sharing. */
@@ -152,4 +161,15 @@ public class GrouponTest {
 		assertEquals("5", g.getString("join_num"));
 		assertTrue(g.getString("pic").contains("/files/"));
 	}
+
+	@Test
+	public void theDetailShowsTheWholeGroupsRebateAsMoney() {
+		login(shop);
+		JSONObject g = groupon("2024-01-01 10:00", "2099-01-01 10:00");
+		g.put("rebate", "1.1");
+		GrouponDetailActivity d = open(shop, GrouponDetailActivity.class,
+				new Intent().putExtra("id", g.getString("id")).putExtra("status", 2));
+		assertEquals("￥3.3", text(d, R.id.tv_group_detail_rebate_total));
+	}
+
 }
