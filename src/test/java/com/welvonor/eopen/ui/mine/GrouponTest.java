@@ -172,4 +172,44 @@ public class GrouponTest {
 		assertEquals("￥3.3", text(d, R.id.tv_group_detail_rebate_total));
 	}
 
+	@Test
+	public void anEndPickedBeforeTheStartIsKept() {
+		login(shop);
+		GrouponCreateActivity c = open(shop, GrouponCreateActivity.class);
+		pickDate(c, R.id.tv_groupon_create_end_time, 2099, 1, 5);
+		assertEquals("2099-01-05 10:00", text(c, R.id.tv_groupon_create_end_time));
+	}
+
+	@Test
+	public void anEndAtHalfPastTwelveGivesTheTimeLimit() {
+		login(shop);
+		GrouponCreateActivity c = open(shop, GrouponCreateActivity.class);
+		pickDate(c, R.id.tv_groupon_create_start_time, 2099, 1, 5);
+		click(c, R.id.tv_groupon_create_end_time);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		TimePicker time = find(d.getWindow().getDecorView(), TimePicker.class);
+		time.setCurrentHour(12);
+		time.setCurrentMinute(30);
+		find(d.getWindow().getDecorView(), DatePicker.class).updateDate(2099, 0, 5);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2099-01-05 12:30", text(c, R.id.tv_groupon_create_end_time));
+		assertEquals("3", text(c, R.id.et_groupon_create_time_limit));
+	}
+
+	@Test
+	public void aSecondPictureReplacesTheFirst() throws Exception {
+		login(shop);
+		GrouponCreateActivity c = open(shop, GrouponCreateActivity.class);
+		click(c, R.id.llyt_groupon_create_pic);
+		sheet("从相册选择");
+		pickAndCrop(c, 1);
+		File first = new File(ImageUtils.cropImageUri.getPath());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		click(c, R.id.llyt_groupon_create_pic);
+		sheet("从相册选择");
+		pickAndCrop(c, 1);
+		assertFalse(first.exists());
+		assertTrue(new File(ImageUtils.cropImageUri.getPath()).exists());
+	}
 }
