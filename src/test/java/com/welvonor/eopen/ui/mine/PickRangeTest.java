@@ -11,7 +11,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.R;
+import com.welvonor.eopen.bean.CouponBean;
 import com.welvonor.eopen.testing.ShopServerRule;
 
 import org.junit.Rule;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 /** Picking what a coupon applies to and the agent levels it goes to, from AddCoupon. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +89,67 @@ public class PickRangeTest {
 		tap(s, 1);
 		click(s, R.id.right_RL);
 		assertEquals(110, shadowOf(s).getResultCode());
+	}
+
+	/** The picker as AddCoupon opens it for 指定商品, with the ids picked before. */
+	private static Intent goods(String fieldCheck) {
+		return new Intent().putExtra("use_field", "2").putExtra("field_check", fieldCheck)
+				.putExtra("not_found_text", "没有找到商品").putExtra("name", "指定商品").putExtra("need_search", "1");
+	}
+
+	@Test
+	public void aTapOnTheSearchBarOrTheFooterPicksNothing() {
+		login(shop);
+		PickRangeActivity range = open(shop, PickRangeActivity.class, goods(""));
+		ListView l = (ListView) range.findViewById(R.id.listview);
+		l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+		int footer = l.getAdapter().getCount() - 1;
+		l.performItemClick(l.getAdapter().getView(footer, null, l), footer, footer);
+		click(range, R.id.right_RL);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(range).getResultCode());
+	}
+
+	@Test
+	public void theGoodsLoadMoreAfterAFailedLoad() {
+		login(shop);
+		String server = System.getProperty("eopen.server");
+		System.setProperty("eopen.server", "http://127.0.0.1:1");
+		PickRangeActivity range = open(shop, PickRangeActivity.class, goods(""));
+		System.setProperty("eopen.server", server);
+		assertEquals(0, rows(range, R.id.listview));
+		range.onLoadMore();
+		shop.idle();
+		assertEquals(3, rows(range, R.id.listview));
+	}
+
+	@Test
+	public void onlyTheGoodsPickedBeforeArePickedAgain() {
+		login(shop);
+		JSONObject set = new JSONObject();
+		set.put("id", "63");
+		set.put("use_field", "2");
+		set.put("name", "紫砂茶具");
+		shop.store().table("coupon_field").insert(set);
+		PickRangeActivity range = open(shop, PickRangeActivity.class, goods("631"));
+		click(range, R.id.right_RL);
+		ArrayList<CouponBean> picked = (ArrayList<CouponBean>) shadowOf(range).getResultIntent()
+				.getSerializableExtra("fields_list");
+		assertEquals(1, picked.size());
+		assertEquals("631", picked.get(0).getId());
+	}
+
+	@Test
+	public void aNewKeywordShowsOnlyItsOwnGoods() {
+		login(shop);
+		PickSearchRangeActivity s = open(shop, PickSearchRangeActivity.class,
+				new Intent().putExtra("use_field", "2").putExtra("not_found_text", "没有找到商品"));
+		EditText search = (EditText) s.findViewById(R.id.search_left_ET);
+		shadowOf(s).setCurrentFocus(search);
+		search.setText("绿茶");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		search.setText("红");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		shop.idle();
+		assertEquals(2, rows(s, R.id.listview));
 	}
 }
