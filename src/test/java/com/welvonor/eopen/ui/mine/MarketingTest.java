@@ -81,4 +81,18 @@ public class MarketingTest {
 		js.dianKaiGoYouHuiDetail("801");
 		assertEquals("801", started(a, CouponDetailActivity.class).getStringExtra("act_id"));
 	}
+
+	@Test
+	public void aLinkToAnotherSiteOpensInTheBrowser() {
+		MarketingActActivity a = page();
+		WebView web = (WebView) a.findViewById(R.id.webView);
+		String home = shop.merchant(MOBILE).getString("shop_url");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, home + "#coupons");
+		assertEquals(home + "#coupons", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.org/news.html");
+		assertEquals(home + "#coupons", shadowOf(web).getLastLoadedUrl());
+		Intent browse = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browse.getAction());
+		assertEquals("http://www.example.org/news.html", browse.getDataString());
+	}
 }
