@@ -109,4 +109,25 @@ public class HandpickTest {
 		assertTrue(shop.store().table("product").get("9312").getIntValue("love_order")
 				< shop.store().table("product").get("9311").getIntValue("love_order"));
 	}
+
+	@Test
+	public void doneShowsWhyTheServerRefusedTheOrder() {
+		login(shop);
+		feature("9311", "9312");
+		MyHandpickmangerActivity h = open(shop, MyHandpickmangerActivity.class);
+		ListView list = (ListView) h.findViewById(R.id.list);
+		View first = list.getChildAt(0);
+		list.getOnItemLongClickListener().onItemLongClick(list, first, 0, 0);
+		shop.idle();
+		int parentY = UITools.getPos((View) list.getParent()).y;
+		int rowH = first.getHeight();
+		float y = parentY + 2 * rowH + rowH / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, y, 0));
+		shop.store().table("product").remove("9312");
+		click(h, R.id.right_RL);
+		shop.idle();
+		assertEquals("商品不存在", alert());
+		assertFalse(h.isFinishing());
+	}
 }
