@@ -212,6 +212,7 @@ public class HomePageActivity extends BaseActivity {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				AlertHelper.create1BTAlert(HomePageActivity.this, "上传失败！");
 			}
 		}
 	};
