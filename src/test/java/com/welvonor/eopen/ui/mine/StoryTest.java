@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** My stories from the home page: search, like, delete, comments; and my fans. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +122,61 @@ public class StoryTest {
 		shop.idle();
 		assertNull(shop.store().table("story_comment").get(mine));
 		assertEquals(0, rows(c, R.id.comment_listview));
+	}
+
+	@Test
+	public void aNewSearchWhileMoreStoriesLoadShowsOnlyItsFirstPage() {
+		login(shop);
+		for (int i = 1; i <= 25; i++) {
+			story("新茶第" + i + "批", new JSONArray());
+		}
+		HomePageSearchActivity s = search("新茶");
+		assertEquals(20, rows(s, R.id.story_search_list));
+		s.onLoadMore();
+		click(s, R.id.search_TV);
+		shop.idle();
+		assertEquals(20, rows(s, R.id.story_search_list));
+		assertEquals("新茶第25批", text(row(s, R.id.story_search_list, 0), R.id.content_text));
+	}
+
+	@Test
+	public void twoStoriesDeletedQuicklyAreBothRemoved() {
+		login(shop);
+		String older = story("绿茶上新", new JSONArray());
+		String newer = story("绿茶到货", new JSONArray());
+		HomePageSearchActivity s = search("绿茶");
+		View first = row(s, R.id.story_search_list, 0);
+		View second = row(s, R.id.story_search_list, 1);
+		first.findViewById(R.id.delete_LL).performClick();
+		second.findViewById(R.id.delete_LL).performClick();
+		shop.idle();
+		assertEquals(0, rows(s, R.id.story_search_list));
+		assertNull(shop.store().table("story").get(older));
+		assertNull(shop.store().table("story").get(newer));
+	}
+
+	/** Pulls the list down far enough to refresh and waits out the screen's delay and the reply. */
+	private void pullDown(View swipe) {
+		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		for (int i = 1; i <= 8; i++) {
+			swipe.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 100, 50 + i * 40, 0));
+		}
+		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 90, MotionEvent.ACTION_UP, 100, 370, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+	}
+
+	@Test
+	public void aSearchRefreshThatFailedOfflineCanBePulledAgain() {
+		login(shop);
+		story("绿茶上新", new JSONArray());
+		HomePageSearchActivity s = search("绿茶");
+		String server = System.getProperty("eopen.server");
+		System.setProperty("eopen.server", "http://127.0.0.1:1");
+		pullDown(s.findViewById(R.id.swipe_ly));
+		System.setProperty("eopen.server", server);
+		story("绿茶到货", new JSONArray());
+		pullDown(s.findViewById(R.id.swipe_ly));
+		assertEquals(2, rows(s, R.id.story_search_list));
 	}
 
 	@Test
