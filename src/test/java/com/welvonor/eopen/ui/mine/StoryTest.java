@@ -2,6 +2,7 @@ package com.welvonor.eopen.ui.mine;
 
 import static com.welvonor.eopen.ui.mine.Mine.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONArray;
@@ -177,6 +179,89 @@ public class StoryTest {
 		story("绿茶到货", new JSONArray());
 		pullDown(s.findViewById(R.id.swipe_ly));
 		assertEquals(2, rows(s, R.id.story_search_list));
+	}
+
+	/** A comment of user 512 (王小明) on the story. */
+	private String theirComment(String story, String text) {
+		return shop.store().table("story_comment").insert(JSONObject.parseObject("{\"user_id\":\"512\",\"type\":\"0\","
+				+ "\"comment_id\":\"\",\"comment_at_user_id\":\"\",\"add_time\":\"2024-03-02 11:00:00\"}")
+				.fluentPut("story_id", story).fluentPut("comment", text)).getString("id");
+	}
+
+	@Test
+	public void aReplyAnswersTheTappedCommentAndItsAuthor() {
+		login(shop);
+		String id = story("绿茶上新", new JSONArray());
+		String theirs = theirComment(id, "看着不错");
+		HpCommentListActivity c = open(shop, HpCommentListActivity.class, new Intent().putExtra("story_id", id));
+		row(c, R.id.comment_listview, 0).findViewById(R.id.items).performClick();
+		PopupWindow input = shadowOf(c.getApplication()).getLatestPopupWindow();
+		EditText reply = (EditText) input.getContentView().findViewById(R.id.reply_ET);
+		assertEquals("回复王小明", reply.getHint().toString());
+		reply.setText("谢谢支持");
+		input.getContentView().findViewById(R.id.send_msg).performClick();
+		shop.idle();
+		JSONObject sent = shop.store().table("story_comment").find("user_id", "102");
+		assertEquals(theirs, sent.getString("comment_id"));
+		assertEquals("512", sent.getString("comment_at_user_id"));
+	}
+
+	@Test
+	public void moreCommentsLoadAfterANetworkError() {
+		login(shop);
+		String id = story("绿茶上新", new JSONArray());
+		for (int i = 1; i <= 25; i++) {
+			theirComment(id, "第" + i + "条");
+		}
+		HpCommentListActivity c = open(shop, HpCommentListActivity.class, new Intent().putExtra("story_id", id));
+		assertEquals(20, rows(c, R.id.comment_listview));
+		String server = System.getProperty("eopen.server");
+		System.setProperty("eopen.server", "http://127.0.0.1:1");
+		c.onLoadMore();
+		shop.idle();
+		System.setProperty("eopen.server", server);
+		c.onLoadMore();
+		shop.idle();
+		assertEquals(25, rows(c, R.id.comment_listview));
+	}
+
+	@Test
+	public void myCommentStaysListedWhenItsDeleteFails() {
+		login(shop);
+		String id = story("绿茶上新", new JSONArray());
+		String mine = shop.store().table("story_comment").insert(JSONObject.parseObject("{\"user_id\":\"102\","
+				+ "\"comment\":\"欢迎来店里品尝\",\"type\":\"0\",\"comment_id\":\"\",\"comment_at_user_id\":\"\","
+				+ "\"add_time\":\"2024-03-02 11:00:00\"}").fluentPut("story_id", id)).getString("id");
+		HpCommentListActivity c = open(shop, HpCommentListActivity.class, new Intent().putExtra("story_id", id));
+		String server = System.getProperty("eopen.server");
+		System.setProperty("eopen.server", "http://127.0.0.1:1");
+		row(c, R.id.comment_listview, 0).findViewById(R.id.items).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.del_tv).performClick();
+		shop.idle();
+		System.setProperty("eopen.server", server);
+		assertEquals(1, rows(c, R.id.comment_listview));
+		assertNotNull(shop.store().table("story_comment").get(mine));
+	}
+
+	@Test
+	public void holdingMyCommentOpensItsMenuWithoutTheReplyBox() {
+		login(shop);
+		String id = story("绿茶上新", new JSONArray());
+		shop.store().table("story_comment").insert(JSONObject.parseObject("{\"user_id\":\"102\",\"comment\":\"欢迎来店里品尝\","
+				+ "\"type\":\"0\",\"comment_id\":\"\",\"comment_at_user_id\":\"\",\"add_time\":\"2024-03-02 11:00:00\"}")
+				.fluentPut("story_id", id));
+		HpCommentListActivity c = open(shop, HpCommentListActivity.class, new Intent().putExtra("story_id", id));
+		ListView list = (ListView) c.findViewById(R.id.comment_listview);
+		list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 320, 400);
+		View item = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.items);
+		item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		item.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.del_tv));
+		assertNull(shadowOf(c.getApplication()).getLatestPopupWindow());
 	}
 
 	@Test
