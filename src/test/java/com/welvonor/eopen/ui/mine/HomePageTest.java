@@ -148,4 +148,30 @@ public class HomePageTest {
 		assertEquals("2", m.getString("sex"));
 		assertEquals("好茶好生活", m.getString("signature"));
 	}
+
+	@Test
+	public void theNicknameCounterCountsTheNameAlreadyThere() {
+		login(shop);
+		HomePageActivity h = open(shop, HomePageActivity.class);
+		click(h, R.id.update_title_textView);
+		sheet("修改昵称");
+		HpUpdateActivity u = next(shop, h, HpUpdateActivity.class);
+		assertEquals("4/10", text(u, R.id.tv_amount));
+	}
+
+	@Test
+	public void aSignatureOfTheFullFortyFiveCharactersIsSaved() {
+		login(shop);
+		HomePageActivity h = open(shop, HomePageActivity.class);
+		click(h, R.id.update_title_textView);
+		sheet("修改个性签名");
+		HpUpdateActivity u = next(shop, h, HpUpdateActivity.class);
+		String motto = "好茶好生活，欢迎来店里品尝。".repeat(3) + "谢谢您";
+		assertEquals(45, motto.length());
+		type(u, R.id.repair_ET, motto);
+		click(u, R.id.right_RL);
+		shop.idle();
+		assertEquals(21, shadowOf(u).getResultCode());
+		assertEquals(motto, shop.merchant(MOBILE).getString("signature"));
+	}
 }
