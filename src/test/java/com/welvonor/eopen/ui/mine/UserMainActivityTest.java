@@ -66,4 +66,17 @@ public class UserMainActivityTest {
 		TaoBaoMoveActivity move = open(shop, TaoBaoMoveActivity.class, intent);
 		assertTrue(shadowOf((WebView) move.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("owner_id=102"));
 	}
+
+	@Test
+	public void theNewFansDotStaysUntilMyFansAreOpened() {
+		login(shop);
+		UserMainActivity a = open(shop, UserMainActivity.class);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.red_point).getVisibility());
+		a = open(shop, UserMainActivity.class);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.red_point).getVisibility());
+		click(a, R.id.tv_user_fans);
+		started(a, FansItemActivity.class);
+		a = open(shop, UserMainActivity.class);
+		assertEquals(View.GONE, a.findViewById(R.id.red_point).getVisibility());
+	}
 }
