@@ -239,15 +239,17 @@ public class CMorderGoodDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 
-				// The copied text is the part between the first and second colon, so the contact
-				// text must contain a colon. Without one, split(":")[1] throws.
+				// The copied text is the part between the first and second colon. Without a colon
+				// the whole contact text is copied.
 				String code = contactinfo.getText().toString().trim();
 				if (StringUtils.isNotEmpty(code)) {
+					String[] parts = code.split(":");
+					String copyText = parts.length > 1 ? parts[1] : code;
 					// 复制冒号后的内容到剪贴板，低版本用旧接口
 					if (Build.VERSION.SDK_INT < 11) {
 						ClipboardManager clipboard = (ClipboardManager) getApplicationContext()
 								.getSystemService(Context.CLIPBOARD_SERVICE);
-						clipboard.setText(code.split(":")[1]);
+						clipboard.setText(copyText);
 
 					} else {
 						android.content.ClipboardManager clipboard = (android.content.ClipboardManager) CMorderGoodDetailActivity.this
@@ -255,7 +257,7 @@ public class CMorderGoodDetailActivity extends BaseActivity {
 										Context.CLIPBOARD_SERVICE);
 
 						ClipData clip = ClipData.newPlainText(
-								code.split(":")[1], code.split(":")[1]);
+								copyText, copyText);
 						clipboard.setPrimaryClip(clip);
 
 					}
@@ -300,6 +302,7 @@ public class CMorderGoodDetailActivity extends BaseActivity {
 		// Shows only the action buttons that match the server's status text. Any status not listed
 		// hides them all. This is called after every load, and setOnClickListener replaces the
 		// previous listeners instead of adding more.
+		contact.setVisibility(View.GONE);
 		if (order_type.equals("待付款")) {
 			tocancle_TV.setVisibility(View.VISIBLE);
 			topay_TV.setVisibility(View.VISIBLE);
