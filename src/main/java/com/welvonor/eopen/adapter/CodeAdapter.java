@@ -216,7 +216,7 @@ public class CodeAdapter extends BaseAdapter {
 			h.d_time.setText(card_codeList.get(position).getCreate_time().substring(0, 10));
 			h.d_code.setText(card_codeList.get(position).getCard_code());
 			h.d_status_name.setText(card_codeList.get(position).getStatus_name());
-			h.d_code.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); 
+			h.d_code.getPaint().setFlags(h.d_code.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); 
 			h.d_code.setOnClickListener(new OnClickListener() {
 				
 				@Override

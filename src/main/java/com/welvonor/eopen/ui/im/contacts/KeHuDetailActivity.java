@@ -1706,7 +1706,7 @@ public class KeHuDetailActivity extends BaseActivity implements
 			holder.address.setText(customerBean.getList().get(position).getProvince()
 							+ customerBean.getList().get(position).getCity()
 							+ customerBean.getList().get(position).getDetail_address());
-			holder.address.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
+			holder.address.getPaint().setFlags(holder.address.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); //下划线
 			// Tapping the address copies it to the clipboard. Below Honeycomb only the older
 			// text-only ClipboardManager exists, so the API level picks the class.
 			holder.address.setOnClickListener(new OnClickListener() {

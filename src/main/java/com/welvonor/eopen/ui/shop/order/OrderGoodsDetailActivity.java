@@ -411,17 +411,19 @@ public class OrderGoodsDetailActivity extends BaseActivity implements View.OnCli
             public void onClick(View arg0) {
                 String code = contactinfo.getText().toString().trim();
                 if (StringUtils.isNotEmpty(code)) {
+                    String[] parts = code.split(":");
+                    String copied = parts.length > 1 ? parts[1] : code;
                     if (android.os.Build.VERSION.SDK_INT < 11) {
                         android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getApplicationContext()
                                 .getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
                         // Only the segment after the first colon is copied. For example, "电话:123"
-                        // copies "123".
-                        clipboard.setText(code.split(":")[1]);
+                        // copies "123". Text without that segment is copied whole.
+                        clipboard.setText(copied);
                     } else {
                         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getApplicationContext()
                                 .getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
 
-                        ClipData clip = ClipData.newPlainText(code.split(":")[1], code.split(":")[1]);
+                        ClipData clip = ClipData.newPlainText(copied, copied);
                         clipboard.setPrimaryClip(clip);
                     }
                     AlertHelper.create1BTAlert(OrderGoodsDetailActivity.this, "复制成功");
@@ -439,6 +441,20 @@ public class OrderGoodsDetailActivity extends BaseActivity implements View.OnCli
      * 根据订单详情传过来的节点判断角色可做的操作
      */
     public void getInitS() {
+        llyt_order_detail_btn.setVisibility(View.VISIBLE);
+        contact.setVisibility(View.GONE);
+        update_sendexpress.setVisibility(View.GONE);
+        tv_agent_remind_send.setVisibility(View.GONE);
+        tv_agent_logistics.setVisibility(View.GONE);
+        tv_supplier_cancel.setVisibility(View.GONE);
+        tv_supplier_send.setVisibility(View.GONE);
+        tv_supplier_logistics.setVisibility(View.GONE);
+        tv_buyer_logistics.setVisibility(View.GONE);
+        tv_buyer_cancel.setVisibility(View.GONE);
+        tv_buyer_pay.setVisibility(View.GONE);
+        tv_buyer_remind_send.setVisibility(View.GONE);
+        tv_buyer_confirm_receiving.setVisibility(View.GONE);
+        tv_buyer_notice_gift.setVisibility(View.GONE);
         switch (user_type) {
             case 1:
                 rlyt_order_detail_profit.setVisibility(View.VISIBLE);
@@ -879,7 +895,7 @@ public class OrderGoodsDetailActivity extends BaseActivity implements View.OnCli
                                 - Double.parseDouble(orderDetailBean.getCut_money()));
                 real_price.setText("￥" + realString);
                 contactinfo.setText(orderDetailBean.getContactinfo());
-                contactinfo.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                contactinfo.setPaintFlags(contactinfo.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 sale_server.setText(orderDetailBean.getMerchant_name());
                 buyer_message.setText(orderDetailBean.getBuyer_message());
 
@@ -1102,17 +1118,17 @@ public class OrderGoodsDetailActivity extends BaseActivity implements View.OnCli
                     holder.tuihuo_TV.setVisibility(View.GONE);
                 }
             }
-            // Rows are recycled, so both branches set every view they touch. Paint.setFlags
-            // replaces the whole flag set, so setting 0 also removes a strike-through left by an
-            // earlier gift row.
+            // Rows are recycled, so both branches set every view they touch. Only the
+            // strike-through flag is toggled, so clearing it also removes a strike-through left by
+            // an earlier gift row.
             if (orderProductBean.getIs_gift().equals("1")) {
                 holder.quick_num.setVisibility(View.GONE);
                 holder.tv_gift_order_detail.setVisibility(View.VISIBLE);
-                holder.money.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.money.setPaintFlags(holder.money.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 holder.quick_num.setVisibility(View.VISIBLE);
                 holder.tv_gift_order_detail.setVisibility(View.GONE);
-                holder.money.getPaint().setFlags(0);
+                holder.money.setPaintFlags(holder.money.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
             // A new listener is set on every bind so that it captures this row's position.
             holder.tuihuo_TV.setOnClickListener(new OnClickListener() {
