@@ -682,12 +682,13 @@ public class OrderGoodsDetailActivity extends BaseActivity implements View.OnCli
                 } else {
                     content = "收礼物啦！我是你的送礼天使，打开看看都是什么礼物吧？ ";
                 }
+                String logo = "http://ws.shop.example/scm/resouce/images/weishang/songli.png";
                 if (StringUtils.isNotEmpty(orderDetailBean.getGif_share_info().getLogo())) {
-                    orderDetailBean.getGif_share_info().getLogo();
+                    logo = orderDetailBean.getGif_share_info().getLogo();
                 }
                 if (StringUtils.isNotEmpty(orderDetailBean.getPay_url())) {
                     Share share = new Share();
-                    share.showShare(OrderGoodsDetailActivity.this, title, content, orderDetailBean.getPay_url(), "http://ws.shop.example/scm/resouce/images/weishang/songli.png");
+                    share.showShare(OrderGoodsDetailActivity.this, title, content, orderDetailBean.getPay_url(), logo);
                 } else {
                     AlertHelper.create1BTAlert(OrderGoodsDetailActivity.this, "分享链接丢失");
                 }

@@ -932,7 +932,7 @@ public class OrderSearchActivity extends BaseActivity implements
 				}else {
 					share_des = "收礼物啦！我是你的送礼天使，打开看看都是什么礼物吧？ ";
 				}
-				String share_image;
+				String share_image = "http://img.shop.example/scm/resouce/images/weishang/songli.png";
 				if (StringUtils.isNotEmpty(order_list.get(position).getGif_share_info().getLogo())) {
 					share_image = order_list.get(position).getGif_share_info().getLogo();
 				}
@@ -943,7 +943,7 @@ public class OrderSearchActivity extends BaseActivity implements
 					//分享到社交网络
 					Share share = new Share();
 					share.showShare(OrderSearchActivity.this, share_title, share_des,
-							order_list.get(position).getPay_url(), "http://img.shop.example/scm/resouce/images/weishang/songli.png");
+							order_list.get(position).getPay_url(), share_image);
 				}else {
 					AlertHelper.create1BTAlert(OrderSearchActivity.this, "分享链接丢失");
 				}
@@ -970,9 +970,10 @@ public class OrderSearchActivity extends BaseActivity implements
 					windowsBar.dismiss();
 					try {
 						AlertHelper.create1BTAlert(OrderSearchActivity.this, data.getString("msg"));
-						// This only resets paging. The next load then replaces the list starting
-						// from page 1.
+						// This resets paging and reloads, replacing the list starting from
+						// page 1.
 						RefreshData();
+						loadingAdapter();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1013,6 +1014,7 @@ public class OrderSearchActivity extends BaseActivity implements
 					try {
 						AlertHelper.create1BTAlert(OrderSearchActivity.this, "取消成功");
 						RefreshData();
+						loadingAdapter();
 					} catch (Exception e) {
 						windowsBar.dismiss();
 						e.printStackTrace();
@@ -1066,6 +1068,7 @@ public class OrderSearchActivity extends BaseActivity implements
 					try {
 						AlertHelper.create1BTAlert(OrderSearchActivity.this, "交易完成");
 						RefreshData();
+						loadingAdapter();
 					} catch (Exception e) {
 						windowsBar.dismiss();
 						e.printStackTrace();
