@@ -276,8 +276,8 @@ public class ReturnOrderActivity extends BaseActivity {
 					@Override
 					public void onDataSuccess(JSONObject response) {
 						try {
-							// The list is rebuilt and the first reason is preselected. Empty data
-							// clears the id and button text.
+							// The list is rebuilt and the first reason is preselected. Empty or
+							// unreadable data clears the id and button text.
 							why_list.clear();
 							why_list.addAll(JSON.parseArray(response
 									.getString("data"), Return_Bean.class));
@@ -295,6 +295,9 @@ public class ReturnOrderActivity extends BaseActivity {
 							reason_btn.setText(why_list.isEmpty() ? "" : why_list.get(0).getReason_name());
 						} catch (Exception e) {
 							e.printStackTrace();
+							id = null;
+							exchanges1 = null;
+							reason_btn.setText("");
 						}
 
 					}
