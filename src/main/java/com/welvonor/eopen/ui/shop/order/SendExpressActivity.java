@@ -193,10 +193,9 @@ public class SendExpressActivity extends BaseActivity
 			{
 				if (noLogistics) {// 无物流发货
 					
-					// The no-logistics path sends empty strings and overwrites the fields. If the
-					// user then switches back to logistics, the id stays empty until a carrier is
-					// picked again, though the button still shows a name.
-					logistics_company_id = "";
+					// The no-logistics path sends empty strings. The chosen carrier id is kept for a
+					// later switch back to logistics.
+					final String logistics_company_id = "";
 					logistics_order = "";
 
 					if (!isUpdate) {
