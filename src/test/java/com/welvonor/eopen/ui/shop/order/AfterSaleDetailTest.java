@@ -2,6 +2,8 @@ package com.welvonor.eopen.ui.shop.order;
 
 import static com.welvonor.eopen.ui.shop.ShopSession.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -83,6 +85,20 @@ public class AfterSaleDetailTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_refunds_self_confirm).performClick();
 		shop.idle();
 		assertEquals("10", status(shop, "9902"));
+	}
+
+	@Test
+	public void aRefundWhoseBalanceCannotBeLoadedIsHeld() {
+		login(shop);
+		get(shop, "order_return", "9902").put("rebate_status", "1");
+		AfterSaleDetailActivity detail = open(shop, AfterSaleDetailActivity.class, aCase("9902", SELLER));
+		shop.server().stop();
+		click(detail, R.id.tv_buyer_sended_confirm);
+		Dialog refund = ShadowDialog.getLatestDialog();
+		shop.idle();
+		assertNotEquals(refund, ShadowDialog.getLatestDialog());
+		assertFalse(alert().isEmpty());
+		assertFalse(refund.findViewById(R.id.btn_dialog_refunds_self_confirm).isEnabled());
 	}
 
 	@Test
