@@ -73,6 +73,30 @@ public class OrderToolsTest {
 	}
 
 	@Test
+	public void aCancelledOrderShowsAsClosedInTheSearch() {
+		login(shop);
+		OrderSearchActivity search = open(shop, OrderSearchActivity.class, new Intent().putExtra("order_type", 3));
+		type(search, R.id.order_ET, "13800138000");
+		click(search, R.id.search_TV);
+		shop.idle();
+		int unpaid = rowOf(search, "20240316100007");
+		assertEquals("待付款", text(row(search, R.id.listview, unpaid), R.id.orderstatu));
+		row(search, R.id.listview, unpaid).findViewById(R.id.tv_buyer_cancel).performClick();
+		shop.idle();
+		assertEquals("取消成功", alert());
+		assertEquals("交易关闭", text(row(search, R.id.listview, rowOf(search, "20240316100007")), R.id.orderstatu));
+	}
+
+	private static int rowOf(OrderSearchActivity search, String sn) {
+		for (int i = 0; i < rows(search, R.id.listview); i++) {
+			if (("订单号：" + sn).equals(text(row(search, R.id.listview, i), R.id.orderm_num))) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row of " + sn);
+	}
+
+	@Test
 	public void aSellerOpensItsSoldOrderFromTheSearch() {
 		login(shop);
 		OrderSearchActivity search = open(shop, OrderSearchActivity.class, new Intent().putExtra("order_type", 2));
