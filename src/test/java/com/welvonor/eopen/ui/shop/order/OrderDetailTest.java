@@ -232,4 +232,16 @@ public class OrderDetailTest {
 		assertEquals("待付款", text(unpaid, R.id.order_status));
 		assertEquals("[修改收货信息, 取消, 付款]", buttons(unpaid));
 	}
+
+	@Test
+	public void tappingTheSellersBareNumberCopiesIt() {
+		login(shop);
+		OrderGoodsDetailActivity detail = open(shop, OrderGoodsDetailActivity.class, order("20240316100007", 3));
+		String number = text(detail, R.id.contactinfo);
+		assertTrue(number.matches("[0-9]+"));
+		click(detail, R.id.contactinfo);
+		assertEquals("复制成功", alert());
+		android.content.ClipboardManager clipboard = (android.content.ClipboardManager) detail.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+		assertEquals(number, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
 }
