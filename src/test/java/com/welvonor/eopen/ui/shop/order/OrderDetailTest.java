@@ -244,4 +244,21 @@ public class OrderDetailTest {
 		android.content.ClipboardManager clipboard = (android.content.ClipboardManager) detail.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
 		assertEquals(number, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
+
+	@Test
+	public void aReceivedOrderNoLongerOffersReceiptWhenShownAgain() {
+		login(shop);
+		Intent intent = order("20240313100004", 3).setClass(org.robolectric.RuntimeEnvironment.getApplication(), OrderGoodsDetailActivity.class);
+		ActivityController<OrderGoodsDetailActivity> c = Robolectric.buildActivity(OrderGoodsDetailActivity.class, intent).setup();
+		shop.idle();
+		OrderGoodsDetailActivity sent = c.get();
+		assertEquals("[查看物流, 确认收货]", buttons(sent));
+		click(sent, R.id.tv_buyer_confirm_receiving);
+		shop.idle();
+		assertEquals("交易完成", alert());
+		c.pause().resume();
+		shop.idle();
+		assertEquals("交易成功", text(sent, R.id.order_status));
+		assertEquals("[查看物流]", buttons(sent));
+	}
 }
