@@ -261,4 +261,15 @@ public class OrderDetailTest {
 		assertEquals("交易成功", text(sent, R.id.order_status));
 		assertEquals("[查看物流]", buttons(sent));
 	}
+
+	@Test
+	public void aGiftIsSharedWithItsOwnPicture() {
+		login(shop);
+		OrderGoodsDetailActivity gift = open(shop, OrderGoodsDetailActivity.class, order("20240317100008", 3));
+		assertEquals("待送出", text(gift, R.id.order_status));
+		String logo = shop.call("orderDetail", "token", MyApp.getInstance().getToken(), "merchant_id", "100", "order_sn", "20240317100008")
+				.getJSONObject("data").getJSONObject("gif_share_info").getString("logo");
+		click(gift, R.id.tv_buyer_notice_gift);
+		assertEquals(logo, share(0).getImageUrl());
+	}
 }
