@@ -74,8 +74,8 @@ public class WsInviteAddCodeActivity extends BaseActivity {
 		}else{
 			rigth_text.setText("");
 		}
-		// sumit and right_RL share one listener. In registration mode the submit button also skips
-		// to MainActivity without sending the code.
+		// sumit and right_RL share one listener. In registration mode only right_RL skips
+		// to MainActivity; the submit button sends the code.
 		sumit.setOnClickListener(right);
 		right_RL.setOnClickListener(right);
 	}
@@ -92,7 +92,7 @@ public class WsInviteAddCodeActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View arg0) {
-			if (isregist) {
+			if (isregist && arg0 == right_RL) {
 				Intent intent = new Intent(WsInviteAddCodeActivity.this,
 						MainActivity.class);
 				startActivity(intent);
