@@ -334,11 +334,19 @@ public class WsInviteActivity extends BaseActivity implements SwipeRefreshLayout
                             isLoading = false;
                         }
                     } catch (Exception e) {
-                        // A parse failure only dismisses the dialog. pageIndex and the paging
-                        // flags are left as they were.
+                        // A parse failure dismisses the dialog, redraws the list and ends the
+                        // indicator. pageIndex is left as it was.
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
+                        adapter.notifyDataSetChanged();
+                        isLoading = false;
+                        if (isRefresh) {
+                            swipe_ly.setRefreshing(false, "刷新失败");
+                        } else {
+                            swipe_ly.setLoading(false, "加载失败");
+                        }
+                        AlertHelper.create1BTAlert(WsInviteActivity.this, "数据解析失败");
                     }
                 }
 
@@ -511,7 +519,7 @@ public class WsInviteActivity extends BaseActivity implements SwipeRefreshLayout
 
                                                 @Override
                                                 public void onNetError(String content) {
-
+                                                    AlertHelper.create1BTAlert(WsInviteActivity.this, content);
                                                 }
 
                                                 @Override
@@ -595,6 +603,7 @@ public class WsInviteActivity extends BaseActivity implements SwipeRefreshLayout
                         } else {
                             // The network fetch runs off the main thread. Its result reaches the
                             // UI through `handler` with what == 1.
+                            bitmap3 = null;
                             new Thread() {
                                 public void run() {
                                     super.run();
@@ -636,8 +645,8 @@ public class WsInviteActivity extends BaseActivity implements SwipeRefreshLayout
                             public void onClick(View v) {
                                 mPop.dismiss();
                                 // Saves the 200x200 QR code with the logo shrunk to 10 % and
-                                // centred on it.
-                                addFrameToImage = mergeBitmap(image2, bitmap3);
+                                // centred on it when the logo is available.
+                                addFrameToImage = bitmap3 != null ? mergeBitmap(image2, bitmap3) : image2;
                                 ImageUtils.loadImage(WsInviteActivity.this, addFrameToImage);
                                 Toast.makeText(WsInviteActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                             }
@@ -773,19 +782,23 @@ public class WsInviteActivity extends BaseActivity implements SwipeRefreshLayout
 
         URL myFileURL;
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
         try {
             myFileURL = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) myFileURL.openConnection();
+            conn = (HttpURLConnection) myFileURL.openConnection();
             conn.setConnectTimeout(5000);
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
-            bitmap = BitmapFactory.decodeStream(is);
+            try (InputStream is = conn.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(is);
+            }
             Log.i("TAG", "*********bitmap****" + bitmap);
-            is.close();
-            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }
