@@ -519,12 +519,13 @@ public class NewInviteCodeActivity extends BaseActivity {
                     try {
                         mPop.dismiss();
                         // The saved image is the 200-pixel QR with the downloaded logo, shrunk by
-                        // small(), drawn on its centre.
-                        addFrameToImage = mergeBitmap(image2, bitmap3);
+                        // small(), drawn on its centre when the logo is available.
+                        addFrameToImage = bitmap3 != null ? mergeBitmap(image2, bitmap3) : image2;
                         ImageUtils.loadImage(NewInviteCodeActivity.this, addFrameToImage);
                         showToast("保存成功");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast("保存失败");
                     }
                 }
             });
