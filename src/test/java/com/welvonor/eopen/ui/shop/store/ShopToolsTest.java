@@ -59,6 +59,17 @@ public class ShopToolsTest {
 	}
 
 	@Test
+	public void checkStandAsksAgainForAnAmountThatIsOnlyAPoint() {
+		login(shop);
+		CheckStandActivity stand = open(shop, CheckStandActivity.class);
+		click(stand, R.id.appoint_RB);
+		type(stand, R.id.appoint_reason_ET, "会员卡充值");
+		type(stand, R.id.appoint_acconut_ET, ".");
+		click(stand, R.id.appoint_qcg);
+		assertEquals("金额格式不正确", alert());
+	}
+
+	@Test
 	public void anInviteCodeIsMadeListedVoided() {
 		login(shop);
 		NewInviteCodeActivity make = open(shop, NewInviteCodeActivity.class);
