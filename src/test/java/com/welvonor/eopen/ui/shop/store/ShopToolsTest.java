@@ -70,6 +70,22 @@ public class ShopToolsTest {
 	}
 
 	@Test
+	public void checkStandSharesThePriceItsQrWasMadeFor() {
+		login(shop);
+		com.welvonor.eopen.app.MyApp.getInstance().getMustElement().edit().putString("shoplogo", "http://127.0.0.1/logo.png").commit();
+		CheckStandActivity stand = open(shop, CheckStandActivity.class);
+		click(stand, R.id.appoint_RB);
+		type(stand, R.id.appoint_reason_ET, "会员卡充值");
+		type(stand, R.id.appoint_acconut_ET, "100");
+		type(stand, R.id.appoint_privilege_ET, "10");
+		click(stand, R.id.appoint_qcg);
+		shop.idle();
+		type(stand, R.id.appoint_acconut_ET, "200");
+		click(stand, R.id.appoint_gath);
+		assertEquals("您需要支付¥90.00元", share(0).getText());
+	}
+
+	@Test
 	public void anInviteCodeIsMadeListedVoided() {
 		login(shop);
 		NewInviteCodeActivity make = open(shop, NewInviteCodeActivity.class);
