@@ -151,6 +151,18 @@ public class ShopToolsTest {
 	}
 
 	@Test
+	public void anInviteCodeQrIsSavedWhenTheSupplierLogoCannotBeHad() {
+		JSONObject me = login(shop);
+		shop.call("inviteCode", "token", me.getString("token"), "merchant_id", "100", "supplyId", "9001",
+				"levelId", "2", "unm_name", "李四");
+		shop.store().table("supplier", "supplier_id").get("9001").put("logo", "http://127.0.0.1:1/logo.png");
+		WsInviteActivity list = open(shop, WsInviteActivity.class);
+		row(list, R.id.id_listview, 0).findViewById(R.id.qcg).performClick();
+		shadowOf(list.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.copy_cramre).performClick();
+		assertEquals("保存成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void anotherShopJoinsTheSupplierWithTheCode() {
 		JSONObject me = login(shop);
 		String code = shop.call("inviteCode", "token", me.getString("token"), "merchant_id", "100", "supplyId", "9001",
