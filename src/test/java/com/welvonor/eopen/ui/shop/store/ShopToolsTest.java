@@ -163,6 +163,20 @@ public class ShopToolsTest {
 	}
 
 	@Test
+	public void aNewInviteCodeQrIsSavedWhenTheSupplierLogoCannotBeHad() {
+		login(shop);
+		for (JSONObject sup : shop.store().table("supplier", "supplier_id").all()) {
+			sup.put("logo", "http://127.0.0.1:1/logo.png");
+		}
+		NewInviteCodeActivity make = open(shop, NewInviteCodeActivity.class);
+		type(make, R.id.unm_name, "张三");
+		makeCode(make);
+		click(make, R.id.ws_invite1);
+		shadowOf(make.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.copy_cramre).performClick();
+		assertEquals("保存成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void anotherShopJoinsTheSupplierWithTheCode() {
 		JSONObject me = login(shop);
 		String code = shop.call("inviteCode", "token", me.getString("token"), "merchant_id", "100", "supplyId", "9001",
