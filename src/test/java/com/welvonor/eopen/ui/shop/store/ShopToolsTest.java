@@ -205,6 +205,24 @@ public class ShopToolsTest {
 	}
 
 	@Test
+	public void aFlagshipQrThatCannotBeFetchedIsNotReportedSaved() throws Exception {
+		login(shop);
+		ShopManageActivity shops = open(shop, ShopManageActivity.class);
+		row(shops, R.id.flagship_list, 0).findViewById(R.id.item).performClick();
+		FlagShopWebViewActivity web = open(shop, FlagShopWebViewActivity.class, started(shops, FlagShopWebViewActivity.class));
+		Object kit = shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getJavascriptInterface("JsQr");
+		java.lang.reflect.Method save = kit.getClass().getMethod("saveQrOnclick", String.class);
+		save.setAccessible(true);
+		save.invoke(kit, "http://127.0.0.1:1/qr.png"); // a long press on a QR the page cannot serve
+		tapInDialog(shop, "保存");
+		for (int i = 0; i < 250 && ShadowDialog.getLatestDialog().findViewById(R.id.sweet_content_text) == null; i++) {
+			Thread.sleep(20);
+			shop.idle();
+		}
+		assertEquals("保存失败", alert());
+	}
+
+	@Test
 	public void theOwnShopPageIsSharedWithTheNewLogoAndDescription() throws Exception {
 		login(shop);
 		java.io.File logo = java.io.File.createTempFile("logo", ".png");
