@@ -3,6 +3,7 @@ package com.welvonor.eopen;
 import static com.welvonor.eopen.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -108,6 +109,19 @@ public class WeChatLoginTest {
 		next(jpush, MainActivity.class);
 		assertEquals("100", MyApp.getInstance().getMerchant_id());
 		assertEquals(shop.merchant("13800138000").getString("token"), MyApp.getInstance().getToken());
+	}
+
+	@Test
+	public void aWeChatAnswerThatFailedClosesTheSignInScreen() {
+		Activity splash = launch();
+		click(splash, R.id.splash_login);
+		LoginActivity login = next(splash, LoginActivity.class);
+		click(login, R.id.tv_login_wechat);
+		WXEntryActivity entry = (WXEntryActivity) start(new Intent(login, WXEntryActivity.class));
+		com.tencent.mm.sdk.modelmsg.SendAuth.Resp failed = new com.tencent.mm.sdk.modelmsg.SendAuth.Resp();
+		failed.errCode = -3; // WeChat's ERR_SENT_FAILED
+		entry.onResp(failed);
+		assertTrue(entry.isFinishing());
 	}
 
 	@After
