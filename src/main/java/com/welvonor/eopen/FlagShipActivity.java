@@ -2073,6 +2073,8 @@ public class FlagShipActivity extends BaseActivity implements
 									});
 						}
 					});
+				} else {
+					holder.quick1.setOnClickListener(null);
 				}
 				holder.down1.setOnClickListener(new View.OnClickListener() {
 					@Override

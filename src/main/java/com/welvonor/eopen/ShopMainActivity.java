@@ -1975,6 +1975,7 @@ try {
             @Override
             public void onNetError(String data) {
                 windowsBar.dismiss();
+                AlertHelper.create1BTAlert(ShopMainActivity.this, data);
             }
 
             @Override

@@ -1343,6 +1343,7 @@ public class QuickBuyFragment extends BaseFragment implements SwipeRefreshLayout
 						// windowsBar must already exist; each case-3 handler creates it before
 						// calling insetCars.
 						windowsBar.dismiss();
+						AlertHelper.create1BTAlert(getActivity(), data);
 					}
 
 					@Override

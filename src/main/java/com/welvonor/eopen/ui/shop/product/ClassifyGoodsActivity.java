@@ -410,12 +410,25 @@ public class ClassifyGoodsActivity extends BaseActivity implements SwipeRefreshL
 		loading_on_more();
 	}
 
+	private int requestSeq = 0;
+
 	private void loading_on_more() {
 		// Guards against overlapping requests. isLoading is cleared after a successful parse, a
 		// data error or a network error, and noMoreData is cleared only by refreshgoods.
 		if(!isLoading&&!noMoreData){
 			isLoading = true;
-			MyNet.Inst().ClassifyProductlist(this, token, merchant_id, group_id,"",pageIndex,pageNumber,on_callback);
+			final int seq = ++requestSeq;
+			MyNet.Inst().ClassifyProductlist(this, token, merchant_id, group_id,"",pageIndex,pageNumber,new ApiCallback(){
+				public void onDataSuccess(JSONObject data) {
+					if(seq==requestSeq) on_callback.onDataSuccess(data);
+				}
+				public void onDataError(JSONObject data) {
+					if(seq==requestSeq) on_callback.onDataError(data);
+				}
+				public void onNetError(String data) {
+					if(seq==requestSeq) on_callback.onNetError(data);
+				}
+			});
 		}
 	}
 	ApiCallback on_callback = new ApiCallback(){
@@ -1405,6 +1418,7 @@ public class ClassifyGoodsActivity extends BaseActivity implements SwipeRefreshL
 			@Override
 			public void onNetError(String arg0) {
 				windowsBar.dismiss();
+				AlertHelper.create1BTAlert(ClassifyGoodsActivity.this, arg0);
 			}
 			@Override
 			public void onDataSuccess(JSONObject data) {

@@ -177,7 +177,7 @@ public class ClassifyProductSearchActivity extends BaseActivity implements Swipe
 
     /**
      * This resets all paging state, isLoading included. A new first-page request can therefore go
-     * out even while an earlier one is still pending. on_list is not cleared here but in
+     * out even while an earlier one is still pending, whose reply is then dropped. on_list is not cleared here but in
      * on_callback through isClear.
      */
     private void refreshData() {
@@ -191,12 +191,27 @@ public class ClassifyProductSearchActivity extends BaseActivity implements Swipe
         visibleItemCount = 0;
         loading_on_more();
     }
+    private int requestSeq = 0;
+
     private void loading_on_more() {
         // This guard keeps scroll-triggered loads from overlapping. isLoading is cleared in
         // on_callback's success, data-error and network-error paths.
         if (!isLoading && !noMoreData) {
             isLoading = true;
-            MyNet.Inst().ClassifyProductlist(this, token, merchant_id, group_id, productString, pageIndex, pageNumber, on_callback);
+            final int seq = ++requestSeq;
+            MyNet.Inst().ClassifyProductlist(this, token, merchant_id, group_id, productString, pageIndex, pageNumber, new ApiCallback() {
+                public void onDataSuccess(JSONObject data) {
+                    if (seq == requestSeq) on_callback.onDataSuccess(data);
+                }
+
+                public void onDataError(JSONObject data) {
+                    if (seq == requestSeq) on_callback.onDataError(data);
+                }
+
+                public void onNetError(String data) {
+                    if (seq == requestSeq) on_callback.onNetError(data);
+                }
+            });
         }
     }
 
@@ -397,7 +412,8 @@ public class ClassifyProductSearchActivity extends BaseActivity implements Swipe
                     isLoading = false;
                     // Any exception in this inner block, including one from dismiss, goes to the
                     // catch below. That catch calls refreshData and reloads from page one.
-                    windowsBar.dismiss();
+                    if (windowsBar != null)
+                        windowsBar.dismiss();
                 } catch (Exception e) {
                     refreshData();
                 }
@@ -422,7 +438,8 @@ public class ClassifyProductSearchActivity extends BaseActivity implements Swipe
         }
 
         public void onNetError(String data) {
-            windowsBar.dismiss();
+            if (windowsBar != null)
+                windowsBar.dismiss();
             isLoading = false;
             if (isRefresh) {
                 swipe_ly.setRefreshing(false, "刷新失败");
@@ -899,6 +916,8 @@ public class ClassifyProductSearchActivity extends BaseActivity implements Swipe
                         });
                     }
                 });
+            } else {
+                holder.quick1.setOnClickListener(null);
             }
             holder.more1.setOnClickListener(new View.OnClickListener() {
                 private Boolean is_setshare;
@@ -996,6 +1015,11 @@ public class ClassifyProductSearchActivity extends BaseActivity implements Swipe
 
     };
 
+    @Override
+    protected void onDestroy() {
+        this.getApplicationContext().unregisterReceiver(kReceiver);
+        super.onDestroy();
+    }
 
     /**
      * The reload starts 2000 ms after the pull gesture. isRefresh is set first so on_callback
@@ -1023,7 +1047,7 @@ public class ClassifyProductSearchActivity extends BaseActivity implements Swipe
 
             public void onNetError(String data) {
                 windowsBar.dismiss();
-
+                AlertHelper.create1BTAlert(ClassifyProductSearchActivity.this, data);
             }
 
             public void onDataSuccess(JSONObject data) {
