@@ -51,6 +51,17 @@ public class ClassifyTest {
 	}
 
 	@Test
+	public void aClearedSubNameLeavesThePreviewOnTheWholeGroup() {
+		login(shop);
+		FillClassifyActivity fill = open(shop, FillClassifyActivity.class, new Intent().putExtra("is_create", true).putExtra("is_main", true));
+		type(fill, R.id.groupMainName_ET, "礼盒");
+		type(fill, R.id.groupMoreName_ET, "中秋");
+		type(fill, R.id.groupMoreName_ET, "");
+		type(fill, R.id.groupMainName_ET, "茶礼");
+		assertEquals("茶礼-全部", text(fill, R.id.tv_group_name));
+	}
+
+	@Test
 	public void aSubGroupListsItsGoodsAndTakesPickedOnes() {
 		login(shop);
 		ClassifyMainManageActivity groups = open(shop, ClassifyMainManageActivity.class);
