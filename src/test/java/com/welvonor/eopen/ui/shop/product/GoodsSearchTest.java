@@ -60,6 +60,28 @@ public class GoodsSearchTest {
 	}
 
 	@Test
+	public void aSearchAgainWhileMoreIsLoadingShowsTheFirstPageOnce() {
+		login(shop);
+		for (int i = 10; i < 35; i++) {
+			com.alibaba.fastjson.JSONObject copy = (com.alibaba.fastjson.JSONObject) get(shop, "product", "9311").clone();
+			copy.remove("product_id");
+			copy.put("name", "饼干礼盒" + i);
+			table(shop, "product").insert(copy);
+		}
+		ClassifyProductSearchActivity search = open(shop, ClassifyProductSearchActivity.class, new Intent().putExtra("group_id", "9702"));
+		type(search, R.id.product_ET, "饼干");
+		click(search, R.id.search_TV);
+		shop.idle();
+		assertEquals(20, rows(search, R.id.listview));
+		String first = text(row(search, R.id.listview, 0), R.id.description);
+		search.onLoadMore();
+		click(search, R.id.search_TV);
+		shop.idle();
+		assertEquals(20, rows(search, R.id.listview));
+		assertEquals(first, text(row(search, R.id.listview, 0), R.id.description));
+	}
+
+	@Test
 	public void findsSupplierGoodsToRestock() {
 		login(shop);
 		QuickBuySearchActivity search = open(shop, QuickBuySearchActivity.class, new Intent().putExtra("supplier_id", "9001"));
