@@ -82,6 +82,27 @@ public class GoodsSearchTest {
 	}
 
 	@Test
+	public void aSoldOutRowReusingARowViewOffersNoQuickAdd() {
+		login(shop);
+		get(shop, "product", "9314").put("group_ids", new com.alibaba.fastjson.JSONArray(java.util.Arrays.asList("9702")));
+		ClassifyProductSearchActivity search = open(shop, ClassifyProductSearchActivity.class, new Intent().putExtra("group_id", "9702"));
+		type(search, R.id.product_ET, "饼干");
+		click(search, R.id.search_TV);
+		shop.idle();
+		android.widget.ListView list = (android.widget.ListView) search.findViewById(R.id.listview);
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		type(search, R.id.product_ET, "碧螺春");
+		click(search, R.id.search_TV);
+		shop.idle();
+		row = list.getAdapter().getView(0, row, list);
+		assertEquals("库存:0", text(row, R.id.stock));
+		android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		row.findViewById(R.id.quick1).performClick();
+		shop.idle();
+		assertEquals(shown, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void findsSupplierGoodsToRestock() {
 		login(shop);
 		QuickBuySearchActivity search = open(shop, QuickBuySearchActivity.class, new Intent().putExtra("supplier_id", "9001"));
