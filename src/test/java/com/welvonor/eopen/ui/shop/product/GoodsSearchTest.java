@@ -103,6 +103,23 @@ public class GoodsSearchTest {
 	}
 
 	@Test
+	public void addingAGroupsGoodToTheCartOfflineSaysSo() {
+		login(shop);
+		ClassifyProductSearchActivity search = open(shop, ClassifyProductSearchActivity.class, new Intent().putExtra("group_id", "9702"));
+		type(search, R.id.product_ET, "饼干");
+		click(search, R.id.search_TV);
+		shop.idle();
+		row(search, R.id.listview, 0).findViewById(R.id.quick1).performClick();
+		shop.idle();
+		android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.view.ViewGroup) sheet.findViewById(R.id.style1_FL)).getChildAt(0).performClick();
+		System.setProperty("eopen.server", "http://127.0.0.1:1");
+		sheet.findViewById(R.id.commit).performClick();
+		shop.idle();
+		assertEquals(com.welvonor.eopen.net.MyNet.NET_ERROR, alert());
+	}
+
+	@Test
 	public void findsSupplierGoodsToRestock() {
 		login(shop);
 		QuickBuySearchActivity search = open(shop, QuickBuySearchActivity.class, new Intent().putExtra("supplier_id", "9001"));
