@@ -242,6 +242,8 @@ public class EditGoodsActivity extends BaseActivity {
 						classify_TV.setText(express_str);
 						leiMuBean=leimu_map.get(express_str);
 						cid=leiMuBean.getCid();
+						brand_id="";
+						band_TV.setText("");
 						
 						getBand();
 					}
@@ -532,10 +534,9 @@ public class EditGoodsActivity extends BaseActivity {
 		Boolean is_full=true;
 		//筛查基础信息是否完整
 		if (leimu_str!=null&&band_str!=null) {
-			// The brand check reads bandBean, which defaults to the first loaded brand. The value
-			// actually sent is brand_id, which comes from the product until the user picks a
-			// brand.
-			if(StringUtils.isEmpty(name)||StringUtils.isEmpty(cid)||StringUtils.isEmpty(band_str.getBrand_id())||StringUtils.isEmpty(market)){
+			// The brand check reads brand_id, the value actually sent. It comes from the product
+			// until the user picks a brand and is cleared when the category changes.
+			if(StringUtils.isEmpty(name)||StringUtils.isEmpty(cid)||StringUtils.isEmpty(brand_id)||StringUtils.isEmpty(market)){
 				is_full=false;
 				AlertHelper.create1BTAlert(this, "请完整信息");
 			}
@@ -683,40 +684,43 @@ public class EditGoodsActivity extends BaseActivity {
 				if (img_uri.get(position).getIsNet()) {
 					ImageLoader.getInstance().displayImage(img_uri.get(position).getUrl(), add_IB);
 				}else{
-					ImageLoader.getInstance().displayImage("drawable://2130837615", add_IB);
+					ImageLoader.getInstance().displayImage("file://"+img_uri.get(position).getUrl(), add_IB);
 				}
 				
 				delete_IV.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						// Server pictures are deleted remotely, and the result is only recorded in
-						// is_del. The entry is removed from the grid immediately, whatever the
-						// server answers.
+						// Server pictures are deleted remotely, and the result is recorded in
+						// is_del. The entry is removed from the grid only after the server
+						// confirms; a failure is shown to the user.
 						if (img_uri.get(position).getIsNet()) {
-							MyNet.Inst().Productpicdel(EditGoodsActivity.this, token, product_id, merchant_id, img_uri.get(position).getUrl(), new ApiCallback() {
+							final UploadGoodsBean pic=img_uri.get(position);
+							MyNet.Inst().Productpicdel(EditGoodsActivity.this, token, product_id, merchant_id, pic.getUrl(), new ApiCallback() {
 								
 								@Override
 								public void onNetError(String data) {
-									
+									AlertHelper.create1BTAlert(EditGoodsActivity.this, data);
 								}
 								
 								@Override
 								public void onDataSuccess(JSONObject data) {
 									is_del=true;
+									img_uri.remove(pic);
+									gridGoodsAdapter.notifyDataSetChanged();
 								}
 								
 								@Override
 								public void onDataError(JSONObject data) {
-									
+									AlertHelper.create1BTAlert(EditGoodsActivity.this, data.getString("msg"));
 								}
 							});
 						}else{
 							DeleteFileUtil.deleteFile(img_uri.get(position).getUrl());
+							// position was captured when this view was built. notifyDataSetChanged
+							// rebuilds every cell, so the remaining positions are captured again.
+							img_uri.remove(position);
+							gridGoodsAdapter.notifyDataSetChanged();
 						}
-						// position was captured when this view was built. notifyDataSetChanged
-						// rebuilds every cell, so the remaining positions are captured again.
-						img_uri.remove(position);
-						gridGoodsAdapter.notifyDataSetChanged();
 					}
 				});
 			}
@@ -759,9 +763,9 @@ public class EditGoodsActivity extends BaseActivity {
 			holder.price_ET=(EditText) view.findViewById(R.id.price_ET);
 			holder.stock_ET=(EditText) view.findViewById(R.id.stock_ET);
 			holder.delete_RL=view.findViewById(R.id.delete_RL);
-			// New empty rows have no price, so their fields are left blank and nothing from a
+			// New empty rows have no values, so their fields are left blank and nothing from a
 			// previous row leaks into them.
-			if (StringUtils.isNotEmpty(mygoods_list.get(position).getPrice())) {  
+			if (StringUtils.isNotEmpty(mygoods_list.get(position).getPrice())||StringUtils.isNotEmpty(mygoods_list.get(position).getSku_str())||StringUtils.isNotEmpty(mygoods_list.get(position).getStock_num())) {  
 				holder.size_ET.setText(mygoods_list.get(position).getSku_str());
 				holder.price_ET.setText(mygoods_list.get(position).getPrice());
 				holder.stock_ET.setText(mygoods_list.get(position).getStock_num());
