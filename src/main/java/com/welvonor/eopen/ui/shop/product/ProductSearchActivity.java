@@ -195,6 +195,12 @@ public class ProductSearchActivity extends BaseActivity implements
 
 		@Override
 		public void onNetError(String data) {
+			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			if (windowsBar != null)
 				windowsBar.dismiss();
 			AlertHelper.create1BTAlert(ProductSearchActivity.this, data);
@@ -272,6 +278,12 @@ public class ProductSearchActivity extends BaseActivity implements
 
 		@Override
 		public void onNetError(String data) {
+			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			if (windowsBar != null && windowsBar.isShowing())
 				windowsBar.dismiss();
 			
@@ -350,6 +362,12 @@ public class ProductSearchActivity extends BaseActivity implements
 
 		@Override
 		public void onNetError(String data) {
+			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			if (windowsBar != null && windowsBar.isShowing())
 				windowsBar.dismiss();
 			
@@ -538,6 +556,7 @@ public class ProductSearchActivity extends BaseActivity implements
 
 								AlertHelper.create1BTAlert(
 										ProductSearchActivity.this, "输入为空");
+								return true;
 							} else {
 								// This dialog is closed by the list callback that refreshData()
 								// ends in.
@@ -679,14 +698,16 @@ public class ProductSearchActivity extends BaseActivity implements
 				sale_out.setText("售罄");
 
 				warehouse.setText("仓库");
-				// Choosing a tab only changes goods_t and the label. Results load on the next
-				// search or refresh, and rows on screen are redrawn with the new layout.
+				// Choosing a tab changes goods_t and the label and empties the list. Results load
+				// on the next search or refresh.
 				saleing.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						supplier_popup.dismiss();
 						search_TV.setText("在售");
 						goods_t = 1;
+						adapter.setList(new ArrayList<ShopGoodsBean>());
+						adapter.notifyDataSetChanged();
 					}
 				});
 				sale_out.setOnClickListener(new OnClickListener() {
@@ -696,6 +717,8 @@ public class ProductSearchActivity extends BaseActivity implements
 						search_TV.setText("售罄");
 
 						goods_t = 2;
+						adapter.setList(new ArrayList<ShopGoodsBean>());
+						adapter.notifyDataSetChanged();
 					}
 				});
 				warehouse.setOnClickListener(new OnClickListener() {
@@ -705,6 +728,8 @@ public class ProductSearchActivity extends BaseActivity implements
 						search_TV.setText("仓库");
 
 						goods_t = 3;
+						adapter.setList(new ArrayList<ShopGoodsBean>());
+						adapter.notifyDataSetChanged();
 					}
 				});
 
@@ -1664,6 +1689,12 @@ public class ProductSearchActivity extends BaseActivity implements
 
 		IntentFilter intentFilter = new IntentFilter("com.welvonor.eopen.broadcast");
 		getApplicationContext().registerReceiver(kReceiver, intentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(kReceiver);
+		super.onDestroy();
 	}
 
 	class his_Adapter extends BaseAdapter {
