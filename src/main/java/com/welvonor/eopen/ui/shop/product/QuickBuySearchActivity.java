@@ -309,9 +309,9 @@ public class QuickBuySearchActivity extends BaseActivity implements SwipeRefresh
                 popupWindow.dismiss();
             }
             if (isRefresh) {
-                swipe_ly.setRefreshing(false, "刷新成功");
+                swipe_ly.setRefreshing(false, "刷新失败");
             } else {
-                swipe_ly.setLoading(false, "加载成功");
+                swipe_ly.setLoading(false, "加载失败");
             }
         }
 
@@ -325,9 +325,9 @@ public class QuickBuySearchActivity extends BaseActivity implements SwipeRefresh
                 windowsBar.dismiss();
             }
             if (isRefresh) {
-                swipe_ly.setRefreshing(false, "刷新成功");
+                swipe_ly.setRefreshing(false, "刷新失败");
             } else {
-                swipe_ly.setLoading(false, "加载成功");
+                swipe_ly.setLoading(false, "加载失败");
             }
             // Shows the network error text as a one-button alert.
             AlertHelper.create1BTAlert(QuickBuySearchActivity.this, data);
@@ -882,6 +882,7 @@ public class QuickBuySearchActivity extends BaseActivity implements SwipeRefresh
                     @Override
                     public void onNetError(String data) {
                         windowsBar.dismiss();
+                        AlertHelper.create1BTAlert(QuickBuySearchActivity.this, data);
                     }
 
                     @Override
