@@ -113,4 +113,33 @@ public class GoodsManageTest {
 		com.welvonor.eopen.bean.SupplierBean order = (com.welvonor.eopen.bean.SupplierBean) pay.getSerializableExtra("order_supplierBean");
 		assertEquals(first.getString("product_id"), order.getData().get(0).getProduct_id());
 	}
+
+	/** The list row of the named goods. */
+	private View rowOf(GoodsManageActivity a, String name) {
+		for (int i = 0; i < rows(a, R.id.listview); i++) {
+			if (name.equals(text(row(a, R.id.listview, i), R.id.description))) {
+				return row(a, R.id.listview, i);
+			}
+		}
+		throw new AssertionError("no " + name);
+	}
+
+	@Test
+	public void aBulkPutOnSaleChangesOnlyTheGoodsChecked() {
+		login(shop);
+		GoodsManageActivity goods = open(shop, GoodsManageActivity.class);
+		click(goods, R.id.second_bt);
+		rowOf(goods, "手工黄油饼干").findViewById(R.id.goods_check_RL).performClick();
+		click(goods, R.id.all_down);
+		shop.idle();
+		assertEquals("0", get(shop, "product", "9311").getString("status"));
+		click(goods, R.id.wait_tab);
+		shop.idle();
+		click(goods, R.id.second_bt);
+		rowOf(goods, "海岸纯棉T恤").findViewById(R.id.goods_check_RL).performClick();
+		click(goods, R.id.all_up);
+		shop.idle();
+		assertEquals("1", get(shop, "product", "9313").getString("status"));
+		assertEquals("0", get(shop, "product", "9311").getString("status"));
+	}
 }
