@@ -116,4 +116,24 @@ public class AddGoodsTest {
 		assertEquals("红茶 200g", stocks.getJSONObject(2).getString("size"));
 		assertEquals("15", stocks.getJSONObject(2).getString("usable_qty"));
 	}
+
+	@Test
+	public void aNewCategoryNeedsItsOwnBrandBeforeSaving() {
+		login(shop);
+		EditGoodsActivity edit = open(shop, EditGoodsActivity.class, new Intent().putExtra("product_id", "9311"));
+		click(edit, R.id.classify_TV);
+		((kankan.wheel.widget.WheelView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.id_express)).setCurrentItem(1); // 服饰
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.express_confirm).performClick();
+		shop.idle();
+		click(edit, R.id.right_RL);
+		shop.idle();
+		assertEquals("请完整信息", alert());
+		assertEquals("1", get(shop, "product", "9311").getString("cid"));
+		click(edit, R.id.band_TV);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.express_confirm).performClick(); // 小店衣橱, its only brand
+		click(edit, R.id.right_RL);
+		shop.idle();
+		assertEquals("2", get(shop, "product", "9311").getString("cid"));
+		assertEquals("9603", get(shop, "product", "9311").getString("brand_id"));
+	}
 }
