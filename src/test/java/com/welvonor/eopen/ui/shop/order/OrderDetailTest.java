@@ -272,4 +272,11 @@ public class OrderDetailTest {
 		click(gift, R.id.tv_buyer_notice_gift);
 		assertEquals(logo, share(0).getImageUrl());
 	}
+
+	@Test
+	public void thePaymentScreenShowsTheWholeAddress() {
+		login(shop);
+		OrderConfirmActivity pay = open(shop, OrderConfirmActivity.class, order("20240316100007", 3));
+		assertTrue(text(pay, R.id.tv_order_consignee), text(pay, R.id.tv_order_consignee).endsWith("\n上海市上海市黄浦区南京东路100号"));
+	}
 }
