@@ -77,4 +77,28 @@ public class SelectGoodsFragmentsTest {
 		ListView brands = suppliers.getAdapter().getView(0, null, suppliers).findViewById(R.id.band_list);
 		assertEquals(1, brands.getAdapter().getCount());
 	}
+
+	@Test
+	public void aSearchedGoodUntickedAgainIsNotHandedBack() {
+		login(shop);
+		get(shop, "product", "9311").put("status", "0"); // in the warehouse, as 手绘帆布包
+		SelectGoodsActivity a = open(shop, SelectGoodsActivity.class, new Intent().putExtra("myselectNumber", 2));
+		a.findViewById(R.id.search_middle_LL).performClick();
+		com.welvonor.eopen.ui.shop.product.ProductSearchForSeleActivity search = next(shop, a,
+				com.welvonor.eopen.ui.shop.product.ProductSearchForSeleActivity.class);
+		type(search, R.id.product_ET, "手");
+		click(search, R.id.search_TV);
+		shop.idle();
+		assertEquals(2, rows(search, R.id.listview));
+		String second = ((ShopGoodsBean) ((ListView) search.findViewById(R.id.listview)).getAdapter().getItem(1)).getProduct_id();
+		row(search, R.id.listview, 0).findViewById(R.id.item).performClick();
+		row(search, R.id.listview, 1).findViewById(R.id.item).performClick();
+		row(search, R.id.listview, 0).findViewById(R.id.item).performClick(); // untick the first pick
+		click(search, R.id.select);
+		@SuppressWarnings("unchecked")
+		List<ShopGoodsBean> chosen = (List<ShopGoodsBean>) org.robolectric.Shadows.shadowOf(search).getResultIntent()
+				.getSerializableExtra("choicelist");
+		assertEquals(1, chosen.size());
+		assertEquals(second, chosen.get(0).getProduct_id());
+	}
 }
