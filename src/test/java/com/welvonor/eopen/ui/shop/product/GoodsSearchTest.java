@@ -131,4 +131,18 @@ public class GoodsSearchTest {
 		assertEquals(1, rows(search, R.id.listview));
 		assertEquals("西湖龙井 100g", text(row(search, R.id.listview, 0), R.id.description));
 	}
+
+	@Test
+	public void anotherTabLeavesNoRowsOfTheLastOne() {
+		login(shop);
+		ProductSearchActivity search = open(shop, ProductSearchActivity.class, new Intent().putExtra("goods_t", 1));
+		search(search, "饼干");
+		shop.idle();
+		assertEquals(1, rows(search, R.id.listview));
+		click(search, R.id.search_TV);
+		org.robolectric.Shadows.shadowOf(search.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.warehouse).performClick();
+		assertEquals("仓库", text(search, R.id.search_TV));
+		assertEquals(0, rows(search, R.id.listview));
+	}
 }
