@@ -77,4 +77,17 @@ public class QuickCartTest {
 		assertEquals("136.00", order.getString("order_amount"));
 		assertEquals("100", order.getString("buyer_id"));
 	}
+
+	@Test
+	public void aClearedQuantityIsPutBackWhenPlusIsTapped() {
+		String token = login(shop).getString("token");
+		addToCart(token, "9301", "93011", "2");
+		QuickCartActivity cart = open(shop, QuickCartActivity.class);
+		View line = goods(cart, 0);
+		((android.widget.TextView) line.findViewById(R.id.good_num)).setText("");
+		line.findViewById(R.id.good_plus).performClick();
+		shop.idle();
+		assertEquals("2", text(line, R.id.good_num));
+		assertEquals(2, table(shop, "cart").find("sku_id", "93011").getIntValue("num"));
+	}
 }
