@@ -90,4 +90,14 @@ public class QuickCartTest {
 		assertEquals("2", text(line, R.id.good_num));
 		assertEquals(2, table(shop, "cart").find("sku_id", "93011").getIntValue("num"));
 	}
+
+	@Test
+	public void withItsOnlyGoodsUncheckedNothingGoesToCheckout() {
+		String token = login(shop).getString("token");
+		addToCart(token, "9301", "93011", "2");
+		QuickCartActivity cart = open(shop, QuickCartActivity.class);
+		goods(cart, 0).findViewById(R.id.goods_check).performClick();
+		click(cart, R.id.commit);
+		assertEquals("请选择商品", alert());
+	}
 }
