@@ -338,6 +338,7 @@ public class ShareFigureActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 // checknum only needs to be non-zero to pass the check below.
+                checknum = 0;
                 for (int i = 0; i < wait_check.size(); i++) {
                     if (wait_check.get(i)) {
                         checknum++;
@@ -354,6 +355,7 @@ public class ShareFigureActivity extends BaseActivity {
                     // The QR bitmap is built once on the UI thread and shared by every merged
                     // image the worker produces.
                     dBitmap = createImage(qr_url);
+                    final List<Boolean> checks = new ArrayList<Boolean>(wait_check);
                     try {
                         // Downloads must stay off the UI thread; on API 11 and later a network
                         // call there throws.
@@ -367,8 +369,8 @@ public class ShareFigureActivity extends BaseActivity {
                                 // If the select-all button rebuilt wait_check, it also covers the
                                 // trailing null entry. getHttpBitmap returns null for that entry,
                                 // so save is skipped.
-                                for (int i = 0; i < wait_check.size(); i++) {
-                                    if (wait_check.get(i)) {
+                                for (int i = 0; i < checks.size(); i++) {
+                                    if (checks.get(i)) {
                                         Bitmap uBitmap = getHttpBitmap(goods_list_show.get(i));
 
                                         // A failed picture download skips only that picture; the
@@ -428,9 +430,8 @@ public class ShareFigureActivity extends BaseActivity {
         if (backBitmap == null) {
 
         } else {
-            Bitmap bitmap = small_shop_logo(userBitmap);
+            Bitmap bitmap = userBitmap != null ? small_shop_logo(userBitmap) : null;
             int backBitmapWidth = backBitmap.getWidth();
-            int backBitmapHeight = backBitmap.getHeight();
             // The QR is cropped to a square and scaled to 80%, so a 300x300 code becomes 240x240.
             // forgroundW is then 240, and text placed beside the QR starts at x = 240.
             Bitmap nforeground = small(frontBitmap);
@@ -544,9 +545,9 @@ public class ShareFigureActivity extends BaseActivity {
                     && !is_qr) {
                 cv_img.drawText(price, forgroundW, mScreenHeight * 4 / 5,
                         priceTextViewLeft);
-                // Starts right after the price, measured with shopNamePaint.
+                // Starts right after the price, measured with the paint that drew it.
                 cv_img.drawText(yuan_price,
-                        forgroundW + shopNamePaint.measureText(price),
+                        forgroundW + priceTextViewLeft.measureText(price),
                         mScreenHeight * 4 / 5, shopNamePaint);
             }
             /**
@@ -582,7 +583,7 @@ public class ShareFigureActivity extends BaseActivity {
                 cv_img.drawText(price, forgroundW, mScreenHeight * 3 / 5
                         + nforeground.getHeight() * 1 / 5, priceTextViewLeft);
                 cv_img.drawText(yuan_price,
-                        forgroundW + shopNamePaint.measureText(price),
+                        forgroundW + priceTextViewLeft.measureText(price),
                         mScreenHeight * 3 / 5 + nforeground.getHeight() * 1 / 5,
                         shopNamePaint);
             }
@@ -615,7 +616,7 @@ public class ShareFigureActivity extends BaseActivity {
                 cv_img.drawText(price, 0, mScreenHeight * 4 / 5,
                         priceTextViewLeft);
                 cv_img.drawText(yuan_price,
-                        shopNamePaint.measureText(price), mScreenHeight * 4 / 5,
+                        priceTextViewLeft.measureText(price), mScreenHeight * 4 / 5,
                         shopNamePaint);
             }
             /**
@@ -646,7 +647,7 @@ public class ShareFigureActivity extends BaseActivity {
                 cv_img.drawText(price, forgroundW, mScreenHeight * 3 / 5
                         + nforeground.getHeight() * 2 / 5, priceTextViewLeft);
                 cv_img.drawText(yuan_price,
-                        forgroundW + shopNamePaint.measureText(price),
+                        forgroundW + priceTextViewLeft.measureText(price),
                         mScreenHeight * 3 / 5 + nforeground.getHeight() * 2 / 5,
                         shopNamePaint);
                 if (product_nameString.length() > 30) {
@@ -671,7 +672,7 @@ public class ShareFigureActivity extends BaseActivity {
                 cv_img.drawText(price, forgroundW, mScreenHeight * 3 / 5
                         + nforeground.getHeight() * 2 / 5, priceTextViewLeft);
                 cv_img.drawText(yuan_price,
-                        forgroundW + shopNamePaint.measureText(price),
+                        forgroundW + priceTextViewLeft.measureText(price),
                         mScreenHeight * 3 / 5 + nforeground.getHeight() * 2 / 5,
                         shopNamePaint);
             }
@@ -682,12 +683,12 @@ public class ShareFigureActivity extends BaseActivity {
 
                 cv_img.drawText(shop_infoStirng, 0, mScreenHeight * 10 / 15,
                         shopNamePaint);
-                cv_img.drawText(price, 0, mScreenHeight * 31 / 15,
+                cv_img.drawText(price, 0, mScreenHeight * 13 / 15,
                         priceTextViewLeft);
 
                 cv_img.drawText(yuan_price,
-                        0 + shopNamePaint.measureText(price), mScreenHeight * 13
-                                / 15 + backBitmapHeight, shopNamePaint);
+                        0 + priceTextViewLeft.measureText(price), mScreenHeight * 13
+                                / 15, shopNamePaint);
                 if (product_nameString.length() > 30) {
                     product_nameString = product_nameString.substring(0, 30)
                             + "...";
