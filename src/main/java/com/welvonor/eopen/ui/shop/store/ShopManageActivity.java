@@ -198,6 +198,12 @@ public class ShopManageActivity extends BaseActivity implements SwipeRefreshLayo
 				pageIndex++;
 				isLoading = false;
 			} catch (Exception e) {
+				isLoading = false;
+				if (isRefresh) {
+					swipe_ly.setRefreshing(false, "刷新失败");
+				} else {
+					swipe_ly.setLoading(false, "加载失败");
+				}
 			}
 
 		}
