@@ -46,4 +46,16 @@ public class ShareVIPTest {
 		tapInDialog(shop, "作废");
 		assertEquals("1", link.getString("status"));
 	}
+
+	@Test
+	public void aPriceStartedWithThePointAsksForAProperPrice() {
+		String token = login(shop).getString("token");
+		ShareVIPActivity share = open(shop, ShareVIPActivity.class,
+				new Intent().putExtra("shopGoodsBean", goodsBean(shop, token, "9313")));
+		click(share, R.id.edit);
+		type(share, R.id.edit_price, ".");
+		click(share, R.id.share_bt);
+		assertEquals("请输入正确的价格", alert());
+	}
+
 }
