@@ -4,6 +4,8 @@ import static com.welvonor.eopen.ui.shop.ShopSession.*;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.R;
@@ -58,4 +60,24 @@ public class ShareVIPTest {
 		assertEquals("请输入正确的价格", alert());
 	}
 
+	@Test
+	public void afterAShareTheOlderSharesCanStillBeLoaded() {
+		String token = login(shop).getString("token");
+		for (int i = 0; i < 20; i++) {
+			shop.call("changeprice", "token", token, "merchant_id", "100", "product_id", "9313", "vip_price", "70");
+		}
+		ShareVIPActivity share = open(shop, ShareVIPActivity.class,
+				new Intent().putExtra("shopGoodsBean", goodsBean(shop, token, "9313")));
+		assertEquals(20, rows(share, R.id.listview));
+		type(share, R.id.edit_price, "75");
+		click(share, R.id.share_bt);
+		shop.idle();
+		assertEquals(20, rows(share, R.id.listview));
+		ListView list = share.findViewById(R.id.listview);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		footer.findViewById(R.id.load_text).performClick();
+		shop.idle();
+		assertEquals(21, rows(share, R.id.listview));
+	}
 }
