@@ -82,4 +82,11 @@ public class ProductToolsTest {
 		click(edit, R.id.right_RL);
 		assertEquals("扫码进店有惊喜", shadowOf(edit).getResultIntent().getStringExtra("name"));
 	}
+
+	@Test
+	public void theQrCaptionCounterCountsTheCaptionItOpensWith() {
+		ShareSaveQrEditActivity edit = open(shop, ShareSaveQrEditActivity.class, new Intent().putExtra("name", "示例小店"));
+		assertEquals("4/40", text(edit, R.id.tv_amount));
+	}
+
 }
