@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.GridView;
 
 import com.welvonor.eopen.R;
 import com.welvonor.eopen.bean.InvoiceBean;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 /** The invoice of a checkout, a shipment's tracking page, a QR card's caption, a story's pictures. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,4 +92,19 @@ public class ProductToolsTest {
 		assertEquals("4/40", text(edit, R.id.tv_amount));
 	}
 
+	@Test
+	public void aSecondShareWithNoPictureTickedAsksForAPicture() {
+		login(shop);
+		ArrayList<String> pics = new ArrayList<String>();
+		pics.add(shop.server().fileUrl("no-such.png"));
+		ShareFigureActivity figure = open(shop, ShareFigureActivity.class, new Intent().putExtra("pic_list", pics)
+				.putExtra("shopName", "示例小店").putExtra("textUrl", "http://shop.example/s/100")
+				.putExtra("product_name", "海岸纯棉T恤").putExtra("price", "89.00").putExtra("yuan_price", "129.00"));
+		GridView grid = figure.findViewById(R.id.goods_GV);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.check_IV).performClick();
+		click(figure, R.id.share_TextView);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.check_IV).performClick();
+		click(figure, R.id.share_TextView);
+		assertEquals("请选择图片", alert());
+	}
 }
