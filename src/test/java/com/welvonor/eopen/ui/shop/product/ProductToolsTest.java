@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.GridView;
 
 import com.welvonor.eopen.R;
@@ -20,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /** The invoice of a checkout, a shipment's tracking page, a QR card's caption, a story's pictures. */
@@ -106,5 +109,18 @@ public class ProductToolsTest {
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.check_IV).performClick();
 		click(figure, R.id.share_TextView);
 		assertEquals("请选择图片", alert());
+	}
+
+	@Test
+	public void theGoodsQrIsSavedAsAPictureWhenTheCardIsNotReportedMounted() {
+		login(shop);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		ShareFigureQrActivity qr = open(shop, ShareFigureQrActivity.class, new Intent().putExtra("shopName", "示例小店")
+				.putExtra("textUrl", "http://shop.example/s/100").putExtra("product_name", "海岸纯棉T恤")
+				.putExtra("price", "89.00").putExtra("yuan_price", "129.00"));
+		click(qr, R.id.right_RL);
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "diankai").listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].isFile() && saved[0].length() > 0);
 	}
 }
