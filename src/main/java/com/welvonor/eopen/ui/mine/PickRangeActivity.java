@@ -205,25 +205,14 @@ public class PickRangeActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// The search header, when shown, occupies list position 0, so row is the clicked
+				// position less the header count. Taps on the header or footer pick nothing.
 				int row = arg2 - listview.getHeaderViewsCount();
 				if (row < 0 || row >= list.size()) {
 					return;
 				}
-				if (is_level) {
-					enabled = !list.get(arg2).getIs_selected();
-					list.get(arg2).setIs_selected(enabled);
-				} else {
-
-					// The search header occupies list position 0, so the row index is one less
-					// than the clicked position.
-					if (need_search.equals("1")) {
-						enabled = !list.get(arg2 - 1).getIs_selected();
-						list.get(arg2 - 1).setIs_selected(enabled);
-					} else {
-						enabled = !list.get(arg2).getIs_selected();
-						list.get(arg2).setIs_selected(enabled);
-					}
-				}
+				enabled = !list.get(row).getIs_selected();
+				list.get(row).setIs_selected(enabled);
 				adapter.notifyDataSetChanged();
 			}
 		});
