@@ -125,10 +125,10 @@ public class OrderManageFragmentTest {
 	@Test
 	public void aPullUpAfterANetworkFailureLoadsTheOrders() {
 		login(shop);
-		System.setProperty("eopen.server", "http://127.0.0.1:1");
+		shop.offline();
 		OrderManageActivity manage = open(shop, OrderManageActivity.class);
 		assertEquals(0, rows(manage, R.id.order_listview));
-		System.setProperty("eopen.server", shop.server().baseUrl());
+		shop.online();
 		View swipe = manage.findViewById(R.id.id_swipe_ly);
 		swipe.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));

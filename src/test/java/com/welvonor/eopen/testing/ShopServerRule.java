@@ -52,6 +52,16 @@ public class ShopServerRule extends ExternalResource {
 		return server.store();
 	}
 
+	/** Points MyNet at a local port where nothing listens, so each request fails as a network error. */
+	public void offline() {
+		System.setProperty("eopen.server", "http://127.0.0.1:1");
+	}
+
+	/** Points MyNet back at the stand-in server. */
+	public void online() {
+		System.setProperty("eopen.server", server.baseUrl());
+	}
+
 	/** Runs what is posted to the main looper (MyNet's replies). */
 	public void idle() {
 		shadowOf(Looper.getMainLooper()).idle();

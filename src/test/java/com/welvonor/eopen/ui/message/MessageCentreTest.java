@@ -93,10 +93,9 @@ public class MessageCentreTest {
 		MessageActivity centre = open(shop, MessageActivity.class);
 		click(centre, R.id.money_item);
 		Intent intent = started(centre, TreasureMsgActivity.class);
-		String server = System.getProperty("eopen.server");
-		System.setProperty("eopen.server", "http://127.0.0.1:1");
+		shop.offline();
 		TreasureMsgActivity money = open(shop, TreasureMsgActivity.class, intent);
-		System.setProperty("eopen.server", server);
+		shop.online();
 		PullToRefreshListView view = (PullToRefreshListView) money.findViewById(R.id.pull_refresh_list);
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
 		for (int i = 1; i <= 10; i++) {

@@ -40,10 +40,9 @@ public class EarningsTest {
 	@Test
 	public void earningsLoadAfterANetworkError() {
 		login(shop);
-		String server = System.getProperty("eopen.server");
-		System.setProperty("eopen.server", "http://127.0.0.1:1");
+		shop.offline();
 		EarningDetailsActivity a = open(shop, EarningDetailsActivity.class);
-		System.setProperty("eopen.server", server);
+		shop.online();
 		a.onLoadMore();
 		shop.idle();
 		assertEquals(2, rows(a, R.id.lv_earning_details));
@@ -61,10 +60,9 @@ public class EarningsTest {
 	@Test
 	public void pendingMoneyLoadsAfterANetworkError() {
 		login(shop);
-		String server = System.getProperty("eopen.server");
-		System.setProperty("eopen.server", "http://127.0.0.1:1");
+		shop.offline();
 		ComingMoneyActivity a = open(shop, ComingMoneyActivity.class);
-		System.setProperty("eopen.server", server);
+		shop.online();
 		a.onLoadMore();
 		shop.idle();
 		assertEquals(1, rows(a, R.id.fanli_list));

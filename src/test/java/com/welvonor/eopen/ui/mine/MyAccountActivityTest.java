@@ -50,10 +50,9 @@ public class MyAccountActivityTest {
 	@Test
 	public void theBackArrowLeavesWhenTheBalancesFailToLoad() {
 		login(shop);
-		String server = System.getProperty("eopen.server");
-		System.setProperty("eopen.server", "http://127.0.0.1:1");
+		shop.offline();
 		MyAccountActivity a = open(shop, MyAccountActivity.class);
-		System.setProperty("eopen.server", server);
+		shop.online();
 		click(a, R.id.left_RL);
 		assertTrue(a.isFinishing());
 	}

@@ -112,10 +112,9 @@ public class PickRangeTest {
 	@Test
 	public void theGoodsLoadMoreAfterAFailedLoad() {
 		login(shop);
-		String server = System.getProperty("eopen.server");
-		System.setProperty("eopen.server", "http://127.0.0.1:1");
+		shop.offline();
 		PickRangeActivity range = open(shop, PickRangeActivity.class, goods(""));
-		System.setProperty("eopen.server", server);
+		shop.online();
 		assertEquals(0, rows(range, R.id.listview));
 		range.onLoadMore();
 		shop.idle();

@@ -99,11 +99,10 @@ public class TransferTest {
 		click(c, R.id.send);
 		shop.idle();
 		click(c, R.id.send);
-		String server = System.getProperty("eopen.server");
-		System.setProperty("eopen.server", "http://127.0.0.1:1");
+		shop.offline();
 		confirmAlert();
 		shop.idle();
-		System.setProperty("eopen.server", server);
+		shop.online();
 		assertEquals(MyNet.NET_ERROR, alert());
 	}
 

@@ -153,11 +153,11 @@ public class ContactSupplyActivityTest {
 		shop.idle();
 		SwipeRefreshLayout swipe = suppliers.findViewById(R.id.swipe_ly);
 
-		System.setProperty("eopen.server", "http://127.0.0.1:1");
+		shop.offline();
 		pullDown(swipe);
 		assertEquals(MyNet.NET_ERROR, ImSession.alert());
 
-		System.setProperty("eopen.server", shop.server().baseUrl());
+		shop.online();
 		shop.store().table("supplier_member").removeIf(r -> "9002".equals(r.getString("supplier_id")));
 		pullDown(swipe);
 		assertEquals(2, ((ListView) suppliers.findViewById(R.id.id_listview)).getAdapter().getCount()); // the search header and one supplier

@@ -113,7 +113,7 @@ public class GoodsSearchTest {
 		shop.idle();
 		android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		((android.view.ViewGroup) sheet.findViewById(R.id.style1_FL)).getChildAt(0).performClick();
-		System.setProperty("eopen.server", "http://127.0.0.1:1");
+		shop.offline();
 		sheet.findViewById(R.id.commit).performClick();
 		shop.idle();
 		assertEquals(com.welvonor.eopen.net.MyNet.NET_ERROR, alert());
