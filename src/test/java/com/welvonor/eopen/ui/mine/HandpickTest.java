@@ -83,6 +83,19 @@ public class HandpickTest {
 		assertTrue(shadowOf(h).getResultIntent().getBooleanExtra("ischange", false));
 	}
 
+	/** Holds the first featured product and drops it below the second. */
+	private void dragFirstBelowSecond(MyHandpickmangerActivity h) {
+		ListView list = (ListView) h.findViewById(R.id.list);
+		View first = list.getChildAt(0);
+		list.getOnItemLongClickListener().onItemLongClick(list, first, 0, 0);
+		shop.idle();
+		int parentY = UITools.getPos((View) list.getParent()).y;
+		int rowH = first.getHeight();
+		float y = parentY + 2 * rowH + rowH / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+
 	@Test
 	public void doneSendsTheOrderOnlyAfterADrag() {
 		login(shop);
@@ -94,15 +107,7 @@ public class HandpickTest {
 		assertFalse(shadowOf(h).getResultIntent().getBooleanExtra("ischange", true));
 
 		h = open(shop, MyHandpickmangerActivity.class);
-		ListView list = (ListView) h.findViewById(R.id.list);
-		View first = list.getChildAt(0);
-		list.getOnItemLongClickListener().onItemLongClick(list, first, 0, 0);
-		shop.idle();
-		int parentY = UITools.getPos((View) list.getParent()).y;
-		int rowH = first.getHeight();
-		float y = parentY + 2 * rowH + rowH / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, y, 0));
+		dragFirstBelowSecond(h);
 		click(h, R.id.right_RL);
 		shop.idle();
 		assertTrue(shadowOf(h).getResultIntent().getBooleanExtra("ischange", false));
@@ -115,15 +120,7 @@ public class HandpickTest {
 		login(shop);
 		feature("9311", "9312");
 		MyHandpickmangerActivity h = open(shop, MyHandpickmangerActivity.class);
-		ListView list = (ListView) h.findViewById(R.id.list);
-		View first = list.getChildAt(0);
-		list.getOnItemLongClickListener().onItemLongClick(list, first, 0, 0);
-		shop.idle();
-		int parentY = UITools.getPos((View) list.getParent()).y;
-		int rowH = first.getHeight();
-		float y = parentY + 2 * rowH + rowH / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, y, 0));
+		dragFirstBelowSecond(h);
 		shop.store().table("product").remove("9312");
 		click(h, R.id.right_RL);
 		shop.idle();

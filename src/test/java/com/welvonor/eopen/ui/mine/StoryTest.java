@@ -93,9 +93,7 @@ public class StoryTest {
 	public void repliesToAComment() {
 		login(shop);
 		String id = story("绿茶上新", new JSONArray());
-		shop.store().table("story_comment").insert(JSONObject.parseObject("{\"user_id\":\"512\",\"comment\":\"看着不错\","
-				+ "\"type\":\"0\",\"comment_id\":\"\",\"comment_at_user_id\":\"\",\"add_time\":\"2024-03-02 11:00:00\"}")
-				.fluentPut("story_id", id));
+		comment(id, "512", "看着不错");
 		HpCommentListActivity c = open(shop, HpCommentListActivity.class, new Intent().putExtra("story_id", id));
 		assertEquals(1, rows(c, R.id.comment_listview));
 		row(c, R.id.comment_listview, 0).findViewById(R.id.items).performClick();
@@ -111,9 +109,7 @@ public class StoryTest {
 	public void copiesAndDeletesMyOwnComment() {
 		login(shop);
 		String id = story("绿茶上新", new JSONArray());
-		String mine = shop.store().table("story_comment").insert(JSONObject.parseObject("{\"user_id\":\"102\","
-				+ "\"comment\":\"欢迎来店里品尝\",\"type\":\"0\",\"comment_id\":\"\",\"comment_at_user_id\":\"\","
-				+ "\"add_time\":\"2024-03-02 11:00:00\"}").fluentPut("story_id", id)).getString("id");
+		String mine = comment(id, "102", "欢迎来店里品尝");
 		HpCommentListActivity c = open(shop, HpCommentListActivity.class, new Intent().putExtra("story_id", id));
 		row(c, R.id.comment_listview, 0).findViewById(R.id.items).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.copy_tv).performClick();
@@ -172,27 +168,26 @@ public class StoryTest {
 		login(shop);
 		story("绿茶上新", new JSONArray());
 		HomePageSearchActivity s = search("绿茶");
-		String server = System.getProperty("eopen.server");
-		System.setProperty("eopen.server", "http://127.0.0.1:1");
+		shop.offline();
 		pullDown(s.findViewById(R.id.swipe_ly));
-		System.setProperty("eopen.server", server);
+		shop.online();
 		story("绿茶到货", new JSONArray());
 		pullDown(s.findViewById(R.id.swipe_ly));
 		assertEquals(2, rows(s, R.id.story_search_list));
 	}
 
-	/** A comment of user 512 (王小明) on the story. */
-	private String theirComment(String story, String text) {
-		return shop.store().table("story_comment").insert(JSONObject.parseObject("{\"user_id\":\"512\",\"type\":\"0\","
+	/** A top-level comment of the user on the story: 512 is 王小明, 102 the logged-in merchant. */
+	private String comment(String story, String user, String text) {
+		return shop.store().table("story_comment").insert(JSONObject.parseObject("{\"type\":\"0\","
 				+ "\"comment_id\":\"\",\"comment_at_user_id\":\"\",\"add_time\":\"2024-03-02 11:00:00\"}")
-				.fluentPut("story_id", story).fluentPut("comment", text)).getString("id");
+				.fluentPut("story_id", story).fluentPut("user_id", user).fluentPut("comment", text)).getString("id");
 	}
 
 	@Test
 	public void aReplyAnswersTheTappedCommentAndItsAuthor() {
 		login(shop);
 		String id = story("绿茶上新", new JSONArray());
-		String theirs = theirComment(id, "看着不错");
+		String theirs = comment(id, "512", "看着不错");
 		HpCommentListActivity c = open(shop, HpCommentListActivity.class, new Intent().putExtra("story_id", id));
 		row(c, R.id.comment_listview, 0).findViewById(R.id.items).performClick();
 		PopupWindow input = shadowOf(c.getApplication()).getLatestPopupWindow();
@@ -211,15 +206,14 @@ public class StoryTest {
 		login(shop);
 		String id = story("绿茶上新", new JSONArray());
 		for (int i = 1; i <= 25; i++) {
-			theirComment(id, "第" + i + "条");
+			comment(id, "512", "第" + i + "条");
 		}
 		HpCommentListActivity c = open(shop, HpCommentListActivity.class, new Intent().putExtra("story_id", id));
 		assertEquals(20, rows(c, R.id.comment_listview));
-		String server = System.getProperty("eopen.server");
-		System.setProperty("eopen.server", "http://127.0.0.1:1");
+		shop.offline();
 		c.onLoadMore();
 		shop.idle();
-		System.setProperty("eopen.server", server);
+		shop.online();
 		c.onLoadMore();
 		shop.idle();
 		assertEquals(25, rows(c, R.id.comment_listview));
@@ -229,16 +223,13 @@ public class StoryTest {
 	public void myCommentStaysListedWhenItsDeleteFails() {
 		login(shop);
 		String id = story("绿茶上新", new JSONArray());
-		String mine = shop.store().table("story_comment").insert(JSONObject.parseObject("{\"user_id\":\"102\","
-				+ "\"comment\":\"欢迎来店里品尝\",\"type\":\"0\",\"comment_id\":\"\",\"comment_at_user_id\":\"\","
-				+ "\"add_time\":\"2024-03-02 11:00:00\"}").fluentPut("story_id", id)).getString("id");
+		String mine = comment(id, "102", "欢迎来店里品尝");
 		HpCommentListActivity c = open(shop, HpCommentListActivity.class, new Intent().putExtra("story_id", id));
-		String server = System.getProperty("eopen.server");
-		System.setProperty("eopen.server", "http://127.0.0.1:1");
+		shop.offline();
 		row(c, R.id.comment_listview, 0).findViewById(R.id.items).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.del_tv).performClick();
 		shop.idle();
-		System.setProperty("eopen.server", server);
+		shop.online();
 		assertEquals(1, rows(c, R.id.comment_listview));
 		assertNotNull(shop.store().table("story_comment").get(mine));
 	}
@@ -247,9 +238,7 @@ public class StoryTest {
 	public void holdingMyCommentOpensItsMenuWithoutTheReplyBox() {
 		login(shop);
 		String id = story("绿茶上新", new JSONArray());
-		shop.store().table("story_comment").insert(JSONObject.parseObject("{\"user_id\":\"102\",\"comment\":\"欢迎来店里品尝\","
-				+ "\"type\":\"0\",\"comment_id\":\"\",\"comment_at_user_id\":\"\",\"add_time\":\"2024-03-02 11:00:00\"}")
-				.fluentPut("story_id", id));
+		comment(id, "102", "欢迎来店里品尝");
 		HpCommentListActivity c = open(shop, HpCommentListActivity.class, new Intent().putExtra("story_id", id));
 		ListView list = (ListView) c.findViewById(R.id.comment_listview);
 		list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
