@@ -13,11 +13,11 @@ import java.util.Set;
 import standin.Places;
 
 /**
- * Stand-in for the shop server's endpoints of the find screens (helper find): stories (the friend
+ * Stand-in for the shop server's endpoints of the find screens: stories (the friend
  * tab's feed, detail, comments, likes, posting with photos, tags and a place, reprinting onto my
  * goods), the stories and goods of a person's home page, favourite goods, and places around a
  * point (from stubs/places.json through standin.Places). Other people (merchants) and their stories
- * come from seed-find.json. Follows are mine's table "follow" (owner_id follows follow_user_id).
+ * come from seed-find.json. Follows are MineApi's table "follow" (owner_id follows follow_user_id).
  */
 public class FindApi {
 
@@ -363,7 +363,7 @@ public class FindApi {
         // the script WebViewHomePageActivity adds to its pages is MineApi's /resource/js/androidgetinfo.js
         s.api("Express", r -> {
             if (r.p("order_sn") == null && r.p("logistics_order") != null) {
-                return TopApi.tracking(s, r); // ExpressDetailActvity's form: by waybill (helper top)
+                return TopApi.tracking(s, r); // ExpressDetailActvity's form: by waybill
             }
             r.merchant();
             JSONObject o = s.store().table("orders", "order_id").find("order_sn", r.need("order_sn"));

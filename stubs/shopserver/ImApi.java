@@ -16,14 +16,14 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 /**
- * Stand-in for the shop server's endpoints of chat and contacts (helper im): the RongYun groups
+ * Stand-in for the shop server's endpoints of chat and contacts: the RongYun groups
  * (create, rename, members, nick, dismiss), the people behind chat ids, the merchant's suppliers,
  * partners, customers, WeChat friends, partner applications and invitations, and the com.torvero
- * servers (YstApi). Each endpoint is one line in register(); see StartApi and CONTRACTS.md.
+ * servers (YstApi). Each endpoint is one line in register(); see StartApi.
  *
  * Data: people who are not merchants of this server (partners, suppliers' referees) are rows of
  * im_user (id = their chat id). A merchant's suppliers are its rows of supplier_member (with the
- * tables supplier and brand, helper top's); what this area adds to a supplier (referee, contact,
+ * tables supplier and brand, TopApi's); what this area adds to a supplier (referee, contact,
  * agent levels, QR card) is in im_supplier, and the merchant's level with it in im_my_supplier.
  * Partners (im_partner), customers (im_customer + customer_address; figures from the orders
  * shipped to their mobiles), WeChat friends (im_wxfriend) and applications (im_apply) are the
@@ -36,7 +36,7 @@ public class ImApi {
             0xF06292, 0x7986CB, 0xAED581, 0xFFD54F, 0xA1887F, 0x90A4AE};
 
     public static void register(ShopServer s) {
-        YstApi.register(s); // the com.torvero SDK's /mobileapi.php and /xmpp/* (helper torvero)
+        YstApi.register(s); // the com.torvero SDK's /mobileapi.php and /xmpp/*
 
         Store st = s.store();
         st.table("im_user");
@@ -374,7 +374,7 @@ public class ImApi {
                 throw new ApiError("没有该合伙人");
             }
             if ("1".equals(r.p("type"))) {
-                return ShopServer.obj("list", out); // CustomerDetailActivity's form (helper top)
+                return ShopServer.obj("list", out); // CustomerDetailActivity's form
             }
             return out;
         });
@@ -606,7 +606,7 @@ public class ImApi {
     // ---- suppliers and partners ----
 
     /**
-     * A supplier (table supplier of helper top, with what im_supplier adds and its brand names):
+     * A supplier (TopApi's table supplier, with what im_supplier adds and its brand names):
      * supplier_id, supplier_name, supplier_logo, contactinfo, contactinfo_type, referee_id, levels,
      * qrcode. Null when there is no such supplier.
      */

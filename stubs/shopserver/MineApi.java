@@ -147,7 +147,7 @@ public class MineApi {
 
         // ---- transfers ----
         s.api("searchPartner", r -> {
-            // the merchant's partners (helper im's im_partner), each once
+            // the merchant's partners (ImApi's im_partner), each once
             JSONObject m = r.merchant();
             String q = r.need("search");
             List<JSONObject> rows = new ArrayList<>();
@@ -720,7 +720,7 @@ public class MineApi {
     }
 
     /**
-     * Whom a transfer goes to: a merchant (by owner_id or merchant_id), else one of helper im's
+     * Whom a transfer goes to: a merchant (by owner_id or merchant_id), else one of ImApi's
      * people or suppliers; as {merchant_id (the key of its account), nick, portrait, mobile}.
      */
     private static JSONObject recipient(ShopServer s, String id) {

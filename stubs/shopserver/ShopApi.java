@@ -17,8 +17,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in for the shop server's endpoints of the shop screens and the message centre (helper
- * shop): goods (the merchant's own goods and the suppliers' goods it sells: on sale, sold out, in
+ * Stand-in for the shop server's endpoints of the shop screens and the message centre:
+ * goods (the merchant's own goods and the suppliers' goods it sells: on sale, sold out, in
  * the warehouse), goods groups, the cart, orders (as seller of own goods, as agent of suppliers'
  * goods, as buyer), after-sale requests and return addresses, the check stand, invite codes and
  * the messages. Seed: seed-shop.json (suppliers' goods, buyers' orders, notices and messages).
@@ -676,7 +676,7 @@ public class ShopApi {
             if (r.p("product_id") != null) {
                 String pid = r.p("product_id");
                 List<JSONObject> out = new ArrayList<>();
-                String word = r.p("product", ""); // ClassifySearchActivity's search word (helper top)
+                String word = r.p("product", ""); // ClassifySearchActivity's search word
                 for (JSONObject main : sortedGroups(groups, m, "0")) {
                     for (JSONObject g : sortedGroups(groups, m, main.getString("group_id"))) {
                         if (!g.getString("group_name").contains(word)) {
@@ -1907,7 +1907,7 @@ public class ShopApi {
     }
 
     // =====================================================================================
-    // invite codes (the codes of im's inviteCode, table im_invite_code)
+    // invite codes (the codes of ImApi's inviteCode, table im_invite_code)
     // =====================================================================================
 
     /** The share_info of merchant m's invite code c (codelist's rows, shortInvite's reply). */

@@ -11,7 +11,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Stand-in for the shop server's endpoints of the top-level screens without a namesake (helper top):
+ * Stand-in for the shop server's endpoints of the top-level screens without a namesake:
  * the user gallery (Topicindex, addPhoto, sortPhoto, deletePhoto), posts (AddTopic), reprinting a
  * story (storyCarry), the flagship stores of the merchant's suppliers (newMerchants, openstore,
  * getFlagCount, supplierbrand, getSupplierBrand), coupon campaigns (getCouponlist), the quick order
@@ -79,7 +79,7 @@ public class TopApi {
             return ShopServer.obj("id", t.getString("id"));
         });
         s.api("storyCarry", r -> {
-            // reprints another's story about the product into the merchant's own stories (like find's storyReprint)
+            // reprints another's story about the product into the merchant's own stories (like FindApi's storyReprint)
             JSONObject m = r.merchant();
             JSONObject story = stories.get(r.need("id"));
             if (story == null) {
@@ -154,7 +154,7 @@ public class TopApi {
 
         // coupon campaigns
         s.api("getCouponlist", r -> {
-            // the campaigns of coupon_act (mine's table); status "1" in force, "2" ended
+            // the campaigns of coupon_act (MineApi's table); status "1" in force, "2" ended
             r.merchant();
             String status = r.p("status", "");
             String search = r.p("search", "");

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Stand-in for the com.torvero chat SDK's servers (helper torvero), registered from ImApi:
+ * Stand-in for the com.torvero chat SDK's servers, registered from ImApi:
  * the SDK's API (POST /mobileapi.php, form field "action"; bare JSON replies with "status" 1 = ok)
  * and its chat server (POST /xmpp/login|send|poll|logout), which keeps each user's messages until
  * that user polls them and then queues a delivery receipt for the sender.
