@@ -5,7 +5,7 @@ import com.welvonor.eopen.testing.ShopServerRule;
 
 import java.util.Base64;
 
-/** Orders placed for customers through the quick order (helper top's orderAdd), which make their history. */
+/** Orders placed for customers through the quick order (TopApi's orderAdd), which make their history. */
 final class Customers {
 
 	static JSONObject order(ShopServerRule shop, JSONObject me, String consignee, String mobile, String district, String street) {
