@@ -73,7 +73,7 @@ public class AddGoodsTest {
 		photos.getAdapter().getView(0, null, photos).findViewById(R.id.add_IB).performClick();
 		Intent pick = started(add, PhotoSelectorActivity.class);
 		assertEquals(5, pick.getIntExtra("limit", 0));
-		add.onActivityResult(0, RESULT_OK, pickedPhoto());
+		add.onActivityResult(0, android.app.Activity.RESULT_OK, pickedPhoto());
 		click(add, R.id.right_RL);
 		shop.idle();
 		assertEquals("发布成功", alert());
@@ -82,8 +82,6 @@ public class AddGoodsTest {
 		assertEquals("18.00", p.getJSONArray("stocks").getJSONObject(0).getString("selling_price"));
 		assertEquals(1, p.getJSONArray("pics").size());
 	}
-
-	static final int RESULT_OK = -1;
 
 	@Test
 	public void editsOwnGoods() {
