@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -100,9 +101,9 @@ public class OtherScreensTest {
 			goods.put(b.toString(), b);
 		}
 		a.findViewById(R.id.add_goods_LL).performClick();
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), -1, new Intent().putExtra("quickGoodsBean_down", goods));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("quickGoodsBean_down", goods));
 		a.findViewById(R.id.add_BT).performClick();
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), -1, new Intent().putExtra("Consignee", "林小雨")
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("Consignee", "林小雨")
 				.putExtra("Mobile", "13700000000").putExtra("Province", "上海市").putExtra("City", "上海市")
 				.putExtra("District", "黄浦区").putExtra("Detail_address", "人民大道1号"));
 		shop.idle();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -54,11 +55,11 @@ public class AddStoryActivityTest {
 		imgs.getAdapter().getView(0, null, imgs).findViewById(R.id.add_IB).performClick();
 		Intent pick = FindSession.started(add, com.welvonor.eopen.PhotoSelectorActivity.class);
 		assertEquals(9, pick.getIntExtra("limit", 0));
-		shadowOf(add).receiveResult(pick, -1, new Intent().putExtra("photos", photos));
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("photos", photos));
 		HashMap<String, String> tags = new HashMap<>();
 		tags.put("红茶", "8201");
 		add.findViewById(R.id.addTag_RL).performClick();
-		shadowOf(add).receiveResult(FindSession.started(add, AddStoryTagActivity.class), -1, new Intent().putExtra("temTagMap", tags));
+		shadowOf(add).receiveResult(FindSession.started(add, AddStoryTagActivity.class), Activity.RESULT_OK, new Intent().putExtra("temTagMap", tags));
 		add.findViewById(R.id.local_RL).performClick();
 		shadowOf(add).receiveResult(FindSession.started(add, AddNewLocaltionActivity.class), 1,
 				new Intent().putExtra("name", "黄浦区人民大道·人民广场"));
@@ -131,7 +132,7 @@ public class AddStoryActivityTest {
 		tags.put("红茶", "8201");
 		tags.put("上新", "8202");
 		add.findViewById(R.id.addTag_RL).performClick();
-		shadowOf(add).receiveResult(FindSession.started(add, AddStoryTagActivity.class), -1, new Intent().putExtra("temTagMap", tags));
+		shadowOf(add).receiveResult(FindSession.started(add, AddStoryTagActivity.class), Activity.RESULT_OK, new Intent().putExtra("temTagMap", tags));
 		ViewGroup chips = add.findViewById(R.id.tagView);
 		String kept = ((TextView) chips.getChildAt(1)).getText().toString().replace("  ×", "");
 		chips.getChildAt(0).performClick(); // a chip is deleted by a tap
@@ -152,7 +153,7 @@ public class AddStoryActivityTest {
 		Intent pick = FindSession.started(add, SelectGoodsActivity.class);
 		shadowOf(add).receiveResult(pick, 4, FindSession.picked("9301"));
 		goods.getAdapter().getView(1, null, goods).findViewById(R.id.add_IB).performClick();
-		shadowOf(add).receiveResult(FindSession.started(add, SelectGoodsActivity.class), 0, null);
+		shadowOf(add).receiveResult(FindSession.started(add, SelectGoodsActivity.class), Activity.RESULT_CANCELED, null);
 		assertEquals(2, goods.getAdapter().getCount());
 		assertNull(goods.getAdapter().getItem(1));
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -80,7 +81,7 @@ public class StoryGoodCarryActivityTest {
 		goods.getAdapter().getView(0, null, goods).findViewById(R.id.add_IB).performClick();
 		shadowOf(carry).receiveResult(FindSession.started(carry, SelectGoodsActivity.class), 4, FindSession.picked("9301"));
 		goods.getAdapter().getView(1, null, goods).findViewById(R.id.add_IB).performClick();
-		shadowOf(carry).receiveResult(FindSession.started(carry, SelectGoodsActivity.class), 0, null);
+		shadowOf(carry).receiveResult(FindSession.started(carry, SelectGoodsActivity.class), Activity.RESULT_CANCELED, null);
 		assertEquals(2, goods.getAdapter().getCount());
 		assertNull(goods.getAdapter().getItem(1));
 	}
