@@ -230,7 +230,7 @@ public class ShopToolsTest {
 				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNoaGgAAAMEAYFL09IQAAAAAElFTkSuQmCC"));
 		com.welvonor.eopen.ShopSetActivity settings = open(shop, com.welvonor.eopen.ShopSetActivity.class);
 		com.welvonor.eopen.utils.ImageUtils.cropImageUri = android.net.Uri.fromFile(logo); // the cropped logo
-		settings.onActivityResult(5003, -1, new Intent());
+		settings.onActivityResult(com.welvonor.eopen.utils.ImageUtils.CROP_IMAGE, android.app.Activity.RESULT_OK, new Intent());
 		for (int i = 0; i < 100 && shop.merchant(MOBILE).getString("shop_logo").isEmpty(); i++) {
 			Thread.sleep(50);
 		}
