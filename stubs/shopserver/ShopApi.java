@@ -1509,8 +1509,7 @@ public class ShopApi {
             if (!paid(o) || state(o) == 4) {
                 throw new ApiError("该订单不能申请售后");
             }
-            String op = opid;
-            if (returns.filter(x -> op.equals(x.getString("order_product_id")) && openReturn(x)).size() > 0) {
+            if (returns.filter(x -> opid.equals(x.getString("order_product_id")) && openReturn(x)).size() > 0) {
                 throw new ApiError("该商品的售后正在处理中");
             }
             JSONObject reason = s.store().table("return_reason").get(r.need("reason_id"));
