@@ -10,7 +10,7 @@ public class ApiError extends RuntimeException {
     public final Object data;
 
     public ApiError(String msg) {
-        this(1, msg);
+        this(ShopServer.CODE_ERROR, msg);
     }
 
     public ApiError(int code, String msg) {

@@ -58,20 +58,20 @@ public class MineApi {
             String id = r.merchant().getString("merchant_id");
             List<JSONObject> rows = newestFirst(log.filter(l -> id.equals(l.getString("merchant_id"))
                     && ("0".equals(type) || "1".equals(type) && isIncome(l) || "2".equals(type) && !isIncome(l) || "3".equals(type) && "cash".equals(l.getString("kind")))));
-            throw new ApiError(0, String.valueOf(rows.size()), ShopServer.page(rows, r.intp("pageIndex", 1), PAGE));
+            throw new ApiError(ShopServer.CODE_OK, String.valueOf(rows.size()), ShopServer.page(rows, r.intp("pageIndex", 1), PAGE));
         });
         s.api("accountinfo", r -> {
             // type 4: all my transfers; msg carries the total
             String id = r.merchant().getString("merchant_id");
             List<JSONObject> rows = unsigned(newestFirst(log.filter(l -> id.equals(l.getString("merchant_id"))
                     && "transfer".equals(l.getString("kind")))));
-            throw new ApiError(0, String.valueOf(rows.size()), ShopServer.page(rows, r.intp("pageIndex", 1), PAGE));
+            throw new ApiError(ShopServer.CODE_OK, String.valueOf(rows.size()), ShopServer.page(rows, r.intp("pageIndex", 1), PAGE));
         });
         s.api("rechargeLog", r -> {
             String id = r.merchant().getString("merchant_id");
             List<JSONObject> rows = newestFirst(log.filter(l -> id.equals(l.getString("merchant_id"))
                     && "recharge".equals(l.getString("kind"))));
-            throw new ApiError(0, String.valueOf(rows.size()), ShopServer.page(rows, r.intp("pageIndex", 1), PAGE));
+            throw new ApiError(ShopServer.CODE_OK, String.valueOf(rows.size()), ShopServer.page(rows, r.intp("pageIndex", 1), PAGE));
         });
         s.api("rebateDetail", r -> {
             // type 0: not yet credited; 3: all
@@ -125,7 +125,7 @@ public class MineApi {
                     "bank_id", bank.getString("id"), "bank_name", bank.getString("bank_name"),
                     "card_name", r.need("bankuser_name"), "card_no", cardNo(r.need("card_no")),
                     "bank_info", ShopServer.obj("area_id", r.need("area_id"))));
-            throw new ApiError(0, "绑定成功", card);
+            throw new ApiError(ShopServer.CODE_OK, "绑定成功", card);
         });
         s.api("bindingcard", r -> {
             JSONObject m = r.merchant();
@@ -142,7 +142,7 @@ public class MineApi {
             card.put("card_name", r.need("bankuser_name"));
             card.put("card_no", cardNo(r.need("card_no")));
             card.put("bank_info", ShopServer.obj("area_id", r.need("area_id")));
-            throw new ApiError(0, "修改成功", card);
+            throw new ApiError(ShopServer.CODE_OK, "修改成功", card);
         });
 
         // ---- transfers ----
@@ -282,7 +282,7 @@ public class MineApi {
                 codes.insert(ShopServer.obj("act_id", id, "card_code", prefix + cardNumber(r.p("num_rule", "1"), i),
                         "user", "", "user_id", "", "use_time", "", "order_code", "", "status", "0", "status_text", "未领取"));
             }
-            throw new ApiError(0, "优惠券创建成功", ShopServer.obj("act_id", id));
+            throw new ApiError(ShopServer.CODE_OK, "优惠券创建成功", ShopServer.obj("act_id", id));
         });
         s.api("Couponnumbercreate", r -> {
             JSONObject a = ownAct(acts, r.need("pay_act_id"), r);
@@ -297,7 +297,7 @@ public class MineApi {
                         + cardNumber(r.p("num_rule", "1"), had + i), "user", "", "user_id", "", "use_time", "",
                         "order_code", "", "status", "0", "status_text", "未领取"));
             }
-            throw new ApiError(0, "券号已生成", null);
+            throw new ApiError(ShopServer.CODE_OK, "券号已生成", null);
         });
         s.api("Couponlist", r -> {
             // status 1: in force; 2: ended (stopped or past its end)
@@ -330,7 +330,7 @@ public class MineApi {
         s.api("couponactdel", r -> {
             JSONObject a = ownAct(acts, r.need("act_id"), r);
             a.put("stopped", "1");
-            throw new ApiError(0, "优惠券已结束", null);
+            throw new ApiError(ShopServer.CODE_OK, "优惠券已结束", null);
         });
         s.api("Couponbind", r -> {
             JSONObject m = r.merchant();
@@ -349,7 +349,7 @@ public class MineApi {
             c.put("user", m.getString("nick"));
             c.put("status", "1");
             c.put("status_text", "已领取");
-            throw new ApiError(0, "领取成功", null);
+            throw new ApiError(ShopServer.CODE_OK, "领取成功", null);
         });
         s.api("Couponreceived", r -> {
             // pro_id (a quick order's goods, "supplier_id-product_id-sku_id-num,..."): only the coupons of their suppliers
@@ -411,7 +411,7 @@ public class MineApi {
                 groupons.insert(g);
             }
             shareGroupon(s, g);
-            throw new ApiError(0, tuan.isEmpty() ? "拼团创建成功" : "拼团修改成功", null);
+            throw new ApiError(ShopServer.CODE_OK, tuan.isEmpty() ? "拼团创建成功" : "拼团修改成功", null);
         });
         s.api("pintuanadd", r -> {
             JSONObject m = r.merchant();
@@ -422,7 +422,7 @@ public class MineApi {
             g.put("broadcast", r.p("broadcast", "0"));
             groupons.insert(g);
             shareGroupon(s, g);
-            throw new ApiError(0, "拼团创建成功", null);
+            throw new ApiError(ShopServer.CODE_OK, "拼团创建成功", null);
         });
         s.api("grouponList", r -> {
             String id = r.merchant().getString("merchant_id");
@@ -471,17 +471,17 @@ public class MineApi {
             if (id.isEmpty()) {
                 addresses.insert(a);
             }
-            throw new ApiError(0, id.isEmpty() ? "添加成功" : "修改成功", a);
+            throw new ApiError(ShopServer.CODE_OK, id.isEmpty() ? "添加成功" : "修改成功", a);
         });
         s.api("deleteAddress", r -> {
             JSONObject a = ownAddress(addresses, r.merchant(), r.need("id"));
             addresses.remove(a.getString("id"));
-            throw new ApiError(0, "删除成功", null);
+            throw new ApiError(ShopServer.CODE_OK, "删除成功", null);
         });
         s.api("repairAddress", r -> {
             JSONObject a = ownAddress(addresses, r.merchant(), r.need("id"));
             address(r, a);
-            throw new ApiError(0, "修改成功", a);
+            throw new ApiError(ShopServer.CODE_OK, "修改成功", a);
         });
         String provinces = provinceXml();
         s.resource("/resource/open/province_data.xml", provinces.getBytes(StandardCharsets.UTF_8));
@@ -500,13 +500,13 @@ public class MineApi {
             if (follow(follows, me, other) == null) {
                 follows.insert(ShopServer.obj("owner_id", me, "follow_user_id", other, "time", ShopServer.now()));
             }
-            throw new ApiError(0, "关注成功", null);
+            throw new ApiError(ShopServer.CODE_OK, "关注成功", null);
         });
         s.api("Followcancel", r -> {
             String me = r.merchant().getString("owner_id");
             String other = r.need("follow_user_id");
             follows.removeIf(f -> me.equals(f.getString("owner_id")) && other.equals(f.getString("follow_user_id")));
-            throw new ApiError(0, "已取消关注", null);
+            throw new ApiError(ShopServer.CODE_OK, "已取消关注", null);
         });
         s.api("storyfollowget", r -> {
             // type 1: who follows owner_id (fans); 2: whom owner_id follows
@@ -562,7 +562,7 @@ public class MineApi {
             if ("1".equals(r.p("sex")) || "2".equals(r.p("sex"))) {
                 m.put("sex", r.p("sex"));
             }
-            throw new ApiError(0, "修改成功", null);
+            throw new ApiError(ShopServer.CODE_OK, "修改成功", null);
         });
 
         // ---- my settings ----
@@ -597,7 +597,7 @@ public class MineApi {
             if (!r.p("mobile", "").isEmpty()) {
                 m.put("mobile", r.p("mobile"));
             }
-            throw new ApiError(0, "修改成功", null);
+            throw new ApiError(ShopServer.CODE_OK, "修改成功", null);
         });
         s.api("repairShopName", r -> {
             String name = r.need("shop_name");
@@ -606,7 +606,7 @@ public class MineApi {
             }
             r.merchant().put("merchant_name", name);
             StartApi.shopPage(s, r.merchant());
-            throw new ApiError(0, "修改成功", null);
+            throw new ApiError(ShopServer.CODE_OK, "修改成功", null);
         });
         s.api("repairShopDes", r -> {
             String des = r.need("shop_des");
@@ -615,7 +615,7 @@ public class MineApi {
             }
             r.merchant().put("shop_desc", des);
             StartApi.shopPage(s, r.merchant());
-            throw new ApiError(0, "修改成功", null);
+            throw new ApiError(ShopServer.CODE_OK, "修改成功", null);
         });
         s.api("merchanteditType", r -> {
             JSONObject m = r.merchant();
@@ -626,7 +626,7 @@ public class MineApi {
             }
             m.put("contactinfo", r.need("new_num"));
             m.put("contactinfo_type", types[type - 1]);
-            throw new ApiError(0, "修改成功", null);
+            throw new ApiError(ShopServer.CODE_OK, "修改成功", null);
         });
         s.api("productvipprice", r -> {
             JSONObject m = r.merchant();
@@ -638,7 +638,7 @@ public class MineApi {
                 throw new ApiError("请填写正确的价格");
             }
             p.put("vip_price", fmt(money(r.p("vip_price"))));
-            throw new ApiError(0, "设置成功", null);
+            throw new ApiError(ShopServer.CODE_OK, "设置成功", null);
         });
         s.api("VipInvitetion", r -> {
             JSONObject m = r.merchant();
@@ -653,7 +653,7 @@ public class MineApi {
             JSONObject m = r.merchant();
             s.store().table("feedback").insert(ShopServer.obj("merchant_id", m.getString("merchant_id"),
                     "type", r.p("type", "1"), "content", r.need("content"), "time", ShopServer.now()));
-            throw new ApiError(0, "感谢您的反馈", null);
+            throw new ApiError(ShopServer.CODE_OK, "感谢您的反馈", null);
         });
         s.api("customer", r -> rows(s, r, "customer_service"));
         s.api("shopfavoriteget", r -> {
@@ -677,7 +677,7 @@ public class MineApi {
                     && shop.equals(f.getString("favorite_merchant_id"))) == 0) {
                 throw new ApiError("未收藏该店铺");
             }
-            throw new ApiError(0, "已取消收藏", null);
+            throw new ApiError(ShopServer.CODE_OK, "已取消收藏", null);
         });
 
         // ---- pages the mine screens open ----

@@ -248,7 +248,7 @@ public class ShopApi {
             }
             p.getJSONArray("pics").addAll(pics);
             products.insert(p);
-            throw new ApiError(0, "发布成功", p.getString("product_id"));
+            throw new ApiError(ShopServer.CODE_OK, "发布成功", p.getString("product_id"));
         });
         s.api("Editproduct", r -> {
             JSONObject p = ownGoods(s, r.merchant(), r.need("product_id"));
@@ -715,13 +715,13 @@ public class ShopApi {
                         "parent_id", "0", "top", 0));
                 JSONObject g = groups.insert(ShopServer.obj("merchant_id", m.getString("merchant_id"), "group_name", sub,
                         "parent_id", main.getString("group_id"), "top", 0));
-                throw new ApiError(0, "创建成功", g.getString("group_id"));
+                throw new ApiError(ShopServer.CODE_OK, "创建成功", g.getString("group_id"));
             }
             ownGroup(groups, m, parent);
             uniqueName(groups, m, parent, name, null);
             JSONObject g = groups.insert(ShopServer.obj("merchant_id", m.getString("merchant_id"), "group_name", name,
                     "parent_id", parent, "top", 0));
-            throw new ApiError(0, "创建成功", g.getString("group_id"));
+            throw new ApiError(ShopServer.CODE_OK, "创建成功", g.getString("group_id"));
         });
         s.api("UpdateGroup", r -> {
             JSONObject m = r.merchant();
@@ -732,7 +732,7 @@ public class ShopApi {
             }
             uniqueName(groups, m, g.getString("parent_id"), name, g.getString("group_id"));
             g.put("group_name", name);
-            throw new ApiError(0, "修改成功", g.getString("group_id"));
+            throw new ApiError(ShopServer.CODE_OK, "修改成功", g.getString("group_id"));
         });
         s.api("TopGroup", r -> {
             JSONObject g = ownGroup(groups, r.merchant(), r.need("group_id"));
@@ -1678,7 +1678,7 @@ public class ShopApi {
             if (id.isEmpty()) {
                 addresses.insert(a);
             }
-            throw new ApiError(0, "保存成功", a.getString("id"));
+            throw new ApiError(ShopServer.CODE_OK, "保存成功", a.getString("id"));
         });
     }
 
@@ -2091,7 +2091,7 @@ public class ShopApi {
 
     /** A success with a message of its own (the app shows "msg"). */
     static ApiError ok(String msg) {
-        return new ApiError(0, msg, new JSONObject());
+        return new ApiError(ShopServer.CODE_OK, msg, new JSONObject());
     }
 
     static List<String> ids(String list) {
