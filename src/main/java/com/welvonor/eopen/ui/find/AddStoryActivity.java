@@ -331,7 +331,7 @@ public class AddStoryActivity extends BaseActivity{
 		public void onClick(View v) {
 			
 			if (message.getText().toString().length()>2000) {
-				Toast.makeText(AddStoryActivity.this, "字数已超出限制", 0).show();
+				Toast.makeText(AddStoryActivity.this, "字数已超出限制", Toast.LENGTH_SHORT).show();
 			}else {
 				if (img_uri.size()<11) {
 					messageString = message.getText().toString();
@@ -420,7 +420,7 @@ public class AddStoryActivity extends BaseActivity{
 						AlertHelper.create1BTAlert(AddStoryActivity.this, "发布信息不完整");
 					}
 				}else {
-					Toast.makeText(AddStoryActivity.this, "最多上传9张", 0).show();
+					Toast.makeText(AddStoryActivity.this, "最多上传9张", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
