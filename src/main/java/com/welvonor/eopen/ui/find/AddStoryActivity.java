@@ -897,9 +897,8 @@ public class AddStoryActivity extends BaseActivity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the back key. Every key event is consumed, because the method always
-		// returns true.
-		if(keyCode==4){	
+		// Every key event is consumed, because the method always returns true.
+		if(keyCode==KeyEvent.KEYCODE_BACK){	
 			if (message.getText().toString().length()>0) {
 				mCache.remove("lastcontent");
 				mCache.put("lastcontent", message.getText().toString());
