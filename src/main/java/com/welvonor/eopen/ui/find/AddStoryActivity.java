@@ -287,7 +287,7 @@ public class AddStoryActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				if (is_main) {
-					sendBroadcast(BroadcastDefine.createIntent(40));
+					sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_GO_TOPIC));
 				}
 				// Saves non-empty text as a draft for the next visit. Empty text leaves any
 				// earlier draft in the cache.
@@ -384,7 +384,7 @@ public class AddStoryActivity extends BaseActivity{
 										// started from the main flow, plus the caller-supplied
 										// broadcast type when one was given.
 										if (is_main) {
-											sendBroadcast(BroadcastDefine.createIntent(40));
+											sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_GO_TOPIC));
 										}
 										if (broadcastDefinetype!=0) {
 											sendBroadcast(BroadcastDefine.createIntent(broadcastDefinetype));
@@ -786,7 +786,7 @@ public class AddStoryActivity extends BaseActivity{
 			progressDialog.dismiss();
 		} else {
 			if (is_main) {
-				sendBroadcast(BroadcastDefine.createIntent(40));
+				sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_GO_TOPIC));
 			}
 			setResult(110);
 			finish();
