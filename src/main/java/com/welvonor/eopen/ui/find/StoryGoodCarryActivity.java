@@ -268,7 +268,7 @@ public class StoryGoodCarryActivity extends BaseActivity{
 					intent.putExtra("goods_list", (Serializable) goods_list);
 					intent.putExtra("follow_user_id",friendBean.getOwner_id());
 					StoryGoodCarryActivity.this.startActivity(intent);
-					sendBroadcast(BroadcastDefine.createIntent(41));
+					sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_TOPIC_REFRESH));
 					finish();
 
 				}

@@ -326,7 +326,7 @@ public class TopicDetailActivity extends BaseActivity{
 			public void onClick(View v) {
 				// Reports the like/follow state, the row position and manage_type to the receiver
 				// of this broadcast, then closes. onBackPressed sends the same extras.
-				Intent intent = BroadcastDefine.createIntent(41);
+				Intent intent = BroadcastDefine.createIntent(BroadcastDefine.TYPE_TOPIC_REFRESH);
 				intent.putExtra("is_like", is_like);
 				intent.putExtra("is_foucus", is_foucus);
 				intent.putExtra("position", position);
@@ -1002,7 +1002,7 @@ public class TopicDetailActivity extends BaseActivity{
 
 					@Override
 					public void onConfirm(String data) {
-						Intent intent = BroadcastDefine.createIntent(41);
+						Intent intent = BroadcastDefine.createIntent(BroadcastDefine.TYPE_TOPIC_REFRESH);
 						intent.putExtra("position", position);
 						intent.putExtra("manage_type", manage_type);
 						sendBroadcast(intent);
@@ -1297,7 +1297,7 @@ public class TopicDetailActivity extends BaseActivity{
 	public void onBackPressed() {
 		// Sends the same state as the back arrow before closing. Before friendBean has loaded, the
 		// owner_id from the intent is sent instead.
-		Intent intent = BroadcastDefine.createIntent(41);
+		Intent intent = BroadcastDefine.createIntent(BroadcastDefine.TYPE_TOPIC_REFRESH);
 		intent.putExtra("is_like", is_like);
 		intent.putExtra("is_foucus", is_foucus);
 		intent.putExtra("position", position);

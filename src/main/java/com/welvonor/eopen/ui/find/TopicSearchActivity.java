@@ -128,7 +128,7 @@ public class TopicSearchActivity extends BaseActivity implements
 			int type = intent.getIntExtra("type", 101);
 			// Only type 41 broadcasts with manage_type 1 to 4 reload the search. A missing type
 			// defaults to 101 and is ignored.
-			if (type == 41) {
+			if (type == BroadcastDefine.TYPE_TOPIC_REFRESH) {
 				switch (intent.getIntExtra("manage_type", 0)) {
 				case 1:
 					refreshData();
