@@ -125,7 +125,7 @@ public class TopicSearchActivity extends BaseActivity implements
 	private BroadcastReceiver bReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int type = intent.getIntExtra("type", 101);
+			int type = intent.getIntExtra("type", BroadcastDefine.TYPE_NONE);
 			// Only type 41 broadcasts with manage_type 1 to 4 reload the search. A missing type
 			// defaults to 101 and is ignored.
 			if (type == BroadcastDefine.TYPE_TOPIC_REFRESH) {
