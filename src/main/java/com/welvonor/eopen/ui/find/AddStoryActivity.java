@@ -583,7 +583,7 @@ public class AddStoryActivity extends BaseActivity{
 							Intent intent = new Intent(AddStoryActivity.this, SelectGoodsActivity.class);
 							intent.putExtra("myselectNumber", 6);
 							intent.putExtra("is_addHistory", true);
-							intent.putExtra("goods_list",(Serializable)selected_goods);
+							intent.putExtra("goods_list",selected_goods);
 							startActivityForResult(intent, 4);
 						}else {
 							Intent intent = new Intent(AddStoryActivity.this, SelectGoodsActivity.class);
