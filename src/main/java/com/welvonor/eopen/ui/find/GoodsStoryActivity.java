@@ -99,7 +99,7 @@ public class GoodsStoryActivity extends BaseActivity {
 		}
 		WindowManager wm = getWindowManager();
 		Display display = wm.getDefaultDisplay();
-		int hh = (int) (display.getWidth() - DbTOPxUtil.dip2px(GoodsStoryActivity.this, 65) - DbTOPxUtil.dip2px(GoodsStoryActivity.this, 3) * 2) / 3;
+		int hh = (display.getWidth() - DbTOPxUtil.dip2px(GoodsStoryActivity.this, 65) - DbTOPxUtil.dip2px(GoodsStoryActivity.this, 3) * 2) / 3;
 
 		intiView();
 	}
