@@ -232,27 +232,27 @@ public class AddStoryTagActivity extends BaseActivity {
             // Prompts for a new tag name. Confirming with empty text does nothing and shows no
             // progress bar.
             AlertHelper.create2EditAlert(AddStoryTagActivity.this, "确定", "取消", "2", "添加标签", new AlertCallback() {
-                private Dialog createWindowsBar;
+                private Dialog windowsBar;
 
                 @Override
                 public void onConfirm(final String data) {
                     if (StringUtils.isNotEmpty(data)) {
-                        createWindowsBar = ProgressBarHelper.createWindowsBar(AddStoryTagActivity.this);
+                        windowsBar = ProgressBarHelper.createWindowsBar(AddStoryTagActivity.this);
                         // Names longer than 9 characters are rejected locally, before any request
                         // is sent.
                         if (data.length() > 9) {
                             AlertHelper.create1BTAlert(AddStoryTagActivity.this, "标签最长9个字");
-                            createWindowsBar.dismiss();
+                            windowsBar.dismiss();
                         }
                         else if (tempList.size() > 2) {
                             AlertHelper.create1BTAlert(AddStoryTagActivity.this, "最多添加三个标签");
-                            createWindowsBar.dismiss();
+                            windowsBar.dismiss();
                         }
                         else{
                             MyNet.Inst().storytagadd(AddStoryTagActivity.this, token, merchant_id, user_id, data, new ApiCallback() {
                                 @Override
                                 public void onNetError(String data) {
-                                    createWindowsBar.dismiss();
+                                    windowsBar.dismiss();
                                     AlertHelper.create1BTAlert(AddStoryTagActivity.this, data);
                                 }
 
@@ -263,10 +263,10 @@ public class AddStoryTagActivity extends BaseActivity {
                                     // not added here.
                                     if (tempList.size()>2) {
                                         AlertHelper.create1BTAlert(AddStoryTagActivity.this, "最多添加三个标签");
-                                        createWindowsBar.dismiss();
+                                        windowsBar.dismiss();
                                     }
                                     else{
-                                        createWindowsBar.dismiss();
+                                        windowsBar.dismiss();
                                         tag = data.getJSONObject("data").getString("tag_name");
                                         id = data.getJSONObject("data").getString("id");
                                         temTagMap.put(tag,id);
@@ -316,7 +316,7 @@ public class AddStoryTagActivity extends BaseActivity {
 
                                 @Override
                                 public void onDataError(JSONObject data) {
-                                    createWindowsBar.dismiss();
+                                    windowsBar.dismiss();
                                     AlertHelper.create1BTAlert(AddStoryTagActivity.this, data.getString("msg"));
                                 }
                             });
