@@ -333,7 +333,7 @@ public class GoodsStoryCollActivity extends BaseActivity implements SwipeRefresh
 
         sendBtn = (Button) editView.findViewById(R.id.send_msg);
         sendBtn.setOnClickListener(new View.OnClickListener() {
-            private FriendBean remove;
+            private FriendBean friend;
 
             @Override
             public void onClick(View v) {
@@ -345,9 +345,9 @@ public class GoodsStoryCollActivity extends BaseActivity implements SwipeRefresh
                         discuss_reply.setComment(content);
                         // The story at index is taken out and put back with the new reply first in
                         // its comment list, so its place in the list stays the same.
-                        remove = list.remove(index);
-                        remove.getComment_list().add(0, discuss_reply);
-                        list.add(index, remove);
+                        friend = list.remove(index);
+                        friend.getComment_list().add(0, discuss_reply);
+                        list.add(index, friend);
                     } else {
                         discuss_reply.setComment(content);
                         // This branch fills in the author, type "0" and story id itself. The
@@ -355,9 +355,9 @@ public class GoodsStoryCollActivity extends BaseActivity implements SwipeRefresh
                         discuss_reply.setComment_nick(userName);
                         discuss_reply.setType("0");
                         discuss_reply.setStory_id(discuss_friend.getId());
-                        remove = list.remove(index);
-                        remove.getComment_list().add(0, discuss_reply);
-                        list.add(index, remove);
+                        friend = list.remove(index);
+                        friend.getComment_list().add(0, discuss_reply);
+                        list.add(index, friend);
                     }
                     adpter.setData(list);
                     adpter.notifyDataSetChanged();
