@@ -213,7 +213,7 @@ public class TopicSearchActivity extends BaseActivity implements
 
 		
 		sendBtn.setOnClickListener(new OnClickListener() {
-			private FriendBean remove;
+			private FriendBean friend;
 
 			@Override
 			public void onClick(View arg0) {
@@ -228,28 +228,28 @@ public class TopicSearchActivity extends BaseActivity implements
 					// discuss_friend's position, and it also fills in the author and story fields.
 					if (is_item) {
 						discuss_reply.setComment(content);
-						remove = list.remove(item_reply.getIndex());
-						remove.getComment_list().add(0, discuss_reply);
-						list.add(item_reply.getIndex(), remove);
+						friend = list.remove(item_reply.getIndex());
+						friend.getComment_list().add(0, discuss_reply);
+						list.add(item_reply.getIndex(), friend);
 					} else {
 						discuss_reply.setComment(content);
 						discuss_reply.setComment_nick(userName);
 						discuss_reply.setType("0");
 						discuss_reply.setStory_id(discuss_friend.getId());
 						discuss_reply.setUser_id(owner_id);
-						remove = list.remove(discuss_friend.getPosition());
-						remove.getComment_list().add(0, discuss_reply);
+						friend = list.remove(discuss_friend.getPosition());
+						friend.getComment_list().add(0, discuss_reply);
 						// An empty comment total counts as 0, so it becomes "1". A non-numeric
 						// total throws here.
-						if (StringUtils.isNotEmpty(remove.getComment_total())) {
-							remove.setComment_total(Integer.parseInt(remove
+						if (StringUtils.isNotEmpty(friend.getComment_total())) {
+							friend.setComment_total(Integer.parseInt(friend
 									.getComment_total())
 									+ 1
 									+ "");
 						} else {
-							remove.setComment_total("1");
+							friend.setComment_total("1");
 						}
-						list.add(discuss_friend.getPosition(), remove);
+						list.add(discuss_friend.getPosition(), friend);
 					}
 					adpter.setData(list);
 					adpter.notifyDataSetChanged();
