@@ -265,16 +265,15 @@ public class TopicSearchActivity extends BaseActivity implements
 				new OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
-						// Despite its name, this holds the current height of topLayout. max_height
-						// keeps the tallest height seen, so any shorter height is read as the soft
-						// keyboard being open. Only while is_comment is true does this show or
-						// hide the inline comment bar.
-						int heightDiff = topLayout.getHeight();
-						if (heightDiff > max_height) {
-							max_height = heightDiff;
+						// max_height keeps the tallest height of topLayout seen, so any shorter
+						// height is read as the soft keyboard being open. Only while is_comment is
+						// true does this show or hide the inline comment bar.
+						int height = topLayout.getHeight();
+						if (height > max_height) {
+							max_height = height;
 						}
 						if (is_comment) {
-							if (heightDiff != max_height) {
+							if (height != max_height) {
 								comment_LL.setVisibility(View.VISIBLE);
 								replyEdit.setFocusable(true);
 								replyEdit.setFocusableInTouchMode(true);
