@@ -189,7 +189,7 @@ public class MessageActivity extends BaseActivity {
 				if(msg != null && StringUtils.isNotEmpty(msg.getSchool().getType())){
 					Intent intent = new Intent(MessageActivity.this,BusinessCollegeActivity.class);
 					intent.putExtra("type", msg.getSchool().getType());
-					setTag("0", msg.getSchool().getType());
+					markRead("0", msg.getSchool().getType());
 					college_num.setVisibility(View.GONE);
 					startActivity(intent);
 				}
@@ -207,7 +207,7 @@ public class MessageActivity extends BaseActivity {
 				if(msg != null && StringUtils.isNotEmpty(msg.getNotice().getType())){
 					Intent intent = new Intent(MessageActivity.this,SystemNoticeActivity.class);
 					intent.putExtra("type", msg.getNotice().getType());
-					setTag("0", msg.getNotice().getType());
+					markRead("0", msg.getNotice().getType());
 					system_num.setVisibility(View.GONE);
 					startActivity(intent);
 				}
@@ -225,7 +225,7 @@ public class MessageActivity extends BaseActivity {
 				if(msg != null && StringUtils.isNotEmpty(msg.getMoney().getType())){
 					Intent intent = new Intent(MessageActivity.this,TreasureMsgActivity.class);
 					intent.putExtra("type", msg.getMoney().getType());
-					setTag("0", msg.getMoney().getType());
+					markRead("0", msg.getMoney().getType());
 					money_num.setVisibility(View.GONE);
 					startActivity(intent);
 				}
@@ -243,7 +243,7 @@ public class MessageActivity extends BaseActivity {
 				if(msg != null && StringUtils.isNotEmpty(msg.getOrder().getType())){
 					Intent intent = new Intent(MessageActivity.this,OrderMsgActivity.class);
 					intent.putExtra("type", msg.getOrder().getType());
-					setTag("0", msg.getOrder().getType());
+					markRead("0", msg.getOrder().getType());
 					order_num.setVisibility(View.GONE);
 					startActivity(intent);
 				}
@@ -261,7 +261,7 @@ public class MessageActivity extends BaseActivity {
 				if(msg != null && StringUtils.isNotEmpty(msg.getProduct().getType())){
 					Intent intent = new Intent(MessageActivity.this,GoodMsgActivity.class);
 					intent.putExtra("type", msg.getProduct().getType());
-					setTag("0", msg.getProduct().getType());
+					markRead("0", msg.getProduct().getType());
 					goods_num.setVisibility(View.GONE);
 					startActivity(intent);
 				}
@@ -327,7 +327,7 @@ public class MessageActivity extends BaseActivity {
 					intent.putExtra("type", msg.getSuppliers().getData().get(position).getOwner_id());
 					intent.putExtra("title", msg.getSuppliers().getData().get(position).getSupplier_name());
 					intent.putExtra("logo", msg.getSuppliers().getData().get(position).getSupplier_logo());
-					setTag(msg.getSuppliers().getData().get(position).getOwner_id(), "0");
+					markRead(msg.getSuppliers().getData().get(position).getOwner_id(), "0");
 					holder1.brand_num.setVisibility(View.GONE);
 					startActivity(intent);
 				}
@@ -344,7 +344,7 @@ public class MessageActivity extends BaseActivity {
 	}
 	
 	// Reports the messages of the given supplier / type as read; the result is ignored.
-	private void setTag(String mysupplier_id,String type){
+	private void markRead(String mysupplier_id,String type){
 		MyNet.Inst().readCount(this, merchant_id, mysupplier_id, token, type, new ApiCallback(){
 			@Override
 			public void onNetError(String data) {}
