@@ -140,7 +140,6 @@ public class MessageActivity extends BaseActivity {
 						order_num.setText(msg.getOrder().getNum());
 					}
 				}
-				order_title.setText(msg.getOrder().getTitle());
 				order_des.setText(msg.getOrder().getContent());
 				order_time.setText(TimeUtil.handTime(msg.getOrder().getTime()));
 				
