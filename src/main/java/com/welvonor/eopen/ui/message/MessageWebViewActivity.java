@@ -110,7 +110,7 @@ protected void onCreate(Bundle savedInstanceState) {
 							StringUtils.isNotEmpty(content) && 
 							StringUtils.isNotEmpty(url)&& 
 							StringUtils.isNotEmpty(imgurl)) {
-								share.showShare(MessageWebViewActivity.this, title, content.toString(), url, imgurl);
+								share.showShare(MessageWebViewActivity.this, title, content, url, imgurl);
 							} else {
 								AlertHelper.create1BTAlert(MessageWebViewActivity.this,"分享失败");
 							}
