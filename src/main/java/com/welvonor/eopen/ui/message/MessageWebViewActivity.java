@@ -68,10 +68,8 @@ protected void onCreate(Bundle savedInstanceState) {
 	webview = (ProgressWebView) findViewById(R.id.webView);
 	webview.setTitle(top_tittle);
 	owner_id = myApp.getOwner_id();
-	close = (TextView) findViewById(R.id.close);
 	title_LL = (LinearLayout) findViewById(R.id.title_LL);
 	//由于需要链接内置js脚本，所以必须设置此选项
-	webview = (ProgressWebView) findViewById(R.id.webView);
 	webview.getSettings().setJavaScriptEnabled(true);
 	
 
