@@ -111,7 +111,7 @@ public class BusinessCollegeActivity extends BaseActivity {
 	private void loadingMore() {
 		// A pull that starts no request must still close the refresh indicator, or the list stays
 		// in its refreshing state. The close runs 500 ms later.
-		if (isLoading == true  ||noMoreData ==true) {
+		if (isLoading || noMoreData) {
 			new Handler().postDelayed(new Runnable() {
 			    @Override
 			    public void run() {

@@ -123,7 +123,7 @@ public class GoodMsgActivity extends BaseActivity {
 		private void loadingMore() {
 			// A pull that starts no request must still end the refresh animation, which is closed
 			// 500 ms later. Otherwise the header stays open.
-			if (isLoading == true  ||noMoreData ==true) {
+			if (isLoading || noMoreData) {
 				new Handler().postDelayed(new Runnable() {
 				    @Override
 				    public void run() {
