@@ -47,7 +47,6 @@ public class TopicMainActivity extends  BaseActivity{
 		myApp = (MyApp) getApplicationContext();
 		merchant_id = myApp.getMerchant_id();
 		token = myApp.getToken();
-		merchant_id = myApp.getMerchant_id();
 		initView();
 	}
 	private void initView() {
