@@ -211,7 +211,6 @@ public class StoryGoodCarryActivity extends BaseActivity{
 							goods_list.add(null);
 						}
 						gridGoodsAdapter.notifyDataSetChanged();
-						gridGoodsAdapter.notifyDataSetChanged();
 					}
 					break;
 				}

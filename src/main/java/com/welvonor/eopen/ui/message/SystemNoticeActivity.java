@@ -184,7 +184,6 @@ public class SystemNoticeActivity extends BaseActivity {
 				Collections.reverse(templist);
 			}
 			myadapter.notifyDataSetChanged();
-			myadapter.notifyDataSetChanged();
 			mPullRefreshListView.onRefreshComplete();
 			// More pages remain only if something is loaded, page 1 did not already cover the
 			// total, and fewer than total items are held. With total 45 and pages of 20: 20 and 40
