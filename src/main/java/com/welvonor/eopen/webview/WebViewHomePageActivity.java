@@ -122,18 +122,6 @@ public class WebViewHomePageActivity extends BaseActivity {
 			}
 		});
 
-		left_RL.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				if (webview.canGoBack()) {
-					webview.goBack();
-				} else {
-					finish();
-				}
-			}
-		});
-
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
