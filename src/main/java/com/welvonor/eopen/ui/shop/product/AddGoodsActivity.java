@@ -326,8 +326,7 @@ public class AddGoodsActivity extends BaseActivity {
 					});
 					post.execute();
 					}else{
-						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(AddGoodsActivity.this, "最多上传5张", 0).show();
+						Toast.makeText(AddGoodsActivity.this, "最多上传5张", Toast.LENGTH_SHORT).show();
 					}
 			}
 			

@@ -473,7 +473,7 @@ public class EditGoodsActivity extends BaseActivity {
 							});
 							httpMultipartPost.execute();
 						}else{
-							Toast.makeText(EditGoodsActivity.this, "最多上传5张", 0).show();
+							Toast.makeText(EditGoodsActivity.this, "最多上传5张", Toast.LENGTH_SHORT).show();
 						}
 					}else{
 						windowsBar=ProgressBarHelper.createWindowsBar(EditGoodsActivity.this);

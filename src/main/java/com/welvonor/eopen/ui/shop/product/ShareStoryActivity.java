@@ -326,7 +326,7 @@ public class ShareStoryActivity extends BaseActivity {
 		try {
 			addFrameToImage = mergeBitmap(uBitmap,dBitmap);
 			ImageUtils.loadImage(ShareStoryActivity.this, addFrameToImage);
-			Toast.makeText(ShareStoryActivity.this, "保存成功", 0).show();
+			Toast.makeText(ShareStoryActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
