@@ -209,7 +209,7 @@ public class WsInviteActivity extends BaseActivity implements SwipeRefreshLayout
         WindowManager wm = this.getWindowManager();
         width = wm.getDefaultDisplay().getWidth();
         list = new ArrayList<>();
-        sp1 = getSharedPreferences("test", 0);
+        sp1 = getSharedPreferences("test", MODE_PRIVATE);
         inflater = this.getLayoutInflater();
         parentView = inflater.inflate(R.layout.activity_wsintivite, null);
         myApp = (MyApp) getApplicationContext();
