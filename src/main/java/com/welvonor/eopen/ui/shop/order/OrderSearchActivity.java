@@ -1103,7 +1103,7 @@ public class OrderSearchActivity extends BaseActivity implements
 
 		// With no more data, no request is sent. The load-more indicator closes after 1 s with "no
 		// more".
-		if (noMoreData == true) {
+		if (noMoreData) {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
