@@ -474,7 +474,7 @@ public class ProductSearchActivity extends BaseActivity implements
 		// The history panel is shown only if at least one of the five slots holds text.
 		if (StringUtils.isEmpty(his_arrayList.get(0))
 				&& StringUtils.isEmpty(his_arrayList.get(1))
-				&& StringUtils.isEmpty((String) his_arrayList.get(2))
+				&& StringUtils.isEmpty(his_arrayList.get(2))
 				&& StringUtils.isEmpty(his_arrayList.get(3))
 				&& StringUtils.isEmpty(his_arrayList.get(4)))
 			history_ll.setVisibility(View.GONE);
@@ -760,7 +760,7 @@ public class ProductSearchActivity extends BaseActivity implements
 				if (his_arrayList.isEmpty()
 						|| StringUtils.isEmpty(his_arrayList.get(0))
 						&& StringUtils.isEmpty(his_arrayList.get(1))
-						&& StringUtils.isEmpty((String) his_arrayList.get(2))
+						&& StringUtils.isEmpty(his_arrayList.get(2))
 						&& StringUtils.isEmpty(his_arrayList.get(3))
 						&& StringUtils.isEmpty(his_arrayList.get(4))) {
 					history_ll.setVisibility(View.GONE);
