@@ -834,7 +834,6 @@ public class OrderSearchActivity extends BaseActivity implements
 								intent.putExtra("order_type", order_list.get(position).getOrder_type());
 								intent.putExtra("type", order_list.get(position).getType());
 								intent.putExtra("order", (Serializable)order_list.get(position));
-								intent.putExtra("order", (Serializable)order_list.get(position));
 								intent.putExtra("url",order_list.get(position).getPay_url());
 								startActivity(intent);
 					}
