@@ -128,7 +128,7 @@ public class CMorderGoodDetailActivity extends BaseActivity {
 	private static DecimalFormat df;
 	private InvoiceBean invoiceBean;
 	private LinearLayout invoice_LL;
-	private boolean stringExtra;
+	private boolean fromOrderMsg;
 	private MyApp myApp;
 	private SharedPreferences sp;
 
@@ -153,8 +153,8 @@ public class CMorderGoodDetailActivity extends BaseActivity {
 	 * overwrites type and url.
 	 */
 	private void initData() {
-		stringExtra = getIntent().getBooleanExtra("OrderMsgActivity", false);
-		if (stringExtra) {
+		fromOrderMsg = getIntent().getBooleanExtra("OrderMsgActivity", false);
+		if (fromOrderMsg) {
 			order_sn = getIntent().getStringExtra("order_sn");
 
 			if (StringUtils.isNotEmpty(order_sn)) {
@@ -585,7 +585,7 @@ public class CMorderGoodDetailActivity extends BaseActivity {
 				// An order opened from the message screen carries no order bean, so the logistics
 				// data comes from the loaded detail. Otherwise it comes from the bean passed in
 				// the intent.
-				if (stringExtra) {
+				if (fromOrderMsg) {
 					Intent intent = new Intent(
 							CMorderGoodDetailActivity.this,
 							GoodsWebViewActivity.class);
@@ -612,7 +612,7 @@ public class CMorderGoodDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				if (stringExtra) {
+				if (fromOrderMsg) {
 					Intent intent = new Intent(
 							CMorderGoodDetailActivity.this,
 							GoodsWebViewActivity.class);
