@@ -137,7 +137,7 @@ public class OrderGoodsDetailActivity extends BaseActivity implements View.OnCli
     /**
      * 来自OrderMsgActivity的标志
      */
-    private boolean stringExtra;
+    private boolean fromOrderMsg;
     private boolean no_statue;//隐藏下部分的按钮
 
     private OrderInfoBean mOrderInfoBean;
@@ -178,8 +178,8 @@ public class OrderGoodsDetailActivity extends BaseActivity implements View.OnCli
      * false. order_sn may be null, in which case onResume skips loading.
      */
     private void initData() {
-        stringExtra = getIntent().getBooleanExtra("OrderMsgActivity", false);
-        if (stringExtra) {
+        fromOrderMsg = getIntent().getBooleanExtra("OrderMsgActivity", false);
+        if (fromOrderMsg) {
             order_sn = getIntent().getStringExtra("order_sn");
             user_type = getIntent().getIntExtra("user_type", 3);
             no_statue = getIntent().getBooleanExtra("no_statue", false);
@@ -738,7 +738,7 @@ public class OrderGoodsDetailActivity extends BaseActivity implements View.OnCli
     public void checkLogistics() {
         // Both branches open the same logistics web page with the company id and the logistics
         // number.
-        if (stringExtra) {
+        if (fromOrderMsg) {
             Intent intent = new Intent(OrderGoodsDetailActivity.this, GoodsWebViewActivity.class);
             intent.putExtra("ExpressDetail", true);
             intent.putExtra("is_share", false);
