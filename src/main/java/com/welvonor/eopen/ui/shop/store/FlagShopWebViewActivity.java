@@ -223,8 +223,7 @@ public class FlagShopWebViewActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onLoadingComplete(String string, View view, Bitmap arg2) {
-                                    Bitmap bitmap = arg2;
+                                public void onLoadingComplete(String string, View view, Bitmap bitmap) {
                                     if (bitmap != null) {
                                         Map<DecodeHintType, String> hints = new HashMap<DecodeHintType, String>();
                                         // 解码设置编码方式为：utf-8，
