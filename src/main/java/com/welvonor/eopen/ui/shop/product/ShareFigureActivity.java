@@ -798,17 +798,16 @@ public class ShareFigureActivity extends BaseActivity {
         try {
             final int QR_WIDTH = 300, QR_HEIGHT = 300;
             QRCodeWriter writer = new QRCodeWriter();
-            String text = url;
-            if (text == null || "".equals(text) || text.length() < 1) {
+            if (url == null || "".equals(url) || url.length() < 1) {
             }
 
-            BitMatrix martix = writer.encode(text, BarcodeFormat.QR_CODE,
+            BitMatrix martix = writer.encode(url, BarcodeFormat.QR_CODE,
                     QR_WIDTH, QR_HEIGHT);
 
             Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
             // The UTF-8 hint lets non-Latin characters in the link be encoded.
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
-            BitMatrix bitMatrix = new QRCodeWriter().encode(text,
+            BitMatrix bitMatrix = new QRCodeWriter().encode(url,
                     BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
             int[] pixels = new int[QR_WIDTH * QR_HEIGHT];
             for (int y = 0; y < QR_HEIGHT; y++) {
@@ -933,18 +932,17 @@ public class ShareFigureActivity extends BaseActivity {
         // QR_HEIGHT are used. On WriterException the previous bitmap1 value is returned.
         try {
             QRCodeWriter writer = new QRCodeWriter();
-            String text = url;
-            if (text == null || "".equals(text) || text.length() < 1) {
+            if (url == null || "".equals(url) || url.length() < 1) {
             }
 
-            BitMatrix martix = writer.encode(text, BarcodeFormat.QR_CODE,
+            BitMatrix martix = writer.encode(url, BarcodeFormat.QR_CODE,
                     QR_WIDTH, QR_HEIGHT);
             System.out.println("w:" + martix.getWidth() + "h:"
                     + martix.getHeight());
 
             Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
-            BitMatrix bitMatrix = new QRCodeWriter().encode(text,
+            BitMatrix bitMatrix = new QRCodeWriter().encode(url,
                     BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
             int[] pixels = new int[QR_WIDTH * QR_HEIGHT];
             for (int y = 0; y < QR_HEIGHT; y++) {
