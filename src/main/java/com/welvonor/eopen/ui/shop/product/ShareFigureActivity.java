@@ -889,8 +889,7 @@ public class ShareFigureActivity extends BaseActivity {
         HttpURLConnection conn = null;
         InputStream is = null;
         try {
-            String imgUrl = data;
-            URL url = new URL(imgUrl);
+            URL url = new URL(data);
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setDoInput(true);
