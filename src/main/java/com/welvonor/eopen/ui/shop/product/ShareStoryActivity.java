@@ -593,9 +593,8 @@ public class ShareStoryActivity extends BaseActivity {
 	private Bitmap createImage(String url){
 		try {
 			QRCodeWriter writer = new QRCodeWriter();
-			String text = url;
 			// 把输入的文本转为二维码
-			BitMatrix martix = writer.encode(text, BarcodeFormat.QR_CODE,
+			BitMatrix martix = writer.encode(url, BarcodeFormat.QR_CODE,
 					QR_WIDTH, QR_HEIGHT);
 
 			System.out.println("w:" + martix.getWidth() + "h:"
@@ -603,7 +602,7 @@ public class ShareStoryActivity extends BaseActivity {
 
 			Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
 			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
-			BitMatrix bitMatrix = new QRCodeWriter().encode(text,
+			BitMatrix bitMatrix = new QRCodeWriter().encode(url,
 					BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
 			int[] pixels = new int[QR_WIDTH * QR_HEIGHT];
 			for (int y = 0; y < QR_HEIGHT; y++) {
