@@ -314,9 +314,8 @@ public class CheckStandActivity extends BaseActivity {
                 // Amount to pay is amount minus discount, formatted to two decimals. For example,
                 // 100 and 12.5 give "87.50", and 0.5 with no discount gives "0.50". The saved file
                 // name and the poster price use the raw amount text the current QR was generated for.
-                float number = appoint_url_number;
                 DecimalFormat fnum = new DecimalFormat("##0.00");
-                String end_number = fnum.format(number);
+                String end_number = fnum.format(appoint_url_number);
                 // Both branches rebuild the poster from appoint_Image with the QR's amount. The
                 // first branch applies once a poster exists. The second builds the first one and
                 // requires a generated QR.
@@ -583,8 +582,7 @@ public class CheckStandActivity extends BaseActivity {
         // halves, with filtering on.
         Matrix matrix = new Matrix();
         matrix.postScale(x, y); //长和宽放大缩小的比例
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return resizeBmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     @Override
