@@ -163,8 +163,7 @@ public class OrderSearchActivity extends BaseActivity implements
 			// Uses the default locale and time zone of the device.
 			SimpleDateFormat timeformat = new SimpleDateFormat("yyyy-MM-dd");
 			Date date = new Date();
-			String time = timeformat.format(date);
-			return time;
+			return timeformat.format(date);
 	}
 	/**
 	 * 初始化控件
