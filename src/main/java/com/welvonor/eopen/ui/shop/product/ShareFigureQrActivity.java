@@ -488,8 +488,7 @@ public class ShareFigureQrActivity extends BaseActivity {
 		// Pattern gives 14 digits, so names only differ between different seconds.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	public static String getFileName() {
