@@ -635,8 +635,7 @@ public class ShareStoryActivity extends BaseActivity {
 		Matrix matrix = new Matrix();
 		matrix.postScale(0.4f, 0.4f);
 
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0,0,bitmap.getWidth(), bitmap.getHeight(),matrix,true);
-		return resizeBmp;
+		return Bitmap.createBitmap(bitmap, 0,0,bitmap.getWidth(), bitmap.getHeight(),matrix,true);
 	}
 	public File createDir(String dirpath) {
 		File dir = new File(dirpath);
