@@ -985,16 +985,15 @@ public class CMorderGoodDetailActivity extends BaseActivity {
 	// 支付宝支付回调
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// A PayResult is built from msg.obj for every message, so obj must be a String. The
-			// cases 1 and 2 have the same values as RQF_PAY and RQF_LOGIN.
+			// A PayResult is built from msg.obj for every message, so obj must be a String.
 			PayResult payResult = new PayResult((String) msg.obj);
 
 			switch (msg.what) {
-			case 1:
+			case RQF_PAY:
 				AlertHelper.create1BTAlert(CMorderGoodDetailActivity.this,
 						"支付成功");
 				break;
-			case 2:
+			case RQF_LOGIN:
 				AlertHelper.create1BTAlert(CMorderGoodDetailActivity.this,
 						payResult.getResult());
 				break;
