@@ -599,10 +599,10 @@ public class AddGoodsActivity extends BaseActivity {
 					@Override
 					public void onClick(View arg0) {
 						Intent intent=new Intent(AddGoodsActivity.this,PhotoSelectorActivity.class);
-						intent.addFlags(65536);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 						// Only the placeholder cell opens the picker, so size-1 is the photo
 						// count. With 2 photos plus the placeholder the picker gets a limit of
-						// 5-(3-1) = 3. 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
+						// 5-(3-1) = 3.
 						intent.putExtra("limit", 5-(img_uri.size()-1));
 						startActivityForResult(intent, 0);
 					}
