@@ -534,7 +534,7 @@ public class ReturnOrderActivity extends BaseActivity {
 						intent = new Intent(ReturnOrderActivity.this,
 								PhotoSelectorActivity.class);
 
-						intent.addFlags(0x00010000);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 						intent.putExtra("limit",
 								3 - (img_uri.size() - 1));
 						startActivityForResult(intent, 0);
