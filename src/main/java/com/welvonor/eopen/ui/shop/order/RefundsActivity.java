@@ -159,7 +159,7 @@ public class RefundsActivity extends BaseActivity implements BackHandledInterfac
             order_title_view.add(title_TV);
 
             RelativeLayout layout = new RelativeLayout(this);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             layout.addView(view1, params);
             // Each tab cell has the same width as the underline, so tab i starts at item_width *
