@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -1762,7 +1763,7 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
                         bandAdapter.notifyDataSetChanged();
                     }
                     // A transparent selector, so only the milk background marks the chosen brand.
-                    band_gridview.setSelector(new ColorDrawable(0));
+                    band_gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
                 } catch (Exception ex) {
                 }
             }
