@@ -1074,8 +1074,8 @@ public class SelectorGoodFragment extends BaseFragment implements SwipeRefreshLa
 				title_list.addAll((ArrayList<ShopBandBean>) arg2.getSerializableExtra("title"));
 				// The strip is rebuilt and goods reloaded only when the picker returns a different
 				// supplier; the break below then skips the goods_t 2 branch.
-				if (!supplier_id.trim().equals((String) arg2.getStringExtra("supplier_id"))) {
-					supplier_id = (String) arg2.getStringExtra("supplier_id");
+				if (!supplier_id.trim().equals(arg2.getStringExtra("supplier_id"))) {
+					supplier_id = arg2.getStringExtra("supplier_id");
 					if (title_list.size() != 0) {
 						for (int i = 0; i < title_list.size(); i++) {
 							View view1 = inflater.inflate(R.layout.textview, null);
