@@ -31,7 +31,6 @@ import com.welvonor.eopen.alerthelper.ProgressBarHelper;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.BigPicBean;
 import com.welvonor.eopen.bean.FriendBean;
-import com.welvonor.eopen.bean.PicBean;
 import com.welvonor.eopen.bean.ReplyBean;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.myinterface.FlushListView;
@@ -310,7 +309,7 @@ public class MyFavoriteStoryFragment extends Fragment implements
 				}
 				for (int i = 0; i < list.size(); i++) {
 					for(int j=0;j<list.get(i).getPic().size();j++){
-						((PicBean) list.get(i).getPic().get(j)).setWidthOffset(widthOffset);
+						list.get(i).getPic().get(j).setWidthOffset(widthOffset);
 					}
 				}
 
