@@ -1228,7 +1228,7 @@ public class GoodsManageFragment extends BaseFragment implements
 												    			
 												    		}else{
 												    			is_add = false;
-												    			Toast.makeText(getActivity(), "不同供应商或品牌商品无法合并", 1).show();
+												    			Toast.makeText(getActivity(), "不同供应商或品牌商品无法合并", Toast.LENGTH_LONG).show();
 												    		}
 												    	}
 												    	if(is_add){
@@ -1307,7 +1307,7 @@ public class GoodsManageFragment extends BaseFragment implements
 												    			
 												    		}else{
 												    			is_add = false;
-												    			Toast.makeText(getActivity(), "不同供应商或品牌商品无法合并", 1).show();
+												    			Toast.makeText(getActivity(), "不同供应商或品牌商品无法合并", Toast.LENGTH_LONG).show();
 												    		}
 												    	}
 												    	if(is_add){
@@ -1386,7 +1386,7 @@ public class GoodsManageFragment extends BaseFragment implements
 												    			
 												    		}else{
 												    			is_add = false;
-												    			Toast.makeText(getActivity(), "不同供应商或品牌商品无法合并", 1).show();
+												    			Toast.makeText(getActivity(), "不同供应商或品牌商品无法合并", Toast.LENGTH_LONG).show();
 												    		}
 												    	}
 												    	if(is_add){
