@@ -186,7 +186,7 @@ public class CouponFragment extends Fragment implements
 	private void loadingMore() {
 		// Only one page request runs at a time, and none after the last page. A title other than 0
 		// or 1 sends no request.
-		if (isLoading == true || noMoreData == true) {
+		if (isLoading || noMoreData) {
 			return;
 		}
 		isLoading = true;
@@ -338,7 +338,7 @@ public class CouponFragment extends Fragment implements
 			try {
 				// isClear is set only by refreshData, so the first successful page after a refresh
 				// replaces the list and later pages append to it.
-				if (isClear == true) {
+				if (isClear) {
 					list.clear();
 				}
 				totalResult = Integer.parseInt(data.getJSONObject("data")

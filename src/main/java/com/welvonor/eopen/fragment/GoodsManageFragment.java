@@ -321,7 +321,7 @@ public class GoodsManageFragment extends BaseFragment implements
 					GoodsManagerCenterFragment.right_text.setBackground(null);
 					all_check.setSelected(false);
 					isVisiable = !isVisiable;
-					if (isVisiable == true) {
+					if (isVisiable) {
 						if(goods_t == 3){
 							all_down.setVisibility(View.GONE);
 							all_top.setVisibility(View.GONE);
@@ -890,7 +890,7 @@ public class GoodsManageFragment extends BaseFragment implements
 						+ "￥"+list.get(position).getMin_agent_price()+"~"+"￥"+list.get(position).getMax_agent_price());
 			}
 			
-			if (isVisiable == true) {
+			if (isVisiable) {
 				holder.goods_check_RL.setVisibility(View.VISIBLE);
 			} else {
 				holder.goods_check_RL.setVisibility(View.GONE);

@@ -266,7 +266,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 	 */
 	public void loadingMore() {
 		try {
-			if (isLoading == false && noMoreData == false) {
+			if (!isLoading && !noMoreData) {
 
 				isLoading = true;
 				final int seq = requestSeq;
@@ -284,7 +284,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 					}
 				};
 
-				if (isOther == true) {
+				if (isOther) {
 					MyNet.Inst().storymystory(getActivity(), token,
 							merchant_id, myApp.getOwner_id(), owner_id, pageIndex, pageNumber, current);
 
@@ -541,7 +541,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 			});
 
 			// Deleting is offered only on the user's own homepage.
-			if (isOther == true) {
+			if (isOther) {
 				holder.delete_LL.setVisibility(View.GONE);
 			} else {
 				holder.delete_LL.setVisibility(View.VISIBLE);
@@ -647,7 +647,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 					dialog.dismiss();
 				}
 			}
-			if (isRefresh == true) {
+			if (isRefresh) {
 				swipe_ly.setRefreshing(false, "刷新失败");
 			} else {
 				swipe_ly.setLoading(false, "加载失败");
@@ -664,7 +664,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 			try {
 				// isClear is set by refreshData, so the first page replaces the list and later
 				// pages append to it.
-				if (isClear == true) {
+				if (isClear) {
 					mList.clear();
 				}
 				
@@ -685,7 +685,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 					search_view.setVisibility(View.GONE);
 				}
 				adpter.notifyDataSetChanged();
-				if (isRefresh == true) {
+				if (isRefresh) {
 					swipe_ly.setRefreshing(false, "刷新成功");
 					
 				} else {
@@ -718,7 +718,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 				isLoading = false;
 				} else {
 					isLoading = false;
-					if (isRefresh == true) {
+					if (isRefresh) {
 						swipe_ly.setRefreshing(false, "刷新失败");
 					} else {
 						swipe_ly.setLoading(false, "加载失败");
@@ -746,7 +746,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 
 			} catch (Exception e) {
 				isLoading = false;
-				if (isRefresh == true) {
+				if (isRefresh) {
 					swipe_ly.setRefreshing(false, "刷新失败");
 				} else {
 					swipe_ly.setLoading(false, "加载失败");
@@ -764,7 +764,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 				}
 			}
 			// On a data error the indicators are still stopped, with a failure message.
-			if (isRefresh == true) {
+			if (isRefresh) {
 				swipe_ly.setRefreshing(false, "刷新失败");
 			} else {
 				swipe_ly.setLoading(false, "加载失败");
@@ -1237,13 +1237,13 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 
 	public void ploadingMore() {
 		try {
-			if (isLoading == false && noMoreData == false) {
+			if (!isLoading && !noMoreData) {
 
 				isLoading = true;
 
 				// On another owner's page, the caller's owner id and the viewed owner_id are sent.
 				// Otherwise, owner_id and user_id are sent.
-				if (isOther == true) {
+				if (isOther) {
 					MyNet.Inst().storymyproduct(getActivity(), token,
 							merchant_id, myApp.getOwner_id(), owner_id, pcallback);
 				} else {
@@ -1260,7 +1260,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 		@Override
 		public void onNetError(String data) {
 			isLoading = false;
-			if (isRefresh == true) {
+			if (isRefresh) {
 				swipe_ly.setRefreshing(false, "刷新失败");
 			} else {
 				swipe_ly.setLoading(false, "加载失败");
@@ -1282,11 +1282,11 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 					dialog.dismiss();
 				}
 			}
-			if (isClear == true) {
+			if (isClear) {
 				productList.clear();
 			}
 			
-			if (isRefresh == true) {
+			if (isRefresh) {
 				swipe_ly.setRefreshing(false, "刷新成功");
 			} else {
 				swipe_ly.setLoading(false, "加载成功");
