@@ -230,7 +230,7 @@ public class PersonFragment extends Fragment implements SwipeRefreshLayout.OnRef
 			if (is_allcheck) {
 				supplys_num.setText("" + Collections.frequency(wait_check, true));
 			} else {
-				supplys_num.setText("" + "0");
+				supplys_num.setText("0");
 			}
 
 		}
