@@ -170,8 +170,7 @@ public class IMOrderFragment extends Fragment implements
 		SimpleDateFormat timeformat = new SimpleDateFormat("yyyy-MM-dd");
 		//Date()为获取当前系统时间
 		Date date =new Date();
-		String dateString = timeformat.format(date);
-		return dateString;
+		return timeformat.format(date);
 	}
 
 	/**

@@ -428,8 +428,7 @@ public class OrderManageFragment extends BackHandledFragment implements SwipeRef
 
         SimpleDateFormat timeformat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date();
-        String s = timeformat.format(date);
-        return s;
+        return timeformat.format(date);
        
     }
     

@@ -377,8 +377,7 @@ public class SaleFragment extends Fragment implements AbsListView.OnScrollListen
 	public  String getDay() {
 		SimpleDateFormat timeformat =new SimpleDateFormat("yyyy-MM-dd");
 		Date date = new Date();
-		String s = timeformat.format(date);
-		return s;
+		return timeformat.format(date);
 	}
 	//获得昨天时间
 	public  String getYestoday() {
