@@ -179,8 +179,7 @@ public class GoodSelectFilterFragment extends Fragment{
         @Override
         public void onReceive(Context context, Intent intent) {
             // A broadcast without a "type" extra falls back to 101.
-            int t = intent.getIntExtra("type", 101);
-            goods_t = t;
+            goods_t = intent.getIntExtra("type", 101);
             // Without a merchant there is nothing to query, so only the spinner is hidden.
             if (StringUtils.isNotEmpty(merchant_id)) {
                 refreshData();
