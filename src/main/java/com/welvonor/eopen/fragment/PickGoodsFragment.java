@@ -68,7 +68,7 @@ public class PickGoodsFragment extends BackHandledFragment implements
 	private int visibleLastIndex = 0, visibleItemCount;
 	private List<ShopBandBean> wait_list = new ArrayList<ShopBandBean>();
 	private List<Boolean> wait_check = new ArrayList<Boolean>();
-	private Dialog popupWindow;
+	private Dialog windowsBar;
 	private Boolean isSeek = false, can_wait = false, isClear = false,
 			isSearch = false, isVisiable = false, is_agent;
 	private String supplier_id;
@@ -191,8 +191,8 @@ public class PickGoodsFragment extends BackHandledFragment implements
 							}
 						}
 					}
-					popupWindow = null;
-					popupWindow = ProgressBarHelper
+					windowsBar = null;
+					windowsBar = ProgressBarHelper
 							.createWindowsBar(getActivity());
 
 					goAllUp();
@@ -217,7 +217,7 @@ public class PickGoodsFragment extends BackHandledFragment implements
 		swipe_ly.setOnLoadListener(this);
 
 		// This dialog covers the first load. Every callback path that ends a request dismisses it.
-		popupWindow = ProgressBarHelper.createWindowsBar(getActivity());
+		windowsBar = ProgressBarHelper.createWindowsBar(getActivity());
 
 		refresh_waitgoods();
 	}
@@ -259,8 +259,8 @@ public class PickGoodsFragment extends BackHandledFragment implements
 				right_text.setEnabled(false);
 				bootom_LL.setVisibility(View.GONE);
 				load_str = "抱歉,没有授商品！";
-				if ((popupWindow != null) && popupWindow.isShowing()) {
-					popupWindow.dismiss();
+				if ((windowsBar != null) && windowsBar.isShowing()) {
+					windowsBar.dismiss();
 				}
 				no_text.setText(load_str);
 				no_RL.setVisibility(View.VISIBLE);
@@ -354,13 +354,13 @@ public class PickGoodsFragment extends BackHandledFragment implements
 				pageIndex++;
 				isLoading = false;
 
-				if ((popupWindow != null) && popupWindow.isShowing()) {
-					popupWindow.dismiss();
+				if ((windowsBar != null) && windowsBar.isShowing()) {
+					windowsBar.dismiss();
 				}
 
 			} catch (NumberFormatException e) {
-				if ((popupWindow != null) && popupWindow.isShowing()) {
-					popupWindow.dismiss();
+				if ((windowsBar != null) && windowsBar.isShowing()) {
+					windowsBar.dismiss();
 				}
 				e.printStackTrace();
 			}
@@ -379,8 +379,8 @@ public class PickGoodsFragment extends BackHandledFragment implements
 				swipe_ly.setLoading(false, "加载成功");
 			}
 
-			if ((popupWindow != null) && popupWindow.isShowing()) {
-				popupWindow.dismiss();
+			if ((windowsBar != null) && windowsBar.isShowing()) {
+				windowsBar.dismiss();
 			}
 			AlertHelper.create1BTAlert(getActivity(), data.getString("msg"));
 		}
@@ -393,8 +393,8 @@ public class PickGoodsFragment extends BackHandledFragment implements
 			} else {
 				swipe_ly.setLoading(false, "加载失败");
 			}
-			if ((popupWindow != null) && popupWindow.isShowing()) {
-				popupWindow.dismiss();
+			if ((windowsBar != null) && windowsBar.isShowing()) {
+				windowsBar.dismiss();
 			}
 			right_text.setEnabled(false);
 			bootom_LL.setVisibility(View.GONE);
@@ -411,8 +411,8 @@ public class PickGoodsFragment extends BackHandledFragment implements
 
 					@Override
 					public void onNetError(String data) {
-						if ((popupWindow != null) && popupWindow.isShowing()) {
-							popupWindow.dismiss();
+						if ((windowsBar != null) && windowsBar.isShowing()) {
+							windowsBar.dismiss();
 						}
 						AlertHelper.create1BTAlert(getActivity(), data);
 					}
@@ -427,8 +427,8 @@ public class PickGoodsFragment extends BackHandledFragment implements
 
 					@Override
 					public void onDataError(JSONObject data) {
-						if ((popupWindow != null) && popupWindow.isShowing()) {
-							popupWindow.dismiss();
+						if ((windowsBar != null) && windowsBar.isShowing()) {
+							windowsBar.dismiss();
 						}
 						AlertHelper
 								.create1BTAlert(getActivity(),
@@ -554,8 +554,8 @@ public class PickGoodsFragment extends BackHandledFragment implements
 
 				@Override
 				public void onClick(View arg0) {
-					popupWindow = null;
-					popupWindow = ProgressBarHelper
+					windowsBar = null;
+					windowsBar = ProgressBarHelper
 							.createWindowsBar(getActivity());
 
 					// Agents use the agent-product call with the product's merchant id. All others
@@ -571,7 +571,7 @@ public class PickGoodsFragment extends BackHandledFragment implements
 									@Override
 									public void onDataSuccess(JSONObject data) {
 										try {
-											popupWindow.dismiss();
+											windowsBar.dismiss();
 											AlertHelper
 													.create1BTAlert(
 															getActivity(),
@@ -581,8 +581,8 @@ public class PickGoodsFragment extends BackHandledFragment implements
 																@Override
 																public void onConfirm(
 																		String data) {
-																	popupWindow = null;
-																	popupWindow = ProgressBarHelper
+																	windowsBar = null;
+																	windowsBar = ProgressBarHelper
 																			.createWindowsBar(getActivity());
 																	// The confirmed alert reloads from page 1 so the
 																	// list reflects the change.
@@ -604,7 +604,7 @@ public class PickGoodsFragment extends BackHandledFragment implements
 
 									@Override
 									public void onDataError(JSONObject data) {
-										popupWindow.dismiss();
+										windowsBar.dismiss();
 										AlertHelper.create1BTAlert(
 												getActivity(),
 												data.getString("msg"));
@@ -612,7 +612,7 @@ public class PickGoodsFragment extends BackHandledFragment implements
 
 									@Override
 									public void onNetError(String data) {
-										popupWindow.dismiss();
+										windowsBar.dismiss();
 										AlertHelper
 												.create1BTAlert(getActivity(),
 														data);
@@ -627,7 +627,7 @@ public class PickGoodsFragment extends BackHandledFragment implements
 									@Override
 									public void onDataSuccess(JSONObject data) {
 										try {
-											popupWindow.dismiss();
+											windowsBar.dismiss();
 											AlertHelper
 													.create1BTAlert(
 															getActivity(),
@@ -637,8 +637,8 @@ public class PickGoodsFragment extends BackHandledFragment implements
 																@Override
 																public void onConfirm(
 																		String data) {
-																	popupWindow = null;
-																	popupWindow = ProgressBarHelper
+																	windowsBar = null;
+																	windowsBar = ProgressBarHelper
 																			.createWindowsBar(getActivity());
 																	isClear = true;
 																	refresh_waitgoods();
@@ -658,7 +658,7 @@ public class PickGoodsFragment extends BackHandledFragment implements
 
 									@Override
 									public void onDataError(JSONObject data) {
-										popupWindow.dismiss();
+										windowsBar.dismiss();
 										AlertHelper.create1BTAlert(
 												getActivity(),
 												data.getString("msg"));
@@ -666,7 +666,7 @@ public class PickGoodsFragment extends BackHandledFragment implements
 
 									@Override
 									public void onNetError(String data) {
-										popupWindow.dismiss();
+										windowsBar.dismiss();
 										AlertHelper
 												.create1BTAlert(getActivity(),
 														data);
@@ -686,8 +686,8 @@ public class PickGoodsFragment extends BackHandledFragment implements
 		super.onPause();
 		// The progress dialog is dismissed when the fragment pauses, so it does not stay on screen
 		// over another page.
-		if ((popupWindow != null) && popupWindow.isShowing()) {
-			popupWindow.dismiss();
+		if ((windowsBar != null) && windowsBar.isShowing()) {
+			windowsBar.dismiss();
 		}
 	}
 
@@ -722,8 +722,8 @@ public class PickGoodsFragment extends BackHandledFragment implements
 				}
 			}, 1000);
 
-			if ((popupWindow != null) && popupWindow.isShowing()) {
-				popupWindow.dismiss();
+			if ((windowsBar != null) && windowsBar.isShowing()) {
+				windowsBar.dismiss();
 			}
 
 		} else {
