@@ -50,6 +50,7 @@ import com.welvonor.eopen.bean.Style1Bean;
 import com.welvonor.eopen.bean.Style2Bean;
 import com.welvonor.eopen.bean.Style3Bean;
 import com.welvonor.eopen.bean.UserBean;
+import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.AlertCallback;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.controller.ActionSheet;
@@ -746,7 +747,7 @@ public class GoodsManageFragment extends BaseFragment implements
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 			int action = arg1.getIntExtra("type", 101);
-			if (action == 10) {
+			if (action == BroadcastDefine.TYPE_GOODS_REFRESH) {
 				refreshgoods();
 			}
 		}

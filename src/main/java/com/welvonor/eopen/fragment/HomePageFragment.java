@@ -568,7 +568,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 									mList.remove(story);
 									adpter.notifyDataSetChanged();
 									
-									Intent intent = BroadcastDefine.createIntent(41);
+									Intent intent = BroadcastDefine.createIntent(BroadcastDefine.TYPE_TOPIC_REFRESH);
 									getActivity().sendBroadcast(intent);
 								}
 								

@@ -40,6 +40,7 @@ import com.welvonor.eopen.bean.ShopGoodsBean;
 import com.welvonor.eopen.bean.Style1Bean;
 import com.welvonor.eopen.bean.Style2Bean;
 import com.welvonor.eopen.bean.Style3Bean;
+import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.AlertCallback;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.controller.QuickAddActionSheet1;
@@ -381,7 +382,7 @@ public class QuickBuyFragment extends BaseFragment implements SwipeRefreshLayout
 			// A missing type reads as 101; only type 30 closes the screen.
 			int type = intent.getIntExtra("type", 101);
 			switch (type) {
-			case 30:
+			case BroadcastDefine.TYPE_FINISH_QUICKBUY:
 				
 				getActivity().finish();
 				break;

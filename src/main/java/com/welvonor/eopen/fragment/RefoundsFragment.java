@@ -31,6 +31,7 @@ import com.welvonor.eopen.alerthelper.AlertHelper;
 import com.welvonor.eopen.alerthelper.ProgressBarHelper;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.RefundsBean;
+import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.AlertCallback;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.net.MyNet;
@@ -1035,7 +1036,7 @@ public class RefoundsFragment extends BackHandledFragment implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			int flag = intent.getIntExtra("type", 101);
-			if (flag == 47) {
+			if (flag == BroadcastDefine.TYPE_REFUND_REFRESH) {
 
 				refreshData();
 			}

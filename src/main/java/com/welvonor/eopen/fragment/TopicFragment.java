@@ -128,7 +128,7 @@ public class TopicFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 			// reloads the feed.
 			int nType = intent.getIntExtra("type", 101);
 			switch (nType) {
-					case 41:
+					case BroadcastDefine.TYPE_TOPIC_REFRESH:
 						refreshData();
 					break;
 
