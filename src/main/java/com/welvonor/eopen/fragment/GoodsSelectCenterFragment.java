@@ -221,13 +221,13 @@ public class GoodsSelectCenterFragment extends BaseFragment {
 					}
 					// Each id is prefixed with a comma and the first character is cut. For
 					// example, ids 12 and 34 give ",12,34", which becomes "12,34".
-					String substring = stringBuffer.toString().substring(1);
-					if (StringUtils.isNotEmpty(substring)) {
+					String product_ids = stringBuffer.toString().substring(1);
+					if (StringUtils.isNotEmpty(product_ids)) {
 						if (is_tuan) {
 							Intent returnIntent = new Intent();
 							Bundle b = new Bundle();
 							b.putSerializable("mygoodlist", mygoodlist);
-							b.putString("product_ids", substring);
+							b.putString("product_ids", product_ids);
 							returnIntent.putExtras(b);
 							// Result code 4 is also what the is_addHistory and is_tuan branches of
 							// right_finish return.
@@ -266,13 +266,13 @@ public class GoodsSelectCenterFragment extends BaseFragment {
 					// Each id gets a trailing comma and the last character is cut. For example,
 					// "12,34," becomes "12,34". The list is non-empty here, so the string has at
 					// least one character.
-					String substring = string.substring(0, string.length() - 1);
+					String product_ids = string.substring(0, string.length() - 1);
 
 					// The flags are tested in this order, so the limit of number items (default 6)
 					// only applies when none of them is set.
 					if (is_need) {
 						Intent returnIntent = new Intent();
-						returnIntent.putExtra("product_ids", substring);
+						returnIntent.putExtra("product_ids", product_ids);
 						returnIntent.putExtra("product_num", mygoodlist.size());
 						getActivity().setResult(result_code, returnIntent);
 						getActivity().finish();
@@ -280,7 +280,7 @@ public class GoodsSelectCenterFragment extends BaseFragment {
 						Intent returnIntent = new Intent();
 						Bundle b = new Bundle();
 						b.putSerializable("mygoodlist", mygoodlist);
-						b.putString("product_ids", substring);
+						b.putString("product_ids", product_ids);
 						returnIntent.putExtras(b);
 						getActivity().setResult(4, returnIntent);
 						getActivity().finish();
@@ -288,7 +288,7 @@ public class GoodsSelectCenterFragment extends BaseFragment {
 						Intent returnIntent = new Intent();
 						Bundle b = new Bundle();
 						b.putSerializable("mygoodlist", mygoodlist);
-						b.putString("product_ids", substring);
+						b.putString("product_ids", product_ids);
 						returnIntent.putExtras(b);
 						getActivity().setResult(4, returnIntent);
 						getActivity().finish();
@@ -298,7 +298,7 @@ public class GoodsSelectCenterFragment extends BaseFragment {
 								+ number + "个精选商品");
 					} else {
 						// 快速请求
-						quickAdd(substring);
+						quickAdd(product_ids);
 					}
 				} else {
 					getActivity().finish();
