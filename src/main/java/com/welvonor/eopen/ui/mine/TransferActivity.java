@@ -54,7 +54,7 @@ public class TransferActivity extends BaseActivity {
 	 * Holds the available balance. It stays 0 until allowTransfer answers, so before then any
 	 * positive amount fails the balance check.
 	 */
-	private float parseInt=0.00f;
+	private float availableBalance=0.00f;
 	private String numberString;
 	private String descString;
 	@Override
@@ -134,7 +134,7 @@ public class TransferActivity extends BaseActivity {
 					AlertHelper.create1BTAlert(TransferActivity.this, "单笔操作不能大于10万");
 				} else if(parseFloat<0){
 					AlertHelper.create1BTAlert(TransferActivity.this, "单笔操作不能小于0.01元");
-				}else if(parseFloat>parseInt){
+				}else if(parseFloat>availableBalance){
 					AlertHelper.create1BTAlert(TransferActivity.this, "输入金额大于可用金额");
 				}else{
 					Intent intent = new Intent(TransferActivity.this, TransferConfirmActivity.class);
@@ -211,7 +211,7 @@ public class TransferActivity extends BaseActivity {
 				// The balance arrives as a string in "data". It is shown as received and also kept
 				// as a float for the check on submit.
 				String user_number = data.getString("data");
-				parseInt = Float.parseFloat(user_number);
+				availableBalance = Float.parseFloat(user_number);
 				canuser.setText("账户余额支付" + "  (" + user_number + "可用)");
 
 			}
