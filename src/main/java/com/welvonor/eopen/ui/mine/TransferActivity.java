@@ -116,7 +116,7 @@ public class TransferActivity extends BaseActivity {
 		canuser.setOnClickListener(new View.OnClickListener() {
 			// This keeps its value between clicks, but an empty amount is rejected before it is
 			// read, so a stale value is never used.
-			private float parseFloat = 0;
+			private float enteredAmount = 0;
 			@Override
 			public void onClick(View arg0) {
 				numberString = money.getText().toString();
@@ -124,17 +124,17 @@ public class TransferActivity extends BaseActivity {
 				if(StringUtils.isNotEmpty(numberString)){
 					// Text that cannot be parsed, such as a lone ".", would throw here. The text
 					// watcher keeps this button disabled for such input.
-					parseFloat = Float.parseFloat(numberString);
+					enteredAmount = Float.parseFloat(numberString);
 				}
 				if (StringUtils.isEmpty(numberString)) {
 					AlertHelper.create1BTAlert(TransferActivity.this, "请输入金额");
 				} else if (descString.length()>20) {
 					AlertHelper.create1BTAlert(TransferActivity.this, "备注超过20字");
-				} else if (parseFloat > 100000.0f) {
+				} else if (enteredAmount > 100000.0f) {
 					AlertHelper.create1BTAlert(TransferActivity.this, "单笔操作不能大于10万");
-				} else if(parseFloat<0){
+				} else if(enteredAmount<0){
 					AlertHelper.create1BTAlert(TransferActivity.this, "单笔操作不能小于0.01元");
-				}else if(parseFloat>availableBalance){
+				}else if(enteredAmount>availableBalance){
 					AlertHelper.create1BTAlert(TransferActivity.this, "输入金额大于可用金额");
 				}else{
 					Intent intent = new Intent(TransferActivity.this, TransferConfirmActivity.class);
