@@ -35,11 +35,11 @@ public class MarketingToolsActivity extends Activity implements View.OnClickList
     }
 
     private void setListener() {
-        left_RL.setOnClickListener((View.OnClickListener) this);
-        tv_marketing_tools_coupon.setOnClickListener((View.OnClickListener) this);
-        tv_marketing_tools_group.setOnClickListener((View.OnClickListener) this);
-        tv_marketing_tools_present.setOnClickListener((View.OnClickListener) this);
-        tv_marketing_tools_wish.setOnClickListener((View.OnClickListener) this);
+        left_RL.setOnClickListener(this);
+        tv_marketing_tools_coupon.setOnClickListener(this);
+        tv_marketing_tools_group.setOnClickListener(this);
+        tv_marketing_tools_present.setOnClickListener(this);
+        tv_marketing_tools_wish.setOnClickListener(this);
     }
 
     @Override
