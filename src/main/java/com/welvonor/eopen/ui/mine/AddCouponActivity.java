@@ -416,13 +416,13 @@ public class AddCouponActivity extends BaseActivity {
 					&& StringUtils.isNotEmpty(end_time)
 					&& StringUtils.isNotEmpty(fill)
 					&& StringUtils.isNotEmpty(subtract)
-					&& StringUtils.isNotEmpty(card_prefix) ? true : false;
+					&& StringUtils.isNotEmpty(card_prefix);
 		}else{
 			return StringUtils.isNotEmpty(activity_name)
 					&& StringUtils.isNotEmpty(start_time)
 					&& StringUtils.isNotEmpty(end_time)
 					&& StringUtils.isNotEmpty(subtract)
-					&& StringUtils.isNotEmpty(card_prefix) ? true : false;
+					&& StringUtils.isNotEmpty(card_prefix);
 		}
 	}
 

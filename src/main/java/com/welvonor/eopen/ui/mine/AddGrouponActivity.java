@@ -290,8 +290,7 @@ public class AddGrouponActivity extends BaseActivity {
                 && StringUtils.isNotEmpty(product_ids)
                 && StringUtils.isNotEmpty(tprice)
                 && StringUtils.isNotEmpty(pepnum)
-                && StringUtils.isNotEmpty(ticheng))
-                ? true : false;
+                && StringUtils.isNotEmpty(ticheng));
     }
 
 
