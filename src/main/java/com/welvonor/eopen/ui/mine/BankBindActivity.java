@@ -206,7 +206,7 @@ public class BankBindActivity extends BaseActivity {
 								AlertHelper.create1BTAlert(BankBindActivity.this, data.getString("msg"), new AlertCallback() {
 									@Override
 									public void onConfirm(String data) {
-										if (isDeposit == true) {
+										if (isDeposit) {
 											if (banklistsize == 0) {
 												Intent intent = getIntent();
 												intent.putExtra("bankBean", bankBean);

@@ -186,7 +186,7 @@ public class TransferConfirmActivity extends BaseActivity {
     View.OnClickListener check_codeOnclik = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (checkNumber(phoneString) == true) {
+            if (checkNumber(phoneString)) {
                 updateTimerKey();
                 if (fristOnClick) {
                     fristOnClick = false;
