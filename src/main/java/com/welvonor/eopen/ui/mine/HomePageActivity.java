@@ -726,8 +726,7 @@ public class HomePageActivity extends BaseActivity {
 
 			break;
 		case 5001:
-			// -1 is Activity.RESULT_OK.
-			if (ImageUtils.imageUriFromCamera != null && resultCode == -1) {
+			if (ImageUtils.imageUriFromCamera != null && resultCode == RESULT_OK) {
 
 				if (isBackground) {
 					ImageUtils.cropImage(HomePageActivity.this,
@@ -741,7 +740,7 @@ public class HomePageActivity extends BaseActivity {
 		case 5003:
 
 			if (ImageUtils.cropImageUri != null && data != null
-					&& resultCode == -1) {// 图片剪切返回
+					&& resultCode == RESULT_OK) {// 图片剪切返回
 				// This progress bar is dismissed by the handler when the upload result arrives.
 				progressDialog = null;
 				progressDialog = ProgressBarHelper.createWindowsBar(this);
