@@ -342,7 +342,7 @@ public class AddGrouponActivity extends BaseActivity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, ImageUtils.imageUriFromCamera);
 
-        startActivityForResult(intent, 5001);
+        startActivityForResult(intent, ImageUtils.GET_IMAGE_BY_CAMERA);
     }
 
     private void showChoosePicture() {
@@ -364,7 +364,7 @@ public class AddGrouponActivity extends BaseActivity {
                     ImageUtils.cropImage(this, data.getData(), true);
                 break;
 
-            case 5001:
+            case ImageUtils.GET_IMAGE_BY_CAMERA:
                 // With EXTRA_OUTPUT the camera writes to the URI chosen before launch, so that
                 // stored URI is cropped and the returned intent is not needed.
                 if (ImageUtils.imageUriFromCamera != null && resultCode == RESULT_OK) {
@@ -372,7 +372,7 @@ public class AddGrouponActivity extends BaseActivity {
                 }
                 break;
 
-            case 5003:
+            case ImageUtils.CROP_IMAGE:
                 // The crop result is read through ImageUtils.cropImageUri, not through the
                 // returned intent.
                 if (ImageUtils.cropImageUri != null && data != null && resultCode == RESULT_OK) {

@@ -380,7 +380,7 @@ public class GrouponCreateActivity extends BaseActivity implements View.OnClickL
 		// The photo is written to this Uri. It is kept in ImageUtils so the result handler can
 		// find it.
 		intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, ImageUtils.imageUriFromCamera);
-		startActivityForResult(intent, 5001);
+		startActivityForResult(intent, ImageUtils.GET_IMAGE_BY_CAMERA);
 	}
 
 	/** 调用相册 */
@@ -597,7 +597,7 @@ public class GrouponCreateActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
 		switch (arg0) {
-		case 5001:// 拍照
+		case ImageUtils.GET_IMAGE_BY_CAMERA:// 拍照
 			// The camera writes to the Uri stored in showTakePicture(), so that Uri must still be
 			// set when the result arrives.
 			if (ImageUtils.imageUriFromCamera != null) {
@@ -613,7 +613,7 @@ public class GrouponCreateActivity extends BaseActivity implements View.OnClickL
 				ImageUtils.cropImage(GrouponCreateActivity.this, arg2.getData(), true);
 			}
 			break;
-		case 5003:// 裁剪图片
+		case ImageUtils.CROP_IMAGE:// 裁剪图片
 			// The crop result is read from ImageUtils.cropImageUri, not from the returned intent.
 			// The intent only has to be non-null.
 			if (ImageUtils.cropImageUri != null) {

@@ -691,7 +691,7 @@ public class HomePageActivity extends BaseActivity {
 				.createImagePathUri(HomePageActivity.this);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, ImageUtils.imageUriFromCamera);
-		startActivityForResult(intent, 5001);
+		startActivityForResult(intent, ImageUtils.GET_IMAGE_BY_CAMERA);
 	}
 
 	// 调用系统相册
@@ -725,7 +725,7 @@ public class HomePageActivity extends BaseActivity {
 			}
 
 			break;
-		case 5001:
+		case ImageUtils.GET_IMAGE_BY_CAMERA:
 			if (ImageUtils.imageUriFromCamera != null && resultCode == RESULT_OK) {
 
 				if (isBackground) {
@@ -737,7 +737,7 @@ public class HomePageActivity extends BaseActivity {
 				}
 			}
 			break;
-		case 5003:
+		case ImageUtils.CROP_IMAGE:
 
 			if (ImageUtils.cropImageUri != null && data != null
 					&& resultCode == RESULT_OK) {// 图片剪切返回
