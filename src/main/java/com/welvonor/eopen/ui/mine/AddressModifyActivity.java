@@ -542,7 +542,7 @@ public class AddressModifyActivity extends BaseActivity implements
 							intent.putExtras(bundle);
 							AddressModifyActivity.this.setResult(205, intent);
 
-							AddressModifyActivity.this.sendBroadcast(BroadcastDefine.createIntent(53));
+							AddressModifyActivity.this.sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_CLASS_REPAIT_ADDRESS));
 							finish();
 						}
 

@@ -632,7 +632,7 @@ public class HomePageSearchActivity extends BaseActivity implements
                                     mList.remove(story);
                                     adpter.notifyDataSetChanged();
                                     Intent createIntent = BroadcastDefine
-                                            .createIntent(41);
+                                            .createIntent(BroadcastDefine.TYPE_TOPIC_REFRESH);
                                     sendBroadcast(createIntent);
                                 }
 

@@ -149,7 +149,7 @@ public class SetViPActivity extends BaseActivity {
 						// The broadcast and the success flag are set before the dialog, so they
 						// happen even if the dialog is never confirmed.
 						SetViPActivity.this
-								.sendBroadcast(BroadcastDefine.createIntent(10));
+								.sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_GOODS_REFRESH));
 						is_success = true;
 						AlertHelper.create1BTAlert(SetViPActivity.this,
 								data.getString("msg"), new AlertCallback() {
