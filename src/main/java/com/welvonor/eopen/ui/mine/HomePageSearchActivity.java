@@ -631,9 +631,8 @@ public class HomePageSearchActivity extends BaseActivity implements
                                     // sent so other receivers hear of the deletion.
                                     mList.remove(story);
                                     adpter.notifyDataSetChanged();
-                                    Intent createIntent = BroadcastDefine
-                                            .createIntent(BroadcastDefine.TYPE_TOPIC_REFRESH);
-                                    sendBroadcast(createIntent);
+                                    sendBroadcast(BroadcastDefine
+                                            .createIntent(BroadcastDefine.TYPE_TOPIC_REFRESH));
                                 }
 
                                 @Override
