@@ -208,7 +208,7 @@ public class MyBankCardActivity extends BaseActivity {
 			holder.bank_item.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					BankBean bankBean = (BankBean) banklist.get(position);
+					BankBean bankBean = banklist.get(position);
 					Intent intent = new Intent(context,
 							BankUpdateActivity.class);
 					Bundle bundle = new Bundle();

@@ -153,7 +153,7 @@ public class MyHandpickmangerActivity extends BaseActivity{
 						// The item is removed before it is re-inserted, so lastDropPosition is an
 						// index into the shortened list. For example, dragging row 1 to row 3 in
 						// five rows puts the item at index 3.
-						ShopGoodsBean dataToRemove = (ShopGoodsBean) myselect_list.remove(dragPosition);
+						ShopGoodsBean dataToRemove = myselect_list.remove(dragPosition);
 						myselect_list.add(lastDropPosition, dataToRemove);
 						ischange = true;
 						slideAdapter.notifyDataSetChanged();

@@ -27,7 +27,6 @@ import com.welvonor.eopen.view.CircleImageView;
 import com.welvonor.eopen.widgets.SwipeRefreshLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -225,7 +224,7 @@ public class TransferHistortyActivity extends BaseActivity implements SwipeRefre
 				 @Override
 				 public void onClick(View v) {
 					 Intent intent = new Intent(TransferHistortyActivity.this,TransferAccountsDetailActivity.class);
-					 intent.putExtra("bean", (Serializable)list.get(position));
+					 intent.putExtra("bean", list.get(position));
 					 startActivity(intent);
 				 }
 			 });
