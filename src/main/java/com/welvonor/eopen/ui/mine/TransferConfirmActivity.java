@@ -74,11 +74,6 @@ public class TransferConfirmActivity extends BaseActivity {
         settings = myApp.getSettings();
         setEditor = settings.edit();
         sp = myApp.getMustElement();
-        setEditor = settings.edit();
-        sp = myApp.getMustElement();
-        settings = myApp.getSettings();
-        setEditor = settings.edit();
-        sp = myApp.getMustElement();
         edit = sp.edit();
         phoneString = sp.getString("mobile", null);
         Intent intent = getIntent();
