@@ -83,7 +83,6 @@ public class DepositActivity extends BaseActivity {
         token = myApp.getToken();
         merchant_id = myApp.getMerchant_id();
         settings = myApp.getSettings();
-        sp = myApp.getMustElement();
         setEditor = settings.edit();
         initView();
         bankname = getIntent().getExtras().getString("bankname");
