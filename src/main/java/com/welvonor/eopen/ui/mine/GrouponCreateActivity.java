@@ -126,9 +126,7 @@ public class GrouponCreateActivity extends BaseActivity implements View.OnClickL
 			join_num = mGrouponBean.getJoin_num();
 			time_limit = mGrouponBean.getTime_limit();
 			tuan_id = mGrouponBean.getId();
-			// time_limit is assigned twice from the same getter, which has no further effect.
 			buying_limit = mGrouponBean.getBuying_limit();
-			time_limit = mGrouponBean.getTime_limit();
 
 			et_groupon_create_title.setText(name);
 			tv_groupon_create_start_time.setText(start_time);
