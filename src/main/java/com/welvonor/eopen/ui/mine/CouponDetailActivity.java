@@ -241,7 +241,6 @@ public class CouponDetailActivity extends BaseActivity {
 								left_num.setVisibility(View.INVISIBLE);
 								stop.setVisibility(View.GONE);
 								share.setVisibility(View.INVISIBLE);
-								left_num.setVisibility(View.INVISIBLE);
 								item.setSelected(false);
 								if (couponBean.getFlag().trim().equals("1")) {
 									status.setBackgroundResource(R.drawable.overdue_img);
