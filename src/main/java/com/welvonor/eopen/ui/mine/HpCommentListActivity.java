@@ -111,9 +111,6 @@ public class HpCommentListActivity extends BaseActivity implements SwipeRefreshL
         comment_listview = (ListView) findViewById(R.id.comment_listview);
         initPopWindow();
         reply_RL = (RelativeLayout) findViewById(R.id.reply_RL);
-        no_msg_rl = inflater.inflate(R.layout.no_msg_rl, null);
-        no_RL = no_msg_rl.findViewById(R.id.no_RL);
-        no_text = (TextView) no_msg_rl.findViewById(R.id.no_text);
         topLayout = findViewById(R.id.circle);
         left_RL.setOnClickListener(new View.OnClickListener() {
             @Override
