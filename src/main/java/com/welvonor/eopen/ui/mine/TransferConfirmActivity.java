@@ -271,8 +271,7 @@ public class TransferConfirmActivity extends BaseActivity {
     private long calculateTimerRemain() {
         long timerSaved = settings.getLong(TIMER_KEY, 0);
         long nowTime = System.currentTimeMillis() / 1000;
-        long secsRemain = Math.abs(nowTime - timerSaved);
-        return secsRemain;
+        return Math.abs(nowTime - timerSaved);
     }
 
     private void updateTimerKey() {
