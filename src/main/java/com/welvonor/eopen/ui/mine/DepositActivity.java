@@ -203,9 +203,7 @@ public class DepositActivity extends BaseActivity {
 
     View.OnClickListener check_codeOnclik = new View.OnClickListener() {
         public void onClick(View v) {
-            Boolean isPhone;
-            isPhone= checkNumber(phoneString);
-            if (isPhone){
+            if (checkNumber(phoneString)){
                 updateTimerKey();
                 if (fristOnClick) {
                     fristOnClick = false;
