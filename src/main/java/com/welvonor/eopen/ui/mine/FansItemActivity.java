@@ -395,7 +395,6 @@ public class FansItemActivity extends BaseActivity implements SwipeRefreshLayout
             }
             // The listeners are replaced on every bind, so position and holder always refer to the
             // row being shown.
-            final ViewHolder finalHolder = holder;
             holder.fouse_state.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -409,7 +408,7 @@ public class FansItemActivity extends BaseActivity implements SwipeRefreshLayout
                         list.get(position).setIs_follow("0");
                         isfans = false;
                         list.get(position).setState(isfans);
-                        finalHolder.fouse_state.setChecked(isfans);
+                        holder.fouse_state.setChecked(isfans);
 
                         MyNet.Inst().Followcancel(FansItemActivity.this, token, merchant_id, owner_id, follow_user_id, addfouse);
                         mAdapter.notifyDataSetChanged();
@@ -417,7 +416,7 @@ public class FansItemActivity extends BaseActivity implements SwipeRefreshLayout
 
                         list.get(position).setIs_follow("1");
                         isfans = true;
-                        finalHolder.fouse_state.setChecked(isfans);
+                        holder.fouse_state.setChecked(isfans);
                         list.get(position).setState(isfans);
 
                         MyNet.Inst().Followadd(FansItemActivity.this, token, merchant_id, owner_id, follow_user_id, addfouse);
