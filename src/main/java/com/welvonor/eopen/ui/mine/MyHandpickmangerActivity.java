@@ -57,7 +57,7 @@ public class MyHandpickmangerActivity extends BaseActivity{
 	private LayoutInflater inflater;
 	private DragOnTouchListenerHolder dragOnTouchListener;
 	private ScrollRunnable scrollRunnable = new ScrollRunnable();
-	private Dialog createWindowsBar;
+	private Dialog windowsBar;
 	private MyApp myApp;
 	private SharedPreferences sp;
 	private String token;
@@ -285,23 +285,23 @@ public class MyHandpickmangerActivity extends BaseActivity{
 					// Drops the trailing comma. The size check above matters here: on an empty
 					// list the length is 0, and substring(0, -1) would throw.
 					String ids = idsBuffer.substring(0, idsBuffer.length() - 1);
-					if (createWindowsBar == null) {
-						createWindowsBar = ProgressBarHelper.createWindowsBar(MyHandpickmangerActivity.this);
+					if (windowsBar == null) {
+						windowsBar = ProgressBarHelper.createWindowsBar(MyHandpickmangerActivity.this);
 					}
 					//排序-----发起网络请求
 					MyNet.Inst().appProductLoveOrder(MyHandpickmangerActivity.this, token, merchant_id, ids, new ApiCallback() {
 						@Override
 						public void onNetError(String data) {
-							if (createWindowsBar != null && createWindowsBar.isShowing()) {
-								createWindowsBar.dismiss();
+							if (windowsBar != null && windowsBar.isShowing()) {
+								windowsBar.dismiss();
 							}
 							AlertHelper.create1BTAlert(MyHandpickmangerActivity.this, data);
 						}
 						
 						@Override
 						public void onDataSuccess(JSONObject data) {
-							if (createWindowsBar != null && createWindowsBar.isShowing()) {
-								createWindowsBar.dismiss();
+							if (windowsBar != null && windowsBar.isShowing()) {
+								windowsBar.dismiss();
 							}
 							ischange = true;
 							Intent intent = getIntent();
@@ -311,8 +311,8 @@ public class MyHandpickmangerActivity extends BaseActivity{
 						}
 						@Override
 						public void onDataError(JSONObject data) {
-							if (createWindowsBar != null && createWindowsBar.isShowing()) {
-								createWindowsBar.dismiss();
+							if (windowsBar != null && windowsBar.isShowing()) {
+								windowsBar.dismiss();
 							}
 							AlertHelper.create1BTAlert(MyHandpickmangerActivity.this, data.getString("msg"));
 						}
@@ -382,20 +382,20 @@ public class MyHandpickmangerActivity extends BaseActivity{
 
 	//精选
 	private void initData() {
-		createWindowsBar = ProgressBarHelper.createWindowsBar(this);
+		windowsBar = ProgressBarHelper.createWindowsBar(this);
 		//获取精选宝贝列表
 		MyNet.Inst().app_Product_Love_List(this, token, merchant_id, new ApiCallback() {
 			@Override
 			public void onNetError(String data) {
-				if (createWindowsBar != null && createWindowsBar.isShowing()) {
-					createWindowsBar.dismiss();
+				if (windowsBar != null && windowsBar.isShowing()) {
+					windowsBar.dismiss();
 				}
 				AlertHelper.create1BTAlert(MyHandpickmangerActivity.this, data);
 			}
 			@Override
 			public void onDataSuccess(JSONObject data) {
-				if (createWindowsBar != null && createWindowsBar.isShowing()) {
-					createWindowsBar.dismiss();
+				if (windowsBar != null && windowsBar.isShowing()) {
+					windowsBar.dismiss();
 				}
 				if(myselect_list!=null){
 					myselect_list.clear();
@@ -428,15 +428,15 @@ public class MyHandpickmangerActivity extends BaseActivity{
 						}
 					}
 					slideAdapter.notifyDataSetChanged();
-					if (createWindowsBar != null && createWindowsBar.isShowing()) {
-						createWindowsBar.dismiss();
+					if (windowsBar != null && windowsBar.isShowing()) {
+						windowsBar.dismiss();
 					}
 			}
 
 			@Override
 			public void onDataError(JSONObject data) {
-				if (createWindowsBar != null && createWindowsBar.isShowing()) {
-					createWindowsBar.dismiss();
+				if (windowsBar != null && windowsBar.isShowing()) {
+					windowsBar.dismiss();
 				}
 				AlertHelper.create1BTAlert(MyHandpickmangerActivity.this, data.getString("msg"));
 			}
@@ -535,15 +535,15 @@ private class SlideAdapter extends BaseAdapter {
 			}
 			@Override
 			public void onDataSuccess(JSONObject data) {
-				if (createWindowsBar != null && createWindowsBar.isShowing()) {
-					createWindowsBar.dismiss();
+				if (windowsBar != null && windowsBar.isShowing()) {
+					windowsBar.dismiss();
 				}
 				ischange = true;
 			}
 			@Override
 			public void onDataError(JSONObject data) {
-				if (createWindowsBar != null && createWindowsBar.isShowing()) {
-					createWindowsBar.dismiss();
+				if (windowsBar != null && windowsBar.isShowing()) {
+					windowsBar.dismiss();
 				}
 				AlertHelper.create1BTAlert(MyHandpickmangerActivity.this, data.getString("msg"));
 				refreshData();
@@ -552,28 +552,28 @@ private class SlideAdapter extends BaseAdapter {
 	}
 
 	private void goodOrder(String ids) {
-		if (createWindowsBar == null) {
-			createWindowsBar = ProgressBarHelper.createWindowsBar(this);
+		if (windowsBar == null) {
+			windowsBar = ProgressBarHelper.createWindowsBar(this);
 		}
 		MyNet.Inst().appProductLoveOrder(this, token, merchant_id, ids, new ApiCallback() {
 			@Override
 			public void onNetError(String data) {
-				if (createWindowsBar != null && createWindowsBar.isShowing()) {
-					createWindowsBar.dismiss();
+				if (windowsBar != null && windowsBar.isShowing()) {
+					windowsBar.dismiss();
 				}
 				AlertHelper.create1BTAlert(MyHandpickmangerActivity.this, data);
 			}
 			@Override
 			public void onDataSuccess(JSONObject data) {
-				if (createWindowsBar != null && createWindowsBar.isShowing()) {
-					createWindowsBar.dismiss();
+				if (windowsBar != null && windowsBar.isShowing()) {
+					windowsBar.dismiss();
 				}
 				ischange = true;
 			}
 			@Override
 			public void onDataError(JSONObject data) {
-				if (createWindowsBar != null && createWindowsBar.isShowing()) {
-					createWindowsBar.dismiss();
+				if (windowsBar != null && windowsBar.isShowing()) {
+					windowsBar.dismiss();
 				}
 			}
 		});
@@ -621,20 +621,20 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 }
 //重新获取精选列表
 private void refreshData() {
-	createWindowsBar = ProgressBarHelper.createWindowsBar(this);
+	windowsBar = ProgressBarHelper.createWindowsBar(this);
 	//获取精选宝贝列表
 	MyNet.Inst().app_Product_Love_List(this, token, merchant_id,new ApiCallback() {
 				@Override
 				public void onNetError(String data) {
-					if (createWindowsBar != null && createWindowsBar.isShowing()) {
-						createWindowsBar.dismiss();
+					if (windowsBar != null && windowsBar.isShowing()) {
+						windowsBar.dismiss();
 					}
 					AlertHelper.create1BTAlert(MyHandpickmangerActivity.this, data);
 				}
 				@Override
 				public void onDataSuccess(JSONObject data) {
-					if (createWindowsBar != null && createWindowsBar.isShowing()) {
-						createWindowsBar.dismiss();
+					if (windowsBar != null && windowsBar.isShowing()) {
+						windowsBar.dismiss();
 					}
 					// A reload after adding counts as a change for the caller.
 					ischange = true;
@@ -655,16 +655,16 @@ private void refreshData() {
 						add_select_baby.setVisibility(View.VISIBLE);
 					}
 					slideAdapter.notifyDataSetChanged();
-					if (createWindowsBar != null && createWindowsBar.isShowing()) {
-						createWindowsBar.dismiss();
+					if (windowsBar != null && windowsBar.isShowing()) {
+						windowsBar.dismiss();
 					}
 
 				}
 
 				@Override
 				public void onDataError(JSONObject data) {
-					if (createWindowsBar != null && createWindowsBar.isShowing()) {
-						createWindowsBar.dismiss();
+					if (windowsBar != null && windowsBar.isShowing()) {
+						windowsBar.dismiss();
 					}
 				}
 			});
