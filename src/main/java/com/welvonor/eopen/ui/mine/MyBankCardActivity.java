@@ -110,7 +110,7 @@ public class MyBankCardActivity extends BaseActivity {
 				new ApiCallback() {
 
 					@Override
-					public void onNetError(String url) {
+					public void onNetError(String data) {
 						// A network error only closes the dialog; the current list stays on screen
 						// and no alert is shown.
 						if (dialog != null && dialog.isShowing()) {
