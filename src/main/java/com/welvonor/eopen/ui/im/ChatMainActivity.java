@@ -527,7 +527,7 @@ public class ChatMainActivity extends BaseActivity {
             // The default of 101 matches none of the codes below, so a broadcast without "type" is
             // ignored.
             int t = arg1.getIntExtra("type", 101);
-            if (t == 64) {
+            if (t == BroadcastDefine.TYPE_IM_CONVERSATION) {
                 refreshRongYunData();
             } else if (t == 68) {//显示
                 System.out.println("显示");

@@ -131,7 +131,7 @@ public class ConversationActivity extends FragmentActivity{
 		left_RL.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				sendBroadcast(BroadcastDefine.createIntent(64));
+				sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_IM_CONVERSATION));
 				finish();
 			}
 		});
@@ -514,7 +514,7 @@ public class ConversationActivity extends FragmentActivity{
 	public void onBackPressed() {
 		super.onBackPressed();
 		// The back key and the left header button send the same broadcast before closing.
-		sendBroadcast(BroadcastDefine.createIntent(64));
+		sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_IM_CONVERSATION));
 		finish();
 	}
 
