@@ -529,10 +529,10 @@ public class ChatMainActivity extends BaseActivity {
             int t = arg1.getIntExtra("type", 101);
             if (t == BroadcastDefine.TYPE_IM_CONVERSATION) {
                 refreshRongYunData();
-            } else if (t == 68) {//显示
+            } else if (t == BroadcastDefine.CHAT_YES_NEWPATNER) {//显示
                 System.out.println("显示");
                 tv_newpartnernum.setVisibility(View.VISIBLE);
-            } else if (t == 69) {
+            } else if (t == BroadcastDefine.CHAT_NO_NEWPATNER) {
                 tv_newpartnernum.setVisibility(View.GONE);
                 System.out.println("隐藏");
             }

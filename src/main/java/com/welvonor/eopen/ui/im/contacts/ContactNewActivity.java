@@ -182,19 +182,19 @@ public class ContactNewActivity extends BaseActivity {
 						// leaves the badge unchanged.
 						if(applys_num.equals("0")){
 							tv_newpartnernum.setVisibility(View.GONE);
-							sendBroadcast(BroadcastDefine.createIntent(69));
+							sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.CHAT_NO_NEWPATNER));
 						}else if(Integer.parseInt(applys_num)>=100){
 							tv_newpartnernum.setVisibility(View.VISIBLE);
 							tv_newpartnernum.setText("99+");
-							sendBroadcast(BroadcastDefine.createIntent(68));
+							sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.CHAT_YES_NEWPATNER));
 						}else{
 							tv_newpartnernum.setVisibility(View.VISIBLE);
 							tv_newpartnernum.setText(applys_num);
-							sendBroadcast(BroadcastDefine.createIntent(68));
+							sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.CHAT_YES_NEWPATNER));
 						}
 					}else{
 						tv_newpartnernum.setVisibility(View.GONE);
-						sendBroadcast(BroadcastDefine.createIntent(69));
+						sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.CHAT_NO_NEWPATNER));
 					}
 				} catch (Exception e) {
 					
