@@ -314,7 +314,7 @@ public class RongYunGroupChatDeleActivity extends BaseActivity {
 				is_needRefresh = true;
 				AlertHelper.create1BTAlert(RongYunGroupChatDeleActivity.this, data.getString("msg"));
 				// On success, the broadcast is sent before this screen finishes.
-				sendBroadcast(BroadcastDefine.createIntent(62));
+				sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_GROUP_CHAT_QUERY_REFRESH));
 				finish();
 			}
 

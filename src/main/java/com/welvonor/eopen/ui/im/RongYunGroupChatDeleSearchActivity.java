@@ -207,7 +207,7 @@ public class RongYunGroupChatDeleSearchActivity extends BaseActivity {
                 AlertHelper.create1BTAlert(RongYunGroupChatDeleSearchActivity.this, result.getString("msg"));
                 // The broadcast goes out before finish() so listeners still hear of the removal
                 // after this screen closes.
-                sendBroadcast(BroadcastDefine.createIntent(62));
+                sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_GROUP_CHAT_QUERY_REFRESH));
                 finish();
             }
 

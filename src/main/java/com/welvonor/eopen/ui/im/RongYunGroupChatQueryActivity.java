@@ -35,6 +35,7 @@ import com.welvonor.eopen.bean.RongYunQueryGroupBean;
 import com.welvonor.eopen.bean.RongYunQueryGroupMemberBean;
 import com.welvonor.eopen.bean.UploadGoodsBean;
 import com.welvonor.eopen.bean.UrlBean;
+import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.callback.UploadCallback;
 import com.welvonor.eopen.config.Config;
@@ -337,7 +338,7 @@ public class RongYunGroupChatQueryActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             int t = intent.getIntExtra("type", 101);
-            if (t == 62) {
+            if (t == BroadcastDefine.TYPE_GROUP_CHAT_QUERY_REFRESH) {
                 loadMore();
             } else if (t == 63) {
                 loadMore();

@@ -578,7 +578,7 @@ public class RongYunMemberActivity extends BaseActivity implements SwipeRefreshL
  					finish();
 				}else {
 					AlertHelper.create1BTAlert(RongYunMemberActivity.this, data.getString("msg"));
-					sendBroadcast(BroadcastDefine.createIntent(62));
+					sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_GROUP_CHAT_QUERY_REFRESH));
 					finish();
 				}
 			}

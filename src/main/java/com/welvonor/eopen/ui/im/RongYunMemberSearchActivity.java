@@ -417,7 +417,7 @@ public class RongYunMemberSearchActivity extends BaseActivity implements SwipeRe
             public void onDataSuccess(JSONObject data) {
 
                 AlertHelper.create1BTAlert(RongYunMemberSearchActivity.this, data.getString("msg"));
-                sendBroadcast(BroadcastDefine.createIntent(62));
+                sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_GROUP_CHAT_QUERY_REFRESH));
                 finish();
             }
 
