@@ -340,7 +340,7 @@ public class RongYunGroupChatQueryActivity extends BaseActivity {
             int t = intent.getIntExtra("type", 101);
             if (t == BroadcastDefine.TYPE_GROUP_CHAT_QUERY_REFRESH) {
                 loadMore();
-            } else if (t == 63) {
+            } else if (t == BroadcastDefine.TYPE_IM_CHAT_UPDATENICK) {
                 loadMore();
             }
         }

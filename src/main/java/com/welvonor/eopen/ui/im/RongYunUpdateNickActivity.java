@@ -131,7 +131,7 @@ public class RongYunUpdateNickActivity extends BaseActivity{
 									data.getString("msg"), Toast.LENGTH_SHORT).show();
 							// Broadcast 63 tells listening screens the nick changed; it is sent
 							// before finish() so it goes out even as this screen closes.
-							sendBroadcast(BroadcastDefine.createIntent(63));
+							sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_IM_CHAT_UPDATENICK));
 							finish();
 						}
 
