@@ -218,7 +218,7 @@ public class ContactNewActivity extends BaseActivity {
 			// ignored. Only type 70 reloads the counts.
 			int t = intent.getIntExtra("type", 101);
 			switch (t) {
-			case 70:
+			case BroadcastDefine.NEWPATNER_REFRESH:
 				addressLoadingMore();
 				break;
 

@@ -510,7 +510,7 @@ public class ContactNewPartnerActivity extends BaseActivity implements SwipeRefr
                                         // Other screens are told through a broadcast built by
                                         // BroadcastDefine, so they can refresh their partner
                                         // lists.
-                                        sendBroadcast(BroadcastDefine.createIntent(70));
+                                        sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.NEWPATNER_REFRESH));
                                     }
 
                                     @Override
