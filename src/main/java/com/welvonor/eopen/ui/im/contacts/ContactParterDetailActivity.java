@@ -271,7 +271,7 @@ public class ContactParterDetailActivity extends BaseActivity {
                             nameText.setText(groupMembeBean.getReal_name() + "(" + name + ")");
                             // Limits the name view to 15 ems after the text has grown longer.
                             nameText.setMaxEms(15);
-                            sendBroadcast(BroadcastDefine.createIntent(65));
+                            sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_CONTACT_PARTER));
                         }
 
                         @Override

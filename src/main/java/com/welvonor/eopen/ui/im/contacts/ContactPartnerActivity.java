@@ -31,6 +31,7 @@ import com.welvonor.eopen.alerthelper.AlertHelper;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.GroupBean;
 import com.welvonor.eopen.bean.GroupMemberBean;
+import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.controller.ActionSheet;
 import com.welvonor.eopen.net.MyNet;
@@ -461,7 +462,7 @@ public class ContactPartnerActivity extends BaseActivity implements  SwipeRefres
 		public void onReceive(Context context, Intent intent) {
 			// A broadcast without a type gets 101 and is ignored; only type 65 triggers a refresh.
 			int type = intent.getIntExtra("type", 101);
-			if (type == 65) {
+			if (type == BroadcastDefine.TYPE_CONTACT_PARTER) {
 				refresh();
 			}
 		}

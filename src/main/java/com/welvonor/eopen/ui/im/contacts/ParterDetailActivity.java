@@ -362,7 +362,7 @@ public class ParterDetailActivity extends BaseActivity {
                             nameText.setMaxEms(15);
                             // The broadcast is sent only after a successful save, so receivers
                             // never hear of a nick the server rejected.
-                            sendBroadcast(BroadcastDefine.createIntent(65));
+                            sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_CONTACT_PARTER));
                         }
 
                         @Override
