@@ -29,6 +29,7 @@ import com.welvonor.eopen.R;
 import com.welvonor.eopen.alerthelper.AlertHelper;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.ContactSupplierBean;
+import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.view.CircleImageView;
@@ -300,7 +301,7 @@ public class ContactKeHuActivity extends BaseActivity implements
 			// ignored.
 			int allcount=intent.getIntExtra("type", 101);
 			switch (allcount) {
-			case 53:
+			case BroadcastDefine.TYPE_CLASS_REPAIT_ADDRESS:
 				refreshData();
 				break;
 				}

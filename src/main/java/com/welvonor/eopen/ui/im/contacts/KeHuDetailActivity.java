@@ -702,7 +702,7 @@ public class KeHuDetailActivity extends BaseActivity implements
 			// The change broadcast is sent only when an address was edited or deleted on this
 			// screen.
 			if (address_change) {
-				KeHuDetailActivity.this.sendBroadcast(BroadcastDefine.createIntent(53));
+				KeHuDetailActivity.this.sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_CLASS_REPAIT_ADDRESS));
 				finish();
 			} else {
 				finish();
@@ -1807,7 +1807,7 @@ public class KeHuDetailActivity extends BaseActivity implements
 							}
 							@Override
 							public void onDataSuccess(JSONObject data) {
-								KeHuDetailActivity.this.sendBroadcast(BroadcastDefine.createIntent(53));
+								KeHuDetailActivity.this.sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_CLASS_REPAIT_ADDRESS));
 							}
 							@Override
 							public void onDataError(JSONObject data) {
@@ -1889,7 +1889,7 @@ public class KeHuDetailActivity extends BaseActivity implements
 	public void onBackPressed() {
 		super.onBackPressed();
 		if (address_change) {
-			KeHuDetailActivity.this.sendBroadcast(BroadcastDefine.createIntent(53));
+			KeHuDetailActivity.this.sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_CLASS_REPAIT_ADDRESS));
 			finish();
 		} else {
 			finish();
