@@ -443,7 +443,7 @@ public class ContactSupplySerachActivity extends BaseActivity implements SwipeRe
                                                 // is sent before QuickBuyActivity opens with the
                                                 // same title and supplier_id extras. This activity
                                                 // stays open.
-                                                sendBroadcast(BroadcastDefine.createIntent(30));
+                                                sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_FINISH_QUICKBUY));
                                                 intent = new Intent(ContactSupplySerachActivity.this,
                                                         QuickBuyActivity.class);
                                                 intent.putExtra("title", (Serializable) title_list);

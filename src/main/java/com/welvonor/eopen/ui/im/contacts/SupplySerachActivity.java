@@ -351,7 +351,7 @@ public class SupplySerachActivity extends BaseActivity implements SwipeRefreshLa
                                     } else if (jump == TYPE_FINISH_QUICKBUY) {
                                         // The broadcast goes out before QuickBuyActivity starts.
                                         // This screen is not finished here.
-                                        sendBroadcast(BroadcastDefine.createIntent(30));
+                                        sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_FINISH_QUICKBUY));
                                         intent = new Intent(SupplySerachActivity.this, QuickBuyActivity.class);
                                         intent.putExtra("title", (Serializable) title_list);
                                         intent.putExtra("supplier_id", list.get(position).getSupplier_id());
