@@ -526,7 +526,7 @@ public class ChatMainActivity extends BaseActivity {
         public void onReceive(Context arg0, Intent arg1) {
             // The default of 101 matches none of the codes below, so a broadcast without "type" is
             // ignored.
-            int t = arg1.getIntExtra("type", 101);
+            int t = arg1.getIntExtra("type", BroadcastDefine.TYPE_NONE);
             if (t == BroadcastDefine.TYPE_IM_CONVERSATION) {
                 refreshRongYunData();
             } else if (t == BroadcastDefine.CHAT_YES_NEWPATNER) {//显示

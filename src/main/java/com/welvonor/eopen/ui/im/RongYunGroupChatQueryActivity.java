@@ -337,7 +337,7 @@ public class RongYunGroupChatQueryActivity extends BaseActivity {
     private BroadcastReceiver bReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int t = intent.getIntExtra("type", 101);
+            int t = intent.getIntExtra("type", BroadcastDefine.TYPE_NONE);
             if (t == BroadcastDefine.TYPE_GROUP_CHAT_QUERY_REFRESH) {
                 loadMore();
             } else if (t == BroadcastDefine.TYPE_IM_CHAT_UPDATENICK) {

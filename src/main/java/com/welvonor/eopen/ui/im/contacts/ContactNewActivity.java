@@ -216,7 +216,7 @@ public class ContactNewActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			// A broadcast without a "type" extra reads as 101, which matches no case and is
 			// ignored. Only type 70 reloads the counts.
-			int t = intent.getIntExtra("type", 101);
+			int t = intent.getIntExtra("type", BroadcastDefine.TYPE_NONE);
 			switch (t) {
 			case BroadcastDefine.NEWPATNER_REFRESH:
 				addressLoadingMore();

@@ -461,7 +461,7 @@ public class ContactPartnerActivity extends BaseActivity implements  SwipeRefres
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// A broadcast without a type gets 101 and is ignored; only type 65 triggers a refresh.
-			int type = intent.getIntExtra("type", 101);
+			int type = intent.getIntExtra("type", BroadcastDefine.TYPE_NONE);
 			if (type == BroadcastDefine.TYPE_CONTACT_PARTER) {
 				refresh();
 			}
