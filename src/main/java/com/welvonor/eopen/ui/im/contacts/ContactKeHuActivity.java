@@ -299,8 +299,8 @@ public class ContactKeHuActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			// Only type 53 reloads the list. A broadcast without the extra defaults to 101 and is
 			// ignored.
-			int allcount=intent.getIntExtra("type", BroadcastDefine.TYPE_NONE);
-			switch (allcount) {
+			int type=intent.getIntExtra("type", BroadcastDefine.TYPE_NONE);
+			switch (type) {
 			case BroadcastDefine.TYPE_CLASS_REPAIT_ADDRESS:
 				refreshData();
 				break;
