@@ -460,7 +460,7 @@ public class RongYunGroupCreatActivity extends BaseActivity {
 		case 5001:// 相机
 			// Crop only when the camera returned RESULT_OK (-1). The photo was written to
 			// imageUriFromCamera, so data is not read.
-			if (ImageUtils.imageUriFromCamera != null && resultCode == -1) {
+			if (ImageUtils.imageUriFromCamera != null && resultCode == RESULT_OK) {
 				ImageUtils.cropImage(this, ImageUtils.imageUriFromCamera, true);
 			}
 			break;
@@ -468,7 +468,7 @@ public class RongYunGroupCreatActivity extends BaseActivity {
 			// The crop result is kept only with RESULT_OK (-1) and a crop URI. A new path replaces
 			// the previous crop file, which is deleted. Picking the same path again changes
 			// nothing on screen. In both cases img_uri ends up holding exactly this one file.
-			if (ImageUtils.cropImageUri != null && data != null && resultCode == -1) {
+			if (ImageUtils.cropImageUri != null && data != null && resultCode == RESULT_OK) {
 				if(StringUtils.isNotEmpty(activity_logo)){
 					if(!ImageUtils.getAbsoluteImagePath(this, ImageUtils.cropImageUri).equals(activity_logo)){
 						DeleteFileUtil.deleteFile(activity_logo);// 先删除原来的图片
