@@ -624,7 +624,7 @@ public class RongYunGroupChatQueryActivity extends BaseActivity {
         ImageUtils.imageUriFromCamera = ImageUtils.createImagePathUri(this);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, ImageUtils.imageUriFromCamera);
-        startActivityForResult(intent, 5001);
+        startActivityForResult(intent, ImageUtils.GET_IMAGE_BY_CAMERA);
     }
 
     private void showChoosePicture() {
@@ -669,13 +669,13 @@ public class RongYunGroupChatQueryActivity extends BaseActivity {
                 break;
 
             // 调用系统相机返回
-            case 5001:
+            case ImageUtils.GET_IMAGE_BY_CAMERA:
                 if (ImageUtils.imageUriFromCamera != null && resultCode == Activity.RESULT_OK) {
                     ImageUtils.cropImage(this, ImageUtils.imageUriFromCamera, true);
                 }
                 break;
             //调用系统裁剪
-            case 5003:
+            case ImageUtils.CROP_IMAGE:
                 if (ImageUtils.cropImageUri != null && data != null && resultCode == Activity.RESULT_OK) {
                     // A crop to the same path as the current logo leaves the view as it is. A
                     // different path deletes the old file before switching to the new one.

@@ -397,7 +397,7 @@ public class RongYunGroupCreatActivity extends BaseActivity {
 		ImageUtils.imageUriFromCamera = ImageUtils.createImagePathUri(this);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, ImageUtils.imageUriFromCamera);
-		startActivityForResult(intent, 5001);
+		startActivityForResult(intent, ImageUtils.GET_IMAGE_BY_CAMERA);
 	}
 
 	private void showChoosePicture() {
@@ -457,14 +457,14 @@ public class RongYunGroupCreatActivity extends BaseActivity {
 			}
 			
 			break;
-		case 5001:// 相机
+		case ImageUtils.GET_IMAGE_BY_CAMERA:// 相机
 			// Crop only when the camera returned RESULT_OK (-1). The photo was written to
 			// imageUriFromCamera, so data is not read.
 			if (ImageUtils.imageUriFromCamera != null && resultCode == RESULT_OK) {
 				ImageUtils.cropImage(this, ImageUtils.imageUriFromCamera, true);
 			}
 			break;
-		case 5003:
+		case ImageUtils.CROP_IMAGE:
 			// The crop result is kept only with RESULT_OK (-1) and a crop URI. A new path replaces
 			// the previous crop file, which is deleted. Picking the same path again changes
 			// nothing on screen. In both cases img_uri ends up holding exactly this one file.
