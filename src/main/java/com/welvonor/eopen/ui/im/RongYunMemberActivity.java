@@ -436,7 +436,7 @@ public class RongYunMemberActivity extends BaseActivity implements SwipeRefreshL
             // The current tab's selected flag doubles as its select-all state. Turning it off
             // clears every picked member, including members picked under other tabs.
             boolean handpick = title_list.get(title_position).isSelected();
-            if (handpick == true) {
+            if (handpick) {
 	            title_list.get(title_position).setSelected(false);
 	            all_check.setChecked(false);
 				for (int i = 0; i < list.size(); i++) {
@@ -666,7 +666,7 @@ public class RongYunMemberActivity extends BaseActivity implements SwipeRefreshL
 				 holder.cv_logo.setImageDrawable(null);
 				 holder.cv_logo.setBackgroundResource(R.drawable.person_default_logo);
 			 }
-            if (list.get(position).isSelected() == true) {
+            if (list.get(position).isSelected()) {
 				holder.goods_check.setChecked(true);
 			} else {
 				holder.goods_check.setChecked(false);
@@ -704,7 +704,7 @@ public class RongYunMemberActivity extends BaseActivity implements SwipeRefreshL
 				@Override
 				public void onClick(View v) {
 					boolean handpick = list.get(position).isSelected();
-					if (handpick == true) {
+					if (handpick) {
 						list.get(position).setSelected(false);
 						holder1.goods_check.setChecked(false); 
 						int tag=-1;
