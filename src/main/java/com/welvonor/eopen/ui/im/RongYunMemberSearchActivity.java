@@ -454,7 +454,6 @@ public class RongYunMemberSearchActivity extends BaseActivity implements SwipeRe
             ViewHolder holder;
 
             if (convertView == null) {
-                holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.activity_rongyun_groupdelete_item, null);
                 holder = new ViewHolder();
                 holder.ll = (LinearLayout) convertView.findViewById(R.id.ll);
