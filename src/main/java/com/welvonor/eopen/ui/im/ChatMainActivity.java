@@ -102,7 +102,7 @@ public class ChatMainActivity extends BaseActivity {
         merchant_id = myApp.getMerchant_id();
         // The header is inflated before initView() because initView() adds it to the list, and it
         // must be added before setAdapter() to show on older ListView versions.
-        title_view = (View) getLayoutInflater().inflate(R.layout.activity_rychat_title, null);
+        title_view = getLayoutInflater().inflate(R.layout.activity_rychat_title, null);
         ll_chat_items = title_view.findViewById(R.id.ll_chat_items);
         iv_isVisible = title_view.findViewById(R.id.iv_isVisible);
         isNew = getIntent().getBooleanExtra("isNew", false);
@@ -157,7 +157,7 @@ public class ChatMainActivity extends BaseActivity {
     public void initView() {
         TextView top_tittle = (TextView) findViewById(R.id.top_tittle);
         tv_groupchat_add = (TextView) findViewById(R.id.right_text);
-        View left_RL = (View) findViewById(R.id.left_RL);
+        View left_RL = findViewById(R.id.left_RL);
 
         top_tittle.setText("聊天");
 

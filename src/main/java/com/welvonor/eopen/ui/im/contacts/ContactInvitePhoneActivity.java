@@ -52,8 +52,8 @@ public class ContactInvitePhoneActivity extends BaseActivity {
 		mContext = ContactInvitePhoneActivity.this;
 		//获得搜索的头布局
 		search_view = getLayoutInflater().inflate(R.layout.search_view, null);
-		search_LL = (View)search_view.findViewById(R.id.search_LL);
-		search_left_LL= (View)search_view.findViewById(R.id.search_left_LL);
+		search_LL = search_view.findViewById(R.id.search_LL);
+		search_left_LL= search_view.findViewById(R.id.search_left_LL);
 		search_left_LL.setVisibility(View.GONE);
 		//这个搜索栏集成了布局，当点击的时候跳到另外一个activity,当然也可以直接在上面进行搜索
 		search_view.setOnClickListener(new View.OnClickListener() {

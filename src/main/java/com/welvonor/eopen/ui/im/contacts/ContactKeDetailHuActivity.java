@@ -67,7 +67,7 @@ public class ContactKeDetailHuActivity extends BaseActivity {
 
 	public void initView() {
 		TextView top_tittle = (TextView) findViewById(R.id.top_tittle);
-		View left_RL = (View) findViewById(R.id.left_RL);
+		View left_RL = findViewById(R.id.left_RL);
 
 		top_tittle.setText("客户资料");
 		left_RL.setOnClickListener(new View.OnClickListener() {

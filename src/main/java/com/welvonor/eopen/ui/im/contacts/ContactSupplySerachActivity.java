@@ -117,7 +117,7 @@ public class ContactSupplySerachActivity extends BaseActivity implements SwipeRe
         content = (EditText) findViewById(R.id.order_ET);
         id_swipe_ly = (SwipeRefreshLayout) findViewById(R.id.id_swipe_ly);
         id_listview = (ListView) findViewById(R.id.id_listview);
-        non_partner_rl = (View) findViewById(R.id.non_partner_rl);
+        non_partner_rl = findViewById(R.id.non_partner_rl);
 
         id_swipe_ly.setOnRefreshListener(this);
         id_swipe_ly.setOnLoadListener(this);

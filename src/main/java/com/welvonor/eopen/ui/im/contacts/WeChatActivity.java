@@ -97,7 +97,7 @@ public class WeChatActivity extends BaseActivity
 		ll_save = (LinearLayout) findViewById(R.id.ll_save);
 		botton_share = (LinearLayout) findViewById(R.id.botton_share);
 		tv_intro = (TextView) findViewById(R.id.tv_intro);
-		first = (View)findViewById(R.id.first);
+		first = findViewById(R.id.first);
 		loadMore();
 
 	}
