@@ -121,8 +121,8 @@ public class ContactPartnerActivity extends BaseActivity implements  SwipeRefres
 		bt_data = (Button) findViewById(R.id.bt_data);
 		rl_choose = (RelativeLayout) findViewById(R.id.rl_choose);
 		swipe_ly = (SwipeRefreshLayout) findViewById(R.id.swipe_ly);
-		swipe_ly.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) this);
-		swipe_ly.setOnLoadListener((SwipeRefreshLayout.OnLoadListener) this);
+		swipe_ly.setOnRefreshListener(this);
+		swipe_ly.setOnLoadListener(this);
 
 		inflater = LayoutInflater.from(this);
 		groupBandLoadingMore();
