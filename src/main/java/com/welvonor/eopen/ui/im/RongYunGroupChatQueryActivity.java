@@ -511,7 +511,7 @@ public class RongYunGroupChatQueryActivity extends BaseActivity {
                 System.out.println("data---" + data);
                 if (data != null) {
                     // title_list is cleared before addAll, so each reload replaces the previous
-                    // response. The add-member button at line 284 only checks that the list is
+                    // response. The add-member button only checks that the list is
                     // non-empty.
                     title_list.clear();
                     title_list.addAll(JSON.parseArray(data.getJSONObject("data").getString("data"), GroupBean.class));
