@@ -120,7 +120,6 @@ public class ContactKehuUpdateAddressActivity extends BaseActivity implements Sw
 
         Qintent = getIntent();
         Intent Qintent2 = new Intent();
-        Qintent = getIntent();
 
         order_classify_BT.setText("客户");
         order_classify_BT.setTextSize(20);
