@@ -161,7 +161,7 @@ public class KeHuDetailActivity extends BaseActivity implements
 		num = Integer.parseInt(address_total);
 		// Builds a comma-separated id list for the order query. For example, address ids "7" and
 		// "9" give "7,9", and a count of 0 leaves an empty string.
-		allid = new String();
+		allid = "";
 		for (int i = 0; i < num; i++) {
 			if (i == 0) {
 				allid = (customerBean.getList().get(i)).getId();
