@@ -95,11 +95,11 @@ public class PrivilegeActivity extends BaseActivity implements SwipeRefreshLayou
 				// When is_show is true the tap sets it false and hides llyt_gone; otherwise it
 				// sets it true and shows llyt_gone again.
 				if (is_show) {
-					is_show = !is_show ? true : false;
+					is_show = !is_show;
 					coupon_show_Tv.setEnabled(true);
 					llyt_gone.setVisibility(View.GONE);
 				} else {
-					is_show = is_show ? false : true;
+					is_show = !is_show;
 					coupon_show_Tv.setEnabled(false);
 					llyt_gone.setVisibility(View.VISIBLE);
 				}
