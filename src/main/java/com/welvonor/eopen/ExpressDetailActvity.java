@@ -64,10 +64,10 @@ public class ExpressDetailActvity extends BaseActivity {
 	private boolean classform;
 	private void initData() {
 		classform = this.getIntent().getBooleanExtra("classform", false);
-		if(classform==false){
+		if(!classform){
 			// Only filled when classform is false. In the other mode order stays null and every
 			// field comes from individual extras instead.
-			order = (OrderGoodsBean) getIntent().getSerializableExtra("order");;
+			order = (OrderGoodsBean) getIntent().getSerializableExtra("order");
 		}
 	}
 
