@@ -735,7 +735,7 @@ public class MarketMainActivity extends BaseActivity implements
 	}
 
 	private void setTarget(Boolean isPass) {
-		SharedPreferences share = getSharedPreferences("pass", 0);
+		SharedPreferences share = getSharedPreferences("pass", MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
 		editor.putBoolean("isPass", isPass);
 		editor.commit();

@@ -203,7 +203,7 @@ public class ShopMainActivity extends BaseActivity {
             startActivity(intent);
             finish();
         }
-        preferences = getSharedPreferences("Regist",0);
+        preferences = getSharedPreferences("Regist",MODE_PRIVATE);
         regist = preferences.getBoolean("Regist", false);
         edit = sp.edit();
         initView();

@@ -123,7 +123,7 @@ public class ShopSetActivity extends BaseActivity {
         token = myApp.getToken();
         merchant_id = myApp.getMerchant_id();
         inflater = LayoutInflater.from(this);
-        sp1 = getSharedPreferences("test1", 0);
+        sp1 = getSharedPreferences("test1", MODE_PRIVATE);
         initView();
     }
 
