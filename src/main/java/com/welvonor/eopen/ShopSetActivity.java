@@ -380,7 +380,7 @@ public class ShopSetActivity extends BaseActivity {
 		ImageUtils.imageUriFromCamera = ImageUtils.createImagePathUri(this);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, ImageUtils.imageUriFromCamera);
-		startActivityForResult(intent, 5001);
+		startActivityForResult(intent, ImageUtils.GET_IMAGE_BY_CAMERA);
 	}
 
 	private void showChoosePicture() {
@@ -409,7 +409,7 @@ public class ShopSetActivity extends BaseActivity {
 				contact_name.setText(contact_str);
 			}
 			break;
-		case 5001:
+		case ImageUtils.GET_IMAGE_BY_CAMERA:
 			if (ImageUtils.imageUriFromCamera != null && resultCode == RESULT_OK) {
 
 				// The boolean passed to cropImage selects background or logo cropping and matches
