@@ -760,7 +760,7 @@ public class ShopSetActivity extends BaseActivity {
 		} else if (bitmap.getWidth() < bitmap.getHeight()) {
 			length = bitmap.getWidth();
 		}
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, (int) length, (int) length, matrix, true);
+		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, length, length, matrix, true);
 		return resizeBmp;
 	}
 
