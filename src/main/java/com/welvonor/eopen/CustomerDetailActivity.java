@@ -185,7 +185,7 @@ public class CustomerDetailActivity extends BaseActivity{
 				holder.leveltext = (TextView) convertView.findViewById(R.id.level_tv);
 				holder.state = (TextView) convertView.findViewById(R.id.state);
 				holder.starttime = (TextView) convertView.findViewById(R.id.time_tv);
-				holder.items = (View) convertView.findViewById(R.id.items);
+				holder.items = convertView.findViewById(R.id.items);
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder) convertView.getTag();

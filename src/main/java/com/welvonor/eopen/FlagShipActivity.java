@@ -193,7 +193,7 @@ public class FlagShipActivity extends BaseActivity implements
 		all_up = findViewById(R.id.all_up);
 		// Inflated without a parent because it is attached later as the list footer. It holds the
 		// empty or end-of-list text written into no_text.
-		no_msg_rl = (View) inflater.inflate(R.layout.no_msg_rl, null);
+		no_msg_rl = inflater.inflate(R.layout.no_msg_rl, null);
 		no_RL = no_msg_rl.findViewById(R.id.no_RL);
 		no_text = (TextView) no_msg_rl.findViewById(R.id.no_text);
 		swipe_ly = (SwipeRefreshLayout) findViewById(R.id.swipe_ly);
@@ -205,7 +205,7 @@ public class FlagShipActivity extends BaseActivity implements
 		all_check = (ImageView) findViewById(R.id.all_check);
 		// The header is added to the list with addHeaderView. Its controls are looked up through
 		// shop_header, while the pinned copies with the same ids come from the activity layout.
-		shop_header = (View) inflater.inflate(R.layout.flag_header, null);
+		shop_header = inflater.inflate(R.layout.flag_header, null);
 		main_view2 = findViewById(R.id.main_view2);
 
 		user_RL = shop_header.findViewById(R.id.user_RL);

@@ -86,7 +86,7 @@ public class SelectRelGoodActivity extends BaseActivity {
         TextView left_text = (TextView) findViewById(R.id.left_text);
         RelativeLayout left_RL = (RelativeLayout) findViewById(R.id.left_RL);
         RelativeLayout right_RL = (RelativeLayout) findViewById(R.id.right_RL);
-        ok = (View)findViewById(R.id.ok);
+        ok = findViewById(R.id.ok);
         horizontalListView = (HorizontalListView)findViewById(R.id.bottomHorizontalListView);
         qudao = (TextView) findViewById(R.id.qudao);
         recently_RL = (RelativeLayout) findViewById(R.id.Recently_RL);

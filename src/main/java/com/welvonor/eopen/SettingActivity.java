@@ -105,7 +105,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// 头部
 		top_tittle = (TextView) findViewById(R.id.top_tittle);
 		top_tittle.setText("更多");
-		left_RL = (View) findViewById(R.id.left_RL);
+		left_RL = findViewById(R.id.left_RL);
 
 		rlyt_setting_help = (RelativeLayout) findViewById(R.id.rlyt_setting_help);
 		rlyt_setting_contactCS = (RelativeLayout) findViewById(R.id.rlyt_setting_contactCS);

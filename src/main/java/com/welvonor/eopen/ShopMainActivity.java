@@ -315,7 +315,7 @@ try {
                 Boolean select = recommended_list.get(position).isSelect();
                 ImageView image = (ImageView) view.findViewById(R.id.image);
                 final TextView image_sel = (TextView) view.findViewById(R.id.image_sel);
-                final View items = (View) view.findViewById(R.id.items);
+                final View items = view.findViewById(R.id.items);
                 image_sel.setEnabled(select);
                 if (select) {
                     image_sel.setEnabled(false);

@@ -74,7 +74,7 @@ public class SupplierSearchActivity extends BaseActivity{
 
     private void initView() {
         TextView top_tittle = (TextView) findViewById(R.id.top_tittle);
-        View left_RL = (View) findViewById(R.id.left_RL);
+        View left_RL = findViewById(R.id.left_RL);
         top_tittle.setText("供应商搜索");
         left_RL.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -101,7 +101,7 @@ public class SupplyListActivity extends BaseActivity implements
 		top_tittle = (TextView) findViewById(R.id.top_tittle);
 		right_text = (TextView) findViewById(R.id.right_text);
 		left_RL = (RelativeLayout) findViewById(R.id.left_RL);
-		right_RL = (View) findViewById(R.id.right_RL);
+		right_RL = findViewById(R.id.right_RL);
 
 		top_tittle.setText("供应商");
 
