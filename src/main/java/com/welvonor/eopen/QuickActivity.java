@@ -712,7 +712,7 @@ public class QuickActivity extends BaseActivity implements OnClickListener {
 			description.setText(bean1.getDescription());
 			good_num.setText(bean1.getNum());
 			delete_IV.setOnClickListener(new OnClickListener() {
-				private String toString;
+				private String orderKey;
 				private QuickGoodsBean goodsBean;
 
 				@Override
@@ -721,12 +721,12 @@ public class QuickActivity extends BaseActivity implements OnClickListener {
 					for (Entry<String, QuickGoodsBean> element : er) {
 						if (goodlist.get(position).toString().equals(element.getKey())) {
 							goodsBean = goodlist.get(position);
-							toString = goodlist.get(position).toString();
+							orderKey = goodlist.get(position).toString();
 						}
 					}
 
 					setMoney(goodsBean);
-					MyApp.order_map.remove(toString);
+					MyApp.order_map.remove(orderKey);
 					QuickGoodsBean remove = goodlist.remove(position);
 					MyApp.order_map.remove(remove.toString());
 					listadapter.notifyDataSetChanged();
