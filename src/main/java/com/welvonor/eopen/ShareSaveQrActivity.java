@@ -74,7 +74,7 @@ public class ShareSaveQrActivity extends BaseActivity {
 	private Bitmap bitmap;
 	private ImageView image_view_big;
 	private Bitmap shop_bitmap;
-	private Bitmap addFrameToImage;
+	private Bitmap mergedBitmap;
 	private int length;
 	private static final int QR_WIDTH = 300;
 	private static final int QR_HEIGHT = 300;
@@ -205,7 +205,7 @@ public class ShareSaveQrActivity extends BaseActivity {
 	/**** 两个bitmap合成一张BITMAP ****/
 	public void save(Bitmap uBitmap, Bitmap dBitmap) {
 		try {
-			addFrameToImage = mergeBitmap(uBitmap, dBitmap);
+			mergedBitmap = mergeBitmap(uBitmap, dBitmap);
 			File file;
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				file = new File(Environment.getExternalStorageDirectory(),
@@ -219,7 +219,7 @@ public class ShareSaveQrActivity extends BaseActivity {
 			}
 			FileOutputStream out = new FileOutputStream(file);
 			if (uBitmap != null) {
-				addFrameToImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				mergedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			} else {
 				dBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			}
