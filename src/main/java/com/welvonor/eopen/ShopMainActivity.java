@@ -1326,9 +1326,9 @@ try {
      * Sends the comma-joined product ids as the new selected goods. The progress bar is closed on
      * every outcome, and a success reloads the list.
      */
-    private void quickAdd(String String) {
+    private void quickAdd(String products) {
         final Dialog createWindowsBar = ProgressBarHelper.createWindowsBar(ShopMainActivity.this);
-        MyNet.Inst().appProductLoveSet(ShopMainActivity.this, token, merchant_id, String, new ApiCallback() {
+        MyNet.Inst().appProductLoveSet(ShopMainActivity.this, token, merchant_id, products, new ApiCallback() {
             @Override
             public void onNetError(String data) {
                 if (createWindowsBar !=null&& createWindowsBar.isShowing()) {
