@@ -1327,20 +1327,20 @@ try {
      * every outcome, and a success reloads the list.
      */
     private void quickAdd(String products) {
-        final Dialog createWindowsBar = ProgressBarHelper.createWindowsBar(ShopMainActivity.this);
+        final Dialog dialog = ProgressBarHelper.createWindowsBar(ShopMainActivity.this);
         MyNet.Inst().appProductLoveSet(ShopMainActivity.this, token, merchant_id, products, new ApiCallback() {
             @Override
             public void onNetError(String data) {
-                if (createWindowsBar !=null&& createWindowsBar.isShowing()) {
-                    createWindowsBar.dismiss();
+                if (dialog !=null&& dialog.isShowing()) {
+                    dialog.dismiss();
                 }
                 AlertHelper.create1BTAlert(ShopMainActivity.this, data);
 
             }
             @Override
             public void onDataSuccess(JSONObject data) {
-                if (createWindowsBar !=null&& createWindowsBar.isShowing()) {
-                    createWindowsBar.dismiss();
+                if (dialog !=null&& dialog.isShowing()) {
+                    dialog.dismiss();
                 }
                 AlertHelper.create1BTAlert(ShopMainActivity.this, data.getString("msg"));
                 RefreshData();
@@ -1349,8 +1349,8 @@ try {
 
             @Override
             public void onDataError(JSONObject data) {
-                if (createWindowsBar !=null&& createWindowsBar.isShowing()) {
-                    createWindowsBar.dismiss();
+                if (dialog !=null&& dialog.isShowing()) {
+                    dialog.dismiss();
                 }
                 AlertHelper.create1BTAlert(ShopMainActivity.this, data.getString("msg"));
             }
