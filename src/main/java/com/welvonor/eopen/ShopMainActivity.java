@@ -390,8 +390,7 @@ try {
                         // Drops the trailing comma, so selected ids 12 and 34 give "12,34," and
                         // are sent as "12,34". When nothing is ticked the string is empty and no
                         // request is made.
-                        String substring = string.substring(0, string.length() - 1);
-                        quickAdd(substring);
+                        quickAdd(string.substring(0, string.length() - 1));
                     }
                 }else{
                     AlertHelper.create1BTAlert(ShopMainActivity.this,"请先选择商品");
@@ -1957,8 +1956,7 @@ try {
      */
     private boolean getShowTag(boolean isGrideview) {
         SharedPreferences share = getSharedPreferences("isGrideview",MODE_PRIVATE);
-        boolean isGrideview1 = share.getBoolean("isGrideview", isGrideview);
-        return isGrideview1;
+        return share.getBoolean("isGrideview", isGrideview);
 
     }
 
