@@ -240,13 +240,11 @@ public class ShareSaveQrActivity extends BaseActivity {
 	public static String getCharacterAndNumber() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	public static String getFileName() {
-		String fileNameRandom = getCharacterAndNumber();
-		return fileNameRandom;
+		return getCharacterAndNumber();
 	}
 
 	/**
@@ -325,8 +323,7 @@ public class ShareSaveQrActivity extends BaseActivity {
 		} else if (bitmap.getWidth() < bitmap.getHeight()) {
 			length = bitmap.getWidth();
 		}
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, length, length, matrix, true);
-		return resizeBmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, length, length, matrix, true);
 	}
 
 	private Bitmap small_img(Bitmap bitmap) { // 设置当前的logo的大小
@@ -335,9 +332,8 @@ public class ShareSaveQrActivity extends BaseActivity {
 		// postScale composes with the previous scale, so the net factor is 0.5 * 1.8 = 0.9; a
 		// 200px-wide image comes out 180px wide.
 		matrix.postScale(1.8f, 1.8f); // 长和宽放大缩小的比例
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
 				matrix, true);
-		return resizeBmp;
 	}
 
 	/**
@@ -351,8 +347,7 @@ public class ShareSaveQrActivity extends BaseActivity {
 		} else if (bitmap.getWidth() < bitmap.getHeight()) {
 			length = bitmap.getWidth();
 		}
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, length, length, matrix, true);
-		return resizeBmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, length, length, matrix, true);
 	}
 
 	/**
