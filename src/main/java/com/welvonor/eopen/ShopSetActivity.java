@@ -589,8 +589,7 @@ public class ShopSetActivity extends BaseActivity {
 		int wh = w > h ? h : w;// 裁切后所取的正方形宽
 		int retX = w > h ? (w - h) / 2 : 0;// 裁切后所取的正方形区域左上角距原图左边距
 		int y = w > h ? 0 : (h - w) / 2;
-		Bitmap retb = Bitmap.createBitmap(bitmap, retX, y, wh, wh, null, false);
-		return retb;
+		return Bitmap.createBitmap(bitmap, retX, y, wh, wh, null, false);
 	}
 
 	public static Bitmap ImageCropbg(Bitmap bitmap) {
@@ -603,8 +602,7 @@ public class ShopSetActivity extends BaseActivity {
 		int hh = wh / 3;
 		int retX = w > h ? (w - h) / 2 : 0;// 裁切后所取的正方形区域左上角距原图左边距
 		int y = w > h ? 0 : (h - w) / 2;
-		Bitmap retb = Bitmap.createBitmap(bitmap, retX, y, wh, hh, null, false);
-		return retb;
+		return Bitmap.createBitmap(bitmap, retX, y, wh, hh, null, false);
 	}
 
 	private void createImage() {
@@ -760,8 +758,7 @@ public class ShopSetActivity extends BaseActivity {
 		} else if (bitmap.getWidth() < bitmap.getHeight()) {
 			length = bitmap.getWidth();
 		}
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, length, length, matrix, true);
-		return resizeBmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, length, length, matrix, true);
 	}
 
 	@Override
