@@ -256,8 +256,7 @@ public class RegistSmsActivity extends Activity {
     private long calculateTimerRemain() {
         long lastTimer = settings.getLong(TIMER_KEY, 0);
         long now = System.currentTimeMillis() / 1000;
-        long sub = Math.abs(now - lastTimer);
-        return sub;
+        return Math.abs(now - lastTimer);
     }
 
     private void updateTimerKey() {
