@@ -103,17 +103,6 @@ public class WebView_ScanProductActivity extends BaseActivity{
 				}
 			}
 		});
-		left_RL.setOnClickListener(new View.OnClickListener() {
-			
-			@Override
-			public void onClick(View arg0) {
-				if (webview.canGoBack()) {
-					webview.goBack();
-				} else {
-					finish();
-				}
-			}
-		});
 	}
 
 	// 防止网页加载的时候重新开一个浏览器继续加载
