@@ -150,9 +150,6 @@ public class EditClassifyNameActivity extends BaseActivity {
 				// is_success is set before the alert, so both confirming and pressing back report
 				// the change.
 				is_success = true;
-				if (windowsBar != null && windowsBar.isShowing()) {
-					windowsBar.dismiss();
-				}
 				// The screen closes only after the user confirms the server's message.
 				AlertHelper.create1BTAlert(EditClassifyNameActivity.this, data.getString("msg"), new AlertCallback() {
 					@Override
