@@ -30,7 +30,7 @@ import org.apache.commons.lang3.StringUtils;
 public class SupplierSearchActivity extends BaseActivity{
     private Style1Bean style1Bean;
     private MyApp myApp;
-    private String token,load_str;;
+    private String token,load_str;
     private SharedPreferences sp;
     private LayoutInflater inflater;
     private Dialog windowsBar;
