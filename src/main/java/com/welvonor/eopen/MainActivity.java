@@ -396,33 +396,33 @@ public class MainActivity extends TabActivity
 		public void onReceive(Context context, Intent intent)
 		{
 			// An intent without "type" gets 101, which falls to default and does nothing.
-			int type = intent.getIntExtra("type", 101);
+			int type = intent.getIntExtra("type", BroadcastDefine.TYPE_NONE);
 			switch (type)
 			{
-				case 32:
+				case BroadcastDefine.TYPE_FINISH_MAIN:
 					finish();
 					break;
-				case 36:
+				case BroadcastDefine.TYPE_ATME_YES:
 					topic_dot.setVisibility(View.VISIBLE);
 					break;
-				case 37:
+				case BroadcastDefine.TYPE_ATME_NO:
 					topic_dot.setVisibility(View.GONE);
 					break;
-				case 40:
+				case BroadcastDefine.TYPE_GO_TOPIC:
 					topic_dot.setVisibility(View.GONE);
 					// Switching the tab does not update the radio buttons, so the matching button
 					// is checked by hand.
 					main_tab_friend.setChecked(true);
 					tabHost.setCurrentTabByTag("friend");
 					// After switching, the friend tab is notified with code 41 and manage_type 4.
-					Intent gIntent = BroadcastDefine.createIntent(41);
+					Intent gIntent = BroadcastDefine.createIntent(BroadcastDefine.TYPE_TOPIC_REFRESH);
 					gIntent.putExtra("manage_type", 4);
 					sendBroadcast(gIntent);
 					break;
-				case 42:
+				case BroadcastDefine.TYPE_TAB_SHOW:
 					tab_RL.setVisibility(View.VISIBLE);
 					break;
-				case 43:
+				case BroadcastDefine.TYPE_TAB_DISMISS:
 					// Only hides the bar when it is showing; 42 shows it again.
 					if (tab_RL.getVisibility() == View.VISIBLE)
 					{
