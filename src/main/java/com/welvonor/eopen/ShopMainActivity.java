@@ -626,15 +626,15 @@ try {
         public void onReceive(Context context, Intent intent) {
             // Types 10, 46 and 51 reload the selected goods. Any other type is ignored, including
             // the default 101 when no type is sent.
-            int t = intent.getIntExtra("type", 101);
+            int t = intent.getIntExtra("type", BroadcastDefine.TYPE_NONE);
             switch (t) {
-                case 10:
+                case BroadcastDefine.TYPE_GOODS_REFRESH:
                     RefreshData();
                     break;
-                case 46:
+                case BroadcastDefine.TYPE_HANDPICK_REFRESH:
                     RefreshData();
                     break;
-                case 51:
+                case BroadcastDefine.TYPE_CLASS_ShopMainActivity:
                     RefreshData();
                     break;
             }
@@ -935,10 +935,10 @@ try {
                 // error response is treated as no mention.
                 if (data.getString("data").trim().equals("1")) {
                     is_ATME = true;
-                    sendBroadcast(BroadcastDefine.createIntent(36));
+                    sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_ATME_YES));
                 } else {
                     is_ATME = false;
-                    sendBroadcast(BroadcastDefine.createIntent(37));
+                    sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_ATME_NO));
                 }
                 // The version check is throttled by the time stored when the user last cancelled
                 // the update dialog. With no stored time the default 0 makes the difference huge,
@@ -951,7 +951,7 @@ try {
             @Override
             public void onDataError(JSONObject data) {
                 is_ATME = false;
-                sendBroadcast(BroadcastDefine.createIntent(37));
+                sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_ATME_NO));
                 if (System.currentTimeMillis() - sp.getLong("currenttime", 0) >= day_ms) {
                     Edition();
                 }
@@ -1460,7 +1460,7 @@ try {
                 intent.putExtra("self_story_state", true);
             }
             intent.putExtra("list", list);
-            intent.putExtra("type", 51);
+            intent.putExtra("type", BroadcastDefine.TYPE_CLASS_ShopMainActivity);
             intent.putExtra("product_id", s.getProduct_id());
             startActivityForResult(intent, 203);
         }
