@@ -49,6 +49,7 @@ import com.welvonor.eopen.bean.SheetAddressBean;
 import com.welvonor.eopen.bean.ShopBandBean;
 import com.welvonor.eopen.bean.SkuBean;
 import com.welvonor.eopen.bean.SupplierBean;
+import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.controller.AddressQuickActionSheet;
 import com.welvonor.eopen.controller.AddressQuickActionSheet.OnActionExpressSheetSelected;
@@ -552,7 +553,7 @@ public class QuickActivity extends BaseActivity implements OnClickListener {
 	private BroadcastReceiver bReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
-			if (intent.getIntExtra("type", 101) == 31) {
+			if (intent.getIntExtra("type", BroadcastDefine.TYPE_NONE) == BroadcastDefine.TYPE_FINISH_QUICK) {
 				finish();
 			}
 		}
