@@ -202,7 +202,7 @@ public class MarketSupplyListActivity extends BaseActivity implements
 											} else {
 												// 创建给快速购货车添加数据的广播
 												sendBroadcast(BroadcastDefine
-														.createIntent(30));
+														.createIntent(BroadcastDefine.TYPE_FINISH_QUICKBUY));
 												intent = new Intent(
 														MarketSupplyListActivity.this,
 														QuickBuyActivity.class);
@@ -625,7 +625,7 @@ public class MarketSupplyListActivity extends BaseActivity implements
 											} else {
 												// 创建给快速购货车添加数据的广播
 												sendBroadcast(BroadcastDefine
-														.createIntent(30));
+														.createIntent(BroadcastDefine.TYPE_FINISH_QUICKBUY));
 												intent = new Intent(
 														MarketSupplyListActivity.this,
 														QuickBuyActivity.class);
