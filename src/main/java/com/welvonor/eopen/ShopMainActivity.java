@@ -116,7 +116,7 @@ public class ShopMainActivity extends BaseActivity {
      * 10,000 × 1,000 = 10,000,000 ms, about 2 hours 47 minutes. This is the minimum gap after a
      * cancelled update before the version is checked again.
      */
-    private long day_ms = 10000 * 1000;
+    private long update_recheck_ms = 10000 * 1000;
     AlertDialog downloadalert;
     private SharedPreferences preferences;
     private ImageView user_img,bg_pic,jiantou;
@@ -943,7 +943,7 @@ try {
                 // The version check is throttled by the time stored when the user last cancelled
                 // the update dialog. With no stored time the default 0 makes the difference huge,
                 // so the check runs on every pass until the first cancel.
-                if (System.currentTimeMillis() - sp.getLong("currenttime", 0) >= day_ms) {
+                if (System.currentTimeMillis() - sp.getLong("currenttime", 0) >= update_recheck_ms) {
                     Edition();
                 }
             }
@@ -952,7 +952,7 @@ try {
             public void onDataError(JSONObject data) {
                 is_ATME = false;
                 sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_ATME_NO));
-                if (System.currentTimeMillis() - sp.getLong("currenttime", 0) >= day_ms) {
+                if (System.currentTimeMillis() - sp.getLong("currenttime", 0) >= update_recheck_ms) {
                     Edition();
                 }
             }
@@ -1034,7 +1034,8 @@ try {
 
     /**
      * Builds the update dialog. Confirm downloads the package and, only if its signatures match
-     * the installed app, opens the system installer. Cancel postpones the next check by day_ms.
+     * the installed app, opens the system installer. Cancel postpones the next check by
+     * update_recheck_ms.
      */
     private void showUpdateDialog() {
         update_item = inflater.inflate(R.layout.update_item, null);
@@ -1118,7 +1119,7 @@ try {
             @Override
             public void onClick(View view) {
                 // Cancelling records the time. storyGetat() then skips the version check until
-                // day_ms has passed since this moment.
+                // update_recheck_ms has passed since this moment.
                 edit.putLong("currenttime", System.currentTimeMillis());
                 edit.commit();
                 downloadalert.dismiss();
