@@ -26,7 +26,7 @@ public class GiftAdapter extends BaseAdapter {
 	 */
 	public void setList(Activity context , List<GoodsBean> gift_id , int img_widthOffset) {
 		giftList.clear();
-		this.context = (Activity)context;
+		this.context = context;
 		this.giftList.addAll(gift_id);
 		this.img_widthOffset = img_widthOffset;
 	}

@@ -29,7 +29,6 @@ import com.welvonor.eopen.bean.FavoriteBean;
 import com.welvonor.eopen.bean.FriendBean;
 import com.welvonor.eopen.bean.PicBean;
 import com.welvonor.eopen.bean.ReplyBean;
-import com.welvonor.eopen.bean.TagBean;
 import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.fragment.TopicFragment;
 import com.welvonor.eopen.myinterface.FlushListView;
@@ -200,7 +199,7 @@ public class GoodStoryAdapter extends BaseAdapter implements View.OnClickListene
 			if (friend.getTag().size() != 0 ) {
 				buffer.append(" #");
 				for (int i = 0; i < friend.getTag().size(); i++) {
-					buffer.append(((TagBean) friend.getTag().get(i)).getTag_name()+"#");
+					buffer.append(friend.getTag().get(i).getTag_name()+"#");
 				}
 			}
 			// The buffer is empty only when there are no tags, and then the tag row is hidden.
@@ -367,7 +366,7 @@ public class GoodStoryAdapter extends BaseAdapter implements View.OnClickListene
                 	holder.iv_oneimage.setTag(friend.getPic());
             		holder.iv_oneimage.setVisibility(View.VISIBLE);
             		holder.images.setVisibility(View.GONE);
-            		handlerOneImage(holder,(PicBean) friend.getPic().get(0));
+            		handlerOneImage(holder,friend.getPic().get(0));
         			holder.iv_oneimage.setOnClickListener(new View.OnClickListener() {
 						@SuppressWarnings("unchecked")
 						@Override
