@@ -738,7 +738,7 @@ public class FriendAdapter extends BaseAdapter implements OnClickListener {
 	 * gives false, so the caller shows a label instead of the number.
 	 */
 	private Boolean checkNum(String num) {
-		return Integer.parseInt(num) >= 1 ? true : false;
+		return Integer.parseInt(num) >= 1;
 	}
 
 }
