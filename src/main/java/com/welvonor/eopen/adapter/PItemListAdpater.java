@@ -19,7 +19,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.imkit.RongIM;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,10 +132,8 @@ public class PItemListAdpater extends BaseAdapter {
                 Intent intent=new Intent();
                 intent.setClass(mContext,ContactParterDetailActivity.class);
                 Bundle bundle=new Bundle();
-                // The cast needs GroupMemberBean to be Serializable, or it throws
-                // ClassCastException; the detail screen receives the bean under the key
-                // suppliersBean.
-                bundle.putSerializable("suppliersBean",(Serializable) plist.get(position));
+                // The detail screen receives the bean under the key suppliersBean.
+                bundle.putSerializable("suppliersBean",plist.get(position));
                 intent.putExtras(bundle);
                 mContext.startActivity(intent);
             }
