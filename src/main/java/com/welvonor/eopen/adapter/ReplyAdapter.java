@@ -225,7 +225,7 @@ public class ReplyAdapter extends BaseAdapter {
 			msp = new SpannableString(final_temp);
 			msp.setSpan(new ForegroundColorSpan(context.getResources()
 					.getColor(R.color.deep_grey)), firstName.length(),
-					temp.length(), 33);
+					temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			ClickableSpan clickableSpan_firstName = new ClickableSpan() {
 
