@@ -202,7 +202,6 @@ public class FriendAdapter extends BaseAdapter implements OnClickListener {
 		holder.trans_form = (TextView) convertView.findViewById(R.id.trans_form);
 		holder.foucus_RL = convertView.findViewById(R.id.foucus_RL);
 		holder.share_LL = convertView.findViewById(R.id.share_LL);
-		holder.like_LL = convertView.findViewById(R.id.like_LL);
 		holder.content_more = convertView.findViewById(R.id.content_more);
 		holder.discuss_num = (TextView) convertView
 				.findViewById(R.id.discuss_num);

@@ -165,7 +165,6 @@ public class GoodStoryAdapter extends BaseAdapter implements View.OnClickListene
 		holder.tag_LL = convertView.findViewById(R.id.tag_LL);
 		holder.foucus_RL = convertView.findViewById(R.id.foucus_RL);
 		holder.share_LL = convertView.findViewById(R.id.share_LL);
-		holder.like_LL = convertView.findViewById(R.id.like_LL);
 		holder.discuss_num = (TextView) convertView.findViewById(R.id.discuss_num);
 		holder.favorite_num = (TextView) convertView.findViewById(R.id.favorite_num);
 		holder.share_num = (TextView) convertView.findViewById(R.id.share_num);

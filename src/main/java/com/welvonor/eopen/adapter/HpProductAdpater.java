@@ -41,7 +41,6 @@ public class HpProductAdpater extends BaseAdapter {
 		this.context = context;
 		this.merchant_id = merchant_id;
 		this.owner_id = owner_id;
-		this.context = context;
 		this.token = token;
 		this.flush = flush;
 	}
