@@ -86,21 +86,21 @@ public class AddressQuickActionSheet {
 
 			@Override
 			public void onClick(View v) {
-				SheetAddressBean quickGoodsBean=new SheetAddressBean();
-				quickGoodsBean.setProvice(mCurrentProviceName);
-				quickGoodsBean.setCity(mCurrentCityName);
+				SheetAddressBean addressBean=new SheetAddressBean();
+				addressBean.setProvice(mCurrentProviceName);
+				addressBean.setCity(mCurrentCityName);
 				// The district name stays empty until the district wheel is scrolled. In that case
 				// the first district of the current city is used; a city without districts gives "".
 				if(StringUtils.isEmpty(mCurrentDistrictName)){
 					String[] areas = mDistrictDatasMap.get(mCurrentCityName);
-					quickGoodsBean.setDistrict(areas == null || areas.length == 0 ? "" : areas[0]);
+					addressBean.setDistrict(areas == null || areas.length == 0 ? "" : areas[0]);
 				}else{
-					quickGoodsBean.setDistrict(mCurrentDistrictName);
+					addressBean.setDistrict(mCurrentDistrictName);
 				}
 				// Cleared so the next sheet does not reuse this pick.
 				mCurrentDistrictName = "";
 				// Address picks are always reported with code 2.
-				actionSheetSelected.onClick(2,quickGoodsBean);
+				actionSheetSelected.onClick(2,addressBean);
 				dlg.dismiss();
 			}
 		});
