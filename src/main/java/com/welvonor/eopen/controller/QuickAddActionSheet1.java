@@ -125,7 +125,7 @@ public class QuickAddActionSheet1 {
 		defined_price = (EditText) layout.findViewById(R.id.defined_price);
 		tip_text = (TextView) layout.findViewById(R.id.tip_text);
 		// 限购数量
-		limit_LL = (View) layout.findViewById(R.id.limit_LL);
+		limit_LL = layout.findViewById(R.id.limit_LL);
 		limit_num_TV = (TextView) layout.findViewById(R.id.limit_num_TV);
 		buy_num_TV = (TextView) layout.findViewById(R.id.buy_num_TV);
 		// limit_num must parse as an integer, or showSheet throws before the dialog is built.
@@ -163,11 +163,11 @@ public class QuickAddActionSheet1 {
 				gift.setVisibility(View.INVISIBLE);
 			}
 		}
-		style1_container = (View) layout.findViewById(R.id.style1_container);
+		style1_container = layout.findViewById(R.id.style1_container);
 		style1_FL = (FlowLayout) layout.findViewById(R.id.style1_FL);
-		style2_container = (View) layout.findViewById(R.id.style2_container);
+		style2_container = layout.findViewById(R.id.style2_container);
 		style2_FL = (FlowLayout) layout.findViewById(R.id.style2_FL);
-		style3_container = (View) layout.findViewById(R.id.style3_container);
+		style3_container = layout.findViewById(R.id.style3_container);
 		style3_FL = (FlowLayout) layout.findViewById(R.id.style3_FL);
 
 		style1_TV = (TextView) layout.findViewById(R.id.style1_TV);
