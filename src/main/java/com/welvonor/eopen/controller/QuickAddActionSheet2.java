@@ -649,8 +649,7 @@ public class QuickAddActionSheet2 {
     private static Double getAgentprice(String selling_price) {
         // The agent price is the option's selling price parsed as a number. A non-numeric value
         // throws to the caller.
-        double agent_price = Double.parseDouble(selling_price);
-        return agent_price;
+        return Double.parseDouble(selling_price);
     }
 
 
@@ -658,8 +657,7 @@ public class QuickAddActionSheet2 {
     private static Double getProportion(Style2Bean sizeBean) {
         // Per-unit profit at the default price: a price of 99.00 with a selling price of 80.00
         // gives 19.00.
-        double proportion_price = Double.parseDouble(sizeBean.getPrice()) - Double.parseDouble(sizeBean.getSelling_price());
-        return proportion_price;
+        return Double.parseDouble(sizeBean.getPrice()) - Double.parseDouble(sizeBean.getSelling_price());
     }
 
     /**

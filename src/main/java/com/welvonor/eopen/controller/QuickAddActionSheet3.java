@@ -575,16 +575,14 @@ public class QuickAddActionSheet3 {
 	}
 
 	private static Double getAgentprice(String selling_price) {
-		double agent_price = Double.parseDouble(selling_price);
-		return agent_price;
+		return Double.parseDouble(selling_price);
 	}
 
 	/**
 	 * Profit per unit in default mode, price minus selling price.
 	 */
 	private static Double getProportion(Style3Bean sizeBean) {
-		double proportion_price = Double.parseDouble(sizeBean.getPrice()) - Double.parseDouble(sizeBean.getSelling_price());
-		return proportion_price;
+		return Double.parseDouble(sizeBean.getPrice()) - Double.parseDouble(sizeBean.getSelling_price());
 	}
 
 	/**
