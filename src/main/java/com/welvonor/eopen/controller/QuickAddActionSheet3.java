@@ -272,11 +272,11 @@ public class QuickAddActionSheet3 {
 								if (Double.parseDouble(defined_price.getText().toString().trim()) > agent) {
 									proportion_new.setText("" + df.format((Double.parseDouble(defined_price.getText().toString().trim()) - agent) * good_num_s));
 								} else {
-									proportion_new.setText("" + "0.00");
+									proportion_new.setText("0.00");
 								}
 							} else {
-								total_new.setText("" + "0.00");
-								proportion_new.setText("" + "0.00");
+								total_new.setText("0.00");
+								proportion_new.setText("0.00");
 							}
 						}
 					} catch (Exception e) {
@@ -834,8 +834,8 @@ public class QuickAddActionSheet3 {
 					proportion_new.setText("" + df.format((Double.parseDouble(defined_price.getText().toString()) - agent) * good_num_s));
 				}
 			} catch (NumberFormatException e) {
-				total_new.setText("" + "0.00");
-				proportion_new.setText("" + "0.00");
+				total_new.setText("0.00");
+				proportion_new.setText("0.00");
 			}
 			market_price.setText("自定义价：" + defined_price.getText().toString().trim());
 		}
