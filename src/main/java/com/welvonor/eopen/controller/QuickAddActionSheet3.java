@@ -305,10 +305,10 @@ public class QuickAddActionSheet3 {
 				// becomes empty. The profit here is not clamped at zero.
 				if (StringUtils.isNotEmpty(s.toString())) {
 					try {
-						Double total_number = Double.parseDouble(s.toString());
+						Double price = Double.parseDouble(s.toString());
 						int good_num_s = Integer.parseInt(good_num.getText().toString().trim());
-						total_new.setText("" + total_number * good_num_s);
-						proportion_new.setText("" + df.format((total_number - agent) * good_num_s));
+						total_new.setText("" + price * good_num_s);
+						proportion_new.setText("" + df.format((price - agent) * good_num_s));
 						market_price.setText("自定义：" + s.toString());
 					} catch (NumberFormatException e) {
 					}
@@ -363,9 +363,9 @@ public class QuickAddActionSheet3 {
 						// changes. A parse failure, such as an empty custom price, is swallowed
 						// and leaves the old totals.
 						if (isDefined) {
-							Double total_number = Double.parseDouble(defined_price.getText().toString().trim());
-							total_new.setText(df.format(total_number * good_num_s));
-							proportion_new.setText("" + df.format((total_number - agent) * good_num_s));
+							Double price = Double.parseDouble(defined_price.getText().toString().trim());
+							total_new.setText(df.format(price * good_num_s));
+							proportion_new.setText("" + df.format((price - agent) * good_num_s));
 						} else if (isAgent) {
 							total_s = agent;
 							proportion_s = 0.00;
@@ -401,9 +401,9 @@ public class QuickAddActionSheet3 {
 						good_num.setText("" + num);
 						int good_num_s = Integer.parseInt(good_num.getText().toString().trim());
 						if (isDefined) {
-							Double total_number = Double.parseDouble(defined_price.getText().toString().trim());
-							total_new.setText(df.format(total_number * good_num_s));
-							proportion_new.setText("" + df.format((total_number - agent) * good_num_s));
+							Double price = Double.parseDouble(defined_price.getText().toString().trim());
+							total_new.setText(df.format(price * good_num_s));
+							proportion_new.setText("" + df.format((price - agent) * good_num_s));
 						} else if (isAgent) {
 							total_s = agent;
 							proportion_s = 0.00;
