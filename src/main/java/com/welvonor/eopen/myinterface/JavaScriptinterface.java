@@ -19,7 +19,7 @@ public class JavaScriptinterface {
 	private Context mContext;
 	Activity activity;
 	private Dialog windowsBar;
-	String getToken, getMerchant_id, WishUrl, WishTitle, WishImg;
+	String token, merchant_id, WishUrl, WishTitle, WishImg;
 	WishGiftBean wishGiftBean;
 	String title, url, img;
 
@@ -29,8 +29,8 @@ public class JavaScriptinterface {
 	public JavaScriptinterface(Context c, String token, String merchant_id) {
 		mContext = c;
 		activity = (Activity) mContext;
-		getToken = token;
-		getMerchant_id = merchant_id;
+		this.token = token;
+		this.merchant_id = merchant_id;
 	}
 
 	/**
@@ -47,7 +47,7 @@ public class JavaScriptinterface {
 	 * On a network or data error the dialog is only dismissed. No message is shown.
 	 */
 	public void loadMore() {
-		MyNet.Inst().shareWish(mContext, getToken, getMerchant_id,new ApiCallback() {
+		MyNet.Inst().shareWish(mContext, token, merchant_id,new ApiCallback() {
 					@Override
 					public void onNetError(String data) {
 						if (windowsBar != null && windowsBar.isShowing()) {
