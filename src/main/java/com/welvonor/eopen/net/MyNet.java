@@ -354,8 +354,8 @@ public class MyNet {
 		post("Changeprostatus", callback, "token", token, "merchant_id", merchant_id, "product_id", product_id, "type", type);
 	}
 
-	public void changeReturn(Context context, String token, String merchant_id, String order_return_id, String status, String data, String return_address_id, String logistics_company_id, String return_to_seller_num, ApiCallback logistics_order) {
-		post("changeReturn", logistics_order, "token", token, "merchant_id", merchant_id, "order_return_id", order_return_id, "status", status, "data", data, "return_address_id", return_address_id, "logistics_company_id", logistics_company_id, "return_to_seller_num", return_to_seller_num);
+	public void changeReturn(Context context, String token, String merchant_id, String order_return_id, String status, String data, String return_address_id, String logistics_company_id, String return_to_seller_num, ApiCallback callback) {
+		post("changeReturn", callback, "token", token, "merchant_id", merchant_id, "order_return_id", order_return_id, "status", status, "data", data, "return_address_id", return_address_id, "logistics_company_id", logistics_company_id, "return_to_seller_num", return_to_seller_num);
 	}
 
 	public void checkMobile(Context context, String mobile, ApiCallback callback) {
