@@ -49,8 +49,7 @@ public class TimeUtil {
 	      GregorianCalendar gc = new GregorianCalendar();    
 	      gc.setTime(dat);    
 	      SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    
-	      StringBuilder sb = new StringBuilder(format.format(gc.getTime())); 
-	      return sb.toString();
+	      return format.format(gc.getTime());
 	 }
 
 	/** Seconds between two calls of exec() once start() has run. */
