@@ -224,7 +224,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 						edit.putString("merchant_name", mLoginBean.getMerchant_name());
 						edit.commit();
 						
-						BroadcastDefine.createIntent(33);
+						BroadcastDefine.createIntent(BroadcastDefine.TYPE_FINISH_SPLASH);
 						Intent intent = new Intent(mContext, JPushRegisterActivity.class);
 						intent.putExtra("LoginBean", mLoginBean);
 						startActivity(intent);
