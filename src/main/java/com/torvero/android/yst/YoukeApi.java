@@ -365,9 +365,9 @@ public class YoukeApi extends BaseApi {
 	 * Null, blank, and the literal text "null" in any case after trimming all count as empty. For
 	 * example, " NULL " is empty.
 	 */
-	protected boolean isEmpty(String img_url) {
-		return img_url == null || img_url.trim().length() == 0
-				|| "null".equalsIgnoreCase(img_url.trim());
+	protected boolean isEmpty(String str) {
+		return str == null || str.trim().length() == 0
+				|| "null".equalsIgnoreCase(str.trim());
 	}
 
 	/**
