@@ -68,7 +68,7 @@ public class ActivityChatList extends Activity implements View.OnClickListener{
 			loadData();
 		}
 		// This bind message is paired with the unbind message sent in onDestroy.
-		String msg = "{\"type\":\"bind\",\"data\":{\"sendToUser\":\""+""+"\",\"kind\":\"android\"}}";
+		String msg = "{\"type\":\"bind\",\"data\":{\"sendToUser\":\"\",\"kind\":\"android\"}}";
 		YoukeApi.getInstance(this).sendHideMsg("onoffline_server", msg);
 		MarketingListDao.storeOpTime(this);
 	}
@@ -86,7 +86,7 @@ public class ActivityChatList extends Activity implements View.OnClickListener{
 		YoukeApi.getInstance(this).removeMessageListener(mMessageListener);
 		ListenerManager.getInstance().removeListenerMsgChg(mListener_Noti);
 		
-		String msg = "{\"type\":\"unbind\",\"data\":{\"sendToUser\":\""+""+"\",\"kind\":\"android\"}}";
+		String msg = "{\"type\":\"unbind\",\"data\":{\"sendToUser\":\"\",\"kind\":\"android\"}}";
 		YoukeApi.getInstance(this).sendHideMsg("onoffline_server", msg);
 		super.onDestroy();
 	}
