@@ -815,16 +815,16 @@ public class BaseApi {
 		public void onFailed(String ids, String errmsg);
 
 		// 个人聊天消息接收
-		public void onSingleChatMsg(String msgid, String fromuser,
-				String touser, String msg, String msgdate, String roomName);
+		public void onSingleChatMsg(String fromUser, String fromMD5User,
+				String msgId, String msg, String msgDate, String fullMsg);
 
 		// 群聊消息接收
-		public void onGroupChatMsg(String msgid, String groupname,
-				String fromuser, String msg, String msgdate, String roomName);
+		public void onGroupChatMsg(String fromUser, String groupName,
+				String msgId, String msg, String msgDate, String fullMsg);
 
 		// 系统消息
-		public void onOtherMsg(String groupname, String fromuser,
-				String touser, String msg, String msgdate, String roomName);
+		public void onOtherMsg(String type, String fromUser,
+				String msgId, String msg, String msgDate, String fullMsg);
 	}
 	/**注册接口*/
 	public interface RegisterListener {
