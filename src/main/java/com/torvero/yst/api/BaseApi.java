@@ -806,7 +806,7 @@ public class BaseApi {
 	public interface LocalListener {
 		public void onExec(LocalListener vListener);
 
-		public void onSucess(double longitude, double latitude, String address);
+		public void onSucess(double latitude, double longitude, String address);
 	}
 
 	/**消息接口*/
