@@ -316,10 +316,8 @@ public class ChatMsgListDao extends Yst_BaseDao {
 		String minId = getValue(sql);
 		debug(minId);
 		if(isEmpty(minId)){	return null;  }
-		ArrayList<HashMap<String,String>> list=null;
 		sql = "Select * from ChatMsgList  Where myUID='"+getUserNo()+"'  and _id>="+minId+" and sendUser='"+getUserNo()+"'   and recUser='"+sqlText(chatToUserNo)+"'  and ifnull(hasRec,0)=0  limit 20";
-		list = findList(sql);
-		return  list;
+		return findList(sql);
 	}
 
 	/**
@@ -377,8 +375,7 @@ public class ChatMsgListDao extends Yst_BaseDao {
 		// Matches both directions between the pair and takes the newest row by _id.
 		String sql = "Select modifyDate from "+TABLE_NAME+" Where myUID='"+getUserNo()+"'  and ( (sendUser='"+sqlText(sendUser)+"' and recUser='"+sqlText(recUser)+"') " +
 		"    or (recUser='"+sqlText(sendUser)+"' and sendUser='"+sqlText(recUser)+"')  )   order by _id desc limit 1";
-		String res = getValue(sql);
-		return res;
+		return getValue(sql);
 	}
 	/**
 	 * 取得最后累计的时间
