@@ -110,8 +110,7 @@ public class RegisterDeviceToServerDao extends Yst_BaseDao {
 	}
 	
 	private String getNickName() {
-		String _nickName = XmlUtils.getFromXml(context, "nickName", "");
-		return _nickName;
+		return XmlUtils.getFromXml(context, "nickName", "");
 	}
 
 	private  String getInTime() {
