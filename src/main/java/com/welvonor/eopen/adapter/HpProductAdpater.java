@@ -25,7 +25,7 @@ import java.util.List;
 public class HpProductAdpater extends BaseAdapter {
 
 	private LayoutInflater mInflater;
-	private List<HpProductBean> mNameList = new ArrayList<HpProductBean>();
+	private List<HpProductBean> mProductList = new ArrayList<HpProductBean>();
 	Context context;
 	private FlushListView flush;
 	private String type;
@@ -36,7 +36,7 @@ public class HpProductAdpater extends BaseAdapter {
 
 	public HpProductAdpater(Context context, String token, String merchant_id, String owner_id,
 			List<HpProductBean> productList, FlushListView flush) {
-		mNameList = productList;
+		mProductList = productList;
 		mInflater = LayoutInflater.from(context);
 		this.context = context;
 		this.merchant_id = merchant_id;
@@ -50,17 +50,17 @@ public class HpProductAdpater extends BaseAdapter {
 	 * to redraw.
 	 */
 	public void setData(List<HpProductBean> productList) {
-		mNameList = productList;
+		mProductList = productList;
 	}
 
 	@Override
 	public int getCount() {
-		return mNameList.size();
+		return mProductList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mNameList.get(position);
+		return mProductList.get(position);
 	}
 
 	@Override
@@ -114,17 +114,17 @@ public class HpProductAdpater extends BaseAdapter {
 
 		// The bean records its current row index. The bean is then set as the fans_LL tag, so
 		// flush.toParise can read both from the clicked view.
-		mNameList.get(position).setPosition(position);
-		holder.name.setText(mNameList.get(position).getProduct_name());
-		System.out.println("-favourite_number----" + mNameList.get(position).getFavorite_total());
-		holder.favourite_number.setText(mNameList.get(position).getFavorite_total());
+		mProductList.get(position).setPosition(position);
+		holder.name.setText(mProductList.get(position).getProduct_name());
+		System.out.println("-favourite_number----" + mProductList.get(position).getFavorite_total());
+		holder.favourite_number.setText(mProductList.get(position).getFavorite_total());
 		// is_favorite must be a numeric string, or parseInt throws. Only 1 enables the heart.
-		if (Integer.parseInt(mNameList.get(position).getIs_favorite()) == 1) {
+		if (Integer.parseInt(mProductList.get(position).getIs_favorite()) == 1) {
 			holder.heart.setEnabled(true);
 		} else {
 			holder.heart.setEnabled(false);
 		}
-		holder.fans_LL.setTag(mNameList.get(position));
+		holder.fans_LL.setTag(mProductList.get(position));
 		holder.fans_LL.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -133,9 +133,9 @@ public class HpProductAdpater extends BaseAdapter {
 			}
 		});
 		// A null image URL falls back to a placeholder background.
-		if (mNameList.get(position).getProduct_img() != null) {
+		if (mProductList.get(position).getProduct_img() != null) {
 			ImageLoader.getInstance().displayImage(
-					mNameList.get(position).getProduct_img(), holder.mIcon);
+					mProductList.get(position).getProduct_img(), holder.mIcon);
 		} else {
 			ImageLoader.getInstance().cancelDisplayTask(holder.mIcon);
 			holder.mIcon.setImageDrawable(null);
@@ -147,7 +147,7 @@ public class HpProductAdpater extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, WebViewHomePageActivity.class);
-				intent.putExtra("url", mNameList.get(position).getProduct_url());
+				intent.putExtra("url", mProductList.get(position).getProduct_url());
 				context.startActivity(intent);
 			}
 		});
