@@ -129,7 +129,7 @@ public class DepositSetFragment extends Fragment{
         // The footer holds the empty-list message and stays attached. Its visibility is switched
         // in getBankList rather than the footer being added or removed.
         no_msg_rl = inflater.inflate(R.layout.no_msg_rl, null);
-        no_RL = (View)no_msg_rl.findViewById(R.id.no_RL);
+        no_RL = no_msg_rl.findViewById(R.id.no_RL);
         no_text = (TextView)no_msg_rl.findViewById(R.id.no_text);
         bank_list.addFooterView(no_msg_rl);
     }

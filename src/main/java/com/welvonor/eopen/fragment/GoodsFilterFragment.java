@@ -213,7 +213,7 @@ public class GoodsFilterFragment extends Fragment implements View.OnTouchListene
 		private void fillHolder(ViewHolder holder, View convertView) {
 			holder.supplier_text = (TextView) convertView.findViewById(R.id.supplier_text);
 			holder.band_list = (MyListView) convertView.findViewById(R.id.band_list);
-			holder.item = (View) convertView.findViewById(R.id.item);
+			holder.item = convertView.findViewById(R.id.item);
 		}
 		
 		@Override

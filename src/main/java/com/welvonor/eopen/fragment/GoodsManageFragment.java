@@ -218,15 +218,15 @@ public class GoodsManageFragment extends BaseFragment implements
 		move_text = (TextView) view.findViewById(R.id.move_text);
 		move_img = (ImageView) view.findViewById(R.id.move_img);
 		all_check = (ImageView) view.findViewById(R.id.all_check);
-		all_down = (View) view.findViewById(R.id.all_down);
-		all_top = (View) view.findViewById(R.id.all_top);
-		all_up = (View) view.findViewById(R.id.all_up);
+		all_down = view.findViewById(R.id.all_down);
+		all_top = view.findViewById(R.id.all_top);
+		all_up = view.findViewById(R.id.all_up);
 		// --------------头部-------------------
 		shop_header = inflater.inflate(R.layout.shop_header, null);
 		main_view1 = shop_header.findViewById(R.id.main_view1);
-		main_view2 = (View) view.findViewById(R.id.main_view2);
+		main_view2 = view.findViewById(R.id.main_view2);
 		first_bt =  view.findViewById(R.id.first_bt);
-		second_bt = (View) view.findViewById(R.id.second_bt);
+		second_bt = view.findViewById(R.id.second_bt);
 		RadioGroup group = (RadioGroup) shop_header
 				.findViewById(R.id.main_tab_group);
 		on_tab1 = (RadioButton)shop_header.findViewById(R.id.on_tab1);
@@ -237,11 +237,11 @@ public class GoodsManageFragment extends BaseFragment implements
 		on_tab2 = (RadioButton) view.findViewById(R.id.on_tab2);
 		out_tab2 = (RadioButton) view.findViewById(R.id.out_tab2);
 		wait_tab2 = (RadioButton) view.findViewById(R.id.wait_tab2);
-		user_LL = (View) shop_header.findViewById(R.id.user_LL);
-		filter_LL1 = (View) shop_header.findViewById(R.id.filter_LL);
-		filter_LL2 = (View) view.findViewById(R.id.filter_LL);
-		tab_title1 = (View) shop_header.findViewById(R.id.tab_title);
-		tab_title2 = (View) view.findViewById(R.id.tab_title);
+		user_LL = shop_header.findViewById(R.id.user_LL);
+		filter_LL1 = shop_header.findViewById(R.id.filter_LL);
+		filter_LL2 = view.findViewById(R.id.filter_LL);
+		tab_title1 = shop_header.findViewById(R.id.tab_title);
+		tab_title2 = view.findViewById(R.id.tab_title);
 
 		GoodsManagerCenterFragment.right_RL.setOnClickListener(new View.OnClickListener() {
 
@@ -822,8 +822,8 @@ public class GoodsManageFragment extends BaseFragment implements
 			h.goods_type_TV = (TextView) v.findViewById(R.id.goods_type_TV);
 			h.price = (TextView) v.findViewById(R.id.price);
 			h.income = (TextView) v.findViewById(R.id.income);
-			h.share1 = (View) v.findViewById(R.id.share1);
-			h.story1 = (View)v.findViewById(R.id.story1);
+			h.share1 = v.findViewById(R.id.share1);
+			h.story1 = v.findViewById(R.id.story1);
 			h.quick1 = v.findViewById(R.id.quick1);
 			h.more1 = v.findViewById(R.id.more1);
 			h.edit2 = v.findViewById(R.id.edit2);
@@ -831,20 +831,20 @@ public class GoodsManageFragment extends BaseFragment implements
 			h.edit3 = v.findViewById(R.id.edit3);
 			h.up = v.findViewById(R.id.up);
 			h.goods_check = (ImageView) v.findViewById(R.id.goods_check);
-			h.goods_check_RL = (View) v.findViewById(R.id.goods_check_RL);
+			h.goods_check_RL = v.findViewById(R.id.goods_check_RL);
 			h.agent_price = (TextView) v.findViewById(R.id.agent_price);
 			h.stock = (TextView) v.findViewById(R.id.stock);
-			h.recommend_pic = (View)v.findViewById(R.id.recommend_pic);
-			h.top_bt = (View)v.findViewById(R.id.top_bt);
+			h.recommend_pic = v.findViewById(R.id.recommend_pic);
+			h.top_bt = v.findViewById(R.id.top_bt);
 			h.goods_check = (ImageView) v.findViewById(R.id.goods_check);
 			h.pic = (ImageView) v.findViewById(R.id.pic);
 			h.description = (TextView) v.findViewById(R.id.description);
 			h.up_TV = (TextView) v.findViewById(R.id.up_TV);
 			h.status_TV = (TextView) v.findViewById(R.id.status_TV);
 			h.item = v.findViewById(R.id.item);
-			h.on_view = (View) v.findViewById(R.id.on_view);
-			h.out_view = (View) v.findViewById(R.id.out_view);
-			h.wait_view = (View) v.findViewById(R.id.wait_view);
+			h.on_view = v.findViewById(R.id.on_view);
+			h.out_view = v.findViewById(R.id.out_view);
+			h.wait_view = v.findViewById(R.id.wait_view);
 		}
 
 		@Override

@@ -117,15 +117,15 @@ public class SaleFragment extends Fragment implements AbsListView.OnScrollListen
 
 	private void initView() {
 		sale_listview = (ListView) view.findViewById(R.id.sale_listview);
-		list_LL = (View) view.findViewById(R.id.list_LL);
-		no_RL = (View) view.findViewById(R.id.no_RL);
+		list_LL = view.findViewById(R.id.list_LL);
+		no_RL = view.findViewById(R.id.no_RL);
 		sale_text = (TextView) view.findViewById(R.id.sale_text);
 		// These views are looked up in the host activity, not in this fragment's layout, so the
 		// activity's layout must contain them.
 		layout_classify = (RelativeLayout) getActivity().findViewById(R.id.layout_classify);
 		data_classify_BT = (Button) getActivity().findViewById(R.id.data_classify_BT);
-		title_RL = (View) getActivity().findViewById(R.id.title_RL);
-		View right_RL = (View) getActivity().findViewById(R.id.right_RL);
+		title_RL = getActivity().findViewById(R.id.title_RL);
+		View right_RL = getActivity().findViewById(R.id.right_RL);
 		data_classify_BT.setSelected(ispopu);
 		saleMoney = (TextView) getActivity().findViewById(R.id.saleMoney);
 		filter_list = new ArrayList<Boolean>();

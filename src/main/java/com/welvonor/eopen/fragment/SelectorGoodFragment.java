@@ -238,18 +238,18 @@ public class SelectorGoodFragment extends BaseFragment implements SwipeRefreshLa
 		classify_tab = (RadioButton) getActivity().findViewById(R.id.classify_tab);
 		middle_text = (TextView) getActivity().findViewById(R.id.middle_text);
 
-		View search_middle_LL = (View) getActivity().findViewById(R.id.search_middle_LL);
+		View search_middle_LL = getActivity().findViewById(R.id.search_middle_LL);
 		top_title = (TextView) view.findViewById(R.id.top_title);
 
-		right_finish = (View) getActivity().findViewById(R.id.right_finish);
-		no_msg_rl = (View) inflater.inflate(R.layout.no_msg_rl, null);
+		right_finish = getActivity().findViewById(R.id.right_finish);
+		no_msg_rl = inflater.inflate(R.layout.no_msg_rl, null);
 		no_RL = no_msg_rl.findViewById(R.id.no_RL);
 		no_text = (TextView) no_msg_rl.findViewById(R.id.no_text);
 		swipe_ly = (SwipeRefreshLayout) view.findViewById(R.id.swipe_ly);
 		listview = (ListView) view.findViewById(R.id.listview);
 		right_RL = getActivity().findViewById(R.id.right_RL);
 		filter_LL1 = view.findViewById(R.id.filter_LL);
-		tab_title1 = (View) view.findViewById(R.id.tab_title);
+		tab_title1 = view.findViewById(R.id.tab_title);
 
 		search_middle_LL.setOnClickListener(new OnClickListener() {
 			@Override

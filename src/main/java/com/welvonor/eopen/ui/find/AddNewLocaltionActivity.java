@@ -122,7 +122,7 @@ public class AddNewLocaltionActivity extends BaseActivity implements LocationLis
 		search_view = getLayoutInflater().inflate(R.layout.search_view, null);
 		search_middle_LL = (View) search_view
 				.findViewById(R.id.search_middle_LL);
-		search_left_LL = (View) search_view.findViewById(R.id.search_left_LL);
+		search_left_LL = search_view.findViewById(R.id.search_left_LL);
 		search_left_LL.setVisibility(View.GONE);
 		local_list = (ListView) findViewById(R.id.local_list);
 		mAroundPoiAdapter = new AroundPoiAdapter();

@@ -67,11 +67,11 @@ public class JubaoTopicActivity extends BaseActivity {
 	private void initView() {
 
 		TextView top_tittle = (TextView) findViewById(R.id.top_tittle);
-		left_RL = (View) findViewById(R.id.left_RL);
+		left_RL = findViewById(R.id.left_RL);
 		top_tittle.setText("投诉举报");// 标题
 
 		listview = (ListView) findViewById(R.id.listview);
-		View commit_text = (View) findViewById(R.id.commit_text);
+		View commit_text = findViewById(R.id.commit_text);
 
 		// 返回
 		left_RL.setOnClickListener(new View.OnClickListener() {

@@ -79,14 +79,14 @@ public class LocationSearchNewActivity extends BaseActivity {
 
 	public void initView() {
 
-		View left_RL = (View) findViewById(R.id.left_RL);
+		View left_RL = findViewById(R.id.left_RL);
 		left_RL.setOnClickListener(left);
 
 		local_ET = (EditText) findViewById(R.id.local_ET);
 		local_list = (ListView) findViewById(R.id.local_list);
 		search_TV = (TextView) findViewById(R.id.search_TV);
 		no_msg_rl = inflater.inflate(R.layout.no_msg_rl, null);
-		no_RL = (View) no_msg_rl.findViewById(R.id.no_RL);
+		no_RL = no_msg_rl.findViewById(R.id.no_RL);
 		no_text = (TextView) no_msg_rl.findViewById(R.id.no_text);
 		searchPoiAdapter = new SearchPoiAdapter();
 		// The footer is added before setAdapter, because older ListView versions reject

@@ -197,7 +197,7 @@ public class StoryCarryResultActivity extends BaseActivity {
 				holder.image_sel = (TextView) convertView
 						.findViewById(R.id.image_sel);
 
-				holder.items = (View) convertView.findViewById(R.id.items);
+				holder.items = convertView.findViewById(R.id.items);
 				convertView.setTag(holder);
 			} else {
 				holder = (MyViewHolder) convertView.getTag();

@@ -97,7 +97,7 @@ public class CouponDetailActivity extends BaseActivity {
 
 	private void initView() {
 		TextView top_tittle = (TextView) findViewById(R.id.top_tittle);
-		View left_RL = (View) findViewById(R.id.left_RL);
+		View left_RL = findViewById(R.id.left_RL);
 		top_tittle.setText("优惠券详情");
 		left_RL.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -115,22 +115,22 @@ public class CouponDetailActivity extends BaseActivity {
 		startTime = (TextView) findViewById(R.id.startTime);
 		endTime = (TextView) findViewById(R.id.endTime);
 		type = (TextView) findViewById(R.id.type);
-		status = (View) findViewById(R.id.status);
-		share = (View) findViewById(R.id.share);
-		stop = (View) findViewById(R.id.stop);
+		status = findViewById(R.id.status);
+		share = findViewById(R.id.share);
+		stop = findViewById(R.id.stop);
 		coupon_name = (TextView) findViewById(R.id.coupon_name);
 		coupon_num = (TextView) findViewById(R.id.coupon_num);
 		use_detail = (TextView) findViewById(R.id.use_detail);
 		level_detail = (TextView) findViewById(R.id.level_detail);
-		item = (View) findViewById(R.id.item);
+		item = findViewById(R.id.item);
 		received = (TextView) findViewById(R.id.received);
 		used = (TextView) findViewById(R.id.used);
 		refund = (TextView) findViewById(R.id.refund);
 		footer_view = getLayoutInflater().inflate(R.layout.loadmore_footer,
 				null);
 		load_text = (TextView) footer_view.findViewById(R.id.load_text);
-		load_pb = (View) footer_view.findViewById(R.id.load_pb);
-		view_item = (View) footer_view.findViewById(R.id.view_item);
+		load_pb = footer_view.findViewById(R.id.load_pb);
+		view_item = footer_view.findViewById(R.id.view_item);
 		listview = (MyListView) findViewById(R.id.listview);
 		adapter = new CouponAdapter();
 		listview.setAdapter(adapter);

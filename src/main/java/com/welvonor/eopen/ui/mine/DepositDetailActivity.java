@@ -72,7 +72,7 @@ public class DepositDetailActivity extends BaseActivity implements SwipeRefreshL
     }
 
     private void initView() {
-        View left_RL = (View) findViewById(R.id.left_RL);
+        View left_RL = findViewById(R.id.left_RL);
         TextView top_tittle = (TextView) findViewById(R.id.top_tittle);
         top_tittle.setText("提现记录");
         left_RL.setOnClickListener(left);

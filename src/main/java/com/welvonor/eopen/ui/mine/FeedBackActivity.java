@@ -52,8 +52,8 @@ public class FeedBackActivity extends BaseActivity {
 
     private void initView() {
         top_tittle = (TextView) findViewById(R.id.top_tittle);
-        left_RL = (View) findViewById(R.id.left_RL);
-        right_RL = (View) findViewById(R.id.right_RL);
+        left_RL = findViewById(R.id.left_RL);
+        right_RL = findViewById(R.id.right_RL);
         top_tittle.setText("意见反馈");
         feedback_ET = (EditText) findViewById(R.id.fb_ET);
         commit_TV = (TextView) findViewById(R.id.commit_TV);

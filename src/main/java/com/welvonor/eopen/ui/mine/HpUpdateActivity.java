@@ -87,8 +87,8 @@ public class HpUpdateActivity extends BaseActivity {
 	private void initView() {
 		top_tittle = (TextView) findViewById(R.id.top_tittle);
 		right_text = (TextView) findViewById(R.id.right_text);
-		left_RL = (View) findViewById(R.id.left_RL);
-		right_RL = (View) findViewById(R.id.right_RL);
+		left_RL = findViewById(R.id.left_RL);
+		right_RL = findViewById(R.id.right_RL);
 		right_text.setText("保存");
 		left_RL.setVisibility(View.VISIBLE);
 		repair_ET = (EditText) this.findViewById(R.id.repair_ET);

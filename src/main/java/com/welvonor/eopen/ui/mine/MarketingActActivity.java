@@ -63,9 +63,9 @@ public class MarketingActActivity extends BaseActivity implements View.OnClickLi
     private void initView() {
 
         top_tittle = (TextView) findViewById(R.id.top_tittle);
-        left_RL = (View) findViewById(R.id.left_RL);
+        left_RL = findViewById(R.id.left_RL);
         close = (TextView) findViewById(R.id.close);
-        right_RL = (View) findViewById(R.id.right_RL);
+        right_RL = findViewById(R.id.right_RL);
         setListener();
     }
 

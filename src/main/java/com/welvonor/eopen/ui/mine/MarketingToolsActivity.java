@@ -25,7 +25,7 @@ public class MarketingToolsActivity extends Activity implements View.OnClickList
 
     private void initView() {
         top_tittle = (TextView) findViewById(R.id.top_tittle);
-        left_RL = (View) findViewById(R.id.left_RL);
+        left_RL = findViewById(R.id.left_RL);
         top_tittle.setText("营销工具");
         tv_marketing_tools_coupon = (TextView) findViewById(R.id.tv_marketing_tools_coupon);
         tv_marketing_tools_group = (TextView) findViewById(R.id.tv_marketing_tools_group);

@@ -374,10 +374,10 @@ public class MyRecivedCouponActivity extends Activity implements
 			h.startTime = (TextView) v.findViewById(R.id.startTime);
 			h.endTime = (TextView) v.findViewById(R.id.endTime);
 			h.type = (TextView) v.findViewById(R.id.type);
-			h.share = (View) v.findViewById(R.id.share);
-			h.stop = (View) v.findViewById(R.id.stop);
+			h.share = v.findViewById(R.id.share);
+			h.stop = v.findViewById(R.id.stop);
 			h.status = (ImageView) v.findViewById(R.id.status);
-			h.item = (View) v.findViewById(R.id.item);
+			h.item = v.findViewById(R.id.item);
 		}
 
 		protected void setResult(int resultOk, Intent intent) {

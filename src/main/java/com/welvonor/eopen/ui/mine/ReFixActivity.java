@@ -96,7 +96,7 @@ public class ReFixActivity extends BaseActivity {
 		new_ET = (RelativeLayout) findViewById(R.id.new_ET);
 		repair_ET = (EditText) findViewById(R.id.repair_ET);
 		update_ET = (EditText) findViewById(R.id.update_ET);
-		View max_size_ll=(View) findViewById(R.id.max_size_ll);
+		View max_size_ll=findViewById(R.id.max_size_ll);
 		max_line_TV=(TextView) findViewById(R.id.max_line_TV);
 		amount_TV=(TextView) findViewById(R.id.amount_TV);
 		

@@ -627,7 +627,7 @@ public class WsInviteActivity extends BaseActivity implements SwipeRefreshLayout
                         // poponDismissListener restores it to 1.
                         backgroundAlpha(0.5f);
 
-                        View copy_cramre = (View) menuView.findViewById(R.id.copy_cramre);
+                        View copy_cramre = menuView.findViewById(R.id.copy_cramre);
 
                         menuView.setOnClickListener(new View.OnClickListener() {
 

@@ -46,8 +46,8 @@ public class AfterSaleMsgActivity extends BaseActivity {
 
 		View left_RL, right_RL;
 		TextView top_tittle, right_text, tv_after_sale_msg_name, tv_after_sale_msg_phone;
-		left_RL = (View) this.findViewById(R.id.left_RL);
-		right_RL = (View) this.findViewById(R.id.right_RL);
+		left_RL = this.findViewById(R.id.left_RL);
+		right_RL = this.findViewById(R.id.right_RL);
 		top_tittle = (TextView) this.findViewById(R.id.top_tittle);
 		right_text = (TextView) this.findViewById(R.id.right_text);
 

@@ -135,7 +135,7 @@ public class ReturnOrderActivity extends BaseActivity {
 
 	private void initView() {
 		top_tittle = (TextView) findViewById(R.id.top_tittle);
-		left_RL = (View) findViewById(R.id.left_RL);
+		left_RL = findViewById(R.id.left_RL);
 		top_tittle.setText("退货申请");// 标题
 		refund_all = (RadioButton) findViewById(R.id.refund_all);
 		return_type = (RadioButton) findViewById(R.id.return_type);
@@ -144,7 +144,7 @@ public class ReturnOrderActivity extends BaseActivity {
 
 		mobile_edit = (EditText) findViewById(R.id.mobile_edit);// 联系方式
 		user_tip = (EditText) findViewById(R.id.user_tip);// 退货理由
-		View submit_TV = (View) findViewById(R.id.submit_TV);// 提交
+		View submit_TV = findViewById(R.id.submit_TV);// 提交
 
 		goods_GV = (MyGridView) findViewById(R.id.goods_GV);
 

@@ -176,7 +176,7 @@ public class NewInviteCodeActivity extends BaseActivity {
                 }
             }
         }
-        ws_invite1 = (View) findViewById(R.id.ws_invite1);
+        ws_invite1 = findViewById(R.id.ws_invite1);
 
         left_RL.setOnClickListener(leftOnClick);
         ws_invite1.setOnClickListener(addqcg);

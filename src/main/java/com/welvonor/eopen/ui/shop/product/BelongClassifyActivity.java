@@ -352,7 +352,7 @@ private class SlideAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.tv_group_name = (TextView)convertView.findViewById(R.id.tv_group_name);
             holder.cb = (CheckBox)convertView.findViewById(R.id.cb);
-            holder.item = (View)convertView.findViewById(R.id.item);
+            holder.item = convertView.findViewById(R.id.item);
             convertView.setTag(holder);
         }
 		else {

@@ -254,7 +254,7 @@ public class ClassifyMainManageActivity extends BaseActivity {
 				viewHolder = new ViewHolder();
 				viewHolder.tv_group_name = (TextView) convertView.findViewById(R.id.tv_group_name);
 				viewHolder.tv_goods_num = (TextView) convertView.findViewById(R.id.tv_goods_num);
-				viewHolder.item = (View)convertView.findViewById(R.id.item);
+				viewHolder.item = convertView.findViewById(R.id.item);
 				convertView.setTag(viewHolder);
 			}else{
 				viewHolder = (ViewHolder) convertView.getTag();

@@ -103,8 +103,8 @@ public class GoodsWebViewActivity extends BaseActivity{
 		}
 		
 		top_tittle=(TextView) findViewById(R.id.top_tittle);
-		final View left_RL = (View) findViewById(R.id.left_RL);
-		final View right_RL = (View) findViewById(R.id.right_RL);
+		final View left_RL = findViewById(R.id.left_RL);
+		final View right_RL = findViewById(R.id.right_RL);
 		right_text=(TextView) findViewById(R.id.right_text);
 		close=(TextView) findViewById(R.id.close);
 		title_LL=(LinearLayout) findViewById(R.id.title_LL);
