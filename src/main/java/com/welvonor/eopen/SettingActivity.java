@@ -248,7 +248,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							YoukeApi.getInstance(SettingActivity.this).unBindUid();
 							MyApp.order_map.clear();
 							MyApp.killActivity();
-							sendBroadcast(BroadcastDefine.createIntent(33));
+							sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_FINISH_SPLASH));
 							setTarget(false);
 							setAlias("");
 							setTag("");
@@ -347,7 +347,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	    							try {
 	    								MyApp.order_map.clear();
 	    								MyApp.killActivity();
-	    								sendBroadcast(BroadcastDefine.createIntent(33));
+	    								sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_FINISH_SPLASH));
 	    								setTarget(false);
 	    								System.exit(0); 
 	    								android.os.Process.killProcess(android.os.Process.myPid());   

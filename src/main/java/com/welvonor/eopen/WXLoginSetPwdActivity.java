@@ -130,7 +130,7 @@ public class WXLoginSetPwdActivity extends Activity implements View.OnClickListe
                 editor.putString("login_name", mLoginBean.getMobile());
                 editor.putString("merchant_name", mLoginBean.getMerchant_name());
                 editor.commit();
-                BroadcastDefine.createIntent(33);
+                BroadcastDefine.createIntent(BroadcastDefine.TYPE_FINISH_SPLASH);
                 Intent intent1 = new Intent(mContext, JPushRegisterActivity.class);
                 intent1.putExtra("LoginBean", mLoginBean);
                 startActivity(intent1);

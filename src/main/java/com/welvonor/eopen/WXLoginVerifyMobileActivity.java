@@ -187,7 +187,7 @@ public class WXLoginVerifyMobileActivity extends Activity implements
 									editor.commit();
 
 									BroadcastDefine
-											.createIntent(33);
+											.createIntent(BroadcastDefine.TYPE_FINISH_SPLASH);
 
 									Intent jpush_intent = new Intent(mContext,
 											JPushRegisterActivity.class);

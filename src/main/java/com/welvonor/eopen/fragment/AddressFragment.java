@@ -39,6 +39,7 @@ import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.ContactSupplierBean;
 import com.welvonor.eopen.bean.GroupBean;
 import com.welvonor.eopen.bean.GroupMemberBean;
+import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.ui.im.contacts.KeHuDetailActivity;
@@ -124,8 +125,8 @@ public class AddressFragment extends Fragment implements SwipeRefreshLayout.OnRe
 	private BroadcastReceiver bReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int type = intent.getIntExtra("type", 101);
-			if (type == 65) {
+			int type = intent.getIntExtra("type", BroadcastDefine.TYPE_NONE);
+			if (type == BroadcastDefine.TYPE_CONTACT_PARTER) {
 				System.out.println("---666--");
 				refreshData();
 			}
@@ -138,8 +139,8 @@ public class AddressFragment extends Fragment implements SwipeRefreshLayout.OnRe
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int type = intent.getIntExtra("type", 101);
-			if (type == 53) {
+			int type = intent.getIntExtra("type", BroadcastDefine.TYPE_NONE);
+			if (type == BroadcastDefine.TYPE_CLASS_REPAIT_ADDRESS) {
 				refreshData();
 			}
 		}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.ui.shop.product.ClassifyGoodsActivity;
 import com.welvonor.eopen.ui.shop.product.EditClassifyManagerActivity;
 import com.welvonor.eopen.ui.shop.product.FillClassifyActivity;
@@ -162,7 +163,7 @@ public class ClassifyManageFragment extends BaseFragment{
 		public void onReceive(Context context, Intent intent) {
 
 			// Only type 38 reloads the list; a missing extra falls back to 101 and is ignored.
-			int position=intent.getIntExtra("type", 101);
+			int position=intent.getIntExtra("type", BroadcastDefine.TYPE_NONE);
 			switch (position) {
 			case 38:
 				refreshData();

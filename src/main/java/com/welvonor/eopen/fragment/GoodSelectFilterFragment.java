@@ -22,6 +22,7 @@ import com.welvonor.eopen.SelectGoodsActivity;
 import com.welvonor.eopen.adapter.SelectBandAdapter;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.FilterBean;
+import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.utils.StringUtils;
@@ -179,7 +180,7 @@ public class GoodSelectFilterFragment extends Fragment{
         @Override
         public void onReceive(Context context, Intent intent) {
             // A broadcast without a "type" extra falls back to 101.
-            goods_t = intent.getIntExtra("type", 101);
+            goods_t = intent.getIntExtra("type", BroadcastDefine.TYPE_NONE);
             // Without a merchant there is nothing to query, so only the spinner is hidden.
             if (StringUtils.isNotEmpty(merchant_id)) {
                 refreshData();

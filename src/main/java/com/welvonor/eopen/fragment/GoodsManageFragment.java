@@ -746,7 +746,7 @@ public class GoodsManageFragment extends BaseFragment implements
 
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
-			int action = arg1.getIntExtra("type", 101);
+			int action = arg1.getIntExtra("type", BroadcastDefine.TYPE_NONE);
 			if (action == BroadcastDefine.TYPE_GOODS_REFRESH) {
 				refreshgoods();
 			}

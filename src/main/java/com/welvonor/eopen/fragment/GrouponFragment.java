@@ -320,7 +320,7 @@ public class GrouponFragment extends Fragment implements SwipeRefreshLayout.OnRe
         @Override
         public void onReceive(Context context, Intent intent) {
             // A missing type falls back to 101. Only the groupon refresh type triggers a refresh.
-            int type = intent.getIntExtra("type", 101);
+            int type = intent.getIntExtra("type", BroadcastDefine.TYPE_NONE);
             if (type == BroadcastDefine.TYPE_GROUPON_REFRESH) {
                 refreshData();
             }

@@ -32,6 +32,7 @@ import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.BigPicBean;
 import com.welvonor.eopen.bean.FriendBean;
 import com.welvonor.eopen.bean.ReplyBean;
+import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.myinterface.FlushListView;
 import com.welvonor.eopen.net.MyNet;
@@ -96,7 +97,7 @@ public class MyFavoriteStoryFragment extends Fragment implements
 		public void onReceive(Context arg0, Intent arg1) {
 			// Only type 41 reloads the list. A broadcast without a "type" extra reads as 101 and
 			// is ignored.
-			if (arg1.getIntExtra("type", 101) == 41) {
+			if (arg1.getIntExtra("type", BroadcastDefine.TYPE_NONE) == BroadcastDefine.TYPE_TOPIC_REFRESH) {
 				refreshData();
 			}
 		}

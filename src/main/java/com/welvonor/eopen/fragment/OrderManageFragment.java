@@ -31,6 +31,7 @@ import com.welvonor.eopen.alerthelper.AlertHelper;
 import com.welvonor.eopen.alerthelper.ProgressBarHelper;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.OrderGoodsBean;
+import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.ui.shop.order.CMorderGoodDetailActivity;
@@ -406,7 +407,7 @@ public class OrderManageFragment extends BackHandledFragment implements SwipeRef
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (intent.getIntExtra("type", 101) == 45) {
+            if (intent.getIntExtra("type", BroadcastDefine.TYPE_NONE) == BroadcastDefine.TYPE_ORDER_REFRESH) {
                 RefreshData();
             }
         }

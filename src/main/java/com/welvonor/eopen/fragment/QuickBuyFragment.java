@@ -380,7 +380,7 @@ public class QuickBuyFragment extends BaseFragment implements SwipeRefreshLayout
 		public void onReceive(Context context, android.content.Intent intent) {
 			
 			// A missing type reads as 101; only type 30 closes the screen.
-			int type = intent.getIntExtra("type", 101);
+			int type = intent.getIntExtra("type", BroadcastDefine.TYPE_NONE);
 			switch (type) {
 			case BroadcastDefine.TYPE_FINISH_QUICKBUY:
 				

@@ -1035,7 +1035,7 @@ public class RefoundsFragment extends BackHandledFragment implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int flag = intent.getIntExtra("type", 101);
+			int flag = intent.getIntExtra("type", BroadcastDefine.TYPE_NONE);
 			if (flag == BroadcastDefine.TYPE_REFUND_REFRESH) {
 
 				refreshData();

@@ -126,7 +126,7 @@ public class TopicFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 		public void onReceive(Context context, Intent intent) {
 			// Intents without a "type" extra fall back to 101 and are ignored. Only type 41
 			// reloads the feed.
-			int nType = intent.getIntExtra("type", 101);
+			int nType = intent.getIntExtra("type", BroadcastDefine.TYPE_NONE);
 			switch (nType) {
 					case BroadcastDefine.TYPE_TOPIC_REFRESH:
 						refreshData();

@@ -26,6 +26,7 @@ import com.welvonor.eopen.alerthelper.AlertHelper;
 import com.welvonor.eopen.alerthelper.ProgressBarHelper;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.RefundsBean;
+import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.AlertCallback;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.net.MyNet;
@@ -232,7 +233,7 @@ public class AfterSaleActivity extends BaseActivity implements SwipeRefreshLayou
         @Override
         public void onReceive(Context context, Intent intent) {
             // A missing extra yields 0x65, which matches no case and is ignored.
-            int type = intent.getIntExtra("type", 0x65);
+            int type = intent.getIntExtra("type", BroadcastDefine.TYPE_NONE);
             switch (type) {
                 case 47:       //刷新数据
                     refreshData();

@@ -1267,6 +1267,6 @@ public class AfterSaleDetailActivity extends BaseActivity implements OnClickList
      * 发送广播
      */
     public void sendBroadCast() {
-        sendBroadcast(BroadcastDefine.createIntent(47));
+        sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_REFUND_REFRESH));
     }
 }

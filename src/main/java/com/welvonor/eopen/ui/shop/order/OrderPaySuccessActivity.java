@@ -86,7 +86,7 @@ public class OrderPaySuccessActivity extends BaseActivity {
             public void onClick(View v) {
                 // The title-bar back button and the system back key both send broadcast 45 and
                 // result 115, so change the two paths together.
-                sendBroadcast(BroadcastDefine.createIntent(45));
+                sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_ORDER_REFRESH));
                 setResult(115);
                 finish();
             }
@@ -105,7 +105,7 @@ public class OrderPaySuccessActivity extends BaseActivity {
         super.onBackPressed();
         // This matches the title-bar back button so callers get the same broadcast and result
         // either way.
-        sendBroadcast(BroadcastDefine.createIntent(45));
+        sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_ORDER_REFRESH));
         setResult(115);
         finish();
     }

@@ -394,7 +394,7 @@ public class ReturnOrderActivity extends BaseActivity {
 									}
 								}
 								sendBroadcast(BroadcastDefine
-										.createIntent(45));
+										.createIntent(BroadcastDefine.TYPE_ORDER_REFRESH));
 
 								// Set before the dialog, so the result sent on confirm reports
 								// success.

@@ -221,7 +221,7 @@ public class SendExpressActivity extends BaseActivity
 													// receives it. The broadcast tells other screens the
 													// order changed.
 													setResult(251);
-													sendBroadcast(BroadcastDefine.createIntent(45));
+													sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_ORDER_REFRESH));
 													finish();
 												}
 
@@ -272,7 +272,7 @@ public class SendExpressActivity extends BaseActivity
 									@Override
 									public void onConfirm(String data) {
 										setResult(251);
-										sendBroadcast(BroadcastDefine.createIntent(45));
+										sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_ORDER_REFRESH));
 										finish();
 									}
 
@@ -328,7 +328,7 @@ public class SendExpressActivity extends BaseActivity
 														editor.putString("logistics_company_id", logistics_company_id);
 														editor.putString("logistics_company_name", logistics_company_name);
 														editor.commit();
-														sendBroadcast(BroadcastDefine.createIntent(45));
+														sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_ORDER_REFRESH));
 														setResult(251);
 														finish();
 													}
@@ -377,7 +377,7 @@ public class SendExpressActivity extends BaseActivity
 										@Override
 										public void onConfirm(String data) {
 											setResult(251);
-											sendBroadcast(BroadcastDefine.createIntent(45));
+											sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_ORDER_REFRESH));
 											finish();
 										}
 

@@ -156,7 +156,7 @@ public class SendReturnExpressActivity extends Activity {
 									public void onConfirm(String data) {
 										 // The broadcast is sent only after the user confirms the
 										 // alert, and no result code is set for the caller.
-										 sendBroadcast(BroadcastDefine.createIntent(47));
+										 sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_REFUND_REFRESH));
 										 finish();
 									}
 									

@@ -36,6 +36,7 @@ import com.welvonor.eopen.bean.SkuBean;
 import com.welvonor.eopen.bean.Style1Bean;
 import com.welvonor.eopen.bean.Style2Bean;
 import com.welvonor.eopen.bean.Style3Bean;
+import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.AlertCallback;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.controller.ActionSheet;
@@ -95,8 +96,8 @@ public class ClassifyGoodsActivity extends BaseActivity implements SwipeRefreshL
 		public void onReceive(Context context,Intent intent){
 			// The default of 101 keeps broadcasts without a type from matching; only type 44
 			// reloads the list.
-			int type=intent.getIntExtra("type", 101);
-			if(type==44){
+			int type=intent.getIntExtra("type", BroadcastDefine.TYPE_NONE);
+			if(type==BroadcastDefine.TYPE_CLASSIFY_GOODS_REFRESH){
 				refreshgoods();
 			}
 		}

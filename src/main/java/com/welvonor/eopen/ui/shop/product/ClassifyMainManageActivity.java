@@ -22,6 +22,7 @@ import com.welvonor.eopen.alerthelper.AlertHelper;
 import com.welvonor.eopen.alerthelper.ProgressBarHelper;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.ProductGroupBean;
+import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.net.MyNet;
 
@@ -139,7 +140,7 @@ public class ClassifyMainManageActivity extends BaseActivity {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
 	    	// Only type 38 triggers a refresh. A missing extra reads as 101 and is ignored.
-	    	int type = intent.getIntExtra("type",101);
+	    	int type = intent.getIntExtra("type",BroadcastDefine.TYPE_NONE);
 	    	switch (type) {
 			case 38:
 				//收到广播刷新页面

@@ -22,6 +22,7 @@ import com.welvonor.eopen.alerthelper.AlertHelper;
 import com.welvonor.eopen.alerthelper.ProgressBarHelper;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.ProductGroupBean;
+import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.net.MyNet;
 
@@ -71,7 +72,7 @@ public class ClassifyMoreManageActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             // A missing "type" extra reads as 101, so only a broadcast that explicitly carries
             // type 38 reloads the list.
-            int type=intent.getIntExtra("type",101);
+            int type=intent.getIntExtra("type",BroadcastDefine.TYPE_NONE);
             if(type==38){
                 refreshData();
             }

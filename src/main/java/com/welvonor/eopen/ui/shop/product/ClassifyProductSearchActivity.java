@@ -232,7 +232,7 @@ public class ClassifyProductSearchActivity extends BaseActivity implements Swipe
             public void onDataSuccess(JSONObject data) {
                 // Type 44 is for other screens listening on the shared action. This activity's
                 // receiver reacts only to 50, so it reloads itself through refreshData.
-                sendBroadcast(BroadcastDefine.createIntent(44));
+                sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_CLASSIFY_GOODS_REFRESH));
                 refreshData();
             }
 
@@ -340,7 +340,7 @@ public class ClassifyProductSearchActivity extends BaseActivity implements Swipe
             public void onDataSuccess(JSONObject data) {
                 // Same as goTop: the broadcast is for other listeners, and the own list reloads
                 // directly. windowsBar stays up until on_callback dismisses it.
-                sendBroadcast(BroadcastDefine.createIntent(44));
+                sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_CLASSIFY_GOODS_REFRESH));
                 refreshData();
             }
 
@@ -1007,7 +1007,7 @@ public class ClassifyProductSearchActivity extends BaseActivity implements Swipe
         public void onReceive(Context context, Intent intent) {
             // A broadcast without a type extra reads as 101, so it is ignored. Only type 50
             // triggers a reload.
-            int what = intent.getIntExtra("type", 101);
+            int what = intent.getIntExtra("type", BroadcastDefine.TYPE_NONE);
             if (what == 50) {
                 refreshData();
             }

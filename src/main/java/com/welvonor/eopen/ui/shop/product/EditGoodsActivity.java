@@ -440,7 +440,7 @@ public class EditGoodsActivity extends BaseActivity {
 											// caller, while 110 means the screen was left without
 											// saving.
 											if (shopGoodsBean.getIs_love().equals("1")) {
-												sendBroadcast(BroadcastDefine.createIntent(46));
+												sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_HANDPICK_REFRESH));
 											}
 											setResult(187);
 											finish(); 
@@ -499,7 +499,7 @@ public class EditGoodsActivity extends BaseActivity {
 										@Override
 										public void onConfirm(String data) {
 											if (shopGoodsBean.getIs_love().equals("1")) {
-												sendBroadcast(BroadcastDefine.createIntent(46));
+												sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_HANDPICK_REFRESH));
 											}
 											setResult(187);
 											finish();

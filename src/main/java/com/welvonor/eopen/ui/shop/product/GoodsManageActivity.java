@@ -51,6 +51,7 @@ import com.welvonor.eopen.bean.Style1Bean;
 import com.welvonor.eopen.bean.Style2Bean;
 import com.welvonor.eopen.bean.Style3Bean;
 import com.welvonor.eopen.bean.SupplierBean;
+import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.AlertCallback;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.controller.ActionSheet;
@@ -656,8 +657,8 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
         public void onReceive(Context context, Intent intent) {
             // Only broadcasts with type 10 reload the list. A missing extra reads as 101 and is
             // ignored.
-            int type = intent.getIntExtra("type", 101);
-            if (type == 10) {
+            int type = intent.getIntExtra("type", BroadcastDefine.TYPE_NONE);
+            if (type == BroadcastDefine.TYPE_GOODS_REFRESH) {
                 refreshgoods();
             }
         }

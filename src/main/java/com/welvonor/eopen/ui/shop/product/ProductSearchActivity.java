@@ -396,7 +396,7 @@ public class ProductSearchActivity extends BaseActivity implements
 			// Only a "type" extra of 0x30 reloads the list. This is the same value this screen
 			// passes as "type" to GoodsStoryActivity. A missing extra reads as 0x65 and is
 			// ignored.
-			if (intent.getIntExtra("type", 0x65) == 0x30)
+			if (intent.getIntExtra("type", BroadcastDefine.TYPE_NONE) == BroadcastDefine.TYPE_CLASS_ProductSearchActivity)
 
 			{
 				// 刷新
@@ -885,7 +885,7 @@ public class ProductSearchActivity extends BaseActivity implements
 
 						// The broadcast goes out before the reload. The progress dialog shown
 						// before goTop is closed by the list callback of refreshData(), not here.
-						sendBroadcast(BroadcastDefine.createIntent(0x0a));
+						sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_GOODS_REFRESH));
 
 						refreshData();
 

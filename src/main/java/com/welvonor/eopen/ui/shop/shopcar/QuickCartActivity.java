@@ -31,6 +31,7 @@ import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.GoodsBean;
 import com.welvonor.eopen.bean.QuickGoodsBean;
 import com.welvonor.eopen.bean.SupplierBean;
+import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.ApiCallback;
 import com.welvonor.eopen.model.ProvinceModel;
 import com.welvonor.eopen.net.MyNet;
@@ -281,8 +282,8 @@ public class QuickCartActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			// Broadcasts without a type fall back to 101 and are ignored. Only type 31 reloads the
 			// cart.
-			int type=intent.getIntExtra("type", 101);
-			if (type==31){
+			int type=intent.getIntExtra("type", BroadcastDefine.TYPE_NONE);
+			if (type==BroadcastDefine.TYPE_FINISH_QUICK){
 				getCarsList();
 			}
 		}
