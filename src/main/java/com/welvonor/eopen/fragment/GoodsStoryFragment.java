@@ -210,7 +210,7 @@ public class GoodsStoryFragment extends BaseFragment implements
 		sendBtn = (Button) editView.findViewById(R.id.send_msg);
 		sendBtn.setOnClickListener(new OnClickListener() {
 
-			private FriendBean remove;
+			private FriendBean friend;
 
 			@Override
 			public void onClick(View v) {
@@ -224,17 +224,17 @@ public class GoodsStoryFragment extends BaseFragment implements
 							discuss_reply.setComment(content);
 							// The story is taken out and put back at the same index. The new reply
 							// goes first in its comment list, before the request is sent.
-							remove = list.remove(index);
-							remove.getComment_list().add(0, discuss_reply);
-							list.add(index, remove);
+							friend = list.remove(index);
+							friend.getComment_list().add(0, discuss_reply);
+							list.add(index, friend);
 						} else {
 							discuss_reply.setComment(content);
 							discuss_reply.setComment_nick(userName);
 							discuss_reply.setType("0");
 							discuss_reply.setStory_id(discuss_friend.getId());
-							remove = list.remove(index);
-							remove.getComment_list().add(0, discuss_reply);
-							list.add(index, remove);
+							friend = list.remove(index);
+							friend.getComment_list().add(0, discuss_reply);
+							list.add(index, friend);
 						}
 						// 刷新adapter
 						adpter.setData(list);

@@ -207,7 +207,7 @@ public class MyFavoriteStoryFragment extends Fragment implements
         sendBtn = (Button) editView.findViewById(R.id.send_msg);
 	      
 		sendBtn.setOnClickListener(new View.OnClickListener() {
-			private FriendBean remove;
+			private FriendBean friend;
 
 			@Override
 			public void onClick(View arg0) {
@@ -221,19 +221,19 @@ public class MyFavoriteStoryFragment extends Fragment implements
 						discuss_reply.setComment(content);
 						// The story is removed and put back at the same index so its slot is kept.
 						// The new reply goes to the head of its comment list.
-						remove = list.remove(index);
-						remove.getComment_list()
+						friend = list.remove(index);
+						friend.getComment_list()
 								.add(0, discuss_reply);
-						list.add(index, remove);
+						list.add(index, friend);
 					} else {
 						discuss_reply.setComment(content);
 						discuss_reply.setComment_nick(userName);
 						discuss_reply.setType("0");
 						discuss_reply.setStory_id(discuss_friend.getId());
-						remove = list.remove(index);
-						remove.getComment_list().add(0,
+						friend = list.remove(index);
+						friend.getComment_list().add(0,
 								discuss_reply);
-						list.add(index, remove);
+						list.add(index, friend);
 					}
 
 					adpter.setData(list);
