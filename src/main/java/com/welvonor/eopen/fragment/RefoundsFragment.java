@@ -666,12 +666,12 @@ public class RefoundsFragment extends BackHandledFragment implements
 			AlertHelper.create2EditAlert(getActivity(), "确定", "取消", "0",
 					"拒绝理由不能为空", new AlertCallback() {
 
-						private Dialog createWindowsBar;
+						private Dialog dialog;
 
 						@Override
 						public void onConfirm(String data) {
 							if (StringUtils.isNotEmpty(data)) {
-								createWindowsBar = ProgressBarHelper
+								dialog = ProgressBarHelper
 										.createWindowsBar(getActivity());
 								MyNet.Inst().orderReturnReason(getActivity(),
 										merchant_id, token,
@@ -680,7 +680,7 @@ public class RefoundsFragment extends BackHandledFragment implements
 
 											@Override
 											public void onNetError(String data) {
-												createWindowsBar.dismiss();
+												dialog.dismiss();
 												AlertHelper.create1BTAlert(
 														getActivity(), data);
 											}
@@ -689,7 +689,7 @@ public class RefoundsFragment extends BackHandledFragment implements
 											public void onDataSuccess(
 													JSONObject data) {
 												refreshData();
-												createWindowsBar.dismiss();
+												dialog.dismiss();
 												AlertHelper.create1BTAlert(
 														getActivity(),
 														data.getString("msg"));
@@ -698,7 +698,7 @@ public class RefoundsFragment extends BackHandledFragment implements
 											@Override
 											public void onDataError(
 													JSONObject data) {
-												createWindowsBar.dismiss();
+												dialog.dismiss();
 												AlertHelper.create1BTAlert(
 														getActivity(),
 														data.getString("msg"));

@@ -246,24 +246,24 @@ public class ContactParterDetailActivity extends BaseActivity {
             // Opens an edit dialog. The entered text is sent as the new remark name for this
             // partner.
             AlertHelper.create2EditAlert(ContactParterDetailActivity.this, "确定", "取消", "0", "请输入新的备注名称", new AlertCallback() {
-                private Dialog createWindowsBar;
+                private Dialog windowsBar;
 
                 @Override
                 public void onConfirm(String name) {
-                    createWindowsBar = ProgressBarHelper.createWindowsBar(ContactParterDetailActivity.this);
+                    windowsBar = ProgressBarHelper.createWindowsBar(ContactParterDetailActivity.this);
 
                     MyNet.Inst().accountfriend(ContactParterDetailActivity.this, token, merchant_id, groupMembeBean.getPartner_id(), name + "", new ApiCallback() {
 
                         // A network failure only closes the progress dialog and shows no message.
                         @Override
                         public void onNetError(String data) {
-                            createWindowsBar.dismiss();
+                            windowsBar.dismiss();
 
                         }
 
                         @Override
                         public void onDataSuccess(JSONObject data) {
-                            createWindowsBar.dismiss();
+                            windowsBar.dismiss();
                             AlertHelper.create1BTAlert(ContactParterDetailActivity.this, data.getString("msg"));
                             // On success the header is updated locally with the new remark instead
                             // of reloading. A broadcast built from code 65 is sent for receivers
@@ -276,7 +276,7 @@ public class ContactParterDetailActivity extends BaseActivity {
 
                         @Override
                         public void onDataError(JSONObject data) {
-                            createWindowsBar.dismiss();
+                            windowsBar.dismiss();
                             AlertHelper.create1BTAlert(ContactParterDetailActivity.this, data.getString("msg"));
 
                         }

@@ -328,25 +328,25 @@ public class ParterDetailActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             AlertHelper.create2EditAlert(ParterDetailActivity.this, "确定", "取消", "0", "请输入新的备注名称", new AlertCallback() {
-                private Dialog createWindowsBar;
+                private Dialog windowsBar;
 
                 @Override
                 public void onConfirm(String data) {
                     // The entered text is copied into a final local so the inner callback can
                     // still use it when the reply arrives.
                     final String accountFriendNick = data;
-                    createWindowsBar = ProgressBarHelper.createWindowsBar(ParterDetailActivity.this);
+                    windowsBar = ProgressBarHelper.createWindowsBar(ParterDetailActivity.this);
                     MyNet.Inst().accountfriend(ParterDetailActivity.this, token, merchant_id, groupMembeBean.getPartner_id(), "" + data, new ApiCallback() {
                         @Override
                         public void onNetError(String s) {
                             // On a network error the progress bar is closed and the label is left
                             // unchanged.
-                            createWindowsBar.dismiss();
+                            windowsBar.dismiss();
                         }
 
                         @Override
                         public void onDataSuccess(JSONObject jsonObject) {
-                            createWindowsBar.dismiss();
+                            windowsBar.dismiss();
 
                             AlertHelper.create1BTAlert(ParterDetailActivity.this, jsonObject.getString("msg"));
                             // Only the label is updated. groupMembeBean keeps its old nick, so
@@ -367,7 +367,7 @@ public class ParterDetailActivity extends BaseActivity {
 
                         @Override
                         public void onDataError(JSONObject jsonObject) {
-                            createWindowsBar.dismiss();
+                            windowsBar.dismiss();
                             AlertHelper.create1BTAlert(ParterDetailActivity.this, jsonObject.getString("msg"));
                         }
                     });
