@@ -54,7 +54,7 @@ public class PhotoPreviewActivity extends ImagePagerActivity {
 					text = "图片保存失败";
 				} else {
 					try {
-						ImageUtils.loadImage(PhotoPreviewActivity.this, bitmap);
+						ImageUtils.saveToAlbum(PhotoPreviewActivity.this, bitmap);
 						text = "图片已保存到相册";
 					} catch (IllegalStateException e) {
 						text = "图片保存失败";

@@ -183,7 +183,7 @@ public class ImageUtils {
 	 *
 	 * @throws IllegalStateException when it cannot be written
 	 */
-	public static void loadImage(Context context, Bitmap bitmap) {
+	public static void saveToAlbum(Context context, Bitmap bitmap) {
 		File dir = new File(Environment.getExternalStorageDirectory(), "diankai");
 		if (!dir.exists()) {
 			dir.mkdirs();

@@ -553,9 +553,9 @@ public class CheckStandActivity extends BaseActivity {
      */
     public void save(Bitmap userBitmap, String imageName, boolean is_shows) {
         try {
-            // Only failures thrown by loadImage lead to the failure alert. Without one, success is
+            // Only failures thrown by saveToAlbum lead to the failure alert. Without one, success is
             // reported.
-            ImageUtils.loadImage(CheckStandActivity.this, userBitmap);
+            ImageUtils.saveToAlbum(CheckStandActivity.this, userBitmap);
 
 
             if (is_shows) {

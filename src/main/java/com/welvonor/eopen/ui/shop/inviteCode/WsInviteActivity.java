@@ -647,7 +647,7 @@ public class WsInviteActivity extends BaseActivity implements SwipeRefreshLayout
                                 // Saves the 200x200 QR code with the logo shrunk to 10 % and
                                 // centred on it when the logo is available.
                                 addFrameToImage = bitmap3 != null ? mergeBitmap(image2, bitmap3) : image2;
-                                ImageUtils.loadImage(WsInviteActivity.this, addFrameToImage);
+                                ImageUtils.saveToAlbum(WsInviteActivity.this, addFrameToImage);
                                 Toast.makeText(WsInviteActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                             }
                         });

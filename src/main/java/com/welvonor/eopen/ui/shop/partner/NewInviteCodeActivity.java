@@ -521,7 +521,7 @@ public class NewInviteCodeActivity extends BaseActivity {
                         // The saved image is the 200-pixel QR with the downloaded logo, shrunk by
                         // small(), drawn on its centre when the logo is available.
                         addFrameToImage = bitmap3 != null ? mergeBitmap(image2, bitmap3) : image2;
-                        ImageUtils.loadImage(NewInviteCodeActivity.this, addFrameToImage);
+                        ImageUtils.saveToAlbum(NewInviteCodeActivity.this, addFrameToImage);
                         showToast("保存成功");
                     } catch (Exception e) {
                         e.printStackTrace();

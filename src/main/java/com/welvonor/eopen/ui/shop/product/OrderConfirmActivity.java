@@ -141,7 +141,7 @@ public class OrderConfirmActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				try {
-					ImageUtils.loadImage(OrderConfirmActivity.this, qr);
+					ImageUtils.saveToAlbum(OrderConfirmActivity.this, qr);
 					Toast.makeText(OrderConfirmActivity.this, "二维码已保存到相册", Toast.LENGTH_SHORT).show();
 				} catch (IllegalStateException e) {
 					Toast.makeText(OrderConfirmActivity.this, "二维码保存失败", Toast.LENGTH_SHORT).show();

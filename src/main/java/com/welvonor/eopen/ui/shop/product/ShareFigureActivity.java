@@ -775,7 +775,7 @@ public class ShareFigureActivity extends BaseActivity {
         try {
             addFrameToImage = mergeBitmap(backBit, fontBit4, userBitmap, bmp4);
             Log.i("fyg", "addFrameToImage:"+addFrameToImage);
-            ImageUtils.loadImage(ShareFigureActivity.this, addFrameToImage);
+            ImageUtils.saveToAlbum(ShareFigureActivity.this, addFrameToImage);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -325,7 +325,7 @@ public class ShareStoryActivity extends BaseActivity {
 		createDir(appHome);
 		try {
 			addFrameToImage = mergeBitmap(uBitmap,dBitmap);
-			ImageUtils.loadImage(ShareStoryActivity.this, addFrameToImage);
+			ImageUtils.saveToAlbum(ShareStoryActivity.this, addFrameToImage);
 			Toast.makeText(ShareStoryActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 		}
 		catch (Exception e) {

@@ -331,7 +331,7 @@ public class FlagShopWebViewActivity extends BaseActivity {
      * @param value2
      */
     public void save(Bitmap value2) {
-        ImageUtils.loadImage(FlagShopWebViewActivity.this, value2);
+        ImageUtils.saveToAlbum(FlagShopWebViewActivity.this, value2);
         // 可能在子线程中调用，Toast需在主线程显示
         runOnUiThread(new Runnable() {
             @Override
