@@ -450,7 +450,7 @@ public class DynamicActivity extends BaseActivity {
                     public void onGlobalLayout() {
                         widthOffset = add_IB.getWidth();      //获得组件宽高偏移量
                         heightOffset = add_IB.getHeight();
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             add_IB.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             add_IB.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -259,7 +259,7 @@ public class MainActivity extends TabActivity
 				heightOffset = tab_RL.getHeight();
 				// removeOnGlobalLayoutListener exists only from API 16, so older platforms use the
 				// older name.
-				if (Build.VERSION.SDK_INT < 16)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				{
 					tab_RL.getViewTreeObserver().removeGlobalOnLayoutListener(
 							this);

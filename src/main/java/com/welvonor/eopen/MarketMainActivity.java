@@ -171,7 +171,7 @@ public class MarketMainActivity extends BaseActivity implements
 								@Override
 								public void onGlobalLayout() {
 									header_height = four_bt_LL.getHeight();
-									if (Build.VERSION.SDK_INT < 16) {
+									if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 										four_bt_LL
 												.getViewTreeObserver()
 												.removeGlobalOnLayoutListener(
@@ -192,7 +192,7 @@ public class MarketMainActivity extends BaseActivity implements
 								@Override
 								public void onGlobalLayout() {
 									heightOffset = main_market_top.getHeight();
-									if (Build.VERSION.SDK_INT < 16) {
+									if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 										main_market_top
 												.getViewTreeObserver()
 												.removeGlobalOnLayoutListener(

@@ -274,7 +274,7 @@ try {
             // once and then removes itself so later layouts don't run it again.
             heightOffset = top_title.getHeight();
             // 取得高度后，移除监听器
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 top_title.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
                 top_title.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -373,7 +373,7 @@ public class UserCenterAddActivity extends BaseActivity {
 								heightOffset = item_image.getHeight();
 								// removeGlobalOnLayoutListener is the name before API 16; later
 								// levels use removeOnGlobalLayoutListener.
-								if (Build.VERSION.SDK_INT < 16) {
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 									item_image.getViewTreeObserver()
 											.removeGlobalOnLayoutListener(this);
 								} else {

@@ -227,7 +227,7 @@ public class UserCenterEditActivity extends BaseActivity {
 								// removeOnGlobalLayoutListener exists only from API 16. Older
 								// versions need the deprecated name, which is why the method
 								// suppresses deprecation warnings.
-								if (Build.VERSION.SDK_INT < 16) {
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 									item_image.getViewTreeObserver()
 											.removeGlobalOnLayoutListener(this);
 								} else {

@@ -141,7 +141,7 @@ public class CodeAdapter extends BaseAdapter {
 					if (StringUtils.isNotEmpty(cemName)) {
 						// ClipData and android.content.ClipboardManager only exist from API 11.
 						// Older devices fall back to android.text.ClipboardManager.
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 							cmb.setText(cemName);
 						} else {
@@ -223,7 +223,7 @@ public class CodeAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					String cemName=card_codeList.get(position).getCard_code();
 					if (StringUtils.isNotEmpty(cemName)) {
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 							cmb.setText(cemName);
 						} else {

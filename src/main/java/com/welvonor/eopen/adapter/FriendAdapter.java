@@ -505,7 +505,7 @@ public class FriendAdapter extends BaseAdapter implements OnClickListener {
 					FriendBean friend = (FriendBean) holder.user_rl.getTag();
 					// Below API 11 only the text-only clipboard exists; newer versions store the
 					// message as plain-text ClipData.
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager clipboard = (ClipboardManager) context
 								.getApplicationContext()
 								.getSystemService(Context.CLIPBOARD_SERVICE);

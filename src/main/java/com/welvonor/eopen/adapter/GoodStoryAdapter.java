@@ -423,7 +423,7 @@ public class GoodStoryAdapter extends BaseAdapter implements View.OnClickListene
 					FriendBean code = (FriendBean) holder.user_rl.getTag();
 					   // Below API 11 only the text-based ClipboardManager exists. Newer versions
 					   // use ClipData, with the message as both label and text.
-					   if(Build.VERSION.SDK_INT < 11) 
+					   if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) 
 					   {  
 						ClipboardManager clipboard = (ClipboardManager) context.getApplicationContext()
 								.getSystemService(Context.CLIPBOARD_SERVICE);  

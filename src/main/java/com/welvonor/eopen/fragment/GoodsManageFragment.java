@@ -483,7 +483,7 @@ public class GoodsManageFragment extends BaseFragment implements
 						public void onGlobalLayout() {
 							heightOffset = shop_header.getHeight();
 							tempY = heightOffset;
-							if (Build.VERSION.SDK_INT < 16) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 								shop_header.getViewTreeObserver()
 										.removeGlobalOnLayoutListener(this);
 							} else {

@@ -392,7 +392,7 @@ public class IMOrderFragment extends Fragment implements
 					String code = order_list.get(position).getOrder_sn();
 					// Below API 11 only the text clipboard exists. ClipData is available from API
 					// 11.
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager clipboard = (ClipboardManager) getActivity().getApplicationContext()
 								.getSystemService(Context.CLIPBOARD_SERVICE); // 获取剪贴板管理器
 						clipboard.setText(code);

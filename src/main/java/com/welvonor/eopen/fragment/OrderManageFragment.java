@@ -1002,7 +1002,7 @@ public class OrderManageFragment extends BackHandledFragment implements SwipeRef
                     String code = order_list.get(position).getOrder_sn();
                     // Before API 11 only the legacy android.text.ClipboardManager exists; from API
                     // 11 the clip is set through ClipData.
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager clipboard = (ClipboardManager) getActivity().getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
                         clipboard.setText(code);
                     } else {

@@ -324,7 +324,7 @@ public class StoryGoodCarryActivity extends BaseActivity{
 								//------------
 								//根据Android的不同版本，移除布局监听
 								//------------
-								if (Build.VERSION.SDK_INT >= 16) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 									good_add_IB.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 								} else {
 									good_add_IB.getViewTreeObserver().removeGlobalOnLayoutListener(this);

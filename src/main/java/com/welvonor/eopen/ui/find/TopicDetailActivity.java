@@ -470,7 +470,7 @@ public class TopicDetailActivity extends BaseActivity{
 				if (StringUtils.isNotEmpty(friendBean.getMessage())) {
 					// API 11 is the level where android.content.ClipboardManager and ClipData
 					// became available. Below it only the android.text clipboard exists.
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						android.text.ClipboardManager clipboard = (android.text.ClipboardManager) (TopicDetailActivity.this
 								.getApplicationContext())
 								.getSystemService(Activity.CLIPBOARD_SERVICE);
@@ -1206,7 +1206,7 @@ public class TopicDetailActivity extends BaseActivity{
 								@Override
 								public void onConfirm(String data){
 									String code=comment_list.get(position).getComment();
-									if (Build.VERSION.SDK_INT < 11) {
+									if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 										android.text.ClipboardManager clipboard = (android.text.ClipboardManager) (TopicDetailActivity.this
 												.getApplicationContext())
 												.getSystemService(Activity.CLIPBOARD_SERVICE);
@@ -1265,7 +1265,7 @@ public class TopicDetailActivity extends BaseActivity{
 							});
 						}else {
 							String code=comment_list.get(position).getComment();
-							if (Build.VERSION.SDK_INT < 11) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 								android.text.ClipboardManager clipboard = (android.text.ClipboardManager) (TopicDetailActivity.this
 										.getApplicationContext())
 										.getSystemService(Activity.CLIPBOARD_SERVICE);

@@ -764,7 +764,7 @@ public class TopicSearchActivity extends BaseActivity implements
 								String code = tag.getComment();
 								// Before API 11 only android.text.ClipboardManager exists. Later
 								// versions take a ClipData.
-								if (Build.VERSION.SDK_INT < 11) {
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 									ClipboardManager clipboard = (ClipboardManager) getApplicationContext()
 											.getSystemService(
 													Context.CLIPBOARD_SERVICE);
@@ -817,7 +817,7 @@ public class TopicSearchActivity extends BaseActivity implements
 						});
 			} else {
 				String code = tag.getComment();
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager clipboard = (ClipboardManager) getApplicationContext()
 							.getSystemService(Context.CLIPBOARD_SERVICE);
 					clipboard.setText(code);

@@ -200,7 +200,7 @@ public class HelpNumActivity extends BaseActivity {
 					if (StringUtils.isNotEmpty(code)) {
 						// ClipData and the content ClipboardManager only exist from API 11. Older
 						// devices use the text-only ClipboardManager.
-						if (android.os.Build.VERSION.SDK_INT<11) {
+						if (android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.HONEYCOMB) {
 							ClipboardManager clipboard = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE); 
 							clipboard.setText(code);
 						} else {

@@ -286,7 +286,7 @@ public class HomePageActivity extends BaseActivity {
 						heightOffset = first.getHeight();
 						// removeOnGlobalLayoutListener only exists from API 16, so older devices
 						// use the deprecated name.
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							first.getViewTreeObserver()
 									.removeGlobalOnLayoutListener(this);
 						} else {

@@ -144,7 +144,7 @@ public class VipInvitetionActivity extends Activity implements OnClickListener{
 			// Below API 11 only the older text.ClipboardManager with setText exists. From 11 on,
 			// the content.ClipboardManager with ClipData is used. The lint and deprecation
 			// suppressions on this method cover both branches.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				ClipboardManager clipboard = (ClipboardManager) getApplicationContext().getSystemService(
 						Context.CLIPBOARD_SERVICE);
 				clipboard.setText(Vip_code);

@@ -49,12 +49,12 @@ public class NotificationManagerUtil {
 			boolean vibrate, int id) {
 		int nid = id != 0 ? id : intent.getIntExtra("clearNotiId", notiId);
 		NotificationManager nm = getManager();
-		if (Build.VERSION.SDK_INT >= 26 && nm.getNotificationChannel(CHANNEL_ID) == null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm.getNotificationChannel(CHANNEL_ID) == null) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title,
 					NotificationManager.IMPORTANCE_DEFAULT));
 		}
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		PendingIntent pi = PendingIntent.getActivity(mContext, nid, intent, flags);

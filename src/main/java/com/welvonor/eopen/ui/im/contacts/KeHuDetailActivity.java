@@ -309,7 +309,7 @@ public class KeHuDetailActivity extends BaseActivity implements
 				@Override
 				public void onGlobalLayout() {
 					header_height = kehu_LL.getHeight();
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						kehu_LL.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					} else {
 						kehu_LL.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -323,7 +323,7 @@ public class KeHuDetailActivity extends BaseActivity implements
 					// of every row above the first visible one.
 					heightOffset = custem_top.getHeight();
 					tempY = heightOffset;
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						custem_top.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					} else {
 						custem_top.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -485,7 +485,7 @@ public class WsInviteActivity extends BaseActivity implements SwipeRefreshLayout
                     String invite_code = list.get(position).getInvite_code();
                     // ClipData and android.content.ClipboardManager exist only from API 11, so
                     // older devices use the text-only clipboard.
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager clipboard = (ClipboardManager) getApplicationContext()
                                 .getSystemService(CLIPBOARD_SERVICE);
                         clipboard.setText(invite_code);

@@ -246,7 +246,7 @@ public class CMorderGoodDetailActivity extends BaseActivity {
 					String[] parts = code.split(":");
 					String copyText = parts.length > 1 ? parts[1] : code;
 					// 复制冒号后的内容到剪贴板，低版本用旧接口
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager clipboard = (ClipboardManager) getApplicationContext()
 								.getSystemService(Context.CLIPBOARD_SERVICE);
 						clipboard.setText(copyText);

@@ -192,7 +192,7 @@ public class CMorderGoodDetailActivity2 extends BaseActivity {
                         if (StringUtils.isNotEmpty(code)) {
                             // ClipData only exists from API 11, so older devices fall back to the
                             // text-only android.text.ClipboardManager.
-                            if (Build.VERSION.SDK_INT < 11) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                 ClipboardManager clipboard = (ClipboardManager) getApplication()
                                         .getSystemService(Context.CLIPBOARD_SERVICE);
                                 clipboard.setText(code);
@@ -268,7 +268,7 @@ public class CMorderGoodDetailActivity2 extends BaseActivity {
                     public void onClick(View v) {
                         String code = card_codeList.get(position).getCard_code();
                         if (StringUtils.isNotEmpty(code)) {
-                            if (Build.VERSION.SDK_INT < 11) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                 ClipboardManager clipboard = (ClipboardManager) getApplication()
                                         .getSystemService(Context.CLIPBOARD_SERVICE);
                                 clipboard.setText(code);

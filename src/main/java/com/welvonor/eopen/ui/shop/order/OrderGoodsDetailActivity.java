@@ -315,7 +315,7 @@ public class OrderGoodsDetailActivity extends BaseActivity implements View.OnCli
                 String code = express_num.getText().toString().trim();
                 // ClipData and the content ClipboardManager exist only from API 11, so older
                 // systems use the text ClipboardManager.
-                if (android.os.Build.VERSION.SDK_INT < 11) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                     android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getApplicationContext()
                             .getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
                     clipboard.setText(code);
@@ -337,7 +337,7 @@ public class OrderGoodsDetailActivity extends BaseActivity implements View.OnCli
             @Override
             public void onClick(View arg0) {
                 String code = yundanNum.getText().toString().trim();
-                if (android.os.Build.VERSION.SDK_INT < 11) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                     android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getApplicationContext()
                             .getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
                     clipboard.setText(code);
@@ -358,7 +358,7 @@ public class OrderGoodsDetailActivity extends BaseActivity implements View.OnCli
                 // The recipient is copied as one comma-joined line of name, phone and address.
                 String code = name_num.getText().toString().trim() + "," + user_tel.getText().toString().trim() + ","
                         + address.getText().toString().trim();
-                if (android.os.Build.VERSION.SDK_INT < 11) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                     android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getApplicationContext()
                             .getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
                     clipboard.setText(code);
@@ -413,7 +413,7 @@ public class OrderGoodsDetailActivity extends BaseActivity implements View.OnCli
                 if (StringUtils.isNotEmpty(code)) {
                     String[] parts = code.split(":");
                     String copied = parts.length > 1 ? parts[1] : code;
-                    if (android.os.Build.VERSION.SDK_INT < 11) {
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                         android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getApplicationContext()
                                 .getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
                         // Only the segment after the first colon is copied. For example, "电话:123"

@@ -735,7 +735,7 @@ public class OrderSearchActivity extends BaseActivity implements
 					final String code = order_list.get(position).getOrder_sn();
 					// Below API 11 only android.text.ClipboardManager exists, and ClipData arrived
 					// in API 11. The order number is used as both the clip label and its text.
-					if (Build.VERSION.SDK_INT < 11) { // Android 3.0 以下
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) { // Android 3.0 以下
 						android.text.ClipboardManager clipboard = (android.text.ClipboardManager)  getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
 						clipboard.setText(code);
 					} else {

@@ -236,7 +236,7 @@ public class NewInviteCodeActivity extends BaseActivity {
             } else {
                 // Below API 11 only the android.text clipboard exists. Above it, ClipData is used,
                 // with the code as both label and text.
-                if (Build.VERSION.SDK_INT < 11) {// 版本判断
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {// 版本判断
                     ClipboardManager clipboard = (ClipboardManager) getApplicationContext()
                             .getSystemService(CLIPBOARD_SERVICE);
                     clipboard.setText(code);

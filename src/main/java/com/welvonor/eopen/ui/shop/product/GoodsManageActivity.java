@@ -1145,7 +1145,7 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
             // Brand clicks are handled in one of two places. From API 19 up the GridView item
             // listener handles them. Below 19 the adapter puts a click listener on each cell
             // instead. Exactly one of the two paths is active.
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 band_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1823,7 +1823,7 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             // 低版本系统上在条目上直接处理点击
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 holder.item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -2052,7 +2052,7 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
                         | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                 mWinLayoutParams.windowAnimations = 0;// 设置浮动窗口进出动画(?android:,系统定义的动画资源(前面一定要带@style))
                 mWinLayoutParams.format = PixelFormat.RGBA_8888;
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     choose_LL.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     choose_LL.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -391,7 +391,7 @@ public class ShareFigureActivity extends BaseActivity {
                     if (StringUtils.isNotEmpty(code)) {
                         // ClipData and android.content.ClipboardManager exist only from API 11.
                         // Older versions use the text-only android.text.ClipboardManager.
-                        if (Build.VERSION.SDK_INT < 11)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                         // 复制
                         {
                             ClipboardManager clipboard = (ClipboardManager) getApplicationContext()
@@ -1130,7 +1130,7 @@ public class ShareFigureActivity extends BaseActivity {
                                         heightOffset = good_add_IB.getHeight();
                                         // The removal method was renamed in API 16; the old name
                                         // is used below that level.
-                                        if (Build.VERSION.SDK_INT < 16) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                             good_add_IB
                                                     .getViewTreeObserver()
                                                     .removeGlobalOnLayoutListener(

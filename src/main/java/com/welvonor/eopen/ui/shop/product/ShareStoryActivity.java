@@ -254,7 +254,7 @@ public class ShareStoryActivity extends BaseActivity {
 					if(StringUtils.isNotEmpty(code)){
 						// ClipData and android.content.ClipboardManager exist only from API 11, so
 						// older devices use the text-only android.text.ClipboardManager.
-						if(Build.VERSION .SDK_INT  < 11){ 
+						if(Build.VERSION .SDK_INT  < Build.VERSION_CODES.HONEYCOMB){ 
 							//低版本 
 							ClipboardManager clipboard = (ClipboardManager) getApplicationContext().getSystemService(ShareStoryActivity.this.CLIPBOARD_SERVICE);  
 							clipboard.setText(code);  
@@ -446,7 +446,7 @@ public class ShareStoryActivity extends BaseActivity {
 							public void onGlobalLayout() {
 								widthOffset = good_add_IB.getWidth();
 								heightOffset = good_add_IB.getHeight();
-								if (Build.VERSION.SDK_INT < 16) {
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 									good_add_IB.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 								} else {
 									good_add_IB.getViewTreeObserver().removeOnGlobalLayoutListener(this);
