@@ -252,8 +252,8 @@ public class MyCollectShoptActivity extends BaseActivity implements SwipeRefresh
                     // Stops paging when the list is empty, when page 1 already held the full
                     // total, or when the list has reached the total. For example, with a total of
                     // 45 and 20 per page, pages give 20, 40 and then 45, so paging stops after
-                    // page 3. A total of 20 stops after page 1. Line 249 clears isLoading again,
-                    // so only noMoreData keeps loadingMore from sending.
+                    // page 3. A total of 20 stops after page 1. The isLoading = false below
+                    // clears it again, so only noMoreData keeps loadingMore from sending.
                     noMoreData = true;
                     isLoading = true;
                     if (adapter.getCount() == 0) {

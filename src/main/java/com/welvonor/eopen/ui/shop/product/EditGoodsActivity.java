@@ -863,9 +863,9 @@ public class EditGoodsActivity extends BaseActivity {
 					//删除add_item项目
 					if (img_uri.size()>0) {
 						// This drops the trailing null add-cell so that new pictures are inserted
-						// before it, and line 796 puts it back at the end. If the detail request
-						// never filled the list, nothing is removed and the list ends up as the
-						// new pictures plus the null.
+						// before it, and the img_uri.add(null) below puts it back at the end. If the
+						// detail request never filled the list, nothing is removed and the list ends
+						// up as the new pictures plus the null.
 						img_uri.remove(img_uri.size()-1);
 					}
 					for (int i = 0; i < paths.size(); i++) {
