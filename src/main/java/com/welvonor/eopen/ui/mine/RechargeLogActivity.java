@@ -50,12 +50,12 @@ public class RechargeLogActivity extends Activity implements
 	private String load_str;
 
 	private boolean isLoading;
-	private boolean isRefresh;
-	private boolean noMoreData;
 	/**
 	 * isRefresh picks which indicator a successful response closes: the refresh one when true, the
 	 * load-more one when false.
 	 */
+	private boolean isRefresh;
+	private boolean noMoreData;
 	private boolean isClear;//下拉刷新的时候，是否需要清除数据
 
 	private Dialog windowsBar;
