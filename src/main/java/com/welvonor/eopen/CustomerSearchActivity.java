@@ -424,6 +424,11 @@ public class CustomerSearchActivity extends BaseActivity implements
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
+			if (isRefresh) {
+				id_swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				id_swipe_ly.setLoading(false, "加载失败");
+			}
 			if (netAlert == null) {
 				AlertHelper.create1BTAlert(CustomerSearchActivity.this, data);
 			}

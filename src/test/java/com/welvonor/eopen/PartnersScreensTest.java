@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.welvonor.eopen.bean.SupplierBean;
 import com.welvonor.eopen.testing.ShopServerRule;
 import com.welvonor.eopen.ui.im.contacts.ParterDetailActivity;
+import com.welvonor.eopen.widgets.SwipeRefreshLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Partners and customers: the partner list, searching partners and customers, a partner's suppliers. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +90,36 @@ public class PartnersScreensTest {
 		shop.idle();
 		String rows = TopSession.rows((ListView) a.findViewById(R.id.id_listview));
 		assertTrue(rows, rows.contains("林小雨") && !rows.contains("马可"));
+	}
+
+	@Test
+	public void aCustomerSearchRefreshThatFailsOfflineCanBePulledAgain() {
+		TopSession.login(shop);
+		CustomerSearchActivity a = Robolectric.buildActivity(CustomerSearchActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.order_ET)).setText("林");
+		a.findViewById(R.id.search_TV).performClick();
+		shop.idle();
+		SwipeRefreshLayout swipe = a.findViewById(R.id.id_swipe_ly);
+		shop.offline();
+		pullDown(swipe);
+		shop.online();
+		shop.store().table("im_customer").find("consignee", "林小雨").put("consignee", "林晓雨");
+		pullDown(swipe);
+		String rows = TopSession.rows((ListView) a.findViewById(R.id.id_listview));
+		assertTrue(rows, rows.contains("林晓雨"));
+	}
+
+	/** Pulls the list down far enough to refresh, then lets the refresh (2 s later) and its reply run. */
+	private static void pullDown(SwipeRefreshLayout swipe) {
+		swipe.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		swipe.layout(0, 0, 480, 800);
+		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int i = 1; i <= 10; i++) {
+			swipe.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 100, 100 + 30 * i, 0));
+		}
+		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, 100, 400, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
 	@Test
