@@ -229,6 +229,11 @@ public class PartnerActivity extends BaseActivity implements SwipeRefreshLayout.
 				dialog.dismiss();
 			}
 			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			if(netAlert == null){
 				netAlert = AlertHelper.create1BTAlert(PartnerActivity.this, data);
 			}
@@ -291,6 +296,11 @@ public class PartnerActivity extends BaseActivity implements SwipeRefreshLayout.
 				dialog.dismiss();
 			}
 			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 
 			AlertHelper.create1BTAlert(PartnerActivity.this, data.getString("msg"));
 

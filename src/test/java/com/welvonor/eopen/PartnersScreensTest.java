@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.bean.SupplierBean;
 import com.welvonor.eopen.testing.ShopServerRule;
 import com.welvonor.eopen.ui.im.contacts.ParterDetailActivity;
@@ -107,6 +108,22 @@ public class PartnersScreensTest {
 		pullDown(swipe);
 		String rows = TopSession.rows((ListView) a.findViewById(R.id.id_listview));
 		assertTrue(rows, rows.contains("林晓雨"));
+	}
+
+	@Test
+	public void aPartnerRefreshTheServerRefusesCanBePulledAgain() {
+		JSONObject d = TopSession.login(shop);
+		PartnerActivity a = Robolectric.buildActivity(PartnerActivity.class).setup().get();
+		shop.idle();
+		SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_ly);
+		JSONObject session = shop.store().table("session", "token").get(d.getString("token"));
+		shop.store().table("session", "token").remove(d.getString("token"));
+		pullDown(swipe);
+		shop.store().table("session", "token").insert(session);
+		shop.store().table("im_partner").removeIf(p -> "20004".equals(p.getString("partner_id")));
+		pullDown(swipe);
+		String rows = TopSession.rows((ListView) a.findViewById(R.id.id_listview));
+		assertTrue(rows, rows.contains("王芳") && !rows.contains("刘洋"));
 	}
 
 	/** Pulls the list down far enough to refresh, then lets the refresh (2 s later) and its reply run. */
