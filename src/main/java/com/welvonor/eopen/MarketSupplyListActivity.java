@@ -250,7 +250,7 @@ public class MarketSupplyListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Handles every page of the supplier list. The first entry of each response is treated as the
+	 * Handles every page of the supplier list. The first entry of the first page is treated as the
 	 * merchant's own supplier record and goes into the header, not the adapter.
 	 */
 	ApiCallback callback = new ApiCallback() {
@@ -309,19 +309,23 @@ public class MarketSupplyListActivity extends BaseActivity implements
 				} else if (list.size() > 1) {
 					no_RL.setVisibility(View.GONE);
 
-					if (StringUtils.isNotEmpty(list.get(0).getSupplier_logo())) {
-						ImageLoader.getInstance().displayImage(
-								list.get(0).getSupplier_logo(), supplier_img);
-					} else {
-						supplier_img
-								.setBackgroundResource(R.drawable.kehu_photo);
+					// Only the first page holds the header record. On later pages it has
+					// already been taken out, and list.get(0) is a supplier of the adapter.
+					if (isClear) {
+						if (StringUtils.isNotEmpty(list.get(0).getSupplier_logo())) {
+							ImageLoader.getInstance().displayImage(
+									list.get(0).getSupplier_logo(), supplier_img);
+						} else {
+							supplier_img
+									.setBackgroundResource(R.drawable.kehu_photo);
+						}
+						brand.setText(list.get(0).getSupplier_name());
+						tuijian.setText("自己");
+						level.setText(list.get(0).getAgentlevel());
+						// Removing the first entry keeps it out of the adapter, so the header
+						// record is not shown twice. myBean holds it for the header click.
+						myBean = list.remove(0);
 					}
-					brand.setText(list.get(0).getSupplier_name());
-					tuijian.setText("自己");
-					level.setText(list.get(0).getAgentlevel());
-					// Removing the first entry keeps it out of the adapter, so the header record
-					// is not shown twice. myBean holds it for the header click.
-					myBean = list.remove(0);
 					supplyAdapter.setData(list);
 					supplyAdapter.notifyDataSetChanged();
 

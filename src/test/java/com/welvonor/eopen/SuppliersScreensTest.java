@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.welvonor.eopen.testing.ShopServerRule;
+
+import shopserver.ShopServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +41,23 @@ public class SuppliersScreensTest {
 		shop.idle();
 		String rows = TopSession.rows((ListView) a.findViewById(R.id.supply_list));
 		assertTrue(rows, rows.contains("绿源茶业") && rows.contains("海岸服饰"));
+	}
+
+	@Test
+	public void marketSupplyListKeepsEverySupplierOfTheFirstPageWhenItLoadsTheNext() {
+		TopSession.login(shop);
+		for (int i = 1; i <= 22; i++) {
+			shop.store().table("supplier", "supplier_id").insert(ShopServer.obj("supplier_id", "93" + i, "supplier_name", "供应商" + i, "logo", "", "mobile", ""));
+			shop.store().table("supplier_member").insert(ShopServer.obj("supplier_id", "93" + i, "merchant_id", "100"));
+		}
+		MarketSupplyListActivity a = Robolectric.buildActivity(MarketSupplyListActivity.class).setup().get();
+		shop.idle();
+		a.onLoadMore();
+		shop.idle();
+		ListView list = a.findViewById(R.id.supply_list);
+		String rows = TopSession.rows(list);
+		assertTrue(rows, rows.startsWith("绿源茶业|") && rows.contains("|海岸服饰|"));
+		assertEquals(23, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 	}
 
 	@Test
