@@ -134,9 +134,14 @@ public class JPushRegisterActivity extends Activity {
                 logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
                 Log.i(TAG, logs);
                 if (ExampleUtil.isConnected(getApplicationContext())) {
-                    // The retry goes back through MSG_SET_TAGS, which starts the next screen
-                    // again.
-                    mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SET_TAGS, tags), 1000*60);
+                    // The retry resends the same tags only; it does not go back through
+                    // MSG_SET_TAGS, which would start the next screen again.
+                    mHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            JPushInterface.setAliasAndTags(getApplicationContext(), null, tags, mTagsCallback);
+                        }
+                    }, 1000*60);
                 } else {
                     Log.i(TAG, "No network");
                 }
