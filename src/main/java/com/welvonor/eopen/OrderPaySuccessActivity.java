@@ -97,8 +97,8 @@ public class OrderPaySuccessActivity extends BaseActivity {
 	public void onBackPressed() {
 
 		// Uses the same result code as the top-bar back button.
-		super.onBackPressed();
 		setResult(115);
+		super.onBackPressed();
 		finish();
 	}
 
