@@ -763,8 +763,8 @@ public class ShopSetActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(200);
+		super.onBackPressed();
 		finish();
 	}
 
