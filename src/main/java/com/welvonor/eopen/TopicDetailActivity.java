@@ -1467,7 +1467,7 @@ public class TopicDetailActivity extends BaseActivity {
 	 * 取消关注
 	 */
 	private void Followcancel(FriendBean friendBean2) {
-		MyNet.Inst().Followadd(this, token, merchant_id,
+		MyNet.Inst().Followcancel(this, token, merchant_id,
 				myApp.getOwner_id(), friendBean2.getOwner_id(),
 				new ApiCallback() {
 
