@@ -102,11 +102,11 @@ public class OrderPaySuccessActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // This matches the title-bar back button so callers get the same broadcast and result
         // either way.
         sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_ORDER_REFRESH));
         setResult(115);
+        super.onBackPressed();
         finish();
     }
 
