@@ -284,6 +284,16 @@ public class GoodsStoryOtherFragment extends BaseFragment {
 
 		listview.addFooterView(no_msg_rl);
 
+		// 回复评论的输入框，showDiscuss 弹出
+		View editView = inflater.inflate(R.layout.friend__replay_input, null);
+		editWindow = new PopupWindow(editView,
+				LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT, true);
+		editWindow
+				.setBackgroundDrawable(getResources().getDrawable(R.color.white));
+		editWindow.setOutsideTouchable(true);
+		replyEdit = (EditText) editView.findViewById(R.id.reply_ET);
+
 		no_story.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -404,7 +414,7 @@ public class GoodsStoryOtherFragment extends BaseFragment {
 		this.editWindow
 				.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-		this.editWindow.showAtLocation(swipe_fragment_story, Gravity.BOTTOM, 0, 0);
+		this.editWindow.showAtLocation(listview, Gravity.BOTTOM, 0, 0);
 
 		this.manager = (InputMethodManager) getActivity().getSystemService(
 				getActivity().INPUT_METHOD_SERVICE);

@@ -98,6 +98,20 @@ public class GoodsStoryActivityTest {
 	}
 
 	@Test
+	public void tappingACommentOfARecommendedStoryOpensTheReplyInput() {
+		FindSession.login(shop);
+		GoodsStoryActivity a = open(false);
+		ListView others = page(a, 1, R.id.listview);
+		ListView replies = others.getAdapter().getView(2, null, others).findViewById(R.id.reply_list); // story 8101
+		TextView comment = replies.getAdapter().getView(0, null, replies).findViewById(R.id.textview);
+		Spanned text = (Spanned) comment.getText();
+		text.getSpans(text.length() - 1, text.length(), ClickableSpan.class)[0].onClick(comment);
+		PopupWindow input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(input.isShowing());
+		assertEquals("回复阿青", ((EditText) input.getContentView().findViewById(R.id.reply_ET)).getHint().toString());
+	}
+
+	@Test
 	public void theCollectionListsOthersStoriesOfTheProduct() {
 		FindSession.login(shop);
 		GoodsStoryActivity a = open(true);
