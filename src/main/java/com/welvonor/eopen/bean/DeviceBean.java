@@ -30,24 +30,15 @@ public class DeviceBean {
         return choosepic;
     }
 
-    /**
-     * Empties the old list first, and any other holder of that list sees it emptied.
-     */
     public void setChoosepic(List<String> choosepic) {
-        this.choosepic.clear();
         this.choosepic = choosepic;
     }
 
-    /**
-     * Every call empties the list first, so earlier contents never survive a get.
-     */
     public List<String> getTakepic() {
-        takepic.clear();
         return takepic;
     }
 
     public void setTakepic(List<String> takepic) {
-        this.takepic.clear();
         this.takepic = takepic;
     }
 
