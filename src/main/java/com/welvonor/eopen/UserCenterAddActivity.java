@@ -166,6 +166,10 @@ public class UserCenterAddActivity extends BaseActivity {
 
 			@Override
 			public void onChange(int from, int to) {
+				// 网格显示的是待上传的图片，photo_list 里没有的位置不排序
+				if (from >= photo_list.size() || to >= photo_list.size()) {
+					return;
+				}
 				temp = photo_list.get(from);
 				is_move = true;
 				// 直接交互item
@@ -191,7 +195,9 @@ public class UserCenterAddActivity extends BaseActivity {
 			public void stopMove() {
 				is_move = false;
 				// The sort order sent is the 1-based drop position: dropping at index 2 sends 3.
-				sortPhoto(picBean.getId(), temp_to + 1);
+				if (picBean != null) {
+					sortPhoto(picBean.getId(), temp_to + 1);
+				}
 				goodsAdapter.notifyDataSetChanged();
 			}
 		});

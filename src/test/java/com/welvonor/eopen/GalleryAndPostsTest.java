@@ -94,6 +94,28 @@ public class GalleryAndPostsTest {
 		assertTrue(shop.server().file(myPhotos().get(3).getString("img")).length > 0);
 	}
 
+	@Test
+	public void draggingAPictureWhoseUploadFailedKeepsTheScreen() throws Exception {
+		TopSession.login(shop);
+		UserCenterAddActivity a = Robolectric.buildActivity(UserCenterAddActivity.class).setup().get();
+		GridView grid = a.findViewById(R.id.dragGridView);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_image).performClick();
+		shop.offline();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, picked(2));
+		shop.idle();
+		assertEquals(3, grid.getChildCount());
+		View from = grid.getChildAt(1), to = grid.getChildAt(0);
+		float x = from.getLeft() + from.getWidth() / 2f, y = from.getTop() + from.getHeight() / 2f;
+		float x0 = to.getLeft() + to.getWidth() / 2f, y0 = to.getTop() + to.getHeight() / 2f;
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x0, y0, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x0, y0, 0));
+		shop.idle();
+		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals(2, myPhotos().size());
+	}
+
 	/** A post being written: the text and two photos picked. */
 	private DynamicActivity post(String text) throws Exception {
 		TopSession.login(shop);
