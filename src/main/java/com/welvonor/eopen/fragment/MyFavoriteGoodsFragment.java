@@ -179,7 +179,9 @@ public class MyFavoriteGoodsFragment extends Fragment implements
 				list.clear();
 			}
 
-			// The "data" field holds a JSON string. Its own "data" member holds the product array.
+			// The "data" field holds a JSON string. Its "total" member holds the count of all
+			// favourites and its own "data" member holds the product array.
+			totalResult = Integer.parseInt(JSON.parseObject(data.getString("data")).getString("total"));
 			list.addAll(JSON.parseArray(
 					(JSON.parseObject(data.getString("data"))).getString("data"),
 					HpProductBean.class));

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.R;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.testing.ShopServerRule;
@@ -109,6 +110,25 @@ public class HomePageFragmentTest {
 		shop.idle();
 		assertNull(shop.store().table("product_favorite").find("owner_id", FindSession.ME));
 		assertEquals(0, favourites.getAdapter().getCount());
+	}
+
+	@Test
+	public void moreThanTwentyFavouriteGoodsLoadTheirSecondPage() {
+		String token = FindSession.login(shop);
+		for (int i = 1; i <= 21; i++) {
+			JSONObject copy = (JSONObject) shop.store().table("product", "product_id").get("9311").clone();
+			copy.remove("product_id");
+			String product = shop.store().table("product", "product_id").insert(copy).getString("product_id");
+			shop.call("productfavoriteedit", "token", token, "merchant_id", "100", "product_id", product,
+					"product_merchant_id", "100", "type", "0");
+		}
+		MyFavoriteActivity mine = FindSession.open(shop, MyFavoriteActivity.class, null);
+		AdapterView<?> favourites = page(mine, R.id.vp_my_favorite, 0).findViewById(R.id.gv_my_favorite_goods);
+		assertEquals(20, favourites.getAdapter().getCount());
+		((MyFavoriteGoodsFragment) mine.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.vp_my_favorite + ":0")).onLoadMore();
+		shop.idle();
+		assertEquals(21, favourites.getAdapter().getCount());
 	}
 
 	@Test
