@@ -223,6 +223,12 @@ public class MyCollectShoptActivity extends BaseActivity implements SwipeRefresh
         @Override
         public void onNetError(String data) {
             if (dialog != null && dialog.isShowing()) dialog.dismiss();
+            isLoading = false;
+            if (isRefresh) {
+                swipe_ly.setRefreshing(false, "刷新失败");
+            } else {
+                swipe_ly.setLoading(false, "加载失败");
+            }
             AlertHelper.create1BTAlert(MyCollectShoptActivity.this, data);
         }
 
@@ -272,7 +278,7 @@ public class MyCollectShoptActivity extends BaseActivity implements SwipeRefresh
                     swipe_ly.setLoading(false, "加载成功");
                 }
                 // pageIndex only advances here, after a parsed page. The error callbacks leave
-                // both pageIndex and isLoading unchanged until refreshData resets them.
+                // pageIndex unchanged, so the next load asks for the same page again.
                 pageIndex = pageIndex + 1;
                 isLoading = false;
             } catch (Exception e) {
@@ -283,6 +289,12 @@ public class MyCollectShoptActivity extends BaseActivity implements SwipeRefresh
         @Override
         public void onDataError(JSONObject data) {
             if (dialog != null && dialog.isShowing()) dialog.dismiss();
+            isLoading = false;
+            if (isRefresh) {
+                swipe_ly.setRefreshing(false, "刷新失败");
+            } else {
+                swipe_ly.setLoading(false, "加载失败");
+            }
             AlertHelper.create1BTAlert(MyCollectShoptActivity.this, data.getString("msg"));
         }
     };

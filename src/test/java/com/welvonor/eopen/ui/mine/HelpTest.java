@@ -128,4 +128,15 @@ public class HelpTest {
 		assertEquals(1, rows(c, R.id.listview));
 		assertEquals(1, shop.store().table("shop_favorite").where("owner_id", "102").size());
 	}
+
+	@Test
+	public void myFavouriteShopsLoadAfterANetworkError() {
+		login(shop);
+		shop.offline();
+		MyCollectShoptActivity c = open(shop, MyCollectShoptActivity.class);
+		shop.online();
+		c.onLoadMore();
+		shop.idle();
+		assertEquals(2, rows(c, R.id.listview));
+	}
 }
