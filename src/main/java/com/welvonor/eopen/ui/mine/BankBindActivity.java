@@ -171,7 +171,7 @@ public class BankBindActivity extends BaseActivity {
 		@Override
 		public void onClick(View arg0) {
 			area_id = city_btn.getText().toString();
-			if (bankuser_name.getText().toString().equals("请选择银行")
+			if (bank_btn.getText().toString().equals("请选择银行")
 					|| area_id.equals("请选择银行所在城市")
 					|| StringUtils.isEmpty(bankuser_name.getText().toString())
 					|| StringUtils.isEmpty(card_no.getText().toString())

@@ -56,6 +56,8 @@ public class BankCardTest {
 		type(bind, R.id.bankuser_name, "张三");
 		pickRegion(bind, R.id.city_btn);
 		assertEquals("上海市,上海市,黄浦区", text(bind, R.id.city_btn));
+		click(bind, R.id.bank_btn);
+		ShadowDialog.getLatestDialog().findViewById(R.id.express_confirm).performClick();
 		click(bind, R.id.bankcard_submit);
 		shop.idle();
 		assertEquals("绑定成功", alert());
@@ -65,6 +67,19 @@ public class BankCardTest {
 		shop.idle();
 		assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
 		assertEquals("6217000011112222333", shop.store().table("bank_card").where("merchant_id", "100").get(1).getString("card_no"));
+	}
+
+	@Test
+	public void aCardIsNotBoundBeforeABankIsChosen() throws InterruptedException {
+		login(shop);
+		BankBindActivity bind = open(shop, BankBindActivity.class);
+		type(bind, R.id.bankuser_name, "张三");
+		type(bind, R.id.card_no, "6217000011112222333");
+		pickRegion(bind, R.id.city_btn);
+		click(bind, R.id.bankcard_submit);
+		shop.idle();
+		assertEquals("信息不能为空！", alert());
+		assertEquals(1, shop.store().table("bank_card").where("merchant_id", "100").size());
 	}
 
 	@Test
