@@ -852,6 +852,7 @@ public class MineApi {
         v.put("left_num", String.valueOf(total - received));
         v.put("received_num", String.valueOf(received));
         v.put("used_num", String.valueOf(used));
+        v.putIfAbsent("return_num", "0");
         String flag = "1".equals(a.getString("stopped")) ? "1"
                 : a.getString("end_time").compareTo(ShopServer.now()) < 0 ? "2" : "0";
         v.put("flag", flag);

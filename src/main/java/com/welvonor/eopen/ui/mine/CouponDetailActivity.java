@@ -275,7 +275,7 @@ public class CouponDetailActivity extends BaseActivity {
 						level_detail.setText(couponBean.getLevel_name());
 						received.setText(couponBean.getReceived_num() + "张");
 						used.setText(couponBean.getUsed_num() + "张");
-						refund.setText(couponBean.getReceived_num() + "张");
+						refund.setText(couponBean.getReturn_num() + "张");
 						// The first list page is requested only after the details have been filled
 						// in.
 						loadCouponnumberlist();

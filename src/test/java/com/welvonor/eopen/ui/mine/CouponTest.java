@@ -117,6 +117,15 @@ public class CouponTest {
 	}
 
 	@Test
+	public void theDetailShowsTheRefundedCount() {
+		login(shop);
+		String id = create("会员专享").getString("act_id");
+		shop.store().table("coupon_act").get(id).put("return_num", "2");
+		CouponDetailActivity d = open(shop, CouponDetailActivity.class, new Intent().putExtra("act_id", id));
+		assertEquals("2张", text(d, R.id.refund));
+	}
+
+	@Test
 	public void stoppingACampaignEndsIt() {
 		login(shop);
 		String id = create("会员专享").getString("act_id");
