@@ -79,8 +79,8 @@ public class VipInvitetionActivity extends Activity implements OnClickListener{
 				url =  JSON.parseObject(data.getString("data")).getString("url");
 				tv_vip_invitetion_code.setText(Vip_code);
 				// Merchant info is requested only after the invite code arrives. Until that second
-				// call succeeds, nick, merchant_name and shop_logo stay null, and the share text
-				// is built from them.
+				// call succeeds, nick, merchant_name and shop_logo stay null, and invite shares
+				// nothing.
 				MyNet.Inst().Merchantinfo(VipInvitetionActivity.this, token, merchant_id, callback);
 			
 			}
@@ -165,6 +165,10 @@ public class VipInvitetionActivity extends Activity implements OnClickListener{
 			getData();
 			break;
 		case R.id.tv_vip_invitetion_invite://邀请好友
+			// A tap does nothing until the invite link and the merchant info have both arrived.
+			if (url == null || merchant_name == null) {
+				break;
+			}
 			Share share = new Share();
 			share.showShare(this, merchant_name,nick+"邀请你成为TA的VIP，到店享受特权", url, shop_logo);
 			break;

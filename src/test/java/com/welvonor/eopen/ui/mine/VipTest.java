@@ -3,6 +3,7 @@ package com.welvonor.eopen.ui.mine;
 import static com.welvonor.eopen.ui.mine.Mine.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A product's VIP price, and the VIP invitation codes. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +76,15 @@ public class VipTest {
 		assertEquals(code, clip.getPrimaryClip().getItemAt(0).getText().toString());
 		click(v, R.id.tv_vip_invitetion_invite);
 		assertTrue(share(0).getUrl().endsWith("vip_code=" + code));
+	}
+
+	@Test
+	public void invitingWhenTheInviteCouldNotBeFetchedSharesNothing() {
+		login(shop);
+		shop.offline();
+		VipInvitetionActivity v = open(shop, VipInvitetionActivity.class);
+		shop.online();
+		click(v, R.id.tv_vip_invitetion_invite);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
