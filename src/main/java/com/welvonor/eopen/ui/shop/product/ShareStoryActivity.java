@@ -326,7 +326,12 @@ public class ShareStoryActivity extends BaseActivity {
 		try {
 			addFrameToImage = mergeBitmap(uBitmap,dBitmap);
 			ImageUtils.saveToAlbum(ShareStoryActivity.this, addFrameToImage);
-			Toast.makeText(ShareStoryActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(ShareStoryActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,6 +110,23 @@ public class ProductToolsTest {
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.check_IV).performClick();
 		click(figure, R.id.share_TextView);
 		assertEquals("请选择图片", alert());
+	}
+
+	@Test
+	public void sharingAStoryWithAPictureSaysItWasSaved() throws InterruptedException {
+		login(shop);
+		ArrayList<String> pics = new ArrayList<String>();
+		pics.add(shop.server().fileUrl("story-share.png"));
+		ShareStoryActivity story = open(shop, ShareStoryActivity.class, new Intent().putExtra("pic_list", pics)
+				.putExtra("content", "新品到店").putExtra("textUrl", "http://shop.example/s/100"));
+		GridView grid = story.findViewById(R.id.goods_GV);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.check_IV).performClick();
+		click(story, R.id.share_TextView);
+		for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			Thread.sleep(20);
+			shop.idle();
+		}
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
