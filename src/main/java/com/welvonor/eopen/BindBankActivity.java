@@ -188,7 +188,7 @@ public class BindBankActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             area_id = city_btn.getText().toString();
-            if (bankuser_name.getText().toString().equals("请选择银行") || area_id.equals("请选择银行所在城市")
+            if (bank_btn.getText().toString().equals("请选择银行") || area_id.equals("请选择银行所在城市")
                     || StringUtils.isEmpty(bankuser_name.getText().toString()) || StringUtils.isEmpty(card_no.getText().toString())
                     || StringUtils.isEmpty(area_id)) {
                 netAlert = AlertHelper.create1BTAlert(BindBankActivity.this, "信息不能为空！");

@@ -54,6 +54,20 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	public void bindingACardRefusesItUntilABankIsChosen() {
+		TopSession.login(shop);
+		BindBankActivity a = Robolectric.buildActivity(BindBankActivity.class).setup().get();
+		shop.idle();
+		((EditText) a.findViewById(R.id.bankuser_name)).setText("张三");
+		((EditText) a.findViewById(R.id.card_no)).setText("6217000011112222333");
+		a.findViewById(R.id.city_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		a.findViewById(R.id.bankcard_submit).performClick();
+		shop.idle();
+		assertTrue(dialogText().contains("信息不能为空！"));
+	}
+
+	@Test
 	public void thePaymentPasswordChangesOnlyWhenBothNewOnesMatch() {
 		TopSession.login(shop);
 		shop.merchant("13800138000").put("pay_password", "111111");
