@@ -261,6 +261,12 @@ public class MarketSupplyListActivity extends BaseActivity implements
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
+			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 
 			if (netAlert == null) {
 				netAlert = AlertHelper
@@ -372,6 +378,11 @@ public class MarketSupplyListActivity extends BaseActivity implements
 			// Clearing isLoading here lets a later refresh or load-more send the request again
 			// after an error.
 			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();

@@ -61,6 +61,25 @@ public class SuppliersScreensTest {
 	}
 
 	@Test
+	public void marketSupplyListLoadsTheNextPageAgainAfterALoadMoreFailsOffline() {
+		TopSession.login(shop);
+		for (int i = 1; i <= 22; i++) {
+			shop.store().table("supplier", "supplier_id").insert(ShopServer.obj("supplier_id", "93" + i, "supplier_name", "供应商" + i, "logo", "", "mobile", ""));
+			shop.store().table("supplier_member").insert(ShopServer.obj("supplier_id", "93" + i, "merchant_id", "100"));
+		}
+		MarketSupplyListActivity a = Robolectric.buildActivity(MarketSupplyListActivity.class).setup().get();
+		shop.idle();
+		shop.offline();
+		a.onLoadMore();
+		shop.idle();
+		shop.online();
+		a.onLoadMore();
+		shop.idle();
+		ListView list = a.findViewById(R.id.supply_list);
+		assertEquals(23, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+	}
+
+	@Test
 	public void pickGoodsHasATabForEachBrandOfTheSupplier() {
 		TopSession.login(shop);
 		Intent intent = new Intent().putExtra("supplier_id", "9001").putExtra("supplier_name", "绿源茶业");
