@@ -293,6 +293,24 @@ public class GoodsStoryOtherFragment extends BaseFragment {
 				.setBackgroundDrawable(getResources().getDrawable(R.color.white));
 		editWindow.setOutsideTouchable(true);
 		replyEdit = (EditText) editView.findViewById(R.id.reply_ET);
+		sendBtn = (Button) editView.findViewById(R.id.send_msg);
+		sendBtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// discuss_reply is only built by SendtoReplyItem, for someone else's comment.
+				if (StringUtils.isNotEmpty(replyEdit.getText().toString().trim())
+						&& discuss_reply != null) {
+					discuss_reply.setComment(replyEdit.getText().toString().trim());
+					// The new reply goes first in the comment list of the story at index.
+					list.get(index).getComment_list().add(0, discuss_reply);
+					ownAdapter.notifyDataSetChanged();
+					replyEdit.setText("");
+					editWindow.dismiss();
+					addReply(discuss_reply);
+				}
+			}
+		});
 
 		no_story.setOnClickListener(new View.OnClickListener() {
 

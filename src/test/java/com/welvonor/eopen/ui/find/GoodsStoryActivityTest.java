@@ -112,6 +112,24 @@ public class GoodsStoryActivityTest {
 	}
 
 	@Test
+	public void aReplyToACommentOfARecommendedStoryIsStored() {
+		FindSession.login(shop);
+		GoodsStoryActivity a = open(false);
+		ListView others = page(a, 1, R.id.listview);
+		ListView replies = others.getAdapter().getView(2, null, others).findViewById(R.id.reply_list); // story 8101
+		TextView comment = replies.getAdapter().getView(0, null, replies).findViewById(R.id.textview);
+		Spanned text = (Spanned) comment.getText();
+		text.getSpans(text.length() - 1, text.length(), ClickableSpan.class)[0].onClick(comment);
+		PopupWindow input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((EditText) input.getContentView().findViewById(R.id.reply_ET)).setText("确实好喝");
+		input.getContentView().findViewById(R.id.send_msg).performClick();
+		shop.idle();
+		JSONObject reply = shop.store().table("story_comment").find("comment", "确实好喝");
+		assertEquals("8101", reply.getString("story_id"));
+		assertEquals("8003", reply.getString("comment_at_user_id"));
+	}
+
+	@Test
 	public void theCollectionListsOthersStoriesOfTheProduct() {
 		FindSession.login(shop);
 		GoodsStoryActivity a = open(true);
