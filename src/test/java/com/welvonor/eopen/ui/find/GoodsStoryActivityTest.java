@@ -98,20 +98,6 @@ public class GoodsStoryActivityTest {
 	}
 
 	@Test
-	public void tappingACommentOfARecommendedStoryOpensTheReplyInput() {
-		FindSession.login(shop);
-		GoodsStoryActivity a = open(false);
-		ListView others = page(a, 1, R.id.listview);
-		ListView replies = others.getAdapter().getView(2, null, others).findViewById(R.id.reply_list); // story 8101
-		TextView comment = replies.getAdapter().getView(0, null, replies).findViewById(R.id.textview);
-		Spanned text = (Spanned) comment.getText();
-		text.getSpans(text.length() - 1, text.length(), ClickableSpan.class)[0].onClick(comment);
-		PopupWindow input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(input.isShowing());
-		assertEquals("回复阿青", ((EditText) input.getContentView().findViewById(R.id.reply_ET)).getHint().toString());
-	}
-
-	@Test
 	public void aReplyToACommentOfARecommendedStoryIsStored() {
 		FindSession.login(shop);
 		GoodsStoryActivity a = open(false);
@@ -121,6 +107,7 @@ public class GoodsStoryActivityTest {
 		Spanned text = (Spanned) comment.getText();
 		text.getSpans(text.length() - 1, text.length(), ClickableSpan.class)[0].onClick(comment);
 		PopupWindow input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertEquals("回复阿青", ((EditText) input.getContentView().findViewById(R.id.reply_ET)).getHint().toString());
 		((EditText) input.getContentView().findViewById(R.id.reply_ET)).setText("确实好喝");
 		input.getContentView().findViewById(R.id.send_msg).performClick();
 		shop.idle();
