@@ -141,6 +141,10 @@ public class VipInvitetionActivity extends Activity implements OnClickListener{
 			finish();
 			break;
 		case R.id.tv_vip_invitetion_code: //复制
+			// Until a code has arrived there is nothing to copy.
+			if (Vip_code == null) {
+				break;
+			}
 			// Below API 11 only the older text.ClipboardManager with setText exists. From 11 on,
 			// the content.ClipboardManager with ClipData is used. The lint and deprecation
 			// suppressions on this method cover both branches.

@@ -79,12 +79,14 @@ public class VipTest {
 	}
 
 	@Test
-	public void invitingWhenTheInviteCouldNotBeFetchedSharesNothing() {
+	public void invitingOrCopyingWhenTheInviteCouldNotBeFetchedDoesNothing() {
 		login(shop);
 		shop.offline();
 		VipInvitetionActivity v = open(shop, VipInvitetionActivity.class);
 		shop.online();
 		click(v, R.id.tv_vip_invitetion_invite);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		click(v, R.id.tv_vip_invitetion_code);
+		assertNotEquals("复制成功！", alert());
 	}
 }
