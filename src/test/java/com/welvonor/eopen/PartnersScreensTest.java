@@ -2,12 +2,10 @@ package com.welvonor.eopen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.welvonor.eopen.ui.im.contacts.ContactSupplyActivityTest.pullDown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 /** Partners and customers: the partner list, searching partners and customers, a partner's suppliers. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,19 +120,6 @@ public class PartnersScreensTest {
 		pullDown(swipe);
 		String rows = TopSession.rows((ListView) a.findViewById(R.id.id_listview));
 		assertTrue(rows, rows.contains("王芳") && !rows.contains("刘洋"));
-	}
-
-	/** Pulls the list down far enough to refresh, then lets the refresh (2 s later) and its reply run. */
-	private static void pullDown(SwipeRefreshLayout swipe) {
-		swipe.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		swipe.layout(0, 0, 480, 800);
-		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int i = 1; i <= 10; i++) {
-			swipe.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 100, 100 + 30 * i, 0));
-		}
-		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, 100, 400, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
 	@Test

@@ -43,13 +43,18 @@ public class SuppliersScreensTest {
 		assertTrue(rows, rows.contains("绿源茶业") && rows.contains("海岸服饰"));
 	}
 
-	@Test
-	public void marketSupplyListKeepsEverySupplierOfTheFirstPageWhenItLoadsTheNext() {
-		TopSession.login(shop);
-		for (int i = 1; i <= 22; i++) {
+	/** Makes the merchant a member of count more suppliers, 供应商1 to 供应商count. */
+	private void addSuppliers(int count) {
+		for (int i = 1; i <= count; i++) {
 			shop.store().table("supplier", "supplier_id").insert(ShopServer.obj("supplier_id", "93" + i, "supplier_name", "供应商" + i, "logo", "", "mobile", ""));
 			shop.store().table("supplier_member").insert(ShopServer.obj("supplier_id", "93" + i, "merchant_id", "100"));
 		}
+	}
+
+	@Test
+	public void marketSupplyListKeepsEverySupplierOfTheFirstPageWhenItLoadsTheNext() {
+		TopSession.login(shop);
+		addSuppliers(22);
 		MarketSupplyListActivity a = Robolectric.buildActivity(MarketSupplyListActivity.class).setup().get();
 		shop.idle();
 		a.onLoadMore();
@@ -63,10 +68,7 @@ public class SuppliersScreensTest {
 	@Test
 	public void marketSupplyListLoadsTheNextPageAgainAfterALoadMoreFailsOffline() {
 		TopSession.login(shop);
-		for (int i = 1; i <= 22; i++) {
-			shop.store().table("supplier", "supplier_id").insert(ShopServer.obj("supplier_id", "93" + i, "supplier_name", "供应商" + i, "logo", "", "mobile", ""));
-			shop.store().table("supplier_member").insert(ShopServer.obj("supplier_id", "93" + i, "merchant_id", "100"));
-		}
+		addSuppliers(22);
 		MarketSupplyListActivity a = Robolectric.buildActivity(MarketSupplyListActivity.class).setup().get();
 		shop.idle();
 		shop.offline();

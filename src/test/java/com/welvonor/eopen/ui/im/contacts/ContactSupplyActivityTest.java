@@ -164,7 +164,7 @@ public class ContactSupplyActivityTest {
 	}
 
 	/** Pulls the list down far enough to refresh, then lets the refresh (2 s later) and its reply run. */
-	private static void pullDown(SwipeRefreshLayout swipe) {
+	public static void pullDown(SwipeRefreshLayout swipe) {
 		swipe.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		swipe.layout(0, 0, 480, 800);
