@@ -49,6 +49,7 @@ import com.welvonor.eopen.bean.SupplierBean;
 import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.AlertCallback;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.controller.ActionSheet;
 import com.welvonor.eopen.controller.QuickAddActionSheet1;
 import com.welvonor.eopen.controller.QuickAddActionSheet2;
@@ -96,7 +97,8 @@ public class ProductSearchActivity extends BaseActivity implements
 	private QuickGoodsBean quickGoodsBean;
 
 	boolean isLoading = false, noMoreData = false;
-	private int requestSeq = 0;
+	// Passes a response on only if no refresh has started since the request was sent.
+	private final LatestRequest latest = new LatestRequest();
 	private int visibleLastIndex = 0, total_num, totalResult;
 	private int visibleItemCount;
 	private int goods_t;
@@ -781,7 +783,7 @@ public class ProductSearchActivity extends BaseActivity implements
 	 * noMoreData and isLoading are cleared, so a request is always sent for goods_t 1, 2 or 3.
 	 */
 	private void refreshData() {
-		requestSeq++;
+		latest.next();
 		isClear = true;
 		totalResult = 0;
 		pageIndex = 1;
@@ -811,7 +813,7 @@ public class ProductSearchActivity extends BaseActivity implements
 			// 请求数据
 			MyNet.Inst().Productlist(this, token, merchant_id, supplier_id,
 					"", ON_TYPE, pageIndex, pageNumber, productString, 0, "",
-					"", "", 0, latestOnly(on_callback));
+					"", "", 0, latest.only(on_callback));
 		}
 
 	}
@@ -822,7 +824,7 @@ public class ProductSearchActivity extends BaseActivity implements
 			// 请求数据
 			MyNet.Inst().Productlist(this, token, merchant_id, supplier_id,
 					"", OUT_TYPE, pageIndex, pageNumber, productString, 0, "",
-					"", "", 0, latestOnly(out_callback));
+					"", "", 0, latest.only(out_callback));
 		}
 
 	}
@@ -836,30 +838,9 @@ public class ProductSearchActivity extends BaseActivity implements
 			isLoading = true;
 			// 请求数据
 			MyNet.Inst().Productgranted(this, token, merchant_id, "", "", "",
-					"", productString, pageIndex, pageNumber, latestOnly(wait_callback));
+					"", productString, pageIndex, pageNumber, latest.only(wait_callback));
 		}
 
-	}
-
-	// Passes a response on only if no refresh has started since the request was sent.
-	private ApiCallback latestOnly(final ApiCallback callback) {
-		final int seq = requestSeq;
-		return new ApiCallback() {
-			@Override
-			public void onDataSuccess(JSONObject data) {
-				if (seq == requestSeq) callback.onDataSuccess(data);
-			}
-
-			@Override
-			public void onDataError(JSONObject data) {
-				if (seq == requestSeq) callback.onDataError(data);
-			}
-
-			@Override
-			public void onNetError(String data) {
-				if (seq == requestSeq) callback.onNetError(data);
-			}
-		};
 	}
 
 	/**
