@@ -37,6 +37,7 @@ import com.welvonor.eopen.bean.Style3Bean;
 import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.AlertCallback;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.controller.ActionSheet;
 import com.welvonor.eopen.controller.QuickAddActionSheet1;
 import com.welvonor.eopen.controller.QuickAddActionSheet2;
@@ -191,27 +192,15 @@ public class ClassifyProductSearchActivity extends BaseActivity implements Swipe
         visibleItemCount = 0;
         loading_on_more();
     }
-    private int requestSeq = 0;
+    private final LatestRequest latest = new LatestRequest();
 
     private void loading_on_more() {
         // This guard keeps scroll-triggered loads from overlapping. isLoading is cleared in
         // on_callback's success, data-error and network-error paths.
         if (!isLoading && !noMoreData) {
             isLoading = true;
-            final int seq = ++requestSeq;
-            MyNet.Inst().ClassifyProductlist(this, token, merchant_id, group_id, productString, pageIndex, pageNumber, new ApiCallback() {
-                public void onDataSuccess(JSONObject data) {
-                    if (seq == requestSeq) on_callback.onDataSuccess(data);
-                }
-
-                public void onDataError(JSONObject data) {
-                    if (seq == requestSeq) on_callback.onDataError(data);
-                }
-
-                public void onNetError(String data) {
-                    if (seq == requestSeq) on_callback.onNetError(data);
-                }
-            });
+            latest.next();
+            MyNet.Inst().ClassifyProductlist(this, token, merchant_id, group_id, productString, pageIndex, pageNumber, latest.only(on_callback));
         }
     }
 
