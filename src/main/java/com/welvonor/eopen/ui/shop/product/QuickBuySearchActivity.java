@@ -31,6 +31,7 @@ import com.welvonor.eopen.bean.Style2Bean;
 import com.welvonor.eopen.bean.Style3Bean;
 import com.welvonor.eopen.callback.AlertCallback;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.controller.QuickAddActionSheet1;
 import com.welvonor.eopen.controller.QuickAddActionSheet2;
 import com.welvonor.eopen.controller.QuickAddActionSheet3;
@@ -95,7 +96,7 @@ public class QuickBuySearchActivity extends BaseActivity implements SwipeRefresh
     private List<ShopGoodsBean> on_list = new ArrayList<>();
     private String supplier_id = "";
     private boolean isRefresh = false;
-    private int requestSeq = 0;
+    private final LatestRequest latest = new LatestRequest();
     private Boolean can_style1_add = true;
     private Boolean can_style2_add = true;
     private Boolean can_style3_add = true;
@@ -202,31 +203,10 @@ public class QuickBuySearchActivity extends BaseActivity implements SwipeRefresh
         if (isLoading || noMoreData)
             return;
         isLoading = true;
-        final int seq = ++requestSeq;
+        latest.next();
         MyNet.Inst().Productlist(QuickBuySearchActivity.this, token, merchant_id, supplier_id, ""
                 , ON_TYPE, pageIndex, pageNumber, productString
-                , 0, "", "", "", 0, new ApiCallback() {
-                    @Override
-                    public void onNetError(String data) {
-                        if (seq == requestSeq) {
-                            on_callback.onNetError(data);
-                        }
-                    }
-
-                    @Override
-                    public void onDataSuccess(JSONObject data) {
-                        if (seq == requestSeq) {
-                            on_callback.onDataSuccess(data);
-                        }
-                    }
-
-                    @Override
-                    public void onDataError(JSONObject data) {
-                        if (seq == requestSeq) {
-                            on_callback.onDataError(data);
-                        }
-                    }
-                });
+                , 0, "", "", "", 0, latest.only(on_callback));
     }
 
     ApiCallback on_callback = new ApiCallback() {
