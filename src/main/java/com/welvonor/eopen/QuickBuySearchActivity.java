@@ -31,6 +31,7 @@ import com.welvonor.eopen.bean.Style3Bean;
 import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.AlertCallback;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.controller.QuickAddActionSheet1;
 import com.welvonor.eopen.controller.QuickAddActionSheet2;
 import com.welvonor.eopen.controller.QuickAddActionSheet3;
@@ -83,7 +84,7 @@ public class QuickBuySearchActivity extends BaseActivity implements SwipeRefresh
 	private Dialog windowsBar;
 	private String supplier_id="";
 	private boolean isRefresh=false;
-	private int requestSeq = 0;
+	private final LatestRequest latest = new LatestRequest();
 	private View search_TV;
 	private EditText order_ET;
 	private String productString;
@@ -178,33 +179,12 @@ public class QuickBuySearchActivity extends BaseActivity implements SwipeRefresh
 		// newer one has replaced are ignored.
 		if (!isLoading && !noMoreData) {
 			isLoading = true;
-			final int seq = ++requestSeq;
+			latest.next();
 			// Every page request repeats the last searched text, so refresh and load-more stay
 			// within the current search.
 			MyNet.Inst().Productlist(QuickBuySearchActivity.this, token,
 					merchant_id,supplier_id, "", ON_TYPE, pageIndex, pageNumber, productString, 0, "",
-					new ApiCallback() {
-						@Override
-						public void onNetError(String data) {
-							if (seq == requestSeq) {
-								on_callback.onNetError(data);
-							}
-						}
-
-						@Override
-						public void onDataSuccess(JSONObject data) {
-							if (seq == requestSeq) {
-								on_callback.onDataSuccess(data);
-							}
-						}
-
-						@Override
-						public void onDataError(JSONObject data) {
-							if (seq == requestSeq) {
-								on_callback.onDataError(data);
-							}
-						}
-					});
+					latest.only(on_callback));
 		}
 	}
 
