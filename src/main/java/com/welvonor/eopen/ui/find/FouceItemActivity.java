@@ -23,6 +23,7 @@ import com.welvonor.eopen.alerthelper.ProgressBarHelper;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.FouceBean;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.ui.mine.HomePageActivity;
 import com.welvonor.eopen.utils.StringUtils;
@@ -53,7 +54,7 @@ public class FouceItemActivity extends BaseActivity implements SwipeRefreshLayou
 	private MyAdapter mAdapter;
 
 	boolean isLoading = false;// 是否正在加载
-	private int requestGen = 0;// 列表请求序号
+	private final LatestRequest latest = new LatestRequest();// 列表请求序号，刷新后丢弃旧请求的回复
 	boolean noMoreData = false;// 是否已没有更多数据
 	private String load_str;
 	private SwipeRefreshLayout swipe_ly;
@@ -192,7 +193,7 @@ public class FouceItemActivity extends BaseActivity implements SwipeRefreshLayou
 	 * 刷新数据
 	 */
 	private void refreshData() {
-		requestGen++;
+		latest.next();
 		isClear = true;
 		totalResult = 0;
 		pageIndex = 1;
@@ -213,30 +214,7 @@ public class FouceItemActivity extends BaseActivity implements SwipeRefreshLayou
 		// refreshData clears both flags first.
 		if (!isLoading && !noMoreData) {
 			isLoading = true;
-			final int gen = requestGen;
-			MyNet.Inst().storyfollowget(this, token, merchant_id, owner_id, 0, pageIndex, pageNumber, new ApiCallback() {
-
-				@Override
-				public void onNetError(String data) {
-					if (gen == requestGen) {
-						callback.onNetError(data);
-					}
-				}
-
-				@Override
-				public void onDataSuccess(JSONObject data) {
-					if (gen == requestGen) {
-						callback.onDataSuccess(data);
-					}
-				}
-
-				@Override
-				public void onDataError(JSONObject data) {
-					if (gen == requestGen) {
-						callback.onDataError(data);
-					}
-				}
-			});
+			MyNet.Inst().storyfollowget(this, token, merchant_id, owner_id, 0, pageIndex, pageNumber, latest.only(callback));
 		}
 
 	}
