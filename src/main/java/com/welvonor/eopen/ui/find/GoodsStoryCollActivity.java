@@ -33,6 +33,7 @@ import com.welvonor.eopen.bean.FriendBean;
 import com.welvonor.eopen.bean.PicBean;
 import com.welvonor.eopen.bean.ReplyBean;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.myinterface.FlushListView;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.utils.CommonUtils;
@@ -93,7 +94,7 @@ public class GoodsStoryCollActivity extends BaseActivity implements SwipeRefresh
     boolean noMoreData = false;
     int pageIndex = 1, pageNumber = 20;
     private Boolean isClear = false;
-    private int requestSeq = 0;
+    private final LatestRequest latest = new LatestRequest();
     View invite_code;
     private InputMethodManager manager;
     private PopupWindow editWindow;
@@ -273,7 +274,7 @@ public class GoodsStoryCollActivity extends BaseActivity implements SwipeRefresh
      * network even after paging has ended.
      */
     private void refreshData() {
-        requestSeq++;
+        latest.next();
         isClear = true;
         page = 1;
         page_num = 20;
@@ -293,30 +294,7 @@ public class GoodsStoryCollActivity extends BaseActivity implements SwipeRefresh
         isLoading = true;
         // The fixed 2 is a request parameter passed to getStoryOfproduct together with page and
         // page size.
-        final int seq = requestSeq;
-        MyNet.Inst().getStoryOfproduct(this, token, merchant_id, product_id, owner_id, 2, page, page_num, new ApiCallback() {
-
-            @Override
-            public void onNetError(String arg0) {
-                if (seq == requestSeq) {
-                    callback.onNetError(arg0);
-                }
-            }
-
-            @Override
-            public void onDataSuccess(JSONObject result) {
-                if (seq == requestSeq) {
-                    callback.onDataSuccess(result);
-                }
-            }
-
-            @Override
-            public void onDataError(JSONObject arg0) {
-                if (seq == requestSeq) {
-                    callback.onDataError(arg0);
-                }
-            }
-        });
+        MyNet.Inst().getStoryOfproduct(this, token, merchant_id, product_id, owner_id, 2, page, page_num, latest.only(callback));
     }
 
     /**
