@@ -25,6 +25,7 @@ import com.welvonor.eopen.bean.ExclusiveShopBean;
 import com.welvonor.eopen.bean.FanliBean;
 import com.welvonor.eopen.bean.ShopTextBean;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.utils.StringUtils;
 import com.welvonor.eopen.view.CircleImageView;
@@ -122,7 +123,7 @@ public class ShopManageActivity extends BaseActivity implements SwipeRefreshLayo
 
 	}
 
-	private int requestSeq = 0;
+	private final LatestRequest latest = new LatestRequest();
 
 	private void loadingMore() {
 		if (dialog == null) {
@@ -131,23 +132,8 @@ public class ShopManageActivity extends BaseActivity implements SwipeRefreshLayo
 
 		if (!isLoading && !noMoreData) {
 			isLoading = true;
-			final int seq = ++requestSeq;
-			MyNet.Inst().newMerchants(ShopManageActivity.this, token, merchant_id, pageIndex, pageNumber, new ApiCallback() {
-				@Override
-				public void onNetError(String errMsg) {
-					if (seq == requestSeq) callback.onNetError(errMsg);
-				}
-
-				@Override
-				public void onDataError(JSONObject response) {
-					if (seq == requestSeq) callback.onDataError(response);
-				}
-
-				@Override
-				public void onDataSuccess(JSONObject response) {
-					if (seq == requestSeq) callback.onDataSuccess(response);
-				}
-			});
+			latest.next();
+			MyNet.Inst().newMerchants(ShopManageActivity.this, token, merchant_id, pageIndex, pageNumber, latest.only(callback));
 		}
 	}
 
