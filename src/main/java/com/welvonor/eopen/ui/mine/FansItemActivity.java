@@ -23,6 +23,7 @@ import com.welvonor.eopen.alerthelper.ProgressBarHelper;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.FouceBean;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.utils.StringUtils;
 import com.welvonor.eopen.widgets.SwipeRefreshLayout;
@@ -63,7 +64,7 @@ public class FansItemActivity extends BaseActivity implements SwipeRefreshLayout
     private ArrayList<FouceBean> list = new ArrayList<FouceBean>();
     private boolean isRefresh;
     boolean isLoading = false;//是否处于数据加载的状态
-    private int requestGen = 0;//列表请求序号
+    private final LatestRequest latest = new LatestRequest();//列表请求序号
     boolean noMoreData = false;//是否已加载完所有数据
     private int fouce;
     private int fans;
@@ -135,7 +136,7 @@ public class FansItemActivity extends BaseActivity implements SwipeRefreshLayout
     private void refreshData() {
         // Resets all paging state so the next request fetches page 1 and its result replaces the
         // current rows.
-        requestGen++;
+        latest.next();
         isClear = true;
         totalResult = 0;
         pageIndex = 1;
@@ -159,30 +160,7 @@ public class FansItemActivity extends BaseActivity implements SwipeRefreshLayout
         // Allows only one request at a time and none once the last page has been reached.
         if (isLoading || noMoreData) return;
         isLoading = true;
-        final int gen = requestGen;
-        MyNet.Inst().storyfollowget(this, token, merchant_id, owner_id, 1, pageIndex, pageNumber, new ApiCallback() {
-
-            @Override
-            public void onNetError(String data) {
-                if (gen == requestGen) {
-                    callback.onNetError(data);
-                }
-            }
-
-            @Override
-            public void onDataSuccess(JSONObject data) {
-                if (gen == requestGen) {
-                    callback.onDataSuccess(data);
-                }
-            }
-
-            @Override
-            public void onDataError(JSONObject data) {
-                if (gen == requestGen) {
-                    callback.onDataError(data);
-                }
-            }
-        });
+        MyNet.Inst().storyfollowget(this, token, merchant_id, owner_id, 1, pageIndex, pageNumber, latest.only(callback));
     }
 
     /**
