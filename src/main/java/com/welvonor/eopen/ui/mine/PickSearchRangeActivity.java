@@ -27,6 +27,7 @@ import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.CouponBean;
 import com.welvonor.eopen.bean.ShopBandBean;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.utils.StringUtils;
 import com.welvonor.eopen.widgets.SwipeRefreshLayout;
@@ -68,7 +69,7 @@ public class PickSearchRangeActivity extends BaseActivity implements SwipeRefres
 	private PopupWindow supplier_popup;
 	boolean isLoading = false;
 	boolean noMoreData = false;
-	private int requestGen = 0;
+	private final LatestRequest latest = new LatestRequest();
 	private Boolean is_allcheck = false;
 	private int visibleLastIndex = 0;
 	private int visibleItemCount;
@@ -235,25 +236,9 @@ public class PickSearchRangeActivity extends BaseActivity implements SwipeRefres
 		// Allows at most one request in flight and none after the last page.
 		if (!isLoading && !noMoreData) {
 			isLoading = true;
-			final int gen = requestGen;
 			// 开启网络请求
 			MyNet.Inst().Couponfielddata(PickSearchRangeActivity.this,
-					token, merchant_id,use_field, productString,pageIndex, pageNumber, new ApiCallback() {
-				@Override
-				public void onDataSuccess(JSONObject data) {
-					if (gen == requestGen) callback.onDataSuccess(data);
-				}
-
-				@Override
-				public void onDataError(JSONObject data) {
-					if (gen == requestGen) callback.onDataError(data);
-				}
-
-				@Override
-				public void onNetError(String data) {
-					if (gen == requestGen) callback.onNetError(data);
-				}
-			});
+					token, merchant_id,use_field, productString,pageIndex, pageNumber, latest.only(callback));
 		}
 	}
 
@@ -261,7 +246,7 @@ public class PickSearchRangeActivity extends BaseActivity implements SwipeRefres
 		// isClear makes the next successful response replace the old results instead of appending
 		// to them.
 		isClear = true;
-		requestGen++;
+		latest.next();
 		totalResult = 0;
 		pageIndex = 1;
 		pageNumber = 20;
