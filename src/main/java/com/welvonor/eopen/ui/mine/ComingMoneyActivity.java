@@ -21,6 +21,7 @@ import com.welvonor.eopen.alerthelper.ProgressBarHelper;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.RebateDetailBean;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.ui.shop.order.OrderGoodsDetailActivity;
 import com.welvonor.eopen.widgets.SwipeRefreshLayout;
@@ -48,7 +49,7 @@ public class ComingMoneyActivity extends BaseActivity implements SwipeRefreshLay
     private Dialog windowsBar;
     private List<RebateDetailBean> list = new ArrayList<RebateDetailBean>();
     private int totalResult;
-    private int requestSeq = 0;
+    private final LatestRequest latest = new LatestRequest();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,23 +107,8 @@ public class ComingMoneyActivity extends BaseActivity implements SwipeRefreshLay
         if (!isLoading && !noMoreData) {
             windowsBar = ProgressBarHelper.createWindowsBar(ComingMoneyActivity.this);
             isLoading = true;
-            final int seq = ++requestSeq;
-            MyNet.Inst().rebateDetail(this, merchant_id, token, pageIndex, "0", new ApiCallback() {
-                @Override
-                public void onNetError(String data) {
-                    if (seq == requestSeq) callback.onNetError(data);
-                }
-
-                @Override
-                public void onDataSuccess(JSONObject data) {
-                    if (seq == requestSeq) callback.onDataSuccess(data);
-                }
-
-                @Override
-                public void onDataError(JSONObject data) {
-                    if (seq == requestSeq) callback.onDataError(data);
-                }
-            });
+            latest.next();
+            MyNet.Inst().rebateDetail(this, merchant_id, token, pageIndex, "0", latest.only(callback));
         }
     }
 
