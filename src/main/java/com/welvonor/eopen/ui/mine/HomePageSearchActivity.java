@@ -27,6 +27,7 @@ import com.welvonor.eopen.bean.HpStoryBean;
 import com.welvonor.eopen.bean.PicBean;
 import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.ui.find.TopicDetailActivity;
 import com.welvonor.eopen.utils.CommonUtils;
@@ -90,9 +91,9 @@ public class HomePageSearchActivity extends BaseActivity implements
      */
     int totalResult;
     /**
-     * Goes up by one each time the search restarts from page 1, so older page responses are ignored.
+     * next() is called each time the search restarts from page 1, so older page responses are ignored.
      */
-    private int requestSeq = 0;
+    private final LatestRequest latest = new LatestRequest();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,36 +164,13 @@ public class HomePageSearchActivity extends BaseActivity implements
      * if an earlier page is still pending or the end was reached.
      */
     private void refreshData() {
-        requestSeq++;
+        latest.next();
         isClear = true;
         pageIndex = 1;
         pageNumber = 20;
         isLoading = false;
         noMoreData = false;
         loadingMore();
-    }
-
-    /**
-     * Passes a page response on to callback only while no newer search has started since its
-     * request was sent.
-     */
-    private ApiCallback forRequest(final int seq) {
-        return new ApiCallback() {
-            @Override
-            public void onNetError(String data) {
-                if (seq == requestSeq) callback.onNetError(data);
-            }
-
-            @Override
-            public void onDataSuccess(JSONObject data) {
-                if (seq == requestSeq) callback.onDataSuccess(data);
-            }
-
-            @Override
-            public void onDataError(JSONObject data) {
-                if (seq == requestSeq) callback.onDataError(data);
-            }
-        };
     }
 
     /**
@@ -208,12 +186,12 @@ public class HomePageSearchActivity extends BaseActivity implements
             if (isOther) {
                 MyNet.Inst().storymystory(this, token, merchant_id,
                         myApp.getOwner_id(), owner_id, pageIndex, pageNumber,
-                        searchString, forRequest(requestSeq));
+                        searchString, latest.only(callback));
 
             } else {
                 MyNet.Inst().storymystory(this, token, merchant_id,
                         myApp.getOwner_id(), myApp.getUser_id(), pageIndex,
-                        pageNumber, searchString, forRequest(requestSeq));
+                        pageNumber, searchString, latest.only(callback));
             }
         } catch (Exception e) {
 
