@@ -26,6 +26,7 @@ import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.CouponBean;
 import com.welvonor.eopen.bean.ShopTextBean;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.ui.shop.store.FlagShopWebViewActivity;
 import com.welvonor.eopen.utils.StringUtils;
@@ -143,7 +144,7 @@ public class MyRecivedCouponActivity extends Activity implements
 	 * earlier page request is still pending.
 	 */
 	private void refreshData() {
-		requestGen++;
+		latest.next();
 		isClear = true;
 		totalResult = 0;
 		pageIndex = 1;
@@ -160,34 +161,11 @@ public class MyRecivedCouponActivity extends Activity implements
 			return;
 		}
 		isLoading = true;
-		final int gen = requestGen;
 		MyNet.Inst().Couponreceived(MyRecivedCouponActivity.this, token,
-				merchant_id, "", pageIndex, pageNumber, new ApiCallback() {
-
-					@Override
-					public void onDataSuccess(JSONObject data) {
-						if (gen == requestGen) {
-							callback.onDataSuccess(data);
-						}
-					}
-
-					@Override
-					public void onDataError(JSONObject data) {
-						if (gen == requestGen) {
-							callback.onDataError(data);
-						}
-					}
-
-					@Override
-					public void onNetError(String data) {
-						if (gen == requestGen) {
-							callback.onNetError(data);
-						}
-					}
-				});
+				merchant_id, "", pageIndex, pageNumber, latest.only(callback));
 	}
 
-	private int requestGen = 0;
+	private final LatestRequest latest = new LatestRequest();
 
 	ApiCallback callback = new ApiCallback() {
 
