@@ -18,6 +18,7 @@ import com.welvonor.eopen.alerthelper.ProgressBarHelper;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.FanliBean;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.widgets.SwipeRefreshLayout;
 
@@ -50,7 +51,7 @@ public class ComingMoneyActivity extends BaseActivity implements SwipeRefreshLay
 	private SwipeRefreshLayout swipe_ly;
 	private int visibleLastIndex = 0, visibleItemCount; // 最后的可视项索引
 	private boolean isRefresh = false;
-	private int refreshSeq = 0;
+	private final LatestRequest latest = new LatestRequest();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +111,7 @@ public class ComingMoneyActivity extends BaseActivity implements SwipeRefreshLay
 			isLoading = true;
 			// Only pageIndex is sent with the request; pageNumber is used only in the local
 			// end-of-data check.
-			MyNet.Inst().rebateDetail(this, merchant_id, token, pageIndex, "0", callbackFor(refreshSeq));
+			MyNet.Inst().rebateDetail(this, merchant_id, token, pageIndex, "0", latest.only(callback));
 		}
 	}
 	/**
@@ -126,29 +127,8 @@ public class ComingMoneyActivity extends BaseActivity implements SwipeRefreshLay
 		noMoreData = false;
 		visibleLastIndex = 0;
 		visibleItemCount = 0;
-		refreshSeq++;
-		MyNet.Inst().rebateDetail(this, merchant_id, token, pageIndex, "0", callbackFor(refreshSeq));
-	}
-	private ApiCallback callbackFor(final int seq) {
-		return new ApiCallback() {
-			@Override
-			public void onNetError(String data) {
-				if (seq == refreshSeq)
-					callback.onNetError(data);
-			}
-
-			@Override
-			public void onDataSuccess(JSONObject data) {
-				if (seq == refreshSeq)
-					callback.onDataSuccess(data);
-			}
-
-			@Override
-			public void onDataError(JSONObject data) {
-				if (seq == refreshSeq)
-					callback.onDataError(data);
-			}
-		};
+		latest.next();
+		MyNet.Inst().rebateDetail(this, merchant_id, token, pageIndex, "0", latest.only(callback));
 	}
 	ApiCallback callback = new ApiCallback() {
 		
