@@ -18,6 +18,7 @@ import com.welvonor.eopen.alerthelper.ProgressBarHelper;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.FanliBean;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.widgets.SwipeRefreshLayout;
 
@@ -52,7 +53,7 @@ public class FanliActivity extends BaseActivity implements SwipeRefreshLayout.On
 	private View no_RL;
 	private TextView no_text;
 	private View no_msg_rl;
-	private int requestSeq = 0;
+	private final LatestRequest latest = new LatestRequest();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -109,23 +110,8 @@ public class FanliActivity extends BaseActivity implements SwipeRefreshLayout.On
 		// Every path into the network goes through this check.
 		if (!isLoading && !noMoreData) {
 			isLoading = true;
-			final int seq = ++requestSeq;
-			MyNet.Inst().rebateDetail(this, merchant_id, token, pageIndex,"3", new ApiCallback() {
-				@Override
-				public void onNetError(String data) {
-					if (seq == requestSeq) callback.onNetError(data);
-				}
-
-				@Override
-				public void onDataSuccess(JSONObject data) {
-					if (seq == requestSeq) callback.onDataSuccess(data);
-				}
-
-				@Override
-				public void onDataError(JSONObject data) {
-					if (seq == requestSeq) callback.onDataError(data);
-				}
-			});
+			latest.next();
+			MyNet.Inst().rebateDetail(this, merchant_id, token, pageIndex,"3", latest.only(callback));
 		}
 
 	}
