@@ -22,6 +22,7 @@ import com.welvonor.eopen.bean.ExclusiveShopBean;
 import com.welvonor.eopen.bean.FanliBean;
 import com.welvonor.eopen.bean.ShopTextBean;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.view.CircleImageView;
 import com.welvonor.eopen.widgets.SwipeRefreshLayout;
@@ -136,28 +137,13 @@ public class ShopManageActivity extends BaseActivity implements SwipeRefreshLayo
 	private int visibleLastIndex = 0;   //最后的可视项索引 
 	private int visibleItemCount;       // 当前窗口可见项总数  
 
-	private int requestSeq = 0;
+	private final LatestRequest latest = new LatestRequest();
 
 	private void loadingMore(){
 		if(false==isLoading && false==noMoreData){
 			isLoading=true;
-			final int seq = ++requestSeq;
-			MyNet.Inst().newMerchants(this, token, merchant_id, pageIndex, pageNumber, new ApiCallback() {
-				@Override
-				public void onNetError(String errData) {
-					if (seq == requestSeq) callback.onNetError(errData);
-				}
-
-				@Override
-				public void onDataError(JSONObject data) {
-					if (seq == requestSeq) callback.onDataError(data);
-				}
-
-				@Override
-				public void onDataSuccess(JSONObject data) {
-					if (seq == requestSeq) callback.onDataSuccess(data);
-				}
-			});
+			latest.next();
+			MyNet.Inst().newMerchants(this, token, merchant_id, pageIndex, pageNumber, latest.only(callback));
 		}
 	}
 
