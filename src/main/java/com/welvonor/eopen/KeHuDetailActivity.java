@@ -33,6 +33,7 @@ import com.welvonor.eopen.bean.OrderGoodsBean;
 import com.welvonor.eopen.bean.OrderProductBean;
 import com.welvonor.eopen.bean.SupplierBean;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.utils.Share;
 import com.welvonor.eopen.view.MyListView;
@@ -1400,19 +1401,19 @@ public class KeHuDetailActivity extends BaseActivity implements
 			switch(type_order) {
 			case 0 :	 //全部
 				// allid limits the query to the orders of this customer's addresses.
-				MyNet.Inst().Kehu_Orders(this, token, merchant_id, all_order, pageIndex, pageNumber, allid, pageCallback());
+				MyNet.Inst().Kehu_Orders(this, token, merchant_id, all_order, pageIndex, pageNumber, allid, latest.only(callback));
 				break;
 			case 1 :	 //待付款
-				MyNet.Inst().Kehu_Orders(this, token, merchant_id, no_pay_order, pageIndex, pageNumber, allid, pageCallback());
+				MyNet.Inst().Kehu_Orders(this, token, merchant_id, no_pay_order, pageIndex, pageNumber, allid, latest.only(callback));
 				break;
 			case 2 :   //待发货
-				MyNet.Inst().Kehu_Orders(this, token, merchant_id, done_pay_order, pageIndex, pageNumber, allid, pageCallback());
+				MyNet.Inst().Kehu_Orders(this, token, merchant_id, done_pay_order, pageIndex, pageNumber, allid, latest.only(callback));
 				break;
 			case 3 :   //待签收
-				MyNet.Inst().Kehu_Orders(this, token, merchant_id, repare_finish_order, pageIndex, pageNumber, allid, pageCallback());
+				MyNet.Inst().Kehu_Orders(this, token, merchant_id, repare_finish_order, pageIndex, pageNumber, allid, latest.only(callback));
 				break;
 			case 4 :   //已完成
-				MyNet.Inst().Kehu_Orders(this, token, merchant_id, done_finish_order, pageIndex, pageNumber, allid, pageCallback());
+				MyNet.Inst().Kehu_Orders(this, token, merchant_id, done_finish_order, pageIndex, pageNumber, allid, latest.only(callback));
 				break;
 			default:
 				break;
@@ -1432,28 +1433,11 @@ public class KeHuDetailActivity extends BaseActivity implements
 		noMoreData = false;
 		visibleLastIndex = 0;
 		visibleItemCount = 0;
-		requestSeq++;
+		latest.next();
 		getKehu_order();
 	}
 	
-	private int requestSeq = 0;
-	private ApiCallback pageCallback() {
-		final int seq = requestSeq;
-		return new ApiCallback() {
-			@Override
-			public void onDataSuccess(JSONObject data) {
-				if (seq == requestSeq) callback.onDataSuccess(data);
-			}
-			@Override
-			public void onDataError(JSONObject data) {
-				if (seq == requestSeq) callback.onDataError(data);
-			}
-			@Override
-			public void onNetError(String data) {
-				if (seq == requestSeq) callback.onNetError(data);
-			}
-		};
-	}
+	private final LatestRequest latest = new LatestRequest();
 	
 	private List<OrderGoodsBean> on_list = new ArrayList<OrderGoodsBean>();
 	private List<OrderGoodsBean> out_list = new ArrayList<OrderGoodsBean>();
