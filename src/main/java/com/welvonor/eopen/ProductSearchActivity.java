@@ -35,6 +35,7 @@ import com.welvonor.eopen.bean.Style3Bean;
 import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.AlertCallback;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.controller.ActionSheet;
 import com.welvonor.eopen.controller.ActionSheet.OnActionSheetSelected;
 import com.welvonor.eopen.controller.QuickAddActionSheet1;
@@ -75,7 +76,7 @@ public class ProductSearchActivity extends BaseActivity implements SwipeRefreshL
 	private int totalResult, visibleLastIndex=0, visibleItemCount;  //总记录数,当前位置,item的数量
 	private String load_str;	
 	boolean  isLoading = false, noMoreData = false;   //是否加载中 是否没有更多数据
-	private int requestSeq = 0;   //当前列表请求序号,旧请求的回调被忽略
+	private final LatestRequest latest = new LatestRequest();   //给列表请求编号,旧请求的回调被忽略
 	private ProgressDialog progressDialog;
 	private int total_num;
 	BandBean bandBean;
@@ -185,7 +186,7 @@ public class ProductSearchActivity extends BaseActivity implements SwipeRefreshL
 		// isLoading and noMoreData must be cleared here, otherwise the loading_*_more guards would
 		// drop the first-page request. Clearing isLoading also lets this request go out while an
 		// earlier page request is still pending.
-		requestSeq++;
+		latest.next();
 		isClear          = true;
 		totalResult      = 0;
 		pageIndex        = 1;                          //页码,每页记录数,总记录数,当前位置,item的数量
@@ -411,39 +412,21 @@ public class ProductSearchActivity extends BaseActivity implements SwipeRefreshL
 			isLoading = true;			
 			// Every page, including load-more pages, sends productString, the query captured at
 			// the last search click, not the current text in the box.
-			MyNet.Inst().Productlist(this,token,merchant_id,supplier_id,"",ON_TYPE, pageIndex, pageNumber, productString, 0, "", latestOnly(on_callback));
+			MyNet.Inst().Productlist(this,token,merchant_id,supplier_id,"",ON_TYPE, pageIndex, pageNumber, productString, 0, "", latest.only(on_callback));
 		}	
 	}
 	private void loading_out_more(){
 		if(!isLoading && !noMoreData){    //当没有在执行加载和还有更多数据时
 			isLoading = true;			
-			MyNet.Inst().Productlist(this,token,merchant_id,supplier_id,"",OUT_TYPE, pageIndex, pageNumber,productString, 0, "", latestOnly(out_callback));
+			MyNet.Inst().Productlist(this,token,merchant_id,supplier_id,"",OUT_TYPE, pageIndex, pageNumber,productString, 0, "", latest.only(out_callback));
 		}	
 	}
 	private void loading_wait_more(){
 		if(!isLoading && !noMoreData){    //当没有在执行加载和还有更多数据时
 			isLoading = true;
 			// The granted list uses its own endpoint without supplier_id or a status type.
-			MyNet.Inst().Productgranted(this,token,merchant_id,"", pageIndex, pageNumber, productString, latestOnly(wait_callback));
+			MyNet.Inst().Productgranted(this,token,merchant_id,"", pageIndex, pageNumber, productString, latest.only(wait_callback));
 		}	
-	}
-	// Passes a response on only if no refresh has started since the request was sent.
-	private ApiCallback latestOnly(final ApiCallback callback){
-		final int seq = requestSeq;
-		return new ApiCallback(){
-			@Override
-			public void onDataSuccess(JSONObject data) {
-				if(seq == requestSeq) callback.onDataSuccess(data);
-			}
-			@Override
-			public void onDataError(JSONObject data) {
-				if(seq == requestSeq) callback.onDataError(data);
-			}
-			@Override
-			public void onNetError(String data) {
-				if(seq == requestSeq) callback.onNetError(data);
-			}
-		};
 	}
 	/**
 	 * Moves one product to the top. The caller has already shown windowsBar. On success a
