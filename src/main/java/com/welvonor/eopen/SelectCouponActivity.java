@@ -22,6 +22,7 @@ import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.CouponBean;
 import com.welvonor.eopen.callback.AlertCallback;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.view.CircleImageView;
 import com.welvonor.eopen.widgets.SwipeRefreshLayout;
@@ -51,7 +52,7 @@ public class SelectCouponActivity extends BaseActivity implements SwipeRefreshLa
 	int pageNumber = 20;
 	boolean isLoading = false;
 	boolean noMoreData = false;
-	private int requestSeq = 0;
+	private final LatestRequest latest = new LatestRequest();
 	private int totalResult;
 	private Boolean isClear = false;
 	private SwipeRefreshLayout swipe_ly;
@@ -203,30 +204,8 @@ public class SelectCouponActivity extends BaseActivity implements SwipeRefreshLa
 			return;
 		}
 		isLoading = true;
-		final int seq = ++requestSeq;
-		MyNet.Inst().Couponreceived(this, token, merchant_id, pro_id, pageIndex, pageNumber, new ApiCallback() {
-
-			@Override
-			public void onNetError(String data) {
-				if (seq == requestSeq) {
-					callback.onNetError(data);
-				}
-			}
-
-			@Override
-			public void onDataSuccess(JSONObject data) {
-				if (seq == requestSeq) {
-					callback.onDataSuccess(data);
-				}
-			}
-
-			@Override
-			public void onDataError(JSONObject data) {
-				if (seq == requestSeq) {
-					callback.onDataError(data);
-				}
-			}
-		});
+		latest.next();
+		MyNet.Inst().Couponreceived(this, token, merchant_id, pro_id, pageIndex, pageNumber, latest.only(callback));
 	}
 
 	private void Couponbind() {
