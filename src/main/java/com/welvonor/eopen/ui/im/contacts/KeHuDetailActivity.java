@@ -42,6 +42,7 @@ import com.welvonor.eopen.bean.ReceiveAddressBean;
 import com.welvonor.eopen.bean.ContactSupplierBean;
 import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.swipemenulistview.SwipeMenu;
 import com.welvonor.eopen.swipemenulistview.SwipeMenuCreator;
@@ -646,19 +647,19 @@ public class KeHuDetailActivity extends BaseActivity implements
 		// Kehu_Orders.
 		switch (type_order) {
 			case 0:
-				MyNet.Inst().Kehu_Orders(this,token,merchant_id,all_order,pageIndex,pageNumber,allid, pageCallback());
+				MyNet.Inst().Kehu_Orders(this,token,merchant_id,all_order,pageIndex,pageNumber,allid, latest.only(callback));
 				break;
 			case 1:
-				MyNet.Inst().Kehu_Orders(this,token,merchant_id,no_pay_order,pageIndex,pageNumber, allid,pageCallback());
+				MyNet.Inst().Kehu_Orders(this,token,merchant_id,no_pay_order,pageIndex,pageNumber, allid,latest.only(callback));
 				break;
 			case 2:
-				MyNet.Inst().Kehu_Orders(this,token,merchant_id,done_pay_order,pageIndex,pageNumber, allid,pageCallback());
+				MyNet.Inst().Kehu_Orders(this,token,merchant_id,done_pay_order,pageIndex,pageNumber, allid,latest.only(callback));
 				break;
 			case 3:
-				MyNet.Inst().Kehu_Orders(this,token,merchant_id,repare_finish_order,pageIndex,pageNumber, allid,pageCallback());
+				MyNet.Inst().Kehu_Orders(this,token,merchant_id,repare_finish_order,pageIndex,pageNumber, allid,latest.only(callback));
 				break;
 			case 4:
-				MyNet.Inst().Kehu_Orders(this,token,merchant_id,done_finish_order,pageIndex,pageNumber,allid, pageCallback());
+				MyNet.Inst().Kehu_Orders(this,token,merchant_id,done_finish_order,pageIndex,pageNumber,allid, latest.only(callback));
 				break;
 		}
 	}
@@ -674,28 +675,11 @@ public class KeHuDetailActivity extends BaseActivity implements
 		noMoreData = false;
 		visibleLastIndex = 0;
 		visibleItemCount = 0;
-		requestSeq++;
+		latest.next();
 		getKehu_order();
 	}
 	
-	private int requestSeq = 0;
-	private ApiCallback pageCallback() {
-		final int seq = requestSeq;
-		return new ApiCallback() {
-			@Override
-			public void onDataSuccess(JSONObject data) {
-				if (seq == requestSeq) callback.onDataSuccess(data);
-			}
-			@Override
-			public void onDataError(JSONObject data) {
-				if (seq == requestSeq) callback.onDataError(data);
-			}
-			@Override
-			public void onNetError(String data) {
-				if (seq == requestSeq) callback.onNetError(data);
-			}
-		};
-	}
+	private final LatestRequest latest = new LatestRequest();
 	OnClickListener left = new OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
