@@ -24,6 +24,7 @@ import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.ContactSupplierBean;
 import com.welvonor.eopen.bean.ContactWxKuBean;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.utils.StringUtils;
 import com.welvonor.eopen.view.CircleImageView;
@@ -58,7 +59,7 @@ public class WxSearchActivity extends BaseActivity implements
 
 	private boolean isRefresh;
 	private boolean isLoading;
-	private int requestSeq;
+	private final LatestRequest latest = new LatestRequest();
 	private boolean noMoreData;
 	private Handler mHandler;
 	private boolean isClear;
@@ -170,7 +171,7 @@ public class WxSearchActivity extends BaseActivity implements
 	 */
 	private void refreshData() {
 		isClear = true;
-		requestSeq++;
+		latest.next();
 		// Paging restarts at page 1 with 20 items per page.
 		pageIndex = 1;
 		pageNumber = 20;
@@ -192,21 +193,7 @@ public class WxSearchActivity extends BaseActivity implements
 			return;
 		}
 		isLoading = true;
-		final int seq = requestSeq;
-		MyNet.Inst().wxfriends_search(this, token, merchant_id, pageNumber, pageIndex, search_name, new ApiCallback() {
-			@Override
-			public void onNetError(String data) {
-				if (seq == requestSeq) callback.onNetError(data);
-			}
-			@Override
-			public void onDataSuccess(JSONObject data) {
-				if (seq == requestSeq) callback.onDataSuccess(data);
-			}
-			@Override
-			public void onDataError(JSONObject data) {
-				if (seq == requestSeq) callback.onDataError(data);
-			}
-		});
+		MyNet.Inst().wxfriends_search(this, token, merchant_id, pageNumber, pageIndex, search_name, latest.only(callback));
 	}
 
 	/**
