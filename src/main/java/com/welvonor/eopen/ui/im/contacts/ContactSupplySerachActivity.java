@@ -25,6 +25,7 @@ import com.welvonor.eopen.bean.ShopBandBean;
 import com.welvonor.eopen.bean.ShopBandListBean;
 import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.ui.shop.product.QuickBuyActivity;
 import com.welvonor.eopen.utils.StringUtils;
@@ -66,7 +67,7 @@ public class ContactSupplySerachActivity extends BaseActivity implements SwipeRe
     private int totalResult;
     private boolean isClear;
     boolean isLoading;
-    private int requestSeq;
+    private final LatestRequest latest = new LatestRequest();
     private int visibleLastIndex;
     private int visibleItemCount;
     private Dialog dialog;
@@ -202,7 +203,7 @@ public class ContactSupplySerachActivity extends BaseActivity implements SwipeRe
     private void refreshData() {
         // Resets all paging state so the next request fetches page one of the current search_name.
         isClear = true;
-        requestSeq++;
+        latest.next();
         pageIndex = 1;
         pageNumber = 20;
         isLoading = false;
@@ -227,22 +228,8 @@ public class ContactSupplySerachActivity extends BaseActivity implements SwipeRe
         // is reset by the callbacks, not here.
         if (!isLoading && !noMoreData) {
             isLoading = true;
-            final int seq = requestSeq;
             MyNet.Inst().SearchMysuppliers(this, token, merchant_id, "", search_name, "", 0, 0, pageIndex,
-                    pageNumber, new ApiCallback() {
-                        @Override
-                        public void onDataSuccess(JSONObject data) {
-                            if (seq == requestSeq) Searchcallback.onDataSuccess(data);
-                        }
-                        @Override
-                        public void onDataError(JSONObject data) {
-                            if (seq == requestSeq) Searchcallback.onDataError(data);
-                        }
-                        @Override
-                        public void onNetError(String data) {
-                            if (seq == requestSeq) Searchcallback.onNetError(data);
-                        }
-                    });
+                    pageNumber, latest.only(Searchcallback));
         }
     }
 
