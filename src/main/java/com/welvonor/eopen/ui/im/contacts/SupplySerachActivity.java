@@ -25,6 +25,7 @@ import com.welvonor.eopen.bean.ShopBandListBean;
 import com.welvonor.eopen.bean.SupplierBean;
 import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.ui.shop.product.QuickBuyActivity;
 import com.welvonor.eopen.utils.StringUtils;
@@ -76,7 +77,7 @@ public class SupplySerachActivity extends BaseActivity implements SwipeRefreshLa
      * until the next search resets it.
      */
     boolean isLoading = false;
-    private int requestSeq;
+    private final LatestRequest latest = new LatestRequest();
     private boolean isRefresh = false;
     private boolean noMoreData = false;
     private boolean is_Screening = true;
@@ -185,7 +186,7 @@ public class SupplySerachActivity extends BaseActivity implements SwipeRefreshLa
         // lets a new search start even while an earlier request is pending, which loadingData
         // would otherwise refuse.
         isClear = true;
-        requestSeq++;
+        latest.next();
         pageIndex = 1;
         pageNumber = 20;
         isLoading = false;
@@ -201,21 +202,7 @@ public class SupplySerachActivity extends BaseActivity implements SwipeRefreshLa
             return;
         } else {
             isLoading = true;
-            final int seq = requestSeq;
-            MyNet.Inst().SearchMysuppliers(SupplySerachActivity.this,token,merchant_id,"",search_name,"",0, 0, pageIndex, pageNumber, new ApiCallback() {
-                @Override
-                public void onDataSuccess(JSONObject data) {
-                    if (seq == requestSeq) Searchcallback.onDataSuccess(data);
-                }
-                @Override
-                public void onDataError(JSONObject data) {
-                    if (seq == requestSeq) Searchcallback.onDataError(data);
-                }
-                @Override
-                public void onNetError(String data) {
-                    if (seq == requestSeq) Searchcallback.onNetError(data);
-                }
-            });
+            MyNet.Inst().SearchMysuppliers(SupplySerachActivity.this,token,merchant_id,"",search_name,"",0, 0, pageIndex, pageNumber, latest.only(Searchcallback));
         }
     }
 
