@@ -27,6 +27,7 @@ import com.welvonor.eopen.bean.ContactNewPartnerBean;
 import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.AlertCallback;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.ui.shop.partner.NewInviteCodeActivity;
 import com.welvonor.eopen.utils.StringUtils;
@@ -77,7 +78,7 @@ public class ContactNewPartnerActivity extends BaseActivity implements SwipeRefr
     boolean noMoreData = false;
     private boolean isRefresh = false;
     private int type =  1;
-    private int requestSeq = 0;
+    private final LatestRequest latest = new LatestRequest();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -210,11 +211,11 @@ public class ContactNewPartnerActivity extends BaseActivity implements SwipeRefr
             if(type == 1){
                 MyNet.Inst().supplierapply2(this, token, merchant_id,pageNumber,pageIndex,
 
-                        pageCallback());
+                        latest.only(scallback));
             }else if(type == 2){
                 MyNet.Inst().supplierapply(this, token, merchant_id, pageNumber, pageIndex,
 
-                        pageCallback());
+                        latest.only(scallback));
             }
         }
     }
@@ -321,27 +322,8 @@ public class ContactNewPartnerActivity extends BaseActivity implements SwipeRefr
             AlertHelper.create1BTAlert(ContactNewPartnerActivity.this, data.getString("msg"));
         }
     };
-    private ApiCallback pageCallback() {
-        final int seq = requestSeq;
-        return new ApiCallback() {
-            @Override
-            public void onNetError(String data) {
-                if (seq == requestSeq) scallback.onNetError(data);
-            }
-
-            @Override
-            public void onDataSuccess(JSONObject data) {
-                if (seq == requestSeq) scallback.onDataSuccess(data);
-            }
-
-            @Override
-            public void onDataError(JSONObject data) {
-                if (seq == requestSeq) scallback.onDataError(data);
-            }
-        };
-    }
     private void refreshData() {
-        requestSeq++;
+        latest.next();
         isClear = true;
         // isLoading is reset so a refresh can start even while an earlier page request has not
         // returned.
