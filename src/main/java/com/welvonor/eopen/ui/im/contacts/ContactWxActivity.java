@@ -24,6 +24,7 @@ import com.welvonor.eopen.alerthelper.ProgressBarHelper;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.ContactWxKuBean;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.utils.StringUtils;
 import com.welvonor.eopen.view.CircleImageView;
@@ -142,37 +143,13 @@ public class ContactWxActivity extends BaseActivity implements SwipeRefreshLayou
 		windowsBar = ProgressBarHelper.createWindowsBar(this);
 		if (!isLoading && !noMoreData) {
 			isLoading = true;
+			latest.next();
 			MyNet.Inst().wxfriends(this, token, merchant_id, pageNumber,
-					pageIndex, latestOnly(++requestSeq));
+					pageIndex, latest.only(scallback));
 		}
 	}
 	private boolean isRefresh = false;
-	private int requestSeq = 0;
-
-	private ApiCallback latestOnly(final int seq) {
-		return new ApiCallback() {
-			@Override
-			public void onNetError(String data) {
-				if (seq == requestSeq) {
-					scallback.onNetError(data);
-				}
-			}
-
-			@Override
-			public void onDataSuccess(JSONObject data) {
-				if (seq == requestSeq) {
-					scallback.onDataSuccess(data);
-				}
-			}
-
-			@Override
-			public void onDataError(JSONObject data) {
-				if (seq == requestSeq) {
-					scallback.onDataError(data);
-				}
-			}
-		};
-	}
+	private final LatestRequest latest = new LatestRequest();
 
 	private void stopLoading(String refreshMsg, String loadMsg) {
 		if (isRefresh) {
