@@ -24,6 +24,7 @@ import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.FilterBean;
 import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.utils.StringUtils;
 import com.welvonor.eopen.view.MyListView;
@@ -55,7 +56,7 @@ public class GoodSelectFilterFragment extends Fragment{
     private int goods_t;
     private List<FilterBean> filter_list = new ArrayList<FilterBean>();
     private boolean isRefresh = false;
-    private int requestSeq = 0;// 最新一次refreshData的序号
+    private final LatestRequest latest = new LatestRequest();// 只传递最新一次refreshData的回复
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,29 +94,7 @@ public class GoodSelectFilterFragment extends Fragment{
 
 
     private  void  loadingData(){
-        final int seq = requestSeq;
-        MyNet.Inst().Supplierbrands(getActivity(), token, merchant_id, goods_t, "0", new ApiCallback() {
-            @Override
-            public void onNetError(String data) {
-                if (seq == requestSeq) {
-                    callback.onNetError(data);
-                }
-            }
-
-            @Override
-            public void onDataSuccess(JSONObject data) {
-                if (seq == requestSeq) {
-                    callback.onDataSuccess(data);
-                }
-            }
-
-            @Override
-            public void onDataError(JSONObject data) {
-                if (seq == requestSeq) {
-                    callback.onDataError(data);
-                }
-            }
-        });
+        MyNet.Inst().Supplierbrands(getActivity(), token, merchant_id, goods_t, "0", latest.only(callback));
     }
 
 
@@ -131,7 +110,7 @@ public class GoodSelectFilterFragment extends Fragment{
         pageNumber = 20;
         isLoading = false;
         noMoreData = false;
-        requestSeq++;
+        latest.next();
         loadingData();
     }
     ApiCallback callback = new ApiCallback() {
