@@ -35,6 +35,7 @@ import com.welvonor.eopen.bean.ShopBandListBean;
 import com.welvonor.eopen.bean.ShopGoodsBean;
 import com.welvonor.eopen.bean.UserBean;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.ui.shop.product.ProductSearchForSeleActivity;
 import com.welvonor.eopen.view.SyncHorizontalScrollView;
@@ -111,7 +112,8 @@ public class SelectorGoodFragment extends BaseFragment implements SwipeRefreshLa
 	int pageNumber = 20;
 	boolean isLoading = false;
 	boolean noMoreData = false;
-	private int requestSeq = 0;
+	// Passes on only the reply to the most recent page request.
+	private final LatestRequest latest = new LatestRequest();
 	private Boolean on_is1 = false, out_is1 = false, wait_is1 = false, on_is2 = false, out_is2 = false, wait_is2 = false;
 	private int visibleLastIndex = 0;
 
@@ -401,8 +403,9 @@ public class SelectorGoodFragment extends BaseFragment implements SwipeRefreshLa
 			if (is_tuan) {
 				supplier_id = "-2";
 			}
+			latest.next();
 			MyNet.Inst().Productlist(getActivity(), token, merchant_id, supplier_id, bandBean.getBrand_id(),
-					ON_TYPE, pageIndex, pageNumber, "", is_love, group_id, "", "", my_tuangou, latest(on_callback));
+					ON_TYPE, pageIndex, pageNumber, "", is_love, group_id, "", "", my_tuangou, latest.only(on_callback));
 		} else {
 			// Without a brand no request is sent; the list is emptied and the empty message is
 			// shown.
@@ -428,8 +431,9 @@ public class SelectorGoodFragment extends BaseFragment implements SwipeRefreshLa
 			if (is_tuan) {
 				supplier_id = "-2";
 			}
+			latest.next();
 			MyNet.Inst().Productgranted(getActivity(), token, merchant_id, supplier_id, bandBean.getBrand_id(), "", "", "",
-					pageIndex, pageNumber, latest(wait_callback));
+					pageIndex, pageNumber, latest.only(wait_callback));
 		} else {
 			isVisiable = false;
 			list.clear();
@@ -442,33 +446,6 @@ public class SelectorGoodFragment extends BaseFragment implements SwipeRefreshLa
 			adapter.notifyDataSetChanged();
 		}
 
-	}
-
-	// Passes on only the reply to the most recent page request.
-	private ApiCallback latest(final ApiCallback callback) {
-		final int seq = ++requestSeq;
-		return new ApiCallback() {
-			@Override
-			public void onDataSuccess(JSONObject data) {
-				if (seq == requestSeq) {
-					callback.onDataSuccess(data);
-				}
-			}
-
-			@Override
-			public void onDataError(JSONObject data) {
-				if (seq == requestSeq) {
-					callback.onDataError(data);
-				}
-			}
-
-			@Override
-			public void onNetError(String data) {
-				if (seq == requestSeq) {
-					callback.onNetError(data);
-				}
-			}
-		};
 	}
 
 	ApiCallback on_callback = new ApiCallback() {
