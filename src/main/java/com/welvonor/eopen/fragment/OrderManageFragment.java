@@ -33,6 +33,7 @@ import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.OrderGoodsBean;
 import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.ui.shop.order.CMorderGoodDetailActivity;
 import com.welvonor.eopen.ui.shop.order.OrderGoodsDetailActivity;
@@ -99,8 +100,8 @@ public class OrderManageFragment extends BackHandledFragment implements SwipeRef
     int order_type, order_kind;
     private List<OrderGoodsBean> order_list = new ArrayList<OrderGoodsBean>();
     private Boolean isClear = false;
-    // Identifies the latest list request; responses to older requests are ignored.
-    private int requestSeq = 0;
+    // Numbers the list requests; responses to older requests are ignored.
+    private final LatestRequest latest = new LatestRequest();
     /**
      * ALL through FINISH map to status codes 0 to 4 in loadingMore. GIFT maps to status 5 with an
      * empty order type.
@@ -453,7 +454,8 @@ public class OrderManageFragment extends BackHandledFragment implements SwipeRef
         // A call made while a request is in flight, or after the last page, does nothing.
         if (!isLoading && !noMoreData) {
             isLoading = true;
-            ApiCallback cb = guarded(++requestSeq);
+            latest.next();
+            ApiCallback cb = latest.only(callback);
             // title selects the status code sent to Orders. ALL through FINISH send 0 to 4, and
             // GIFT sends 5 with an empty order type and hides hsv_view. order_type is sent as its
             // decimal string.
@@ -480,33 +482,6 @@ public class OrderManageFragment extends BackHandledFragment implements SwipeRef
         }
     }
     
-    // Forwards to callback only while seq is still the latest list request.
-    private ApiCallback guarded(final int seq) {
-        return new ApiCallback() {
-
-            @Override
-            public void onNetError(String data) {
-                if (seq == requestSeq) {
-                    callback.onNetError(data);
-                }
-            }
-
-            @Override
-            public void onDataSuccess(JSONObject data) {
-                if (seq == requestSeq) {
-                    callback.onDataSuccess(data);
-                }
-            }
-
-            @Override
-            public void onDataError(JSONObject data) {
-                if (seq == requestSeq) {
-                    callback.onDataError(data);
-                }
-            }
-        };
-    }
-
     // 刷新数据
     private void RefreshData() {
 
