@@ -31,6 +31,7 @@ import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.GrouponBean;
 import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.ui.mine.GrouponCreateActivity;
 import com.welvonor.eopen.ui.mine.GrouponDetailActivity;
@@ -65,7 +66,7 @@ public class GrouponFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private int totalResult;
     private int status;
     private boolean isClear;
-    private int requestSeq;
+    private final LatestRequest latest = new LatestRequest();
     private TextView no_text;
     private String load_str;
     private Handler mHandler = new Handler();
@@ -129,7 +130,7 @@ public class GrouponFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // Cleared before loadMore so that a refresh is not skipped because an earlier page load is
         // still marked as pending.
         isLoading = false;
-        requestSeq++;
+        latest.next();
         noMoreData = false;
         isClear = true;
         totalResult = 0;
@@ -148,23 +149,7 @@ public class GrouponFragment extends Fragment implements SwipeRefreshLayout.OnRe
             return;
         }
         isLoading = true;
-        final int seq = requestSeq;
-        MyNet.Inst().grouponList(mContext, token, merchant_id, status, page_num, page_size, new ApiCallback() {
-            @Override
-            public void onNetError(String data) {
-                if (seq == requestSeq) callback.onNetError(data);
-            }
-
-            @Override
-            public void onDataSuccess(JSONObject data) {
-                if (seq == requestSeq) callback.onDataSuccess(data);
-            }
-
-            @Override
-            public void onDataError(JSONObject data) {
-                if (seq == requestSeq) callback.onDataError(data);
-            }
-        });
+        MyNet.Inst().grouponList(mContext, token, merchant_id, status, page_num, page_size, latest.only(callback));
     }
 
     /**
