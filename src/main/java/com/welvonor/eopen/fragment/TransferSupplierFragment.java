@@ -23,6 +23,7 @@ import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.ContactSupplierBean;
 import com.welvonor.eopen.bean.TransferBean;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.ui.mine.TransferActivity;
 import com.welvonor.eopen.view.CircleImageView;
@@ -55,7 +56,7 @@ public class TransferSupplierFragment extends Fragment implements SwipeRefreshLa
     private MyApp myApp;
     private String merchant_id, token;
     private Dialog windowsBar;
-    private int requestSeq;
+    private final LatestRequest latest = new LatestRequest();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -137,29 +138,8 @@ public class TransferSupplierFragment extends Fragment implements SwipeRefreshLa
         windowsBar = ProgressBarHelper.createWindowsBar(getActivity());
         if (!isLoading && !noMoreData) {
             isLoading = true;
-            final int seq = ++requestSeq;
-            MyNet.Inst().Mysuppliers(context, token, merchant_id, 0, 0, page_num, per_page, new ApiCallback() {
-                @Override
-                public void onNetError(String data) {
-                    if (seq == requestSeq) {
-                        callback.onNetError(data);
-                    }
-                }
-
-                @Override
-                public void onDataSuccess(JSONObject data) {
-                    if (seq == requestSeq) {
-                        callback.onDataSuccess(data);
-                    }
-                }
-
-                @Override
-                public void onDataError(JSONObject data) {
-                    if (seq == requestSeq) {
-                        callback.onDataError(data);
-                    }
-                }
-            });
+            latest.next();
+            MyNet.Inst().Mysuppliers(context, token, merchant_id, 0, 0, page_num, per_page, latest.only(callback));
         }
     }
 
