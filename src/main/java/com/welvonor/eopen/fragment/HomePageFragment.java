@@ -35,6 +35,7 @@ import com.welvonor.eopen.bean.HpStoryBean;
 import com.welvonor.eopen.bean.PicBean;
 import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.ui.find.TopicDetailActivity;
 import com.welvonor.eopen.ui.mine.HomePageActivity;
@@ -111,8 +112,8 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 	private Boolean isOther = false;
 	public List<PicBean> pics = new ArrayList<>();
 	int totalResult;
-	// Goes up by one each time the stories restart from page 1, so older page responses are ignored.
-	private int requestSeq = 0;
+	// Moves on each time the stories restart from page 1, so older page responses are ignored.
+	private final LatestRequest latest = new LatestRequest();
 	SweetAlertDialog netAlert;
 	PicBean pc;
 	int imageWidth;
@@ -269,20 +270,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 			if (!isLoading && !noMoreData) {
 
 				isLoading = true;
-				final int seq = requestSeq;
-				ApiCallback current = new ApiCallback() {
-					public void onNetError(String data) {
-						if (seq == requestSeq) callback.onNetError(data);
-					}
-
-					public void onDataSuccess(JSONObject data) {
-						if (seq == requestSeq) callback.onDataSuccess(data);
-					}
-
-					public void onDataError(JSONObject data) {
-						if (seq == requestSeq) callback.onDataError(data);
-					}
-				};
+				ApiCallback current = latest.only(callback);
 
 				if (isOther) {
 					MyNet.Inst().storymystory(getActivity(), token,
@@ -1189,7 +1177,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 		// favorite toggle, so every image is fetched again.
 		ImageLoader.getInstance().clearMemoryCache();
 		ImageLoader.getInstance().clearDiskCache();
-		requestSeq++;
+		latest.next();
 		isClear = true;
 		totalResult = 0;
 		pageIndex = 1;
