@@ -34,6 +34,7 @@ import com.welvonor.eopen.bean.ReplyBean;
 import com.welvonor.eopen.bean.ShopGoodsBean;
 import com.welvonor.eopen.callback.AlertCallback;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.myinterface.FlushListView;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.ui.find.AddStoryActivity;
@@ -101,7 +102,7 @@ public class GoodsStoryFragment extends BaseFragment implements
 	private View add_more;
 	private int position;
 	private boolean isRefresh=false;
-	private int loadSeq;
+	private final LatestRequest latest = new LatestRequest();
 	private int title;
 	private FriendBean sharefriend;
 
@@ -189,7 +190,7 @@ public class GoodsStoryFragment extends BaseFragment implements
 	 * over and replaces the list.
 	 */
 	private void refreshData() {
-		loadSeq++;
+		latest.next();
 		isClear = true;
 		page = 1;
 		page_num = 20;
@@ -255,22 +256,8 @@ public class GoodsStoryFragment extends BaseFragment implements
 		// The flag is cleared again in the callback.
 		if (!isLoading && !noMoreData) {
 			isLoading = true;
-			final int seq = loadSeq;
 			MyNet.Inst().getStoryOfproduct(getActivity(), token, merchant_id, product_id, owner_id, 1 , page, page_num,
-					new ApiCallback() {
-						@Override
-						public void onNetError(String data) {
-							if (seq == loadSeq) callback.onNetError(data);
-						}
-						@Override
-						public void onDataSuccess(JSONObject data) {
-							if (seq == loadSeq) callback.onDataSuccess(data);
-						}
-						@Override
-						public void onDataError(JSONObject data) {
-							if (seq == loadSeq) callback.onDataError(data);
-						}
-					});
+					latest.only(callback));
 		}
 	}
 	// 弹出点评编辑栏
