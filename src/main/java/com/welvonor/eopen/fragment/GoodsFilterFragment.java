@@ -22,6 +22,7 @@ import com.welvonor.eopen.adapter.BandAdapter;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.FilterSupplierBean;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.view.MyListView;
 
@@ -45,7 +46,7 @@ public class GoodsFilterFragment extends Fragment implements View.OnTouchListene
 							// 没有加载或者已经加载完成，这是为了防止多次重复加载一次数据
 	boolean noMoreData = false;// 没有更多数据了
 	private boolean isRefresh = false;
-	private int requestSeq = 0;// 最新一次refreshData的序号
+	private final LatestRequest latest = new LatestRequest();// 只传递最新一次refreshData的回复
 	private ProgressBar pb;
 	private String merchant_id;
 	private int goods_t;
@@ -98,30 +99,7 @@ public class GoodsFilterFragment extends Fragment implements View.OnTouchListene
 	private void loadingData() {
 		// The request carries only token, merchant id, goods_t and a fixed "0"; pageIndex and
 		// pageNumber are not sent.
-		final int seq = requestSeq;
-		MyNet.Inst().Supplierbrands(getActivity(), token, merchant_id, goods_t,"0", new ApiCallback() {
-
-			@Override
-			public void onNetError(String data) {
-				if (seq == requestSeq) {
-					callback.onNetError(data);
-				}
-			}
-
-			@Override
-			public void onDataSuccess(JSONObject data) {
-				if (seq == requestSeq) {
-					callback.onDataSuccess(data);
-				}
-			}
-
-			@Override
-			public void onDataError(JSONObject data) {
-				if (seq == requestSeq) {
-					callback.onDataError(data);
-				}
-			}
-		});
+		MyNet.Inst().Supplierbrands(getActivity(), token, merchant_id, goods_t,"0", latest.only(callback));
 	}
 
 	private void refreshData() {
@@ -134,7 +112,7 @@ public class GoodsFilterFragment extends Fragment implements View.OnTouchListene
 		pageNumber = 20;
 		isLoading = false;
 		noMoreData = false;
-		requestSeq++;
+		latest.next();
 		loadingData();
 	}
 	ApiCallback callback = new ApiCallback() {
