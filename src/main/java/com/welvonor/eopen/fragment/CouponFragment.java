@@ -27,6 +27,7 @@ import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.CouponBean;
 import com.welvonor.eopen.callback.AlertCallback;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.ui.mine.AddCouponActivity;
 import com.welvonor.eopen.ui.mine.CouponDetailActivity;
@@ -63,7 +64,7 @@ public class CouponFragment extends Fragment implements
 	int pageNumber = 20;
 	boolean isLoading = false;
 	boolean noMoreData = false;
-	private int requestSeq = 0;
+	private final LatestRequest latest = new LatestRequest();
 	private Boolean isClear = false;
 	private String error_msg;
 	private String load_str;
@@ -173,7 +174,7 @@ public class CouponFragment extends Fragment implements
 	private void refreshData() {
 		// Resets paging to page 1 with 20 per page and clears the loading flags, so a reload can
 		// start even while a page load is pending.
-		requestSeq++;
+		latest.next();
 		isClear = true;
 		totalResult = 0;
 		pageIndex = 1;
@@ -190,30 +191,7 @@ public class CouponFragment extends Fragment implements
 			return;
 		}
 		isLoading = true;
-		final int seq = requestSeq;
-		ApiCallback pageCallback = new ApiCallback() {
-
-			@Override
-			public void onNetError(String data) {
-				if (seq == requestSeq) {
-					callback.onNetError(data);
-				}
-			}
-
-			@Override
-			public void onDataSuccess(JSONObject data) {
-				if (seq == requestSeq) {
-					callback.onDataSuccess(data);
-				}
-			}
-
-			@Override
-			public void onDataError(JSONObject data) {
-				if (seq == requestSeq) {
-					callback.onDataError(data);
-				}
-			}
-		};
+		ApiCallback pageCallback = latest.only(callback);
 		// title 0 requests status "1" and title 1 requests status "2".
 		if (title == 0) {// 1未失效
 			MyNet.Inst().Couponlist(getActivity(), token, merchant_id, "1",
