@@ -27,6 +27,7 @@ import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.RefundsBean;
 import com.welvonor.eopen.callback.AlertCallback;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.widgets.SwipeRefreshLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -168,34 +169,13 @@ public class AfterSaleFragment extends BackHandledFragment implements
 		}
 
 		// The same 3 is passed as order_type to the detail screen.
-		final int seq = ++requestSeq;
+		latest.next();
 		MyNet.Inst().Orderreturn(getActivity(), token, merchant_id, 3,
-				type + "", pageIndex, pageNumber, new ApiCallback() {
-					@Override
-					public void onDataSuccess(JSONObject data) {
-						if (seq == requestSeq) {
-							callback.onDataSuccess(data);
-						}
-					}
-
-					@Override
-					public void onDataError(JSONObject data) {
-						if (seq == requestSeq) {
-							callback.onDataError(data);
-						}
-					}
-
-					@Override
-					public void onNetError(String data) {
-						if (seq == requestSeq) {
-							callback.onNetError(data);
-						}
-					}
-				});
+				type + "", pageIndex, pageNumber, latest.only(callback));
 	}
 
 	// Only the answer to the latest request is passed on to callback.
-	private int requestSeq = 0;
+	private final LatestRequest latest = new LatestRequest();
 
 	/**
 	 * Resets paging to page 1 and then requests it.
