@@ -24,6 +24,7 @@ import com.welvonor.eopen.bean.ShopBandListBean;
 import com.welvonor.eopen.bean.SupplierBean;
 import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.view.CircleImageView;
 import com.welvonor.eopen.widgets.SwipeRefreshLayout;
@@ -83,7 +84,7 @@ public class SupplySerachActivity extends BaseActivity implements OnRefreshListe
 	private boolean isClear; //标记是否清空数据
 	private boolean isRefresh = false;
 	private boolean noMoreData =  false;
-	private int requestSeq; //标记当前搜索的序号
+	private final LatestRequest latest = new LatestRequest(); //丢弃旧搜索的回复
 	private int totalResult; //标记服务器加载结果总数
 	private boolean is_Screening= true;
 	private int TYPE_FINISH_QUICKBUY =30; 
@@ -199,7 +200,7 @@ public class SupplySerachActivity extends BaseActivity implements OnRefreshListe
 		// instead of appending to it. Clearing isLoading and noMoreData lets loadingData run even
 		// if an earlier request has not returned.
 		isClear=true;
-		requestSeq++;
+		latest.next();
 		pageIndex = 1;
 		pageNumber = 20;
 		isLoading = false;
@@ -217,21 +218,7 @@ public class SupplySerachActivity extends BaseActivity implements OnRefreshListe
         isLoading = true;
         // Only the search term and paging vary; the other filters are always sent as empty strings
         // or 0.
-        final int seq = requestSeq;
-        MyNet.Inst().SearchMysuppliers(SupplySerachActivity.this, token, merchant_id, "", search_name, "", 0, 0, pageIndex, pageNumber, new ApiCallback() {
-			@Override
-			public void onDataSuccess(JSONObject data) {
-				if(seq==requestSeq) Searchcallback.onDataSuccess(data);
-			}
-			@Override
-			public void onDataError(JSONObject data) {
-				if(seq==requestSeq) Searchcallback.onDataError(data);
-			}
-			@Override
-			public void onNetError(String data) {
-				if(seq==requestSeq) Searchcallback.onNetError(data);
-			}
-		});
+        MyNet.Inst().SearchMysuppliers(SupplySerachActivity.this, token, merchant_id, "", search_name, "", 0, 0, pageIndex, pageNumber, latest.only(Searchcallback));
 	}
 	ApiCallback Searchcallback = new ApiCallback() {
 

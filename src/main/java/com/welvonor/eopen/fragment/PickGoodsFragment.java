@@ -24,6 +24,7 @@ import com.welvonor.eopen.bean.ContactSupplierBean;
 import com.welvonor.eopen.bean.ShopBandBean;
 import com.welvonor.eopen.callback.AlertCallback;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.widgets.SwipeRefreshLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -53,7 +54,7 @@ public class PickGoodsFragment extends BackHandledFragment implements
 	int pageNumber = 20;
 	private SwipeRefreshLayout swipe_ly;
 	boolean isLoading = false, noMoreData = false;
-	private int loadSerial = 0;
+	private final LatestRequest latest = new LatestRequest();
 	private String load_str;
 	private String token;
 	private ShopBandBean bandBean, upBean;
@@ -229,32 +230,9 @@ public class PickGoodsFragment extends BackHandledFragment implements
 			// With no brand there is nothing to request. The empty message is shown instead, and
 			// the selection controls are disabled.
 			if (bandBean != null) {
-				final int serial = loadSerial;
 				MyNet.Inst().Productgranted(getActivity(), token, merchant_id,
 						supplier_id, bandBean.getBrand_id(), "", "", "",
-						pageIndex, pageNumber, new ApiCallback() {
-
-							@Override
-							public void onDataSuccess(JSONObject data) {
-								if (serial == loadSerial) {
-									wait_callback.onDataSuccess(data);
-								}
-							}
-
-							@Override
-							public void onDataError(JSONObject data) {
-								if (serial == loadSerial) {
-									wait_callback.onDataError(data);
-								}
-							}
-
-							@Override
-							public void onNetError(String data) {
-								if (serial == loadSerial) {
-									wait_callback.onNetError(data);
-								}
-							}
-						});
+						pageIndex, pageNumber, latest.only(wait_callback));
 			} else {
 				right_text.setEnabled(false);
 				bootom_LL.setVisibility(View.GONE);
@@ -279,7 +257,7 @@ public class PickGoodsFragment extends BackHandledFragment implements
 		pageNumber = 20;
 		isLoading = false;
 		noMoreData = false;
-		loadSerial++;
+		latest.next();
 		visibleLastIndex = 0;
 		visibleItemCount = 0;
 		loading_wait_more();

@@ -21,6 +21,7 @@ import com.welvonor.eopen.alerthelper.AlertHelper;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.RongyunMyGroupBean;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.utils.StringUtils;
 import com.welvonor.eopen.view.CircleImageView;
@@ -55,7 +56,7 @@ public class RongYunMyGroupActivity extends BaseActivity implements SwipeRefresh
 	private View no_RL;
 	private View left_RL;
 	private Boolean isClear=false;
-	private int requestGeneration=0;
+	private final LatestRequest latest = new LatestRequest();
 	int pageIndex=1,totalResult,pageNumber=20;
 	
 	private View no_msg_rl;
@@ -126,29 +127,15 @@ public class RongYunMyGroupActivity extends BaseActivity implements SwipeRefresh
 		isLoading = true;
 		// The page size is sent as a literal 20. It must match pageNumber, which the end-of-data
 		// check uses.
-		final int generation = requestGeneration;
 		MyNet.Inst().ry_group_list(this, token, merchant_id,
-				20+"", pageIndex+"", new ApiCallback() {
-			@Override
-			public void onNetError(String data) {
-				if (generation == requestGeneration) callback.onNetError(data);
-			}
-			@Override
-			public void onDataSuccess(JSONObject data) {
-				if (generation == requestGeneration) callback.onDataSuccess(data);
-			}
-			@Override
-			public void onDataError(JSONObject data) {
-				if (generation == requestGeneration) callback.onDataError(data);
-			}
-		});
+				20+"", pageIndex+"", latest.only(callback));
 	}
 	/**
 	 * isClear makes the next successful response replace the list instead of appending to it.
 	 * Resetting isLoading lets a refresh go out even while a page request is pending.
 	 */
 	public void RefreshData(){
-		requestGeneration++;
+		latest.next();
 		isClear = true;
 		totalResult = 0;
 		pageIndex = 1;

@@ -39,6 +39,7 @@ import com.welvonor.eopen.bean.Style3Bean;
 import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.AlertCallback;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.controller.ActionSheet;
 import com.welvonor.eopen.controller.QuickAddActionSheet1;
 import com.welvonor.eopen.controller.QuickAddActionSheet2;
@@ -411,25 +412,15 @@ public class ClassifyGoodsActivity extends BaseActivity implements SwipeRefreshL
 		loading_on_more();
 	}
 
-	private int requestSeq = 0;
+	private final LatestRequest latest = new LatestRequest();
 
 	private void loading_on_more() {
 		// Guards against overlapping requests. isLoading is cleared after a successful parse, a
 		// data error or a network error, and noMoreData is cleared only by refreshgoods.
 		if(!isLoading&&!noMoreData){
 			isLoading = true;
-			final int seq = ++requestSeq;
-			MyNet.Inst().ClassifyProductlist(this, token, merchant_id, group_id,"",pageIndex,pageNumber,new ApiCallback(){
-				public void onDataSuccess(JSONObject data) {
-					if(seq==requestSeq) on_callback.onDataSuccess(data);
-				}
-				public void onDataError(JSONObject data) {
-					if(seq==requestSeq) on_callback.onDataError(data);
-				}
-				public void onNetError(String data) {
-					if(seq==requestSeq) on_callback.onNetError(data);
-				}
-			});
+			latest.next();
+			MyNet.Inst().ClassifyProductlist(this, token, merchant_id, group_id,"",pageIndex,pageNumber,latest.only(on_callback));
 		}
 	}
 	ApiCallback on_callback = new ApiCallback(){
