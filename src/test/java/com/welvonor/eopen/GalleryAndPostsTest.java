@@ -104,13 +104,7 @@ public class GalleryAndPostsTest {
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, picked(2));
 		shop.idle();
 		assertEquals(3, grid.getChildCount());
-		View from = grid.getChildAt(1), to = grid.getChildAt(0);
-		float x = from.getLeft() + from.getWidth() / 2f, y = from.getTop() + from.getHeight() / 2f;
-		float x0 = to.getLeft() + to.getWidth() / 2f, y0 = to.getTop() + to.getHeight() / 2f;
-		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
-		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x0, y0, 0));
-		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x0, y0, 0));
+		dragSecondToFront(grid);
 		shop.idle();
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals(2, myPhotos().size());
@@ -199,6 +193,17 @@ public class GalleryAndPostsTest {
 		assertEquals(null, shop.store().table("topic").find("content", "只有文字"));
 	}
 
+	/** Long-presses the grid's second cell and drops it on the first. */
+	private static void dragSecondToFront(GridView grid) {
+		View from = grid.getChildAt(1), to = grid.getChildAt(0);
+		float x = from.getLeft() + from.getWidth() / 2f, y = from.getTop() + from.getHeight() / 2f;
+		float x0 = to.getLeft() + to.getWidth() / 2f, y0 = to.getTop() + to.getHeight() / 2f;
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x0, y0, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x0, y0, 0));
+	}
+
 	@Test
 	public void draggingTheLastPhotoToTheFrontSortsThatPhoto() {
 		TopSession.login(shop);
@@ -208,13 +213,7 @@ public class GalleryAndPostsTest {
 				new Intent().putExtra("photo_list", mine)).setup().get();
 		GridView grid = a.findViewById(R.id.dragGridView);
 		shop.idle();
-		View from = grid.getChildAt(1), to = grid.getChildAt(0);
-		float x = from.getLeft() + from.getWidth() / 2f, y = from.getTop() + from.getHeight() / 2f;
-		float x0 = to.getLeft() + to.getWidth() / 2f, y0 = to.getTop() + to.getHeight() / 2f;
-		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
-		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x0, y0, 0));
-		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x0, y0, 0));
+		dragSecondToFront(grid);
 		shop.idle();
 		assertEquals(1, shop.store().table("photo").find("id", last).getIntValue("sort_order"));
 	}
