@@ -1268,8 +1268,8 @@ public class MyNet {
 		post("wechatCheck", callback, "unite_id", unite_id, "unite_type", unite_type, "user_nick", user_nick, "head_img", head_img);
 	}
 
-	public void wxfriendinfo_auths(Context context, String token, String merchant_id, String unite_user_id, ApiCallback callback) {
-		post("wxfriendinfo_auths", callback, "token", token, "merchant_id", merchant_id, "unite_user_id", unite_user_id);
+	public void wxfriendinfo_auths(Context context, String token, String merchant_id, String unite_user_id, int pageNumber, int pageIndex, ApiCallback callback) {
+		post("wxfriendinfo_auths", callback, "token", token, "merchant_id", merchant_id, "unite_user_id", unite_user_id, "pageNumber", pageNumber, "pageIndex", pageIndex);
 	}
 
 	public void wxfriendinfo_index(Context context, String token, String merchant_id, String unite_user_id, String friend_id, String supplier_id, ApiCallback callback) {

@@ -125,7 +125,7 @@ public class ContactWxKeHuOaActivity extends BaseActivity   implements SwipeRefr
                 isLoading = true;
                 if(StringUtils.isNotEmpty(unite_user_id)) {
                     //查询客户
-                    MyNet.Inst().wxfriendinfo_auths(this, token, merchant_id, unite_user_id, scallback);
+                    MyNet.Inst().wxfriendinfo_auths(this, token, merchant_id, unite_user_id, pageNumber, pageIndex, scallback);
                 }
             }
         }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.welvonor.eopen.R;
 import com.welvonor.eopen.testing.ShopServerRule;
 import com.welvonor.eopen.ui.im.ImSession;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import shopserver.ShopServer;
 
 /** WeChat customers: the list and search, a customer's summary and chat, basic info with a call, the accounts they follow. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,28 @@ public class ContactWxActivityTest {
 		ListView accounts = oa.findViewById(R.id.id_listview);
 		assertEquals(2, accounts.getAdapter().getCount());
 		assertEquals("海岸服饰", ((TextView) accounts.getAdapter().getView(1, null, accounts).findViewById(R.id.tv_pn_name)).getText().toString());
+	}
+
+	@Test
+	public void theFollowedAccountsLoadTheirNextPageOnce() {
+		ImSession.login(shop);
+		JSONArray auths = shop.store().table("im_wxfriend").find("unite_user_id", "50001").getJSONArray("auths");
+		for (int i = 3; i <= 25; i++) {
+			auths.add(ShopServer.obj("nick_name", "公众号" + i, "head_img", "im-3.png", "add_time", "2024-10-06 10:00:00"));
+		}
+		ContactWxKeHuInfoActivity info = Robolectric.buildActivity(ContactWxKeHuInfoActivity.class,
+				new Intent().putExtra("unite_user_id", "50001")).setup().get();
+		shop.idle();
+		info.findViewById(R.id.rl_oa).performClick();
+		ContactWxKeHuOaActivity oa = Robolectric.buildActivity(ContactWxKeHuOaActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+		shop.idle();
+
+		oa.onLoadMore();
+		shop.idle();
+
+		ListView accounts = oa.findViewById(R.id.id_listview);
+		assertEquals(25, accounts.getAdapter().getCount());
+		assertEquals("公众号25", ((TextView) accounts.getAdapter().getView(24, null, accounts).findViewById(R.id.tv_pn_name)).getText().toString());
 	}
 
 	@Test
