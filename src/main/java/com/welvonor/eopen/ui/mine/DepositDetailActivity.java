@@ -135,6 +135,8 @@ public class DepositDetailActivity extends BaseActivity implements SwipeRefreshL
                         // The parsed page is appended to the list the adapter reads, so
                         // notifyDataSetChanged shows all rows loaded so far.
                         list.addAll(JSON.parseArray(data.getString("data"), Accountbean.class));
+                        // The total row count arrives in the "msg" field, as accountInfo answers it.
+                        totalResult = Integer.parseInt(data.getString("msg"));
                         if (list.size() == 0) {
                             no_RL.setVisibility(View.VISIBLE);
                         } else {

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import shopserver.Table;
+
 /** Withdrawing to a bank card with the pay password and the SMS code, and the records. */
 @RunWith(RobolectricTestRunner.class)
 public class DepositActivityTest {
@@ -59,6 +61,27 @@ public class DepositActivityTest {
 		ListView list = (ListView) records.findViewById(R.id.deposit_listview);
 		TextView account = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.account);
 		assertEquals("-100.00", account.getText().toString());
+	}
+
+	@Test
+	public void theRecordsLoadTheirSecondPage() {
+		login(shop);
+		Table log = shop.store().table("account_log");
+		for (int i = 2; i <= 25; i++) {
+			JSONObject copy = (JSONObject) log.get("602").clone();
+			copy.remove(log.idKey);
+			log.insert(copy.fluentPut("account", "-" + i + ".00"));
+		}
+		DepositActivity d = open(shop, DepositActivity.class, new Intent().putExtra("tixian", "1280.50"));
+		click(d, R.id.right_text);
+		DepositDetailActivity records = next(shop, d, DepositDetailActivity.class);
+		assertEquals(20, rows(records, R.id.deposit_listview));
+
+		records.onLoadMore();
+		shop.idle();
+
+		assertEquals(25, rows(records, R.id.deposit_listview));
+		assertEquals("-200.00", text(row(records, R.id.deposit_listview, 24), R.id.account));
 	}
 
 	@Test
