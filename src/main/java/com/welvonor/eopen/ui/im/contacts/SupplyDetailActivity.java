@@ -160,9 +160,12 @@ public class SupplyDetailActivity extends BaseActivity {
 				}
 				list.clear();
 				// The list is replaced by the parsed array, and only its first element is shown.
-				// An empty "data" array throws at the get(0) calls below.
+				// An empty "data" array leaves the fields as they are.
 				list = JSON.parseArray(data.getString("data"),
 						SupplierBean.class);
+				if (list.isEmpty()) {
+					return;
+				}
 				if(StringUtils.isNotEmpty(list.get(0).getReferee_name())){
 					tuijianren.setText(list.get(0).getReferee_name());
 				}
