@@ -525,7 +525,7 @@ public class FindApi {
                 "comment_list", commentList, "comment_total", String.valueOf(commentList.size()),
                 "favorite_list", likeList, "favorite_total", String.valueOf(likeList.size()), "is_favorite", liked ? "1" : "0",
                 "is_follow", following(s, viewer).contains(st.getString("owner_id")) ? "1" : "0",
-                "share_total", "0", "reprint_owner_id", reprint == null ? "0" : reprint,
+                "share_total", String.valueOf(st.getIntValue("share_total")), "reprint_owner_id", reprint == null ? "0" : reprint,
                 "reprint_name", origin == null ? "" : origin.getString("nick"), "reprint_photo", origin == null ? "" : origin.getString("photo"),
                 "url", s.fileUrl(page));
         v.put("share_info", ShopServer.obj("title", author.getString("nick") + "的动态", "content", st.getString("message"),

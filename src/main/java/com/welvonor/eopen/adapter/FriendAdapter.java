@@ -330,6 +330,8 @@ public class FriendAdapter extends BaseAdapter implements OnClickListener {
 
 			if (checkNum(friend.getShare_total())) {
 				holder.share_num.setText(friend.getShare_total());
+			} else {
+				holder.share_num.setText("分享");
 			}
 
 			if (checkNum(friend.getFavorite_total())) {

@@ -77,6 +77,19 @@ public class TopicMainActivityTest {
 	}
 
 	@Test
+	public void aReusedRowShowsNoShareCountForAStoryNotShared() {
+		FindSession.login(shop);
+		shop.store().table("story").get("8103").put("share_total", "3");
+		ListView list = feed(1);
+		View shared = row(list, 0);
+		assertEquals("3", text(shared, R.id.share_num));
+
+		View row = list.getAdapter().getView(1, shared, list);
+
+		assertEquals("分享", text(row, R.id.share_num));
+	}
+
+	@Test
 	public void aReloadOfTheFeedListsEachStoryOnce() {
 		FindSession.login(shop);
 		ListView list = feed(1);
