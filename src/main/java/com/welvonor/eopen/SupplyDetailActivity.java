@@ -162,8 +162,11 @@ public class SupplyDetailActivity extends BaseActivity{
 						}
 						list.clear();
 						// "data" is a JSON array that replaces the list; only its first element is
-						// shown.
+						// shown, and an empty array leaves the fields as they are.
 						list=JSON.parseArray(data.getString("data"),SuppliersDetailBean.class);
+						if (list.isEmpty()) {
+							return;
+						}
 						// An empty referee name leaves the layout's own text in place.
 						if (StringUtils.isNotEmpty(list.get(0).getReferee_name())) {
 							tuijianren.setText(list.get(0).getReferee_name());

@@ -179,9 +179,12 @@ public class ContactSupplyDetailActivity extends BaseActivity {
 							dialog.dismiss();
 						}
 						list.clear();
-						// The parsed list replaces the field. Only the first element is shown, so
-						// the response must hold at least one entry.
+						// The parsed list replaces the field. Only the first element is shown; an
+						// empty array leaves the fields as they are.
 						list = JSON.parseArray(data.getString("data"), ContactSupplierBean.class);
+						if (list.isEmpty()) {
+							return;
+						}
 						if(StringUtils.isNotEmpty(list.get(0).getReferee_name())){
 							tuijianren.setText(list.get(0).getReferee_name());
 						}
