@@ -246,8 +246,8 @@ public class BelongClassifyActivity extends BaseActivity {
 	 			// instead of appending to them.
 	 			list.clear();
 	 			// The reply wraps a second JSON object as a string under "data"; its "total" and
-	 			// inner "data" array are parsed separately. Any exception in this block is
-	 			// swallowed, so page and isLoading are then left unchanged.
+	 			// inner "data" array are parsed separately. Any exception in this block ends it
+	 			// with an alert, so page and isLoading are then left unchanged.
 	 			totalResult=Integer.parseInt(JSON.parseObject(data.getString("data")).getString("total"));
 	 			list.addAll(JSON.parseArray(JSON.parseObject(data.getString("data")).getString("data"), ProductGroupBean.class));
 	 			if(list.size()==0){
@@ -281,6 +281,8 @@ public class BelongClassifyActivity extends BaseActivity {
 				page++;
 				isLoading = false;
 			}catch(Exception e){
+				adapter.notifyDataSetChanged();
+				AlertHelper.create1BTAlert(BelongClassifyActivity.this, "数据解析失败");
 			}
 		}
 			
