@@ -235,9 +235,8 @@ public class ShopSetActivity extends BaseActivity {
 					// 店铺名称
 					or_shopName = userBean.getMerchant_name();
 					des = userBean.getShop_desc();
-					// A null description throws here. The catch below then skips the contact text
-					// and the QR code.
-					if (des.equals("")) {
+					// A missing description shows as unset, like an empty one.
+					if (des == null || des.equals("")) {
 						shopdis.setText("未设置");
 					} else {
 						shopdis.setText(des);

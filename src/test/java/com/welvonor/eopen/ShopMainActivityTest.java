@@ -3,6 +3,7 @@ package com.welvonor.eopen;
 import static com.welvonor.eopen.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvonor.eopen.app.MyApp;
@@ -113,6 +115,18 @@ public class ShopMainActivityTest {
 		((CompoundButton) settings.findViewById(R.id.switch_ordermsg_push)).setChecked(false);
 		shop.idle();
 		assertFalse(MyApp.getInstance().getMustElement().getBoolean("isorder_push", true));
+	}
+
+	@Test
+	public void shopSettingsShowTheContactAndCodeOfAShopWithoutDescription() {
+		ShopMainActivity main = open();
+		shop.merchant("13911112222").remove("shop_desc");
+		click(main, R.id.user_RL);
+		ShopSetActivity settings = next(main, ShopSetActivity.class);
+		shop.idle();
+		assertEquals("未设置", text(settings, R.id.shopdis));
+		assertEquals("手机 13911112222", text(settings, R.id.contact_name));
+		assertNotNull(((ImageView) settings.findViewById(R.id.qr_img)).getDrawable());
 	}
 
 	@Test
