@@ -13,8 +13,8 @@ public class QuickSheetBean implements Serializable{
 	private String income;
 	private String pic;
 	/**
-	 * Both lists start empty and are never replaced, so their getters never return null. Callers
-	 * get the live list, and changes made through it alter this bean.
+	 * Both lists start empty, so their getters never return null unless a setter is given null.
+	 * Callers get the live list, and changes made through it alter this bean.
 	 */
 	private ArrayList<SkuBean> stock = new ArrayList<SkuBean>();
 	private ArrayList<ReGoodsBean> same_product = new ArrayList<ReGoodsBean>();
@@ -69,16 +69,8 @@ public class QuickSheetBean implements Serializable{
 	public ArrayList<SkuBean> getStock() {
 		return stock;
 	}
-	/**
-	 * Copies the elements into the held list instead of keeping the argument. Passing the list
-	 * returned by getStock() leaves it empty, because clear runs before addAll. Passing null
-	 * clears the list and then throws NullPointerException.
-	 */
 	public void setStock(ArrayList<SkuBean> stock) {
-		if(this.stock.size()!=0){
-			this.stock.clear();
-		}
-		this.stock.addAll(stock);
+		this.stock = stock;
 	}
 	/**
 	 * Leaves out same_product.
@@ -92,14 +84,8 @@ public class QuickSheetBean implements Serializable{
 	public ArrayList<ReGoodsBean> getSame_product() {
 		return same_product;
 	}
-	/**
-	 * Same copy rule as setStock.
-	 */
 	public void setSame_product(ArrayList<ReGoodsBean> same_product) {
-		if(this.same_product.size()!=0){
-			this.same_product.clear();
-		}
-		this.same_product.addAll(same_product);
+		this.same_product = same_product;
 	}
 	
 
