@@ -53,6 +53,9 @@ public class WebViewRongYunActivity extends BaseActivity {
 		Intent intent = getIntent();
 		url = intent.getStringExtra("url");
 		is_share = intent.getBooleanExtra("is_share", false);
+		goodsBean = (ShopGoodsBean) intent.getSerializableExtra("goodsBean");
+		myApp = (MyApp) getApplicationContext();
+		merchant_name = myApp.getMerchant_Name();
 
 		if (StringUtils.isNotEmpty(url)) {
 

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.welvonor.eopen.R;
+import com.welvonor.eopen.app.MyApp;
+import com.welvonor.eopen.bean.ShopGoodsBean;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.testing.ShopServerRule;
 import com.welvonor.eopen.ui.find.FindSession;
@@ -26,6 +28,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -126,6 +129,25 @@ public class WebViewsTest {
 		assertEquals("http://127.0.0.1/wx-intro.html", web(page, R.id.webView).getLastLoadedUrl());
 		bridge(web(page, R.id.webView).getJavascriptInterface("jsWxAndroid"), "getWxInfo");
 		FindSession.started(page, WeChatActivity.class);
+	}
+
+	@Test
+	public void theChatGoodsPageSharesTheGoodsItWasOpenedWith() {
+		FindSession.login(shop);
+		MyApp.getInstance().getMustElement().edit().putString("merchant_name", "示例小店").commit(); // as the login keeps it
+		ShopGoodsBean goods = new ShopGoodsBean();
+		goods.setName("红茶");
+		goods.setDetail_url("http://127.0.0.1/goods-9311.html");
+		goods.setBpic("http://127.0.0.1/b.png");
+		goods.setSpic("http://127.0.0.1/s.png");
+		goods.setPic(Arrays.asList("http://127.0.0.1/p.png"));
+		goods.setLowest_price("10.00");
+		goods.setPrice("12.00");
+		WebViewRongYunActivity page = FindSession.open(shop, WebViewRongYunActivity.class, new Intent().putExtra("is_share", true)
+				.putExtra("url", "http://127.0.0.1/goods-9311.html").putExtra("goodsBean", goods));
+		page.findViewById(R.id.right_RL).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("红茶", ShareSDK.getShareRecords().get(0).params.getTitle());
 	}
 
 	@Test
