@@ -58,14 +58,14 @@ public class JPushRegisterActivity extends Activity {
 		token = mLoginBean.getToken();
 		merchant_id = mLoginBean.getMerchant_id();
 		user_Id = mLoginBean.getUser_id();
-        // Navigation depends on this request. On a network or data error no alias or tags are set
-        // and this screen stays open.
+        // On a network or data error the login still goes on: the alias is set as on success, the
+        // tags are left empty, and the next screen opens.
         MyNet.Inst().gettags(this, token, merchant_id, new ApiCallback() {
 			
 			@Override
 			public void onNetError(String data) {
-				
-
+				setAlias(isPushMessage ? user_Id : "");
+				setTag("");
 			}
 			
 			@Override
@@ -84,8 +84,8 @@ public class JPushRegisterActivity extends Activity {
 			
 			@Override
 			public void onDataError(JSONObject data) {
-				
-
+				setAlias(isPushMessage ? user_Id : "");
+				setTag("");
 			}
 		});
         

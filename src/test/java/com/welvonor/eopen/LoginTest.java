@@ -25,8 +25,8 @@ public class LoginTest {
 	@Rule
 	public ShopServerRule shop = new ShopServerRule();
 
-	/** Splash -> 登录 -> phone and password -> JPushRegisterActivity; returns the screen it starts next. */
-	private JPushRegisterActivity logIn(String mobile, String password) {
+	/** Splash -> 登录 -> phone and password, sent and answered; returns the login screen. */
+	private LoginActivity sendLogin(String mobile, String password) {
 		Activity splash = launch();
 		click(splash, R.id.splash_login);
 		LoginActivity login = next(splash, LoginActivity.class);
@@ -34,7 +34,12 @@ public class LoginTest {
 		type(login, R.id.pass_edit, password);
 		click(login, R.id.login_btn);
 		shop.idle();
-		JPushRegisterActivity jpush = next(login, JPushRegisterActivity.class);
+		return login;
+	}
+
+	/** Splash -> 登录 -> phone and password -> JPushRegisterActivity; returns the screen it starts next. */
+	private JPushRegisterActivity logIn(String mobile, String password) {
+		JPushRegisterActivity jpush = next(sendLogin(mobile, password), JPushRegisterActivity.class);
 		shop.idle();
 		return jpush;
 	}
@@ -65,6 +70,16 @@ public class LoginTest {
 		assertEquals(shop.merchant("13800138000").getString("token"), app.getToken());
 		assertEquals("100", app.getMerchant_id());
 		assertEquals("13800138000", app.getMobile());
+		assertTrue(kept());
+	}
+
+	@Test
+	public void aFailedTagsRequestStillOpensTheMainScreen() {
+		LoginActivity login = sendLogin("13800138000", "123456");
+		shop.offline();
+		JPushRegisterActivity jpush = next(login, JPushRegisterActivity.class);
+		shop.idle();
+		next(jpush, MainActivity.class);
 		assertTrue(kept());
 	}
 
