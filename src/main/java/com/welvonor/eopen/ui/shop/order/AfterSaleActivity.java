@@ -243,6 +243,12 @@ public class AfterSaleActivity extends BaseActivity implements SwipeRefreshLayou
     };
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result goes to the superclass. No request code started here reloads the list on
         // return.

@@ -11,12 +11,14 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.R;
+import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.testing.ShopServerRule;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** After-sale lists: the buyer's own requests, the seller's refund requests, applying for a refund. */
@@ -47,6 +49,17 @@ public class AfterSaleListTest {
 		row(mine, R.id.lv_after_sale, 0).findViewById(R.id.tv_after_sale_cancel_refund).performClick();
 		shop.idle();
 		assertEquals("当前状态不能撤销", alert());
+	}
+
+	@Test
+	public void aClosedListNoLongerReloadsOnTheRefundBroadcast() {
+		String token = login(shop).getString("token");
+		AfterSaleActivity mine = open(shop, AfterSaleActivity.class);
+		destroy(mine);
+		shop.call("Applyreturn", "token", token, "merchant_id", "100", "order_product_id", "98061", "reason_id", "3", "return_money", "89");
+		RuntimeEnvironment.getApplication().sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_REFUND_REFRESH));
+		shop.idle();
+		assertEquals(1, rows(mine, R.id.lv_after_sale));
 	}
 
 	@Test
