@@ -159,6 +159,12 @@ public class AfterSaleActivity extends BaseActivity implements SwipeRefreshLayou
             if (windowsBar != null && windowsBar.isShowing()) {
                 windowsBar.dismiss();
             }
+            isLoading = false;
+            if (isRefresh) {
+                swipe_after_sale.setRefreshing(false, "刷新失败");
+            } else {
+                swipe_after_sale.setLoading(false, "加载失败");
+            }
             AlertHelper.create1BTAlert(AfterSaleActivity.this,data);
         }
         @Override
@@ -217,6 +223,11 @@ public class AfterSaleActivity extends BaseActivity implements SwipeRefreshLayou
         @Override
         public void onDataError(JSONObject data) {
             isLoading = false;
+            if (isRefresh) {
+                swipe_after_sale.setRefreshing(false, "刷新失败");
+            } else {
+                swipe_after_sale.setLoading(false, "加载失败");
+            }
             if (windowsBar != null && windowsBar.isShowing()) {
                 windowsBar.dismiss();
             }

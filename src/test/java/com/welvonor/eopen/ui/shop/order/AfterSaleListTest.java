@@ -63,6 +63,26 @@ public class AfterSaleListTest {
 	}
 
 	@Test
+	public void aLoadMoreThatFailsOfflineCanBeTriedAgain() {
+		login(shop);
+		JSONObject seed = get(shop, "order_return", "9903");
+		for (int i = 0; i < 21; i++) {
+			JSONObject x = (JSONObject) seed.clone();
+			x.put("order_return_id", "99" + (50 + i));
+			table(shop, "order_return").insert(x);
+		}
+		AfterSaleActivity mine = open(shop, AfterSaleActivity.class);
+		assertEquals(20, rows(mine, R.id.lv_after_sale));
+		shop.offline();
+		mine.onLoadMore();
+		shop.idle();
+		shop.online();
+		mine.onLoadMore();
+		shop.idle();
+		assertEquals(22, rows(mine, R.id.lv_after_sale));
+	}
+
+	@Test
 	public void sellerRefusesARequestFromTheList() {
 		login(shop);
 		RefundsActivity refunds = open(shop, RefundsActivity.class, new Intent().putExtra("order_type", 2));
