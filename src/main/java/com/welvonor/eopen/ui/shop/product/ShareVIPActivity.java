@@ -451,12 +451,12 @@ public class ShareVIPActivity extends BaseActivity{
 											&& StringUtils.isNotEmpty(textUrl)
 											&& StringUtils.isNotEmpty(imgUrl)
 											&& StringUtils.isNotEmpty(merchant_name)
-											&& StringUtils.isNotEmpty(shopGoodsBean.getLowest_price())
+											&& StringUtils.isNotEmpty(shopGoodsBean.getPrice())
 											&& StringUtils.isNotEmpty(list.get(position).getShare_price())
 											&& StringUtils.isNotEmpty(shopGoodsBean.getBpic())) {
 										Share share = new Share();
 										share.showFigureShare(ShareVIPActivity.this, productname, productname,
-												textUrl, imgUrl, merchant_name,shopGoodsBean.getPic(),shopGoodsBean.getBpic(), shopGoodsBean.getLowest_price(), list.get(position).getShare_price());
+												textUrl, imgUrl, merchant_name,shopGoodsBean.getPic(),shopGoodsBean.getBpic(), list.get(position).getShare_price(), shopGoodsBean.getPrice());
 									}
 									break;
 								case 1:

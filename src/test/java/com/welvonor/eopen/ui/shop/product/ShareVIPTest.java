@@ -50,6 +50,20 @@ public class ShareVIPTest {
 	}
 
 	@Test
+	public void aReshareFromTheHistoryPutsTheSharePriceFirst() {
+		String token = login(shop).getString("token");
+		shop.call("changeprice", "token", token, "merchant_id", "100", "product_id", "9313", "vip_price", "75");
+		ShareVIPActivity share = open(shop, ShareVIPActivity.class,
+				new Intent().putExtra("shopGoodsBean", goodsBean(shop, token, "9313")));
+		row(share, R.id.listview, 0).findViewById(R.id.item).performClick();
+		tapInDialog(shop, "再次分享");
+		share(5);
+		Intent figure = started(share, ShareFigureActivity.class);
+		assertEquals("75.00", figure.getStringExtra("price"));
+		assertEquals("129.00", figure.getStringExtra("yuan_price"));
+	}
+
+	@Test
 	public void aPriceStartedWithThePointAsksForAProperPrice() {
 		String token = login(shop).getString("token");
 		ShareVIPActivity share = open(shop, ShareVIPActivity.class,
