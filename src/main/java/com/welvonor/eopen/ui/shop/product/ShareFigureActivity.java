@@ -504,9 +504,10 @@ public class ShareFigureActivity extends BaseActivity {
              * */
             if (is_qr && !is_product_name && !is_shop_info
                     && !is_product_price) {
-                // Each branch below handles exactly one combination of the four flags.
-                // Combinations without a branch get only the background and the badge. drawText y
-                // values are baselines; drawBitmap y values are top edges.
+                // Each branch below handles exactly one combination of the four flags, except
+                // the name-and-price branch, which also takes the shop name. With nothing chosen
+                // only the background and the badge are drawn. drawText y values are baselines;
+                // drawBitmap y values are top edges.
                 cv_img.drawBitmap(nforeground, 0, mScreenHeight * 3 / 5, null);
             }
             /**
@@ -677,12 +678,14 @@ public class ShareFigureActivity extends BaseActivity {
                         shopNamePaint);
             }
             /**
-             * 商品名称、商品价格、店铺名称
+             * 商品名称、商品价格，选了店铺名称时也画店铺名称
              * **/
-            if (is_product_name && is_shop_info && is_product_price && !is_qr) {
+            if (is_product_name && is_product_price && !is_qr) {
 
-                cv_img.drawText(shop_infoStirng, 0, mScreenHeight * 10 / 15,
-                        shopNamePaint);
+                if (is_shop_info) {
+                    cv_img.drawText(shop_infoStirng, 0, mScreenHeight * 10 / 15,
+                            shopNamePaint);
+                }
                 cv_img.drawText(price, 0, mScreenHeight * 13 / 15,
                         priceTextViewLeft);
 

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.widget.GridView;
 
@@ -20,12 +23,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /** The invoice of a checkout, a shipment's tracking page, a QR card's caption, a story's pictures. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +116,38 @@ public class ProductToolsTest {
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.check_IV).performClick();
 		click(figure, R.id.share_TextView);
 		assertEquals("请选择图片", alert());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPosterOfOnlyTheNameAndPriceCarriesThem() throws Exception {
+		login(shop);
+		shop.server().publish("figure.png", java.util.Base64.getDecoder().decode(
+				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNoaGgAAAMEAYFL09IQAAAAAElFTkSuQmCC"));
+		ArrayList<String> pics = new ArrayList<String>();
+		pics.add(shop.server().fileUrl("figure.png"));
+		ShareFigureActivity figure = open(shop, ShareFigureActivity.class, new Intent().putExtra("pic_list", pics)
+				.putExtra("shopName", "示例小店").putExtra("textUrl", "http://shop.example/s/100")
+				.putExtra("product_name", "Coast cotton tee").putExtra("price", "89.00").putExtra("yuan_price", "129.00"));
+		for (int box : new int[] { R.id.qr, R.id.qr, R.id.shop_info, R.id.shop_info, R.id.product_name, R.id.product_price }) {
+			click(figure, box);
+		}
+		GridView grid = figure.findViewById(R.id.goods_GV);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.check_IV).performClick();
+		click(figure, R.id.share_TextView);
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		for (int i = 0; i < 250 && sent.isEmpty(); i++) {
+			Thread.sleep(20);
+		}
+		byte[] saved = java.nio.file.Files.readAllBytes(new File(sent.get(0).getData().getPath()).toPath());
+		Bitmap poster = BitmapFactory.decodeByteArray(saved, 0, saved.length);
+		int marks = 0;
+		for (int y = poster.getHeight() * 7 / 10; y < poster.getHeight() * 88 / 100; y++) {
+			for (int x = 0; x < poster.getWidth(); x++) {
+				marks += Color.red(poster.getPixel(x, y)) + Color.green(poster.getPixel(x, y)) < 300 ? 1 : 0;
+			}
+		}
+		assertTrue("marks " + marks, marks > 50);
 	}
 
 	@Test
