@@ -712,15 +712,18 @@ public class ShareFigureActivity extends BaseActivity {
                 // called again each time, building a new scaled copy just to read the height.
                 cv_img.drawBitmap(nforeground, 0, handimg(backBitmap)
                         .getHeight(), null);
-                // The shop logo, scaled to 70%, follows the QR on the same row.
-                cv_img.drawBitmap(bitmap, forgroundW, handimg(backBitmap)
-                        .getHeight(), null);
+                // The shop logo, scaled to 70%, follows the QR on the same row, when the shop has one.
+                if (bitmap != null) {
+                    cv_img.drawBitmap(bitmap, forgroundW, handimg(backBitmap)
+                            .getHeight(), null);
+                }
                 // The shop name follows the logo. Its baseline is three quarters of the logo's
-                // height below the top of the row.
-                cv_img.drawText(shop_infoStirng, bitmap.getWidth()
+                // height below the top of the row; without a logo it follows the QR a fifth of
+                // the QR's height down, as in the other QR and shop name posters.
+                cv_img.drawText(shop_infoStirng, (bitmap != null ? bitmap.getWidth() : 0)
                                 + forgroundW,
-                        handimg(backBitmap).getHeight() + bitmap.getHeight() * 3
-                                / 4, shopNamePaint);
+                        handimg(backBitmap).getHeight() + (bitmap != null ? bitmap.getHeight() * 3
+                                / 4 : nforeground.getHeight() / 5), shopNamePaint);
                 cv_img.drawLine(0, mScreenHeight * 4 / 5, mScreenWidth,
                         mScreenHeight * 4 / 5, priceUnderLine);// 画出价格下边线
                 cv_img.drawText(price, forgroundW, handimg(backBitmap)
@@ -764,8 +767,8 @@ public class ShareFigureActivity extends BaseActivity {
 
     /**
      * Makes sure the output folder exists, then merges one poster and passes it on. Runs on the
-     * share worker thread. Any exception from merging, such as a missing logo, is caught here, so
-     * the caller's loop continues with the next picture.
+     * share worker thread. Any exception from merging is caught here, so the caller's loop
+     * continues with the next picture.
      */
     public synchronized void save(Bitmap backBit, Bitmap fontBit4, Bitmap userBitmap,
                      Bitmap bmp4) {

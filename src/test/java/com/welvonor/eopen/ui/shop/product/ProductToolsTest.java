@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
+import android.widget.CheckBox;
 import android.widget.GridView;
 
 import com.welvonor.eopen.R;
@@ -121,24 +122,11 @@ public class ProductToolsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPosterOfOnlyTheNameAndPriceCarriesThem() throws Exception {
-		login(shop);
-		shop.server().publish("figure.png", java.util.Base64.getDecoder().decode(
-				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNoaGgAAAMEAYFL09IQAAAAAElFTkSuQmCC"));
-		ArrayList<String> pics = new ArrayList<String>();
-		pics.add(shop.server().fileUrl("figure.png"));
-		ShareFigureActivity figure = open(shop, ShareFigureActivity.class, new Intent().putExtra("pic_list", pics)
-				.putExtra("shopName", "示例小店").putExtra("textUrl", "http://shop.example/s/100")
-				.putExtra("product_name", "Coast cotton tee").putExtra("price", "89.00").putExtra("yuan_price", "129.00"));
-		for (int box : new int[] { R.id.qr, R.id.qr, R.id.shop_info, R.id.shop_info, R.id.product_name, R.id.product_price }) {
+		ShareFigureActivity figure = openPosterScreen();
+		for (int box : new int[] { R.id.qr, R.id.shop_info }) {
 			click(figure, box);
 		}
-		GridView grid = figure.findViewById(R.id.goods_GV);
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.check_IV).performClick();
-		click(figure, R.id.share_TextView);
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		for (int i = 0; i < 250 && sent.isEmpty(); i++) {
-			Thread.sleep(20);
-		}
+		List<Intent> sent = sharePoster(figure);
 		byte[] saved = java.nio.file.Files.readAllBytes(new File(sent.get(0).getData().getPath()).toPath());
 		Bitmap poster = BitmapFactory.decodeByteArray(saved, 0, saved.length);
 		int marks = 0;
@@ -148,6 +136,38 @@ public class ProductToolsTest {
 			}
 		}
 		assertTrue("marks " + marks, marks > 50);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theDefaultPosterOfAShopWithoutALogoIsSaved() throws Exception {
+		ShareFigureActivity figure = openPosterScreen();
+		List<Intent> sent = sharePoster(figure);
+		assertTrue(((CheckBox) figure.findViewById(R.id.qr)).isChecked());
+		assertEquals(1, sent.size());
+	}
+
+	private ShareFigureActivity openPosterScreen() {
+		login(shop);
+		shop.server().publish("figure.png", java.util.Base64.getDecoder().decode(
+				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNoaGgAAAMEAYFL09IQAAAAAElFTkSuQmCC"));
+		ArrayList<String> pics = new ArrayList<String>();
+		pics.add(shop.server().fileUrl("figure.png"));
+		return open(shop, ShareFigureActivity.class, new Intent().putExtra("pic_list", pics)
+				.putExtra("shopName", "示例小店").putExtra("textUrl", "http://shop.example/s/100")
+				.putExtra("product_name", "Coast cotton tee").putExtra("price", "89.00").putExtra("yuan_price", "129.00"));
+	}
+
+	/** Picks the first picture, shares it and waits for the saved poster's broadcast. */
+	private List<Intent> sharePoster(ShareFigureActivity figure) throws InterruptedException {
+		GridView grid = figure.findViewById(R.id.goods_GV);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.check_IV).performClick();
+		click(figure, R.id.share_TextView);
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		for (int i = 0; i < 250 && sent.isEmpty(); i++) {
+			Thread.sleep(20);
+		}
+		return sent;
 	}
 
 	@Test
