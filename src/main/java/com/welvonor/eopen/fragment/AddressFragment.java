@@ -906,7 +906,7 @@ public class AddressFragment extends Fragment implements SwipeRefreshLayout.OnRe
 					holder.listView_item = (MyListView) convertView.findViewById(R.id.listView_item);
 					holder.supply_name = (TextView) convertView.findViewById(R.id.supply_name);
 					holder.supply_num = (TextView) convertView.findViewById(R.id.supply_num);
-					holder.item = (LinearLayout) convertView.findViewById(R.id.item);
+					holder.item = (RelativeLayout) convertView.findViewById(R.id.item);
 					holder.arrow = (ImageView) convertView.findViewById(R.id.arrow);
 					convertView.setTag(holder);
 				} else {
@@ -1106,7 +1106,7 @@ public class AddressFragment extends Fragment implements SwipeRefreshLayout.OnRe
 		}
 
 		class ViewHolder {
-			LinearLayout item;
+			RelativeLayout item;
 			ImageView arrow;
 			TextView supply_name, supply_num;
 			MyListView listView_item;
