@@ -476,10 +476,10 @@ public class AddressFragment extends Fragment implements SwipeRefreshLayout.OnRe
 			// and by default, and "1" after RL_team.
 			if (isSale) {
 				MyNet.Inst().myPartnerGroup(getActivity(), token, merchant_id,
-						"20", "1000", "2", groupCallbank);
+						"1", "1000", "2", groupCallbank);
 			} else {
 				MyNet.Inst().myPartnerGroup(getActivity(), token, merchant_id,
-						"20", "1000", "1", groupCallbank);
+						"1", "1000", "1", groupCallbank);
 			}
 		}
 	}

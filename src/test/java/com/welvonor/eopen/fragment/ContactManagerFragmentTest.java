@@ -43,4 +43,23 @@ public class ContactManagerFragmentTest {
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.item).performClick();
 		started(main, KeHuDetailActivity.class);
 	}
+
+	@Test
+	public void thePartnerTabListsTheGroupsThatHavePartners() {
+		String token = login(shop).getString("token");
+		ListView groups = partnerGroups(open(shop, ContactMainActivity.class));
+		int served = shop.call("myPartnerGroup", "token", token, "merchant_id", "100", "pageIndex", "1", "pageNumber", "1000", "type", "2")
+				.getJSONObject("data").getJSONArray("data").size();
+		assertTrue(served > 0);
+		assertEquals(served, groups.getAdapter().getCount() - groups.getHeaderViewsCount());
+	}
+
+	/** The group list of the address book's partner tab, laid out. */
+	private ListView partnerGroups(ContactMainActivity main) {
+		Fragment book = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.contact_viewpager + ":0");
+		book.getView().findViewById(R.id.partner_tab).performClick();
+		shop.idle();
+		Fragment partners = book.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.address_viewpager + ":1");
+		return partners.getView().findViewById(R.id.id_listview);
+	}
 }
