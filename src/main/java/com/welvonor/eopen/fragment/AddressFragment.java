@@ -861,8 +861,8 @@ public class AddressFragment extends Fragment implements SwipeRefreshLayout.OnRe
 	/**
 	 * The adapter's own pageIndex, pageNumber, isClear, isLoading, noMoreData and totalResult hide
 	 * the fragment's fields of the same names. Paging the members inside a group therefore never
-	 * touches the paging of the group list itself. A single footer view is inflated once here and
-	 * shared by every row.
+	 * touches the paging of the group list itself. Each row has its own footer; footer_view and
+	 * load_text refer to the footer of the row tapped last.
 	 */
 	public class GroupAdapter extends BaseAdapter {
 		int total, totalResult;
@@ -908,6 +908,8 @@ public class AddressFragment extends Fragment implements SwipeRefreshLayout.OnRe
 					holder.supply_num = (TextView) convertView.findViewById(R.id.supply_num);
 					holder.item = (RelativeLayout) convertView.findViewById(R.id.item);
 					holder.arrow = (ImageView) convertView.findViewById(R.id.arrow);
+					holder.footer_view = inflater.inflate(R.layout.p_loadmore_footer, null);
+					holder.listView_item.addFooterView(holder.footer_view);
 					convertView.setTag(holder);
 				} else {
 					holder = (ViewHolder) convertView.getTag();
@@ -924,10 +926,9 @@ public class AddressFragment extends Fragment implements SwipeRefreshLayout.OnRe
 				holder.listView_item.setAdapter(pItemListAdpater);
 				holder.listView_item.setTag(pItemListAdpater);
 
-				load_text = (TextView) footer_view.findViewById(R.id.load_text);
-				view_item = footer_view.findViewById(R.id.view_item);
-				holder.listView_item.addFooterView(footer_view);
-				load_text.setTag(pItemListAdpater);
+				// The row's own footer was added once when the row view was created. Its load_text
+				// tag holds this row's nested adapter.
+				holder.footer_view.findViewById(R.id.load_text).setTag(pItemListAdpater);
 
 				// 分组时判断个人列表的显示与隐藏
 				if (grouplist.get(position).getIszhan()) {
@@ -942,6 +943,9 @@ public class AddressFragment extends Fragment implements SwipeRefreshLayout.OnRe
 					private ListView tag;
 					@Override
 					public void onClick(View arg0) {
+						footer_view = holder1.footer_view;
+						load_text = (TextView) footer_view.findViewById(R.id.load_text);
+						view_item = footer_view.findViewById(R.id.view_item);
 						// The tapped group toggles open or closed and its arrow flips, while every
 						// other group is closed and its arrow reset. At most one group is expanded
 						// at a time.
@@ -1034,9 +1038,9 @@ public class AddressFragment extends Fragment implements SwipeRefreshLayout.OnRe
 							tag.setVisibility(View.GONE);
 						}
 						groupAdapter.notifyDataSetChanged();
-						// load_text belongs to the shared footer, so this listener is replaced on
-						// every group tap. It loads the next page, using the adapter's pageIndex,
-						// for the group tapped last, and appends without clearing.
+						// load_text belongs to the tapped row's footer, and this listener is set
+						// again on every group tap. It loads the next page, using the adapter's
+						// pageIndex, for the group tapped last, and appends without clearing.
 						load_text.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View arg0) {
@@ -1110,6 +1114,7 @@ public class AddressFragment extends Fragment implements SwipeRefreshLayout.OnRe
 			ImageView arrow;
 			TextView supply_name, supply_num;
 			MyListView listView_item;
+			View footer_view;
 		}
 
 	}

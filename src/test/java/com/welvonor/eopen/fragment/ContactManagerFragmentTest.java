@@ -54,6 +54,16 @@ public class ContactManagerFragmentTest {
 		assertEquals(served, groups.getAdapter().getCount() - groups.getHeaderViewsCount());
 	}
 
+	@Test
+	public void anOpenedPartnerGroupShowsItsMembersOverOneFooter() {
+		login(shop);
+		ListView groups = partnerGroups(open(shop, ContactMainActivity.class));
+		groups.getChildAt(groups.getHeaderViewsCount()).findViewById(R.id.item).performClick();
+		shop.idle();
+		ListView members = groups.getChildAt(groups.getHeaderViewsCount()).findViewById(R.id.listView_item);
+		assertEquals(1, members.getFooterViewsCount());
+	}
+
 	/** The group list of the address book's partner tab, laid out. */
 	private ListView partnerGroups(ContactMainActivity main) {
 		Fragment book = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.contact_viewpager + ":0");
