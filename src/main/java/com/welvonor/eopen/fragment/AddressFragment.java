@@ -178,10 +178,16 @@ public class AddressFragment extends Fragment implements SwipeRefreshLayout.OnRe
 	@Override
 	public void onDestroy() {
 		getActivity().getApplicationContext().unregisterReceiver(bReceiver);
-		if (view != null && title == 0) {
+		super.onDestroy();
+	}
+
+	/** mReceiver is registered with each view (onCreateView), so it is released with it. */
+	@Override
+	public void onDestroyView() {
+		if (title == 0) {
 			getActivity().getApplicationContext().unregisterReceiver(mReceiver);
 		}
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	@Override

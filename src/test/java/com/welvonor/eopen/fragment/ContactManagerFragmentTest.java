@@ -3,7 +3,11 @@ package com.welvonor.eopen.fragment;
 import static com.welvonor.eopen.ui.shop.ShopSession.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +15,7 @@ import android.widget.RadioButton;
 
 import com.welvonor.eopen.ContactMainActivity;
 import com.welvonor.eopen.R;
+import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.testing.ShopServerRule;
 import com.welvonor.eopen.ui.im.contacts.KeHuDetailActivity;
 
@@ -18,6 +23,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** The address book of ContactMainActivity: counts on the tabs, customers, partners, suppliers. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +69,33 @@ public class ContactManagerFragmentTest {
 		shop.idle();
 		ListView members = groups.getChildAt(groups.getHeaderViewsCount()).findViewById(R.id.listView_item);
 		assertEquals(1, members.getFooterViewsCount());
+	}
+
+	@Test
+	public void anAddressChangeAfterTheCustomerTabCameBackReloadsTheCustomersOnce() {
+		login(shop);
+		ContactMainActivity main = open(shop, ContactMainActivity.class);
+		Fragment book = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.contact_viewpager + ":0");
+		turnTo(main, book, R.id.supplier_tab);
+		turnTo(main, book, R.id.kehu_tab);
+		main.sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_CLASS_REPAIT_ADDRESS));
+		shop.idle();
+		Fragment first = book.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.address_viewpager + ":0");
+		ListView list = first.getView().findViewById(R.id.id_listview);
+		assertEquals(shop.store().table("im_customer").where("merchant_id", "100").size(),
+				list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	/** Taps a tab of the address book and draws frames until its pager has settled on the page. */
+	private void turnTo(ContactMainActivity main, Fragment book, int tab) {
+		book.getView().findViewById(tab).performClick();
+		View root = main.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			root.draw(canvas);
+		}
+		shop.idle();
 	}
 
 	/** The group list of the address book's partner tab, laid out. */
