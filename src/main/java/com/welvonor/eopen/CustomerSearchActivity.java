@@ -242,6 +242,8 @@ public class CustomerSearchActivity extends BaseActivity implements
 			if (list.get(position).getLogo() != null &&!"".equals(list.get(position).getLogo())) {
 				ImageLoader.getInstance().displayImage(list.get(position).getLogo(), holder.quickContactBadge);
 			}else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.quickContactBadge);
+				holder.quickContactBadge.setImageDrawable(null);
 				holder.quickContactBadge.setBackgroundResource(R.drawable.kehu_photo);
 			}
 			// order_num must be a numeric string, or getView throws. A value of zero hides the

@@ -1,12 +1,15 @@
 package com.welvonor.eopen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.welvonor.eopen.ui.im.contacts.ContactSupplyActivityTest.pullDown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -87,6 +90,48 @@ public class PartnersScreensTest {
 		shop.idle();
 		String rows = TopSession.rows((ListView) a.findViewById(R.id.id_listview));
 		assertTrue(rows, rows.contains("林小雨") && !rows.contains("马可"));
+	}
+
+	@Test
+	public void aCustomerWithoutALogoKeepsNoPictureOfTheCustomerTheRowShowedBefore() throws Exception {
+		TopSession.login(shop);
+		giveLinXiaoyuALogo(shop);
+		CustomerSearchActivity a = Robolectric.buildActivity(CustomerSearchActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.order_ET)).setText("1360000000");
+		a.findViewById(R.id.search_TV).performClick();
+		shop.idle();
+		assertNull(logoOfHuangXiaomingInLinXiaoyusRow(shop, (ListView) a.findViewById(R.id.id_listview)));
+	}
+
+	/** Gives the customer 林小雨 a logo that the server serves. */
+	public static void giveLinXiaoyuALogo(ShopServerRule shop) {
+		shop.server().publish("kehu.png", java.util.Base64.getDecoder().decode(
+				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNoaGgAAAMEAYFL09IQAAAAAElFTkSuQmCC"));
+		shop.store().table("im_customer").find("consignee", "林小雨").put("logo", shop.server().fileUrl("kehu.png"));
+	}
+
+	/** Shows 林小雨's row until her logo is in, binds the same row view to 黄晓明 (no logo), returns its picture. */
+	public static Object logoOfHuangXiaomingInLinXiaoyusRow(ShopServerRule shop, ListView list) throws InterruptedException {
+		View row = null;
+		int huang = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			TextView name = v == null ? null : (TextView) v.findViewById(R.id.custom_name);
+			if (name != null && "林小雨".contentEquals(name.getText())) {
+				row = v;
+			} else if (name != null && "黄晓明".contentEquals(name.getText())) {
+				huang = i;
+			}
+		}
+		ImageView logo = row.findViewById(R.id.qcb);
+		for (int i = 0; i < 100 && logo.getDrawable() == null; i++) {
+			Thread.sleep(50);
+			shop.idle();
+		}
+		assertTrue(logo.getDrawable() != null);
+		list.getAdapter().getView(huang, row, list);
+		assertEquals("黄晓明", ((TextView) row.findViewById(R.id.custom_name)).getText().toString());
+		return logo.getDrawable();
 	}
 
 	@Test
