@@ -693,6 +693,8 @@ public class AddressFragment extends Fragment implements SwipeRefreshLayout.OnRe
 						clist.get(position).getLogo(),
 						holder.quickContactBadge);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.quickContactBadge);
+				holder.quickContactBadge.setImageDrawable(null);
 				holder.quickContactBadge
 						.setBackgroundResource(R.drawable.kehu_photo);
 			}

@@ -1,7 +1,10 @@
 package com.welvonor.eopen.fragment;
 
 import static com.welvonor.eopen.ui.shop.ShopSession.*;
+import static com.welvonor.eopen.PartnersScreensTest.giveLinXiaoyuALogo;
+import static com.welvonor.eopen.PartnersScreensTest.logoOfHuangXiaomingInLinXiaoyusRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +52,16 @@ public class ContactManagerFragmentTest {
 		assertEquals(count, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.item).performClick();
 		started(main, KeHuDetailActivity.class);
+	}
+
+	@Test
+	public void aCustomerWithoutALogoKeepsNoPictureOfTheCustomerTheRowShowedBefore() throws Exception {
+		login(shop);
+		giveLinXiaoyuALogo(shop);
+		ContactMainActivity main = open(shop, ContactMainActivity.class);
+		Fragment book = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.contact_viewpager + ":0");
+		Fragment first = book.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.address_viewpager + ":0");
+		assertNull(logoOfHuangXiaomingInLinXiaoyusRow(shop, (ListView) first.getView().findViewById(R.id.id_listview)));
 	}
 
 	@Test
