@@ -396,6 +396,7 @@ public class ActivityChatList extends Activity implements View.OnClickListener{
 			
 		}else{
 			String oldOnline = "";
+			curBean = null;
 			for(ChatUserListBean bean:mList){
 				if(!bean.opID.equals(toMD5Uid))
 					continue;

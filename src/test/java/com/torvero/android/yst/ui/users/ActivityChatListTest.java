@@ -14,6 +14,7 @@ import com.torvero.android.yst.YoukeApi;
 import com.torvero.android.yst.libs.pullView.ListViewEx;
 import com.torvero.android.yst.ui.chat.ActivityChat;
 import com.torvero.testing.Yst;
+import com.torvero.yst.dao.ChatMsgListDao;
 import com.torvero.yst.utils.Md5Util;
 import com.torvero.yst.utils.ResUtils;
 import com.torvero.yst.xmpp.XmppLogin;
@@ -67,5 +68,36 @@ public class ActivityChatListTest {
 		assertEquals(ActivityChat.class.getName(), chat.getComponent().getClassName());
 		assertEquals(bob.getString("openfireId"), chat.getStringExtra("no"));
 		assertEquals(bob.getString("opID"), chat.getStringExtra("touid"));
+	}
+
+	@Test
+	public void aMessageFromSomeoneNotListedLeavesTheUserOfAnEarlierUpdateInPlace() {
+		YoukeApi api = Yst.start(context, "key-4");
+		Yst.bind(api, "u1", "Alice");
+		String me = XmppLogin.getInstance(context).getLoginId();
+		sends(Yst.peer(shop.server(), "key-4", "u2", "Bob"), me, "m1", "hello");
+		sends(Yst.peer(shop.server(), "key-4", "u3", "Carol"), me, "m2", "hi");
+		ChatMsgListDao msgs = new ChatMsgListDao(context);
+		Yst.waitFor(() -> msgs.existsMsgId("m2"));
+
+		ActivityChatList screen = Robolectric.buildActivity(ActivityChatList.class).setup().get();
+		final ListView lv = ((ListViewEx) screen.findViewById(ResUtils.getId(screen, "yst_listView"))).getRefreshableView();
+		Yst.waitFor(() -> lv.getAdapter().getCount() == 2);
+		String first = name(screen, lv, 0);
+		lv.getAdapter().getView(1, null, lv).performClick(); // the chat opens and marks the second user's messages read
+		Robolectric.buildActivity(ActivityChat.class, shadowOf(screen).getNextStartedActivity()).setup();
+		sends(Yst.peer(shop.server(), "key-4", "u4", "Dave"), me, "m3", "new here");
+		Yst.waitFor(() -> msgs.existsMsgId("m3"));
+		assertEquals(first, name(screen, lv, 0));
+	}
+
+	private void sends(JSONObject peer, String to, String msgId, String body) {
+		Yst.post(shop.server(), "/xmpp/send", "user", peer.getString("openfireId"), "session", peer.getString("session"),
+				"to", to, "msgId", msgId, "body", body, "subject", peer.getString("opID") + "_" + Md5Util.getMD5Str("key-4u1"));
+	}
+
+	private static String name(ActivityChatList screen, ListView lv, int row) {
+		View v = lv.getAdapter().getView(row, null, lv);
+		return ((TextView) v.findViewById(ResUtils.getId(screen, "yst_item_name"))).getText().toString();
 	}
 }
