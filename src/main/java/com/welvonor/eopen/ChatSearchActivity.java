@@ -77,8 +77,10 @@ public class ChatSearchActivity extends BaseActivity {
         YoukeApi.getInstance(this).getMyMessageDataList(0, 1000000000, new ChatUserListDao.IUserMessageList() {
             @Override
             public void onFailed(String failedMsg) {
-                // On failure mList stays empty, and every search will report no contact found.
+                // On failure mList stays empty, so the failure is reported here; a search then finds
+                // no contact.
                 System.out.println("ChatSearchActivity获取搜素列表失败："+failedMsg);
+                AlertHelper.create1BTAlert(ChatSearchActivity.this, failedMsg);
             }
 
             @Override

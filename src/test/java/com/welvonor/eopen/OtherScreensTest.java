@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.torvero.testing.Yst;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.QuickGoodsBean;
 import com.welvonor.eopen.bean.SupplierBean;
@@ -218,6 +219,15 @@ public class OtherScreensTest {
 		shop.idle();
 		a.findViewById(R.id.search_TV).performClick();
 		assertTrue(dialogText(), ShadowDialog.getLatestDialog() != null);
+	}
+
+	@Test
+	public void chatSearchOpenedTwiceAtOnceReportsTheContactListItCouldNotGet() {
+		TopSession.login(shop);
+		Robolectric.buildActivity(ChatSearchActivity.class).setup();
+		Robolectric.buildActivity(ChatSearchActivity.class).setup(); // a second list request while the first is under way
+		Yst.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertTrue(dialogText(), dialogText().contains("请求太频繁"));
 	}
 
 	@Test
