@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welvonor.eopen.testing.ShopServerRule;
+import com.welvonor.eopen.ui.im.contacts.SupplyDetailActivity;
+import com.welvonor.eopen.ui.im.contacts.SupplySerachActivity;
 
 import shopserver.ShopServer;
 
@@ -89,6 +94,24 @@ public class SuppliersScreensTest {
 		shop.idle();
 		String texts = TopSession.texts(a.getWindow().getDecorView());
 		assertTrue(texts, texts.contains("绿源红茶") && texts.contains("绿源绿茶") && !texts.contains("海岸T恤"));
+	}
+
+	@Test
+	public void aFoundSupplierWithoutAContactTypeOpensItsDetail() {
+		TopSession.login(shop);
+		shop.store().table("im_supplier").find("supplier_id", "9002").remove("contactinfo_type");
+		SupplySerachActivity search = Robolectric.buildActivity(SupplySerachActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.order_ET)).setText("海岸");
+		search.findViewById(R.id.search_TV).performClick();
+		shop.idle();
+		ListView list = search.findViewById(R.id.id_listview);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.item).performClick();
+		shop.idle();
+		SupplyDetailActivity detail = Robolectric.buildActivity(SupplyDetailActivity.class,
+				shadowOf(search).getNextStartedActivity()).setup().get();
+		shop.idle();
+		assertEquals("haian@example.com", ((TextView) detail.findViewById(R.id.contact)).getText().toString());
+		assertEquals(View.GONE, detail.findViewById(R.id.call).getVisibility());
 	}
 
 	@Test
