@@ -357,6 +357,8 @@ public class PartnerActivity extends BaseActivity implements SwipeRefreshLayout.
 			if (list.get(position).getPartner_logo() != null){
 				ImageLoader.getInstance().displayImage(list.get(position).getPartner_logo(), holder.quickContactBadge);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.quickContactBadge);
+				holder.quickContactBadge.setImageDrawable(null);
 				holder.quickContactBadge.setBackgroundResource(R.drawable.kehu_photo);
 			}
 

@@ -20,6 +20,8 @@ import com.welvonor.eopen.testing.ShopServerRule;
 import com.welvonor.eopen.ui.im.contacts.ParterDetailActivity;
 import com.welvonor.eopen.widgets.SwipeRefreshLayout;
 
+import shopserver.ShopServer;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,28 @@ public class PartnersScreensTest {
 				shadowOf(a).getNextStartedActivity()).setup().get();
 		shop.idle();
 		assertEquals("王芳", ((TextView) detail.findViewById(R.id.top_tittle)).getText().toString());
+	}
+
+	@Test
+	public void aPartnerWithoutALogoKeepsNoPhotoOfThePartnerTheRowShowedBefore() throws Exception {
+		TopSession.login(shop);
+		shop.store().table("merchant").find("owner_id", "8001").remove("portrait");
+		shop.store().table("im_partner").insert(ShopServer.obj("merchant_id", "100", "supplier_id", "9001", "partner_id", "8001",
+				"agent_level_name", "三级代理", "selling_prices", "0.00", "partner_num", "0", "partner_rebate", "0.00",
+				"cost_price", "0.00", "sale_price", "0.00", "partner_nick", "", "start_date", "2025-02-01"));
+		PartnerActivity a = Robolectric.buildActivity(PartnerActivity.class).setup().get();
+		shop.idle();
+		ListView list = a.findViewById(R.id.id_listview);
+		View row = list.getAdapter().getView(0, null, list);
+		ImageView photo = row.findViewById(R.id.qcb);
+		for (int i = 0; i < 100 && photo.getDrawable() == null; i++) {
+			Thread.sleep(50);
+			shop.idle();
+		}
+		assertTrue(photo.getDrawable() != null);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, row, list);
+		assertTrue(((TextView) row.findViewById(R.id.name)).getText().toString().startsWith("茶香小铺"));
+		assertNull(photo.getDrawable());
 	}
 
 	@Test
