@@ -26,6 +26,7 @@ import com.welvonor.eopen.alerthelper.ProgressBarHelper;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.SupplierBean;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.view.CircleImageView;
 import com.welvonor.eopen.widgets.SwipeRefreshLayout;
@@ -76,6 +77,7 @@ public class CustomerSearchActivity extends BaseActivity implements
 	private int visibleLastIndex;
 	private int visibleItemCount;
 	boolean isLoading = false;
+	private final LatestRequest latest = new LatestRequest();
 	boolean noMoreData = false;
 	private Dialog windowsBar;
 	private String load_str;
@@ -183,6 +185,7 @@ public class CustomerSearchActivity extends BaseActivity implements
 	 */
 	private void refreshData() {
 		isClear = true;
+		latest.next();
 		pageIndex=1;
 		pageNumber = 20;
 		isLoading = false;
@@ -195,7 +198,7 @@ public class CustomerSearchActivity extends BaseActivity implements
 		// This allows only one request in flight and none once noMoreData is set.
 		if (!isLoading && !noMoreData) {
 			isLoading = true;
-			MyNet.Inst().newaddress(CustomerSearchActivity.this, token, merchant_id, pageNumber, pageIndex, search_name, callback);
+			MyNet.Inst().newaddress(CustomerSearchActivity.this, token, merchant_id, pageNumber, pageIndex, search_name, latest.only(callback));
 		}
 	}
 

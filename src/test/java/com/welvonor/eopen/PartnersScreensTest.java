@@ -176,6 +176,25 @@ public class PartnersScreensTest {
 	}
 
 	@Test
+	public void aNewCustomerSearchShowsNoRowsOfTheEarlierSearchsPageStillLoading() {
+		TopSession.login(shop);
+		for (int i = 1; i <= 22; i++) {
+			shop.store().table("im_customer").insert(ShopServer.obj("merchant_id", "100", "use_user_id", "", "consignee", "客户" + i,
+					"mobile", "135100000" + (10 + i), "logo", ""));
+		}
+		CustomerSearchActivity a = Robolectric.buildActivity(CustomerSearchActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.order_ET)).setText("客户");
+		a.findViewById(R.id.search_TV).performClick();
+		shop.idle();
+		a.onLoadMore();
+		((EditText) a.findViewById(R.id.order_ET)).setText("林");
+		a.findViewById(R.id.search_TV).performClick();
+		shop.idle();
+		String rows = TopSession.rows((ListView) a.findViewById(R.id.id_listview));
+		assertTrue(rows, rows.contains("林小雨") && !rows.contains("客户"));
+	}
+
+	@Test
 	public void aPartnerRefreshTheServerRefusesCanBePulledAgain() {
 		JSONObject d = TopSession.login(shop);
 		PartnerActivity a = Robolectric.buildActivity(PartnerActivity.class).setup().get();
