@@ -198,7 +198,7 @@ public class ContactSupplyDetailActivity extends BaseActivity {
 						fillStyle1(list.get(0).getBrand_name());
 						// When the type is "2", the contact info is used as a phone number and the
 						// dial button is shown.
-						if(list.get(0).getContactinfo_type().equals("2")){
+						if("2".equals(list.get(0).getContactinfo_type())){
 							call.setVisibility(View.VISIBLE);
 							call.setOnClickListener(new View.OnClickListener() {
 								@Override

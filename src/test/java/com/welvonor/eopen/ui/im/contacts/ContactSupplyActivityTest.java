@@ -104,6 +104,18 @@ public class ContactSupplyActivityTest {
 	}
 
 	@Test
+	public void aSupplierWithoutAContactTypeShowsItsDetailWithNoCallButton() {
+		JSONObject me = ImSession.login(shop);
+		shop.store().table("im_supplier").find("supplier_id", "9002").remove("contactinfo_type");
+		ContactSupplyDetailActivity detail = Robolectric.buildActivity(ContactSupplyDetailActivity.class,
+				new Intent().putExtra("supply", supplier(me, "9002"))).setup().get();
+		shop.idle();
+
+		assertEquals("haian@example.com", ((TextView) detail.findViewById(R.id.contact)).getText().toString());
+		assertEquals(View.GONE, detail.findViewById(R.id.call).getVisibility());
+	}
+
+	@Test
 	public void aFoundSupplierOpensItsDetailOnOneTap() {
 		ImSession.login(shop);
 		ContactSupplySerachActivity search = Robolectric.buildActivity(ContactSupplySerachActivity.class).setup().get();
