@@ -180,7 +180,7 @@ public class SupplyDetailActivity extends BaseActivity{
 						contact.setText(list.get(0).getContactinfo());
 						fillStyle1(list.get(0).getBrand_name());
 						// contact type "2" is a phone number that can be dialed
-						if (list.get(0).getContactinfo_type().equals("2")) {
+						if ("2".equals(list.get(0).getContactinfo_type())) {
 							call.setVisibility(View.VISIBLE);
 							call.setOnClickListener(new View.OnClickListener() {
 								
