@@ -29,6 +29,7 @@ import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.ContactSupplierBean;
 import com.welvonor.eopen.bean.OrderDetailBean;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.utils.StringUtils;
 import com.welvonor.eopen.view.CircleImageView;
@@ -59,6 +60,7 @@ public class ContactKeHuSearchActivity extends BaseActivity implements
 	private View non_partner_rl;
 	int pageIndex = 1, pageNumber = 20;
 	boolean isLoading = false;
+	private final LatestRequest latest = new LatestRequest();
 	private int totalResult;
 	private EditText content;
 	private boolean isClear;
@@ -170,6 +172,7 @@ public class ContactKeHuSearchActivity extends BaseActivity implements
 	 */
 	private void refreshData() {
 		isClear = true;
+		latest.next();
 		pageIndex = 1;
 		pageNumber = 20;
 		isLoading = false;
@@ -185,7 +188,7 @@ public class ContactKeHuSearchActivity extends BaseActivity implements
 		if (!isLoading && !noMoreData) {
 			isLoading = true;
 			MyNet.Inst().newaddress(ContactKeHuSearchActivity.this, token,
-					merchant_id, pageNumber, pageIndex, search_name, callback);
+					merchant_id, pageNumber, pageIndex, search_name, latest.only(callback));
 		}
 	}
 

@@ -15,6 +15,8 @@ import com.welvonor.eopen.bean.ContactSupplierBean;
 import com.welvonor.eopen.testing.ShopServerRule;
 import com.welvonor.eopen.ui.im.ImSession;
 
+import shopserver.ShopServer;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +76,27 @@ public class ContactKeHuActivityTest {
 		assertEquals(1, list.getAdapter().getCount());
 		row(list, "林小雨").findViewById(R.id.item).performClick();
 		assertEquals(KeHuDetailActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aNewSearchShowsNoRowsOfTheEarlierSearchsPageStillLoading() {
+		ImSession.login(shop);
+		for (int i = 1; i <= 22; i++) {
+			shop.store().table("im_customer").insert(ShopServer.obj("merchant_id", "100", "use_user_id", "", "consignee", "客户" + i,
+					"mobile", "135100000" + (10 + i), "logo", ""));
+		}
+		ContactKeHuSearchActivity search = Robolectric.buildActivity(ContactKeHuSearchActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.order_ET)).setText("客户");
+		search.findViewById(R.id.search_TV).performClick();
+		shop.idle();
+		search.onLoadMore();
+		((EditText) search.findViewById(R.id.order_ET)).setText("林");
+		search.findViewById(R.id.search_TV).performClick();
+		shop.idle();
+
+		ListView list = search.findViewById(R.id.id_listview);
+		assertEquals(1, list.getAdapter().getCount());
+		row(list, "林小雨");
 	}
 
 	@Test
