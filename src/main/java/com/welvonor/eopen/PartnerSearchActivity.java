@@ -21,6 +21,7 @@ import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.GroupMemberBean;
 import com.welvonor.eopen.bean.SupplierBean;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.view.CircleImageView;
 import com.welvonor.eopen.widgets.SwipeRefreshLayout;
@@ -61,6 +62,7 @@ public class PartnerSearchActivity extends BaseActivity implements SwipeRefreshL
     private int visibleLastIndex;
     private int visibleItemCount;
     private boolean isLoading;
+    private final LatestRequest latest = new LatestRequest();
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -250,6 +252,7 @@ public class PartnerSearchActivity extends BaseActivity implements SwipeRefreshL
       */
      private void refreshData() {
          isClear = true;
+         latest.next();
          pageIndex = 1;
          pageNumber = 20;
          isLoading = false;
@@ -265,7 +268,7 @@ public class PartnerSearchActivity extends BaseActivity implements SwipeRefreshL
         // cleared by the callbacks.
         if (!isLoading&&!noMoreData) {
             isLoading = true;
-            MyNet.Inst().myPartners(this, token, merchant_id, 0, pageNumber, pageIndex,search_name, callback);
+            MyNet.Inst().myPartners(this, token, merchant_id, 0, pageNumber, pageIndex,search_name, latest.only(callback));
         }
         
     }

@@ -94,6 +94,28 @@ public class PartnersScreensTest {
 	}
 
 	@Test
+	public void aNewPartnerSearchShowsNoRowsOfTheEarlierSearchsPageStillLoading() {
+		TopSession.login(shop);
+		for (int i = 1; i <= 22; i++) {
+			shop.store().table("im_user").insert(ShopServer.obj("id", String.valueOf(30000 + i), "real_name", "伙伴" + i, "nick", "",
+					"mobile", "137000000" + (10 + i), "logo", ""));
+			shop.store().table("im_partner").insert(ShopServer.obj("merchant_id", "100", "supplier_id", "9001", "partner_id", String.valueOf(30000 + i),
+					"agent_level_name", "三级代理", "selling_prices", "0.00", "partner_num", "0", "partner_rebate", "0.00",
+					"cost_price", "0.00", "sale_price", "0.00", "partner_nick", "", "start_date", "2025-02-01"));
+		}
+		PartnerSearchActivity a = Robolectric.buildActivity(PartnerSearchActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.order_ET)).setText("伙伴");
+		a.findViewById(R.id.search_TV).performClick();
+		shop.idle();
+		a.onLoadMore();
+		((EditText) a.findViewById(R.id.order_ET)).setText("刘");
+		a.findViewById(R.id.search_TV).performClick();
+		shop.idle();
+		String rows = TopSession.rows((ListView) a.findViewById(R.id.id_listview));
+		assertTrue(rows, rows.contains("刘洋") && !rows.contains("伙伴"));
+	}
+
+	@Test
 	public void aPartnersDetailListsTheSuppliersWeShare() {
 		TopSession.login(shop);
 		SupplierBean partner = JSON.parseObject("{\"partner_id\":\"20001\",\"real_name\":\"王芳\",\"partner_mobile\":\"13900000001\","
