@@ -258,6 +258,28 @@ public class PartnersScreensTest {
 	}
 
 	@Test
+	public void aPartnerWithoutALogoInPrivateToKeepsNoPhotoOfThePartnerTheRowShowedBefore() throws Exception {
+		TopSession.login(shop);
+		shop.store().table("merchant").find("owner_id", "8001").remove("portrait");
+		shop.store().table("im_partner").insert(ShopServer.obj("merchant_id", "100", "supplier_id", "9001", "partner_id", "8001",
+				"agent_level_name", "三级代理", "selling_prices", "0.00", "partner_num", "0", "partner_rebate", "0.00",
+				"cost_price", "0.00", "sale_price", "0.00", "partner_nick", "", "start_date", "2025-02-01"));
+		AddPersonActivity a = Robolectric.buildActivity(AddPersonActivity.class).setup().get();
+		shop.idle();
+		ListView list = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listview);
+		View row = list.getAdapter().getView(0, null, list);
+		ImageView photo = row.findViewById(R.id.cv_logo);
+		for (int i = 0; i < 100 && photo.getDrawable() == null; i++) {
+			Thread.sleep(50);
+			shop.idle();
+		}
+		assertTrue(photo.getDrawable() != null);
+		list.getAdapter().getView(list.getAdapter().getCount() - 2, row, list); // the last partner, before the footer
+		assertTrue(((TextView) row.findViewById(R.id.tv_member_name)).getText().toString().startsWith("茶香小铺"));
+		assertNull(photo.getDrawable());
+	}
+
+	@Test
 	public void addPressedTwiceInPrivateToGivesEachPartnerOnce() {
 		TopSession.login(shop);
 		AddPersonActivity a = Robolectric.buildActivity(AddPersonActivity.class).setup().get();

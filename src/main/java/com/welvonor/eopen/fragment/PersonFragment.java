@@ -455,6 +455,8 @@ public class PersonFragment extends Fragment implements SwipeRefreshLayout.OnRef
 			if (list.get(position).getPartner_logo() != null) {
 				ImageLoader.getInstance().displayImage(list.get(position).getPartner_logo(), holder.cv_logo);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.cv_logo);
+				holder.cv_logo.setImageDrawable(null);
 				holder.ll_fargment.setBackgroundResource(R.drawable.person_default_logo);
 			}
 
