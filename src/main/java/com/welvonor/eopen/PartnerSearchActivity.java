@@ -196,9 +196,9 @@ public class PartnerSearchActivity extends BaseActivity implements SwipeRefreshL
             // Stops whichever indicator started the request. Without this, the spinner keeps
             // running after a server error.
             if (isRefresh) {
-                id_swipe_ly.setRefreshing(false, "刷新成功");
+                id_swipe_ly.setRefreshing(false, "刷新失败");
             } else {
-                id_swipe_ly.setLoading(false, "加载成功");
+                id_swipe_ly.setLoading(false, "加载失败");
             }
         }
     };

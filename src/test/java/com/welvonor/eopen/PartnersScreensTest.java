@@ -116,6 +116,20 @@ public class PartnersScreensTest {
 	}
 
 	@Test
+	public void aPartnerSearchRefreshTheServerRefusesSaysItFailed() {
+		JSONObject d = TopSession.login(shop);
+		PartnerSearchActivity a = Robolectric.buildActivity(PartnerSearchActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.order_ET)).setText("刘");
+		a.findViewById(R.id.search_TV).performClick();
+		shop.idle();
+		SwipeRefreshLayout swipe = a.findViewById(R.id.id_swipe_ly);
+		shop.store().table("session", "token").remove(d.getString("token"));
+		pullDown(swipe);
+		shop.idle();
+		assertEquals("刷新失败", ((TextView) swipe.getChildAt(0)).getText().toString());
+	}
+
+	@Test
 	public void aPartnersDetailListsTheSuppliersWeShare() {
 		TopSession.login(shop);
 		SupplierBean partner = JSON.parseObject("{\"partner_id\":\"20001\",\"real_name\":\"王芳\",\"partner_mobile\":\"13900000001\","
