@@ -85,6 +85,7 @@ public class ActivityChatList extends Activity implements View.OnClickListener{
 		// activity.
 		YoukeApi.getInstance(this).removeMessageListener(mMessageListener);
 		ListenerManager.getInstance().removeListenerMsgChg(mListener_Noti);
+		netchk.unregListener();
 		
 		String msg = "{\"type\":\"unbind\",\"data\":{\"sendToUser\":\"\",\"kind\":\"android\"}}";
 		YoukeApi.getInstance(this).sendHideMsg("onoffline_server", msg);

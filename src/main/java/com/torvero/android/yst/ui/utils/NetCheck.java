@@ -24,6 +24,7 @@ public class NetCheck {
 	private Context mContext;
 	private INetCallback mCallback;
 	private View mErrorView;
+	private ListenerManager.ListenerNetworkStatus mListener;
 
 	/** 可在Activity的字段初始化时建立，这时不读context */
 	public NetCheck(Context context, INetCallback callback) {
@@ -42,7 +43,7 @@ public class NetCheck {
 	/** 监听网络变化：恢复时没登录就重新连接，断开时显示错误 */
 	public void regListener() {
 		ListenerManager.getInstance().addListenerNetworkStatus(
-				new ListenerManager.ListenerNetworkStatus() {
+				mListener = new ListenerManager.ListenerNetworkStatus() {
 					@Override
 					public void onNetworkStatus(boolean connected) {
 						if (connected) {
@@ -57,6 +58,11 @@ public class NetCheck {
 						}
 					}
 				});
+	}
+
+	/** 停止监听网络变化(界面销毁时) */
+	public void unregListener() {
+		ListenerManager.getInstance().removeListenerNetworkStatus(mListener);
 	}
 
 	/** 重新连接聊天服务器 */

@@ -15,6 +15,7 @@ import com.torvero.android.yst.libs.pullView.ListViewEx;
 import com.torvero.android.yst.ui.chat.ActivityChat;
 import com.torvero.testing.Yst;
 import com.torvero.yst.dao.ChatMsgListDao;
+import com.torvero.yst.listener.ListenerManager;
 import com.torvero.yst.utils.Md5Util;
 import com.torvero.yst.utils.ResUtils;
 import com.torvero.yst.xmpp.XmppLogin;
@@ -89,6 +90,18 @@ public class ActivityChatListTest {
 		sends(Yst.peer(shop.server(), "key-4", "u4", "Dave"), me, "m3", "new here");
 		Yst.waitFor(() -> msgs.existsMsgId("m3"));
 		assertEquals(first, name(screen, lv, 0));
+	}
+
+	@Test
+	public void aClosedListNoLongerFollowsTheNetwork() {
+		YoukeApi api = Yst.start(context, "key-4");
+		Yst.bind(api, "u1", "Alice");
+		ActivityChatList screen = Robolectric.buildActivity(ActivityChatList.class).setup().destroy().get();
+		View error = screen.findViewById(ResUtils.getId(screen, "yst_page_error"));
+		assertEquals(View.GONE, error.getVisibility());
+
+		ListenerManager.getInstance().notiNetworkStatus(false);
+		assertEquals(View.GONE, error.getVisibility());
 	}
 
 	private void sends(JSONObject peer, String to, String msgId, String body) {
