@@ -537,6 +537,8 @@ public class AddressFragment extends Fragment implements SwipeRefreshLayout.OnRe
 					swipe_ly.setVisibility(View.GONE);
 					non_partner_rl.setVisibility(View.VISIBLE);
 				} else {
+					non_partner_rl.setVisibility(View.GONE);
+					swipe_ly.setVisibility(View.VISIBLE);
 					clist.addAll(JSON.parseArray(
 							data.getJSONObject("data").getString("list"),
 							ContactSupplierBean.class));

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.alibaba.fastjson.JSONObject;
 import com.welvonor.eopen.ContactMainActivity;
 import com.welvonor.eopen.R;
 import com.welvonor.eopen.broadcast.BroadcastDefine;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.List;
 
 /** The address book of ContactMainActivity: counts on the tabs, customers, partners, suppliers. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +99,25 @@ public class ContactManagerFragmentTest {
 		ListView list = first.getView().findViewById(R.id.id_listview);
 		assertEquals(shop.store().table("im_customer").where("merchant_id", "100").size(),
 				list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	@Test
+	public void customersThatArriveAfterAnEmptyListAreShown() {
+		login(shop);
+		List<JSONObject> customers = shop.store().table("im_customer").where("merchant_id", "100");
+		List<JSONObject> orders = shop.store().table("orders").where("merchant_id", "100");
+		shop.store().table("im_customer").removeIf(c -> "100".equals(c.getString("merchant_id")));
+		shop.store().table("orders").removeIf(o -> "100".equals(o.getString("merchant_id")));
+		ContactMainActivity main = open(shop, ContactMainActivity.class);
+		shop.idle();
+		customers.forEach(c -> shop.store().table("im_customer").insert(c));
+		orders.forEach(o -> shop.store().table("orders").insert(o));
+		main.sendBroadcast(BroadcastDefine.createIntent(BroadcastDefine.TYPE_CLASS_REPAIT_ADDRESS));
+		shop.idle();
+		Fragment book = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.contact_viewpager + ":0");
+		View first = book.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.address_viewpager + ":0").getView();
+		assertEquals(View.VISIBLE, first.findViewById(R.id.swipe_ly).getVisibility());
+		assertEquals(View.GONE, first.findViewById(R.id.non_partner_rl).getVisibility());
 	}
 
 	/** Taps a tab of the address book and draws frames until its pager has settled on the page. */
