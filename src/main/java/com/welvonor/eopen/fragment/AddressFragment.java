@@ -251,6 +251,12 @@ public class AddressFragment extends Fragment implements SwipeRefreshLayout.OnRe
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
+			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			AlertHelper.create1BTAlert(getActivity(), data);
 		}
 
@@ -310,6 +316,12 @@ public class AddressFragment extends Fragment implements SwipeRefreshLayout.OnRe
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
+			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			AlertHelper.create1BTAlert(getActivity(), data.getString("msg"));
 		}
 	};
@@ -329,8 +341,8 @@ public class AddressFragment extends Fragment implements SwipeRefreshLayout.OnRe
 	}
 
 	/**
-	 * isLoading is set before the request and cleared in scallback's success path. Repeated
-	 * load-more gestures therefore don't fire overlapping page requests.
+	 * isLoading is set before the request and cleared in scallback's success path and its error
+	 * paths. Repeated load-more gestures therefore don't fire overlapping page requests.
 	 */
 	private void sLoadingMore() {
 		if (!isLoading && !noMoreData) {

@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.List;
 
+import shopserver.ShopServer;
+
 /** The address book of ContactMainActivity: counts on the tabs, customers, partners, suppliers. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactManagerFragmentTest {
@@ -118,6 +120,28 @@ public class ContactManagerFragmentTest {
 		View first = book.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.address_viewpager + ":0").getView();
 		assertEquals(View.VISIBLE, first.findViewById(R.id.swipe_ly).getVisibility());
 		assertEquals(View.GONE, first.findViewById(R.id.non_partner_rl).getVisibility());
+	}
+
+	@Test
+	public void aSupplierPageThatFailsOfflineCanBeLoadedAgain() {
+		String token = login(shop).getString("token");
+		for (int i = 1; i <= 22; i++) {
+			shop.store().table("supplier", "supplier_id").insert(ShopServer.obj("supplier_id", "93" + i, "supplier_name", "供应商" + i, "logo", "", "mobile", ""));
+			shop.store().table("supplier_member").insert(ShopServer.obj("supplier_id", "93" + i, "merchant_id", "100"));
+		}
+		ContactMainActivity main = open(shop, ContactMainActivity.class);
+		Fragment book = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.contact_viewpager + ":0");
+		turnTo(main, book, R.id.supplier_tab);
+		AddressFragment suppliers = (AddressFragment) book.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.address_viewpager + ":2");
+		shop.offline();
+		suppliers.onLoadMore();
+		shop.idle();
+		shop.online();
+		suppliers.onLoadMore();
+		shop.idle();
+		ListView list = suppliers.getView().findViewById(R.id.id_listview);
+		assertEquals(shop.call("Mysuppliers", "token", token, "merchant_id", "100").getJSONObject("data").getIntValue("total"),
+				list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
 	/** Taps a tab of the address book and draws frames until its pager has settled on the page. */
