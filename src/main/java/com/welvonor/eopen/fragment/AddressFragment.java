@@ -435,6 +435,11 @@ public class AddressFragment extends Fragment implements SwipeRefreshLayout.OnRe
 				windowsBar.dismiss();
 			}
 			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			AlertHelper.create1BTAlert(getActivity(), data);
 		}
 
@@ -482,6 +487,11 @@ public class AddressFragment extends Fragment implements SwipeRefreshLayout.OnRe
 				windowsBar.dismiss();
 			}
 			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			AlertHelper.create1BTAlert(getActivity(), data.getString("msg"));
 		}
 	};
@@ -527,6 +537,11 @@ public class AddressFragment extends Fragment implements SwipeRefreshLayout.OnRe
 		@Override
 		public void onNetError(String data) {
 			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}
@@ -579,6 +594,11 @@ public class AddressFragment extends Fragment implements SwipeRefreshLayout.OnRe
 		@Override
 		public void onDataError(JSONObject data) {
 			isLoading = false;
+			if (isRefresh) {
+				swipe_ly.setRefreshing(false, "刷新失败");
+			} else {
+				swipe_ly.setLoading(false, "加载失败");
+			}
 			if (windowsBar != null && windowsBar.isShowing()) {
 				windowsBar.dismiss();
 			}

@@ -3,6 +3,7 @@ package com.welvonor.eopen.fragment;
 import static com.welvonor.eopen.ui.shop.ShopSession.*;
 import static com.welvonor.eopen.PartnersScreensTest.giveLinXiaoyuALogo;
 import static com.welvonor.eopen.PartnersScreensTest.logoOfHuangXiaomingInLinXiaoyusRow;
+import static com.welvonor.eopen.ui.im.contacts.ContactSupplyActivityTest.pullDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -141,6 +142,24 @@ public class ContactManagerFragmentTest {
 		shop.idle();
 		ListView list = suppliers.getView().findViewById(R.id.id_listview);
 		assertEquals(shop.call("Mysuppliers", "token", token, "merchant_id", "100").getJSONObject("data").getIntValue("total"),
+				list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	@Test
+	public void aCustomerRefreshThatFailsOfflineCanBePulledAgainOnceOnline() {
+		login(shop);
+		ContactMainActivity main = open(shop, ContactMainActivity.class);
+		shop.idle();
+		Fragment book = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.contact_viewpager + ":0");
+		View first = book.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.address_viewpager + ":0").getView();
+		shop.offline();
+		pullDown(first.findViewById(R.id.swipe_ly));
+		shop.online();
+		shop.store().table("im_customer").insert(ShopServer.obj("merchant_id", "100", "use_user_id", "", "consignee", "周青", "mobile", "13700000009", "logo", ""));
+		pullDown(first.findViewById(R.id.swipe_ly));
+		shop.idle();
+		ListView list = first.findViewById(R.id.id_listview);
+		assertEquals(shop.store().table("im_customer").where("merchant_id", "100").size(),
 				list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
