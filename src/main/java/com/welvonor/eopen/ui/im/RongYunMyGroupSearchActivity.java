@@ -21,6 +21,7 @@ import com.welvonor.eopen.alerthelper.AlertHelper;
 import com.welvonor.eopen.app.MyApp;
 import com.welvonor.eopen.bean.RongyunMyGroupBean;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.net.MyNet;
 import com.welvonor.eopen.utils.StringUtils;
 import com.welvonor.eopen.view.CircleImageView;
@@ -51,6 +52,7 @@ public class RongYunMyGroupSearchActivity extends BaseActivity implements SwipeR
 	private View no_RL;
 	private View left_RL;
 	private Boolean isClear=false;
+	private final LatestRequest latest = new LatestRequest();
 	int pageIndex=1,totalResult,pageNumber=20;
 	
 	private View no_msg_rl;
@@ -120,9 +122,10 @@ public class RongYunMyGroupSearchActivity extends BaseActivity implements SwipeR
 		// searchString is null until the first search, so a pull-to-refresh before then sends it
 		// as null.
 		MyNet.Inst().ry_group_list(this, token, merchant_id,
-				20+"", pageIndex+"",searchString, callback);
+				20+"", pageIndex+"",searchString, latest.only(callback));
 	}
 	public void RefreshData(){
+		latest.next();
 		isClear = true;
 		totalResult = 0;
 		pageIndex = 1;

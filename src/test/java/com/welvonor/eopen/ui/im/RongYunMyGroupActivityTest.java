@@ -82,4 +82,27 @@ public class RongYunMyGroupActivityTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("服饰群", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_group_name)).getText().toString());
 	}
+
+	@Test
+	public void aNewSearchWhileTheNextPageIsPendingShowsOnlyItsOwnGroups() {
+		JSONObject me = ImSession.login(shop);
+		for (int i = 1; i <= 25; i++) {
+			ImSession.data(shop, me, "rygroup", "group_name", "茶友群" + i, "group_id", "");
+		}
+		ImSession.data(shop, me, "rygroup", "group_name", "服饰群", "group_id", "");
+		RongYunMyGroupSearchActivity search = Robolectric.buildActivity(RongYunMyGroupSearchActivity.class).setup().get();
+		EditText name = search.findViewById(R.id.group_ET);
+		name.setText("茶友");
+		search.findViewById(R.id.search_TV).performClick();
+		shop.idle();
+
+		search.onLoadMore();
+		name.setText("服饰");
+		search.findViewById(R.id.search_TV).performClick();
+		shop.idle();
+
+		ListView list = search.findViewById(R.id.rongyunchat_list);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("服饰群", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_group_name)).getText().toString());
+	}
 }
