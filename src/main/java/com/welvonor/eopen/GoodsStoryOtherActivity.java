@@ -394,12 +394,13 @@ public class GoodsStoryOtherActivity extends BaseActivity {
 						// 点击gridview 的item 进入详细界面
 						private PicBean pc;
 
+						// position is the story's row; index is the tapped picture in its grid.
 						@Override
 						public void onItemClick(AdapterView<?> parent,
-								View view, int position, long id) {
+								View view, int index, long id) {
 							System.out.println("pics"
 									+ list.get(position).getPic().size());
-							System.out.println("--position-" + position);
+							System.out.println("--position-" + index);
 							Intent intent = new Intent(
 									GoodsStoryOtherActivity.this,
 									ImagePagerActivity.class);
@@ -414,7 +415,7 @@ public class GoodsStoryOtherActivity extends BaseActivity {
 							}
 							pics.add(pc);
 							intent.putExtra("pics", (Serializable) pics);
-							intent.putExtra("position", position);
+							intent.putExtra("position", index);
 							startActivity(intent);
 						}
 

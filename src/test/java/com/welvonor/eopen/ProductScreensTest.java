@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** Goods and messages: others' stories on a product, product groups, a push message, a waybill, a picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +65,36 @@ public class ProductScreensTest {
 		shop.idle();
 		assertEquals(1, shop.store().table("product_favorite").filter(f -> "102".equals(f.getString("owner_id"))
 				&& "9301".equals(f.getString("product_id"))).size());
+	}
+
+	/** Gives the seeded story two pictures, name-1.png and name-2.png. */
+	private void pictures(String storyId, String name) {
+		shop.store().table("story").get(storyId).put("pic", JSON.parseArray("[{\"img\":\"http://127.0.0.1/" + name
+				+ "-1.png\",\"img_thumb\":\"\"},{\"img\":\"http://127.0.0.1/" + name + "-2.png\",\"img_thumb\":\"\"}]"));
+	}
+
+	/** Taps a picture in the grid of a row of others' stories; returns the pictures the viewer gets. */
+	@SuppressWarnings("unchecked")
+	private static List<PicBean> tapPicture(GoodsStoryOtherActivity a, int row, int picture) {
+		ListView list = a.findViewById(R.id.listview);
+		GridView grid = list.getAdapter().getView(row, null, list).findViewById(R.id.image_content);
+		grid.performItemClick(null, picture, picture);
+		Intent pager = shadowOf(a).getNextStartedActivity();
+		assertEquals(picture, pager.getIntExtra("position", -1));
+		return (List<PicBean>) pager.getSerializableExtra("pics");
+	}
+
+	@Test
+	public void aPictureOfAStoryOpensThePicturesOfThatStory() {
+		TopSession.login(shop);
+		pictures("8101", "old");
+		pictures("8103", "new");
+		GoodsStoryOtherActivity a = Robolectric.buildActivity(GoodsStoryOtherActivity.class,
+				new Intent().putExtra("product_id", "9301")).setup().get();
+		shop.idle();
+		for (PicBean p : tapPicture(a, 0, 1)) {
+			assertTrue(p.getImg(), p.getImg().contains("/new-"));
+		}
 	}
 
 	@Test
