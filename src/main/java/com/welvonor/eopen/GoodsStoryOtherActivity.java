@@ -405,6 +405,7 @@ public class GoodsStoryOtherActivity extends BaseActivity {
 									GoodsStoryOtherActivity.this,
 									ImagePagerActivity.class);
 							List<PicBean> pics2 = list.get(position).getPic();
+							pics.clear();
 							for (int i = 0; i < list.get(position).getPic()
 									.size(); i++) {
 								pc = new PicBean();
@@ -412,8 +413,8 @@ public class GoodsStoryOtherActivity extends BaseActivity {
 										.getImg());
 								pc.setImg_thumb(list.get(position).getPic()
 										.get(i).getImg_thumb());
+								pics.add(pc);
 							}
-							pics.add(pc);
 							intent.putExtra("pics", (Serializable) pics);
 							intent.putExtra("position", index);
 							startActivity(intent);

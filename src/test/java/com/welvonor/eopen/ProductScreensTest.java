@@ -98,6 +98,20 @@ public class ProductScreensTest {
 	}
 
 	@Test
+	public void aPictureTappedTwiceOpensAllThePicturesOfItsStoryOnce() {
+		TopSession.login(shop);
+		pictures("8103", "new");
+		GoodsStoryOtherActivity a = Robolectric.buildActivity(GoodsStoryOtherActivity.class,
+				new Intent().putExtra("product_id", "9301")).setup().get();
+		shop.idle();
+		tapPicture(a, 0, 0);
+		List<PicBean> pics = tapPicture(a, 0, 0);
+		assertEquals(2, pics.size());
+		assertEquals("http://127.0.0.1/new-1.png", pics.get(0).getImg());
+		assertEquals("http://127.0.0.1/new-2.png", pics.get(1).getImg());
+	}
+
+	@Test
 	public void groupSearchNeedsAWordAndFindsGroups() {
 		TopSession.login(shop);
 		ClassifySearchActivity a = Robolectric.buildActivity(ClassifySearchActivity.class).setup().get();
