@@ -432,8 +432,8 @@ public class GoodsStoryOtherActivity extends BaseActivity {
 				}
 			});
 
-			// GridGoodsAdapter reads the outer pic field, so pic is pointed at this row's pictures
-			// just before the grid adapter is built.
+			// GridGoodsAdapter keeps the pic list it finds when built, so pic is pointed at this
+			// row's pictures just before the grid adapter is built.
 			if (list.get(position).getPic() != null) {
 				pic = list.get(position).getPic();
 				GridGoodsAdapter gridAdapter = new GridGoodsAdapter();
@@ -509,6 +509,8 @@ public class GoodsStoryOtherActivity extends BaseActivity {
 	// grid适配器
 	class GridGoodsAdapter extends BaseAdapter implements ListAdapter {
 		private int position;
+		// This row's pictures: the outer pic moves on to the next row that is bound.
+		private final List<PicBean> pic = GoodsStoryOtherActivity.this.pic;
 
 		@Override
 		public int getCount() {

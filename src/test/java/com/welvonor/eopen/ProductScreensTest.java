@@ -112,6 +112,20 @@ public class ProductScreensTest {
 	}
 
 	@Test
+	public void eachStoryRowShowsItsOwnPictures() {
+		TopSession.login(shop);
+		pictures("8101", "old");
+		pictures("8103", "new");
+		GoodsStoryOtherActivity a = Robolectric.buildActivity(GoodsStoryOtherActivity.class,
+				new Intent().putExtra("product_id", "9301")).setup().get();
+		shop.idle();
+		ListView list = a.findViewById(R.id.listview);
+		GridView first = list.getAdapter().getView(0, null, list).findViewById(R.id.image_content);
+		list.getAdapter().getView(1, null, list);
+		assertEquals("http://127.0.0.1/new-1.png", ((PicBean) first.getAdapter().getItem(0)).getImg());
+	}
+
+	@Test
 	public void groupSearchNeedsAWordAndFindsGroups() {
 		TopSession.login(shop);
 		ClassifySearchActivity a = Robolectric.buildActivity(ClassifySearchActivity.class).setup().get();
