@@ -369,7 +369,9 @@ public class GoodsStoryOtherActivity extends BaseActivity {
 			} else {
 				holder.favorite_text.setEnabled(false);
 			}
-			// toParise reads this bean back from the clicked view's tag.
+			// toParise reads this bean back from the clicked view's tag, and its row from
+			// getPosition().
+			list.get(position).setPosition(position);
 			holder.favuor_LL.setTag(list.get(position));
 			holder.favuor_LL.setOnClickListener(new View.OnClickListener() {
 

@@ -67,6 +67,19 @@ public class ProductScreensTest {
 				&& "9301".equals(f.getString("product_id"))).size());
 	}
 
+	@Test
+	public void aLikeOnTheSecondStoryIsShownOnThatStory() {
+		TopSession.login(shop);
+		GoodsStoryOtherActivity a = Robolectric.buildActivity(GoodsStoryOtherActivity.class,
+				new Intent().putExtra("product_id", "9301")).setup().get();
+		shop.idle();
+		ListView list = a.findViewById(R.id.listview);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.favuor_LL).performClick();
+		shop.idle();
+		assertFalse(list.getAdapter().getView(0, null, list).findViewById(R.id.favorite_text).isEnabled());
+		assertTrue(list.getAdapter().getView(1, null, list).findViewById(R.id.favorite_text).isEnabled());
+	}
+
 	/** Gives the seeded story two pictures, name-1.png and name-2.png. */
 	private void pictures(String storyId, String name) {
 		shop.store().table("story").get(storyId).put("pic", JSON.parseArray("[{\"img\":\"http://127.0.0.1/" + name
