@@ -568,6 +568,8 @@ public class MarketSupplyListActivity extends BaseActivity implements
 						list.get(position).getSupplier_logo(),
 						holder.supplier_img);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.supplier_img);
+				holder.supplier_img.setImageDrawable(null);
 				holder.supplier_img.setBackgroundResource(R.drawable.kehu_photo);
 			}
 

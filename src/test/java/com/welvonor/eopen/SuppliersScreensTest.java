@@ -1,6 +1,8 @@
 package com.welvonor.eopen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,6 +88,29 @@ public class SuppliersScreensTest {
 		shop.idle();
 		ListView list = a.findViewById(R.id.supply_list);
 		assertEquals(23, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+	}
+
+	@Test
+	public void aSupplierWithoutALogoKeepsNoPictureOfTheSupplierTheRowShowedBefore() throws Exception {
+		TopSession.login(shop);
+		shop.server().publish("logo.png", java.util.Base64.getDecoder().decode(
+				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNoaGgAAAMEAYFL09IQAAAAAElFTkSuQmCC"));
+		shop.store().table("supplier", "supplier_id").get("9002").put("supplier_logo", shop.server().fileUrl("logo.png"));
+		addSuppliers(1);
+		MarketSupplyListActivity a = Robolectric.buildActivity(MarketSupplyListActivity.class).setup().get();
+		shop.idle();
+		ListAdapter suppliers = ((HeaderViewListAdapter) ((ListView) a.findViewById(R.id.supply_list)).getAdapter()).getWrappedAdapter();
+		View row = suppliers.getView(0, null, null);
+		assertEquals("海岸服饰", ((TextView) row.findViewById(R.id.brand)).getText().toString());
+		ImageView logo = row.findViewById(R.id.supplier_img);
+		for (int i = 0; i < 100 && logo.getDrawable() == null; i++) {
+			Thread.sleep(50);
+			shop.idle();
+		}
+		assertNotNull(logo.getDrawable());
+		suppliers.getView(1, row, null);
+		assertEquals("供应商1", ((TextView) row.findViewById(R.id.brand)).getText().toString());
+		assertNull(logo.getDrawable());
 	}
 
 	@Test
