@@ -605,6 +605,7 @@ public class MarketSupplyListActivity extends BaseActivity implements
 
 									@Override
 									public void onDataError(JSONObject data) {
+										holder.item.setEnabled(true);
 									}
 
 									@Override
@@ -665,6 +666,7 @@ public class MarketSupplyListActivity extends BaseActivity implements
 
 									@Override
 									public void onNetError(String data) {
+										holder.item.setEnabled(true);
 										if (netAlert == null) {
 											netAlert = AlertHelper
 													.create1BTAlert(

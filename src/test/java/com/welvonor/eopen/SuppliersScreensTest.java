@@ -114,6 +114,20 @@ public class SuppliersScreensTest {
 	}
 
 	@Test
+	public void aSupplierCanBeChosenAgainAfterItsBrandsFailedToLoad() {
+		TopSession.login(shop);
+		MarketSupplyListActivity a = Robolectric.buildActivity(MarketSupplyListActivity.class,
+				new Intent().putExtra("is_filter", true)).setup().get();
+		shop.idle();
+		ListAdapter suppliers = ((HeaderViewListAdapter) ((ListView) a.findViewById(R.id.supply_list)).getAdapter()).getWrappedAdapter();
+		View item = suppliers.getView(0, null, null).findViewById(R.id.item);
+		shop.offline();
+		item.performClick();
+		shop.idle();
+		assertTrue(item.isEnabled());
+	}
+
+	@Test
 	public void pickGoodsHasATabForEachBrandOfTheSupplier() {
 		TopSession.login(shop);
 		Intent intent = new Intent().putExtra("supplier_id", "9001").putExtra("supplier_name", "绿源茶业");
