@@ -294,8 +294,8 @@ public class MarketSupplyListActivity extends BaseActivity implements
 				list.addAll(JSON.parseArray(
 						data.getJSONObject("data").getString("list"),
 						SupplierBean.class));
-				// With exactly one entry, only the header and the footer are filled in. The
-				// adapter, isLoading and pageIndex are left unchanged on this path.
+				// With exactly one entry, it is the merchant's own record and goes into the header.
+				// pageIndex is left unchanged on this path.
 				if (list.size() == 1) {
 
 					no_RL.setVisibility(View.VISIBLE);
@@ -312,6 +312,22 @@ public class MarketSupplyListActivity extends BaseActivity implements
 					level.setText(list.get(0).getAgentlevel());
 					// 只有代理商信息的时候
 					myBean = list.get(0);
+				}
+				// With the merchant's own record alone, or nothing, there is no supplier to list:
+				// the adapter is emptied, the load ends and the empty message is shown.
+				if (list.size() <= 1) {
+					no_RL.setVisibility(View.VISIBLE);
+					supplyAdapter.setData(new ArrayList<SupplierBean>());
+					supplyAdapter.notifyDataSetChanged();
+					if (isRefresh) {
+						swipe_ly.setRefreshing(false, "刷新成功");
+					} else {
+						swipe_ly.setLoading(false, "加载成功");
+					}
+					noMoreData = true;
+					load_str = "抱歉,您还没供应商";
+					no_text.setText(load_str);
+					isLoading = false;
 				} else if (list.size() > 1) {
 					no_RL.setVisibility(View.GONE);
 

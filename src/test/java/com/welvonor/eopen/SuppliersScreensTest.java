@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.welvonor.eopen.ui.im.contacts.ContactSupplyActivityTest.pullDown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.welvonor.eopen.testing.ShopServerRule;
 import com.welvonor.eopen.ui.im.contacts.SupplyDetailActivity;
 import com.welvonor.eopen.ui.im.contacts.SupplySerachActivity;
+import com.welvonor.eopen.widgets.SwipeRefreshLayout;
 
 import shopserver.ShopServer;
 
@@ -125,6 +127,19 @@ public class SuppliersScreensTest {
 		item.performClick();
 		shop.idle();
 		assertTrue(item.isEnabled());
+	}
+
+	@Test
+	public void aPullToRefreshWithOnlyMyOwnRecordLeftEndsAndSaysThereAreNoSuppliers() {
+		TopSession.login(shop);
+		MarketSupplyListActivity a = Robolectric.buildActivity(MarketSupplyListActivity.class).setup().get();
+		shop.idle();
+		shop.store().table("supplier_member").removeIf(m -> "9002".equals(m.getString("supplier_id")));
+		SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_ly);
+		pullDown(swipe);
+		String rows = TopSession.rows((ListView) a.findViewById(R.id.supply_list));
+		assertTrue(rows, rows.contains("抱歉,您还没供应商") && !rows.contains("海岸服饰"));
+		assertTrue(TopSession.texts(swipe).contains("刷新成功"));
 	}
 
 	@Test
