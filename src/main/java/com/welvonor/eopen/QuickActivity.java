@@ -127,6 +127,10 @@ public class QuickActivity extends BaseActivity implements OnClickListener {
 	private Map<String, String[]> mCitisDatasMap = new HashMap<String, String[]>();
 	private Map<String, String[]> mDistrictDatasMap = new HashMap<String, String[]>();
 	private Map<String, String> mZipcodeDatasMap = new HashMap<String, String>();
+	/**
+	 * Set by the worker thread once it no longer writes the region maps.
+	 */
+	private volatile boolean mRegionDataReady = false;
 	private String mCurrentProviceName;
 	private String mCurrentCityName;
 	private String mCurrentDistrictName = "";
@@ -579,7 +583,7 @@ public class QuickActivity extends BaseActivity implements OnClickListener {
 	};
 
 	private void showAddressSheetDailog() {
-		if (mDistrictDatasMap.size() > 1) {
+		if (mRegionDataReady && mDistrictDatasMap.size() > 1) {
 			AddressQuickActionSheet.showAddressSheet(this, mProvinceDatas,
 					mCitisDatasMap, mDistrictDatasMap, new OnActionSheetSelected() {
 
@@ -1398,6 +1402,8 @@ public class QuickActivity extends BaseActivity implements OnClickListener {
 						}
 					}
 				} catch (Exception e) {
+				} finally {
+					mRegionDataReady = true;
 				}
 
 			};

@@ -71,6 +71,11 @@ public class BankBindActivity extends BaseActivity {
 	private Map<String, String[]> mDistrictDatasMap = new HashMap<String, String[]>();
 	private Map<String, String> mZipcodeDatasMap = new HashMap<String, String>();
 
+	/**
+	 * Set by the worker thread once it no longer writes the region maps.
+	 */
+	private volatile boolean mRegionDataReady = false;
+
 	List<ProvinceModel> provinceList = null;
 
 	String name, cardName, cardNum, selectBank;
@@ -311,7 +316,7 @@ public class BankBindActivity extends BaseActivity {
 	 */
 	private void showAddressSheetDailog() {
 
-		if (mDistrictDatasMap.size() > 1) {
+		if (mRegionDataReady && mDistrictDatasMap.size() > 1) {
 			AddressQuickActionSheet.showAddressSheet(BankBindActivity.this,
 					mProvinceDatas, mCitisDatasMap, mDistrictDatasMap,
 					new AddressQuickActionSheet.OnActionSheetSelected() {
@@ -396,6 +401,8 @@ public class BankBindActivity extends BaseActivity {
 						}
 					}
 				} catch (Exception e) {
+				} finally {
+					mRegionDataReady = true;
 				}
 			};
 		}.start();

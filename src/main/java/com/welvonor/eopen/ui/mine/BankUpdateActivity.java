@@ -67,6 +67,10 @@ public class BankUpdateActivity extends BaseActivity {
 	private Map<String, String[]> mCitisDatasMap = new HashMap<String, String[]>();// 所有的市
 	private Map<String, String[]> mDistrictDatasMap = new HashMap<String, String[]>();
 	private Map<String, String> mZipcodeDatasMap = new HashMap<String, String>();
+	/**
+	 * Set by the worker thread once it no longer writes the region maps.
+	 */
+	private volatile boolean mRegionDataReady = false;
 	private String province_str;
 	private String city_str;
 	private String district_str;
@@ -276,7 +280,7 @@ public class BankUpdateActivity extends BaseActivity {
 	}
 
 	private void showAddressSheetDailog() {
-		if (mDistrictDatasMap.size() > 1) {
+		if (mRegionDataReady && mDistrictDatasMap.size() > 1) {
 			AddressQuickActionSheet.showAddressSheet(this, mProvinceDatas,
 					mCitisDatasMap, mDistrictDatasMap,
 					new AddressQuickActionSheet.OnActionSheetSelected() {
@@ -389,6 +393,8 @@ public class BankUpdateActivity extends BaseActivity {
 
 					}
 				} catch (Exception e) {
+				} finally {
+					mRegionDataReady = true;
 				}
 
 			};
