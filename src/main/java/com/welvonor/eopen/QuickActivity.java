@@ -1402,6 +1402,12 @@ public class QuickActivity extends BaseActivity implements OnClickListener {
 						}
 					}
 				} catch (Exception e) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							AlertHelper.create1BTAlert(QuickActivity.this, "地区数据加载失败");
+						}
+					});
 				} finally {
 					mRegionDataReady = true;
 				}

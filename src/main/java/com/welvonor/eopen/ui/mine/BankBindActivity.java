@@ -401,6 +401,12 @@ public class BankBindActivity extends BaseActivity {
 						}
 					}
 				} catch (Exception e) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							AlertHelper.create1BTAlert(BankBindActivity.this, "地区数据加载失败");
+						}
+					});
 				} finally {
 					mRegionDataReady = true;
 				}

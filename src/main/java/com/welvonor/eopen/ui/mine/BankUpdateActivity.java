@@ -393,6 +393,12 @@ public class BankUpdateActivity extends BaseActivity {
 
 					}
 				} catch (Exception e) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							AlertHelper.create1BTAlert(BankUpdateActivity.this, "地区数据加载失败");
+						}
+					});
 				} finally {
 					mRegionDataReady = true;
 				}

@@ -83,6 +83,18 @@ public class BankCardTest {
 	}
 
 	@Test
+	public void aRegionListThatFailsToLoadIsReported() throws InterruptedException {
+		shop.server().resource("/resource/open/province_data.xml", "<root><province name=\"上海市\">".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		login(shop);
+		open(shop, BankBindActivity.class);
+		for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() == null; i++) {
+			Thread.sleep(20);
+			shop.idle();
+		}
+		assertEquals("地区数据加载失败", alert());
+	}
+
+	@Test
 	public void changesACard() {
 		login(shop);
 		MyBankCardActivity cards = open(shop, MyBankCardActivity.class);
