@@ -2347,6 +2347,8 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
                         makeOrder(false, list.get((Integer) v.getTag()).getProduct_id());
                     }
                 });
+            } else {
+                holder.quick1.setOnClickListener(null);
             }
 
             holder.more1.setOnClickListener(new View.OnClickListener() {
