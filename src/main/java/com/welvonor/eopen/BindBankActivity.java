@@ -94,6 +94,10 @@ public class BindBankActivity extends BaseActivity {
 
     private Map<String, String[]> mDistrictDatasMap = new HashMap<String, String[]>();
     private Map<String, String> mZipcodeDatasMap = new HashMap<String, String>();
+    /**
+     * Set by the worker thread once it no longer writes the region maps.
+     */
+    private volatile boolean mRegionDataReady = false;
 
     List<ProvinceModel> provinceList = null;
     private String mCurrentDistrictName = "";
@@ -294,7 +298,7 @@ public class BindBankActivity extends BaseActivity {
     };
 
     private void showAddressSheetDailog() {
-        if (mDistrictDatasMap.size() <= 1) {
+        if (!mRegionDataReady || mDistrictDatasMap.size() <= 1) {
             return;
         }
         AddressQuickActionSheet.showAddressSheet(BindBankActivity.this, mProvinceDatas, mCitisDatasMap, mDistrictDatasMap, new AddressQuickActionSheet.OnActionSheetSelected() {
@@ -376,6 +380,8 @@ public class BindBankActivity extends BaseActivity {
 
                     }
                 } catch (Exception e) {
+                } finally {
+                    mRegionDataReady = true;
                 }
             };
         }.start();

@@ -34,6 +34,17 @@ public class AccountScreensTest {
 		return TopSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 	}
 
+	/** Picks the first province, city and district once the region list has come from the server. */
+	private void pickRegion(BindBankActivity a) throws InterruptedException {
+		Dialog before = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() == before; i++) {
+			Thread.sleep(20);
+			shop.idle();
+			a.findViewById(R.id.city_btn).performClick();
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+	}
+
 	@Test
 	public void myAccountShowsTheBalancesAndTheCards() {
 		TopSession.login(shop);
@@ -54,14 +65,13 @@ public class AccountScreensTest {
 	}
 
 	@Test
-	public void bindingACardRefusesItUntilABankIsChosen() {
+	public void bindingACardRefusesItUntilABankIsChosen() throws InterruptedException {
 		TopSession.login(shop);
 		BindBankActivity a = Robolectric.buildActivity(BindBankActivity.class).setup().get();
 		shop.idle();
 		((EditText) a.findViewById(R.id.bankuser_name)).setText("张三");
 		((EditText) a.findViewById(R.id.card_no)).setText("6217000011112222333");
-		a.findViewById(R.id.city_btn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		pickRegion(a);
 		a.findViewById(R.id.bankcard_submit).performClick();
 		shop.idle();
 		assertTrue(dialogText().contains("信息不能为空！"));
