@@ -380,6 +380,12 @@ public class BindBankActivity extends BaseActivity {
 
                     }
                 } catch (Exception e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            AlertHelper.create1BTAlert(BindBankActivity.this, "地区数据加载失败");
+                        }
+                    });
                 } finally {
                     mRegionDataReady = true;
                 }

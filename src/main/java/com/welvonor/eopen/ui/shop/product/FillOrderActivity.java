@@ -497,8 +497,8 @@ public class FillOrderActivity extends BaseActivity{
 	private Map<String, String> mZipcodeDatasMap=new HashMap<String, String>();
 	List<ProvinceModel> provinceList = null;
 	/**
-	 * Downloads the province, city and district tree on a background thread. Any failure is
-	 * swallowed, which leaves the maps empty.
+	 * Downloads the province, city and district tree on a background thread. A failure leaves
+	 * the maps empty and is reported in an alert.
 	 */
 	private void getXMLData() {
 		new Thread(){
@@ -534,8 +534,8 @@ public class FillOrderActivity extends BaseActivity{
 								}
 							}
 						}
-						// A null list throws here. The empty catch swallows it, so no picker data
-						// is loaded.
+						// A null list throws here. The catch reports it, and no picker data is
+						// loaded.
 						synchronized (mDistrictDatasMap) {
 						mProvinceDatas = new String[provinceList.size()];
 						for (int i=0; i< provinceList.size();i++) {
@@ -565,6 +565,12 @@ public class FillOrderActivity extends BaseActivity{
 						}
 					}
 				}catch(Exception e){
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							AlertHelper.create1BTAlert(FillOrderActivity.this, "地区数据加载失败");
+						}
+					});
 				}finally{
 					try { if (input != null) input.close(); } catch (Exception e) { }
 					if (conn != null) conn.disconnect();
