@@ -352,8 +352,10 @@ public class BindBankActivity extends BaseActivity {
                             if (cityList != null && !cityList.isEmpty()) {
                                 mCurrentCityName = cityList.get(0).getName();
                                 List<DistrictModel> districtList = cityList.get(0).getDistrictList();
-                                mCurrentDistrictName = districtList.get(0).getName();
-                                mCurrentZipCode = districtList.get(0).getZipcode();
+                                if (!districtList.isEmpty()) {
+                                    mCurrentDistrictName = districtList.get(0).getName();
+                                    mCurrentZipCode = districtList.get(0).getZipcode();
+                                }
                             }
                         }
                         mProvinceDatas = new String[provinceList.size()];

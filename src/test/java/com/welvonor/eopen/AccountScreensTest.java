@@ -78,6 +78,17 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	public void theRegionPickerOpensWhenTheFirstCityHasNoDistricts() throws InterruptedException {
+		shop.server().resource("/resource/open/province_data.xml", ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<root>"
+				+ "<province name=\"广东省\"><city name=\"东莞市\"></city><city name=\"广州市\">"
+				+ "<district name=\"天河区\" zipcode=\"510630\"/></city></province></root>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		TopSession.login(shop);
+		BindBankActivity a = Robolectric.buildActivity(BindBankActivity.class).setup().get();
+		pickRegion(a);
+		assertEquals("广东省,东莞市,", ((TextView) a.findViewById(R.id.city_btn)).getText().toString());
+	}
+
+	@Test
 	public void thePaymentPasswordChangesOnlyWhenBothNewOnesMatch() {
 		TopSession.login(shop);
 		shop.merchant("13800138000").put("pay_password", "111111");
