@@ -329,7 +329,12 @@ public class AddressModifyActivity extends BaseActivity implements
 						}
 
 					} catch (Exception e) {
-
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								AlertHelper.create1BTAlert(AddressModifyActivity.this, "地区数据加载失败");
+							}
+						});
 					} finally {
 						if (input != null) {
 							try {

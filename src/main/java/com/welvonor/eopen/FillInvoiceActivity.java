@@ -440,6 +440,12 @@ public class FillInvoiceActivity extends BaseActivity {
 						return;
 					}
 				} catch (Exception e) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							AlertHelper.create1BTAlert(FillInvoiceActivity.this, "地区数据加载失败");
+						}
+					});
 				}
 			}
 		}.start();

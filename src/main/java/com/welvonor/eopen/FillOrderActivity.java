@@ -510,8 +510,8 @@ public class FillOrderActivity extends BaseActivity {
 		 */
 
 		private void getXMLData() {
-			// The province/city/district list is fetched over the network on a worker thread. Any
-			// failure is swallowed, which leaves the maps empty and keeps the picker closed.
+			// The province/city/district list is fetched over the network on a worker thread. A
+			// failure leaves the maps empty, keeps the picker closed and is reported in an alert.
 			new Thread() {
 				public void run() {
 					URL url;
@@ -584,7 +584,13 @@ public class FillOrderActivity extends BaseActivity {
 							}						
 							}
 						}
-					} catch (Exception e) {						
+					} catch (Exception e) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								AlertHelper.create1BTAlert(FillOrderActivity.this, "地区数据加载失败");
+							}
+						});
 					} finally {
 						try { if (input != null) input.close(); } catch (Exception e) { }
 						if (conn != null) conn.disconnect();
