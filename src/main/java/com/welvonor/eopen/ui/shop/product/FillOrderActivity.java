@@ -520,8 +520,8 @@ public class FillOrderActivity extends BaseActivity{
 						parser.parse(input, handler);
 						// 获取解析出来的数据
 						provinceList = handler.getDataList();
-						// The first province, city and district become the current defaults. The
-						// first city is assumed to have at least one district.
+						// The first province, city and district become the current defaults. A
+						// first city without districts leaves the district default as it was.
 						if(provinceList != null && !provinceList.isEmpty()){
 							mCurrentProviceName = provinceList.get(0).getName();
 							List<CityModel> cityList = provinceList.get(0).getCityList();
