@@ -54,6 +54,7 @@ import com.welvonor.eopen.bean.SupplierBean;
 import com.welvonor.eopen.broadcast.BroadcastDefine;
 import com.welvonor.eopen.callback.AlertCallback;
 import com.welvonor.eopen.callback.ApiCallback;
+import com.welvonor.eopen.callback.LatestRequest;
 import com.welvonor.eopen.controller.ActionSheet;
 import com.welvonor.eopen.controller.QuickAddActionSheet1;
 import com.welvonor.eopen.controller.QuickAddActionSheet2;
@@ -232,7 +233,8 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
 
     private Boolean is_check;
     private Boolean isClear = false;
-    private int listRequestId = 0;
+    // Passes on only the replies to the requests of the latest refresh.
+    private final LatestRequest latest = new LatestRequest();
 
 
     @Override
@@ -711,7 +713,7 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
         // replace the list instead of appending to it. Resetting isLoading lets the new request go
         // out even while an older one is still in flight.
         isClear = true;
-        listRequestId++;
+        latest.next();
         totalResult = 0;
         pageIndex = 1;
         pageNumber = 20;
@@ -734,7 +736,7 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
         if (isLoading || noMoreData) return;
 
         isLoading = true;
-        MyNet.Inst().Productlist(GoodsManageActivity.this, token, merchant_id, supplier_ID, band_ID, ON_TYPE, pageIndex, pageNumber, "", 0, "", rank_ID, screens_group_id, 0, currentListCallback(on_callback));
+        MyNet.Inst().Productlist(GoodsManageActivity.this, token, merchant_id, supplier_ID, band_ID, ON_TYPE, pageIndex, pageNumber, "", 0, "", rank_ID, screens_group_id, 0, latest.only(on_callback));
     }
 
     //在售回掉
@@ -962,7 +964,7 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
         if (isLoading || noMoreData) return;
 
         isLoading = true;
-        MyNet.Inst().Productlist(GoodsManageActivity.this, token, merchant_id, supplier_ID, band_ID, OUT_TYPE, pageIndex, pageNumber, "", 0, "", rank_ID, screens_group_id, 0, currentListCallback(out_callback));
+        MyNet.Inst().Productlist(GoodsManageActivity.this, token, merchant_id, supplier_ID, band_ID, OUT_TYPE, pageIndex, pageNumber, "", 0, "", rank_ID, screens_group_id, 0, latest.only(out_callback));
 
     }
 
@@ -971,27 +973,7 @@ public class GoodsManageActivity extends BaseActivity implements SwipeRefreshLay
         if (isLoading || noMoreData) return;
 
         isLoading = true;
-        MyNet.Inst().Productgranted(GoodsManageActivity.this, token, merchant_id, supplier_ID, band_ID, rank_ID, screens_group_id, "", pageIndex, pageNumber, currentListCallback(wait_callback));
-    }
-
-    private ApiCallback currentListCallback(final ApiCallback callback) {
-        final int requestId = listRequestId;
-        return new ApiCallback() {
-            @Override
-            public void onDataSuccess(JSONObject data) {
-                if (requestId == listRequestId) callback.onDataSuccess(data);
-            }
-
-            @Override
-            public void onDataError(JSONObject data) {
-                if (requestId == listRequestId) callback.onDataError(data);
-            }
-
-            @Override
-            public void onNetError(String data) {
-                if (requestId == listRequestId) callback.onNetError(data);
-            }
-        };
+        MyNet.Inst().Productgranted(GoodsManageActivity.this, token, merchant_id, supplier_ID, band_ID, rank_ID, screens_group_id, "", pageIndex, pageNumber, latest.only(wait_callback));
     }
 
 
